@@ -64,6 +64,8 @@ public class AndroidBuild {
         if (p.waitFor() != 0) {
             throw new IllegalStateException("aapt failed");
         }
+        // The app's own com.selvimex.bluestar.Manifest declares the custom permissions.
+        Files.deleteIfExists(gen.resolve("com/selvimex/bluestar/Manifest.java"));
 
         Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());
