@@ -56,8 +56,10 @@ public class AndroidBuild {
             cmd.add("-S");
             cmd.add(res.toString());
         }
-        cmd.addAll(Arrays.asList("-A", root.resolve("src/main/assets").toString(),
-                "-J", gen.toString(), "-F", target.resolve("app.apk").toString(),
+        if (Files.isDirectory(root.resolve("src/main/assets"))) {
+            cmd.addAll(Arrays.asList("-A", root.resolve("src/main/assets").toString()));
+        }
+        cmd.addAll(Arrays.asList("-J", gen.toString(), "-F", target.resolve("app.apk").toString(),
                 "--extra-packages", String.join(":", packages)));
         Files.write(target.resolve("rpackages.txt"), String.join(":", packages).getBytes());
         Process p = new ProcessBuilder(cmd).inheritIO().start();
