@@ -263,16 +263,16 @@ public class CxCloudActivity extends ChannelConnectActivity {
             RightNavigationMenuHelper.getInstance().mRightDrawerLayout.closeDrawers();
         } else {
             NavigationHandler navHandler = NavigationHandler.getInstance();
-            if ((getFragmentManager().findFragmentByTag("com.selvimex.cxcloud.fragment.OrganizationFragment") != null
-                    && getFragmentManager().findFragmentByTag("com.selvimex.cxcloud.fragment.OrganizationFragment").isVisible())
-                    || (getFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.HomeFragment") != null
-                    && getFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.HomeFragment").isVisible()) ||
-                    (getFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.CustomHomeFragment") != null
-                            && getFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.CustomHomeFragment").isVisible()) ||
-                    (getFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.LoginFragment") != null
-                            && (getFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.LoginFragment")).isVisible()) ||
-                    (getFragmentManager().findFragmentByTag("com.selvimex.cxcloud.fragment.CXCloudLoginFragment")!= null
-                            && (getFragmentManager().findFragmentByTag("com.selvimex.cxcloud.fragment.CXCloudLoginFragment")).isVisible())) {
+            if ((getSupportFragmentManager().findFragmentByTag("com.selvimex.cxcloud.fragment.OrganizationFragment") != null
+                    && getSupportFragmentManager().findFragmentByTag("com.selvimex.cxcloud.fragment.OrganizationFragment").isVisible())
+                    || (getSupportFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.HomeFragment") != null
+                    && getSupportFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.HomeFragment").isVisible()) ||
+                    (getSupportFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.CustomHomeFragment") != null
+                            && getSupportFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.CustomHomeFragment").isVisible()) ||
+                    (getSupportFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.LoginFragment") != null
+                            && (getSupportFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.LoginFragment")).isVisible()) ||
+                    (getSupportFragmentManager().findFragmentByTag("com.selvimex.cxcloud.fragment.CXCloudLoginFragment")!= null
+                            && (getSupportFragmentManager().findFragmentByTag("com.selvimex.cxcloud.fragment.CXCloudLoginFragment")).isVisible())) {
 
                 // From a root screen, back returns to home only when the login button flag is set
                 // and the config allows features without login. Otherwise back finishes the
@@ -306,47 +306,47 @@ public class CxCloudActivity extends ChannelConnectActivity {
                     finish();
                 }
 
-            } else if ((getFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.ProfileListFragment") != null
-                    && getFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.ProfileListFragment").isVisible())
-                    || (getFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.HelpOptionsFragment") != null
-                    && getFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.HelpOptionsFragment").isVisible())
-                    || (getFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.QuickViewFragment") != null
-                    && getFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.QuickViewFragment").isVisible())
-                    || (getFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.CustomQuickViewFragment") != null
-                    && getFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.CustomQuickViewFragment").isVisible())
-                    || (getFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.SBDownloadsFragment") != null
-                    && getFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.SBDownloadsFragment").isVisible())
-                    || (getFragmentManager().findFragmentByTag("com.selvimex.service.servicequote.ServiceQuoteInboxFragment") != null
-                    && getFragmentManager().findFragmentByTag("com.selvimex.service.servicequote.ServiceQuoteInboxFragment").isVisible()
+            } else if ((getSupportFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.ProfileListFragment") != null
+                    && getSupportFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.ProfileListFragment").isVisible())
+                    || (getSupportFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.HelpOptionsFragment") != null
+                    && getSupportFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.HelpOptionsFragment").isVisible())
+                    || (getSupportFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.QuickViewFragment") != null
+                    && getSupportFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.QuickViewFragment").isVisible())
+                    || (getSupportFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.CustomQuickViewFragment") != null
+                    && getSupportFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.CustomQuickViewFragment").isVisible())
+                    || (getSupportFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.SBDownloadsFragment") != null
+                    && getSupportFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.SBDownloadsFragment").isVisible())
+                    || (getSupportFragmentManager().findFragmentByTag("com.selvimex.service.servicequote.ServiceQuoteInboxFragment") != null
+                    && getSupportFragmentManager().findFragmentByTag("com.selvimex.service.servicequote.ServiceQuoteInboxFragment").isVisible()
             )) {
                 // These secondary screens always return to home, never to the previous back stack
                 // entry.
                 checkHomeFragmentInstance(navHandler);
             } else {
-                if (getFragmentManager().getBackStackEntryCount() > 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     Log.e("CCA", "count is > 0");
-                    if ((getFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.SBDownloadsFragment") != null
-                            && getFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.SBDownloadsFragment").isVisible())
-                            || (getFragmentManager().findFragmentByTag("com.selvimex.knowledgecenter.fragment.KnowledgeCenterHomeFragment") != null
-                            && getFragmentManager().findFragmentByTag("com.selvimex.knowledgecenter.fragment.KnowledgeCenterHomeFragment").isVisible())
-                            || (getFragmentManager().findFragmentByTag("com.selvimex.schematics.fragments.SchematicsGetStartedFragment") != null
-                            && getFragmentManager().findFragmentByTag("com.selvimex.schematics.fragments.SchematicsGetStartedFragment").isVisible())
-                            || ((getFragmentManager().findFragmentByTag("com.selvimex.iot.fragment.SNM940ActivationFragment_1")
+                    if ((getSupportFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.SBDownloadsFragment") != null
+                            && getSupportFragmentManager().findFragmentByTag("com.selvimex.channelconnect.fragment.SBDownloadsFragment").isVisible())
+                            || (getSupportFragmentManager().findFragmentByTag("com.selvimex.knowledgecenter.fragment.KnowledgeCenterHomeFragment") != null
+                            && getSupportFragmentManager().findFragmentByTag("com.selvimex.knowledgecenter.fragment.KnowledgeCenterHomeFragment").isVisible())
+                            || (getSupportFragmentManager().findFragmentByTag("com.selvimex.schematics.fragments.SchematicsGetStartedFragment") != null
+                            && getSupportFragmentManager().findFragmentByTag("com.selvimex.schematics.fragments.SchematicsGetStartedFragment").isVisible())
+                            || ((getSupportFragmentManager().findFragmentByTag("com.selvimex.iot.fragment.SNM940ActivationFragment_1")
                             != null
-                            && getFragmentManager().findFragmentByTag("com.selvimex.iot.fragment.SNM940ActivationFragment_1")
+                            && getSupportFragmentManager().findFragmentByTag("com.selvimex.iot.fragment.SNM940ActivationFragment_1")
                             .isVisible()))
-                            || (getFragmentManager().findFragmentByTag("com.selvimex.registration.fragment.RegistrationWorkQueueFragment") !=
+                            || (getSupportFragmentManager().findFragmentByTag("com.selvimex.registration.fragment.RegistrationWorkQueueFragment") !=
                             null
-                            && getFragmentManager().findFragmentByTag("com.selvimex.registration.fragment.RegistrationWorkQueueFragment")
+                            && getSupportFragmentManager().findFragmentByTag("com.selvimex.registration.fragment.RegistrationWorkQueueFragment")
                             .isVisible())
-                            || (getFragmentManager().findFragmentByTag("com.selvimex.partscatalog.fragments.PartsCatalogHomeFragment") != null
-                            && getFragmentManager().findFragmentByTag("com.selvimex.partscatalog.fragments.PartsCatalogHomeFragment")
+                            || (getSupportFragmentManager().findFragmentByTag("com.selvimex.partscatalog.fragments.PartsCatalogHomeFragment") != null
+                            && getSupportFragmentManager().findFragmentByTag("com.selvimex.partscatalog.fragments.PartsCatalogHomeFragment")
                             .isVisible())
-                            || (getFragmentManager().findFragmentByTag("com.selvimex.partsorder.fragments.PartsOrderInboxFragment") != null
-                            && getFragmentManager().findFragmentByTag("com.selvimex.partsorder.fragments.PartsOrderInboxFragment")
+                            || (getSupportFragmentManager().findFragmentByTag("com.selvimex.partsorder.fragments.PartsOrderInboxFragment") != null
+                            && getSupportFragmentManager().findFragmentByTag("com.selvimex.partsorder.fragments.PartsOrderInboxFragment")
                             .isVisible())
-                            || (getFragmentManager().findFragmentByTag("com.selvimex.partsorder.fragments.PartsOrderDashboardFragment") != null
-                            && getFragmentManager().findFragmentByTag("com.selvimex.partsorder.fragments.PartsOrderDashboardFragment").isVisible
+                            || (getSupportFragmentManager().findFragmentByTag("com.selvimex.partsorder.fragments.PartsOrderDashboardFragment") != null
+                            && getSupportFragmentManager().findFragmentByTag("com.selvimex.partsorder.fragments.PartsOrderDashboardFragment").isVisible
                             ())) {
                         // These feature home screens go back to home instead of popping the back
                         // stack.
@@ -580,13 +580,13 @@ public class CxCloudActivity extends ChannelConnectActivity {
                 String title = LocalizationHelper.getInstance().getLocaleString(updateAppDetails.getTitle(), getResources().getString(com.selvimex.bluestar.R.string.NEW_UPDATE_AVAIL));
                 titleNameText.setText(title);
                 String remindButtonString = LocalizationHelper.getInstance().getLocaleString(updateAppDetails.getRemindMeButton(), getResources().getString(com
-                        .mize.bluestar.R.string.REMIND_LATER));
+                        .selvimex.bluestar.R.string.REMIND_LATER));
                 remindLaterButton.setText(remindButtonString);
                 String updateNowButtonString = LocalizationHelper.getInstance().getLocaleString(updateAppDetails.getUpdateNowButton(), getResources().getString(com
-                        .mize.bluestar.R.string.UPDATE_NOW));
+                        .selvimex.bluestar.R.string.UPDATE_NOW));
                 updateNowButton.setText(updateNowButtonString);
                 String newFeaturesString = LocalizationHelper.getInstance().getLocaleString(updateAppDetails.getDescName(), getResources().getString(com
-                        .mize.bluestar.R.string.WHATS_NEW));
+                        .selvimex.bluestar.R.string.WHATS_NEW));
                 newFeaturesTitle.setText(newFeaturesString);
 
                 // A null feature list throws here. The catch then skips the feature text, the icon

@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import androidx.multidex.MultiDex;
 
+import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.privileges.cc_privileges.AccessControlManager;
 import com.selvimex.pushnotification.PushNotificationHandler;
 import com.selvimex.syncengine.SyncHandler;
@@ -20,6 +21,7 @@ public class CCApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        NetworkFactory.init(getApplicationContext());
 
         // Every uncaught exception on any thread goes to handleUncaughtException, which records a
         // crash flag and ends the process.

@@ -28,7 +28,7 @@ import com.selvimex.Constants;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.channelconnect.R;
-import com.selvimex.channelconnect.activity.BrandingHelper;
+import com.selvimex.androidutils.brandingmanager.BrandingHelper;
 import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 import com.selvimex.channelconnect.activity.ProfileNewActivity;
 import com.selvimex.channelconnect.asynctaskpost.PasswordChangeAsyncTaskPost;

@@ -28,7 +28,7 @@ import com.selvimex.androidutils.webview.WebViewActivity;
 import com.selvimex.channelconnect.R;
 import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 import com.selvimex.channelconnect.activity.ProfileNewActivity;
-import com.selvimex.common.LocalizationHelper;
+import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.domain.branding.MZProfileListBrandProperties;
 import com.selvimex.locator.activity.LocatorHelpActivity;
 import com.selvimex.privileges.cc_privileges.AccessControlManager;

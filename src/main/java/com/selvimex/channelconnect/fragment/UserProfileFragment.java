@@ -30,7 +30,7 @@ import com.selvimex.Constants;
 import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.cache.CacheHandler;
 import com.selvimex.channelconnect.R;
-import com.selvimex.channelconnect.activity.BrandingHelper;
+import com.selvimex.androidutils.brandingmanager.BrandingHelper;
 import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 import com.selvimex.channelconnect.activity.GetUserDetailsAsyncTaskPost;
 import com.selvimex.channelconnect.activity.ProfileNewActivity;

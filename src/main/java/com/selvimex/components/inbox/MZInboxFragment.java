@@ -36,7 +36,7 @@ import com.selvimex.androidutils.attachments.ViewProjector;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.androidutils.offline.DownloadIconClickListener;
 import com.selvimex.androidutils.print.PdfDownloadAsyncTaskListener;
-import com.selvimex.androidutils.print.PdfDownloadAsyncTaskPost;
+import com.selvimex.service.serviceorder.asynctask.PdfDownloadAsyncTaskPost;
 import com.selvimex.bitmapmanager.BitmapManager;
 import com.selvimex.cache.CacheHandler;
 import com.selvimex.common.MZInboxListCountlistener;

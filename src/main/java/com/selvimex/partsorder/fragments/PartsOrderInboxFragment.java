@@ -466,7 +466,7 @@ public class PartsOrderInboxFragment extends MZInboxFragment
 	{
 		if(homeList.getAttributes() != null)
 		{
-			List<Attributes> attributes = homeList.getAttributes();
+			Attributes[] attributes = homeList.getAttributes();
 			for(Attributes attribute : attributes)
 			{
 				if(attribute.getName().equalsIgnoreCase("master_Id"))

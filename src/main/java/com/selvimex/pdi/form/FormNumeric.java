@@ -22,7 +22,7 @@ import com.evgenii.jsevaluator.interfaces.JsCallback;
 import com.selvimex.androidutils.EvalListener;
 import com.selvimex.androidutils.actionbar.NavigationHandler;
 import com.selvimex.common.AgcoValidationHelper;
-import com.selvimex.common.LocalizationHelper;
+import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.common.MizeUtil;
 import com.selvimex.common.ValidationHelper;
 import com.selvimex.domain.form.Field;

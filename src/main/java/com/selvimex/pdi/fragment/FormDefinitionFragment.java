@@ -25,7 +25,7 @@ import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.bitmapmanager.BitmapManager;
-import com.selvimex.common.LocalizationHelper;
+import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.common.MizeUtil;
 import com.selvimex.components.otp.OTPNewActivity;
 import com.selvimex.domain.ValidateResponse;

@@ -29,7 +29,7 @@ import com.selvimex.businessentity.RetrieveBusinessEntity;
 import com.selvimex.common.InspConstants;
 import com.selvimex.common.InspectionActionHandler;
 import com.selvimex.common.InspectionSpecs;
-import com.selvimex.common.LocalizationHelper;
+import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.common.MizeUtil;
 import com.selvimex.common.NetworkDetector;
 import com.selvimex.common.SyncHelper;

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.selvimex.common.LocalizationHelper;
+import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.pdi.R;
 import com.selvimex.pdimanager.MZPDIManager;

@@ -62,7 +62,7 @@ import com.selvimex.domain.xref.EntityXRefResult;
 import com.selvimex.dyadapters.CardsPagerAdapter;
 import com.selvimex.dywidgets.MZActivity_template_SO;
 import com.selvimex.dywidgets.MZDataController;
-import com.selvimex.dywidgets.SOCreateInspAsyncTaskPost;
+import com.selvimex.service.serviceorder.asynctask.SOCreateInspAsyncTaskPost;
 import com.selvimex.entityxref.EntityXrefListener;
 import com.selvimex.offlinedataapi.OfflineDataConstants;
 import com.selvimex.offlinedataapi.OfflineDataHelper;

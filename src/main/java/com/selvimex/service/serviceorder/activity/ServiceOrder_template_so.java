@@ -107,7 +107,7 @@ import com.selvimex.web.MizeAsyncTask;
 import com.selvimex.common.ServiceOrderSaveAsyncTaskPost;
 import com.selvimex.domain.serviceentity.ServiceEntityRequestLabor;
 import com.selvimex.domain.serviceentity.ServiceEntityRequestOther;
-import com.selvimex.dywidgets.SOCreateInspAsyncTaskPost;
+import com.selvimex.service.serviceorder.asynctask.SOCreateInspAsyncTaskPost;
 import com.selvimex.domain.form.CriteriaList;
 import com.selvimex.domain.form.EntityXRefRequest;
 import com.selvimex.domain.form.Locale;
@@ -130,7 +130,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.selvimex.androidutils.gpstracker.LatLong;
 import com.selvimex.androidutils.print.PdfDownloadAsyncTaskListener;
-import com.selvimex.androidutils.print.PdfDownloadAsyncTaskPost;
+import com.selvimex.service.serviceorder.asynctask.PdfDownloadAsyncTaskPost;
 import com.selvimex.domain.common.EntityAddress;
 import com.selvimex.androidutils.FileManager.FileUtils;
 import com.selvimex.androidutils.attachments.AttachmentDetails;
@@ -1856,10 +1856,9 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
                     location_requester.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // The navigation target is the address of the first service request,
-                            // so this card expects at least one request. If the Maps app is not
-                            // installed, the same address opens as a maps web URL in a browser.
-                            String address = getCustomerAddressString(serviceOrder.getServiceRequests().get(0));
+                            // The navigation target is the requester's address. If the Maps app is
+                            // not installed, the same address opens as a maps web URL in a browser.
+                            String address = getCustomerAddressString(serviceOrder);
                             Uri gmmIntentUri = Uri.parse("google.navigation:q=" + address);
                             Intent i = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                             i.setPackage("com.google.android.apps.maps");
@@ -7339,7 +7338,7 @@ private void delete() {
 		if (meta.getSectionGroups() == null) {
 			throw new UIException("SectionGroups cannot be null");
 		}
-		List<MZMetaSectionGroup> sectionGroupList = meta.getSectionGroups();
+		MZMetaSectionGroup[] sectionGroupList = meta.getSectionGroups();
 		// sgInd and secIndex are fields reset on each call. They are incremented before use, so
 		// both are 1-based.
 		sgInd = 0;

@@ -243,7 +243,7 @@ public class ServicePlanInboxFragment extends MZInboxFragment {
 
     }
     private void updateMetaObject(MZMetaSummary meta, String domainObj) throws Exception {
-        ArrayList<MZMetaSectionGroup> sectionGroups;
+        MZMetaSectionGroup[] sectionGroups;
         if (meta == null) {
             throw new UIException("meta-json cannot be null");
         }

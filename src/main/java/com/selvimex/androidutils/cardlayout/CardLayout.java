@@ -1,0 +1,116 @@
+package com.selvimex.androidutils.cardlayout;
+
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.selvimex.androidutils.R;
+import com.selvimex.domain.branding.MZGlobalSearchCardBrandProperties;
+import com.selvimex.domain.globalsearch.SearchCardData;
+
+import java.util.List;
+import java.util.Map;
+
+import models.GenericInboxCardItem;
+import models.GenericInboxCardObj;
+
+/**
+ * Draws the card of one inbox or search result: the header values in bold, the body as
+ * "label: value" rows, the footer values in one row, then the record's status line. A severity
+ * (0-5) colours the status line like the error list does.
+ */
+public class CardLayout {
+    private static final String HEADER = "header";
+    private static final String BODY = "body";
+    private static final String FOOTER = "footer";
+
+    public LinearLayout getCardLayout(AppCompatActivity activity, SearchCardData data, MZGlobalSearchCardBrandProperties brandProperties, String status) {
+        return getCardLayout(activity, data, brandProperties, status, status == null, -1);
+    }
+
+    public LinearLayout getCardLayout(AppCompatActivity activity, SearchCardData data, MZGlobalSearchCardBrandProperties brandProperties,
+                                      String status, boolean hideStatusLine, int severity) {
+        LinearLayout card = newCard(activity);
+        Map<String, Map<String, String>> cardData = data != null ? data.getCardData() : null;
+        if (cardData != null) {
+            addValues(activity, card, cardData.get(HEADER), true, false);
+            addValues(activity, card, cardData.get(BODY), false, true);
+            addValues(activity, card, cardData.get(FOOTER), false, false);
+        }
+        if (!hideStatusLine && status != null) {
+            TextView statusText = new TextView(activity);
+            statusText.setText(status);
+            statusText.setTypeface(null, Typeface.BOLD);
+            if (severity >= 0 && severity <= 5) {
+                int[] colors = {R.color.error_severity_0_color, R.color.error_severity_1_color, R.color.error_severity_2_color,
+                        R.color.error_severity_3_color, R.color.error_severity_4_color, R.color.error_severity_5_color};
+                statusText.setTextColor(ContextCompat.getColor(activity, colors[severity]));
+            }
+            card.addView(statusText);
+        }
+        return card;
+    }
+
+    /**
+     * The card of an inbox using the new card format: its header, body and footer items.
+     */
+    public LinearLayout getNewInboxCard(AppCompatActivity activity, GenericInboxCardObj inboxCard) {
+        LinearLayout card = newCard(activity);
+        addItems(activity, card, inboxCard.getHeaderList(), true);
+        addItems(activity, card, inboxCard.getBodyList(), false);
+        addItems(activity, card, inboxCard.getFooterList(), false);
+        return card;
+    }
+
+    private LinearLayout newCard(AppCompatActivity activity) {
+        LinearLayout card = new LinearLayout(activity);
+        card.setOrientation(LinearLayout.VERTICAL);
+        card.setPadding(24, 16, 24, 16);
+        card.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        return card;
+    }
+
+    private void addValues(AppCompatActivity activity, LinearLayout card, Map<String, String> values, boolean bold, boolean withLabels) {
+        if (values == null) {
+            return;
+        }
+        for (Map.Entry<String, String> entry : values.entrySet()) {
+            if (entry.getValue() == null) {
+                continue;
+            }
+            TextView text = new TextView(activity);
+            text.setText(withLabels && entry.getKey() != null ? entry.getKey() + ": " + entry.getValue() : entry.getValue());
+            if (bold) {
+                text.setTypeface(null, Typeface.BOLD);
+            }
+            card.addView(text);
+        }
+    }
+
+    private void addItems(AppCompatActivity activity, LinearLayout card, List<List<GenericInboxCardItem>> groups, boolean bold) {
+        if (groups == null) {
+            return;
+        }
+        for (List<GenericInboxCardItem> items : groups) {
+            if (items == null) {
+                continue;
+            }
+            for (GenericInboxCardItem item : items) {
+                if (item == null || item.getValue() == null) {
+                    continue;
+                }
+                TextView text = new TextView(activity);
+                text.setText(item.getLabel() != null && !bold ? item.getLabel() + ": " + item.getValue() : item.getValue());
+                if (bold) {
+                    text.setTypeface(null, Typeface.BOLD);
+                }
+                text.setVisibility(View.VISIBLE);
+                card.addView(text);
+            }
+        }
+    }
+}

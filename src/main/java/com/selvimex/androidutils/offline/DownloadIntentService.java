@@ -1,0 +1,60 @@
+package com.selvimex.androidutils.offline;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads the content of a synced offline record (extra URL, relative to BASE_URL unless it is
+ * absolute) with the session COOKIE into the record's DIRECTORY, under the URL's file name; a
+ * non-empty directory marks the record's content as downloaded.
+ */
+public class DownloadIntentService extends IntentService {
+
+    public DownloadIntentService() {
+        super("DownloadIntentService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent == null || intent.getStringExtra("URL") == null || intent.getStringExtra("DIRECTORY") == null) {
+            return;
+        }
+        String address = intent.getStringExtra("URL");
+        if (!address.startsWith("http") && intent.getStringExtra("BASE_URL") != null) {
+            address = intent.getStringExtra("BASE_URL") + address;
+        }
+        String fileName = Uri.parse(address).getLastPathSegment();
+        if (fileName == null || fileName.isEmpty()) {
+            fileName = intent.getStringExtra("RECORD_ID");
+        }
+        try {
+            File directory = new File(intent.getStringExtra("DIRECTORY"));
+            directory.mkdirs();
+            HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+            if (intent.getStringExtra("COOKIE") != null) {
+                connection.setRequestProperty("Cookie", intent.getStringExtra("COOKIE"));
+            }
+            try (InputStream in = connection.getInputStream();
+                 OutputStream out = new FileOutputStream(new File(directory, fileName))) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+            } finally {
+                connection.disconnect();
+            }
+        } catch (Exception e) {
+            Log.e("DownloadIntentService", "" + e.getMessage());
+        }
+    }
+}

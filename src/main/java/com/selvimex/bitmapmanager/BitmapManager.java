@@ -1,0 +1,125 @@
+package com.selvimex.bitmapmanager;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.selvimex.CommonUtilities;
+import com.selvimex.domain.FileAttachment;
+import com.selvimex.domain.MizeResponse;
+import com.selvimex.networkmanager.MZNetworkRequest;
+import com.selvimex.networkmanager.MZNetworkResponse;
+import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.parser.JSONParser;
+
+import org.apache.http.entity.mime.content.FileBody;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * Moves attachment files between the device and the server: uploads bytes (a signature, a picked
+ * file) as multipart part "upload" to /attachment/upload, downloads a stored file from
+ * /attachment/file, and keeps downloaded files in the app's files folder.
+ */
+public class BitmapManager {
+
+    private Context context;
+
+    public BitmapManager(Context context) {
+        this.context = context;
+    }
+
+    /** Uploads the bytes as fileName.fileExtension; the listener gets the server's answer. */
+    public void uploadBitmap(final AppCompatActivity activity, final byte[] bytes, final String fileName, final String fileExtension, final BitmapUploadListener listener) {
+        new AsyncTask<Void, Void, MizeResponse>() {
+            @Override
+            protected void onPreExecute() {
+                if (listener != null)
+                    listener.onBitmapUploadTaskStarted();
+            }
+
+            @Override
+            protected MizeResponse doInBackground(Void... voids) {
+                return upload(activity, bytes, fileName + "." + fileExtension);
+            }
+
+            @Override
+            protected void onPostExecute(MizeResponse response) {
+                if (listener != null)
+                    listener.OnBitmapUploadTaskCompleted(response);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /** Uploads the bytes under a generated name with the given extension. */
+    public void uploadBitmap(AppCompatActivity activity, byte[] bytes, String fileExtension, BitmapUploadListener listener) {
+        uploadBitmap(activity, bytes, "attachment_" + System.currentTimeMillis(), fileExtension, listener);
+    }
+
+    private MizeResponse upload(Context activity, byte[] bytes, String name) {
+        try {
+            File file = new File(activity.getCacheDir(), name);
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(bytes);
+            out.close();
+            MZNetworkRequest request = new MZNetworkRequest();
+            request.setServiceURL("/attachment/upload");
+            request.setRequestType("POST");
+            request.setContentType("multipart/form-data");
+            request.setPath(file.getPath());
+            request.setFileBody(new FileBody(file));
+            MZNetworkResponse response = NetworkFactory.getNetworkManager().processRequest(request);
+            file.delete();
+            return new JSONParser<MizeResponse>().covertJsonToDomain(response.getData());
+        } catch (Exception e) {
+            Log.e("BitmapManager", "" + e.getMessage());
+        }
+        return null;
+    }
+
+    /** Downloads a stored file; null when the server has no such file. */
+    public FileAttachment downloadBitmap(String generatedFileName, String fileName) {
+        try {
+            String cookie = context.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE).getString("app_cookie", "");
+            URL url = new URL(CommonUtilities.getInstance().getBaseURL(context) + "/attachment/file?fileName="
+                    + URLEncoder.encode(fileName, "UTF-8") + "&generatedFileName=" + URLEncoder.encode(generatedFileName, "UTF-8"));
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestProperty("Cookie", cookie);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
+                return null;
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1)
+                bytes.write(buffer, 0, read);
+            in.close();
+            FileAttachment attachment = new FileAttachment();
+            attachment.setFileName(fileName);
+            attachment.setInputStream(bytes.toByteArray());
+            return attachment;
+        } catch (Exception e) {
+            Log.e("BitmapManager", "" + e.getMessage());
+        }
+        return null;
+    }
+
+    /** Keeps the bytes as the named file in the app's files folder. */
+    public void copyInputStreamToFile(Context context, byte[] bytes, String fileName) {
+        try {
+            FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), fileName));
+            out.write(bytes);
+            out.close();
+        } catch (Exception e) {
+            Log.e("BitmapManager", "" + e.getMessage());
+        }
+    }
+}

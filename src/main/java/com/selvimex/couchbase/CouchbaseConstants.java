@@ -1,0 +1,7 @@
+package com.selvimex.couchbase;
+
+/**
+ * Constants shared by the Couchbase classes; CouchbaseHandler implements it.
+ */
+public interface CouchbaseConstants {
+}

@@ -1,0 +1,5 @@
+package com.selvimex.domain.branding;
+
+public class MZGlobalSearchCardBrandProperties {
+
+}

@@ -1,0 +1,25 @@
+package com.selvimex.domain.form;
+
+/**
+ * One type/value criterion of a cross-reference request.
+ */
+public class CriteriaList {
+    private String type;
+    private String value;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

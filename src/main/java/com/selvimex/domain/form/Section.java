@@ -1,0 +1,36 @@
+package com.selvimex.domain.form;
+
+import java.util.List;
+
+/**
+ * A section of a form: a label and its fields.
+ */
+public class Section {
+    private Label label;
+    private List<Field> fields;
+    private String skiprules;
+
+    public Label getLabel() {
+        return label;
+    }
+
+    public void setLabel(Label label) {
+        this.label = label;
+    }
+
+    public List<Field> getFields() {
+        return fields;
+    }
+
+    public void setFields(List<Field> fields) {
+        this.fields = fields;
+    }
+
+    public String getSkiprules() {
+        return skiprules;
+    }
+
+    public void setSkiprules(String skiprules) {
+        this.skiprules = skiprules;
+    }
+}

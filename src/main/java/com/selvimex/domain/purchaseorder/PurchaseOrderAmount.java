@@ -1,0 +1,43 @@
+package com.selvimex.domain.purchaseorder;
+
+/**
+ * The amounts of a purchase order item.
+ */
+public class PurchaseOrderAmount {
+    private String requestedAmount;
+    private String adjustedAmount;
+    private String handlingAmount;
+    private String totalAdjustedAmount;
+
+    public String getRequestedAmount() {
+        return requestedAmount;
+    }
+
+    public void setRequestedAmount(String requestedAmount) {
+        this.requestedAmount = requestedAmount;
+    }
+
+    public String getAdjustedAmount() {
+        return adjustedAmount;
+    }
+
+    public void setAdjustedAmount(String adjustedAmount) {
+        this.adjustedAmount = adjustedAmount;
+    }
+
+    public String getHandlingAmount() {
+        return handlingAmount;
+    }
+
+    public void setHandlingAmount(String handlingAmount) {
+        this.handlingAmount = handlingAmount;
+    }
+
+    public String getTotalAdjustedAmount() {
+        return totalAdjustedAmount;
+    }
+
+    public void setTotalAdjustedAmount(String totalAdjustedAmount) {
+        this.totalAdjustedAmount = totalAdjustedAmount;
+    }
+}

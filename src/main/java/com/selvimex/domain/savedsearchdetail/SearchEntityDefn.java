@@ -1,0 +1,34 @@
+package com.selvimex.domain.savedsearchdetail;
+
+import java.util.List;
+
+public class SearchEntityDefn {
+
+	private ResultAttribute[] resultAttributes;
+	private String resultDefn;
+	private List<String> facetAttrs;
+
+	public ResultAttribute[] getResultAttributes() {
+		return resultAttributes;
+	}
+
+	public void setResultAttributes(ResultAttribute[] resultAttributes) {
+		this.resultAttributes = resultAttributes;
+	}
+
+	public String getResultDefn() {
+		return resultDefn;
+	}
+
+	public void setResultDefn(String resultDefn) {
+		this.resultDefn = resultDefn;
+	}
+
+	public List<String> getFacetAttrs() {
+		return facetAttrs;
+	}
+
+	public void setFacetAttrs(List<String> facetAttrs) {
+		this.facetAttrs = facetAttrs;
+	}
+}

@@ -1,0 +1,5 @@
+package com.selvimex.domain.shipping;
+
+public class ShipmentTracking {
+
+}

@@ -1,0 +1,32 @@
+package com.selvimex.domain.xref;
+
+public class EntityXRefResult {
+
+	private String code;
+	private String name;
+	private String isDefault;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getIsDefault() {
+		return isDefault;
+	}
+
+	public void setIsDefault(String isDefault) {
+		this.isDefault = isDefault;
+	}
+}

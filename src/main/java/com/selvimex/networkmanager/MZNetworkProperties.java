@@ -1,0 +1,7 @@
+package com.selvimex.networkmanager;
+
+/**
+ * Properties of the network manager; MZNetworkManagerImpl returns none.
+ */
+public class MZNetworkProperties {
+}

@@ -1,0 +1,15 @@
+package com.selvimex.offlinedataapi;
+
+import java.util.ArrayList;
+
+/**
+ * The entity-to-table map of downloaded master data (kept as JSON in the MASTERMAPPER preference).
+ */
+public class MasterDataMapper {
+
+    private ArrayList<MasterDataTableName> masterDataTableNameArrayList;
+
+    public ArrayList<MasterDataTableName> getMasterDataTableNameArrayList() {
+        return masterDataTableNameArrayList;
+    }
+}

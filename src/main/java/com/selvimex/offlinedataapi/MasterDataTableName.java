@@ -1,0 +1,18 @@
+package com.selvimex.offlinedataapi;
+
+/**
+ * Which local table holds the downloaded master data of an entity.
+ */
+public class MasterDataTableName {
+
+    private String entityName;
+    private String tableName;
+
+    public String getEntityName() {
+        return entityName;
+    }
+
+    public String getTableName() {
+        return tableName;
+    }
+}

@@ -1,0 +1,92 @@
+package com.selvimex.partsorder.common;
+
+import android.os.Bundle;
+import android.widget.ExpandableListView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.selvimex.androidutils.actionbar.NavigationHandler;
+
+/**
+ * Singleton holding the activity, container and drawer of the parts order screens; each init
+ * opens the parts order inbox in the container (with the cart options the caller passes).
+ */
+public class PartsOrderSpecs {
+
+    // The first screen is made by name, so that the home screen does not need this block's
+    // screens in the build to show its tile.
+    private static final String FIRST_SCREEN = "com.selvimex.partsorder.fragments.PartsOrderInboxFragment";
+
+    private static PartsOrderSpecs instance = new PartsOrderSpecs();
+
+    public AppCompatActivity activityInstance = null, mainActivityInstance = null;
+    public int container_ID = 0;
+    public int mainContainer_ID = 0;
+    public DrawerLayout mDrawerLayout;
+    public ExpandableListView mLeftDrawerList;
+
+    private PartsOrderSpecs() {
+    }
+
+    public static PartsOrderSpecs getInstance() {
+        return instance;
+    }
+
+    public void initPartsOrderSpecs(AppCompatActivity activityInstance, int container_ID, DrawerLayout mDrawerLayout, ExpandableListView mLeftDrawerList) {
+        initPartsOrderSpecs(activityInstance, container_ID, mDrawerLayout, mLeftDrawerList, null);
+    }
+
+    public void initPartsOrderSpecs(AppCompatActivity activityInstance, int container_ID, DrawerLayout mDrawerLayout, ExpandableListView mLeftDrawerList, Bundle data) {
+        setSpecs(activityInstance, container_ID, mDrawerLayout, mLeftDrawerList);
+        openFirstScreen(data);
+    }
+
+    // Keeps the screen's activity, container and drawer, and leaves the shared action bar in
+    // standard mode.
+    private void setSpecs(AppCompatActivity activityInstance, int container_ID, DrawerLayout mDrawerLayout, ExpandableListView mLeftDrawerList) {
+        this.container_ID = container_ID;
+        this.mainContainer_ID = container_ID;
+        this.activityInstance = activityInstance;
+        this.mainActivityInstance = activityInstance;
+        if (mDrawerLayout != null)
+            this.mDrawerLayout = mDrawerLayout;
+        if (mLeftDrawerList != null)
+            this.mLeftDrawerList = mLeftDrawerList;
+        ActionBar actionBar = activityInstance.getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.removeAllTabs();
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+        }
+    }
+
+    // Opens the parts order inbox in the container; the screen reads its options from the bundle.
+    private void openFirstScreen(Bundle data) {
+        NavigationHandler.getInstance().navigateToFragment(container_ID,
+                activityInstance.getSupportFragmentManager(),
+                activityInstance.getSupportFragmentManager().beginTransaction(),
+                activityInstance.getSupportFragmentManager().getFragmentFactory().instantiate(
+                        activityInstance.getClassLoader(), FIRST_SCREEN), data != null ? data : new Bundle());
+    }
+
+    public AppCompatActivity getActivityInstance() {
+        return activityInstance;
+    }
+
+    public AppCompatActivity getMainActivityInstance() {
+        return mainActivityInstance;
+    }
+
+    public int getContainerID() {
+        return container_ID;
+    }
+
+    public int getContainer_ID() {
+        return container_ID;
+    }
+
+    public int getMainContainer_ID() {
+        return mainContainer_ID;
+    }
+}

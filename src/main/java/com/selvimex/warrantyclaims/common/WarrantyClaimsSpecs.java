@@ -1,0 +1,105 @@
+package com.selvimex.warrantyclaims.common;
+
+import android.os.Bundle;
+import android.widget.ExpandableListView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.selvimex.androidutils.actionbar.NavigationHandler;
+import com.selvimex.privileges.cc_privileges.AccessControlManager;
+
+/**
+ * Singleton holding the activity, container and drawer of the warranty claim screens. initSpecs
+ * opens the claims overview with FEATURE_OVERVIEW, else the claims inbox; initNewSpecs opens the inbox.
+ */
+public class WarrantyClaimsSpecs {
+
+    // The first screen is made by name, so that the home screen does not need this block's
+    // screens in the build to show its tile.
+    private static final String FIRST_SCREEN = "com.selvimex.warrantyclaims.fragment.WarrantyClaimsInboxFragment";
+
+    private static WarrantyClaimsSpecs instance = new WarrantyClaimsSpecs();
+
+    public AppCompatActivity activityInstance = null, mainActivityInstance = null;
+    public int container_ID = 0;
+    public int mainContainer_ID = 0;
+    public DrawerLayout mDrawerLayout;
+    public ExpandableListView mLeftDrawerList;
+
+    public static String SB_NAME = "SB_WARRANTY";
+
+    private WarrantyClaimsSpecs() {
+    }
+
+    public static WarrantyClaimsSpecs getInstance() {
+        return instance;
+    }
+
+    public void initSpecs(AppCompatActivity activityInstance, int container_ID, DrawerLayout mDrawerLayout, ExpandableListView mLeftDrawerList) {
+        setSpecs(activityInstance, container_ID, mDrawerLayout, mLeftDrawerList);
+        if (AccessControlManager.getInstance().isFeatureIncluded(activityInstance, "FEATURE_OVERVIEW")) {
+            Bundle bundle = new Bundle();
+            bundle.putString("selected_smartBlox_src", SB_NAME);
+            NavigationHandler.getInstance().navigateToFragment(container_ID, activityInstance.getSupportFragmentManager(),
+                    activityInstance.getSupportFragmentManager().beginTransaction(), activityInstance.getSupportFragmentManager().getFragmentFactory()
+                            .instantiate(activityInstance.getClassLoader(), "com.selvimex.warrantyclaims.fragment.WarrantyOverviewFragment"), bundle);
+        } else {
+            openFirstScreen(null);
+        }
+    }
+
+    // Opened from the module's overview ("Inbox"): the drawer stays as the last init left it.
+    public void initNewSpecs(AppCompatActivity activityInstance, int container_ID, Bundle data) {
+        setSpecs(activityInstance, container_ID, null, null);
+        openFirstScreen(data);
+    }
+
+    // Keeps the screen's activity, container and drawer, and leaves the shared action bar in
+    // standard mode.
+    private void setSpecs(AppCompatActivity activityInstance, int container_ID, DrawerLayout mDrawerLayout, ExpandableListView mLeftDrawerList) {
+        this.container_ID = container_ID;
+        this.mainContainer_ID = container_ID;
+        this.activityInstance = activityInstance;
+        this.mainActivityInstance = activityInstance;
+        if (mDrawerLayout != null)
+            this.mDrawerLayout = mDrawerLayout;
+        if (mLeftDrawerList != null)
+            this.mLeftDrawerList = mLeftDrawerList;
+        ActionBar actionBar = activityInstance.getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.removeAllTabs();
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+        }
+    }
+
+    // Opens the warranty claims inbox in the container; the screen reads its options from the bundle.
+    private void openFirstScreen(Bundle data) {
+        NavigationHandler.getInstance().navigateToFragment(container_ID,
+                activityInstance.getSupportFragmentManager(),
+                activityInstance.getSupportFragmentManager().beginTransaction(),
+                activityInstance.getSupportFragmentManager().getFragmentFactory().instantiate(
+                        activityInstance.getClassLoader(), FIRST_SCREEN), data != null ? data : new Bundle());
+    }
+
+    public AppCompatActivity getActivityInstance() {
+        return activityInstance;
+    }
+
+    public AppCompatActivity getMainActivityInstance() {
+        return mainActivityInstance;
+    }
+
+    public int getContainerID() {
+        return container_ID;
+    }
+
+    public int getContainer_ID() {
+        return container_ID;
+    }
+
+    public int getMainContainer_ID() {
+        return mainContainer_ID;
+    }
+}
