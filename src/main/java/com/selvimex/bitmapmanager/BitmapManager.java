@@ -1,6 +1,10 @@
 package com.selvimex.bitmapmanager;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -14,10 +18,12 @@ import com.selvimex.networkmanager.MZNetworkResponse;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.parser.JSONParser;
 
+import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.FileBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -30,6 +36,9 @@ import java.net.URLEncoder;
  * /attachment/file, and keeps downloaded files in the app's files folder.
  */
 public class BitmapManager {
+
+    /** The last file downloaded by downloadBitmap. */
+    public static FileAttachment attachment;
 
     private Context context;
 
@@ -57,6 +66,11 @@ public class BitmapManager {
                     listener.OnBitmapUploadTaskCompleted(response);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /** Uploads the file at filePath as fileName.fileExtension. */
+    public void uploadBitmap(AppCompatActivity activity, String filePath, String fileName, String fileExtension, BitmapUploadListener listener) {
+        uploadImportFile(activity, filePath, fileName, fileExtension, listener);
     }
 
     /** Uploads the bytes under a generated name with the given extension. */
@@ -102,7 +116,7 @@ public class BitmapManager {
             while ((read = in.read(buffer)) != -1)
                 bytes.write(buffer, 0, read);
             in.close();
-            FileAttachment attachment = new FileAttachment();
+            attachment = new FileAttachment();
             attachment.setFileName(fileName);
             attachment.setInputStream(bytes.toByteArray());
             return attachment;
@@ -121,5 +135,76 @@ public class BitmapManager {
         } catch (Exception e) {
             Log.e("BitmapManager", "" + e.getMessage());
         }
+    }
+
+    /** Uploads the file at filePath as fileName.fileExtension. */
+    public void uploadImportFile(final AppCompatActivity activity, final String filePath, final String fileName, final String fileExtension, final BitmapUploadListener listener) {
+        try {
+            uploadBitmap(activity, convertFileToBytes(new File(filePath)), fileName, fileExtension, listener);
+        } catch (Exception e) {
+            Log.e("BitmapManager", "" + e.getMessage());
+            if (listener != null)
+                listener.OnBitmapUploadTaskCompleted(null);
+        }
+    }
+
+    /** The local path of a file kept by copyInputStreamToFile. */
+    public String getAttachmentPath(Context context, String fileName) {
+        return new File(context.getFilesDir(), fileName).getPath();
+    }
+
+    /** The file's bytes. */
+    public byte[] convertFileToBytes(File file) throws java.io.IOException {
+        FileInputStream in = new FileInputStream(file);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1)
+            bytes.write(buffer, 0, read);
+        in.close();
+        return bytes.toByteArray();
+    }
+
+    /** A multipart part holding the bytes as fileName.fileExtension. */
+    public static ByteArrayBody getByteArrayBody(byte[] data, String fileName, String fileExtension) {
+        return new ByteArrayBody(data, fileName + "." + fileExtension);
+    }
+
+    /** The image at filePath scaled down (by powers of two) to about reqWidth x reqHeight. */
+    public static Bitmap decodeSampledBitmap(String filePath, int reqWidth, int reqHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filePath, options);
+        int inSampleSize = 1;
+        while (options.outHeight / (inSampleSize * 2) >= reqHeight && options.outWidth / (inSampleSize * 2) >= reqWidth)
+            inSampleSize *= 2;
+        options.inSampleSize = inSampleSize;
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(filePath, options);
+    }
+
+    /** The bitmap turned upright as the camera's EXIF orientation of the file says. */
+    public Bitmap getRotatedImg(String filePath, Bitmap bitmap) {
+        if (bitmap == null)
+            return null;
+        try {
+            int orientation = new ExifInterface(filePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                    : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                    : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+            if (degrees == 0)
+                return bitmap;
+            Matrix matrix = new Matrix();
+            matrix.postRotate(degrees);
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        } catch (Exception e) {
+            return bitmap;
+        }
+    }
+
+    /** Frees the bitmap's pixels. */
+    public void clearBitmap(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled())
+            bitmap.recycle();
     }
 }

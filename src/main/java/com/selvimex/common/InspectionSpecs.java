@@ -1,6 +1,9 @@
 package com.selvimex.common;
 
+import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
 import android.widget.ExpandableListView;
 
 import androidx.appcompat.app.ActionBar;
@@ -8,7 +11,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.actionbar.NavigationHandler;
+import com.selvimex.androidutils.offline.DownloadListener;
+import com.selvimex.cache.CacheHandler;
+import com.selvimex.offlinedataapi.OfflineDataHelper;
+import com.selvimex.style.ComponentStyle;
+import com.selvimex.uimodel.MZMetaSummary;
+import com.google.gson.Gson;
+
+import java.util.Properties;
 
 /**
  * Singleton holding the activity, container and drawer of the inspection / PDI form screens and
@@ -29,6 +42,13 @@ public class InspectionSpecs {
     public DrawerLayout mDrawerLayout;
     public ExpandableListView mLeftDrawerList;
     public String selectedSrc = "SB_INSPECTION";
+    // The inspection summary screen definition and branding (SB_INSPECTION), once downloaded
+    // (downloadRequiredMetaData) or found stored (isCacheAvailable).
+    public MZMetaSummary inspectionMetaSummaryObj;
+    public ComponentStyle compStyle;
+    // Names the inspection screens use (asset inspection.properties: search_entity,
+    // catalog_customer_type).
+    public Properties entityProperties;
 
     private InspectionSpecs() {
     }
@@ -48,6 +68,7 @@ public class InspectionSpecs {
         if (mLeftDrawerList != null)
             this.mLeftDrawerList = mLeftDrawerList;
         this.selectedSrc = selectedSrc;
+        this.entityProperties = CommonUtilities.getInstance().getServiceProperties(activityInstance, "inspection.properties");
         ActionBar actionBar = activityInstance.getSupportActionBar();
         if (actionBar != null) {
             actionBar.removeAllTabs();
@@ -58,6 +79,71 @@ public class InspectionSpecs {
                 activityInstance.getSupportFragmentManager().beginTransaction(),
                 activityInstance.getSupportFragmentManager().getFragmentFactory().instantiate(
                         activityInstance.getClassLoader(), FIRST_SCREEN), data != null ? data : new Bundle());
+    }
+
+    // The checklists of one customer (a tapped row of the bulk checklist customers), listed with
+    // the inbox format of "BulkCheckList" so several can be approved at once.
+    public void downloadBulkCheckListInboxJson(AppCompatActivity activity, String custId) {
+        Bundle args = new Bundle();
+        args.putString("sb_name", "BulkCheckList");
+        Properties urls = CommonUtilities.getInstance().getServiceProperties(activity, "elastic_meta_urls.properties");
+        String base = urls != null ? urls.getProperty("ELASTIC_BASE_URL", "") : "";
+        String path = urls != null ? urls.getProperty("ELASTIC_INBOX_SERVICE_URL", "meta-form-inbox/inbox/_search") : "meta-form-inbox/inbox/_search";
+        args.putString("URL", (base + path).replace("%IC%", String.valueOf(Utils.geteInstallationCode(activity)))
+                .replace("%TID%", String.valueOf(CommonUtilities.getInstance().getTenantId(activity)))
+                .replace("%SBN%", "BulkCheckList"));
+        args.putString("id", custId);
+        NavigationHandler.getInstance().navigateToFragment(subContainer_ID != 0 ? subContainer_ID : container_ID,
+                activity.getSupportFragmentManager(),
+                activity.getSupportFragmentManager().beginTransaction(),
+                activity.getSupportFragmentManager().getFragmentFactory().instantiate(
+                        activity.getClassLoader(), "com.selvimex.common.BulkCheckListFragment"), args);
+    }
+
+    // True when the inspection summary definition and branding are stored; they are then kept here.
+    public boolean isCacheAvailable() {
+        return loadStoredMeta(activityInstance);
+    }
+
+    private boolean loadStoredMeta(Context context) {
+        if (context == null)
+            return false;
+        OfflineDataHelper helper = new OfflineDataHelper();
+        String meta = helper.getEntityFromDB(context, Utils.getInstance().getMetaStorageName(context, "SB_INSPECTION") + "_META_JSON");
+        String style = helper.getEntityFromDB(context, Utils.getInstance().getMetaStorageName(context, "SB_INSPECTION") + "_COMP_STYLE");
+        if (meta == null || meta.isEmpty() || style == null || style.isEmpty())
+            return false;
+        inspectionMetaSummaryObj = new Gson().fromJson(meta, MZMetaSummary.class);
+        compStyle = new Gson().fromJson(style, ComponentStyle.class);
+        return true;
+    }
+
+    // Downloads the definition, inbox format and branding of SB_INSPECTION (three answers), then
+    // tells the listener whether the definition is now stored.
+    public void downloadRequiredMetaData(final AppCompatActivity activity, Bundle args, final DownloadListener listener) {
+        listener.onDownloadStarted();
+        Properties urls = CommonUtilities.getInstance().getServiceProperties(activity, "elastic_meta_urls.properties");
+        String base = urls != null ? urls.getProperty("ELASTIC_BASE_URL", "") : "";
+        String[] keys = {"ELASTIC_META_SERVICE_URL", "ELASTIC_INBOX_SERVICE_URL", "ELASTIC_BRANDING_URL"};
+        String[] defaults = {"meta-form-metadata/metadata/_search", "meta-form-inbox/inbox/_search", "meta-form-meta-branding/meta-branding/_search"};
+        ResultReceiver receiver = new ResultReceiver(new Handler()) {
+            int answers = 0;
+
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                answers++;
+                listener.onDownloadProgress(answers * 100 / 3);
+                if (answers == 3)
+                    listener.onDownloadCompleted(loadStoredMeta(activity), null);
+            }
+        };
+        for (int i = 0; i < keys.length; i++) {
+            String path = urls != null ? urls.getProperty(keys[i], defaults[i]) : defaults[i];
+            String url = (base + path).replace("%IC%", String.valueOf(Utils.geteInstallationCode(activity)))
+                    .replace("%TID%", String.valueOf(CommonUtilities.getInstance().getTenantId(activity)))
+                    .replace("%SBN%", "SB_INSPECTION").replace("%FN%", "SB_INSPECTION");
+            CacheHandler.getInstance().downloadSBMeta(activity, url, "SB_INSPECTION", false, receiver);
+        }
     }
 
     public static AppCompatActivity getActivityInstance() {

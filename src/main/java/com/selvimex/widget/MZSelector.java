@@ -1,7 +1,6 @@
 package com.selvimex.widget;
 
 import android.content.res.ColorStateList;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 
@@ -33,7 +32,7 @@ public class MZSelector {
 
     // A shape ("rectangle" or "oval") filled with bgColor, with the given corner radius and a
     // stroke of strokeWidth in strokeColor.
-    public Drawable getBackgroundToView(int cornerRadius, int bgColor, String shape, int strokeWidth, int strokeColor) {
+    public GradientDrawable getBackgroundToView(int cornerRadius, int bgColor, String shape, int strokeWidth, int strokeColor) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape("oval".equalsIgnoreCase(shape) ? GradientDrawable.OVAL : GradientDrawable.RECTANGLE);
         drawable.setCornerRadius(cornerRadius);

@@ -15,8 +15,8 @@ import java.util.List;
 /**
  * The home grid's tiles. Each entry of the map holds, in order, the tile's source (SB_...), its
  * label, its position and its offline flag; a tile's view is tagged with its source, which the
- * home screen dispatches on when the tile is tapped. In offline mode the tiles without the
- * offline flag are shown dimmed.
+ * home screen dispatches on when the tile is tapped. In offline mode the tiles whose offline flag
+ * is not "yes" are shown dimmed.
  */
 public class HomeGridAdapter extends BaseAdapter {
 
@@ -56,8 +56,7 @@ public class HomeGridAdapter extends BaseAdapter {
         icon.setText(itemName.isEmpty() ? "" : itemName.substring(0, 1).toUpperCase());
         ((TextView) convertView.findViewById(R.id.home_grid_item_name)).setText(itemName);
         convertView.setTag(item.get(0));
-        boolean offlineTile = item.size() > 3 && item.get(3) != null
-                && ("Y".equalsIgnoreCase(item.get(3).toString()) || "true".equalsIgnoreCase(item.get(3).toString()));
+        boolean offlineTile = item.size() > 3 && item.get(3) != null && "yes".equalsIgnoreCase(item.get(3).toString());
         convertView.setAlpha(isOffline && !offlineTile ? 0.4f : 1f);
         return convertView;
     }

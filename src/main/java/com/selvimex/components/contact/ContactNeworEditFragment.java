@@ -62,7 +62,7 @@ public class ContactNeworEditFragment extends Fragment
 			cntct_att1_txt;
 	Spinner contactTypeSpinner, departmentSpinner, prefContactMethodSpinner, cntct_att1_spinner;
 	TextView prefContactMethodSpinnerIcon, contactTypeSpinnerIcon, departmentSpinnerIcon, cntct_att1_spinner_icon;
-	TextView contactTypeValidation, firstNameValidation, lastNameValidation, contactPh1Validation, contactAttribute1Validation, emailValidation;
+	TextView contactTypeValidation, firstNameValidation, lastNameValidation, contactPh1Validation, contactAttribute1Validation, emailValidation, contactRefValidation;
 	TextView firstName_et_close_btn, lastName_et_close_btn, contactRef_et_close_btn, phone_et_close_btn, phone_ext_et_close_btn, email_et_close_btn,
 			altemail1_et_close_btn;
 	TextView mobile_et_close_btn, fax_et_close_btn, altemail2_et_close_btn;

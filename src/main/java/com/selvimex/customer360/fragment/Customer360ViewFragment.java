@@ -256,7 +256,17 @@ public class Customer360ViewFragment extends Fragment {
 
 				@Override
 				public void OnTaskCompleted(String response) {
-
+					// The panel record's grid replaces the default one; without it the default stays.
+					try {
+						JSONObject source = new JSONObject(response).getJSONObject("hits").getJSONArray("hits").getJSONObject(0).getJSONObject("_source");
+						customer360GridList = new Gson().fromJson(source.getJSONArray("CustomerPanelGrid").toString(), new TypeToken<List<CustomerPanelGridItem>>() {
+						}.getType());
+					} catch (Exception e) {
+						Log.e("in exception ", " e " + e.getMessage());
+					}
+					filteredGridList = getFilteredList(customer360GridList);
+					gridAdapter = new Customer360GridAdapter(Customer360ViewActivity.getInstance(), filteredGridList, customerReference);
+					countsGridView.setAdapter(gridAdapter);
 				}
 			};
 			ElasticSearchHandler.getInstance().getData(Customer360ViewActivity.getInstance(),oauthUrl,"search",false,-1,userName,password,params,eListner);

@@ -269,7 +269,7 @@ public class EASearchResultsFragment_template_so extends EASearchResultFragment 
                         // results.
                         pageNumber = 1;
                         EntityActivityUtils.getInstance().setSearchCriteria(edt_search_field.getText().toString().trim());
-                        entityActivitySearchFieldsList = new LinkedList<String>();
+                        entityActivitySearchFieldsList = new LinkedList<>();
                         isForceFullEdit = true;
                         setNewListOfResults(true);
                         imm.hideSoftInputFromWindow(edt_search_field.getWindowToken(), 0);
@@ -317,7 +317,7 @@ public class EASearchResultsFragment_template_so extends EASearchResultFragment 
                     // Every edit resets paging and the field list, even when no server call
                     // follows.
                     pageNumber = 1;
-                    entityActivitySearchFieldsList = new LinkedList<String>();
+                    entityActivitySearchFieldsList = new LinkedList<>();
                     // The server is called only when the box is emptied after a search has run and
                     // the arguments carry an entityId. Any other edit only filters the loaded rows
                     // locally.

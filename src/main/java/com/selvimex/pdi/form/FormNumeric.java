@@ -182,7 +182,7 @@ public class FormNumeric extends FormWidget{
 		}
 
 		_input.setSingleLine(true);
-		_input.setId(fieldData.get(_index).getId());
+		_input.setId(fieldData.get(_index).getId().intValue());
 		_input.setPadding(25, 15, 5, 15);
 		if (fieldData.get(_index).getValue() != null){
 			_input.setText(fieldData.get(_index).getValue());

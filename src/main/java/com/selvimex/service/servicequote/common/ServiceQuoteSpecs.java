@@ -7,7 +7,20 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import android.os.Handler;
+import android.os.ResultReceiver;
+
+import com.google.gson.Gson;
+import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.actionbar.NavigationHandler;
+import com.selvimex.androidutils.offline.DownloadListener;
+import com.selvimex.cache.CacheHandler;
+import com.selvimex.offlinedataapi.OfflineDataHelper;
+import com.selvimex.style.ComponentStyle;
+import com.selvimex.uimodel.MZMetaSummary;
+
+import org.json.JSONObject;
 
 /**
  * Singleton holding the activity, container and drawer of the service quote screens; each init
@@ -28,6 +41,11 @@ public class ServiceQuoteSpecs {
     public ExpandableListView mLeftDrawerList;
 
     public static String SB_NAME = "SERVICE_QUOTE";
+
+    // A quote is edited on the service order screen, so it uses the service order definition and
+    // branding (stored under SERVICE_ORDER).
+    public MZMetaSummary serviceOrderMetaSummeryObj;
+    public ComponentStyle compStyle;
 
     private ServiceQuoteSpecs() {
     }
@@ -69,13 +87,56 @@ public class ServiceQuoteSpecs {
         }
     }
 
-    // Opens the service quote inbox in the container; the screen reads its options from the bundle.
+    // Opens the service quote inbox in the container with the quote card format (sq_inbox_meta.json).
     private void openFirstScreen(Bundle data) {
+        Bundle args = data != null ? data : new Bundle();
+        args.putString("sb_name", SB_NAME);
+        try {
+            args.putString("LOCAL_JSON", new JSONObject(CommonUtilities.getInstance().getJsonFromLoaddedAssets(activityInstance, "sq_inbox_meta.json"))
+                    .getJSONObject("hits").getJSONArray("hits").getJSONObject(0).getJSONObject("_source").toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         NavigationHandler.getInstance().navigateToFragment(container_ID,
                 activityInstance.getSupportFragmentManager(),
                 activityInstance.getSupportFragmentManager().beginTransaction(),
                 activityInstance.getSupportFragmentManager().getFragmentFactory().instantiate(
-                        activityInstance.getClassLoader(), FIRST_SCREEN), data != null ? data : new Bundle());
+                        activityInstance.getClassLoader(), FIRST_SCREEN), args);
+    }
+
+    // True when the service order definition and branding are stored; they are then kept here too.
+    public boolean isCacheAvailable() {
+        return loadStoredMeta(activityInstance);
+    }
+
+    private boolean loadStoredMeta(AppCompatActivity context) {
+        if (context == null)
+            return false;
+        OfflineDataHelper helper = new OfflineDataHelper();
+        String meta = helper.getEntityFromDB(context, Utils.getInstance().getMetaStorageName(context, "SERVICE_ORDER") + "_META_JSON");
+        String style = helper.getEntityFromDB(context, Utils.getInstance().getMetaStorageName(context, "SERVICE_ORDER") + "_COMP_STYLE");
+        if (meta == null || meta.isEmpty() || style == null || style.isEmpty())
+            return false;
+        serviceOrderMetaSummeryObj = new Gson().fromJson(meta, MZMetaSummary.class);
+        compStyle = new Gson().fromJson(style, ComponentStyle.class);
+        return true;
+    }
+
+    // Downloads the service order definition, inbox format and branding, then tells the listener
+    // whether the definition is now stored.
+    public void downloadRequiredMetaData(final AppCompatActivity activity, Bundle args, final DownloadListener listener) {
+        listener.onDownloadStarted();
+        CacheHandler.getInstance().downloadCompleteSOMeta(activity, false, new ResultReceiver(new Handler()) {
+            int answers = 0;
+
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                answers++;
+                listener.onDownloadProgress(answers * 100 / 3);
+                if (answers == 3)
+                    listener.onDownloadCompleted(loadStoredMeta(activity), null);
+            }
+        });
     }
 
     public AppCompatActivity getActivityInstance() {

@@ -1,0 +1,160 @@
+package com.selvimex.globalsearch.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.Gson;
+import com.selvimex.AsyncTaskListener;
+import com.selvimex.common.GenericPostDataAsyncTaskPost;
+import com.selvimex.common.SBNavUtils;
+import com.selvimex.domain.MizeResponse;
+import com.selvimex.domain.home.Attributes;
+import com.selvimex.domain.home.HomeList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keyword search in one smart block (smartBlockToSearch, or the extras' selectedSmartBlock /
+ * entityName): /generic/searchResults with the typed words, one row per record (number and
+ * status); a tapped row opens the record through SBNavUtils.
+ */
+public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
+
+    public static String smartBlockToSearch;
+    private static GlobalSearchResultDisplayActivity instance;
+
+    protected TextView resultCountText;
+    protected final List<String> recordIds = new ArrayList<>();
+    protected ArrayAdapter<String> adapter;
+
+    public static GlobalSearchResultDisplayActivity getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        if (getIntent().getStringExtra("selectedSmartBlock") != null)
+            smartBlockToSearch = getIntent().getStringExtra("selectedSmartBlock");
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        final EditText searchText = new EditText(this);
+        searchText.setHint("Search");
+        Button searchButton = new Button(this);
+        searchButton.setText("Search");
+        resultCountText = new TextView(this);
+        ListView listView = new ListView(this);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        listView.setAdapter(adapter);
+        root.addView(searchText);
+        root.addView(searchButton);
+        root.addView(resultCountText);
+        root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        setContentView(root);
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                search(searchText.getText().toString().trim());
+            }
+        });
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                new SBNavUtils().openItemFromSB(GlobalSearchResultDisplayActivity.this, getSBName(), recordIds.get(position), position, "");
+            }
+        });
+    }
+
+    /** The searched entity: the extras' entityName, else the one of the smart block. */
+    protected String getEntityName() {
+        if (getIntent().getStringExtra("entityName") != null)
+            return getIntent().getStringExtra("entityName");
+        if ("SB_SERVICE_QUOTE".equalsIgnoreCase(smartBlockToSearch))
+            return "ServiceQuote";
+        if ("ReportTime".equalsIgnoreCase(smartBlockToSearch))
+            return "ResourceActivity";
+        return "ServiceOrder";
+    }
+
+    /** The SBNavUtils name that opens a record of the searched entity. */
+    protected String getSBName() {
+        String entity = getEntityName();
+        if (entity.equalsIgnoreCase("ServiceQuote"))
+            return "SERVICE_QUOTE";
+        if (entity.equalsIgnoreCase("ResourceActivity"))
+            return "ReportTime";
+        return "SERVICE_ORDER";
+    }
+
+    public void search(String keyWord) {
+        try {
+            JSONObject request = new JSONObject();
+            request.put("entityName", getEntityName());
+            request.put("pageIndex", 1);
+            request.put("pageSize", 50);
+            request.put("attributes", new JSONArray().put(new JSONObject().put("name", "search_text").put("value", keyWord).put("condition", "CONTAINS")));
+            JSONArray resultAttrs = new JSONArray();
+            for (String name : new String[]{"master_Id", "master_EntityCode", "master_EntityStatus"})
+                resultAttrs.put(new JSONObject().put("name", name));
+            request.put("resultDefn", new JSONObject().put("attributes", resultAttrs));
+            Bundle bundle = new Bundle();
+            bundle.putString("URL", "/generic/searchResults");
+            bundle.putString("postString", request.toString());
+            new GenericPostDataAsyncTaskPost(this, bundle, new AsyncTaskListener() {
+                @Override
+                public void OnTaskStarted() {
+                }
+
+                @Override
+                public void OnTaskInProgress(int progress) {
+                }
+
+                @Override
+                public void OnTaskCompleted(MizeResponse response) {
+                    showResults(response);
+                }
+            }).executeOnExecutor(GenericPostDataAsyncTaskPost.THREAD_POOL);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected void showResults(MizeResponse response) {
+        adapter.clear();
+        recordIds.clear();
+        if (response == null || response.getMeta() == null || !"SUCCESS".equalsIgnoreCase(response.getMeta().getStatus()) || response.getItems() == null) {
+            resultCountText.setText("No results");
+            return;
+        }
+        Gson gson = new Gson();
+        for (Object item : response.getItems()) {
+            HomeList row = gson.fromJson(gson.toJson(item), HomeList.class);
+            String id = "", code = "", status = "";
+            for (Attributes attribute : row.getAttributes()) {
+                if (attribute.getName().equalsIgnoreCase("master_Id"))
+                    id = attribute.getValue();
+                else if (attribute.getName().equalsIgnoreCase("master_EntityCode"))
+                    code = attribute.getValue();
+                else if (attribute.getName().equalsIgnoreCase("master_EntityStatus"))
+                    status = attribute.getValue();
+            }
+            recordIds.add(id);
+            adapter.add(code + "  " + status);
+        }
+        resultCountText.setText("Records " + response.getItems().size());
+    }
+}

@@ -1,0 +1,192 @@
+package com.selvimex.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selvimex.AsyncTaskListener;
+import com.selvimex.CommonUtilities;
+import com.selvimex.common.GenericPostDataAsyncTaskPost;
+import com.selvimex.common.ProgressAsyncTaskListener;
+import com.selvimex.common.ServiceOrderSaveAsyncTaskPost;
+import com.selvimex.common.TechnicianActivitySaveAsync;
+import com.selvimex.domain.MizeResponse;
+import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
+import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.service.serviceorder.activity.ServiceOrderGlobalSearchActivity;
+import com.selvimex.service.serviceorder.asynctask.SOCreateInspAsyncTaskPost;
+import com.selvimex.service.serviceorder.asynctask.ServiceOrderDetailsAsyncPost;
+import com.selvimex.service.servicequote.asynctask.ServiceQuoteDetailsAsyncPost;
+import com.selvimex.servicemanager.ServiceManager;
+import com.selvimex.start.AppLauncher;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The service order and quote jobs through the app's own tasks and screens against the backend
+ * stand-in: create/save, open, find, validate and complete, report time, inspection, quotes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceOrderJobsTest {
+
+    private GlobalSearchResultDisplayActivity activity;
+    private final Gson gson = new Gson();
+
+    @Before
+    public void setUp() {
+        AppLauncher.startBackend();
+        activity = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class).setup().get();
+        NetworkFactory.init(activity.getApplicationContext());
+        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"dealer1\",\"password\":\"dealer1pass\"}").getData();
+        JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        CommonUtilities.getInstance().savePreference(activity, "USER_SESSION_INFO", session.toString());
+        CommonUtilities.getInstance().savePreference(activity, "LOGGEDIN", true);
+    }
+
+    @Test
+    public void createSaveOpenAndFindAnOrder() throws Exception {
+        String customer = "Ravi" + System.nanoTime();
+        MizeResponse saved = save(newEntity("ServiceOrder", customer, "SN-7001"));
+        assertEquals("SUCCESS", saved.getMeta().getStatus());
+        JsonObject order = item(saved);
+        String id = order.get("id").getAsString();
+
+        final MizeResponse[] opened = new MizeResponse[1];
+        new ServiceOrderDetailsAsyncPost(activity, id, new Bundle(), new ProgressAsyncTaskListener() {
+            public void OnTaskStarted() { }
+            public void OnTaskInProgress(int progress) { }
+            public void OnTaskCompleted(MizeResponse response, ProgressDialog dialog) { opened[0] = response; }
+        }).executeOnExecutor(ServiceOrderDetailsAsyncPost.THREAD_POOL);
+        waitFor(() -> opened[0] != null);
+        assertEquals(order.get("entityCode").getAsString(), item(opened[0]).get("entityCode").getAsString());
+
+        ServiceOrderGlobalSearchActivity search = Robolectric.buildActivity(ServiceOrderGlobalSearchActivity.class,
+                new android.content.Intent(activity, ServiceOrderGlobalSearchActivity.class).putExtra("entityName", "ServiceOrder")).setup().get();
+        assertEquals(1, searchRows(search, customer));
+    }
+
+    @Test
+    public void validateRefusesAMissingFieldThenTheOrderIsCompleted() throws Exception {
+        JsonObject order = item(save(newEntity("ServiceOrder", "Meena", "")));
+        MizeResponse refused = post("/serviceorder/validate", order.toString());
+        assertEquals("FAILURE", refused.getMeta().getStatus());
+        assertTrue(refused.getMeta().getAppMessages().get(0).getShortDesc().contains("Serial number"));
+
+        order.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().addProperty("serialNumber", "SN-7002");
+        assertEquals("SUCCESS", post("/serviceorder/validate", order.toString()).getMeta().getStatus());
+        order.addProperty("entityStatus", "Submitted");
+        order = item(save(order));
+        order.addProperty("entityStatus", "Completed");
+        assertEquals("Completed", item(save(order)).get("entityStatus").getAsString());
+    }
+
+    @Test
+    public void reportTimeAndCreateAnInspectionFromAnOrder() throws Exception {
+        JsonObject order = item(save(newEntity("ServiceOrder", "Arun", "SN-7003")));
+        JsonObject time = new JsonObject();
+        time.addProperty("entityType", "ServiceOrder");
+        time.addProperty("entityCode", order.get("entityCode").getAsString());
+        time.addProperty("entityId", order.get("id").getAsLong());
+        time.addProperty("type", "Travel");
+        time.addProperty("hours", "1");
+        final MizeResponse[] reported = new MizeResponse[1];
+        Bundle args = new Bundle();
+        args.putString("service_url", "/resourceActivity");
+        new TechnicianActivitySaveAsync(activity, time.toString(), args, listener(reported)).executeOnExecutor(TechnicianActivitySaveAsync.THREAD_POOL);
+        waitFor(() -> reported[0] != null);
+        assertEquals("SUCCESS", reported[0].getMeta().getStatus());
+        assertNotNull(item(reported[0]).get("id"));
+
+        final MizeResponse[] inspection = new MizeResponse[1];
+        new SOCreateInspAsyncTaskPost(activity, order.toString(), new Bundle(), listener(inspection)).executeOnExecutor(GenericPostDataAsyncTaskPost.THREAD_POOL);
+        waitFor(() -> inspection[0] != null);
+        assertEquals("SUCCESS", inspection[0].getMeta().getStatus());
+    }
+
+    @Test
+    public void aQuoteIsCreatedSavedAndFound() throws Exception {
+        String customer = "Lakshmi" + System.nanoTime();
+        JsonObject quote = item(save(newEntity("ServiceQuote", customer, "SN-7004")));
+        final MizeResponse[] opened = new MizeResponse[1];
+        new ServiceQuoteDetailsAsyncPost(activity, quote.get("id").getAsString(), new Bundle(), listener(opened)).executeOnExecutor(GenericPostDataAsyncTaskPost.THREAD_POOL);
+        waitFor(() -> opened[0] != null);
+        assertEquals("ServiceQuote", item(opened[0]).get("entityType").getAsString());
+
+        GlobalSearchResultDisplayActivity.smartBlockToSearch = "SB_SERVICE_QUOTE";
+        assertEquals(1, searchRows(activity, customer));
+    }
+
+    private JsonObject newEntity(String type, String customer, String serial) {
+        JsonObject entity = JsonParser.parseString(CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "service_order_new.json")).getAsJsonObject();
+        entity.addProperty("entityType", type);
+        entity.getAsJsonObject("requester").addProperty("name", customer);
+        entity.getAsJsonObject("requester").getAsJsonObject("contact").addProperty("phone", "+919800000001");
+        entity.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().addProperty("serialNumber", serial);
+        return entity;
+    }
+
+    private MizeResponse save(JsonObject entity) throws Exception {
+        final MizeResponse[] answer = new MizeResponse[1];
+        new ServiceOrderSaveAsyncTaskPost(activity, entity.toString(), new Bundle(), listener(answer)).executeOnExecutor(ServiceOrderSaveAsyncTaskPost.THREAD_POOL);
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    private MizeResponse post(String url, String body) throws Exception {
+        final MizeResponse[] answer = new MizeResponse[1];
+        Bundle args = new Bundle();
+        args.putString("URL", url);
+        args.putString("postString", body);
+        new GenericPostDataAsyncTaskPost(activity, args, listener(answer)).executeOnExecutor(GenericPostDataAsyncTaskPost.THREAD_POOL);
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    private int searchRows(GlobalSearchResultDisplayActivity screen, String words) throws Exception {
+        LinearLayout root = (LinearLayout) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) root.getChildAt(0)).setText(words);
+        final ListView list = (ListView) root.getChildAt(3);
+        root.getChildAt(1).performClick();
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        return list.getAdapter().getCount();
+    }
+
+    private JsonObject item(MizeResponse response) {
+        return JsonParser.parseString(gson.toJson(response.getItems().get(0))).getAsJsonObject();
+    }
+
+    private static AsyncTaskListener listener(final MizeResponse[] answer) {
+        return new AsyncTaskListener() {
+            public void OnTaskStarted() { }
+            public void OnTaskInProgress(int progress) { }
+            public void OnTaskCompleted(MizeResponse response) { answer[0] = response; }
+        };
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
