@@ -15,6 +15,17 @@ import java.io.OutputStream;
 
 public class EditImageActivity extends Activity {
 
+    /** Opens the editor on inPath; the result is written to outPath (request code requestCode). */
+    public static void start(Activity activity, String inPath, String outPath, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, EditImageActivity.class)
+                .putExtra("file_path", inPath).putExtra("extra_output", outPath), requestCode);
+    }
+
+    /** Same, asking for the date and time (in datePattern) to be stamped on the image. */
+    public static void start(Activity activity, String inPath, String outPath, boolean stampDateTime, String datePattern, int requestCode) {
+        start(activity, inPath, outPath, requestCode);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -8,7 +8,6 @@ import android.media.ExifInterface;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.selvimex.CommonUtilities;
 import com.selvimex.domain.FileAttachment;
@@ -47,7 +46,7 @@ public class BitmapManager {
     }
 
     /** Uploads the bytes as fileName.fileExtension; the listener gets the server's answer. */
-    public void uploadBitmap(final AppCompatActivity activity, final byte[] bytes, final String fileName, final String fileExtension, final BitmapUploadListener listener) {
+    public void uploadBitmap(final Context activity, final byte[] bytes, final String fileName, final String fileExtension, final BitmapUploadListener listener) {
         new AsyncTask<Void, Void, MizeResponse>() {
             @Override
             protected void onPreExecute() {
@@ -69,12 +68,12 @@ public class BitmapManager {
     }
 
     /** Uploads the file at filePath as fileName.fileExtension. */
-    public void uploadBitmap(AppCompatActivity activity, String filePath, String fileName, String fileExtension, BitmapUploadListener listener) {
+    public void uploadBitmap(Context activity, String filePath, String fileName, String fileExtension, BitmapUploadListener listener) {
         uploadImportFile(activity, filePath, fileName, fileExtension, listener);
     }
 
     /** Uploads the bytes under a generated name with the given extension. */
-    public void uploadBitmap(AppCompatActivity activity, byte[] bytes, String fileExtension, BitmapUploadListener listener) {
+    public void uploadBitmap(Context activity, byte[] bytes, String fileExtension, BitmapUploadListener listener) {
         uploadBitmap(activity, bytes, "attachment_" + System.currentTimeMillis(), fileExtension, listener);
     }
 
@@ -138,7 +137,7 @@ public class BitmapManager {
     }
 
     /** Uploads the file at filePath as fileName.fileExtension. */
-    public void uploadImportFile(final AppCompatActivity activity, final String filePath, final String fileName, final String fileExtension, final BitmapUploadListener listener) {
+    public void uploadImportFile(final Context activity, final String filePath, final String fileName, final String fileExtension, final BitmapUploadListener listener) {
         try {
             uploadBitmap(activity, convertFileToBytes(new File(filePath)), fileName, fileExtension, listener);
         } catch (Exception e) {

@@ -17,6 +17,7 @@ import com.selvimex.androidutils.actionbar.NavigationHandler;
 import com.selvimex.androidutils.offline.DownloadListener;
 import com.selvimex.cache.CacheHandler;
 import com.selvimex.offlinedataapi.OfflineDataHelper;
+import com.selvimex.pdi.activity.MainActivity;
 import com.selvimex.style.ComponentStyle;
 import com.selvimex.uimodel.MZMetaSummary;
 import com.google.gson.Gson;
@@ -61,6 +62,7 @@ public class InspectionSpecs {
     public void initInspectionSpecs(Fragment parentFragment, AppCompatActivity activityInstance, int container_ID, DrawerLayout mDrawerLayout,
                                     ExpandableListView mLeftDrawerList, Bundle data, String selectedSrc) {
         InspectionSpecs.activityInstance = activityInstance;
+        MainActivity.getMainActivityInstance().setActivity(activityInstance);
         this.container_ID = container_ID;
         this.subContainer_ID = container_ID;
         if (mDrawerLayout != null)

@@ -34,4 +34,12 @@ public class CDBOfflineDataModel {
     public void setDocumentList(ArrayList<Document> documentList) {
         this.documentList = documentList;
     }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public ArrayList<Document> getDocumentList() {
+        return documentList;
+    }
 }

@@ -225,7 +225,7 @@ public class OfflineRecordsSyncHelper {
 					// upload has finished.
 					final int attachmentSerialNo = i;
 
-					bitmapManager.uploadBitmap(context, "", attachment.getUrl(), FilenameUtils.getExtension(attachment.getUrl()),
+					bitmapManager.uploadBitmap(context, attachment.getUrl(), FilenameUtils.getBaseName(attachment.getUrl()), FilenameUtils.getExtension(attachment.getUrl()),
 							new BitmapUploadListener() {
 
 						@Override

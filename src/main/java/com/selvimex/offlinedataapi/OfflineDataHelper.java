@@ -63,6 +63,15 @@ public class OfflineDataHelper {
         db(context).insertWithOnConflict("recents", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
+    /**
+     * Keeps entityId's record of sbName for offline use (e.g. "Knowledge_offline"): stored like a
+     * recent record under that sbName, read back with getRecentsForSBFromContext.
+     */
+    public void saveOrUpdateToOffline(Context context, String entityId, String sbName, String actionCode, String json,
+                                      String createdDate, String updatedDate) {
+        saveOrUpdateToRecents(context, entityId, sbName, actionCode, json, createdDate, updatedDate);
+    }
+
     /** The recent records of sbName, latest first. */
     public List<OfflineDataModel> getRecentsForSBFromContext(Context context, String sbName) {
         List<OfflineDataModel> list = new ArrayList<OfflineDataModel>();

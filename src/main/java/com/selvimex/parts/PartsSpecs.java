@@ -6,6 +6,7 @@ import android.widget.ExpandableListView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.actionbar.NavigationHandler;
 import com.selvimex.domain.clientmeta.ClientMeta;
 import com.selvimex.partreturns.common.PartsReturnsSpecs;
@@ -61,8 +62,8 @@ public class PartsSpecs {
             bundle.putString("SB_NAME","PARTS_ORDER");
             bundle.putString("SB_SRC","sb_parts_order");
             bundle.putString("TYPE_CODE", "dealer");
-            bundle.putString("META_BASE_URL",  "http://203.0.113.10:3000/");
-            bundle.putString("URL", "http://203.0.113.10:3000/SmartBlox-json?");
+            bundle.putString("META_BASE_URL",  getPartsMetaBaseUrl());
+            bundle.putString("URL", getPartsMetaBaseUrl() + "SmartBlox-json?");
 
             NavigationHandler.getInstance().navigateToFragment(container_ID,
                     activityInstance.getSupportFragmentManager(),
@@ -111,8 +112,8 @@ public class PartsSpecs {
                 bundle.putString("SB_NAME","PARTS_ORDER");
                 bundle.putString("SB_SRC","sb_parts_order");
                 bundle.putString("TYPE_CODE", "dealer");
-                bundle.putString("META_BASE_URL",  "http://203.0.113.10:3000/");
-                bundle.putString("URL", "http://203.0.113.10:3000/SmartBlox-json?");
+                bundle.putString("META_BASE_URL",  getPartsMetaBaseUrl());
+                bundle.putString("URL", getPartsMetaBaseUrl() + "SmartBlox-json?");
             }
 
             NavigationHandler.getInstance().navigateToFragment(container_ID,
@@ -129,6 +130,13 @@ public class PartsSpecs {
         }else if (moduleName.equalsIgnoreCase("Enhanced Schematics")) {
 
         }
+    }
+
+    /**
+     * Base URL of the parts landing meta, set in the asset parts.properties (PARTS_META_BASE_URL).
+     */
+    private String getPartsMetaBaseUrl() {
+        return CommonUtilities.getInstance().getPropertyValueFromProperties(activityInstance, "parts.properties", "PARTS_META_BASE_URL");
     }
 
     public AppCompatActivity getActivityInstance() {

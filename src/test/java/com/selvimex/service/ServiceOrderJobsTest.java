@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,7 +17,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.print.PdfDownloadAsyncTaskListener;
+import com.selvimex.bitmapmanager.BitmapManager;
+import com.selvimex.common.EntityLockListener;
+import com.selvimex.domain.FileAttachment;
+import com.selvimex.service.serviceorder.asynctask.PdfDownloadAsyncTaskPost;
 import com.selvimex.common.GenericPostDataAsyncTaskPost;
+import com.selvimex.common.PerformEntityLock;
+import com.selvimex.domain.entitylock.EntityLock;
 import com.selvimex.common.ProgressAsyncTaskListener;
 import com.selvimex.common.ServiceOrderSaveAsyncTaskPost;
 import com.selvimex.common.TechnicianActivitySaveAsync;
@@ -31,7 +36,7 @@ import com.selvimex.service.serviceorder.asynctask.SOCreateInspAsyncTaskPost;
 import com.selvimex.service.serviceorder.asynctask.ServiceOrderDetailsAsyncPost;
 import com.selvimex.service.servicequote.asynctask.ServiceQuoteDetailsAsyncPost;
 import com.selvimex.servicemanager.ServiceManager;
-import com.selvimex.start.AppLauncher;
+import com.selvimex.standin.StandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,8 +57,8 @@ public class ServiceOrderJobsTest {
     private final Gson gson = new Gson();
 
     @Before
-    public void setUp() {
-        AppLauncher.startBackend();
+    public void setUp() throws Exception {
+        StandIn.start();
         activity = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class).setup().get();
         NetworkFactory.init(activity.getApplicationContext());
         String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"dealer1\",\"password\":\"dealer1pass\"}").getData();
@@ -133,6 +138,40 @@ public class ServiceOrderJobsTest {
 
         GlobalSearchResultDisplayActivity.smartBlockToSearch = "SB_SERVICE_QUOTE";
         assertEquals(1, searchRows(activity, customer));
+    }
+
+    @Test
+    public void anOrderIsPrintedAsAPdf() throws Exception {
+        JsonObject order = item(save(newEntity("ServiceOrder", "Divya", "SN-7006")));
+        Bundle args = new Bundle();
+        args.putString("entityId", order.get("id").getAsString());
+        args.putString("entityType", "ServiceOrder");
+        args.putString("serviceUrl", "/generate/pdf");
+        final MizeResponse[] generated = new MizeResponse[1];
+        new PdfDownloadAsyncTaskPost(activity, args, new PdfDownloadAsyncTaskListener() {
+            public void onDownloadCompleted(MizeResponse response) { generated[0] = response; }
+        }).executeOnExecutor(GenericPostDataAsyncTaskPost.THREAD_POOL);
+        waitFor(() -> generated[0] != null);
+        JsonObject pdf = item(generated[0]);
+        FileAttachment file = new BitmapManager(activity).downloadBitmap(pdf.get("generatedPdfName").getAsString(), pdf.get("pdfName").getAsString());
+        assertTrue(new String(file.getInputStream(), 0, 5).startsWith("%PDF"));
+    }
+
+    @Test
+    public void aLockedOrderIsRefusedToAnotherUser() throws Exception {
+        JsonObject order = item(save(newEntity("ServiceOrder", "Kiran", "SN-7005")));
+        final String[] result = new String[2];
+        EntityLockListener listener = new EntityLockListener() {
+            public void onLockSuccess(EntityLock lock) { result[0] = lock.getLockToken(); }
+            public void onLockFailure(String message) { result[1] = message; }
+        };
+        PerformEntityLock.getInstance().acquireLock(activity, order.get("id").getAsString(), "ServiceOrder", order.get("entityCode").getAsString(), "Draft", listener);
+        waitFor(() -> result[0] != null);
+
+        ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"tech1\",\"password\":\"tech1pass\"}");
+        PerformEntityLock.getInstance().acquireLock(activity, order.get("id").getAsString(), "ServiceOrder", order.get("entityCode").getAsString(), "Draft", listener);
+        waitFor(() -> result[1] != null);
+        assertTrue(result[1].contains("locked"));
     }
 
     private JsonObject newEntity(String type, String customer, String serial) {

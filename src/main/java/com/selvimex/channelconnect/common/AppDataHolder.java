@@ -7,8 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 
-import com.selvimex.cache.CacheDownloadIntentService;
-
 /**
  * Downloads the app data every user needs (date formats and app properties) through
  * CacheDownloadIntentService and reports the share done, in percent, to the listener.
@@ -37,7 +35,7 @@ public class AppDataHolder {
             }
         };
         for (String downloadType : APP_CACHE_DOWNLOADS) {
-            Intent intent = new Intent(activity, CacheDownloadIntentService.class);
+            Intent intent = new Intent().setClassName(activity, "com.selvimex.cache.CacheDownloadIntentService");
             intent.putExtra("REQUEST_NAME", downloadType);
             intent.putExtra("DOWNLOAD_TYPE_NAME", downloadType);
             intent.putExtra("intent_service_listener", serviceListener);

@@ -202,7 +202,7 @@ public class SBDownloadsFragment extends Fragment{
      */
     private String checkDiskSpace(String sbName) {
         String availableMemory=getAvailableMemory(ChannelConnectActivity.getInstance());
-        File sbDir = CouchbaseHandler.getInstance().getDirectory(sbName, getActivity());
+        File sbDir = CouchbaseHandler.getInstance().getUserDirectory(sbName, getActivity());
         long space = FileUtils.getDirectorySize(sbDir);
         String memory_used=Formatter.formatFileSize(ChannelConnectActivity.getInstance(),space);
         String free_memory = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance(),

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class ServiceEntityRequestProduct {
     private Long id;
-    private String productSerialId;
+    private Long productSerialId;
     private String serialNumber;
     private String model;
     private String brandCode;
@@ -42,11 +42,11 @@ public class ServiceEntityRequestProduct {
         this.id = id;
     }
 
-    public String getProductSerialId() {
+    public Long getProductSerialId() {
         return productSerialId;
     }
 
-    public void setProductSerialId(String productSerialId) {
+    public void setProductSerialId(Long productSerialId) {
         this.productSerialId = productSerialId;
     }
 

@@ -39,7 +39,7 @@ import com.selvimex.domain.catalog.CatalogItem;
 import com.selvimex.domain.home.HomeList;
 import com.selvimex.domain.search.FacetResponse;
 import com.selvimex.knowledgecenter.R;
-import com.selvimex.knowledgecenter.activity.GlobalSearchResultDisplayActivity;
+import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.knowledgecenter.activity.KCIndexWebViewActivity;
 import com.selvimex.knowledgecenter.asynctaskpost.KCGetIndexFileAsyncTaskPost;
 import com.selvimex.knowledgecenter.asynctaskpost.KCSearchAsyncTaskPost;

@@ -37,7 +37,7 @@ import com.selvimex.domain.SearchRequest;
 import com.selvimex.domain.SearchRequestAttribute;
 import com.selvimex.domain.assests.DashboardRecord;
 import com.selvimex.knowledgecenter.R;
-import com.selvimex.knowledgecenter.activity.GlobalSearchResultDisplayActivity;
+import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.knowledgecenter.activity.KCIndexWebViewActivity;
 import com.selvimex.knowledgecenter.adapter.KCSummeryListAdapter;
 import com.selvimex.knowledgecenter.asynctaskpost.KCGetIndexFileAsyncTaskPost;

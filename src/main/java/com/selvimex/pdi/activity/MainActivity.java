@@ -8,7 +8,19 @@ import com.selvimex.domain.ValidateResponse;
 import com.selvimex.domain.entitylock.EntityLock;
 import com.selvimex.domain.inspection.InspectionForm;
 
+import com.couchbase.lite.Document;
+import com.google.gson.Gson;
+import com.selvimex.common.InspectionSpecs;
+import com.selvimex.couchbase.CouchbaseHandler;
+import com.selvimex.domain.common.Meta;
+
+import com.selvimex.domain.user.DateFormat;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * State of the inspection (PDI) module: the screen that hosts it and its settings. The last one
@@ -40,6 +52,9 @@ public class MainActivity {
     public boolean isCouchEnabled = true;
 
     private InspectionForm inspectionForm;
+    // The form as the summary screen left it, handed back when it closes.
+    private InspectionForm tempInspectionForm;
+    private String screenName;
     private String formStatus;
     private String formStatusName;
     // Not-applicable flags of the shown section and of its section group.
@@ -76,6 +91,19 @@ public class MainActivity {
 
     public void setInspectionForm(InspectionForm inspectionForm) {
         this.inspectionForm = inspectionForm;
+    }
+
+    /** The screen the inspection module was opened from (e.g. download_screen). */
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public InspectionForm getTempInspectionForm() {
+        return tempInspectionForm;
+    }
+
+    public void setTempInspectionForm(InspectionForm tempInspectionForm) {
+        this.tempInspectionForm = tempInspectionForm;
     }
 
     public String getFormStatus() {
@@ -128,6 +156,12 @@ public class MainActivity {
         return activity != null ? CommonUtilities.getInstance().getPreference(activity, key) : null;
     }
 
+    /** The date formats kept as this preference (CommonUtilities.saveDatePreference); null if none. */
+    public List<DateFormat> getDatePreference(String key) {
+        String json = getPreference(key);
+        return json != null && !json.isEmpty() ? Arrays.asList(new Gson().fromJson(json, DateFormat[].class)) : null;
+    }
+
     public boolean connectedToInternet() {
         return activity != null && ConnectionManager.getInstance().isInternetAvailable(activity);
     }
@@ -139,5 +173,93 @@ public class MainActivity {
     public void disableInspectionMenuOptions() {
         if (activity != null)
             activity.invalidateOptionsMenu();
+    }
+
+    // Forms kept for offline use are Couchbase documents of the open tile (SB_FORMS: PDI
+    // documents, SB_INSPECTION: inspection documents) with the properties id, entityData (JSON of
+    // the form as a one-element array), meta (JSON), SyncReady (changed offline, to be sent) and
+    // downloadDetails.
+
+    /** The stored document of the form with this id; null when none. */
+    public Document getDocument(String id) {
+        return CouchbaseHandler.getInstance().getDocumentIfExist(id, InspectionSpecs.getInstance().selectedSrc);
+    }
+
+    /** The stored form with this id (as a one-element array); null when none. */
+    public InspectionForm[] getForm(String id) {
+        Document document = getDocument(id);
+        return document != null ? new Gson().fromJson((String) document.getProperty("entityData"), InspectionForm[].class) : null;
+    }
+
+    /** All stored forms of the open tile (each an InspectionForm[] of one). */
+    public ArrayList getForms() {
+        ArrayList<InspectionForm[]> forms = new ArrayList<InspectionForm[]>();
+        List<Document> documents = CouchbaseHandler.getInstance().getSBDocuments(InspectionSpecs.getInstance().selectedSrc);
+        if (documents != null) {
+            for (Document document : documents) {
+                if (document.getProperty("entityData") != null)
+                    forms.add(new Gson().fromJson((String) document.getProperty("entityData"), InspectionForm[].class));
+            }
+        }
+        return forms;
+    }
+
+    /**
+     * Keeps the form for offline use; a form saved while not connected is marked SyncReady, so the
+     * next sync sends it.
+     */
+    public void saveFormToDB(InspectionForm[] forms, boolean isConnected) {
+        if (forms == null || forms[0] == null || forms[0].getId() == null || activity == null)
+            return;
+        Map<String, Object> properties = new HashMap<String, Object>();
+        properties.put("id", forms[0].getId().toString());
+        properties.put("entityData", new Gson().toJson(forms));
+        properties.put("SyncReady", !isConnected);
+        properties.put("downloadDetails", true);
+        storeDocument(forms[0].getId().toString(), properties);
+    }
+
+    /**
+     * Keeps a form filled in offline under its id (a new form keeps isNewForm, so the sync saves it
+     * as a new record); syncStatus false marks it to be sent by the next sync.
+     */
+    public void saveOfflineInspectionFormToDB(String id, InspectionForm[] forms, boolean isNewForm, boolean syncStatus) {
+        if (id == null || forms == null || activity == null)
+            return;
+        Map<String, Object> properties = new HashMap<String, Object>();
+        properties.put("id", id);
+        properties.put("entityData", new Gson().toJson(forms));
+        properties.put("SyncReady", !syncStatus);
+        properties.put("isNewForm", isNewForm);
+        storeDocument(id, properties);
+    }
+
+    /** Keeps the server's answer meta (messages) of the stored form with this id. */
+    public void saveMetaToDB(Meta meta, String id) {
+        Document document = getDocument(id);
+        if (document != null) {
+            Map<String, Object> properties = new HashMap<String, Object>(document.getProperties());
+            properties.put("meta", new Gson().toJson(meta));
+            CouchbaseHandler.getInstance().updateDocument(document, properties);
+        }
+    }
+
+    public void deleteFormFromDB(String id) {
+        Document document = getDocument(id);
+        if (document != null)
+            CouchbaseHandler.getInstance().deleteDocument(document);
+    }
+
+    private void storeDocument(String id, Map<String, Object> properties) {
+        Document document = getDocument(id);
+        if (document != null) {
+            Map<String, Object> merged = new HashMap<String, Object>(document.getProperties());
+            merged.putAll(properties);
+            CouchbaseHandler.getInstance().updateDocument(document, merged);
+        } else if ("SB_FORMS".equalsIgnoreCase(InspectionSpecs.getInstance().selectedSrc)) {
+            CouchbaseHandler.getInstance().createPDIDocument(activity, properties);
+        } else {
+            CouchbaseHandler.getInstance().createInspectionDocument(activity, properties);
+        }
     }
 }

@@ -84,6 +84,11 @@ public class AccessControlManager {
         return true;
     }
 
+    /** True when the session user has this role. */
+    public boolean isUserRoleExist(Context context, String role) {
+        return CommonUtilities.getInstance().isRoleAvailable(role, context);
+    }
+
     public boolean isUserRoleExist(Context context, List<String> roles) {
         if (roles != null) {
             for (String role : roles) {

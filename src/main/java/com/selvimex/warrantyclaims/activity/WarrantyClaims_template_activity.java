@@ -90,11 +90,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * This is the base detail screen for a warranty claim. It handles the entity lock, the mode-driven
+ * This is the detail screen for a warranty claim. It handles the entity lock, the mode-driven
  * menu, the summary cards, and the save, submit, delete, copy, print, recalculate and parts-order
  * actions. domObjJSonString is the working copy of the claim.
  */
-public abstract class WarrantyClaims_template_activity extends MZActivity_template_SO {
+public class WarrantyClaims_template_activity extends MZActivity_template_SO {
 
     /**
      * These hold the cached results of the three warranty detail searches. They are filled by

@@ -1,13 +1,23 @@
 package com.selvimex.warrantyclaims.common;
 
+import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
 import android.widget.ExpandableListView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.gson.Gson;
+import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.actionbar.NavigationHandler;
+import com.selvimex.androidutils.offline.DownloadListener;
+import com.selvimex.cache.CacheHandler;
+import com.selvimex.offlinedataapi.OfflineDataHelper;
+import com.selvimex.style.ComponentStyle;
+import com.selvimex.uimodel.MZMetaSummary;
 import com.selvimex.privileges.cc_privileges.AccessControlManager;
 
 /**
@@ -29,6 +39,10 @@ public class WarrantyClaimsSpecs {
     public ExpandableListView mLeftDrawerList;
 
     public static String SB_NAME = "SB_WARRANTY";
+
+    // The claim screen definition and branding, as stored by the meta download of SB_NAME.
+    public MZMetaSummary warrantySummaryMetaObj;
+    public ComponentStyle compStyle;
 
     private WarrantyClaimsSpecs() {
     }
@@ -74,13 +88,71 @@ public class WarrantyClaimsSpecs {
         }
     }
 
-    // Opens the warranty claims inbox in the container; the screen reads its options from the bundle.
+    // Opens the warranty claims inbox in the container; the screen reads its options from the bundle,
+    // and its card format from the inbox definition of SB_NAME (sb_name + URL).
     private void openFirstScreen(Bundle data) {
+        if (data == null)
+            data = new Bundle();
+        data.putString("sb_name", SB_NAME);
+        data.putString("URL", getInboxURL(activityInstance));
+        loadStoredMeta(activityInstance);
         NavigationHandler.getInstance().navigateToFragment(container_ID,
                 activityInstance.getSupportFragmentManager(),
                 activityInstance.getSupportFragmentManager().beginTransaction(),
                 activityInstance.getSupportFragmentManager().getFragmentFactory().instantiate(
                         activityInstance.getClassLoader(), FIRST_SCREEN), data != null ? data : new Bundle());
+    }
+
+    // The inbox definition's URL (elastic_meta_urls.properties, %IC%/%TID%/%SBN% filled).
+    private String getInboxURL(Context context) {
+        java.util.Properties urls = com.selvimex.CommonUtilities.getInstance().getServiceProperties(context, "elastic_meta_urls.properties");
+        String base = urls != null ? urls.getProperty("ELASTIC_BASE_URL", "") : "";
+        String path = urls != null ? urls.getProperty("ELASTIC_INBOX_SERVICE_URL", "meta-form-inbox/inbox/_search") : "meta-form-inbox/inbox/_search";
+        return (base + path).replace("%IC%", String.valueOf(Utils.geteInstallationCode(context)))
+                .replace("%TID%", String.valueOf(com.selvimex.CommonUtilities.getInstance().getTenantId(context)))
+                .replace("%SBN%", SB_NAME);
+    }
+
+    // True when the stored <storage name of SB_NAME>_<storageModule> (META_JSON, COMP_STYLE ...) is
+    // not empty; the definition and branding are then kept here too.
+    public boolean checkForCachedData(String storageModule) {
+        if (activityInstance == null)
+            return false;
+        String value = new OfflineDataHelper().getEntityFromDB(activityInstance, Utils.getInstance().getMetaStorageName(activityInstance, SB_NAME) + "_" + storageModule);
+        if (value == null || value.isEmpty())
+            return false;
+        loadStoredMeta(activityInstance);
+        return true;
+    }
+
+    private boolean loadStoredMeta(Context context) {
+        if (context == null)
+            return false;
+        OfflineDataHelper helper = new OfflineDataHelper();
+        String meta = helper.getEntityFromDB(context, Utils.getInstance().getMetaStorageName(context, SB_NAME) + "_META_JSON");
+        String style = helper.getEntityFromDB(context, Utils.getInstance().getMetaStorageName(context, SB_NAME) + "_COMP_STYLE");
+        if (meta != null && !meta.isEmpty())
+            warrantySummaryMetaObj = new Gson().fromJson(meta, MZMetaSummary.class);
+        if (style != null && !style.isEmpty())
+            compStyle = new Gson().fromJson(style, ComponentStyle.class);
+        return meta != null && !meta.isEmpty();
+    }
+
+    // Downloads the definition, inbox format and branding of claims (three answers), then tells
+    // the listener whether the definition is now stored.
+    public void downloadMetaData(final AppCompatActivity activity, Bundle args, final DownloadListener listener) {
+        listener.onDownloadStarted();
+        CacheHandler.getInstance().downloadCompleteClaimMeta(activity, false, new ResultReceiver(new Handler()) {
+            int answers = 0;
+
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                answers++;
+                listener.onDownloadProgress(answers * 100 / 3);
+                if (answers == 3)
+                    listener.onDownloadCompleted(loadStoredMeta(activity), null);
+            }
+        });
     }
 
     public AppCompatActivity getActivityInstance() {

@@ -94,6 +94,16 @@ public class ServiceOrderSpecs {
         Bundle args = data != null ? data : new Bundle();
         args.putString("sb_name", SB_NAME);
         args.putString("URL", getInboxURL(activityInstance, SB_NAME));
+        // The order screens opened from the inbox need the definition and branding too.
+        if (!isCacheAvailable()) {
+            final AppCompatActivity activity = activityInstance;
+            CacheHandler.getInstance().downloadCompleteSOMeta(activity, false, new ResultReceiver(new Handler()) {
+                @Override
+                protected void onReceiveResult(int resultCode, Bundle resultData) {
+                    loadStoredMeta(activity);
+                }
+            });
+        }
         openScreen(activityInstance, FIRST_SCREEN, args);
     }
 

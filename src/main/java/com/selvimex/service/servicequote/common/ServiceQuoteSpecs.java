@@ -97,6 +97,16 @@ public class ServiceQuoteSpecs {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The quote screens opened from the inbox need the (service order) definition and branding.
+        if (!isCacheAvailable()) {
+            final AppCompatActivity activity = activityInstance;
+            CacheHandler.getInstance().downloadCompleteSOMeta(activity, false, new ResultReceiver(new Handler()) {
+                @Override
+                protected void onReceiveResult(int resultCode, Bundle resultData) {
+                    loadStoredMeta(activity);
+                }
+            });
+        }
         NavigationHandler.getInstance().navigateToFragment(container_ID,
                 activityInstance.getSupportFragmentManager(),
                 activityInstance.getSupportFragmentManager().beginTransaction(),

@@ -1,13 +1,23 @@
 package com.selvimex.serviceplan.meta.common;
 
+import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
 import android.widget.ExpandableListView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.gson.Gson;
+import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.actionbar.NavigationHandler;
+import com.selvimex.cache.CacheHandler;
+import com.selvimex.offlinedataapi.OfflineDataHelper;
+import com.selvimex.style.ComponentStyle;
+import com.selvimex.uimodel.MZMetaSummary;
 
 /**
  * Singleton holding the activity, container and drawer of the service plan screens; each init
@@ -28,6 +38,10 @@ public class ServicePlanSpecsMeta {
     public ExpandableListView mLeftDrawerList;
 
     public static String SB_NAME = "SERVICE_PLAN";
+
+    // The plan screen definition and branding, as stored by the meta download of SB_NAME.
+    public MZMetaSummary servicePlanMetaSummeryObj;
+    public ComponentStyle compStyle;
 
     private ServicePlanSpecsMeta() {
     }
@@ -63,13 +77,52 @@ public class ServicePlanSpecsMeta {
         }
     }
 
-    // Opens the service plan inbox in the container; the screen reads its options from the bundle.
+    // Opens the service plan inbox in the container; the screen reads its options from the bundle,
+    // and its card format from the inbox definition of SB_NAME (sb_name + URL). The plan screens
+    // need the definition and branding: they are downloaded when not stored yet.
     private void openFirstScreen(Bundle data) {
+        final Bundle args = data != null ? data : new Bundle();
+        args.putString("sb_name", SB_NAME);
+        args.putString("URL", getInboxURL(activityInstance));
+        if (!loadStoredMeta(activityInstance)) {
+            final AppCompatActivity activity = activityInstance;
+            CacheHandler.getInstance().downloadCompleteSRVCPLN_Meta(activity, false, new ResultReceiver(new Handler()) {
+                @Override
+                protected void onReceiveResult(int resultCode, Bundle resultData) {
+                    loadStoredMeta(activity);
+                }
+            });
+        }
         NavigationHandler.getInstance().navigateToFragment(container_ID,
                 activityInstance.getSupportFragmentManager(),
                 activityInstance.getSupportFragmentManager().beginTransaction(),
                 activityInstance.getSupportFragmentManager().getFragmentFactory().instantiate(
-                        activityInstance.getClassLoader(), FIRST_SCREEN), data != null ? data : new Bundle());
+                        activityInstance.getClassLoader(), FIRST_SCREEN), args);
+    }
+
+    // The inbox definition's URL (elastic_meta_urls.properties, %IC%/%TID%/%SBN% filled).
+    private String getInboxURL(Context context) {
+        java.util.Properties urls = CommonUtilities.getInstance().getServiceProperties(context, "elastic_meta_urls.properties");
+        String base = urls != null ? urls.getProperty("ELASTIC_BASE_URL", "") : "";
+        String path = urls != null ? urls.getProperty("ELASTIC_INBOX_SERVICE_URL", "meta-form-inbox/inbox/_search") : "meta-form-inbox/inbox/_search";
+        return (base + path).replace("%IC%", String.valueOf(Utils.geteInstallationCode(context)))
+                .replace("%TID%", String.valueOf(CommonUtilities.getInstance().getTenantId(context)))
+                .replace("%SBN%", SB_NAME);
+    }
+
+    // True when the plan definition is stored; it and the branding are then kept here.
+    public boolean loadStoredMeta(Context context) {
+        if (context == null)
+            return false;
+        OfflineDataHelper helper = new OfflineDataHelper();
+        String meta = helper.getEntityFromDB(context, Utils.getInstance().getMetaStorageName(context, SB_NAME) + "_META_JSON");
+        String style = helper.getEntityFromDB(context, Utils.getInstance().getMetaStorageName(context, SB_NAME) + "_COMP_STYLE");
+        if (style != null && !style.isEmpty())
+            compStyle = new Gson().fromJson(style, ComponentStyle.class);
+        if (meta == null || meta.isEmpty())
+            return false;
+        servicePlanMetaSummeryObj = new Gson().fromJson(meta, MZMetaSummary.class);
+        return true;
     }
 
     public AppCompatActivity getActivityInstance() {

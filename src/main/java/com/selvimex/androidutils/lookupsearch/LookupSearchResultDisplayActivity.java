@@ -1,0 +1,125 @@
+package com.selvimex.androidutils.lookupsearch;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.selvimex.AsyncTaskListener;
+import com.selvimex.domain.MizeResponse;
+import com.selvimex.domain.home.Attributes;
+import com.selvimex.domain.home.HomeList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The result list of a lookup field: runs the search request (extra search_request, or that of
+ * the first tab of LOOKUP_TAB_ITEM_LIST) through LookUpSearchAsyncTaskPost and lists the found
+ * records, each row showing the values of the display keys (extra json_name). The tapped record is
+ * returned as "item_selected" (HomeList JSON), with its tab as "SELECTED_LOOKUP_TAB_ITEM".
+ */
+public class LookupSearchResultDisplayActivity extends AppCompatActivity {
+    private final Gson gson = new Gson();
+    private final List<HomeList> results = new ArrayList<HomeList>();
+    private List<String> displayKeys;
+    private LookupTabItem tabItem;
+    private ArrayAdapter<String> adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        String searchRequest = extras.getString("search_request");
+        String jsonName = extras.getString("json_name");
+        if (extras.getString("LOOKUP_TAB_ITEM_LIST") != null) {
+            List<LookupTabItem> tabs = gson.fromJson(extras.getString("LOOKUP_TAB_ITEM_LIST"), new TypeToken<List<LookupTabItem>>() {
+            }.getType());
+            if (tabs != null && tabs.size() > 0) {
+                tabItem = tabs.get(0);
+                searchRequest = gson.toJson(tabItem.getSearchRequest());
+                jsonName = tabItem.getJsonName();
+            }
+        }
+        try {
+            displayKeys = jsonName != null ? (List<String>) gson.fromJson(jsonName, new TypeToken<List<String>>() {
+            }.getType()) : null;
+        } catch (Exception e) {
+            displayKeys = null;
+        }
+        ListView listView = new ListView(this);
+        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent result = new Intent();
+                result.putExtra("item_selected", gson.toJson(results.get(position)));
+                if (tabItem != null) {
+                    result.putExtra("SELECTED_LOOKUP_TAB_ITEM", gson.toJson(tabItem));
+                }
+                setResult(RESULT_OK, result);
+                finish();
+            }
+        });
+        setContentView(listView);
+        if (searchRequest != null && !searchRequest.trim().isEmpty()) {
+            search(searchRequest);
+        }
+    }
+
+    private void search(String searchRequest) {
+        Bundle args = new Bundle();
+        args.putString("postString", searchRequest);
+        new LookUpSearchAsyncTaskPost(this, args, new AsyncTaskListener() {
+            @Override
+            public void OnTaskStarted() {
+            }
+
+            @Override
+            public void OnTaskInProgress(int progress) {
+            }
+
+            @Override
+            public void OnTaskCompleted(MizeResponse response) {
+                showResults(response);
+            }
+        }).execute();
+    }
+
+    private void showResults(MizeResponse response) {
+        results.clear();
+        adapter.clear();
+        if (response == null || response.getItems() == null) {
+            return;
+        }
+        List<HomeList> items = gson.fromJson(gson.toJson(response.getItems()), new TypeToken<List<HomeList>>() {
+        }.getType());
+        for (HomeList item : items) {
+            results.add(item);
+            adapter.add(rowText(item));
+        }
+    }
+
+    private String rowText(HomeList item) {
+        StringBuilder text = new StringBuilder();
+        if (item.getAttributes() != null) {
+            for (Attributes attribute : item.getAttributes()) {
+                if (attribute.getValue() == null || (displayKeys != null && !displayKeys.contains(attribute.getName()))) {
+                    continue;
+                }
+                if (text.length() > 0) {
+                    text.append("  |  ");
+                }
+                text.append(attribute.getValue());
+            }
+        }
+        return text.toString();
+    }
+}

@@ -1,0 +1,24 @@
+package com.selvimex.serviceplan.meta.activity;
+
+import android.os.Bundle;
+
+import com.selvimex.dywidgets.MZActivity_Edit_SO;
+
+/**
+ * Shows one plan registration (opened from the plan registration inbox): the registration JSON
+ * and its fitted section groups come through MZDataController. Draft and NeedInfo registrations
+ * open for editing, the others for viewing.
+ */
+public class PlanRegistrationEditActivity extends MZActivity_Edit_SO {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        SB_NAME = "SERVICE_PLAN";
+        String status = getIntent().getStringExtra("STATUS_CODE");
+        if (getIntent().getBooleanExtra("IS_NEW", false))
+            MODE = 5;
+        else
+            MODE = status == null || status.equalsIgnoreCase("Draft") || status.equalsIgnoreCase("NeedInfo") ? 4 : 3;
+        super.onCreate(savedInstanceState);
+    }
+}

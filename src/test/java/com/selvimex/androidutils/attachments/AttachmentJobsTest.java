@@ -1,0 +1,120 @@
+package com.selvimex.androidutils.attachments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.imageannotations.MZSignatureActivity;
+import com.selvimex.bitmapmanager.BitmapManager;
+import com.selvimex.bitmapmanager.BitmapUploadListener;
+import com.selvimex.common.PdfDownloadAsyncTask;
+import com.selvimex.domain.MizeResponse;
+import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.servicemanager.ServiceManager;
+import com.selvimex.standin.StandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Attaching a picture (upload, then full screen), capturing a signature and generating and
+ * downloading a PDF, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentJobsTest {
+
+    private MZSignatureActivity host;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        NetworkFactory.init(app);
+        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"dealer1\",\"password\":\"dealer1pass\"}").getData();
+        JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        CommonUtilities.getInstance().savePreference(app, "USER_SESSION_INFO", session.toString());
+        CommonUtilities.getInstance().savePreference(app, "LOGGEDIN", true);
+        host = Robolectric.buildActivity(MZSignatureActivity.class).setup().get();
+    }
+
+    @Test
+    public void aPictureIsUploadedAndShownFullScreen() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        final MizeResponse[] uploaded = new MizeResponse[1];
+        new BitmapManager(host).uploadBitmap(host, png.toByteArray(), "site", "png", new BitmapUploadListener() {
+            public void onBitmapUploadTaskStarted() { }
+            public void OnBitmapUploadTaskCompleted(MizeResponse response) { uploaded[0] = response; }
+        });
+        waitFor(() -> uploaded[0] != null);
+        JsonObject file = JsonParser.parseString(new Gson().toJson(uploaded[0].getItems().get(0))).getAsJsonObject();
+        final String generated = file.get("generatedFileName").getAsString();
+
+        Intent full = new Intent(host, AttachmentFullScreenActivity.class).putExtra("SELECTED_IMAGE", generated);
+        final AttachmentFullScreenActivity viewer = Robolectric.buildActivity(AttachmentFullScreenActivity.class, full).setup().get();
+        waitFor(() -> new File(viewer.getFilesDir(), generated).exists());
+        waitFor(() -> viewer.imageView.getDrawable() != null);
+    }
+
+    @Test
+    public void aMissingAttachmentIsReportedNotShown() throws Exception {
+        Intent full = new Intent(host, AttachmentFullScreenActivity.class).putExtra("SELECTED_IMAGE", "no_such_file.png");
+        final AttachmentFullScreenActivity viewer = Robolectric.buildActivity(AttachmentFullScreenActivity.class, full).setup().get();
+        waitFor(() -> viewer.txtName.getText().toString().endsWith("not found"));
+        assertNull(viewer.imageView.getDrawable());
+    }
+
+    @Test
+    public void aSignatureIsReturnedAsAnImage() {
+        ViewGroup root = (ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+        byte[] jpeg = shadowOf(host).getResultIntent().getByteArrayExtra("imageBytes");
+        assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+    }
+
+    @Test
+    public void thePdfOfAnOrderIsGeneratedAndDownloaded() throws Exception {
+        String saved = ServiceManager.getInstance().getNetworkResponse("/serviceorder/save", "POST", null, "{\"entityType\":\"ServiceOrder\"}").getData();
+        JsonObject order = JsonParser.parseString(saved).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        Bundle args = new Bundle();
+        args.putString("serviceUrl", "/generate/pdf");
+        args.putString("entityId", order.get("id").getAsString());
+        args.putString("entityType", "ServiceOrder");
+        new PdfDownloadAsyncTask(host, args).execute();
+        final File pdf = new File(host.getFilesDir(), order.get("entityCode").getAsString() + ".pdf");
+        waitFor(pdf::exists);
+        assertTrue(pdf.length() > 0);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,254 @@
+package com.selvimex.components;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.database.DataSource;
+import com.selvimex.androidutils.localization.LocalizationHelper;
+import com.selvimex.components.contact.ContactNeworEditActivity;
+import com.selvimex.androidutils.lookupsearch.LookupSearchResultDisplayActivity;
+import com.selvimex.components.customer.CustomerNewActivity;
+import com.selvimex.components.globalsearch.MZGlobalSearchActivity;
+import com.selvimex.components.otp.OTPNewActivity;
+import com.selvimex.customer360.activity.Customer360ViewActivity;
+import com.selvimex.domain.businessentity.BusinessEntity;
+import com.selvimex.domain.catalog.CatalogItem;
+import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.servicemanager.ServiceManager;
+import com.selvimex.standin.StandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Customers, contacts, global search, Customer 360 and OTP through the app's screens against the
+ * backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerJobsTest {
+    private final Gson gson = new Gson();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+        app = RuntimeEnvironment.getApplication();
+        NetworkFactory.init(app);
+        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"tech1\",\"password\":\"tech1pass\"}").getData();
+        JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        CommonUtilities.getInstance().savePreference(app, "USER_SESSION_INFO", session.toString());
+        CommonUtilities.getInstance().savePreference(app, "LOGGEDIN", true);
+        CommonUtilities.getInstance().savePreference(app, "TENANT_ID", "1");
+        CommonUtilities.getInstance().savePreference(app, "LANG_CODE", "en");
+        CommonUtilities.getInstance().savePreference(app, "COUNTRY_CODE", "US");
+        String catalogs = ServiceManager.getInstance().getNetworkResponse("/catalog/retrieve", "POST", null,
+                "{\"catalogNames\":[\"BusinessEntityContactType\",\"CustomerTitle\"]}").getData();
+        LocalizationHelper.getInstance().datasource = new DataSource(app);
+        LocalizationHelper.getInstance().datasource.setLocaleCatalogs(gson.fromJson(
+                JsonParser.parseString(catalogs).getAsJsonObject().get("items"), CatalogItem[].class), app);
+    }
+
+    @Test
+    public void createCustomerWithContactAndAddressFromPostcode() throws Exception {
+        CustomerNewActivity activity = Robolectric.buildActivity(CustomerNewActivity.class,
+                new Intent().putExtra("TYPE_CODE", "Customer").putExtra("IS_IN_NEW_MODE", true)).setup().get();
+        String name = "Meera Joshi " + System.nanoTime();
+        ((EditText) activity.findViewById(R.id.businessEntityNameVal)).setText(name);
+        activity.customer_view_pager.setCurrentItem(1);
+        idle();
+        ((EditText) activity.findViewById(R.id.autoCompleteAddressLine1)).setText("14 Baner Road");
+        final EditText pin = activity.findViewById(R.id.map_addressZIPCodeVal);
+        pin.setText("411045");
+        pin.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        final EditText city = activity.findViewById(R.id.addressCityVal);
+        waitFor(() -> "Pune".equals(city.getText().toString()));
+        activity.customer_view_pager.setCurrentItem(2);
+        idle();
+        ((EditText) activity.findViewById(R.id.firstNameEditTxt)).setText("Meera");
+        ((EditText) activity.findViewById(R.id.lastNameEditTxt)).setText("Joshi");
+        ((EditText) activity.findViewById(R.id.phoneEditTxt)).setText("9876543210");
+        shadowOf(activity).clickMenuItem(R.id.customer_save);
+        waitFor(() -> activity.isSaveSuccess);
+
+        BusinessEntity saved = gson.fromJson(shadowOf(activity).getResultIntent().getStringExtra("BUSINESS_ENTITY_OBJ"), BusinessEntity.class);
+        assertNotNull(saved.getId());
+        assertEquals(name, saved.getIntl().get(0).getName());
+        assertEquals("Meera", saved.getBeContact().get(0).getEntityContact().getFirstName());
+        assertEquals("Pune", saved.getAddresses().get(0).getEntityAddress().getCity());
+        assertEquals("14 Baner Road", saved.getAddresses().get(0).getEntityAddress().getAddress1());
+    }
+
+    @Test
+    public void customerWithoutNameOrAddressIsNotValid() {
+        CustomerNewActivity activity = Robolectric.buildActivity(CustomerNewActivity.class,
+                new Intent().putExtra("TYPE_CODE", "Customer")).setup().get();
+        assertFalse(activity.isDataValid());
+        assertTrue(activity.localErrorList.containsKey("BE_NAME"));
+        assertTrue(activity.localErrorList.containsKey("beAddress_0_entityAddress_zip"));
+        assertTrue(activity.localErrorList.containsKey("entityContact_firstName"));
+    }
+
+    @Test
+    public void findCustomerByKeywordAndOpenItsCustomer360() throws Exception {
+        String name = "Kiran" + System.nanoTime();
+        JsonObject customer = saveCustomer(name);
+        MZGlobalSearchActivity search = Robolectric.buildActivity(MZGlobalSearchActivity.class,
+                new Intent().putExtra("entityName", "BusinessEntity").putExtra("type_of_search", "global_search")).setup().get();
+        EditText keyword = search.getSupportActionBar().getCustomView().findViewById(R.id.searchfield);
+        keyword.setText(name);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> search.findViewById(R.id.globalSearchListView) != null
+                && ((ListView) search.findViewById(R.id.globalSearchListView)).getAdapter() != null
+                && ((ListView) search.findViewById(R.id.globalSearchListView)).getAdapter().getCount() == 1);
+        ListView results = search.findViewById(R.id.globalSearchListView);
+        assertTrue(((TextView) results.getAdapter().getView(0, null, results)).getText().toString().contains(name));
+        assertTrue(search.getMZDbHelper().isExist(name));
+
+        results.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(search).getNextStartedActivity();
+        assertEquals("com.selvimex.customer360.activity.Customer360ViewActivity", opened.getAction());
+        assertEquals(customer.get("id").getAsString(), opened.getStringExtra("CUSTOMER_ID"));
+    }
+
+    @Test
+    public void customer360ShowsPanelsAndEditsAContact() throws Exception {
+        String name = "Nisha" + System.nanoTime();
+        JsonObject customer = saveCustomer(name);
+        Customer360ViewActivity view = Robolectric.buildActivity(Customer360ViewActivity.class,
+                new Intent().putExtra("CUSTOMER_ID", customer.get("id").getAsString())).setup().get();
+        ListView card = view.findViewById(R.id.cardListView);
+        waitFor(() -> card.getAdapter() != null && view.getBusinessEntityObj() != null);
+        assertTrue(((TextView) card.getAdapter().getView(1, null, card)).getText().toString().contains(name));
+        waitFor(() -> ((android.widget.GridView) view.findViewById(R.id.countsGridView)).getAdapter() != null);
+        assertTrue(((android.widget.GridView) view.findViewById(R.id.countsGridView)).getAdapter().getCount() > 0);
+
+        ExpandableListView sections = view.findViewById(R.id.cust_info_lv_exp);
+        sections.performItemClick(sections.getExpandableListAdapter().getGroupView(1, false, null, sections), 1, 1);
+        idle();
+        Button edit = (Button) findButton(view.findViewById(R.id.content_frame_cust360_info));
+        edit.performClick();
+        Intent editIntent = shadowOf(view).getNextStartedActivity();
+        assertEquals(ContactNeworEditActivity.class.getName(), editIntent.getComponent().getClassName());
+
+        ContactNeworEditActivity editor = Robolectric.buildActivity(ContactNeworEditActivity.class, editIntent).setup().get();
+        EditText phone = editor.findViewById(R.id.phoneEditTxt);
+        assertEquals("9812345678", phone.getText().toString());
+        phone.setText("9000000001");
+        editor.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> editor.responseBusinessEntityContact != null);
+        assertEquals("9000000001", editor.responseBusinessEntityContact.getEntityContact().getPhone());
+        editor.finish();
+        shadowOf(view).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        idle();
+        assertEquals("9000000001", view.getBusinessEntityObj().getBeContact().get(0).getEntityContact().getPhone());
+    }
+
+    @Test
+    public void otpIsVerifiedOnlyWithTheSentCode() throws Exception {
+        ArrayList<String> phones = new ArrayList<String>();
+        phones.add("9876501234");
+        Intent intent = new Intent().putStringArrayListExtra("PH_NUM_LIST", phones).putExtra("functionCode", "SO_COMPLETE").putExtra("entityName", "ServiceOrder");
+        OTPNewActivity activity = Robolectric.buildActivity(OTPNewActivity.class, intent).setup().get();
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            activity.findViewById(R.id.requestOTPButton).performClick();
+            waitFor(() -> activity.findViewById(R.id.verifyOTPButton) != null);
+        } finally {
+            System.setOut(out);
+        }
+        Matcher sent = Pattern.compile("OTP for \\S*9876501234: (\\d+)").matcher(printed.toString());
+        assertTrue(sent.find());
+        EditText code = activity.findViewById(R.id.otp_code_text);
+        code.setText("000000".equals(sent.group(1)) ? "111111" : "000000");
+        activity.findViewById(R.id.verifyOTPButton).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        assertFalse(activity.isFinishing());
+        code.setText(sent.group(1));
+        activity.findViewById(R.id.verifyOTPButton).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void lookupSearchFindsAndReturnsAProduct() throws Exception {
+        String request = "{\"entityName\":\"product\",\"attributes\":[{\"name\":\"search_text\",\"value\":\"AC-1500\",\"condition\":\"CONTAINS\"}],"
+                + "\"resultDefn\":{\"attributes\":[{\"name\":\"model\"},{\"name\":\"name\"}]}}";
+        LookupSearchResultDisplayActivity lookup = Robolectric.buildActivity(LookupSearchResultDisplayActivity.class,
+                new Intent().putExtra("search_request", request).putExtra("json_name", "[\"model\",\"name\"]")).setup().get();
+        ListView list = (ListView) ((android.view.ViewGroup) lookup.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(((TextView) list.getAdapter().getView(0, null, list)).getText().toString().contains("AC-1500"));
+        list.performItemClick(null, 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(lookup).getResultCode());
+        assertTrue(shadowOf(lookup).getResultIntent().getStringExtra("item_selected").contains("AC-1500"));
+    }
+
+    private JsonObject saveCustomer(String name) {
+        String body = "{\"typeCode\":\"Customer\",\"isActive\":\"Y\",\"intl\":[{\"name\":\"" + name + "\"}],"
+                + "\"beContact\":[{\"entityContact\":{\"firstName\":\"Ravi\",\"lastName\":\"Rao\",\"phone\":\"9812345678\",\"contactType\":\"Primary\"}}],"
+                + "\"addresses\":[{\"entityAddress\":{\"address1\":\"1 MG Road\",\"city\":\"Pune\",\"zip\":\"411045\"}}]}";
+        String saved = ServiceManager.getInstance().getNetworkResponse("/businessentity/save", "POST", null, body).getData();
+        return JsonParser.parseString(saved).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+    }
+
+    private View findButton(View view) {
+        if (view instanceof Button) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findButton(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

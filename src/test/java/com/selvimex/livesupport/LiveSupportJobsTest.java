@@ -1,0 +1,130 @@
+package com.selvimex.livesupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selvimex.CommonUtilities;
+import com.selvimex.livesupport.activity.LiveSupportActivity;
+import com.selvimex.livesupport.fragments.PublishStreamFragment;
+import com.selvimex.livesupport.fragments.SetStreamNameFragment;
+import com.selvimex.livesupport.fragments.SubscribeStreamFragment;
+import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.servicemanager.ServiceManager;
+import com.selvimex.standin.StandIn;
+import com.selvimex.syncengine.OfflineSyncIntentService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Live support (V1-V3): a broadcast saves its support request on the stand-in and goes live; a
+ * second call with the same number finds the live stream and joins it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveSupportJobsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+        app = RuntimeEnvironment.getApplication();
+        NetworkFactory.init(app);
+        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"tech1\",\"password\":\"tech1pass\"}").getData();
+        JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        CommonUtilities.getInstance().savePreference(app, "USER_SESSION_INFO", session.toString());
+        CommonUtilities.getInstance().savePreference(app, "LOGGEDIN", true);
+    }
+
+    @Test
+    public void aBroadcastSavesItsSupportRequestAndASecondCallJoinsIt() throws Exception {
+        String number = "LS" + (System.nanoTime() % 1000000L);
+        final LiveSupportActivity first = open(number);
+        first.findViewById(R.id.start_broadcast).performClick();
+        waitFor(() -> fragment(first) instanceof PublishStreamFragment);
+
+        String stream = StreamConfig.getInstance().getStreamName();
+        assertTrue(stream, stream.startsWith("ProductSupport_" + number + "_"));
+        String saved = ServiceManager.getInstance().getNetworkResponse("/supportrequest/search", "POST", null, "{\"entityCode\":\"" + number + "\"}").getData();
+        JsonObject request = JsonParser.parseString(saved).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals("Draft", request.get("entityStatus").getAsString());
+        assertEquals(number, fragment(first).getArguments().getString("entityCode"));
+        waitFor(() -> liveStreams().contains(stream));
+
+        final LiveSupportActivity second = open(number);
+        second.findViewById(R.id.start_subscription).performClick();
+        waitFor(() -> fragment(second) instanceof SubscribeStreamFragment);
+        assertEquals(stream, StreamConfig.getInstance().getStreamName());
+        assertTrue(StreamConfig.getInstance().isSubscribing());
+
+        // the broadcaster stops: the stream is no longer live
+        first.findViewById(R.id.btn_stop_stream).performClick();
+        waitFor(() -> !liveStreams().contains(stream));
+    }
+
+    @Test
+    public void joiningANumberWithNoLiveStreamStaysOnTheNumberScreen() throws Exception {
+        final LiveSupportActivity screen = open("NONE" + System.nanoTime());
+        screen.findViewById(R.id.start_subscription).performClick();
+        for (int i = 0; i < 20; i++) {
+            pump();
+        }
+        assertTrue(fragment(screen) instanceof SetStreamNameFragment);
+    }
+
+    /** A fresh device's live-support screen (StreamConfig is per device: nothing publishing yet). */
+    private LiveSupportActivity open(String number) throws Exception {
+        StreamConfig.getInstance().setPublishing(false);
+        LiveSupportActivity screen = Robolectric.buildActivity(LiveSupportActivity.class, new Intent(app, LiveSupportActivity.class)).setup().get();
+        waitFor(() -> fragment(screen) instanceof SetStreamNameFragment && StreamConfig.getInstance().getStreamHost() != null);
+        ((EditText) screen.findViewById(R.id.edittext_stream_name)).setText(number);
+        return screen;
+    }
+
+    private static String liveStreams() {
+        try {
+            return ServiceManager.getInstance().getNetworkResponse("/video/livestreams", "GET", null, "").getData();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static Fragment fragment(LiveSupportActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.content_frame_live_support);
+    }
+
+    /** Runs the main looper and the intent services the screens started. */
+    private void pump() throws InterruptedException {
+        Thread.sleep(25);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(OfflineSyncIntentService.class.getName())) {
+                Robolectric.buildService(OfflineSyncIntentService.class, started).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            pump();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
