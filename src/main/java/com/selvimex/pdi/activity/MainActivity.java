@@ -15,6 +15,8 @@ import com.selvimex.couchbase.CouchbaseHandler;
 import com.selvimex.domain.common.Meta;
 
 import com.selvimex.domain.user.DateFormat;
+import com.selvimex.parser.JSONParser;
+import com.selvimex.pdi.db.PDIDataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,6 +63,15 @@ public class MainActivity {
     private boolean naFlag = false;
     private boolean parentNAFlag = false;
     private ValidateResponse validationResponse;
+
+    /** The device store of the inspection forms, as the sync reaches it. */
+    public final FormFields fields = new FormFields();
+    // The server's answer meta of the last form saved or synced.
+    private Meta metaData;
+
+    public static class FormFields {
+        public PDIDataSource datasource = new PDIDataSource();
+    }
 
     public MainActivity() {
         mainActivity = this;
@@ -261,5 +272,17 @@ public class MainActivity {
         } else {
             CouchbaseHandler.getInstance().createInspectionDocument(activity, properties);
         }
+    }
+
+    /** The form JSON in the shape the server takes (see JSONParser.getSupportedJson). */
+    public String getSupportedJson(String json) {
+        return new JSONParser().getSupportedJson(json);
+    }
+
+    /** Keeps the answer meta of the open form, also with the form stored on the device. */
+    public void setMetaData(Meta meta) {
+        this.metaData = meta;
+        if (inspectionForm != null && inspectionForm.getId() != null)
+            saveMetaToDB(meta, inspectionForm.getId().toString());
     }
 }

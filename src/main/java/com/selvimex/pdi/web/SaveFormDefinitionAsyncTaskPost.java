@@ -18,10 +18,10 @@ public class SaveFormDefinitionAsyncTaskPost extends MizeAsyncTask implements Pd
     /** The answer of the last save, read (and cleared) by the sync receiver. */
     public static String mResponse;
 
-    private InspectionForm inspectionForm;
+    private String inspectionForm;
     private String type;
 
-    public SaveFormDefinitionAsyncTaskPost(Context context, InspectionForm inspectionForm, String type) {
+    public SaveFormDefinitionAsyncTaskPost(Context context, String inspectionForm, String type) {
         sListener = context;
         this.inspectionForm = inspectionForm;
         this.type = type;
@@ -31,7 +31,7 @@ public class SaveFormDefinitionAsyncTaskPost extends MizeAsyncTask implements Pd
     @Override
     protected Void doInBackground() {
         try {
-            mizeDomain = PdiFactory.getMZPDIManager().postInspectionForm(gson.toJson(inspectionForm));
+            mizeDomain = PdiFactory.getMZPDIManager().postInspectionForm(inspectionForm);
             if (mizeDomain != null)
                 mReturnString = gson.toJson(mizeDomain);
             checkForSuccess();
