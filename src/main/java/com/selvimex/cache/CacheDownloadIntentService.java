@@ -462,6 +462,9 @@ public class CacheDownloadIntentService extends Service {
                         json = CommonUtilities.getInstance().getJsonFromLoaddedAssets(CacheDownloadIntentService.this,"so_am_meta.json");
                     }
                     break;
+                case "SB_WARRANTY":
+                    json = CommonUtilities.getInstance().getJsonFromLoaddedAssets(CacheDownloadIntentService.this,"warranty_meta.json");
+                    break;
                 case "SB_RETURNS":
                     if(userServiceRole.equalsIgnoreCase("AM")){
                         json = CommonUtilities.getInstance().getJsonFromLoaddedAssets(CacheDownloadIntentService.this,"orderreturn_meta_am.json");
@@ -516,6 +519,9 @@ public class CacheDownloadIntentService extends Service {
                 case "PMSTickets":
                     sbId = 8;
                     break;
+                case "SB_WARRANTY":
+                    sbId = 9;
+                    break;
             }
             switch (sbId) {
                 case 0:
@@ -542,6 +548,9 @@ public class CacheDownloadIntentService extends Service {
                     break;
                 case 8:
                     json = CommonUtilities.getInstance().getJsonFromLoaddedAssets(CacheDownloadIntentService.this,"pmstickets_inbox_meta.json");
+                    break;
+                case 9:
+                    json = CommonUtilities.getInstance().getJsonFromLoaddedAssets(CacheDownloadIntentService.this,"warranty_inbox_meta.json");
                     break;
             }
         }

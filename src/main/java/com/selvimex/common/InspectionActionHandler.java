@@ -22,6 +22,7 @@ import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.actionbar.NavigationHandler;
 import com.selvimex.androidutils.attachments.ViewProjector;
+import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.androidutils.offline.MasterDataDownloadHandler;
 import com.selvimex.bitmapmanager.BitmapManager;
 import com.selvimex.components.printer.PrinterHandler;

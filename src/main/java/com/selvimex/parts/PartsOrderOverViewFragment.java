@@ -98,6 +98,7 @@ public class PartsOrderOverViewFragment extends MZPartsGetStartedFragment {
         // two-argument overload takes the entity from the caller.
         Bundle bundle=new Bundle();
         bundle.putString("entityName", "PurchaseOrderWQ");
+        bundle.putString("sb_name", PartsOrderSpecs.SB_NAME);
         Gson gson = new Gson();
         String json = gson.toJson(PartsOrderSpecs.getInstance().compStyle);
         bundle.putString("BRANDING_JSON", json);
@@ -113,6 +114,7 @@ public class PartsOrderOverViewFragment extends MZPartsGetStartedFragment {
     public void launchInbox(String titleName,String domain) {
         Bundle bundle=new Bundle();
         bundle.putString("entityName", domain);
+        bundle.putString("sb_name", PartsOrderSpecs.SB_NAME);
         Gson gson1 = new Gson();
         String json = gson1.toJson(PartsOrderSpecs.getInstance().compStyle);
         bundle.putString("BRANDING_JSON", json);

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -14,6 +16,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
+import com.selvimex.HandlerResultReceiver;
+import com.selvimex.androidutils.R;
+import com.selvimex.cache.CacheDownloadIntentService;
+import com.selvimex.couchbase.CDBOfflineDataHolder;
+import com.selvimex.domain.common.NavMenu;
 import com.selvimex.common.GenericPostDataAsyncTaskPost;
 import com.selvimex.common.GetDetailsAsyncPost;
 import com.selvimex.domain.MizeResponse;
@@ -22,12 +29,16 @@ import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
 import com.selvimex.warrantyclaims.asynctask.WarrantyDetailsAsyncPost;
 import com.selvimex.warrantyclaims.asynctask.WarrantySaveAsyncTaskPost;
+import com.selvimex.warrantyclaims.common.WarrantyClaimsSpecs;
+import com.selvimex.warrantyclaims.fragment.WarrantyClaimsInboxFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +47,7 @@ import java.util.function.BooleanSupplier;
  * against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HandlerResultReceiver.class)
 public class WarrantyAndPlanJobsTest {
 
     private AppCompatActivity activity;
@@ -61,16 +73,34 @@ public class WarrantyAndPlanJobsTest {
         claim = item(saveClaim(claim));
         assertEquals("Pending", claim.get("entityStatus").getAsString());
 
-        // the claims inbox lists it (the inbox's search of entity Claim)
-        MizeResponse inbox = post("/generic/searchResults", "{\"entityName\":\"Claim\",\"pageIndex\":1,\"pageSize\":0,"
-                + "\"attributes\":[{\"name\":\"master_EntityCode\",\"value\":\"" + claim.get("entityCode").getAsString() + "\",\"condition\":\"EQ\"}]}");
-        assertEquals(1, inbox.getItems().size());
-
         final MizeResponse[] opened = new MizeResponse[1];
         new WarrantyDetailsAsyncPost(activity, claim.get("entityCode").getAsString(), new Bundle(), listener(opened))
                 .executeOnExecutor(WarrantyDetailsAsyncPost.THREAD_POOL);
         waitFor(() -> opened[0] != null);
         assertEquals(claim.get("id").getAsString(), item(opened[0]).get("id").getAsString());
+    }
+
+    @Test
+    public void theClaimsInboxOpensWithItsCardFormatAndListsTheClaims() throws Exception {
+        saveClaim(newClaim("Inboxed" + System.nanoTime()));
+        // the home tile selects the block before opening it
+        NavMenu tile = new NavMenu();
+        tile.setItemName("Warranty");
+        tile.setItemSrc("SB_WARRANTY");
+        CDBOfflineDataHolder.getInstance().setSelectedSBObj(tile);
+        FrameLayout frame = new FrameLayout(activity);
+        frame.setId(R.id.content_frame);
+        activity.setContentView(frame);
+        WarrantyClaimsSpecs.getInstance().initNewSpecs(activity, R.id.content_frame, null);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof WarrantyClaimsInboxFragment);
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService(CacheDownloadIntentService.class, started).create().startCommand(0, 1);
+        }
+        WarrantyClaimsInboxFragment inbox = (WarrantyClaimsInboxFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        waitFor(() -> inbox.mzInboxListView != null && inbox.mzInboxListView.getInboxListView().getAdapter() != null
+                && inbox.mzInboxListView.getInboxListView().getAdapter().getCount() > 0);
+        assertEquals("Claim", inbox.entityNameFromMeta);
     }
 
     @Test
@@ -118,9 +148,19 @@ public class WarrantyAndPlanJobsTest {
 
     @Test
     public void twoAmcRecordsAreApprovedAtOnceWithAReason() throws Exception {
+        String first = item(post("/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}")).get("id").getAsString();
+        String second = item(post("/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}")).get("id").getAsString();
         JsonObject body = JsonParser.parseString("{\"entityLockInfo\":{\"holdLock\":\"Y\"},\"entityType\":\"ServiceContract\","
-                + "\"entityStatus\":\"PROPOSAL_APPROVED\",\"reasons\":[{\"reasonCode\":\"OK\",\"reasonDesc\":\"Checked\"}],\"entityIds\":[\"1\",\"2\"]}").getAsJsonObject();
+                + "\"entityStatus\":\"PROPOSAL_APPROVED\",\"reasons\":[{\"reasonCode\":\"OK\",\"reasonDesc\":\"Checked\"}],\"entityIds\":[\"" + first + "\",\"" + second + "\"]}").getAsJsonObject();
         assertEquals("SUCCESS", post("/bulkUpdate/save", body.toString()).getMeta().getStatus());
+
+        final MizeResponse[] opened = new MizeResponse[1];
+        Bundle args = new Bundle();
+        args.putString("id", second);
+        args.putString("URL", "/serviceplan");
+        new GetDetailsAsyncPost(activity, args, listener(opened)).executeOnExecutor(GenericPostDataAsyncTaskPost.THREAD_POOL);
+        waitFor(() -> opened[0] != null);
+        assertEquals("PROPOSAL_APPROVED", item(opened[0]).get("status").getAsString());
     }
 
     private JsonObject newClaim(String customer) {

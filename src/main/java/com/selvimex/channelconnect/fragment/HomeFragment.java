@@ -1626,6 +1626,8 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
 						.findViewById(R.id.ll_refreshJobList);
 				iconWeather = (ImageView) techFragment
 						.findViewById(R.id.icon_weather);
+				spinnerServiceType = (Spinner) techFragment
+						.findViewById(R.id.spinner_serviceType);
 				iconRefreshDashboard = (ImageView) techFragment
 						.findViewById(R.id.iconRefreshDashboard);
 				weatherProgressBar = (ProgressBar) techFragment

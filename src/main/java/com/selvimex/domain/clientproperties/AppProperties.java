@@ -2,7 +2,7 @@ package com.selvimex.domain.clientproperties;
 
 public class AppProperties {
 
-	private ClientProperties clientProperties;
+	public ClientProperties clientProperties;
 	private CustomProperties customProperties;
 
 	public ClientProperties getClientProperties() {

@@ -9,6 +9,8 @@ public class Section {
     private Label label;
     private List<Field> fields;
     private String skiprules;
+    // "Y" when the section can be marked not applicable.
+    private String canskiprules;
 
     public Label getLabel() {
         return label;
@@ -32,5 +34,9 @@ public class Section {
 
     public void setSkiprules(String skiprules) {
         this.skiprules = skiprules;
+    }
+
+    public String getCanskiprules() {
+        return canskiprules;
     }
 }

@@ -6,6 +6,7 @@ import com.selvimex.domain.common.EntityExtension;
 import com.selvimex.domain.common.Locale;
 import com.selvimex.domain.entitylock.EntityLock;
 import com.selvimex.domain.form.FormInstance;
+import com.selvimex.domain.relatedentity.Relation;
 import java.util.List;
 
 /**
@@ -38,6 +39,8 @@ public class InspectionForm {
     private List<EntityAttachment> attachments;
     private List<EntityComment> comments;
     private List<Object> audits;
+    // The records made from this one (service order, quote, claim), as the server links them.
+    private List<Relation> entityRelationList;
 
     public Long getId() {
         return id;
@@ -245,5 +248,9 @@ public class InspectionForm {
 
     public void setAudits(List<Object> audits) {
         this.audits = audits;
+    }
+
+    public List<Relation> getEntityRelationList() {
+        return entityRelationList;
     }
 }

@@ -7,11 +7,12 @@ public class PartSubstitute {
     private Long id;
     private String code;
     private String familyCode;
-    private String sequenceNo;
+    private Long sequenceNo;
     private String date;
     private String endDate;
     private Part originalPart;
     private Part substitutedPart;
+    private String comments;
 
     public Long getId() {
         return id;
@@ -37,11 +38,11 @@ public class PartSubstitute {
         this.familyCode = familyCode;
     }
 
-    public String getSequenceNo() {
+    public Long getSequenceNo() {
         return sequenceNo;
     }
 
-    public void setSequenceNo(String sequenceNo) {
+    public void setSequenceNo(Long sequenceNo) {
         this.sequenceNo = sequenceNo;
     }
 
@@ -75,5 +76,9 @@ public class PartSubstitute {
 
     public void setSubstitutedPart(Part substitutedPart) {
         this.substitutedPart = substitutedPart;
+    }
+
+    public String getComments() {
+        return comments;
     }
 }

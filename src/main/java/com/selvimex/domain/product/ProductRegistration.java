@@ -18,6 +18,9 @@ public class ProductRegistration {
     private String registrationType;
     private String registrationRef;
     private String statusCode;
+    private String registrationDate;
+    private String registrationSource;
+    private String entitySource;
     private String createdDate;
     private String updatedDate;
     private String purchaseDate;
@@ -75,6 +78,18 @@ public class ProductRegistration {
 
     public void setStatusCode(String statusCode) {
         this.statusCode = statusCode;
+    }
+
+    public void setRegistrationDate(String registrationDate) {
+        this.registrationDate = registrationDate;
+    }
+
+    public void setRegistrationSource(String registrationSource) {
+        this.registrationSource = registrationSource;
+    }
+
+    public void setEntitySource(String entitySource) {
+        this.entitySource = entitySource;
     }
 
     public String getCreatedDate() {

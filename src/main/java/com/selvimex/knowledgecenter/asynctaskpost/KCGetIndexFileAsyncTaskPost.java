@@ -87,9 +87,10 @@ public class KCGetIndexFileAsyncTaskPost extends AsyncTask<String, Void, String>
             if (bundle.get("languageCode") != null){
                 url =  url + "&languageCodes=" + "\""+ bundle.get("languageCode") + "\"";
             }
-            // Only spaces are escaped here, so "Model X" becomes "Model%20X". Other characters go
-            // into the URL unchanged.
+            // Spaces and the filters' double quotes are escaped, so "Model X" becomes
+            // %22Model%20X%22. Other characters go into the URL unchanged.
             url = url.replaceAll(" ","%20");
+            url = url.replace("\"", "%22");
             URL myURL = new URL(url);
             connection = (HttpURLConnection) myURL.openConnection();
             connection.setRequestProperty("Cookie", CommonUtilities.getInstance().getAppCookie(mContext));

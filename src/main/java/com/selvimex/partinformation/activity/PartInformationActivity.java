@@ -47,18 +47,18 @@ public class PartInformationActivity extends AppCompatActivity {
 		// call would leave the icon without the font.
 		typeface = Typeface.createFromAsset(this.getAssets(), "fonts/ccmize.ttf");
 
+		boolean isFromOtherSB = getIntent().getBooleanExtra("isFromOtherSB", false);
+
+		// Runs before the action bar and either fragment are set up, so the specs are initialised
+		// when they read them.
+		if (isFromOtherSB)
+			PartsCatalogSpecs.getInstance().initPartsCatalogSpecsFromOtherSB(this, R.id.container_frame);
+
 		setUpActionBar();
 		mzNavigationdrawer = new MZNavigationdrawer(this, null, null, R.id.container_frame);
 		mzNavigationdrawer.removeLeftNavDrawer();
 		// The extra key must match the sender's spelling exactly.
 		boolean isPartSubstituteReq = getIntent().getBooleanExtra("PART_SUBSTITITE_FROM_CTXMENU", false);
-
-		boolean isFromOtherSB = getIntent().getBooleanExtra("isFromOtherSB", false);
-
-		// Runs before either fragment is added, so the specs are initialised when the first
-		// fragment starts.
-		if (isFromOtherSB)
-			PartsCatalogSpecs.getInstance().initPartsCatalogSpecsFromOtherSB(this, R.id.container_frame);
 
 		if (isPartSubstituteReq) {
 			PartSubstituteFragment partSubstituteFragment = new PartSubstituteFragment();

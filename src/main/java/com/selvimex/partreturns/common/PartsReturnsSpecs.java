@@ -7,11 +7,23 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.actionbar.NavigationHandler;
+import com.selvimex.offlinedataapi.OfflineDataHelper;
+import com.selvimex.privileges.cc_privileges.AccessControlManager;
+import com.selvimex.style.ComponentStyle;
+import com.selvimex.uimodel.MZMetaSummary;
+
+import java.util.Properties;
 
 /**
  * Singleton holding the activity, container and drawer of the part return screens; each init
- * opens the part returns inbox in the container.
+ * opens the part returns get-started screen (with FEATURE_OVERVIEW) or the part returns inbox
+ * in the container.
  */
 public class PartsReturnsSpecs {
 
@@ -27,6 +39,14 @@ public class PartsReturnsSpecs {
     public DrawerLayout mDrawerLayout;
     public ExpandableListView mLeftDrawerList;
 
+    public static String SB_NAME = "SB_RETURNS";
+    // With FEATURE_OVERVIEW the module opens on its get-started screen.
+    private static final String OVERVIEW_SCREEN = "com.selvimex.partreturns.fragments.PartsReturnsOverViewFragment";
+
+    // The part return screen definition and branding, as stored by the meta download of SB_NAME.
+    public MZMetaSummary partsReturnsSummaryMetaObj;
+    public ComponentStyle compStyle;
+
     private PartsReturnsSpecs() {
     }
 
@@ -40,7 +60,16 @@ public class PartsReturnsSpecs {
 
     public void initPartsOrderSpecs(AppCompatActivity activityInstance, int container_ID, DrawerLayout mDrawerLayout, ExpandableListView mLeftDrawerList, Bundle data) {
         setSpecs(activityInstance, container_ID, mDrawerLayout, mLeftDrawerList);
-        openFirstScreen(data);
+        loadStoredMeta(activityInstance);
+        if (AccessControlManager.getInstance().isFeatureIncluded(activityInstance, "FEATURE_OVERVIEW")
+                && (data == null || !data.getBoolean("FROM_CART"))) {
+            Bundle args = new Bundle();
+            args.putString("sb_name", SB_NAME);
+            args.putString("entityName", "PartsReturnWQ");
+            openScreen(OVERVIEW_SCREEN, args);
+        } else {
+            openFirstScreen(data);
+        }
     }
 
     // Keeps the screen's activity, container and drawer, and leaves the shared action bar in
@@ -62,12 +91,44 @@ public class PartsReturnsSpecs {
     }
 
     // Opens the part returns inbox in the container; the screen reads its options from the bundle.
+    // Its card format comes from the inbox definition of SB_NAME (sb_name + URL), its records from
+    // the entity entityName.
     private void openFirstScreen(Bundle data) {
+        Bundle args = data != null ? data : new Bundle();
+        args.putString("sb_name", SB_NAME);
+        args.putString("URL", getInboxURL(activityInstance));
+        if (args.getString("entityName") == null)
+            args.putString("entityName", "PartsReturnWQ");
+        openScreen(FIRST_SCREEN, args);
+    }
+
+    private void openScreen(String fragmentClass, Bundle args) {
         NavigationHandler.getInstance().navigateToFragment(container_ID,
                 activityInstance.getSupportFragmentManager(),
                 activityInstance.getSupportFragmentManager().beginTransaction(),
                 activityInstance.getSupportFragmentManager().getFragmentFactory().instantiate(
-                        activityInstance.getClassLoader(), FIRST_SCREEN), data != null ? data : new Bundle());
+                        activityInstance.getClassLoader(), fragmentClass), args);
+    }
+
+    // The inbox definition's URL (elastic_meta_urls.properties, %IC%/%TID%/%SBN% filled).
+    private String getInboxURL(Context context) {
+        Properties urls = CommonUtilities.getInstance().getServiceProperties(context, "elastic_meta_urls.properties");
+        String base = urls != null ? urls.getProperty("ELASTIC_BASE_URL", "") : "";
+        String path = urls != null ? urls.getProperty("ELASTIC_INBOX_SERVICE_URL", "meta-form-inbox/inbox/_search") : "meta-form-inbox/inbox/_search";
+        return (base + path).replace("%IC%", String.valueOf(Utils.geteInstallationCode(context)))
+                .replace("%TID%", String.valueOf(CommonUtilities.getInstance().getTenantId(context)))
+                .replace("%SBN%", SB_NAME);
+    }
+
+    // Keeps the stored definition and branding of SB_NAME here, when the meta download stored them.
+    private void loadStoredMeta(Context context) {
+        OfflineDataHelper helper = new OfflineDataHelper();
+        String meta = helper.getEntityFromDB(context, Utils.getInstance().getMetaStorageName(context, SB_NAME) + "_META_JSON");
+        String style = helper.getEntityFromDB(context, Utils.getInstance().getMetaStorageName(context, SB_NAME) + "_COMP_STYLE");
+        if (meta != null && !meta.isEmpty())
+            partsReturnsSummaryMetaObj = new Gson().fromJson(meta, MZMetaSummary.class);
+        if (style != null && !style.isEmpty())
+            compStyle = new Gson().fromJson(style, ComponentStyle.class);
     }
 
     public AppCompatActivity getActivityInstance() {

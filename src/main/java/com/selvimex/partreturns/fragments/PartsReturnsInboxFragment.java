@@ -500,7 +500,7 @@ public class PartsReturnsInboxFragment extends MZInboxFragment{
 		 * when there is none.
 		 */
 		private String getPartsOrderId(HomeList list) {
-			if (list.getAttributes() != null && list.getAttributes().size() > 0) {
+			if (list.getAttributes() != null && list.getAttributes().length > 0) {
 				for (Attributes attribute : list.getAttributes()) {
 					if (attribute.getName().equalsIgnoreCase("master_Id")) {
 						return attribute.getValue();

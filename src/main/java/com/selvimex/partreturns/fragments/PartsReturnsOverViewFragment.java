@@ -96,6 +96,7 @@ public class PartsReturnsOverViewFragment extends MZPartsGetStartedFragment {
     public void launchInbox(String defaultTab) {
         Bundle args = new Bundle();
         args.putString("entityName", "PurchaseOrderWQ");
+        args.putString("sb_name", PartsReturnsSpecs.SB_NAME);
         args.putString("BRANDING_JSON", new Gson().toJson(PartsReturnsSpecs.getInstance().compStyle));
         args.putString("URL", "URL");
         PartsReturnsInboxFragment fragment = new PartsReturnsInboxFragment();
@@ -115,6 +116,7 @@ public class PartsReturnsOverViewFragment extends MZPartsGetStartedFragment {
         // defaultFilter becomes the inbox entityName as given, so a null filter arrives as a null
         // entityName.
         args.putString("entityName", defaultFilter);
+        args.putString("sb_name", PartsReturnsSpecs.SB_NAME);
         args.putString("BRANDING_JSON", new Gson().toJson(PartsReturnsSpecs.getInstance().compStyle));
         args.putString("URL", "URL");
         PartsReturnsInboxFragment fragment = new PartsReturnsInboxFragment();

@@ -63,8 +63,13 @@ public class PartsCatalogSpecs {
         }
     }
 
-    // The parts catalog's first screen is not in this tree yet: the module opens it here.
+    // Opens the parts catalog's get-started screen (keyword search, recent parts) in the container.
     private void openFirstScreen(Bundle data) {
+        NavigationHandler.getInstance().navigateToFragment(container_ID,
+                activityInstance.getSupportFragmentManager(),
+                activityInstance.getSupportFragmentManager().beginTransaction(),
+                activityInstance.getSupportFragmentManager().getFragmentFactory().instantiate(
+                        activityInstance.getClassLoader(), "com.selvimex.parts.PartsCatalogOverViewFragment"), data != null ? data : new Bundle());
     }
 
     public AppCompatActivity getActivityInstance() {

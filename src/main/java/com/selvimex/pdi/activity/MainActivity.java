@@ -18,6 +18,8 @@ import com.selvimex.domain.user.DateFormat;
 import com.selvimex.parser.JSONParser;
 import com.selvimex.pdi.db.PDIDataSource;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -68,6 +70,8 @@ public class MainActivity {
     public final FormFields fields = new FormFields();
     // The server's answer meta of the last form saved or synced.
     private Meta metaData;
+    // The open form as JSON, built once by the question pages for the field mappings.
+    private JSONObject jsonObjectInspectionFormFieldMapping;
 
     public static class FormFields {
         public PDIDataSource datasource = new PDIDataSource();
@@ -162,6 +166,19 @@ public class MainActivity {
         this.validationResponse = validationResponse;
     }
 
+    public JSONObject getJsonObjectInspectionFormFieldMapping() {
+        return jsonObjectInspectionFormFieldMapping;
+    }
+
+    public void setJsonObjectInspectionFormFieldMapping(JSONObject jsonObjectInspectionFormFieldMapping) {
+        this.jsonObjectInspectionFormFieldMapping = jsonObjectInspectionFormFieldMapping;
+    }
+
+    /** The form types (JSON code/name list) kept for this form category; null when none. */
+    public String getFormTypes(String formCategory) {
+        return getPreference("FORM_TYPES_" + formCategory);
+    }
+
     /** A value the app keeps in USER_PREF (null when there is no screen yet). */
     public String getPreference(String key) {
         return activity != null ? CommonUtilities.getInstance().getPreference(activity, key) : null;
@@ -251,6 +268,25 @@ public class MainActivity {
         if (document != null) {
             Map<String, Object> properties = new HashMap<String, Object>(document.getProperties());
             properties.put("meta", new Gson().toJson(meta));
+            CouchbaseHandler.getInstance().updateDocument(document, properties);
+        }
+    }
+
+    /**
+     * 1 when the form filled in offline under this id has been sent (it is stored and not marked
+     * SyncReady), else 0.
+     */
+    public int getOfflineNewInspectionSyncStausById(String id) {
+        Document document = id != null ? getDocument(id) : null;
+        return document != null && !Boolean.TRUE.equals(document.getProperty("SyncReady")) ? 1 : 0;
+    }
+
+    /** Keeps the validation messages of the stored form with the form. */
+    public void saveValidationResponseToDB(InspectionForm[] forms, ValidateResponse validateResponse) {
+        Document document = getDocument(forms[0].getId().toString());
+        if (document != null) {
+            Map<String, Object> properties = new HashMap<String, Object>(document.getProperties());
+            properties.put("validationResponse", new Gson().toJson(validateResponse));
             CouchbaseHandler.getInstance().updateDocument(document, properties);
         }
     }

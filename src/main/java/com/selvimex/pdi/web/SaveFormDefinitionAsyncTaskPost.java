@@ -28,6 +28,14 @@ public class SaveFormDefinitionAsyncTaskPost extends MizeAsyncTask implements Pd
         mResponse = null;
     }
 
+    /**
+     * A save from the question pages (actionPerformed 0 save, 1 submit): the answer goes out with
+     * com.selvimex.pdi.save_form_definition_return_intent instead.
+     */
+    public SaveFormDefinitionAsyncTaskPost(Context context, String inspectionForm, int actionPerformed) {
+        this(context, inspectionForm, null);
+    }
+
     @Override
     protected Void doInBackground() {
         try {
@@ -44,6 +52,12 @@ public class SaveFormDefinitionAsyncTaskPost extends MizeAsyncTask implements Pd
     @Override
     public void onPostExecute() {
         mResponse = mReturnString;
+        if (type == null) {
+            sCompletedIntent = new Intent("com.selvimex.pdi.save_form_definition_return_intent");
+            sCompletedIntent.putExtra("com.selvimex.pdi.save_form_definition_success_value", mSuccess);
+            sCompletedIntent.putExtra("com.selvimex.pdi.save_form_definition_return_object", mReturnString);
+            return;
+        }
         sCompletedIntent = new Intent("com.selvimex.pdi.save_sync_form_definition_return_intent");
         sCompletedIntent.putExtra("com.selvimex.pdi.save_sync_form_definition_success_value", mSuccess);
     }

@@ -1,13 +1,12 @@
 package com.selvimex.support.common;
 
-import android.os.Bundle;
 import android.widget.ExpandableListView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.selvimex.androidutils.actionbar.NavigationHandler;
+import com.selvimex.support.meta.common.SupportSpecsMeta;
 import android.graphics.Typeface;
 
 import com.selvimex.CommonUtilities;
@@ -16,13 +15,9 @@ import java.util.Properties;
 
 /**
  * Singleton holding the activity, container, drawer and support type of the support request
- * screens; init opens the support inbox for that type.
+ * screens; init opens the support inbox for that type (through SupportSpecsMeta).
  */
 public class SupportSpecs {
-
-    // The first screen is made by name, so that the home screen does not need this block's
-    // screens in the build to show its tile.
-    private static final String FIRST_SCREEN = "com.selvimex.support.fragment.SupportInboxFragmentMeta";
 
     private static SupportSpecs instance = new SupportSpecs();
 
@@ -53,9 +48,9 @@ public class SupportSpecs {
         this.typeFace = Typeface.createFromAsset(activityInstance.getAssets(), "fonts/ccmize.ttf");
         this.support_entities_properties = CommonUtilities.getInstance().getServiceProperties(activityInstance, "entity_names.properties");
         this.support_service_properties = CommonUtilities.getInstance().getServiceProperties(activityInstance, "support_services.properties");
-        Bundle data = new Bundle();
-        data.putString("SB_NAME", supportTypeSrc);
-        openFirstScreen(data);
+        // The inbox is the one of the meta-driven screens: that holder gets the same values,
+        // fetches the support definitions and opens it.
+        SupportSpecsMeta.getInstance().initSupportSpecs(activityInstance, container_ID, mDrawerLayout, mLeftDrawerList, supportType);
     }
 
     public int getSupportType() {
@@ -78,15 +73,6 @@ public class SupportSpecs {
             actionBar.removeAllTabs();
             actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         }
-    }
-
-    // Opens the support inbox in the container; the screen reads its options from the bundle.
-    private void openFirstScreen(Bundle data) {
-        NavigationHandler.getInstance().navigateToFragment(container_ID,
-                activityInstance.getSupportFragmentManager(),
-                activityInstance.getSupportFragmentManager().beginTransaction(),
-                activityInstance.getSupportFragmentManager().getFragmentFactory().instantiate(
-                        activityInstance.getClassLoader(), FIRST_SCREEN), data != null ? data : new Bundle());
     }
 
     public AppCompatActivity getActivityInstance() {

@@ -94,6 +94,7 @@ public class WarrantyClaimsSpecs {
         if (data == null)
             data = new Bundle();
         data.putString("sb_name", SB_NAME);
+        data.putString("entityName", "Claim");
         data.putString("URL", getInboxURL(activityInstance));
         loadStoredMeta(activityInstance);
         NavigationHandler.getInstance().navigateToFragment(container_ID,

@@ -93,6 +93,7 @@ public class ServiceOrderSpecs {
     private void openFirstScreen(Bundle data) {
         Bundle args = data != null ? data : new Bundle();
         args.putString("sb_name", SB_NAME);
+        args.putString("entityName", "ServiceOrder");
         args.putString("URL", getInboxURL(activityInstance, SB_NAME));
         // The order screens opened from the inbox need the definition and branding too.
         if (!isCacheAvailable()) {

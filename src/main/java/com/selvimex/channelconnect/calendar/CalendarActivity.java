@@ -1,0 +1,66 @@
+package com.selvimex.channelconnect.calendar;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.format.DateFormat;
+import android.widget.CalendarView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.selvimex.channelconnect.R;
+import com.selvimex.channelconnect.adapters.TechnicianJobListAdapter;
+import com.selvimex.common.SBNavUtils;
+import com.selvimex.channelconnect.common.OnTechJobMenuClickLisetner;
+import com.selvimex.dateformat.DateFormatManager;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/**
+ * The technician's service calendar: the jobs scheduled on the day picked (today at first), from
+ * the jobs the dashboard downloaded; a job's menu opens its service order.
+ */
+public class CalendarActivity extends AppCompatActivity {
+
+    private ServiceCalendarDataSource dataSource;
+    private ListView jobsList;
+    private SimpleDateFormat dateFormat;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.calendar_activity);
+        dateFormat = DateFormatManager.getDateFormatForLocale(this);
+        dataSource = new ServiceCalendarDataSource(this);
+        dataSource.open();
+        jobsList = (ListView) findViewById(R.id.service_calendar_jobs);
+        ((CalendarView) findViewById(R.id.service_calendar_view)).setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
+            @Override
+            public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
+                Calendar day = Calendar.getInstance();
+                day.set(year, month, dayOfMonth);
+                showJobsOf(day);
+            }
+        });
+        showJobsOf(Calendar.getInstance());
+    }
+
+    private void showJobsOf(Calendar day) {
+        String date = DateFormat.format(dateFormat.toPattern(), day).toString();
+        jobsList.setAdapter(new TechnicianJobListAdapter(this, R.layout.tech_jobs_home_list_item,
+                dataSource.getSelectedServiceCalendar(date + " 00:00:00", date + " 23:59:59"), null, 0,
+                Typeface.createFromAsset(getAssets(), "fonts/ccmize.ttf"), new OnTechJobMenuClickLisetner() {
+                    @Override
+                    public void onMenuClick(String itemId, String action, String status) {
+                        new SBNavUtils().openItemFromSB(CalendarActivity.this, "SERVICE_ORDER", itemId, 3, "");
+                    }
+                }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        dataSource.close();
+        super.onDestroy();
+    }
+}

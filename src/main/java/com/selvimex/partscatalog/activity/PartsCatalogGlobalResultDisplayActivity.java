@@ -1,0 +1,24 @@
+package com.selvimex.partscatalog.activity;
+
+import android.os.Bundle;
+
+import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
+
+/**
+ * Keyword search of the parts catalog (extra type_of_search); opened for a recent part (isFrom
+ * "Recents", partId) it shows that part.
+ */
+public class PartsCatalogGlobalResultDisplayActivity extends GlobalSearchResultDisplayActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if ("Recents".equals(getIntent().getStringExtra("isFrom")))
+            search(getIntent().getStringExtra("partId"));
+    }
+
+    @Override
+    protected String getEntityName() {
+        return "Part";
+    }
+}

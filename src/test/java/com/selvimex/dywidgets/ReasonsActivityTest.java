@@ -1,0 +1,139 @@
+package com.selvimex.dywidgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selvimex.domain.appmsg.AppMessage;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * A record screen (MZActivity_Edit_SO: ReasonsActivity) drawn from a definition: values shown,
+ * edits written back into the record, field errors shown, the result returned.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ReasonsActivityTest {
+
+    private static String field(String type, String key, String label, boolean required) {
+        return "{\"type\":\"" + type + "\",\"mapModalKey\":\"" + key + "\",\"label\":{\"intl\":[{\"name\":\"" + label
+                + "\",\"locale\":{\"id\":1}}]},\"attrs\":[{\"name\":\"mapModalKey\",\"value\":\"" + key + "\"}"
+                + (required ? ",{\"name\":\"required\",\"value\":\"Y\"}" : "") + "]}";
+    }
+
+    private static final String META = "{\"sectionGroups\":[{\"idNum\":\"1\",\"label\":{\"intl\":[{\"name\":\"Reasons\"}]},\"attrs\":[],"
+            + "\"sections\":[{\"idNum\":\"1\",\"label\":{\"intl\":[{\"name\":\"Reason\"}]},\"attrs\":[],\"fields\":["
+            + field("text", "reasons[0].reasonCode", "Reason Code", true) + ","
+            + field("textarea", "reasons[0].reasonName", "Description", false) + ","
+            + field("date", "reasons[0].reasonDate", "Date", false) + ","
+            + field("amounts", "reasons[0].amount", "Amount", false) + ","
+            + field("checkbox", "reasons[0].active", "Active", false) + ","
+            + field("address", "reasons[0].address", "Address", false) + "]}]}]}";
+
+    private ReasonsActivity open(String domain) {
+        MZDataController.getInstance().setSectionGroupArr(null);
+        MZDataController.getInstance().setDomObjJSonString(domain);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReasonsActivity.class);
+        intent.putExtra("sb_name", "SO_STOP_WORK");
+        intent.putExtra("META_JSON", META);
+        intent.putExtra("MODE", 4);
+        intent.putExtra("REC_ID", "SO-1000");
+        intent.putExtra("STATUS", "InWork");
+        ReasonsActivity activity = Robolectric.buildActivity(ReasonsActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static <T extends View> List<T> find(View root, Class<T> type, List<T> found) {
+        if (type.isInstance(root) && root.getVisibility() == View.VISIBLE) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                find(((ViewGroup) root).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    private static EditText valueOf(Activity activity, String label) {
+        for (TextView text : find(activity.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+            if (!(text instanceof EditText) && label.equals(text.getText().toString())) {
+                ViewGroup row = (ViewGroup) text.getParent().getParent();
+                return find(row, EditText.class, new ArrayList<EditText>()).get(0);
+            }
+        }
+        throw new AssertionError("no field " + label);
+    }
+
+    @Test
+    public void showsTheRecordTakesEditsAndReturnsTheReasons() throws Exception {
+        ReasonsActivity activity = open("{\"reasons\":[{\"reasonCode\":\"\",\"reasonName\":\"Part missing\","
+                + "\"reasonDate\":\"03-15-2026\",\"amount\":\"12.5\",\"active\":\"Y\",\"address\":{\"city\":\"Pune\"}}]}");
+
+        assertEquals("Part missing", valueOf(activity, "Description").getText().toString());
+        assertEquals("03-15-2026", valueOf(activity, "Date").getText().toString());
+        assertEquals("12.50", valueOf(activity, "Amount").getText().toString());
+        assertEquals("Pune", valueOf(activity, "City").getText().toString());
+        CheckBox active = find(activity.getWindow().getDecorView(), CheckBox.class, new ArrayList<CheckBox>()).get(0);
+        assertTrue(active.isChecked());
+
+        valueOf(activity, "Reason Code").setText("STOP-01");
+        valueOf(activity, "City").setText("Mumbai");
+
+        JSONObject reason = new JSONObject(activity.domObjJSonString).getJSONArray("reasons").getJSONObject(0);
+        assertEquals("STOP-01", reason.getString("reasonCode"));
+        assertEquals("Mumbai", reason.getJSONObject("address").getString("city"));
+
+        activity.performButtonClick(new View(activity));
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertTrue(shadow.getResultIntent().getStringExtra("reasons").contains("STOP-01"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void emptyRequiredCodeKeepsTheScreenOpenAndShowsTheFieldError() {
+        ReasonsActivity activity = open("{\"reasons\":[{\"reasonCode\":\"\"}]}");
+
+        activity.performButtonClick(new View(activity));
+        assertFalse(activity.isFinishing());
+
+        HashMap<String, AppMessage> errors = new HashMap<String, AppMessage>();
+        AppMessage message = new AppMessage();
+        message.setShortDesc("Valid Reason is required");
+        message.setSeverity(5);
+        errors.put("reasons[0].reasonCode", message);
+        activity.setErrorMsgMap(errors);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        boolean shown = false;
+        for (TextView text : find(activity.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+            shown |= "Valid Reason is required".equals(text.getText().toString());
+        }
+        assertTrue(shown);
+    }
+}

@@ -1,0 +1,157 @@
+package com.selvimex.pdi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.database.DataSource;
+import com.selvimex.androidutils.localization.LocalizationHelper;
+import com.selvimex.channelconnect.common.CouchDBUpdate;
+import com.selvimex.common.InspectionSpecs;
+import com.selvimex.common.NetworkDetector;
+import com.selvimex.couchbase.CDBOfflineDataHolder;
+import com.selvimex.couchbase.CouchbaseHandler;
+import com.selvimex.domain.inspection.InspectionForm;
+import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.pdi.activity.InspectionFormActivity;
+import com.selvimex.pdi.activity.MainActivity;
+import com.selvimex.pdi.form.FormFragment;
+import com.selvimex.pdi.fragment.DownloadFragment;
+import com.selvimex.pdi.fragment.ExpandableListFragment;
+import com.selvimex.pdi.fragment.FormDefinitionFragment;
+import com.selvimex.servicemanager.ServiceManager;
+import com.selvimex.standin.StandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Inspection forms through the app's own screens against the backend stand-in: a section of a
+ * form is filled in and saved, and the forms kept for offline use are listed under Downloads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InspectionFormJobsTest {
+
+    private static final String FORM = "{\"inspectionType\":\"PDI\",\"inspectionStatus\":\"Draft\",\"errorSeverity\":0,"
+            + "\"inspectionEquipments\":[{\"equipmentModel\":\"TX-200\",\"equipmentSerial\":\"SN-9101\"}],"
+            + "\"formInstance\":{\"progress\":0,\"formDefinition\":{\"intls\":[{\"name\":\"Pre-delivery\"}],\"form\":{\"sectionGroups\":[{"
+            + "\"label\":{\"intl\":[{\"name\":\"Body\"}]},\"sections\":[{\"label\":{\"intl\":[{\"name\":\"Paint\"}]},\"fields\":["
+            + "{\"id\":1,\"alias\":\"paintNotes\",\"type\":\"text\",\"label\":{\"intl\":[{\"name\":\"Paint notes\"}]}}]}]}]}}}}";
+
+    private AppCompatActivity host;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NetworkFactory.init(host.getApplicationContext());
+        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"tech1\",\"password\":\"tech1pass\"}").getData();
+        JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        CommonUtilities.getInstance().savePreference(host, "USER_SESSION_INFO", session.toString());
+        CommonUtilities.getInstance().savePreference(host, "LOGGEDIN", true);
+        CommonUtilities.getInstance().savePreference(host, "LOGIN_ID", "tech1");
+        MainActivity.getMainActivityInstance().setActivity(host);
+        InspectionSpecs.activityInstance = host;
+        InspectionSpecs.getInstance().selectedSrc = "SB_INSPECTION";
+        NetworkDetector.isWifi = true;
+    }
+
+    @Test
+    public void aSectionIsFilledInAndSaved() throws Exception {
+        InspectionForm form = saved(FORM);
+        MainActivity.getMainActivityInstance().setInspectionForm(form);
+        Robolectric.buildActivity(InspectionFormActivity.class, new Intent(host, InspectionFormActivity.class)
+                .putExtra("product_id", form.getId().toString()).putExtra("screenName", "WORK_QUEUE")).setup();
+        ExpandableListFragment.getInstance().openSection(0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        FormDefinitionFragment page = FormDefinitionFragment.getInstance();
+        assertNotNull(page);
+
+        EditText notes = (EditText) FormFragment.resultLayout.get("paintNotes").getChildAt(1);
+        notes.setText("Scratch on the left door");
+        waitFor(() -> "Scratch on the left door".equals(field(MainActivity.getMainActivityInstance().getInspectionForm())));
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.saveItem));
+
+        waitFor(() -> "Scratch on the left door".equals(field(retrieve(form.getId()))));
+    }
+
+    @Test
+    public void theFormsKeptOfflineAreListedUnderDownloads() throws Exception {
+        InspectionForm form = saved(FORM);
+        View row = downloadsRow(form, true);
+        assertEquals(form.getInspectionCode(), ((TextView) row.findViewById(R.id.tv_home_itemvalue)).getText().toString());
+        assertEquals("TX-200", ((TextView) row.findViewById(R.id.tv_home_modelvalue)).getText().toString());
+    }
+
+    @Test
+    public void aFormChangedWithoutNetworkIsMarkedToBeSent() throws Exception {
+        InspectionForm form = saved(FORM);
+        View row = downloadsRow(form, false);
+        ImageView status = (ImageView) row.findViewById(R.id.img_Status);
+        assertEquals(R.drawable.sync_h, shadowOf(status.getDrawable()).getCreatedFromResId());
+        assertEquals(0, MainActivity.getMainActivityInstance().getOfflineNewInspectionSyncStausById(form.getId().toString()));
+    }
+
+    /** Keeps the form for offline use (sent or not) and gives its row of the Downloads list. */
+    private View downloadsRow(InspectionForm form, boolean connected) throws Exception {
+        CouchbaseHandler.getInstance().setCouchDatabase(null);
+        CDBOfflineDataHolder.getInstance().setOfflinSBList(null);
+        CouchDBUpdate.getInstance().UpdateCDBName(host, "tech1_offline");
+        waitFor(() -> CDBOfflineDataHolder.getInstance().getOfflinSBList() != null
+                && CDBOfflineDataHolder.getInstance().getOfflinSBList().containsKey("sb_inspection"));
+        LocalizationHelper.getInstance().datasource = new DataSource(host);
+        MainActivity.getMainActivityInstance().saveFormToDB(new InspectionForm[]{form}, connected);
+
+        DownloadFragment downloads = new DownloadFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, downloads).commitNow();
+        ListView list = (ListView) downloads.getView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (form.getId().equals(((InspectionForm[]) list.getAdapter().getItem(i))[0].getId()))
+                return list.getAdapter().getView(i, null, list);
+        }
+        throw new AssertionError("no row for " + form.getInspectionCode());
+    }
+
+    private static InspectionForm saved(String json) {
+        String answer = ServiceManager.getInstance().getNetworkResponse("/inspectionForm/save", "POST", null, json).getData();
+        return new Gson().fromJson(JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("items").get(0), InspectionForm.class);
+    }
+
+    private static InspectionForm retrieve(Long id) {
+        String answer = ServiceManager.getInstance().getNetworkResponse("/inspectionForm/retrieve?id=" + id, "GET", null, null).getData();
+        return new Gson().fromJson(JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("items").get(0), InspectionForm.class);
+    }
+
+    private static String field(InspectionForm form) {
+        return form.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(0).getSections().get(0).getFields().get(0).getValue();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(true, condition.getAsBoolean());
+    }
+}

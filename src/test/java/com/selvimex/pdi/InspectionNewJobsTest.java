@@ -1,0 +1,152 @@
+package com.selvimex.pdi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selvimex.CommonUtilities;
+import com.selvimex.common.InspConstants;
+import com.selvimex.common.InspectionActionHandler;
+import com.selvimex.common.InspectionSpecs;
+import com.selvimex.domain.inspection.InspectionForm;
+import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.pdi.activity.InspectionCopyActivity;
+import com.selvimex.pdi.activity.InspectionNewActivity;
+import com.selvimex.pdi.activity.MainActivity;
+import com.selvimex.servicemanager.ServiceManager;
+import com.selvimex.standin.StandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * A new inspection through its summary screen against the backend stand-in: sections are filled
+ * in and the inspection is saved (and opened again in edit mode); a saved one is copied and the
+ * copy is saved as another inspection.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InspectionNewJobsTest {
+
+    private AppCompatActivity host;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NetworkFactory.init(host.getApplicationContext());
+        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"dealer1\",\"password\":\"dealer1pass\"}").getData();
+        JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        CommonUtilities.getInstance().savePreference(host, "USER_SESSION_INFO", session.toString());
+        CommonUtilities.getInstance().savePreference(host, "LOGGEDIN", true);
+        MainActivity.getMainActivityInstance().setActivity(host);
+        InspectionSpecs.activityInstance = host;
+        InspectionSpecs.getInstance().selectedSrc = "SB_INSPECTION";
+    }
+
+    @Test
+    public void aNewInspectionIsFilledInAndSaved() throws Exception {
+        InspConstants.IS_IT_NEW_INSPECTION = true;
+        InspectionNewActivity screen = Robolectric.buildActivity(InspectionNewActivity.class).setup().get();
+
+        section(screen, 1, "inspectionType").setText("Pre-delivery");
+        section(screen, 2, "equipmentSerial").setText("SN-9301");
+        EditText comment = section(screen, 5, "comments");
+        comment.setText("Scratch on the left door");
+        LinearLayout page = (LinearLayout) comment.getParent();
+        page.getChildAt(page.getChildCount() - 1).performClick();
+        shadowOf(screen).clickMenuItem(R.id.insp_saveItem);
+        waitFor(() -> MainActivity.getMainActivityInstance().getInspectionForm().getId() != null);
+
+        InspectionForm saved = MainActivity.getMainActivityInstance().getInspectionForm();
+        assertTrue(saved.getInspectionCode().startsWith("INS-"));
+        assertTrue(InspConstants.IS_IT_IN_EDIT_MODE);
+        Intent reopened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(InspectionNewActivity.class.getName(), reopened.getComponent().getClassName());
+        assertEquals(saved.getId().toString(), reopened.getStringExtra("product_id"));
+        JsonObject stored = retrieve(saved.getId());
+        assertEquals("Pre-delivery", stored.get("inspectionType").getAsString());
+        assertEquals("SN-9301", stored.getAsJsonArray("inspectionEquipments").get(0).getAsJsonObject().get("equipmentSerial").getAsString());
+        assertEquals("Scratch on the left door", stored.getAsJsonArray("comments").get(0).getAsJsonObject().get("comments").getAsString());
+    }
+
+    @Test
+    public void offlineANewInspectionNeedsATypeAndAForm() {
+        shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        InspConstants.IS_IT_NEW_INSPECTION = true;
+        InspectionNewActivity screen = Robolectric.buildActivity(InspectionNewActivity.class).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.insp_saveItem);
+
+        assertEquals("Please Select InspectionType\nPlease Select a Form\n",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(MainActivity.getMainActivityInstance().getInspectionForm().getId());
+    }
+
+    @Test
+    public void aSavedInspectionIsCopiedIntoANewOne() throws Exception {
+        String body = "{\"inspectionType\":\"Periodic\",\"inspectionStatus\":\"Submitted\",\"formCategory\":\"InspectionForm\","
+                + "\"inspectionEquipments\":[{\"equipmentModel\":\"TX-300\",\"equipmentSerial\":\"SN-9302\"}]}";
+        JsonObject original = JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse("/inspectionForm/save", "POST", null, body).getData())
+                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        InspectionForm form = new Gson().fromJson(original, InspectionForm.class);
+        MainActivity.getMainActivityInstance().setInspectionForm(form);
+
+        InspectionActionHandler.getInstance().openInCopyMode(form);
+        Intent copy = shadowOf(host).getNextStartedActivity();
+        InspectionCopyActivity screen = Robolectric.buildActivity(InspectionCopyActivity.class, copy).setup().get();
+        InspectionForm draft = MainActivity.getMainActivityInstance().getInspectionForm();
+        assertNull(draft.getId());
+        assertEquals("Draft", draft.getInspectionStatus());
+        assertEquals("SN-9302", section(screen, 2, "equipmentSerial").getText().toString());
+
+        shadowOf(screen).clickMenuItem(R.id.insp_saveItem);
+        waitFor(() -> MainActivity.getMainActivityInstance().getInspectionForm().getId() != null);
+        InspectionForm saved = MainActivity.getMainActivityInstance().getInspectionForm();
+        assertNotEquals(original.get("id").getAsLong(), saved.getId().longValue());
+        assertEquals("Periodic", retrieve(saved.getId()).get("inspectionType").getAsString());
+        assertEquals("Submitted", retrieve(original.get("id").getAsLong()).get("inspectionStatus").getAsString());
+    }
+
+    /** Opens the summary section at this position and gives its field with this key. */
+    private static EditText section(InspectionNewActivity screen, int position, String fieldKey) {
+        LinearLayout layout = (LinearLayout) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ((ExpandableListView) layout.getChildAt(0)).performItemClick(null, position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = screen.getSupportFragmentManager().findFragmentById(layout.getChildAt(1).getId());
+        return (EditText) shown.getView().findViewWithTag(fieldKey);
+    }
+
+    private static JsonObject retrieve(long id) throws Exception {
+        String answer = ServiceManager.getInstance().getNetworkResponse("/inspectionForm/retrieve", "GET", java.util.Collections.singletonMap("id", String.valueOf(id)), null).getData();
+        return JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

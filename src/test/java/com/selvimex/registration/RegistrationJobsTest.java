@@ -1,0 +1,225 @@
+package com.selvimex.registration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selvimex.AsyncTaskListener;
+import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.brandingmanager.CXBranding;
+import com.selvimex.domain.cxcloudconfig.CXCloudConfigSource;
+import com.selvimex.cache.CacheDownloadIntentService;
+import com.selvimex.cache.CacheHandler;
+import com.selvimex.channelconnect.common.AppDataHolder;
+import com.selvimex.common.GenericPostDataAsyncTaskPost;
+import com.selvimex.couchbase.CDBOfflineDataHolder;
+import com.selvimex.domain.common.NavMenu;
+import com.selvimex.domain.MizeResponse;
+import com.selvimex.domain.home.Attributes;
+import com.selvimex.domain.home.HomeList;
+import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.registration.fragment.RegistrationWorkQueueFragment;
+import com.selvimex.registration.meta.activity.RegistrationTemplateActivity;
+import com.selvimex.registration.meta.common.RegistrationSpecsMeta;
+import com.selvimex.servicemanager.ServiceManager;
+import com.selvimex.standin.StandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Product registration through the home tile's path: RegistrationSpecsMeta opens the registration
+ * inbox, which lists the stand-in's registrations and opens one in RegistrationTemplateActivity;
+ * the screen saves and submits to /product/registration.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationJobsTest {
+
+    private AppCompatActivity activity;
+    private final int container = com.selvimex.channelconnect.R.id.content_frame;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        frame.setId(container);
+        activity.setContentView(frame);
+        NetworkFactory.init(activity.getApplicationContext());
+        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"dealer1\",\"password\":\"dealer1pass\"}").getData();
+        JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        CommonUtilities.getInstance().savePreference(activity, "USER_SESSION_INFO", session.toString());
+        CommonUtilities.getInstance().savePreference(activity, "LOGGEDIN", true);
+        // the app runs with the tenant of its cloud config (bluestar_cx_config.json), as the splash sets it
+        Object config = CommonUtilities.getInstance().getHitsObj(CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "bluestar_cx_config.json")).get(0).get_source();
+        CXBranding.getInstance().setCxCloudConfigSource(new Gson().fromJson(new Gson().toJson(config), CXCloudConfigSource.class));
+        // the app keeps the app properties after login
+        AppDataHolder.downloadCompleteAppCache(activity, new com.selvimex.channelconnect.activity.ResultReceiver(new android.os.Handler(Looper.getMainLooper())));
+        // the home tile selects the block and downloads its definitions before opening it
+        NavMenu tile = new NavMenu();
+        tile.setItemName("Registration");
+        tile.setItemSrc("SB_REGISTRATION");
+        CDBOfflineDataHolder.getInstance().setSelectedSBObj(tile);
+        CacheHandler.getInstance().downloadCompletePRDREG_Meta(activity, false, null);
+        runStartedServices();
+    }
+
+    @Test
+    public void theInboxListsARegistrationAndOpensItThenItIsSaved() throws Exception {
+        String serial = "SN-R" + System.nanoTime();
+        JsonObject saved = post("/product/registration", filled(serial).toString());
+        String code = saved.get("code").getAsString();
+
+        RegistrationWorkQueueFragment inbox = openInbox();
+        waitFor(() -> find(inbox, code) != null);
+
+        inbox.getDetails(find(inbox, code));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RegistrationTemplateActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(code, JsonParser.parseString(opened.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("code").getAsString());
+
+        RegistrationTemplateActivity screen = Robolectric.buildActivity(RegistrationTemplateActivity.class, opened).setup().get();
+        JsonObject edited = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject();
+        edited.getAsJsonObject("customer").addProperty("name", "Renamed");
+        screen.domObjJSonString = edited.toString();
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.registration_save));
+        waitFor(() -> "Renamed".equals(retrieve(saved.get("id").getAsString()).getAsJsonObject("customer").get("name").getAsString()));
+    }
+
+    @Test
+    public void aNewRegistrationIsSubmittedAndRegistered() throws Exception {
+        RegistrationWorkQueueFragment inbox = openInbox();
+        inbox.getView().findViewById(com.selvimex.components.R.id.fab).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(started);
+        assertTrue(started.getBooleanExtra("IS_NEW", false));
+        RegistrationTemplateActivity screen = Robolectric.buildActivity(RegistrationTemplateActivity.class, started).setup().get();
+
+        String serial = "SN-N" + System.nanoTime();
+        screen.domObjJSonString = filled(serial).toString();
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.register_submit));
+        waitFor(() -> search(serial) != null);
+        assertEquals("Registered", search(serial).get("statusCode").getAsString());
+    }
+
+    @Test
+    public void aDraftRegistrationIsDeletedAfterConfirmation() throws Exception {
+        String serial = "SN-D" + System.nanoTime();
+        post("/product/registration", filled(serial).toString());
+        RegistrationTemplateActivity screen = openFromInbox(search(serial).get("code").getAsString());
+
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.register_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> search(serial) == null);
+    }
+
+    @Test
+    public void aRegistrationWithoutCustomerAndInstallationIsNotSaved() throws Exception {
+        RegistrationWorkQueueFragment inbox = openInbox();
+        inbox.getView().findViewById(com.selvimex.components.R.id.fab).performClick();
+        RegistrationTemplateActivity screen = Robolectric.buildActivity(RegistrationTemplateActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.registration_save));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.getErrorMsgMap().keySet().containsAll(java.util.Arrays.asList("installedDate", "customer_code", "customerBEContact")));
+        assertTrue(screen.getErrorMsgMap().get("productSerial_serialNumber").getShortDesc().endsWith("\nAttachment is required"));
+    }
+
+    private RegistrationTemplateActivity openFromInbox(String code) throws Exception {
+        RegistrationWorkQueueFragment inbox = openInbox();
+        waitFor(() -> find(inbox, code) != null);
+        inbox.getDetails(find(inbox, code));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(RegistrationTemplateActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
+    private RegistrationWorkQueueFragment openInbox() throws Exception {
+        RegistrationSpecsMeta.getInstance().initRegistrationSpecs(activity, container, null, null);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        RegistrationWorkQueueFragment inbox = (RegistrationWorkQueueFragment) activity.getSupportFragmentManager().findFragmentById(container);
+        waitFor(() -> inbox.mzInboxListView != null);
+        return inbox;
+    }
+
+    private static HomeList find(RegistrationWorkQueueFragment inbox, String code) {
+        if (inbox.mzInboxListView.getHomeList() == null)
+            return null;
+        for (HomeList item : inbox.mzInboxListView.getHomeList())
+            for (Attributes attribute : item.getAttributes())
+                if ("master_Code".equals(attribute.getName()) && code.equals(attribute.getValue()))
+                    return item;
+        return null;
+    }
+
+    private static JsonObject filled(String serial) {
+        JsonObject registration = JsonParser.parseString("{\"statusCode\":\"Draft\",\"registrationType\":\"New\",\"purchaseDate\":\"2026-12-01\","
+                + "\"installedDate\":\"2026-12-02\",\"invoiceBETypeCode\":\"Dealer\",\"invoiceBECode\":\"D1\",\"customer\":{\"code\":\"C100\",\"name\":\"Kiran\"},"
+                + "\"customerBEContact\":{\"email\":\"kiran@example.com\"},\"attachments\":[{\"type\":\"Invoice\"}],"
+                + "\"productSerial\":{\"brandCode\":\"BS\",\"model\":\"AC1500\"}}").getAsJsonObject();
+        registration.getAsJsonObject("productSerial").addProperty("serialNumber", serial);
+        return registration;
+    }
+
+    private JsonObject retrieve(String id) {
+        String data = ServiceManager.getInstance().getNetworkResponse("/product/registration?id=" + id, "GET", null, "").getData();
+        return JsonParser.parseString(data).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+    }
+
+    private JsonObject search(String serial) {
+        String body = "{\"entityName\":\"ProductRegistration\",\"pageIndex\":1,\"pageSize\":0,\"attributes\":[{\"name\":\"master_SerialNumber\",\"value\":\"" + serial + "\",\"condition\":\"EQ\"}]}";
+        JsonObject found = JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse("/generic/searchResults", "POST", null, body).getData()).getAsJsonObject();
+        return found.getAsJsonArray("items").size() == 0 ? null : found.getAsJsonArray("items").get(0).getAsJsonObject();
+    }
+
+    private JsonObject post(String url, String body) throws Exception {
+        final MizeResponse[] answer = new MizeResponse[1];
+        Bundle args = new Bundle();
+        args.putString("URL", url);
+        args.putString("postString", body);
+        new GenericPostDataAsyncTaskPost(activity, args, new AsyncTaskListener() {
+            public void OnTaskStarted() { }
+            public void OnTaskInProgress(int progress) { }
+            public void OnTaskCompleted(MizeResponse response) { answer[0] = response; }
+        }).executeOnExecutor(GenericPostDataAsyncTaskPost.THREAD_POOL);
+        waitFor(() -> answer[0] != null);
+        return JsonParser.parseString(new Gson().toJson(answer[0].getItems().get(0))).getAsJsonObject();
+    }
+
+    /** Robolectric records started services; the meta download service is run here. */
+    private void runStartedServices() throws Exception {
+        Intent started;
+        int i = 0;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService(CacheDownloadIntentService.class, started).create().startCommand(0, i++);
+            waitFor(() -> true);
+        }
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
