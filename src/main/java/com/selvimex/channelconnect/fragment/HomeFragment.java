@@ -2758,6 +2758,8 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
 		 * platform "android".
 		 */
 		public void doServerRegistration(String login) {
+			// kept as the registered id, which logout de-registers
+			PushNotificationHandler.getInstance().saveGCMRegisteredID(ChannelConnectActivity.getInstance(), login);
 			ServerRegistration serverRegistration = new ServerRegistration(this);
 			serverRegistration.registerTokenWithServer(ChannelConnectActivity
 							.getInstance(), login, CommonUtilities

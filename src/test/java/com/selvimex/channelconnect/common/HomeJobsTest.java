@@ -120,7 +120,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void aTilesSpecsOpensItsModulesFirstScreenInTheContentFrame() {
+    public void aTilesSpecsOpensItsModulesFirstScreenInTheContentFrame() throws Exception {
         // The first screens are made by name; this factory records the name and stands in for the
         // module's screen.
         final List<String> made = new ArrayList<>();
@@ -132,6 +132,11 @@ public class HomeJobsTest {
             }
         });
         SupportSpecsMeta.getInstance().initSupportSpecs(activity, com.selvimex.channelconnect.R.id.content_frame, null, null, 1);
+        // The support definition is fetched first; the inbox opens when it is there.
+        for (int i = 0; i < 100 && made.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         activity.getSupportFragmentManager().executePendingTransactions();
 
         assertSame(activity, SupportSpecsMeta.getInstance().getActivityInstance());

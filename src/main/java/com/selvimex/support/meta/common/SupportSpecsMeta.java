@@ -7,6 +7,7 @@ import android.widget.ExpandableListView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.selvimex.androidutils.actionbar.NavigationHandler;
 import android.graphics.Typeface;
@@ -17,6 +18,7 @@ import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.offline.DownloadListener;
 import com.selvimex.androidutils.networkconnection.ConnectionManager;
 import com.selvimex.common.GetElasticRespAsyncTask;
+import com.selvimex.components.inbox.MZInboxFragment;
 import com.selvimex.offlinedataapi.OfflineDataHelper;
 import com.selvimex.style.ComponentStyle;
 import com.selvimex.uimodel.MZMetaSummary;
@@ -68,22 +70,35 @@ public class SupportSpecsMeta {
         this.typeFace = Typeface.createFromAsset(activityInstance.getAssets(), "fonts/ccmize.ttf");
         this.support_entities_properties = CommonUtilities.getInstance().getServiceProperties(activityInstance, "entity_names.properties");
         this.support_service_properties = CommonUtilities.getInstance().getServiceProperties(activityInstance, "support_services.properties");
-        final Bundle data = new Bundle();
+        Bundle data = new Bundle();
         data.putString("SB_NAME", supportTypeSrc);
         data.putString("sb_name", supportTypeSrc);
-        // The inbox reads its card format from the stored definition: it is fetched first.
-        processRequiredMeta(new DownloadListener() {
-            public void onDownloadStarted() {
-            }
+        boolean isStored = loadStoredMeta(activityInstance, supportTypeSrc);
+        final Fragment inbox = openFirstScreen(data);
+        // The inbox reads its card format from the stored definitions: when they are not stored
+        // yet, they are fetched and handed to the inbox as its own download would.
+        if (!isStored) {
+            processRequiredMeta(new DownloadListener() {
+                public void onDownloadStarted() {
+                }
 
-            public void onDownloadProgress(Integer progress) {
-            }
+                public void onDownloadProgress(Integer progress) {
+                }
 
-            public boolean onDownloadCompleted(boolean isAvailable, Object data2) {
-                openFirstScreen(data);
-                return isAvailable;
-            }
-        }, supportTypeSrc);
+                public boolean onDownloadCompleted(boolean isAvailable, Object result) {
+                    String inboxJson = new OfflineDataHelper().getEntityFromDB(activityInstance,
+                            Utils.getInstance().getMetaStorageName(activityInstance, supportTypeSrc) + "_INBOX_JSON");
+                    // An inbox whose view is made after this reads the stored format itself.
+                    if (inbox instanceof MZInboxFragment && inbox.getView() != null && ((MZInboxFragment) inbox).mzInboxListView == null
+                            && inboxJson != null && !inboxJson.isEmpty()) {
+                        ((MZInboxFragment) inbox).isInboxLoaded = true;
+                        ((MZInboxFragment) inbox).strMetaFromDb = inboxJson;
+                        ((MZInboxFragment) inbox).loadInboxMeta(inboxJson);
+                    }
+                    return isAvailable;
+                }
+            }, supportTypeSrc);
+        }
     }
 
     // The entity category of the support type: "PartsSupport" for SB_PARTS_SUPPORT, else "ProductSupport".
@@ -188,12 +203,13 @@ public class SupportSpecsMeta {
     }
 
     // Opens the support inbox in the container; the screen reads its options from the bundle.
-    private void openFirstScreen(Bundle data) {
+    private Fragment openFirstScreen(Bundle data) {
+        Fragment inbox = activityInstance.getSupportFragmentManager().getFragmentFactory().instantiate(
+                activityInstance.getClassLoader(), FIRST_SCREEN);
         NavigationHandler.getInstance().navigateToFragment(container_ID,
                 activityInstance.getSupportFragmentManager(),
-                activityInstance.getSupportFragmentManager().beginTransaction(),
-                activityInstance.getSupportFragmentManager().getFragmentFactory().instantiate(
-                        activityInstance.getClassLoader(), FIRST_SCREEN), data != null ? data : new Bundle());
+                activityInstance.getSupportFragmentManager().beginTransaction(), inbox, data != null ? data : new Bundle());
+        return inbox;
     }
 
     public AppCompatActivity getActivityInstance() {

@@ -1,0 +1,300 @@
+package com.selvimex.parts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selvimex.AsyncTaskListener;
+import com.selvimex.CommonUtilities;
+import com.selvimex.cache.CacheDownloadIntentService;
+import com.selvimex.cache.CacheHandler;
+import com.selvimex.couchbase.CDBOfflineDataHolder;
+import com.selvimex.domain.common.NavMenu;
+import com.selvimex.offlinedataapi.OfflineDataModel;
+import com.selvimex.partsorder.activity.PartsOrderViewActivity;
+import com.selvimex.components.parts.MZPartsGetStartedFragment;
+import com.selvimex.common.GenericPostDataAsyncTaskPost;
+import com.selvimex.domain.MizeResponse;
+import com.selvimex.domain.home.Attributes;
+import com.selvimex.domain.home.HomeList;
+import com.selvimex.domain.part.PartSubstitute;
+import com.selvimex.dywidgets.MZBaseDyActivity;
+import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.partinformation.activity.PartInformationActivity;
+import com.selvimex.partinformation.activity.PartRltdPartSubstNewActivity;
+import com.selvimex.partinformation.activity.PartRltdPartSubstituteViewActivity;
+import com.selvimex.partinformation.common.PartInfoConstants;
+import com.selvimex.partinformation.common.PartRelatedPartsubstDetails;
+import com.selvimex.partinformation.fragments.PartRltdPartKitFragment;
+import com.selvimex.partinformation.fragments.PartRltdSubstituteViewFragment;
+import com.selvimex.partinformation.fragments.PartSubstituteFragment;
+import com.selvimex.partreturns.fragments.PartsReturnsInboxFragment;
+import com.selvimex.partscatalog.R;
+import com.selvimex.partscatalog.activity.PartsCatalogGlobalResultDisplayActivity;
+import com.selvimex.partsorder.fragments.PartsOrderInboxFragment;
+import com.selvimex.components.inbox.MZInboxFragment;
+import com.selvimex.servicemanager.ServiceManager;
+import com.selvimex.standin.StandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The parts jobs through the app's own screens against the backend stand-in: the parts order and
+ * return inboxes list the saved records and open them, the part information shows a part, its
+ * substitutes and related items, and a substitute is added, viewed and deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PartsJobsTest {
+
+    private AppCompatActivity activity;
+    private final int container = R.id.content_frame;
+    private final Gson gson = new Gson();
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        frame.setId(container);
+        activity.setContentView(frame);
+        NetworkFactory.init(activity.getApplicationContext());
+        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"dealer1\",\"password\":\"dealer1pass\"}").getData();
+        JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        CommonUtilities.getInstance().savePreference(activity, "USER_SESSION_INFO", session.toString());
+    }
+
+    @Test
+    public void theOrderInboxListsASavedOrderAndOpensIt() throws Exception {
+        String code = item(post("/partsorder/save", "{\"type\":\"Standard\",\"status\":\"Draft\",\"requester\":{\"beName\":\"Dealer One\"}}")).get("code").getAsString();
+        HomeList row = inboxRow("SB_PARTS_ORDER", "Parts Order", PartsOrderInboxFragment.class, code);
+
+        ((MZInboxFragment) activity.getSupportFragmentManager().findFragmentById(container)).getDetails(row);
+        Intent opened = waitForStartedActivity();
+        MZBaseDyActivity orderScreen = (MZBaseDyActivity) Robolectric.buildActivity(
+                Class.forName(opened.getComponent().getClassName()).asSubclass(AppCompatActivity.class), opened).setup().get();
+        assertEquals(code, JsonParser.parseString(orderScreen.domObjJSonString).getAsJsonObject().get("code").getAsString());
+        assertEquals(1, orderScreen.content_frag_pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void aNewOrderOpensFromTheGetStartedScreenForTheDealer() throws Exception {
+        MZPartsGetStartedFragment getStarted = openModule("SB_PARTS_ORDER", "Parts Order");
+        assertEquals("Search Parts Order", getStarted.txt_search_label.getText().toString());
+        getStarted.frame_layout_fab_add.performClick();
+        Intent opened = waitForStartedActivity();
+        assertEquals(PartsOrderViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra("IS_NEW", false));
+        PartsOrderViewActivity orderScreen = Robolectric.buildActivity(PartsOrderViewActivity.class, opened).setup().get();
+        JsonObject order = JsonParser.parseString(orderScreen.domObjJSonString).getAsJsonObject();
+        assertEquals("DLR100", order.getAsJsonObject("requester").get("beCode").getAsString());
+        assertEquals("Draft", order.get("status").getAsString());
+    }
+
+    @Test
+    public void aRecentOrderThatIsGoneShowsTheServersMessage() throws Exception {
+        MZPartsGetStartedFragment getStarted = openModule("SB_PARTS_ORDER", "Parts Order");
+        getStarted.handleRecentsSelection(new OfflineDataModel("999999", "PURCHASE_ORDER", "VIEW", "{}", null, null));
+        // the details request shows its progress dialog first, then the message dialog
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("No partsorder with id 999999"));
+    }
+
+    @Test
+    public void theReturnInboxListsASavedReturn() throws Exception {
+        String code = item(post("/partsreturn/save", "{\"type\":\"PartsReturn\",\"requestType\":\"Return\",\"status\":\"Draft\"}")).get("code").getAsString();
+        assertNotNull(inboxRow("SB_RETURNS", "Returns", PartsReturnsInboxFragment.class, code));
+    }
+
+    @Test
+    public void partInformationShowsThePartItsSubstitutesAndRelatedItems() throws Exception {
+        PartInformationActivity info = openPartInformation("P-100");
+        assertEquals("P-100", ((TextView) info.findViewById(R.id.txt_part_code)).getText().toString());
+        assertEquals("Pump seal kit", ((TextView) info.findViewById(R.id.txt_part_name)).getText().toString());
+
+        info.findViewById(R.id.btn_part_substitutes).performClick();
+        waitFor(() -> info.getSupportFragmentManager().findFragmentById(R.id.container_frame) instanceof PartSubstituteFragment);
+        ListView substitutes = info.findViewById(R.id.listsubstitute);
+        assertEquals(2, substitutes.getAdapter().getCount());
+        assertEquals("SUB-1", ((PartSubstitute) substitutes.getAdapter().getItem(0)).getCode());
+
+        info.moveToSumaryFragment(new PartRltdPartKitFragment());
+        waitFor(() -> info.getSupportFragmentManager().findFragmentById(R.id.container_frame) instanceof PartRltdPartKitFragment);
+        ListView related = info.findViewById(R.id.list_partinfo_section);
+        LinearLayout substitutesRow = (LinearLayout) related.getAdapter().getView(2, null, related);
+        TextView count = substitutesRow.findViewById(R.id.txtcount);
+        waitFor(() -> count.getText().length() > 0);
+        assertEquals("2", count.getText().toString());
+    }
+
+    @Test
+    public void aSubstituteIsAddedViewedAndDeleted() throws Exception {
+        openPartInformation("P-300");
+        PartRelatedPartsubstDetails.getInstance().setPartSubstitute(null);
+        PartInfoConstants.IS_NEW_MODE = true;
+        PartRltdPartSubstNewActivity form = Robolectric.buildActivity(PartRltdPartSubstNewActivity.class).setup().get();
+        LinearLayout fields = form.findViewById(R.id.ll_fields);
+        assertEquals("P-300", ((EditText) fields.getChildAt(0)).getText().toString());
+        ((EditText) fields.getChildAt(1)).setText("P-310");
+        ((EditText) fields.getChildAt(2)).setText("SUB-9");
+        form.findViewById(R.id.btn_save).performClick();
+        waitFor(form::isFinishing);
+        JsonArray substitutes = partInfo("P-300").getAsJsonArray("partSubstitutes");
+        assertEquals(1, substitutes.size());
+
+        PartRelatedPartsubstDetails.getInstance().setPartSubstitute(gson.fromJson(substitutes.get(0), PartSubstitute.class));
+        PartRltdPartSubstituteViewActivity view = Robolectric.buildActivity(PartRltdPartSubstituteViewActivity.class).setup().get();
+        waitFor(() -> view.findViewById(R.id.txtnewpartnumValue) != null);
+        assertEquals("SUB-9", ((TextView) view.findViewById(R.id.txtsubstituteValue)).getText().toString());
+        Fragment details = view.getSupportFragmentManager().findFragmentById(R.id.container_subsframe);
+        assertTrue(details instanceof PartRltdSubstituteViewFragment);
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
+        waitFor(() -> partInfo("P-300").getAsJsonArray("partSubstitutes").size() == 0);
+    }
+
+    @Test
+    public void theCatalogSearchFindsAPartByKeyword() throws Exception {
+        PartsCatalogGlobalResultDisplayActivity search = Robolectric.buildActivity(PartsCatalogGlobalResultDisplayActivity.class,
+                new Intent(activity, PartsCatalogGlobalResultDisplayActivity.class).putExtra("type_of_search", "global_search")).setup().get();
+        search.search("relay");
+        ListView results = findList((android.view.ViewGroup) search.getWindow().getDecorView());
+        waitFor(() -> results.getAdapter().getCount() > 0);
+        assertEquals(1, results.getAdapter().getCount());
+    }
+
+    private static ListView findList(android.view.ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof ListView)
+                return (ListView) group.getChildAt(i);
+            if (group.getChildAt(i) instanceof android.view.ViewGroup) {
+                ListView found = findList((android.view.ViewGroup) group.getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the part information of a code as MZLookupView does: the part from /part/retrieveInfo. */
+    private PartInformationActivity openPartInformation(String code) throws Exception {
+        Intent intent = new Intent(activity, PartInformationActivity.class)
+                .putExtra("partObj", partInfo(code).toString()).putExtra("part_code", code)
+                .putExtra("PART_SUBSTITITE_FROM_CTXMENU", false).putExtra("isFromOtherSB", true);
+        PartInformationActivity info = Robolectric.buildActivity(PartInformationActivity.class, intent).setup().get();
+        waitFor(() -> info.findViewById(R.id.txt_part_code) != null);
+        return info;
+    }
+
+    private JsonObject partInfo(String code) {
+        java.util.Map<String, String> query = new java.util.HashMap<>();
+        query.put("code", code);
+        String answer = ServiceManager.getInstance().getNetworkResponse("/part/retrieveInfo", "GET", query, "").getData();
+        return JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+    }
+
+    /**
+     * Opens the module as its home tile does (definitions downloaded, then PartsSpecs), goes from
+     * its get-started screen to its inbox and returns the inbox row of a record code.
+     */
+    private HomeList inboxRow(String tile, String module, Class<? extends MZInboxFragment> inboxClass, String code) throws Exception {
+        Fragment first = openModule(tile, module);
+        if (first instanceof MZPartsGetStartedFragment)
+            ((MZPartsGetStartedFragment) first).frame_layout_fab_inbox.performClick();
+        waitFor(() -> inboxClass.isInstance(activity.getSupportFragmentManager().findFragmentById(container)));
+        final MZInboxFragment inbox = (MZInboxFragment) activity.getSupportFragmentManager().findFragmentById(container);
+        final HomeList[] row = new HomeList[1];
+        for (int i = 0; i < 200 && row[0] == null; i++) {
+            runStartedServices();
+            if (inbox.mzInboxListView != null)
+                for (HomeList homeList : inbox.mzInboxListView.getHomeList())
+                    for (Attributes attribute : homeList.getAttributes())
+                        if (code.equals(attribute.getValue()))
+                            row[0] = homeList;
+        }
+        assertNotNull("no inbox row for " + code, row[0]);
+        return row[0];
+    }
+
+    /** Opens the module as its home tile does: the tile selected, its definitions downloaded, then PartsSpecs. */
+    private <T extends Fragment> T openModule(String tile, String module) throws Exception {
+        NavMenu selected = new NavMenu();
+        selected.setItemName(module);
+        selected.setItemSrc(tile);
+        CDBOfflineDataHolder.getInstance().setSelectedSBObj(selected);
+        if (tile.equals("SB_RETURNS"))
+            CacheHandler.getInstance().downloadCompleteORMeta(activity, false, null);
+        else
+            CacheHandler.getInstance().downloadCompletePOMeta(activity, false, null);
+        runStartedServices();
+        PartsSpecs.getInstance().initPartsSpecs(activity, container, null, null, module, null);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(container) != null);
+        return (T) activity.getSupportFragmentManager().findFragmentById(container);
+    }
+
+    /** Robolectric records started services; the meta download service is run here. */
+    private void runStartedServices() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null)
+                Robolectric.buildService(CacheDownloadIntentService.class, started).create().startCommand(0, i);
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private Intent waitForStartedActivity() throws InterruptedException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private MizeResponse post(String url, String body) throws Exception {
+        final MizeResponse[] answer = new MizeResponse[1];
+        Bundle args = new Bundle();
+        args.putString("URL", url);
+        args.putString("postString", body);
+        new GenericPostDataAsyncTaskPost(activity, args, new AsyncTaskListener() {
+            public void OnTaskStarted() { }
+            public void OnTaskInProgress(int progress) { }
+            public void OnTaskCompleted(MizeResponse response) { answer[0] = response; }
+        }).executeOnExecutor(GenericPostDataAsyncTaskPost.THREAD_POOL);
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    private JsonObject item(MizeResponse response) {
+        return JsonParser.parseString(gson.toJson(response.getItems().get(0))).getAsJsonObject();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
