@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.selvimex.CommonUtilities;
+import com.selvimex.privileges.cc_privileges.AccessControlManager;
 import com.selvimex.bluestar.R;
 import com.selvimex.channelconnect.fragment.HelpOptionsFragment;
 import com.selvimex.channelconnect.fragment.HomeFragment;
@@ -99,11 +100,14 @@ public class NavigationMenuHelper {
      * the smart-blox items, then the profile items (profile, help, downloads).
      */
     public List<List<NavMenu>> getLeftNavMenuData() {
-        if (ElasticNavData == null) {
-            return null;
+        String navData = ElasticNavData;
+        if (navData == null) {
+            // Without a downloaded nav menu the drawer lists what the home grid's local asset lists.
+            navData = CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity,
+                    AccessControlManager.getInstance().isFeatureIncluded(activity, "FEATURE_OVERVIEW") ? "new_homegrid_items.json" : "homegriditems.json");
         }
         try {
-            navObj = new Gson().fromJson(ElasticNavData, NavMenuData.class);
+            navObj = new Gson().fromJson(navData, NavMenuData.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -175,7 +179,7 @@ public class NavigationMenuHelper {
         if (home != null && home.gridItemsMap != null && home.homegridview != null) {
             for (Map.Entry<Integer, List> entry : home.gridItemsMap.entrySet()) {
                 if (navMenu.getItemSrc().equals(entry.getValue().get(0))) {
-                    View tile = home.homegridview.getChildAt(entry.getKey() - home.homegridview.getFirstVisiblePosition());
+                    View tile = home.homegridview.getAdapter().getView(entry.getKey(), null, home.homegridview);
                     home.homegridview.performItemClick(tile, entry.getKey(), entry.getKey());
                     return;
                 }
