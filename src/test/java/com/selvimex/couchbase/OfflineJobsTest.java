@@ -1,0 +1,133 @@
+package com.selvimex.couchbase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.couchbase.lite.Document;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.offline.DownloadListener;
+import com.selvimex.androidutils.offline.MasterDataDownloadHandler;
+import com.selvimex.channelconnect.common.CouchDBUpdate;
+import com.selvimex.channelconnect.receivers.ConnectivityReceiver;
+import androidx.appcompat.app.AppCompatActivity;
+import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.service.ServiceActionHandler;
+import com.selvimex.servicemanager.ServiceManager;
+import com.selvimex.standin.StandIn;
+import com.selvimex.syncengine.OfflineSyncIntentService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Offline records through the app's own classes against the backend stand-in: the Couchbase
+ * database is created and its views built, a service order is downloaded for offline, edited with
+ * the network off (SyncReady) and synced by ConnectivityReceiver when the network returns.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineJobsTest {
+
+    private AppCompatActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NetworkFactory.init(activity.getApplicationContext());
+        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"tech1\",\"password\":\"tech1pass\"}").getData();
+        JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        CommonUtilities.getInstance().savePreference(activity, "USER_SESSION_INFO", session.toString());
+        CommonUtilities.getInstance().savePreference(activity, "LOGGEDIN", true);
+        CommonUtilities.getInstance().savePreference(activity, "LOGIN_ID", "tech1");
+        CouchbaseHandler.getInstance().setCouchDatabase(null);
+        CouchDBUpdate.getInstance().UpdateCDBName(activity, "tech1_offline");
+        waitFor(() -> CouchbaseHandler.getInstance().getCouchDatabase() != null);
+    }
+
+    @Test
+    public void aServiceOrderEditedOfflineIsSyncedWhenTheNetworkReturns() throws Exception {
+        JsonObject entity = JsonParser.parseString(CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "service_order_new.json")).getAsJsonObject();
+        entity.addProperty("entityType", "ServiceOrder");
+        entity.getAsJsonObject("requester").addProperty("name", "Offline Before");
+        JsonObject order = item(ServiceManager.getInstance().getNetworkResponse("/serviceorder/save", "POST", null, entity.toString()).getData());
+        String code = order.get("entityCode").getAsString();
+
+        final Boolean[] downloaded = new Boolean[1];
+        MasterDataDownloadHandler.getInstance().downloadSBRecord(activity, order.get("id").getAsString(), "SB_SERVICE_ORDER", new DownloadListener() {
+            public void onDownloadStarted() { }
+            public void onDownloadProgress(Integer progress) { }
+            public boolean onDownloadCompleted(boolean success, Object result) { downloaded[0] = success; return success; }
+        }, false);
+        waitFor(() -> downloaded[0] != null);
+        assertTrue(downloaded[0]);
+        Document doc = CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SERVICE_ORDER");
+        assertNotNull(doc);
+        assertFalse((Boolean) doc.getProperty("SyncReady"));
+
+        // network off: the edit is kept on the device and marked ready to sync
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        JsonObject edited = JsonParser.parseString((String) doc.getProperty("entityData")).getAsJsonObject();
+        edited.getAsJsonObject("requester").addProperty("name", "Offline After");
+        ServiceActionHandler.getInstance().saveOrUpdateRecord(activity, code, "SB_SERVICE_ORDER", edited.toString());
+        doc = CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SERVICE_ORDER");
+        CouchbaseHandler.getInstance().getCouchDBManager().updateRecord(doc, "SyncReady", true);
+        new ConnectivityReceiver().onReceive(activity, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals("Offline Before", requesterOnServer(order));
+
+        // network back: the receiver sends the record through OfflineSyncIntentService
+        shadowOf(connectivity()).setActiveNetworkInfo(online);
+        new ConnectivityReceiver().onReceive(activity, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent sync = shadowOf(activity.getApplication()).getNextStartedService();
+        while (sync != null && !"/serviceorder/save".equals(sync.getStringExtra("URL"))) {
+            sync = shadowOf(activity.getApplication()).getNextStartedService();
+        }
+        assertNotNull(sync);
+        OfflineSyncIntentService service = Robolectric.buildIntentService(OfflineSyncIntentService.class, sync).create().get();
+        Method handle = OfflineSyncIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, sync);
+        waitFor(() -> !(Boolean) CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SERVICE_ORDER").getProperty("SyncReady"));
+        assertEquals("Offline After", requesterOnServer(order));
+    }
+
+    private String requesterOnServer(JsonObject order) {
+        java.util.Map<String, String> query = new java.util.HashMap<>();
+        query.put("id", order.get("id").getAsString());
+        return item(ServiceManager.getInstance().getNetworkResponse("/serviceorder/retrieve", "GET", query, null).getData())
+                .getAsJsonObject("requester").get("name").getAsString();
+    }
+
+    private ConnectivityManager connectivity() {
+        return (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    private static JsonObject item(String response) {
+        return JsonParser.parseString(response).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,141 @@
+package com.selvimex.knowledgecenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selvimex.AsyncTaskListener;
+import com.selvimex.AsyncTaskManager;
+import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.offline.DownloadService;
+import com.selvimex.channelconnect.common.CouchDBUpdate;
+import com.selvimex.couchbase.CouchbaseHandler;
+import com.selvimex.domain.MizeResponse;
+import com.selvimex.domain.assests.DashboardRecord;
+import androidx.appcompat.app.AppCompatActivity;
+import com.selvimex.knowledgecenter.activity.KCIndexWebViewActivity;
+import com.selvimex.knowledgecenter.activity.OwnerSupportActivity;
+import com.selvimex.knowledgecenter.asynctaskpost.KCGetIndexFileAsyncTaskPost;
+import com.selvimex.knowledgecenter.asynctaskpost.KCGetSummeryListAsyncTaskPost;
+import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.servicemanager.ServiceManager;
+import com.selvimex.standin.StandIn;
+import com.selvimex.syncengine.OfflineSyncIntentService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The knowledge centre through the app's own tasks and screens against the backend stand-in:
+ * the series summary, a document listed in the index and opened, downloaded for offline with its
+ * linked page, and owner support by model.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KnowledgeCenterJobsTest {
+
+    private static final String BASE = "http://127.0.0.1:8765";
+    private AppCompatActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NetworkFactory.init(activity.getApplicationContext());
+        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"tech1\",\"password\":\"tech1pass\"}").getData();
+        JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        CommonUtilities.getInstance().savePreference(activity, "USER_SESSION_INFO", session.toString());
+        CommonUtilities.getInstance().savePreference(activity, "LOGGEDIN", true);
+        CommonUtilities.getInstance().savePreference(activity, "LOGIN_ID", "tech1");
+    }
+
+    @Test
+    public void aDocumentIsListedOpenedAndDownloadedWithItsLinkedPage() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("type", "OM");
+        args.putString("series_text", "");
+        final MizeResponse[] summary = new MizeResponse[1];
+        new KCGetSummeryListAsyncTaskPost(activity, args, listener(summary)).executeOnExecutor(AsyncTaskManager.THREAD_POOL);
+        waitFor(() -> summary[0] != null);
+        DashboardRecord[] series = new Gson().fromJson(new Gson().toJson(summary[0].getItems()), DashboardRecord[].class);
+        assertEquals(1, series.length);
+        assertEquals("PUB-1", series[0].getPublicationID());
+
+        Bundle filter = new Bundle();
+        filter.putString("publicationID", series[0].getPublicationID());
+        final String[] index = new String[1];
+        new KCGetIndexFileAsyncTaskPost(activity, html -> index[0] = html, filter).executeOnExecutor(AsyncTaskManager.THREAD_POOL);
+        waitFor(() -> index[0] != null);
+        assertTrue(index[0].contains("/knowledge/docs/ac1500-install.html"));
+
+        CouchDBUpdate.getInstance().UpdateCDBName(activity, "tech1_kc");
+        waitFor(() -> CouchbaseHandler.getInstance().getCouchDatabase() != null);
+        String page = BASE + "/knowledge/docs/ac1500-install.html";
+        KCIndexWebViewActivity reader = Robolectric.buildActivity(KCIndexWebViewActivity.class,
+                new Intent(activity, KCIndexWebViewActivity.class).putExtra("inner_url", page).putExtra("title", "Install")).setup().get();
+        LinearLayout root = (LinearLayout) ((android.view.ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(page, shadowOf((WebView) root.getChildAt(2)).getLastLoadedUrl());
+
+        root.getChildAt(1).performClick();
+        Intent download = shadowOf(reader).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        File saved = CouchbaseHandler.getInstance().getOutputDirectory("Knowledge", page.replace("/", "_"), activity);
+        File linked = CouchbaseHandler.getInstance().getOutputDirectory("Knowledge", "ac1500-piping.html", activity);
+        waitFor(() -> CouchbaseHandler.getInstance().getSBDocuments("sb_knowledge_center").size() > 0);
+        assertTrue(new File(saved, "ac1500-install.html").isFile());
+        assertTrue(linked.isDirectory());
+    }
+
+    @Test
+    public void ownerSupportFindsTheDocumentsOfAModel() throws Exception {
+        OwnerSupportActivity support = Robolectric.buildActivity(OwnerSupportActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) support.findViewById(R.id.modelEditText)).setText("AC-1500");
+        ((Button) support.findViewById(R.id.btn_go)).performClick();
+        Intent intent = shadowOf(support).getNextStartedService();
+        OfflineSyncIntentService service = Robolectric.buildIntentService(OfflineSyncIntentService.class, intent).create().get();
+        Method handle = OfflineSyncIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, intent);
+        waitFor(() -> support.findViewById(R.id.owner_support_list) != null);
+        ListView list = support.findViewById(R.id.owner_support_list);
+        assertNotNull(list.getAdapter());
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    private static AsyncTaskListener listener(final MizeResponse[] answer) {
+        return new AsyncTaskListener() {
+            public void OnTaskStarted() { }
+            public void OnTaskInProgress(int progress) { }
+            public void OnTaskCompleted(MizeResponse response) { answer[0] = response; }
+        };
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
