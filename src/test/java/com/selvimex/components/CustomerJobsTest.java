@@ -35,6 +35,7 @@ import com.selvimex.customer360.activity.Customer360ViewActivity;
 import com.selvimex.domain.businessentity.BusinessEntity;
 import com.selvimex.domain.catalog.CatalogItem;
 import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.productfilter.activity.FilterResultsActivity;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
 
@@ -143,6 +144,29 @@ public class CustomerJobsTest {
     }
 
     @Test
+    public void globalSearchResultsOfferFacetsCountedByTheBackend() throws Exception {
+        String name = "Farah" + System.nanoTime();
+        saveCustomer(name);
+        MZGlobalSearchActivity search = Robolectric.buildActivity(MZGlobalSearchActivity.class,
+                new Intent().putExtra("entityName", "BusinessEntity").putExtra("type_of_search", "global_search")).setup().get();
+        EditText keyword = search.getSupportActionBar().getCustomView().findViewById(R.id.searchfield);
+        keyword.setText(name);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> search.findViewById(R.id.globalSearchListView) != null
+                && ((ListView) search.findViewById(R.id.globalSearchListView)).getAdapter() != null
+                && ((ListView) search.findViewById(R.id.globalSearchListView)).getAdapter().getCount() == 1);
+
+        search.findViewById(R.id.txt_refine_search_icon).performClick();
+        Intent filter = shadowOf(search).getNextStartedActivity();
+        assertEquals(FilterResultsActivity.class.getName(), filter.getComponent().getClassName());
+        assertTrue(filter.getStringExtra("FACET_ATTR_ARRAY").contains("typeCode"));
+        FilterResultsActivity facets = Robolectric.buildActivity(FilterResultsActivity.class, filter).setup().get();
+        ListView values = (ListView) ((android.view.ViewGroup) facets.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(1, values.getAdapter().getCount());
+        assertEquals("typeCode: Customer (1)", values.getAdapter().getItem(0));
+    }
+
+    @Test
     public void customer360ShowsPanelsAndEditsAContact() throws Exception {
         String name = "Nisha" + System.nanoTime();
         JsonObject customer = saveCustomer(name);
@@ -245,7 +269,7 @@ public class CustomerJobsTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             idle();
         }

@@ -36,6 +36,8 @@ import com.selvimex.domain.home.Attributes;
 import com.selvimex.domain.home.HomeList;
 import com.selvimex.domain.part.PartSubstitute;
 import com.selvimex.dywidgets.MZBaseDyActivity;
+import com.selvimex.dywidgets.MZDataController;
+import com.selvimex.dywidgets.NewShipmentActivity;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.partinformation.activity.PartInformationActivity;
 import com.selvimex.partinformation.activity.PartRltdPartSubstNewActivity;
@@ -52,6 +54,17 @@ import com.selvimex.partsorder.fragments.PartsOrderInboxFragment;
 import com.selvimex.components.inbox.MZInboxFragment;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
+import com.selvimex.androidutils.cart.CartItemsViewAdapter;
+import com.selvimex.androidutils.cart.PickListDetails;
+import com.selvimex.androidutils.cart.ProductDetailsDataSource;
+import com.selvimex.channelconnect.products.ProductInfoListAdapter;
+import com.selvimex.channelconnect.products.ProductInformationActivity;
+import com.selvimex.domain.partscatalog.PickListItem;
+import com.selvimex.domain.partscatalog.PickListTemp;
+import com.selvimex.support.fragment.SupportInboxFragmentMeta;
+import com.selvimex.support.meta.activity.SupportTemplateActivity;
+import com.selvimex.support.meta.common.SupportSpecsMeta;
+import com.selvimex.uimodel.MZMetaField;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -185,6 +198,118 @@ public class PartsJobsTest {
         ListView results = findList((android.view.ViewGroup) search.getWindow().getDecorView());
         waitFor(() -> results.getAdapter().getCount() > 0);
         assertEquals(1, results.getAdapter().getCount());
+    }
+
+    @Test
+    public void aShipmentGetsItsRatesAndIsConfirmed() throws Exception {
+        MZDataController.getInstance().setDomObjJSonString("{\"weight\":\"2\",\"shipFrom\":\"DLR100\"}");
+        NewShipmentActivity shipment = Robolectric.buildActivity(NewShipmentActivity.class).setup().get();
+        assertTrue(shadowOf(shipment).clickMenuItem(R.id.menu_calculate));
+        waitFor(() -> dialogMessage().contains("IndiaPost"));
+        assertEquals("BlueDart Express: 210.00\nIndiaPost Standard: 77.00\n", dialogMessage());
+
+        assertTrue(shadowOf(shipment).clickMenuItem(R.id.menu_confirm));
+        waitFor(() -> dialogMessage().endsWith("saved\n"));
+    }
+
+    @Test
+    public void aProductAddedTwiceIsOneCartLineOfTwo() throws Exception {
+        ProductInformationActivity products = Robolectric.buildActivity(ProductInformationActivity.class).setup().get();
+        String tenant = CommonUtilities.getInstance().getTenantCode(products);
+        products.dataSource.deleteRecord(tenant);
+        LinearLayout main = new LinearLayout(products);
+        products.addContentView(main, new android.view.ViewGroup.LayoutParams(-1, -1));
+        TextView cartCount = new TextView(products);
+        HomeList product = new HomeList();
+        product.setAttributes(new Attributes[]{attribute("master_Model", "AC1500"), attribute("intl_Name", "Split AC")});
+        ProductInfoListAdapter adapter = new ProductInfoListAdapter(products, java.util.Arrays.asList(product), main, cartCount);
+        android.view.View row = adapter.getView(0, null, main);
+        assertEquals("Split AC", ((TextView) row.findViewById(R.id.productName)).getText().toString());
+        row.findViewById(R.id.addCartLayout).performClick();
+        row.findViewById(R.id.addCartLayout).performClick();
+        assertEquals("1", cartCount.getText().toString());
+        PickListItem line = products.dataSource.getPickList(tenant).getListItems().get(0);
+        assertEquals("AC1500", line.getPart().getCode());
+        assertEquals(2, line.getPartQty().intValue());
+    }
+
+    @Test
+    public void aCartLineIsRaisedThenDeleted() throws Exception {
+        PickListTemp cart = gson.fromJson("{\"listItems\":[{\"itemType\":\"Part\",\"itemQty\":2,\"amount\":{\"requestedAmount\":\"12.50\"},"
+                + "\"part\":{\"code\":\"P-100\",\"partIntl\":[{\"name\":\"Pump seal kit\"}]}}]}", PickListTemp.class);
+        PickListDetails.getInstance().getPickList().setListItems(cart.getListItems());
+        CartItemsViewAdapter adapter = new CartItemsViewAdapter(activity, cart.getListItems());
+        ListView list = new ListView(activity);
+        android.view.View row = adapter.getView(0, null, list);
+        assertEquals("Pump seal kit", ((TextView) row.findViewById(R.id.txtpartName)).getText().toString());
+        row.findViewById(R.id.txtadd).performClick();
+        assertEquals("3", ((EditText) row.findViewById(R.id.editvalue)).getText().toString());
+        assertEquals("37.5", cart.getListItems().get(0).getAmount().getTotalAdjustedAmount());
+
+        row.findViewById(R.id.txtdelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, adapter.getCount());
+        assertEquals(0, ProductDetailsDataSource.getInstance().getCartCount(CommonUtilities.getInstance().getTenantCode(activity)));
+    }
+
+    @Test
+    public void aPartPickedFromTheCatalogJoinsTheRequestsParts() throws Exception {
+        String code = item(post("/supportrequest/save", "{\"entityType\":\"SupportRequest\",\"entityCategory\":\"PartsSupport\",\"entityStatus\":\"Draft\","
+                + "\"serviceRequests\":[{\"complaintDescription\":\"Needs a relay\",\"parts\":[]}]}")).get("entityCode").getAsString();
+        SupportTemplateActivity request = openSupportRequest(code);
+        android.view.View button = new android.view.View(request);
+        button.setTag(gson.fromJson("{\"label\":{\"intl\":[{\"name\":\"Go\"}]}}", MZMetaField.class));
+        button.setTag(R.id.mzbtn, "PartsCatalog");
+        button.setTag(R.id.mzbtn_parent_layout, "serviceRequests[0].parts");
+        request.performButtonClick(button);
+        Intent catalogIntent = shadowOf(request).getNextStartedActivityForResult().intent;
+
+        PartsCatalogGlobalResultDisplayActivity catalog = Robolectric.buildActivity(PartsCatalogGlobalResultDisplayActivity.class, catalogIntent).setup().get();
+        catalog.search("relay");
+        ListView results = findList((android.view.ViewGroup) catalog.getWindow().getDecorView());
+        waitFor(() -> results.getAdapter().getCount() > 0);
+        results.performItemClick(null, 0, 0);
+        waitFor(catalog::isFinishing);
+        shadowOf(request).receiveResult(catalogIntent, shadowOf(catalog).getResultCode(), shadowOf(catalog).getResultIntent());
+        waitFor(() -> request.domObjJSonString.contains("P-200"));
+        JsonObject part = JsonParser.parseString(request.domObjJSonString).getAsJsonObject().getAsJsonArray("serviceRequests").get(0)
+                .getAsJsonObject().getAsJsonArray("parts").get(0).getAsJsonObject();
+        assertEquals("31.00", part.getAsJsonObject("partAmount").get("requestedAmount").getAsString());
+    }
+
+    /** The support request of a code opened from the support inbox, as a tap on its card does. */
+    private SupportTemplateActivity openSupportRequest(String code) throws Exception {
+        NavMenu tile = new NavMenu();
+        tile.setItemName("Support");
+        tile.setItemSrc("SB_SUPPORT_MAIN");
+        CDBOfflineDataHolder.getInstance().setSelectedSBObj(tile);
+        SupportSpecsMeta.getInstance().initSupportSpecs(activity, container, null, null, 0);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(container) instanceof SupportInboxFragmentMeta);
+        SupportInboxFragmentMeta inbox = (SupportInboxFragmentMeta) activity.getSupportFragmentManager().findFragmentById(container);
+        final HomeList[] row = new HomeList[1];
+        waitFor(() -> {
+            if (inbox.mzInboxListView != null && inbox.mzInboxListView.getHomeList() != null)
+                for (HomeList item : inbox.mzInboxListView.getHomeList())
+                    for (Attributes a : item.getAttributes())
+                        if (code.equals(a.getValue()))
+                            row[0] = item;
+            return row[0] != null;
+        });
+        inbox.getDetails(row[0]);
+        return Robolectric.buildActivity(SupportTemplateActivity.class, waitForStartedActivity()).setup().get();
+    }
+
+    private static Attributes attribute(String name, String value) {
+        Attributes attribute = new Attributes();
+        attribute.setName(name);
+        attribute.setValue(value);
+        return attribute;
+    }
+
+    private static String dialogMessage() {
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     private static ListView findList(android.view.ViewGroup group) {

@@ -13,11 +13,13 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvimex.CommonUtilities;
 import com.selvimex.HandlerResultReceiver;
+import com.selvimex.bluestar.R;
 import com.selvimex.cache.CacheDownloadIntentService;
 import com.selvimex.channelconnect.activity.LoadingAppDataActivity;
 import com.selvimex.channelconnect.activity.NavigationMenuHelper;
@@ -42,7 +44,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Push (N1-N6): the home screen registers the device and shows the unread count; a push shows a
- * notification whose tap opens the named service order; logout de-registers the device.
+ * notification whose tap opens the named service order; the bell lists the notifications; logout
+ * de-registers the device.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HandlerResultReceiver.class)
@@ -129,6 +132,36 @@ public class PushJobsTest {
         // the service order screen takes the opened order from MZDataController
         assertEquals(id, JsonParser.parseString(MZDataController.getInstance().getServiceOrderDomain()).getAsJsonObject().get("id").getAsString());
         assertFalse(app.getSharedPreferences("NOTIFICATION_SHARED", Context.MODE_PRIVATE).getBoolean("IS_FROM_PUSH", true));
+    }
+
+    @Test
+    public void theBellListsTheNotificationsAndATapOpensItsRecord() throws Exception {
+        JsonObject order = item(post("/serviceorder/save", "{\"entityType\":\"ServiceOrder\",\"entityStatus\":\"Open\"}"));
+        String id = order.get("id").getAsString();
+        post("/entityActivity/save", "{\"type\":\"Assignment\",\"entityType\":\"ServiceOrder\",\"entityId\":" + id + ",\"entityCode\":\""
+                + order.get("entityCode").getAsString() + "\",\"assigneeCode\":\"dealer1\",\"description\":\"Assigned to you\"}");
+
+        CxCloudActivity shell = Robolectric.buildActivity(CxCloudActivity.class).setup().get();
+        shell.bottomBar_notification_bell_img.performClick();
+        waitFor(() -> shell.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NotificationsFragment);
+        NotificationsFragment list = (NotificationsFragment) shell.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        waitFor(() -> list.rows.stream().anyMatch(r -> id.equals(r.get("master_EntityId"))));
+        ListView view = (ListView) list.getView();
+        int position = 0;
+        while (!id.equals(list.rows.get(position).get("master_EntityId")))
+            position++;
+        assertEquals("Assigned to you", list.rows.get(position).get("master_Message"));
+
+        view.performItemClick(null, position, position);
+        Intent[] opened = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(shell).getNextStartedActivity();
+            if (next != null && "com.selvimex.activity_service_order_view_template_so".equals(next.getAction())) {
+                opened[0] = next;
+            }
+            return opened[0] != null;
+        });
+        assertEquals(id, JsonParser.parseString(MZDataController.getInstance().getServiceOrderDomain()).getAsJsonObject().get("id").getAsString());
     }
 
     private static String post(String path, String body) {

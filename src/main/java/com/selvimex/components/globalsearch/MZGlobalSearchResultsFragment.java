@@ -251,6 +251,7 @@ public class MZGlobalSearchResultsFragment extends Fragment implements AbsListVi
                     SearchEntityDefn  searchEntityDefn= savedSearchDetailItemArray[0].getSearchEntityDefn();
 
                     if(searchEntityDefn!=null){
+                        facetAttrs = searchEntityDefn.getFacetAttrs();
                         // Attribute sources are tried in this order: the entity definition's
                         // resultAttributes, then its resultDefn JSON, then the same two fields on
                         // the item itself.

@@ -74,9 +74,14 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                new SBNavUtils().openItemFromSB(GlobalSearchResultDisplayActivity.this, getSBName(), recordIds.get(position), position, "");
+                openResult(position);
             }
         });
+    }
+
+    /** A tapped row: its record opened through SBNavUtils. */
+    protected void openResult(int position) {
+        new SBNavUtils().openItemFromSB(this, getSBName(), recordIds.get(position), position, "");
     }
 
     /** The searched entity: the extras' entityName, else the one of the smart block. */

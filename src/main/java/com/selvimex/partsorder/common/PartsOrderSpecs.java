@@ -1,5 +1,7 @@
 package com.selvimex.partsorder.common;
 
+import com.selvimex.service.serviceorder.common.ServiceOrderSpecs;
+
 import android.os.Bundle;
 import android.widget.ExpandableListView;
 
@@ -96,7 +98,7 @@ public class PartsOrderSpecs {
     private void openFirstScreen(Bundle data) {
         Bundle args = data != null ? data : new Bundle();
         args.putString("sb_name", SB_NAME);
-        args.putString("URL", getInboxURL(activityInstance));
+        args.putString("URL", ServiceOrderSpecs.getInboxURL(activityInstance, SB_NAME));
         if (args.getString("entityName") == null)
             args.putString("entityName", "PurchaseOrderWQ");
         openScreen(FIRST_SCREEN, args);
@@ -110,15 +112,6 @@ public class PartsOrderSpecs {
                         activityInstance.getClassLoader(), fragmentClass), args);
     }
 
-    // The inbox definition's URL (elastic_meta_urls.properties, %IC%/%TID%/%SBN% filled).
-    private String getInboxURL(Context context) {
-        Properties urls = CommonUtilities.getInstance().getServiceProperties(context, "elastic_meta_urls.properties");
-        String base = urls != null ? urls.getProperty("ELASTIC_BASE_URL", "") : "";
-        String path = urls != null ? urls.getProperty("ELASTIC_INBOX_SERVICE_URL", "meta-form-inbox/inbox/_search") : "meta-form-inbox/inbox/_search";
-        return (base + path).replace("%IC%", String.valueOf(Utils.geteInstallationCode(context)))
-                .replace("%TID%", String.valueOf(CommonUtilities.getInstance().getTenantId(context)))
-                .replace("%SBN%", SB_NAME);
-    }
 
     // Keeps the stored definition and branding of SB_NAME here, when the meta download stored them.
     private void loadStoredMeta(Context context) {

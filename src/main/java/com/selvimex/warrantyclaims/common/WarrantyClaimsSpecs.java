@@ -1,5 +1,7 @@
 package com.selvimex.warrantyclaims.common;
 
+import com.selvimex.service.serviceorder.common.ServiceOrderSpecs;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -95,7 +97,7 @@ public class WarrantyClaimsSpecs {
             data = new Bundle();
         data.putString("sb_name", SB_NAME);
         data.putString("entityName", "Claim");
-        data.putString("URL", getInboxURL(activityInstance));
+        data.putString("URL", ServiceOrderSpecs.getInboxURL(activityInstance, SB_NAME));
         loadStoredMeta(activityInstance);
         NavigationHandler.getInstance().navigateToFragment(container_ID,
                 activityInstance.getSupportFragmentManager(),
@@ -104,15 +106,6 @@ public class WarrantyClaimsSpecs {
                         activityInstance.getClassLoader(), FIRST_SCREEN), data != null ? data : new Bundle());
     }
 
-    // The inbox definition's URL (elastic_meta_urls.properties, %IC%/%TID%/%SBN% filled).
-    private String getInboxURL(Context context) {
-        java.util.Properties urls = com.selvimex.CommonUtilities.getInstance().getServiceProperties(context, "elastic_meta_urls.properties");
-        String base = urls != null ? urls.getProperty("ELASTIC_BASE_URL", "") : "";
-        String path = urls != null ? urls.getProperty("ELASTIC_INBOX_SERVICE_URL", "meta-form-inbox/inbox/_search") : "meta-form-inbox/inbox/_search";
-        return (base + path).replace("%IC%", String.valueOf(Utils.geteInstallationCode(context)))
-                .replace("%TID%", String.valueOf(com.selvimex.CommonUtilities.getInstance().getTenantId(context)))
-                .replace("%SBN%", SB_NAME);
-    }
 
     // True when the stored <storage name of SB_NAME>_<storageModule> (META_JSON, COMP_STYLE ...) is
     // not empty; the definition and branding are then kept here too.

@@ -1,5 +1,7 @@
 package com.selvimex.registration.meta.common;
 
+import com.selvimex.service.serviceorder.common.ServiceOrderSpecs;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.widget.ExpandableListView;
@@ -67,25 +69,20 @@ public class RegistrationSpecsMeta {
     // definition of SB_REGISTRATION (stored by the meta download, else fetched from the URL) and
     // lists the ProductRegistration records.
     private void openFirstScreen(Bundle data) {
+        openInbox(activityInstance, container_ID, data);
+    }
+
+    public static void openInbox(AppCompatActivity activityInstance, int container_ID, Bundle data) {
         Bundle args = data != null ? data : new Bundle();
         args.putString("sb_name", "SB_REGISTRATION");
         args.putString("entityName", "ProductRegistration");
-        args.putString("URL", getInboxURL(activityInstance));
+        args.putString("URL", ServiceOrderSpecs.getInboxURL(activityInstance, "ProductRegistration"));
         NavigationHandler.getInstance().navigateToFragment(container_ID,
                 activityInstance.getSupportFragmentManager(),
                 activityInstance.getSupportFragmentManager().beginTransaction(),
                 new RegistrationWorkQueueFragment(), args);
     }
 
-    // The inbox definition's URL (elastic_meta_urls.properties, %IC%/%TID%/%SBN% filled).
-    private String getInboxURL(Context context) {
-        java.util.Properties urls = CommonUtilities.getInstance().getServiceProperties(context, "elastic_meta_urls.properties");
-        String base = urls != null ? urls.getProperty("ELASTIC_BASE_URL", "") : "";
-        String path = urls != null ? urls.getProperty("ELASTIC_INBOX_SERVICE_URL", "meta-form-inbox/inbox/_search") : "meta-form-inbox/inbox/_search";
-        return (base + path).replace("%IC%", String.valueOf(Utils.geteInstallationCode(context)))
-                .replace("%TID%", String.valueOf(CommonUtilities.getInstance().getTenantId(context)))
-                .replace("%SBN%", "ProductRegistration");
-    }
 
     public AppCompatActivity getActivityInstance() {
         return activityInstance;

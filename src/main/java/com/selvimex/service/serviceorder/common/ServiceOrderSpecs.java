@@ -117,7 +117,7 @@ public class ServiceOrderSpecs {
     }
 
     // The inbox definition's URL of a module (elastic_meta_urls.properties, %IC%/%TID%/%SBN% filled).
-    static String getInboxURL(Context context, String sbName) {
+    public static String getInboxURL(Context context, String sbName) {
         Properties urls = CommonUtilities.getInstance().getServiceProperties(context, "elastic_meta_urls.properties");
         String base = urls != null ? urls.getProperty("ELASTIC_BASE_URL", "") : "";
         String path = urls != null ? urls.getProperty("ELASTIC_INBOX_SERVICE_URL", "meta-form-inbox/inbox/_search") : "meta-form-inbox/inbox/_search";

@@ -1,5 +1,7 @@
 package com.selvimex.serviceplan.meta.common;
 
+import com.selvimex.service.serviceorder.common.ServiceOrderSpecs;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -83,7 +85,7 @@ public class ServicePlanSpecsMeta {
     private void openFirstScreen(Bundle data) {
         final Bundle args = data != null ? data : new Bundle();
         args.putString("sb_name", SB_NAME);
-        args.putString("URL", getInboxURL(activityInstance));
+        args.putString("URL", ServiceOrderSpecs.getInboxURL(activityInstance, SB_NAME));
         if (!loadStoredMeta(activityInstance)) {
             final AppCompatActivity activity = activityInstance;
             CacheHandler.getInstance().downloadCompleteSRVCPLN_Meta(activity, false, new ResultReceiver(new Handler()) {
@@ -100,15 +102,6 @@ public class ServicePlanSpecsMeta {
                         activityInstance.getClassLoader(), FIRST_SCREEN), args);
     }
 
-    // The inbox definition's URL (elastic_meta_urls.properties, %IC%/%TID%/%SBN% filled).
-    private String getInboxURL(Context context) {
-        java.util.Properties urls = CommonUtilities.getInstance().getServiceProperties(context, "elastic_meta_urls.properties");
-        String base = urls != null ? urls.getProperty("ELASTIC_BASE_URL", "") : "";
-        String path = urls != null ? urls.getProperty("ELASTIC_INBOX_SERVICE_URL", "meta-form-inbox/inbox/_search") : "meta-form-inbox/inbox/_search";
-        return (base + path).replace("%IC%", String.valueOf(Utils.geteInstallationCode(context)))
-                .replace("%TID%", String.valueOf(CommonUtilities.getInstance().getTenantId(context)))
-                .replace("%SBN%", SB_NAME);
-    }
 
     // True when the plan definition is stored; it and the branding are then kept here.
     public boolean loadStoredMeta(Context context) {
