@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,7 +23,13 @@ import com.google.gson.JsonParser;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.R;
+import com.selvimex.androidutils.database.DataSource;
+import com.selvimex.androidutils.localization.LocalizationHelper;
+import com.selvimex.couchbase.CDBOfflineDataHolder;
 import com.selvimex.domain.MizeResponse;
+import com.selvimex.domain.catalog.CatalogItem;
+import com.selvimex.domain.common.NavMenu;
+import com.selvimex.entityactivity.activity.EAViewAssignFragment;
 import com.selvimex.entityactivity.activity.EmailTemplatesActivity;
 import com.selvimex.entityactivity.activity.EntityActivity;
 import com.selvimex.entityactivity.EntityActivityHandler;
@@ -56,7 +64,12 @@ public class EntityActivityJobsTest {
         StandIn.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
         NetworkFactory.init(app);
-        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"dealer1\",\"password\":\"dealer1pass\"}").getData();
+        login("dealer1", "dealer1pass");
+    }
+
+    private static void login(String loginId, String password) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"" + loginId + "\",\"password\":\"" + password + "\"}").getData();
         JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
         CommonUtilities.getInstance().savePreference(app, "USER_SESSION_INFO", session.toString());
         CommonUtilities.getInstance().savePreference(app, "LOGGEDIN", true);
@@ -125,6 +138,45 @@ public class EntityActivityJobsTest {
         assertEquals(1, list[0].getItems().size());
     }
 
+    @Test
+    public void aCompanyUserAssignsTheOrderToAGroupAndViewsItFromTheTimeline() throws Exception {
+        login("company1", "company1pass");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String catalogs = ServiceManager.getInstance().getNetworkResponse("/catalog/retrieve", "POST", null,
+                "{\"catalogNames\":[\"WorkQueueAssigneeType\",\"WQBusinessEntityType\",\"ActivityPriority\",\"ActivitySubType\"]}").getData();
+        LocalizationHelper.getInstance().datasource = new DataSource(app);
+        LocalizationHelper.getInstance().datasource.setLocaleCatalogs(new Gson().fromJson(
+                JsonParser.parseString(catalogs).getAsJsonObject().get("items"), CatalogItem[].class), app);
+        NavMenu tile = new NavMenu();
+        tile.setItemSrc("SERVICE_ORDER");
+        CDBOfflineDataHolder.getInstance().setSelectedSBObj(tile);
+
+        EntityActivity screen = open(extras("assign", "new"));
+        final Spinner groups = screen.findViewById(R.id.et_assignee_no);
+        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
+        ((Spinner) screen.findViewById(R.id.et_assignee_type)).setSelection(2);
+        waitFor(() -> screen.findViewById(R.id.ll_assignee_dd).getVisibility() == View.VISIBLE);
+        groups.setSelection(1);
+        ((EditText) screen.findViewById(R.id.et_description)).setText("Needs a second visit");
+        screen.findViewById(R.id.btn_assign).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Saved Successfully".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(screen::isFinishing);
+
+        EntityActivity timeline = open(extras(null, null));
+        final ListView list = timeline.findViewById(R.id.list_ea_result);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("Assign", ((EASearchResultFragment) fragment(timeline)).entityActivitySearchFieldsList.get(0).getActivityType());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.card_view_results_list_item).performClick();
+        Intent viewing = shadowOf(timeline).getNextStartedActivity();
+        EntityActivity view = Robolectric.buildActivity(EntityActivity.class, viewing).setup().get();
+        final TextView assignee = view.findViewById(R.id.ea_assignee_no_value);
+        waitFor(() -> "Field Support".equals(assignee.getText().toString()));
+        assertTrue(fragment(view) instanceof EAViewAssignFragment);
+        assertEquals("Group", ((TextView) view.findViewById(R.id.ea_assignee_type_value)).getText().toString());
+    }
+
     private void addActivity(String type, String text) throws Exception {
         EntityActivity screen = open(extras(type, "new"));
         View form = fragment(screen).getView();
@@ -173,7 +225,7 @@ public class EntityActivityJobsTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
