@@ -84,16 +84,17 @@ public class InspectionSpecs {
     }
 
     // The checklists of one customer (a tapped row of the bulk checklist customers), listed with
-    // the inbox format of "BulkCheckList" so several can be approved at once.
+    // the inbox format of "Bulk CheckList" (entity BulkInspectionForm) so several can be approved at once.
     public void downloadBulkCheckListInboxJson(AppCompatActivity activity, String custId) {
         Bundle args = new Bundle();
-        args.putString("sb_name", "BulkCheckList");
+        args.putString("sb_name", "Bulk CheckList");
+        args.putString("entityName", "BulkInspectionForm");
         Properties urls = CommonUtilities.getInstance().getServiceProperties(activity, "elastic_meta_urls.properties");
         String base = urls != null ? urls.getProperty("ELASTIC_BASE_URL", "") : "";
         String path = urls != null ? urls.getProperty("ELASTIC_INBOX_SERVICE_URL", "meta-form-inbox/inbox/_search") : "meta-form-inbox/inbox/_search";
         args.putString("URL", (base + path).replace("%IC%", String.valueOf(Utils.geteInstallationCode(activity)))
                 .replace("%TID%", String.valueOf(CommonUtilities.getInstance().getTenantId(activity)))
-                .replace("%SBN%", "BulkCheckList"));
+                .replace("%SBN%", "Bulk CheckList"));
         args.putString("id", custId);
         NavigationHandler.getInstance().navigateToFragment(subContainer_ID != 0 ? subContainer_ID : container_ID,
                 activity.getSupportFragmentManager(),

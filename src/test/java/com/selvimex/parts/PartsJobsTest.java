@@ -57,7 +57,6 @@ import com.selvimex.standin.StandIn;
 import com.selvimex.androidutils.cart.CartItemsViewAdapter;
 import com.selvimex.androidutils.cart.PickListDetails;
 import com.selvimex.androidutils.cart.ProductDetailsDataSource;
-import com.selvimex.channelconnect.products.ProductInfoListAdapter;
 import com.selvimex.channelconnect.products.ProductInformationActivity;
 import com.selvimex.domain.partscatalog.PickListItem;
 import com.selvimex.domain.partscatalog.PickListTemp;
@@ -217,19 +216,15 @@ public class PartsJobsTest {
         ProductInformationActivity products = Robolectric.buildActivity(ProductInformationActivity.class).setup().get();
         String tenant = CommonUtilities.getInstance().getTenantCode(products);
         products.dataSource.deleteRecord(tenant);
-        LinearLayout main = new LinearLayout(products);
-        products.addContentView(main, new android.view.ViewGroup.LayoutParams(-1, -1));
-        TextView cartCount = new TextView(products);
-        HomeList product = new HomeList();
-        product.setAttributes(new Attributes[]{attribute("master_Model", "AC1500"), attribute("intl_Name", "Split AC")});
-        ProductInfoListAdapter adapter = new ProductInfoListAdapter(products, java.util.Arrays.asList(product), main, cartCount);
-        android.view.View row = adapter.getView(0, null, main);
-        assertEquals("Split AC", ((TextView) row.findViewById(R.id.productName)).getText().toString());
+        ListView list = products.findViewById(R.id.product_info_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        android.view.View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Water cooler 200 l", ((TextView) row.findViewById(R.id.productName)).getText().toString());
         row.findViewById(R.id.addCartLayout).performClick();
         row.findViewById(R.id.addCartLayout).performClick();
-        assertEquals("1", cartCount.getText().toString());
+        assertEquals("1", ((TextView) products.findViewById(R.id.product_info_cart_count)).getText().toString());
         PickListItem line = products.dataSource.getPickList(tenant).getListItems().get(0);
-        assertEquals("AC1500", line.getPart().getCode());
+        assertEquals("WC-200", line.getPart().getCode());
         assertEquals(2, line.getPartQty().intValue());
     }
 
@@ -298,13 +293,6 @@ public class PartsJobsTest {
         });
         inbox.getDetails(row[0]);
         return Robolectric.buildActivity(SupportTemplateActivity.class, waitForStartedActivity()).setup().get();
-    }
-
-    private static Attributes attribute(String name, String value) {
-        Attributes attribute = new Attributes();
-        attribute.setName(name);
-        attribute.setValue(value);
-        return attribute;
     }
 
     private static String dialogMessage() {

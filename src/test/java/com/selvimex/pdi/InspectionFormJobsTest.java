@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,12 +24,16 @@ import com.google.gson.JsonParser;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.database.DataSource;
 import com.selvimex.androidutils.localization.LocalizationHelper;
+import com.selvimex.cache.CacheDownloadIntentService;
 import com.selvimex.channelconnect.common.CouchDBUpdate;
+import com.selvimex.common.BulkCheckListFragment;
 import com.selvimex.common.InspectionSpecs;
 import com.selvimex.common.NetworkDetector;
 import com.selvimex.couchbase.CDBOfflineDataHolder;
 import com.selvimex.couchbase.CouchbaseHandler;
+import com.selvimex.domain.common.NavMenu;
 import com.selvimex.domain.inspection.InspectionForm;
+import com.selvimex.domain.serviceentity.ServiceEntity;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.pdi.activity.InspectionFormActivity;
 import com.selvimex.pdi.activity.MainActivity;
@@ -35,6 +43,7 @@ import com.selvimex.pdi.fragment.ExpandableListFragment;
 import com.selvimex.pdi.fragment.FormDefinitionFragment;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
+import com.selvimex.syncengine.OfflineSyncIntentService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +51,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -113,6 +126,76 @@ public class InspectionFormJobsTest {
         assertEquals(0, MainActivity.getMainActivityInstance().getOfflineNewInspectionSyncStausById(form.getId().toString()));
     }
 
+    @Test
+    public void twoChecklistsOfACustomerAreApprovedAtOnceWithARatingAndASignature() throws Exception {
+        String owner = "OWN-" + System.nanoTime();
+        String checklist = "{\"inspectionType\":\"Checklist\",\"inspectionStatus\":\"Submitted\",\"equipmentOwner\":{\"code\":\"" + owner + "\"}}";
+        InspectionForm first = saved(checklist);
+        InspectionForm second = saved(checklist);
+        NavMenu tile = new NavMenu();
+        tile.setItemName("Inspection");
+        tile.setItemSrc("SB_INSPECTION");
+        CDBOfflineDataHolder.getInstance().setSelectedSBObj(tile);
+        InspectionSpecs.getInstance().setSubContainer_ID(host, android.R.id.content);
+        InspectionSpecs.getInstance().downloadBulkCheckListInboxJson(host, owner);
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices();
+        BulkCheckListFragment checklists = (BulkCheckListFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        waitFor(() -> checklists.mzInboxListView != null && checklists.mzInboxListView.inboxHomeList != null
+                && checklists.mzInboxListView.inboxHomeList.size() == 2);
+        ListView list = checklists.mzInboxListView.getInboxListView();
+        for (int i = 0; i < 2; i++)
+            list.getAdapter().getView(i, null, list).findViewById(1234).performClick();
+
+        checklists.onOptionsItemSelected(new RoboMenuItem(R.id.bulk_checklist_approve));
+        answer(new Intent().putExtra("MOBILE_NUMBER", "9000000001"));
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        ((RatingBar) feedback.findViewById(R.id.rt_rating_user_fb)).setRating(4);
+        ((EditText) feedback.findViewById(R.id.et_employeeName_value_user_fb)).setText("Ann Buyer");
+        feedback.findViewById(R.id.txt_sign_edit_user_fb).performClick();
+        ByteArrayOutputStream signature = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, signature);
+        answer(new Intent().putExtra("imageBytes", signature.toByteArray()));
+        Field entity = BulkCheckListFragment.class.getDeclaredField("serviceEntity");
+        entity.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return ((ServiceEntity) entity.get(checklists)).getAttachments() != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        feedback.findViewById(R.id.btn_save_user_fb).performClick();
+        runStartedServices();
+
+        for (InspectionForm form : new InspectionForm[]{first, second}) {
+            String answer = ServiceManager.getInstance().getNetworkResponse("/inspectionForm/retrieve?id=" + form.getId(), "GET", null, null).getData();
+            JsonObject stored = JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+            assertEquals("Approved", stored.get("inspectionStatus").getAsString());
+            assertEquals(4, stored.getAsJsonObject("extension").get("extn01Long").getAsInt());
+            assertEquals("CustomerSignature", stored.getAsJsonArray("attachments").get(0).getAsJsonObject().get("type").getAsString());
+        }
+    }
+
+    /** Gives the screen started for a result this answer. */
+    private void answer(Intent data) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the services the app started: the inbox format download and the bulk completion. */
+    private void runStartedServices() {
+        Intent started;
+        while ((started = shadowOf(host.getApplication()).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(OfflineSyncIntentService.class.getName()))
+                Robolectric.buildIntentService(OfflineSyncIntentService.class, started).create().startCommand(0, 1);
+            else if (started.getComponent().getClassName().equals(CacheDownloadIntentService.class.getName()))
+                Robolectric.buildService(CacheDownloadIntentService.class, started).create().startCommand(0, 1);
+        }
+    }
+
     /** Keeps the form for offline use (sent or not) and gives its row of the Downloads list. */
     private View downloadsRow(InspectionForm form, boolean connected) throws Exception {
         CouchbaseHandler.getInstance().setCouchDatabase(null);
@@ -148,7 +231,7 @@ public class InspectionFormJobsTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

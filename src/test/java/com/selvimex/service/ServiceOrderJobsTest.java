@@ -26,12 +26,15 @@ import com.selvimex.common.GenericPostDataAsyncTaskPost;
 import com.selvimex.common.PerformEntityLock;
 import com.selvimex.domain.entitylock.EntityLock;
 import com.selvimex.common.ProgressAsyncTaskListener;
+import com.selvimex.common.SBNavUtils;
 import com.selvimex.common.ServiceOrderSaveAsyncTaskPost;
 import com.selvimex.common.TechnicianActivitySaveAsync;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.service.serviceorder.activity.SOReportTimeActivity;
 import com.selvimex.service.serviceorder.activity.ServiceOrderGlobalSearchActivity;
+import com.selvimex.service.serviceorder.activity.ServiceOrder_template_so;
 import com.selvimex.service.serviceorder.asynctask.SOCreateInspAsyncTaskPost;
 import com.selvimex.service.serviceorder.asynctask.ServiceOrderDetailsAsyncPost;
 import com.selvimex.service.servicequote.asynctask.ServiceQuoteDetailsAsyncPost;
@@ -105,26 +108,50 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
-    public void reportTimeAndCreateAnInspectionFromAnOrder() throws Exception {
-        JsonObject order = item(save(newEntity("ServiceOrder", "Arun", "SN-7003")));
-        JsonObject time = new JsonObject();
-        time.addProperty("entityType", "ServiceOrder");
-        time.addProperty("entityCode", order.get("entityCode").getAsString());
-        time.addProperty("entityId", order.get("id").getAsLong());
-        time.addProperty("type", "Travel");
-        time.addProperty("hours", "1");
-        final MizeResponse[] reported = new MizeResponse[1];
-        Bundle args = new Bundle();
-        args.putString("service_url", "/resourceActivity");
-        new TechnicianActivitySaveAsync(activity, time.toString(), args, listener(reported)).executeOnExecutor(TechnicianActivitySaveAsync.THREAD_POOL);
-        waitFor(() -> reported[0] != null);
-        assertEquals("SUCCESS", reported[0].getMeta().getStatus());
-        assertNotNull(item(reported[0]).get("id"));
+    public void timeIsReportedFromTheOverviewsReportTimeScreen() throws Exception {
+        JsonObject order = item(save(newEntity("ServiceOrder", "Suresh", "SN-7007")));
+        android.widget.FrameLayout frame = new android.widget.FrameLayout(activity);
+        frame.setId(R.id.content_frame);
+        activity.setContentView(frame);
+        ServiceSpecs.getInstance().initServiceSpecs(activity, R.id.content_frame, null, null, "SB_SERVICE");
+        waitFor(() -> activity.findViewById(R.id.ov_listview) != null);
+        ListView overview = activity.findViewById(R.id.ov_listview);
+        for (int i = 0; i < overview.getAdapter().getCount(); i++)
+            clickText(overview.getAdapter().getView(i, null, overview), "Report Time");
+        android.content.Intent launched = shadowOf(activity).getNextStartedActivityForResult().intent;
+        SOReportTimeActivity screen = Robolectric.buildActivity(SOReportTimeActivity.class, launched).setup().get();
 
-        final MizeResponse[] inspection = new MizeResponse[1];
-        new SOCreateInspAsyncTaskPost(activity, order.toString(), new Bundle(), listener(inspection)).executeOnExecutor(GenericPostDataAsyncTaskPost.THREAD_POOL);
-        waitFor(() -> inspection[0] != null);
-        assertEquals("SUCCESS", inspection[0].getMeta().getStatus());
+        JsonObject time = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject();
+        time.addProperty("entityCode", order.get("entityCode").getAsString());
+        time.addProperty("type", "Travel");
+        time.addProperty("scheduleCode", "SCH-1");
+        JsonObject technician = new JsonObject();
+        technician.addProperty("code", "tech1");
+        time.add("resourceDefinition", technician);
+        screen.updateAndReloadUI(time.toString(), null, 0);
+        shadowOf(screen).clickMenuItem(R.id.mode_save);
+        waitFor(() -> JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().has("id"));
+
+        String id = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("id").getAsString();
+        JsonObject stored = JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse("/resourceActivity?id=" + id, "GET", null, null).getData())
+                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals(order.get("entityCode").getAsString(), stored.get("entityCode").getAsString());
+        assertEquals("tech1", stored.getAsJsonObject("resourceDefinition").get("code").getAsString());
+    }
+
+    @Test
+    public void anInspectionIsCreatedFromTheOrderScreen() throws Exception {
+        JsonObject order = item(save(newEntity("ServiceOrder", "Farhan", "SN-7008")));
+        String id = order.get("id").getAsString();
+        new SBNavUtils().openItemFromSB(activity, "SERVICE_ORDER", id, 0, "Draft");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.menu_create_insp);
+
+        final JsonObject[] link = new JsonObject[1];
+        waitFor(() -> (link[0] = relation(id, "InspectionForm")) != null);
+        String form = ServiceManager.getInstance().getNetworkResponse("/inspectionForm?id=" + link[0].get("entityId").getAsString(), "GET", null, null).getData();
+        assertEquals("SUCCESS", JsonParser.parseString(form).getAsJsonObject().getAsJsonObject("meta").get("status").getAsString());
     }
 
     @Test
@@ -207,6 +234,23 @@ public class ServiceOrderJobsTest {
         root.getChildAt(1).performClick();
         waitFor(() -> list.getAdapter().getCount() > 0);
         return list.getAdapter().getCount();
+    }
+
+    private static JsonObject relation(String orderId, String type) {
+        String stored = ServiceManager.getInstance().getNetworkResponse("/serviceorder?id=" + orderId, "GET", null, null).getData();
+        JsonObject order = JsonParser.parseString(stored).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        for (com.google.gson.JsonElement r : order.has("entityRelationList") ? order.getAsJsonArray("entityRelationList") : new com.google.gson.JsonArray())
+            if (type.equals(r.getAsJsonObject().get("entityType").getAsString()))
+                return r.getAsJsonObject();
+        return null;
+    }
+
+    private static void clickText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText()))
+            view.performClick();
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                clickText(((android.view.ViewGroup) view).getChildAt(i), text);
     }
 
     private JsonObject item(MizeResponse response) {

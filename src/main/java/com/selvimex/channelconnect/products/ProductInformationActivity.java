@@ -1,27 +1,35 @@
 package com.selvimex.channelconnect.products;
 
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.androidutils.cart.ProductDetailsDataSource;
-import com.selvimex.common.GenericAsyncTask;
+import com.selvimex.channelconnect.R;
+import com.selvimex.common.GenericPostDataAsyncTaskPost;
 import com.selvimex.domain.MizeResponse;
+import com.selvimex.domain.home.HomeList;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
- * The products of the tenant (GET /product/retrieve), with the product cart (dataSource) open
- * while the screen lives; the product rows' adapters read the cart from the running instance.
+ * The products of the tenant (POST /generic/searchResults on product, as name/value result rows),
+ * with the product cart (dataSource) open while the screen lives; the product rows' adapter reads
+ * the cart from the running instance and shows the cart count.
  */
 public class ProductInformationActivity extends AppCompatActivity {
+
+    /** Result columns the product rows read: name, domain path. */
+    private static final String[][] RESULT_COLUMNS = {{"intl_Name", "name"}, {"master_Model", "model"},
+            {"attachments_Name_Value", "attachments.name"}, {"attachments_Url_Value", "attachments.generatedFileName"}};
 
     private static ProductInformationActivity instance;
     public ProductDetailsDataSource dataSource;
@@ -37,33 +45,46 @@ public class ProductInformationActivity extends AppCompatActivity {
         dataSource = ProductDetailsDataSource.getInstance();
         dataSource.createDbHelper(this);
         dataSource.open();
-        final ListView productsList = new ListView(this);
-        setContentView(productsList);
+        setContentView(R.layout.product_information);
+        final ListView productsList = (ListView) findViewById(R.id.product_info_list);
+        final LinearLayout mainLayout = (LinearLayout) findViewById(R.id.product_info_main);
+        final TextView txtCartCount = (TextView) findViewById(R.id.product_info_cart_count);
+        JsonObject request = new JsonObject();
+        request.addProperty("entityName", "product");
+        JsonArray resultAttributes = new JsonArray();
+        for (String[] column : RESULT_COLUMNS) {
+            JsonObject result = new JsonObject();
+            result.addProperty("name", column[0]);
+            result.addProperty("domainPath", column[1]);
+            resultAttributes.add(result);
+        }
+        JsonObject resultDefn = new JsonObject();
+        resultDefn.add("attributes", resultAttributes);
+        request.add("resultDefn", resultDefn);
         Bundle args = new Bundle();
-        args.putString("URL", "/product/retrieve");
-        args.putString("REQUEST_TYPE", "GET");
-        new GenericAsyncTask(this, args, new AsyncTaskListener() {
+        args.putString("URL", "/generic/searchResults");
+        args.putString("postString", request.toString());
+        new GenericPostDataAsyncTaskPost(this, args, new AsyncTaskListener() {
             @Override
             public void OnTaskStarted() {
             }
 
             @Override
             public void OnTaskCompleted(MizeResponse response) {
-                List<String> rows = new ArrayList<>();
+                List<HomeList> rows = new ArrayList<>();
                 if (response != null && response.getItems() != null) {
                     Gson gson = new Gson();
                     for (Object item : response.getItems()) {
-                        Map product = gson.fromJson(gson.toJson(item), Map.class);
-                        rows.add(product.get("model") + " - " + product.get("name"));
+                        rows.add(gson.fromJson(gson.toJson(item), HomeList.class));
                     }
                 }
-                productsList.setAdapter(new ArrayAdapter<>(ProductInformationActivity.this, android.R.layout.simple_list_item_1, rows));
+                productsList.setAdapter(new ProductInfoListAdapter(ProductInformationActivity.this, rows, mainLayout, txtCartCount));
             }
 
             @Override
             public void OnTaskInProgress(int percentProgress) {
             }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }).executeOnExecutor(GenericPostDataAsyncTaskPost.THREAD_POOL);
     }
 
     @Override
