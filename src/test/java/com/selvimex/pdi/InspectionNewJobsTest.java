@@ -21,16 +21,21 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.actionbar.NavigationHandler;
+import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.common.InspConstants;
 import com.selvimex.common.InspectionActionHandler;
 import com.selvimex.common.InspectionSpecs;
 import com.selvimex.domain.inspection.InspectionForm;
+import com.selvimex.dywidgets.MZDataController;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.pdi.activity.InspectionCopyActivity;
 import com.selvimex.pdi.activity.InspectionNewActivity;
 import com.selvimex.pdi.activity.MainActivity;
+import com.selvimex.pdi.meta.activity.InspectionEditActivity;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
+import com.selvimex.uimodel.MZMetaSummary;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +133,35 @@ public class InspectionNewJobsTest {
         assertEquals("Submitted", retrieve(original.get("id").getAsLong()).get("inspectionStatus").getAsString());
     }
 
+    @Test
+    public void aSubmittedInspectionIsApprovedAndAServiceOrderIsCreatedFromIt() throws Exception {
+        String body = "{\"inspectionType\":\"Periodic\",\"inspectionStatus\":\"Submitted\",\"formCategory\":\"InspectionForm\","
+                + "\"inspectionEquipments\":[{\"equipmentModel\":\"TX-300\",\"equipmentSerial\":\"SN-9303\"}]}";
+        JsonObject original = JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse("/inspectionForm/save", "POST", null, body).getData())
+                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        long id = original.get("id").getAsLong();
+        MZDataController.getInstance().setDomObjJSonString(original.toString());
+        // no tenant config: the bluestar tenant (left by earlier tests) approves through OTP instead
+        CXBranding.getInstance().setCxCloudConfigSource(null);
+        // no summary fragment of an earlier screen to refresh after the save
+        NavigationHandler.getInstance().setCurrentFragment(null);
+        // the summary definition the inspection module keeps once loaded (left unset by earlier tests)
+        InspectionSpecs.getInstance().inspectionMetaSummaryObj = new Gson().fromJson("{\"sectionGroups\":[]}", MZMetaSummary.class);
+        Intent open = new Intent(host, InspectionEditActivity.class).putExtra("MODE", 3)
+                .putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(host, "inspection_summary_domain.json"));
+        InspectionEditActivity screen = Robolectric.buildActivity(InspectionEditActivity.class, open).setup().get();
+
+        shadowOf(screen).clickMenuItem(R.id.insp_approve);
+        waitFor(() -> "Approved".equals(retrieveQuietly(id).get("inspectionStatus").getAsString()));
+        shadowOf(screen).clickMenuItem(R.id.insp_createSO);
+        waitFor(() -> retrieveQuietly(id).has("entityRelationList"));
+
+        JsonObject link = retrieve(id).getAsJsonArray("entityRelationList").get(0).getAsJsonObject();
+        assertEquals("ServiceOrder", link.get("entityType").getAsString());
+        String order = ServiceManager.getInstance().getNetworkResponse("/serviceorder/retrieve", "GET", java.util.Collections.singletonMap("id", link.get("entityId").getAsString()), null).getData();
+        assertEquals("Draft", JsonParser.parseString(order).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("entityStatus").getAsString());
+    }
+
     /** Opens the summary section at this position and gives its field with this key. */
     private static EditText section(InspectionNewActivity screen, int position, String fieldKey) {
         LinearLayout layout = (LinearLayout) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
@@ -140,6 +174,14 @@ public class InspectionNewJobsTest {
     private static JsonObject retrieve(long id) throws Exception {
         String answer = ServiceManager.getInstance().getNetworkResponse("/inspectionForm/retrieve", "GET", java.util.Collections.singletonMap("id", String.valueOf(id)), null).getData();
         return JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+    }
+
+    private static JsonObject retrieveQuietly(long id) {
+        try {
+            return retrieve(id);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -113,6 +113,12 @@ public class HomeFragmentTest {
         drawer.openItem(drawer.navObj.getProfile().get(0));
         idle();
         assertTrue(contentFragment() instanceof ProfileListFragment);
+        drawer.openItem(drawer.navObj.getProfile().get(1));
+        idle();
+        assertTrue(contentFragment() instanceof HelpOptionsFragment);
+        drawer.openItem(drawer.navObj.getProfile().get(2));
+        idle();
+        assertTrue(contentFragment() instanceof SBDownloadsFragment);
     }
 
     @Test
