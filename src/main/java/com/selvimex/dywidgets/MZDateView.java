@@ -71,7 +71,7 @@ public class MZDateView extends MZDynamicView {
         Calendar cal = Calendar.getInstance();
         try {
             if (valueEditText.getText().length() > 0) {
-                cal.setTime(new SimpleDateFormat(FORMAT, Locale.US).parse(valueEditText.getText().toString()));
+                cal.setTime(new SimpleDateFormat(format(), Locale.US).parse(valueEditText.getText().toString()));
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -85,13 +85,23 @@ public class MZDateView extends MZDynamicView {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 cal.set(year, month, dayOfMonth);
-                setDate(cal);
+                onDatePicked(cal);
             }
         }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)).show();
     }
 
+    /** The pattern the value is shown and stored in. */
+    String format() {
+        return FORMAT;
+    }
+
+    /** A picked date is stored as it is. */
+    void onDatePicked(Calendar cal) {
+        setDate(cal);
+    }
+
     void setDate(Calendar cal) {
-        String text = new SimpleDateFormat(FORMAT, Locale.US).format(cal.getTime());
+        String text = new SimpleDateFormat(format(), Locale.US).format(cal.getTime());
         valueEditText.setText(text);
         domUtils = writeValue(mzContext, getMapModalKey(fieldObj), text, domUtils);
     }

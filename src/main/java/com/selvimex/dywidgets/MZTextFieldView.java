@@ -48,6 +48,7 @@ public class MZTextFieldView extends MZDynamicView {
         String value = domUtils != null ? domUtils.getValue(getMapModalKey(fieldObj)) : null;
         valueEditText.setText(value != null && !value.equalsIgnoreCase("null") ? value : "");
         showError(mzContext, fieldObj, errorText);
+        prepareValue(valueEditText);
         if (isReadOnly(mzContext, fieldObj)) {
             valueEditText.setEnabled(false);
         } else {
@@ -67,5 +68,9 @@ public class MZTextFieldView extends MZDynamicView {
             });
         }
         return v;
+    }
+
+    /** Before edits are followed: a field type that takes numbers sets its input type here. */
+    void prepareValue(EditText valueEditText) {
     }
 }
