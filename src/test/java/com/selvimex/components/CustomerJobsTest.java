@@ -67,10 +67,7 @@ public class CustomerJobsTest {
         StandIn.start();
         app = RuntimeEnvironment.getApplication();
         NetworkFactory.init(app);
-        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"tech1\",\"password\":\"tech1pass\"}").getData();
-        JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
-        CommonUtilities.getInstance().savePreference(app, "USER_SESSION_INFO", session.toString());
-        CommonUtilities.getInstance().savePreference(app, "LOGGEDIN", true);
+        StandIn.logIn(app, "tech1", "tech1pass");
         CommonUtilities.getInstance().savePreference(app, "TENANT_ID", "1");
         CommonUtilities.getInstance().savePreference(app, "LANG_CODE", "en");
         CommonUtilities.getInstance().savePreference(app, "COUNTRY_CODE", "US");

@@ -61,10 +61,7 @@ public class KnowledgeCenterJobsTest {
         StandIn.start();
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         NetworkFactory.init(activity.getApplicationContext());
-        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"tech1\",\"password\":\"tech1pass\"}").getData();
-        JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
-        CommonUtilities.getInstance().savePreference(activity, "USER_SESSION_INFO", session.toString());
-        CommonUtilities.getInstance().savePreference(activity, "LOGGEDIN", true);
+        StandIn.logIn(activity, "tech1", "tech1pass");
         CommonUtilities.getInstance().savePreference(activity, "LOGIN_ID", "tech1");
     }
 

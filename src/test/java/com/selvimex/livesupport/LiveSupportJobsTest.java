@@ -46,10 +46,7 @@ public class LiveSupportJobsTest {
         StandIn.start();
         app = RuntimeEnvironment.getApplication();
         NetworkFactory.init(app);
-        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"tech1\",\"password\":\"tech1pass\"}").getData();
-        JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
-        CommonUtilities.getInstance().savePreference(app, "USER_SESSION_INFO", session.toString());
-        CommonUtilities.getInstance().savePreference(app, "LOGGEDIN", true);
+        StandIn.logIn(app, "tech1", "tech1pass");
     }
 
     @Test

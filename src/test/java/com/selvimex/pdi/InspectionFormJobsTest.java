@@ -79,10 +79,7 @@ public class InspectionFormJobsTest {
         StandIn.start();
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         NetworkFactory.init(host.getApplicationContext());
-        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"tech1\",\"password\":\"tech1pass\"}").getData();
-        JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
-        CommonUtilities.getInstance().savePreference(host, "USER_SESSION_INFO", session.toString());
-        CommonUtilities.getInstance().savePreference(host, "LOGGEDIN", true);
+        StandIn.logIn(host, "tech1", "tech1pass");
         CommonUtilities.getInstance().savePreference(host, "LOGIN_ID", "tech1");
         MainActivity.getMainActivityInstance().setActivity(host);
         InspectionSpecs.activityInstance = host;

@@ -61,10 +61,7 @@ public class InspectionNewJobsTest {
         StandIn.start();
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         NetworkFactory.init(host.getApplicationContext());
-        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"dealer1\",\"password\":\"dealer1pass\"}").getData();
-        JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
-        CommonUtilities.getInstance().savePreference(host, "USER_SESSION_INFO", session.toString());
-        CommonUtilities.getInstance().savePreference(host, "LOGGEDIN", true);
+        StandIn.logIn(host, "dealer1", "dealer1pass");
         MainActivity.getMainActivityInstance().setActivity(host);
         InspectionSpecs.activityInstance = host;
         InspectionSpecs.getInstance().selectedSrc = "SB_INSPECTION";

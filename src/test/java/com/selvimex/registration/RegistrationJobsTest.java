@@ -65,10 +65,7 @@ public class RegistrationJobsTest {
         frame.setId(container);
         activity.setContentView(frame);
         NetworkFactory.init(activity.getApplicationContext());
-        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"dealer1\",\"password\":\"dealer1pass\"}").getData();
-        JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
-        CommonUtilities.getInstance().savePreference(activity, "USER_SESSION_INFO", session.toString());
-        CommonUtilities.getInstance().savePreference(activity, "LOGGEDIN", true);
+        StandIn.logIn(activity, "dealer1", "dealer1pass");
         // the app runs with the tenant of its cloud config (bluestar_cx_config.json), as the splash sets it
         Object config = CommonUtilities.getInstance().getHitsObj(CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "bluestar_cx_config.json")).get(0).get_source();
         CXBranding.getInstance().setCxCloudConfigSource(new Gson().fromJson(new Gson().toJson(config), CXCloudConfigSource.class));

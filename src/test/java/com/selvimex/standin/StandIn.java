@@ -1,5 +1,12 @@
 package com.selvimex.standin;
 
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selvimex.CommonUtilities;
+import com.selvimex.servicemanager.ServiceManager;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
@@ -25,5 +32,14 @@ public final class StandIn {
         } catch (BindException e) {
             // Already served on this port by the same JVM through another class loader.
         }
+    }
+
+    /** Logs the user in on the stand-in and keeps the session as the login screen does. */
+    public static void logIn(Context context, String loginId, String password) {
+        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null,
+                "{\"loginId\":\"" + loginId + "\",\"password\":\"" + password + "\"}").getData();
+        JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        CommonUtilities.getInstance().savePreference(context, "USER_SESSION_INFO", session.toString());
+        CommonUtilities.getInstance().savePreference(context, "LOGGEDIN", true);
     }
 }

@@ -68,10 +68,7 @@ public class SupportJobsTest {
         frame.setId(container);
         activity.setContentView(frame);
         NetworkFactory.init(activity.getApplicationContext());
-        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"dealer1\",\"password\":\"dealer1pass\"}").getData();
-        JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
-        CommonUtilities.getInstance().savePreference(activity, "USER_SESSION_INFO", session.toString());
-        CommonUtilities.getInstance().savePreference(activity, "LOGGEDIN", true);
+        StandIn.logIn(activity, "dealer1", "dealer1pass");
         // the home tile selects the block before opening it
         NavMenu tile = new NavMenu();
         tile.setItemName("Support");

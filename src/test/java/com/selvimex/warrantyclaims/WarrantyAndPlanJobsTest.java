@@ -58,10 +58,7 @@ public class WarrantyAndPlanJobsTest {
         StandIn.start();
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         NetworkFactory.init(activity.getApplicationContext());
-        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"dealer1\",\"password\":\"dealer1pass\"}").getData();
-        JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
-        CommonUtilities.getInstance().savePreference(activity, "USER_SESSION_INFO", session.toString());
-        CommonUtilities.getInstance().savePreference(activity, "LOGGEDIN", true);
+        StandIn.logIn(activity, "dealer1", "dealer1pass");
     }
 
     @Test

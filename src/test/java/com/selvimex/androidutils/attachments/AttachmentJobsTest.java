@@ -53,10 +53,7 @@ public class AttachmentJobsTest {
         StandIn.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
         NetworkFactory.init(app);
-        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"dealer1\",\"password\":\"dealer1pass\"}").getData();
-        JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
-        CommonUtilities.getInstance().savePreference(app, "USER_SESSION_INFO", session.toString());
-        CommonUtilities.getInstance().savePreference(app, "LOGGEDIN", true);
+        StandIn.logIn(app, "dealer1", "dealer1pass");
         host = Robolectric.buildActivity(MZSignatureActivity.class).setup().get();
     }
 

@@ -68,11 +68,7 @@ public class EntityActivityJobsTest {
     }
 
     private static void login(String loginId, String password) {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"" + loginId + "\",\"password\":\"" + password + "\"}").getData();
-        JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
-        CommonUtilities.getInstance().savePreference(app, "USER_SESSION_INFO", session.toString());
-        CommonUtilities.getInstance().savePreference(app, "LOGGEDIN", true);
+        StandIn.logIn(RuntimeEnvironment.getApplication(), loginId, password);
     }
 
     @Test
