@@ -18,7 +18,6 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvimex.CommonUtilities;
-import com.selvimex.HandlerResultReceiver;
 import com.selvimex.bluestar.R;
 import com.selvimex.cache.CacheDownloadIntentService;
 import com.selvimex.channelconnect.activity.LoadingAppDataActivity;
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -48,7 +46,6 @@ import java.util.function.BooleanSupplier;
  * de-registers the device.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HandlerResultReceiver.class)
 public class PushJobsTest {
 
     private Application app;

@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvimex.CommonUtilities;
-import com.selvimex.HandlerResultReceiver;
 import com.selvimex.cache.CacheDownloadIntentService;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.service.serviceorder.ServiceOrderInboxFragment;
@@ -31,14 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The service home tile's screen: ServiceSpecs opens the overview with the actions of
  * sb_overview.json; its "Inbox" opens the service order inbox, which lists the saved orders.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HandlerResultReceiver.class)
 public class ServiceOverviewTest {
 
     private AppCompatActivity activity;

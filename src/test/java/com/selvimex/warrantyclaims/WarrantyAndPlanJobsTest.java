@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
-import com.selvimex.HandlerResultReceiver;
 import com.selvimex.androidutils.R;
 import com.selvimex.cache.CacheDownloadIntentService;
 import com.selvimex.couchbase.CDBOfflineDataHolder;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
@@ -47,7 +45,6 @@ import java.util.function.BooleanSupplier;
  * against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HandlerResultReceiver.class)
 public class WarrantyAndPlanJobsTest {
 
     private AppCompatActivity activity;

@@ -16,7 +16,6 @@ import android.widget.GridView;
 import androidx.fragment.app.Fragment;
 
 import com.selvimex.CommonUtilities;
-import com.selvimex.HandlerResultReceiver;
 import com.selvimex.bluestar.R;
 import com.selvimex.cache.CacheDownloadIntentService;
 import com.selvimex.channelconnect.activity.NavigationMenuHelper;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,7 +44,6 @@ import java.util.List;
  * log out (against the backend stand-in). Change password itself: HomeJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HandlerResultReceiver.class)
 public class HomeFragmentTest {
 
     private CxCloudActivity activity;
