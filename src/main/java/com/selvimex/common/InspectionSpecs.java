@@ -80,7 +80,16 @@ public class InspectionSpecs {
                 activityInstance.getSupportFragmentManager(),
                 activityInstance.getSupportFragmentManager().beginTransaction(),
                 activityInstance.getSupportFragmentManager().getFragmentFactory().instantiate(
-                        activityInstance.getClassLoader(), FIRST_SCREEN), data != null ? data : new Bundle());
+                        activityInstance.getClassLoader(), FIRST_SCREEN), inboxArgs(activityInstance, data, selectedSrc));
+    }
+
+    // The work queue lists the inspections with the inbox format of the tile's source.
+    private static Bundle inboxArgs(AppCompatActivity activity, Bundle data, String selectedSrc) {
+        Bundle args = data != null ? data : new Bundle();
+        args.putString("sb_name", selectedSrc);
+        args.putString("entityName", "InspectionForm");
+        args.putString("URL", com.selvimex.service.serviceorder.common.ServiceOrderSpecs.getInboxURL(activity, selectedSrc));
+        return args;
     }
 
     // The checklists of one customer (a tapped row of the bulk checklist customers), listed with

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class MasterDataMapper {
 
-    private ArrayList<MasterDataTableName> masterDataTableNameArrayList;
+    private ArrayList<MasterDataTableName> masterDataTableNameArrayList = new ArrayList<>();
 
     public ArrayList<MasterDataTableName> getMasterDataTableNameArrayList() {
         return masterDataTableNameArrayList;

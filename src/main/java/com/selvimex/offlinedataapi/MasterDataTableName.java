@@ -8,6 +8,11 @@ public class MasterDataTableName {
     private String entityName;
     private String tableName;
 
+    public MasterDataTableName(String entityName, String tableName) {
+        this.entityName = entityName;
+        this.tableName = tableName;
+    }
+
     public String getEntityName() {
         return entityName;
     }

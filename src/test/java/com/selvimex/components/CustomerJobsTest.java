@@ -153,6 +153,7 @@ public class CustomerJobsTest {
                 && ((ListView) search.findViewById(R.id.globalSearchListView)).getAdapter() != null
                 && ((ListView) search.findViewById(R.id.globalSearchListView)).getAdapter().getCount() == 1);
 
+        assertEquals(View.VISIBLE, search.findViewById(R.id.txt_refine_search_icon).getVisibility());
         search.findViewById(R.id.txt_refine_search_icon).performClick();
         Intent filter = shadowOf(search).getNextStartedActivity();
         assertEquals(FilterResultsActivity.class.getName(), filter.getComponent().getClassName());
@@ -236,6 +237,56 @@ public class CustomerJobsTest {
         list.performItemClick(null, 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(lookup).getResultCode());
         assertTrue(shadowOf(lookup).getResultIntent().getStringExtra("item_selected").contains("AC-1500"));
+    }
+
+    @Test
+    public void aCustomerIsReopenedAndItsAddressChanged() throws Exception {
+        JsonObject customer = saveCustomer("Dev" + System.nanoTime());
+        CustomerNewActivity activity = Robolectric.buildActivity(CustomerNewActivity.class, new Intent()
+                .putExtra("IS_IN_EDIT_MODE", true).putExtra("BUSINESS_ENTITY_OBJ", customer.toString())).setup().get();
+        activity.customer_view_pager.setCurrentItem(1);
+        idle();
+        EditText line1 = activity.findViewById(R.id.autoCompleteAddressLine1);
+        assertEquals("1 MG Road", line1.getText().toString());
+        line1.setText("22 FC Road");
+        activity.customer_view_pager.setCurrentItem(0);
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.customer_save);
+        waitFor(() -> activity.isSaveSuccess);
+
+        String stored = ServiceManager.getInstance().getNetworkResponse("/businessentity/retrieve", "GET",
+                java.util.Collections.singletonMap("id", customer.get("id").getAsString()), null).getData();
+        BusinessEntity saved = gson.fromJson(JsonParser.parseString(stored).getAsJsonObject().getAsJsonArray("items").get(0), BusinessEntity.class);
+        assertEquals(1, saved.getAddresses().size());
+        assertEquals("22 FC Road", saved.getAddresses().get(0).getEntityAddress().getAddress1());
+    }
+
+    @Test
+    public void aNewContactIsAddedToACustomer() throws Exception {
+        ContactNeworEditActivity editor = Robolectric.buildActivity(ContactNeworEditActivity.class, new Intent()
+                .putExtra("typeCode", "Customer").putExtra("code", "CUST200")).setup().get();
+        ((android.widget.Spinner) editor.findViewById(R.id.contactTypeSpinner)).setSelection(1);
+        ((EditText) editor.findViewById(R.id.firstNameEditTxt)).setText("Sunil");
+        ((EditText) editor.findViewById(R.id.lastNameEditTxt)).setText("Pawar");
+        ((EditText) editor.findViewById(R.id.phoneEditTxt)).setText("9822001122");
+        editor.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> editor.responseBusinessEntityContact != null);
+
+        assertNotNull(editor.responseBusinessEntityContact.getId());
+        assertEquals("CUST200", editor.responseBusinessEntityContact.getBusinessEntity().getCode());
+        assertEquals("Sunil", editor.responseBusinessEntityContact.getEntityContact().getFirstName());
+    }
+
+    @Test
+    public void aCustomer360TileOpensTheSearchOfItsRecords() throws Exception {
+        JsonObject customer = saveCustomer("Omkar" + System.nanoTime());
+        Customer360ViewActivity view = Robolectric.buildActivity(Customer360ViewActivity.class,
+                new Intent().putExtra("CUSTOMER_ID", customer.get("id").getAsString())).setup().get();
+        final android.widget.GridView tiles = view.findViewById(R.id.countsGridView);
+        waitFor(() -> tiles.getAdapter() != null && view.getBusinessEntityObj() != null);
+        tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
+        Intent search = shadowOf(view).getNextStartedActivity();
+        assertEquals(MZGlobalSearchActivity.class.getName(), search.getComponent().getClassName());
     }
 
     private JsonObject saveCustomer(String name) {

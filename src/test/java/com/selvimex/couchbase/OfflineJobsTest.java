@@ -10,18 +10,32 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.couchbase.lite.Document;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
+import com.selvimex.bluestar.R;
+import com.selvimex.androidutils.lookupsearch.LookUpSearchAsyncTaskPost;
+import com.selvimex.androidutils.offline.MasterDataSearchResultsActivity;
+import com.selvimex.domain.MizeResponse;
+import com.selvimex.domain.SearchRequest;
+import com.selvimex.domain.home.HomeList;
+import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.androidutils.offline.DownloadListener;
 import com.selvimex.androidutils.offline.MasterDataDownloadHandler;
 import com.selvimex.channelconnect.common.CouchDBUpdate;
 import com.selvimex.channelconnect.receivers.ConnectivityReceiver;
 import androidx.appcompat.app.AppCompatActivity;
 import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.pdi.activity.MainActivity;
 import com.selvimex.service.ServiceActionHandler;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
@@ -51,6 +65,8 @@ public class OfflineJobsTest {
         StandIn.start();
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         NetworkFactory.init(activity.getApplicationContext());
+        // the splash hands the shell to the screens that use MainActivity's instance
+        MainActivity.getMainActivityInstance().setActivity(activity);
         StandIn.logIn(activity, "tech1", "tech1pass");
         CommonUtilities.getInstance().savePreference(activity, "LOGIN_ID", "tech1");
         CouchbaseHandler.getInstance().setCouchDatabase(null);
@@ -103,6 +119,36 @@ public class OfflineJobsTest {
         handle.invoke(service, sync);
         waitFor(() -> !(Boolean) CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SERVICE_ORDER").getProperty("SyncReady"));
         assertEquals("Offline After", requesterOnServer(order));
+    }
+
+    @Test
+    public void masterDataDownloadedForOfflineAnswersALookupWithTheNetworkOff() throws Exception {
+        Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class).setup();
+        Intent intent = new Intent(activity, MasterDataSearchResultsActivity.class)
+                .putExtra("entityName", "BusinessEntity").putExtra("search_text", "").putExtra("item_selected", "Business Entities");
+        AppCompatActivity screen = Robolectric.buildActivity(MasterDataSearchResultsActivity.class, intent).setup().get();
+        ListView list = screen.findViewById(R.id.lv_form_def);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        String code = ((TextView) row.findViewById(R.id.txt_code_value)).getText().toString().replace("Code : ", "");
+        row.findViewById(R.id.txt_download).performClick();
+        waitFor(() -> MasterDataDownloadHandler.getInstance().getDocuments(screen, "BusinessEntity").size() == 1);
+
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        SearchRequest request = new SearchRequest();
+        request.setEntityName("BusinessEntity");
+        Bundle bundle = new Bundle();
+        bundle.putString("postString", new Gson().toJson(request));
+        final MizeResponse[] answer = new MizeResponse[1];
+        new LookUpSearchAsyncTaskPost(screen, bundle, new AsyncTaskListener() {
+            public void OnTaskStarted() { }
+            public void OnTaskInProgress(int progress) { }
+            public void OnTaskCompleted(MizeResponse response) { answer[0] = response; }
+        }).execute();
+        waitFor(() -> answer[0] != null);
+        HomeList found = (HomeList) answer[0].getItems().get(0);
+        assertEquals(1, answer[0].getItems().size());
+        assertTrue(java.util.Arrays.stream(found.getAttributes()).anyMatch(a -> code.equals(a.getValue())));
     }
 
     private String requesterOnServer(JsonObject order) {

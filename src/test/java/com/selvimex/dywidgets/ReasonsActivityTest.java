@@ -13,9 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.selvimex.CommonUtilities;
+import com.selvimex.common.DropdownModel;
 import com.selvimex.domain.appmsg.AppMessage;
+import com.selvimex.domain.catalog.CatalogItem;
+import com.selvimex.uimodel.MZMetaField;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,9 +46,12 @@ import java.util.List;
 public class ReasonsActivityTest {
 
     private static String field(String type, String key, String label, boolean required) {
+        return field(type, key, label, required ? ",{\"name\":\"required\",\"value\":\"Y\"}" : "");
+    }
+
+    private static String field(String type, String key, String label, String attrs) {
         return "{\"type\":\"" + type + "\",\"mapModalKey\":\"" + key + "\",\"label\":{\"intl\":[{\"name\":\"" + label
-                + "\",\"locale\":{\"id\":1}}]},\"attrs\":[{\"name\":\"mapModalKey\",\"value\":\"" + key + "\"}"
-                + (required ? ",{\"name\":\"required\",\"value\":\"Y\"}" : "") + "]}";
+                + "\",\"locale\":{\"id\":1}}]},\"attrs\":[{\"name\":\"mapModalKey\",\"value\":\"" + key + "\"}" + attrs + "]}";
     }
 
     private static final String META = "{\"sectionGroups\":[{\"idNum\":\"1\",\"label\":{\"intl\":[{\"name\":\"Reasons\"}]},\"attrs\":[],"
@@ -51,9 +61,21 @@ public class ReasonsActivityTest {
             + field("date", "reasons[0].reasonDate", "Date", false) + ","
             + field("amounts", "reasons[0].amount", "Amount", false) + ","
             + field("checkbox", "reasons[0].active", "Active", false) + ","
-            + field("address", "reasons[0].address", "Address", false) + "]}]}]}";
+            + field("address", "reasons[0].address", "Address", false) + ","
+            + field("lookup", "reasons[0].partCode", "Part", false) + ","
+            + field("dropdown", "reasons[0].priority", "Priority", ",{\"name\":\"dropDownName\",\"value\":\"Priority\"}") + ","
+            + field("phone", "reasons[0].phones", "Phone", false) + "]}]}]}";
+
+    /** The Priority catalog as the stand-in serves it (catalog.json), stored as the meta catalog download does. */
+    private static final String PRIORITY = "[{\"catalogName\":\"Priority\",\"catalogId\":\"Priority\",\"languageCode\":\"en\",\"countryCode\":\"US\","
+            + "\"defaultItemCode\":\"Normal\",\"defaultItemName\":\"Normal\",\"catalogEntryCaches\":["
+            + "{\"entryCode\":\"Normal\",\"entryName\":\"Normal\",\"isDefault\":\"Y\"},{\"entryCode\":\"High\",\"entryName\":\"High\",\"isDefault\":\"N\"}]}]";
 
     private ReasonsActivity open(String domain) {
+        Application app = RuntimeEnvironment.getApplication();
+        CommonUtilities.getInstance().savePreference(app, "LANG_CODE", "en");
+        CommonUtilities.getInstance().savePreference(app, "COUNTRY_CODE", "US");
+        MetaCatalogDataSource.getInstance(app).setLocaleCatalogs(new Gson().fromJson(PRIORITY, CatalogItem[].class), app);
         MZDataController.getInstance().setSectionGroupArr(null);
         MZDataController.getInstance().setDomObjJSonString(domain);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReasonsActivity.class);
@@ -89,10 +111,21 @@ public class ReasonsActivityTest {
         throw new AssertionError("no field " + label);
     }
 
+    /** The first input of type inside the view the section drew for the field of model key (tagged with its field). */
+    private static <T extends View> T widget(Activity activity, String key, Class<T> type) {
+        for (View view : find(activity.getWindow().getDecorView(), View.class, new ArrayList<View>())) {
+            if (view.getTag() instanceof MZMetaField && key.equals(((MZMetaField) view.getTag()).getMapModalKey())) {
+                return find(view, type, new ArrayList<T>()).get(0);
+            }
+        }
+        throw new AssertionError("no field " + key);
+    }
+
     @Test
     public void showsTheRecordTakesEditsAndReturnsTheReasons() throws Exception {
         ReasonsActivity activity = open("{\"reasons\":[{\"reasonCode\":\"\",\"reasonName\":\"Part missing\","
-                + "\"reasonDate\":\"03-15-2026\",\"amount\":\"12.5\",\"active\":\"Y\",\"address\":{\"city\":\"Pune\"}}]}");
+                + "\"reasonDate\":\"03-15-2026\",\"amount\":\"12.5\",\"active\":\"Y\",\"address\":{\"city\":\"Pune\"},"
+                + "\"partCode\":\"P-100\",\"priority\":\"High\",\"phones\":[{\"phoneValue\":\"9820012345\"}]}]}");
 
         assertEquals("Part missing", valueOf(activity, "Description").getText().toString());
         assertEquals("03-15-2026", valueOf(activity, "Date").getText().toString());
@@ -100,13 +133,23 @@ public class ReasonsActivityTest {
         assertEquals("Pune", valueOf(activity, "City").getText().toString());
         CheckBox active = find(activity.getWindow().getDecorView(), CheckBox.class, new ArrayList<CheckBox>()).get(0);
         assertTrue(active.isChecked());
+        assertEquals("P-100", widget(activity, "reasons[0].partCode", EditText.class).getText().toString());
+        Spinner priority = widget(activity, "reasons[0].priority", Spinner.class);
+        assertEquals("High", ((DropdownModel) priority.getSelectedItem()).getCode());
+        EditText phone = widget(activity, "reasons[0].phones", EditText.class);
+        assertEquals("9820012345", phone.getText().toString());
 
         valueOf(activity, "Reason Code").setText("STOP-01");
         valueOf(activity, "City").setText("Mumbai");
+        priority.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        phone.setText("9820099999");
 
         JSONObject reason = new JSONObject(activity.domObjJSonString).getJSONArray("reasons").getJSONObject(0);
         assertEquals("STOP-01", reason.getString("reasonCode"));
         assertEquals("Mumbai", reason.getJSONObject("address").getString("city"));
+        assertEquals("Normal", reason.getString("priority"));
+        assertEquals("9820099999", reason.getJSONArray("phones").getJSONObject(0).getString("phoneValue"));
 
         activity.performButtonClick(new View(activity));
         ShadowActivity shadow = shadowOf(activity);
@@ -121,6 +164,7 @@ public class ReasonsActivityTest {
 
         activity.performButtonClick(new View(activity));
         assertFalse(activity.isFinishing());
+        assertEquals("Valid Reason is required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         HashMap<String, AppMessage> errors = new HashMap<String, AppMessage>();
         AppMessage message = new AppMessage();

@@ -29,6 +29,14 @@ import com.selvimex.couchbase.CDBOfflineDataHolder;
 import com.selvimex.domain.common.NavMenu;
 import com.selvimex.offlinedataapi.OfflineDataModel;
 import com.selvimex.partsorder.activity.PartsOrderViewActivity;
+import com.selvimex.partsorder.activity.PartsOrderGlobalSearchResultsActivity;
+import com.selvimex.partsorder.activity.PartsOrder_template_so;
+import com.selvimex.partreturns.activity.PartsReturnsViewActivity;
+import com.selvimex.partreturns.activity.PartsReturns_template_so;
+import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
+import com.selvimex.schematics.activity.SchematicsGlobalResultDisplayActivity;
+import com.selvimex.schematics.common.SchematicsSpecs;
+import com.selvimex.schematics.fragments.SchematicsGetStartedFragment;
 import com.selvimex.components.parts.MZPartsGetStartedFragment;
 import com.selvimex.common.GenericPostDataAsyncTaskPost;
 import com.selvimex.domain.MizeResponse;
@@ -40,6 +48,7 @@ import com.selvimex.dywidgets.MZDataController;
 import com.selvimex.dywidgets.NewShipmentActivity;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.partinformation.activity.PartInformationActivity;
+import com.selvimex.partinformation.activity.PartRltdPartKitNewActivity;
 import com.selvimex.partinformation.activity.PartRltdPartSubstNewActivity;
 import com.selvimex.partinformation.activity.PartRltdPartSubstituteViewActivity;
 import com.selvimex.partinformation.common.PartInfoConstants;
@@ -129,6 +138,20 @@ public class PartsJobsTest {
     }
 
     @Test
+    public void anOpenedOrderIsARecentOneThatOpensAgain() throws Exception {
+        JsonObject order = item(post("/partsorder/save", "{\"type\":\"Standard\",\"status\":\"Draft\"}"));
+        Robolectric.buildActivity(PartsOrder_template_so.class, new Intent(activity, PartsOrder_template_so.class)
+                .putExtra("DOMAIN_OBJECT", order.toString())).setup();
+        MZPartsGetStartedFragment getStarted = openModule("SB_PARTS_ORDER", "Parts Order");
+        TextView recent = (TextView) ((LinearLayout) getStarted.getView().findViewById(R.id.ll_recents)).getChildAt(0);
+        assertEquals(order.get("id").getAsString(), recent.getText().toString());
+        recent.performClick();
+        Intent opened = waitForStartedActivity();
+        PartsOrderViewActivity orderScreen = Robolectric.buildActivity(PartsOrderViewActivity.class, opened).setup().get();
+        assertEquals(order.get("id").getAsLong(), JsonParser.parseString(orderScreen.domObjJSonString).getAsJsonObject().get("id").getAsLong());
+    }
+
+    @Test
     public void aRecentOrderThatIsGoneShowsTheServersMessage() throws Exception {
         MZPartsGetStartedFragment getStarted = openModule("SB_PARTS_ORDER", "Parts Order");
         getStarted.handleRecentsSelection(new OfflineDataModel("999999", "PURCHASE_ORDER", "VIEW", "{}", null, null));
@@ -140,7 +163,58 @@ public class PartsJobsTest {
     @Test
     public void theReturnInboxListsASavedReturn() throws Exception {
         String code = item(post("/partsreturn/save", "{\"type\":\"PartsReturn\",\"requestType\":\"Return\",\"status\":\"Draft\"}")).get("code").getAsString();
-        assertNotNull(inboxRow("SB_RETURNS", "Returns", PartsReturnsInboxFragment.class, code));
+        HomeList row = inboxRow("SB_RETURNS", "Returns", PartsReturnsInboxFragment.class, code);
+
+        ((MZInboxFragment) activity.getSupportFragmentManager().findFragmentById(container)).getDetails(row);
+        Intent opened = waitForStartedActivity();
+        assertEquals(PartsReturns_template_so.class.getName(), opened.getComponent().getClassName());
+        PartsReturns_template_so returnScreen = Robolectric.buildActivity(PartsReturns_template_so.class, opened).setup().get();
+        assertEquals(code, JsonParser.parseString(returnScreen.domObjJSonString).getAsJsonObject().get("code").getAsString());
+    }
+
+    @Test
+    public void aNewReturnOpensFromTheGetStartedScreenForTheDealer() throws Exception {
+        MZPartsGetStartedFragment getStarted = openModule("SB_RETURNS", "Returns");
+        getStarted.frame_layout_fab_add.performClick();
+        Intent opened = waitForStartedActivity();
+        assertEquals(PartsReturnsViewActivity.class.getName(), opened.getComponent().getClassName());
+        PartsReturnsViewActivity returnScreen = Robolectric.buildActivity(PartsReturnsViewActivity.class, opened).setup().get();
+        assertEquals("DLR100", JsonParser.parseString(returnScreen.domObjJSonString).getAsJsonObject()
+                .getAsJsonObject("requester").get("beCode").getAsString());
+    }
+
+    @Test
+    public void theOrderSearchFindsASavedOrderAndOpensIt() throws Exception {
+        JsonObject order = item(post("/partsorder/save", "{\"type\":\"Standard\",\"status\":\"Draft\"}"));
+        MZPartsGetStartedFragment getStarted = openModule("SB_PARTS_ORDER", "Parts Order");
+        getStarted.txt_search_label.performClick();
+        Intent opened = waitForStartedActivity();
+        assertEquals(PartsOrderGlobalSearchResultsActivity.class.getName(), opened.getComponent().getClassName());
+        openFirstResult(Robolectric.buildActivity(PartsOrderGlobalSearchResultsActivity.class, opened).setup().get(), order);
+    }
+
+    @Test
+    public void theReturnSearchFindsASavedReturnAndOpensIt() throws Exception {
+        JsonObject partsReturn = item(post("/partsreturn/save", "{\"type\":\"PartsReturn\",\"status\":\"Draft\"}"));
+        MZPartsGetStartedFragment getStarted = openModule("SB_RETURNS", "Returns");
+        getStarted.txt_search_label.performClick();
+        Intent opened = waitForStartedActivity();
+        openFirstResult(Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class, opened).setup().get(), partsReturn);
+    }
+
+    @Test
+    public void theSchematicsSearchFindsASchematicByKeyword() throws Exception {
+        SchematicsSpecs.getInstance().initSchematicsSpecs(activity, container, null, null);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(container) instanceof SchematicsGetStartedFragment);
+        SchematicsGetStartedFragment getStarted = (SchematicsGetStartedFragment) activity.getSupportFragmentManager().findFragmentById(container);
+        getStarted.searchKeyword.setText(" relay ");
+        getStarted.txtSearchIcon.performClick();
+        Intent opened = waitForStartedActivity();
+        SchematicsGlobalResultDisplayActivity search = Robolectric.buildActivity(SchematicsGlobalResultDisplayActivity.class, opened).setup().get();
+        ListView results = findList((android.view.ViewGroup) search.getWindow().getDecorView());
+        waitFor(() -> results.getAdapter().getCount() > 0);
+        assertEquals(1, results.getAdapter().getCount());
+        assertEquals("SCH-100  Published", results.getAdapter().getItem(0));
     }
 
     @Test
@@ -162,6 +236,29 @@ public class PartsJobsTest {
         TextView count = substitutesRow.findViewById(R.id.txtcount);
         waitFor(() -> count.getText().length() > 0);
         assertEquals("2", count.getText().toString());
+    }
+
+    @Test
+    public void aKitItemAddedFromTheRelatedItemsIsCounted() throws Exception {
+        PartInformationActivity info = openPartInformation("P-200");
+        info.moveToSumaryFragment(new PartRltdPartKitFragment());
+        waitFor(() -> info.getSupportFragmentManager().findFragmentById(R.id.container_frame) instanceof PartRltdPartKitFragment);
+        ListView related = info.findViewById(R.id.list_partinfo_section);
+        android.view.View add = related.getAdapter().getView(0, null, related).findViewById(R.id.layoutadd);
+        assertEquals(android.view.View.VISIBLE, add.getVisibility());
+        add.performClick();
+        Intent opened = shadowOf(info).getNextStartedActivity();
+        assertEquals(PartRltdPartKitNewActivity.class.getName(), opened.getComponent().getClassName());
+        PartRltdPartKitNewActivity form = Robolectric.buildActivity(PartRltdPartKitNewActivity.class, opened).setup().get();
+        LinearLayout fields = form.findViewById(R.id.ll_fields);
+        assertEquals("P-200", ((EditText) fields.getChildAt(0)).getText().toString());
+        ((EditText) fields.getChildAt(1)).setText("P-300");
+        ((EditText) fields.getChildAt(2)).setText("2");
+        form.findViewById(R.id.btn_save).performClick();
+        waitFor(form::isFinishing);
+        TextView count = related.getAdapter().getView(0, null, related).findViewById(R.id.txtcount);
+        waitFor(() -> count.getText().length() > 0);
+        assertEquals("1", count.getText().toString());
     }
 
     @Test
@@ -271,6 +368,21 @@ public class PartsJobsTest {
         JsonObject part = JsonParser.parseString(request.domObjJSonString).getAsJsonObject().getAsJsonArray("serviceRequests").get(0)
                 .getAsJsonObject().getAsJsonArray("parts").get(0).getAsJsonObject();
         assertEquals("31.00", part.getAsJsonObject("partAmount").get("requestedAmount").getAsString());
+    }
+
+    /** Searches a saved record's code on a search screen, taps the one result and checks its record screen opens on it. */
+    private void openFirstResult(GlobalSearchResultDisplayActivity search, JsonObject saved) throws Exception {
+        search.search(saved.get("code").getAsString());
+        ListView results = findList((android.view.ViewGroup) search.getWindow().getDecorView());
+        waitFor(() -> results.getAdapter().getCount() > 0);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+        Intent record = shadowOf(search).getNextStartedActivity();
+        String screenClass = search.getPackageManager().resolveActivity(record, 0).activityInfo.name;
+        MZBaseDyActivity screen = (MZBaseDyActivity) Robolectric.buildActivity(
+                Class.forName(screenClass).asSubclass(AppCompatActivity.class), record).setup().get();
+        assertEquals(saved.get("id").getAsLong(), JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("id").getAsLong());
     }
 
     /** The support request of a code opened from the support inbox, as a tap on its card does. */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,8 +28,11 @@ import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.cache.CacheDownloadIntentService;
 import com.selvimex.channelconnect.common.CouchDBUpdate;
 import com.selvimex.common.BulkCheckListFragment;
+import com.selvimex.components.inbox.MZInboxFragment;
+import com.selvimex.common.InspectionActionHandler;
 import com.selvimex.common.InspectionSpecs;
 import com.selvimex.common.NetworkDetector;
+import com.selvimex.common.SyncHelper;
 import com.selvimex.couchbase.CDBOfflineDataHolder;
 import com.selvimex.couchbase.CouchbaseHandler;
 import com.selvimex.domain.common.NavMenu;
@@ -88,6 +92,26 @@ public class InspectionFormJobsTest {
     }
 
     @Test
+    public void theWorkQueueListsInspectionsAndOpensATappedOne() throws Exception {
+        InspectionForm form = saved(FORM);
+        NavMenu tile = new NavMenu();
+        tile.setItemName("Inspection");
+        tile.setItemSrc("SB_INSPECTION");
+        CDBOfflineDataHolder.getInstance().setSelectedSBObj(tile);
+        InspectionSpecs.getInstance().initInspectionSpecs(null, host, android.R.id.content, null, null, new Bundle(), "SB_INSPECTION");
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices();
+        MZInboxFragment queue = (MZInboxFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        waitFor(() -> queue.mzInboxListView != null && queue.mzInboxListView.inboxHomeList != null
+                && queue.mzInboxListView.inboxHomeList.size() > 0);
+        queue.mzInboxListView.getInboxListView().performItemClick(null, 0, 0);
+
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(InspectionFormActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(form.getId().toString(), opened.getStringExtra("product_id"));
+    }
+
+    @Test
     public void aSectionIsFilledInAndSaved() throws Exception {
         InspectionForm form = saved(FORM);
         MainActivity.getMainActivityInstance().setInspectionForm(form);
@@ -115,12 +139,18 @@ public class InspectionFormJobsTest {
     }
 
     @Test
-    public void aFormChangedWithoutNetworkIsMarkedToBeSent() throws Exception {
+    public void aFormChangedWithoutNetworkIsMarkedToBeSentAndSentBySync() throws Exception {
         InspectionForm form = saved(FORM);
+        form.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(0).getSections().get(0).getFields().get(0).setValue("Changed offline");
         View row = downloadsRow(form, false);
         ImageView status = (ImageView) row.findViewById(R.id.img_Status);
         assertEquals(R.drawable.sync_h, shadowOf(status.getDrawable()).getCreatedFromResId());
         assertEquals(0, MainActivity.getMainActivityInstance().getOfflineNewInspectionSyncStausById(form.getId().toString()));
+
+        InspectionSpecs.getInstance().initInspectionSpecs(null, host, android.R.id.content, null, null, null, "SB_INSPECTION");
+        SyncHelper.registerSyncBR();
+        InspectionActionHandler.getInstance().downloadSyncStart(host, form);
+        waitFor(() -> "Changed offline".equals(field(retrieve(form.getId()))));
     }
 
     @Test

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.RatingBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -23,19 +28,23 @@ import com.google.gson.JsonParser;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.actionbar.NavigationHandler;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
+import com.selvimex.androidutils.offline.DownloadListener;
+import com.selvimex.cache.CacheDownloadIntentService;
 import com.selvimex.common.InspConstants;
 import com.selvimex.common.InspectionActionHandler;
 import com.selvimex.common.InspectionSpecs;
+import com.selvimex.components.otp.OTPNewActivity;
+import com.selvimex.domain.cxcloudconfig.CXCloudConfigSource;
 import com.selvimex.domain.inspection.InspectionForm;
 import com.selvimex.dywidgets.MZDataController;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.pdi.activity.InspectionCopyActivity;
 import com.selvimex.pdi.activity.InspectionNewActivity;
 import com.selvimex.pdi.activity.MainActivity;
+import com.selvimex.pdi.fragment.WorkQueueFragmentMeta;
 import com.selvimex.pdi.meta.activity.InspectionEditActivity;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
-import com.selvimex.uimodel.MZMetaSummary;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,8 +52,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A new inspection through its summary screen against the backend stand-in: sections are filled
@@ -91,6 +106,28 @@ public class InspectionNewJobsTest {
         assertEquals("Pre-delivery", stored.get("inspectionType").getAsString());
         assertEquals("SN-9301", stored.getAsJsonArray("inspectionEquipments").get(0).getAsJsonObject().get("equipmentSerial").getAsString());
         assertEquals("Scratch on the left door", stored.getAsJsonArray("comments").get(0).getAsJsonObject().get("comments").getAsString());
+    }
+
+    @Test
+    public void newInTheWorkQueueLoadsTheSummaryDefinitionAndOpensADraftSummary() throws Exception {
+        InspectionSpecs.getInstance().initInspectionSpecs(null, host, android.R.id.content, null, null, null, "SB_INSPECTION");
+        shadowOf(Looper.getMainLooper()).idle();
+        WorkQueueFragmentMeta queue = (WorkQueueFragmentMeta) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        queue.launchNew();
+        runStartedServices();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(InspectionEditActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra("IS_NEW", false));
+        assertEquals("{\"sectionGroups\":[]}", opened.getStringExtra("META_JSON"));
+        InspectionEditActivity screen = Robolectric.buildActivity(InspectionEditActivity.class, opened).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.insp_saveItem);
+        waitFor(() -> JsonParser.parseString(MZDataController.getInstance().getDomObjJSonString()).getAsJsonObject().has("id"));
+        JsonObject stored = retrieve(JsonParser.parseString(MZDataController.getInstance().getDomObjJSonString()).getAsJsonObject().get("id").getAsLong());
+        assertEquals("Draft", stored.get("inspectionStatus").getAsString());
+        // the requestor is the signed-in dealer's business entity
+        assertEquals("DLR100", stored.getAsJsonObject("requestor").get("code").getAsString());
     }
 
     @Test
@@ -142,8 +179,7 @@ public class InspectionNewJobsTest {
         CXBranding.getInstance().setCxCloudConfigSource(null);
         // no summary fragment of an earlier screen to refresh after the save
         NavigationHandler.getInstance().setCurrentFragment(null);
-        // the summary definition the inspection module keeps once loaded (left unset by earlier tests)
-        InspectionSpecs.getInstance().inspectionMetaSummaryObj = new Gson().fromJson("{\"sectionGroups\":[]}", MZMetaSummary.class);
+        loadSummaryDefinition();
         Intent open = new Intent(host, InspectionEditActivity.class).putExtra("MODE", 3)
                 .putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(host, "inspection_summary_domain.json"));
         InspectionEditActivity screen = Robolectric.buildActivity(InspectionEditActivity.class, open).setup().get();
@@ -157,6 +193,98 @@ public class InspectionNewJobsTest {
         assertEquals("ServiceOrder", link.get("entityType").getAsString());
         String order = ServiceManager.getInstance().getNetworkResponse("/serviceorder/retrieve", "GET", java.util.Collections.singletonMap("id", link.get("entityId").getAsString()), null).getData();
         assertEquals("Draft", JsonParser.parseString(order).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("entityStatus").getAsString());
+    }
+
+    @Test
+    public void forBluestarApprovalNeedsAVerifiedNumberAndTheCustomersFeedback() throws Exception {
+        String body = "{\"inspectionType\":\"Periodic\",\"inspectionStatus\":\"Submitted\",\"formCategory\":\"InspectionForm\",\"requestor\":{\"code\":\"DEALER1\"},"
+                + "\"inspectionEquipments\":[{\"equipmentModel\":\"TX-300\",\"equipmentSerial\":\"SN-9304\"}]}";
+        JsonObject original = JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse("/inspectionForm/save", "POST", null, body).getData())
+                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        long id = original.get("id").getAsLong();
+        MZDataController.getInstance().setDomObjJSonString(original.toString());
+        // the app runs with the tenant of its cloud config (bluestar_cx_config.json), as the splash sets it
+        Object config = CommonUtilities.getInstance().getHitsObj(CommonUtilities.getInstance().getJsonFromLoaddedAssets(host, "bluestar_cx_config.json")).get(0).get_source();
+        CXBranding.getInstance().setCxCloudConfigSource(new Gson().fromJson(new Gson().toJson(config), CXCloudConfigSource.class));
+        NavigationHandler.getInstance().setCurrentFragment(null);
+        loadSummaryDefinition();
+        Intent open = new Intent(host, InspectionEditActivity.class).putExtra("MODE", 3)
+                .putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(host, "inspection_summary_domain.json"));
+        InspectionEditActivity screen = Robolectric.buildActivity(InspectionEditActivity.class, open).setup().get();
+
+        shadowOf(screen).clickMenuItem(R.id.insp_approve);
+        Intent otp = shadowOf(screen).getNextStartedActivityForResult().intent;
+        OTPNewActivity verify = Robolectric.buildActivity(OTPNewActivity.class, otp).setup().get();
+        ((EditText) verify.findViewById(R.id.altPhNumText)).setText("9876505678");
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            verify.findViewById(R.id.requestOTPButton).performClick();
+            waitFor(() -> verify.findViewById(R.id.verifyOTPButton) != null);
+        } finally {
+            System.setOut(out);
+        }
+        Matcher sent = Pattern.compile("OTP for \\+919876505678: (\\d+)").matcher(printed.toString());
+        assertTrue(sent.find());
+        ((EditText) verify.findViewById(R.id.otp_code_text)).setText(sent.group(1));
+        verify.findViewById(R.id.verifyOTPButton).performClick();
+        waitFor(verify::isFinishing);
+        shadowOf(screen).receiveResult(otp, Activity.RESULT_OK, shadowOf(verify).getResultIntent());
+
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        ((RatingBar) feedback.findViewById(R.id.rt_rating_user_fb)).setRating(5);
+        ((EditText) feedback.findViewById(R.id.et_remarks)).setText("Checked with me");
+        feedback.findViewById(R.id.txt_sign_edit_user_fb).performClick();
+        ByteArrayOutputStream signature = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, signature);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("imageBytes", signature.toByteArray()));
+        Field form = InspectionEditActivity.class.getDeclaredField("inspectionForm");
+        form.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return ((InspectionForm) form.get(screen)).getAttachments() != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        feedback.findViewById(R.id.btn_save_user_fb).performClick();
+        waitFor(() -> "Approved".equals(retrieveQuietly(id).get("inspectionStatus").getAsString()));
+
+        JsonObject stored = retrieve(id);
+        assertEquals(5, stored.getAsJsonObject("extension").get("extn01Long").getAsInt());
+        assertEquals("Checked with me", stored.getAsJsonObject("extension").get("extn09Code").getAsString());
+        assertEquals("+919876505678", stored.getAsJsonObject("requestor").getAsJsonObject("extension").get("extn03Value").getAsString());
+        assertEquals("CustomerSignature", stored.getAsJsonArray("attachments").get(0).getAsJsonObject().get("type").getAsString());
+    }
+
+    /** Downloads the inspection summary definition and branding the way the work queue's New does. */
+    private void loadSummaryDefinition() throws Exception {
+        boolean[] loaded = {false};
+        InspectionSpecs.getInstance().downloadRequiredMetaData(host, new Bundle(), new DownloadListener() {
+            public void onDownloadStarted() {
+            }
+
+            public void onDownloadProgress(Integer progress) {
+            }
+
+            public boolean onDownloadCompleted(boolean isSuccess, Object data) {
+                loaded[0] = isSuccess;
+                return false;
+            }
+        });
+        runStartedServices();
+        waitFor(() -> loaded[0]);
+    }
+
+    /** Runs the meta downloads the app started. */
+    private void runStartedServices() {
+        Intent started;
+        while ((started = shadowOf(host.getApplication()).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(CacheDownloadIntentService.class.getName()))
+                Robolectric.buildService(CacheDownloadIntentService.class, started).create().startCommand(0, 1);
+        }
     }
 
     /** Opens the summary section at this position and gives its field with this key. */

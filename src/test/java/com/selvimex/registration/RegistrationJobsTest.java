@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Menu;
+import android.widget.PopupMenu;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -27,6 +29,7 @@ import com.selvimex.common.GenericPostDataAsyncTaskPost;
 import com.selvimex.couchbase.CDBOfflineDataHolder;
 import com.selvimex.domain.common.NavMenu;
 import com.selvimex.domain.MizeResponse;
+import com.selvimex.entityactivity.activity.EntityActivity;
 import com.selvimex.domain.home.Attributes;
 import com.selvimex.domain.home.HomeList;
 import com.selvimex.networkmanager.NetworkFactory;
@@ -44,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -142,6 +146,87 @@ public class RegistrationJobsTest {
         assertTrue(screen.getErrorMsgMap().get("productSerial_serialNumber").getShortDesc().endsWith("\nAttachment is required"));
     }
 
+    @Test
+    public void aRegisteredProductShowsItsStatusActionsAndIsMarkedStolen() throws Exception {
+        String serial = "SN-S" + System.nanoTime();
+        RegistrationTemplateActivity screen = openRegistered(serial);
+        for (int item : new int[] {R.id.register_stolen, R.id.register_replace, R.id.register_transfer, R.id.register_reopen})
+            assertTrue(shown(screen, item));
+
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.register_stolen));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Stolen".equals(search(serial).get("statusCode").getAsString()));
+    }
+
+    @Test
+    public void aRegisteredProductIsTransferredIntoANewDraft() throws Exception {
+        RegistrationTemplateActivity screen = openRegistered("SN-T" + System.nanoTime());
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.register_transfer));
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        JsonObject transfer = JsonParser.parseString(shadowOf(screen).getNextStartedActivity().getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
+        assertEquals("Transfer", transfer.get("registrationType").getAsString());
+        assertTrue(!transfer.has("id") && !transfer.has("code"));
+    }
+
+    @Test
+    public void aRegistrationIsCopiedIntoANewScreen() throws Exception {
+        RegistrationTemplateActivity screen = openRegistered("SN-C" + System.nanoTime());
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.register_copy));
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        // started last (taken first): the screen again, through RegistrationSpecs' activity, as the copy's finally block does
+        assertEquals(RegistrationTemplateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent copy = shadowOf(screen).getNextStartedActivity();
+        assertTrue(copy.getBooleanExtra("IS_NEW", false));
+        JsonObject copied = JsonParser.parseString(copy.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
+        assertEquals("Kiran", copied.getAsJsonObject("customer").get("name").getAsString());
+        assertTrue(!copied.has("id") && !copied.getAsJsonObject("productSerial").has("serialNumber"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aRegistrationIsPrintedToAPdf() throws Exception {
+        String serial = "SN-P" + System.nanoTime();
+        RegistrationTemplateActivity screen = openRegistered(serial);
+        assertTrue(shown(screen, R.id.register_print_pdf));
+        shadowOf(screen).clickMenuItem(R.id.register_print_pdf);
+        File pdf = new File(screen.getFilesDir(), search(serial).get("code").getAsString() + ".pdf");
+        waitFor(pdf::exists);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    @Test
+    public void aRegistrationIsEMailedFromItsScreen() throws Exception {
+        // e-mail is offered to the csmd tenant
+        String tenant = CXBranding.getInstance().getCxCloudConfigSource().getTenantCode();
+        CXBranding.getInstance().getCxCloudConfigSource().setTenantCode("csmd");
+        try {
+            String serial = "SN-E" + System.nanoTime();
+            RegistrationTemplateActivity screen = openRegistered(serial);
+            assertTrue(shown(screen, R.id.register_email));
+            shadowOf(screen).clickMenuItem(R.id.register_email);
+            Intent email = shadowOf(screen).getNextStartedActivity();
+            assertEquals(EntityActivity.class.getName(), email.getComponent().getClassName());
+            assertEquals("ProductRegistration", email.getStringExtra("entityType"));
+            assertEquals(search(serial).get("id").getAsString(), email.getStringExtra("entityId"));
+            assertEquals("new", email.getStringExtra("ACTIVITY_TYPE_MODE"));
+        } finally {
+            CXBranding.getInstance().getCxCloudConfigSource().setTenantCode(tenant);
+        }
+    }
+
+    private RegistrationTemplateActivity openRegistered(String serial) throws Exception {
+        JsonObject registered = filled(serial);
+        registered.addProperty("statusCode", "Registered");
+        post("/product/registration", registered.toString());
+        return openFromInbox(search(serial).get("code").getAsString());
+    }
+
+    private static boolean shown(RegistrationTemplateActivity screen, int item) {
+        Menu menu = new PopupMenu(screen, screen.getWindow().getDecorView()).getMenu();
+        screen.onCreateOptionsMenu(menu);
+        return menu.findItem(item).isVisible();
+    }
+
     private RegistrationTemplateActivity openFromInbox(String code) throws Exception {
         RegistrationWorkQueueFragment inbox = openInbox();
         waitFor(() -> find(inbox, code) != null);
@@ -184,7 +269,7 @@ public class RegistrationJobsTest {
 
     private JsonObject search(String serial) {
         String body = "{\"entityName\":\"ProductRegistration\",\"pageIndex\":1,\"pageSize\":0,\"attributes\":[{\"name\":\"master_SerialNumber\",\"value\":\"" + serial + "\",\"condition\":\"EQ\"}]}";
-        JsonObject found = JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse("/generic/searchResults", "POST", null, body).getData()).getAsJsonObject();
+        JsonObject found = JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse("/product/registration/search", "POST", null, body).getData()).getAsJsonObject();
         return found.getAsJsonArray("items").size() == 0 ? null : found.getAsJsonArray("items").get(0).getAsJsonObject();
     }
 

@@ -12,6 +12,20 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import com.selvimex.cache.CacheDownloadIntentService;
+import com.selvimex.channelconnect.common.CouchDBUpdate;
+import com.selvimex.components.inbox.MZInboxFragment;
+import com.selvimex.couchbase.CouchbaseHandler;
+import com.selvimex.couchbase.OfflineRecordsSyncHelper;
+import com.selvimex.service.serviceorder.PMSTicketsCustomerFragment;
+import com.selvimex.service.serviceorder.PMSTicketsInboxFragment;
+import com.selvimex.service.serviceorder.ServiceOrderInboxFragment;
+import com.selvimex.service.servicequote.ServiceQuoteInboxFragment;
+import com.selvimex.service.servicequote.activity.ServiceQuoteGlobalSearchActivity;
+import com.selvimex.service.servicequote.activity.ServiceQuote_template_so_activity;
+import com.selvimex.dywidgets.MZDataController;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,6 +33,9 @@ import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.print.PdfDownloadAsyncTaskListener;
 import com.selvimex.bitmapmanager.BitmapManager;
+import com.selvimex.androidutils.brandingmanager.CXBranding;
+import com.selvimex.domain.cxcloudconfig.CXCloudConfigSource;
+import com.selvimex.dywidgets.ReasonsActivity;
 import com.selvimex.common.EntityLockListener;
 import com.selvimex.domain.FileAttachment;
 import com.selvimex.service.serviceorder.asynctask.PdfDownloadAsyncTaskPost;
@@ -32,6 +49,7 @@ import com.selvimex.common.TechnicianActivitySaveAsync;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.service.serviceorder.activity.SOClokActivity;
 import com.selvimex.service.serviceorder.activity.SOReportTimeActivity;
 import com.selvimex.service.serviceorder.activity.ServiceOrderGlobalSearchActivity;
 import com.selvimex.service.serviceorder.activity.ServiceOrder_template_so;
@@ -40,7 +58,9 @@ import com.selvimex.service.serviceorder.asynctask.ServiceOrderDetailsAsyncPost;
 import com.selvimex.service.servicequote.asynctask.ServiceQuoteDetailsAsyncPost;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
+import com.selvimex.syncengine.OfflineSyncIntentService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,16 +127,7 @@ public class ServiceOrderJobsTest {
     @Test
     public void timeIsReportedFromTheOverviewsReportTimeScreen() throws Exception {
         JsonObject order = item(save(newEntity("ServiceOrder", "Suresh", "SN-7007")));
-        android.widget.FrameLayout frame = new android.widget.FrameLayout(activity);
-        frame.setId(R.id.content_frame);
-        activity.setContentView(frame);
-        ServiceSpecs.getInstance().initServiceSpecs(activity, R.id.content_frame, null, null, "SB_SERVICE");
-        waitFor(() -> activity.findViewById(R.id.ov_listview) != null);
-        ListView overview = activity.findViewById(R.id.ov_listview);
-        for (int i = 0; i < overview.getAdapter().getCount(); i++)
-            clickText(overview.getAdapter().getView(i, null, overview), "Report Time");
-        android.content.Intent launched = shadowOf(activity).getNextStartedActivityForResult().intent;
-        SOReportTimeActivity screen = Robolectric.buildActivity(SOReportTimeActivity.class, launched).setup().get();
+        SOReportTimeActivity screen = Robolectric.buildActivity(SOReportTimeActivity.class, overviewAction("Report Time")).setup().get();
 
         JsonObject time = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject();
         time.addProperty("entityCode", order.get("entityCode").getAsString());
@@ -134,6 +145,126 @@ public class ServiceOrderJobsTest {
                 .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals(order.get("entityCode").getAsString(), stored.get("entityCode").getAsString());
         assertEquals("tech1", stored.getAsJsonObject("resourceDefinition").get("code").getAsString());
+    }
+
+    @Test
+    public void aTechnicianClocksInFromTheOverviewAndTheTimeReportIsFound() throws Exception {
+        String code = item(save(newEntity("ServiceOrder", "Ishaan", "SN-7013"))).get("entityCode").getAsString();
+        SOClokActivity screen = Robolectric.buildActivity(SOClokActivity.class, overviewAction("Clock In/Clock Out")).setup().get();
+        JsonObject time = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject();
+        time.addProperty("entityCode", code);
+        time.addProperty("type", "Clock In");
+        time.addProperty("scheduleCode", "SCH-7013");
+        time.add("resourceDefinition", JsonParser.parseString("{\"code\":\"tech1\"}"));
+        screen.updateAndReloadUI(time.toString(), null, 0);
+        shadowOf(screen).clickMenuItem(R.id.mode_save);
+        waitFor(() -> JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().has("id"));
+
+        // the overview's Report Time Search opens the global search on the time reports
+        GlobalSearchResultDisplayActivity search = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class,
+                new android.content.Intent(activity, GlobalSearchResultDisplayActivity.class).putExtra("selectedSmartBlock", "REPORTTIME")).setup().get();
+        assertEquals(1, searchRows(search, code));
+    }
+
+    @Test
+    public void anOrderIsDownloadedForOfflineFromTheInbox() throws Exception {
+        JsonObject order = item(save(newEntity("ServiceOrder", "Jaya", "SN-7014")));
+        openOfflineStore();
+        ServiceOrderInboxFragment inbox = inbox(0, ServiceOrderInboxFragment.class);
+        inbox.onDownloadClicked(order.get("id").getAsString(), new ProgressBar(activity), new TextView(activity));
+        String code = order.get("entityCode").getAsString();
+        waitFor(() -> CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SERVICE_ORDER") != null);
+        assertTrue(String.valueOf(CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SERVICE_ORDER").getProperty("entityData")).contains("Jaya"));
+    }
+
+    @Test
+    public void theQuoteInboxListsAQuoteThatOpensOnTap() throws Exception {
+        String code = item(save(newEntity("ServiceQuote", "Kavya" + System.nanoTime(), "SN-7015"))).get("entityCode").getAsString();
+        ServiceQuoteInboxFragment inbox = inbox(1, ServiceQuoteInboxFragment.class);
+        com.selvimex.domain.home.HomeList row = null;
+        for (com.selvimex.domain.home.HomeList r : inbox.mzInboxListView.inboxHomeList)
+            for (com.selvimex.domain.home.Attributes a : r.getAttributes())
+                if (code.equals(a.getValue()))
+                    row = r;
+        assertNotNull(row);
+        inbox.getDetails(row);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ServiceQuote_template_so_activity screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(code, JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("entityCode").getAsString());
+    }
+
+    @Test
+    public void aQuoteDownloadedForOfflineIsEditedAndSynced() throws Exception {
+        JsonObject quote = item(save(newEntity("ServiceQuote", "Lata", "SN-7016")));
+        String code = quote.get("entityCode").getAsString();
+        openOfflineStore();
+        ServiceQuoteInboxFragment inbox = inbox(1, ServiceQuoteInboxFragment.class);
+        inbox.onDownloadClicked(quote.get("id").getAsString(), new ProgressBar(activity), new TextView(activity));
+        waitFor(() -> CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SERVICE_QUOTE") != null);
+
+        quote.getAsJsonObject("requester").addProperty("name", "Lata Offline");
+        ServiceActionHandler.getInstance().saveOrUpdateRecord(activity, code, "SB_SERVICE_QUOTE", quote.toString());
+        assertTrue(ServiceActionHandler.getInstance().UpdateRecordSyncReady(code, "SB_SERVICE_QUOTE", true));
+        new OfflineRecordsSyncHelper().startSyncingSOOfflineDocs(activity, "SB_SERVICE_QUOTE");
+        runSyncServices();
+        String id = quote.get("id").getAsString();
+        waitFor(() -> "Lata Offline".equals(JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse("/servicequote?id=" + id, "GET", null, null).getData())
+                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().getAsJsonObject("requester").get("name").getAsString()));
+    }
+
+    @Test
+    public void aQuoteIsMadeFromTheOverviewsNewAndSaved() throws Exception {
+        tapOverview(1, "New");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ServiceQuote_template_so_activity screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("ServiceQuote", JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("entityType").getAsString());
+        MZDataController.getInstance().setServiceOrderDomain(null);
+        shadowOf(screen).clickMenuItem(R.id.mode_save);
+        waitFor(() -> MZDataController.getInstance().getServiceOrderDomain() != null);
+        String id = JsonParser.parseString(MZDataController.getInstance().getServiceOrderDomain()).getAsJsonObject().get("id").getAsString();
+        JsonObject stored = JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse("/servicequote?id=" + id, "GET", null, null).getData()).getAsJsonObject();
+        assertEquals("ServiceQuote", stored.getAsJsonArray("items").get(0).getAsJsonObject().get("entityType").getAsString());
+    }
+
+    @Test
+    public void quotesAreSearchedFromTheQuoteInbox() throws Exception {
+        String customer = "Madhu" + System.nanoTime();
+        save(newEntity("ServiceQuote", customer, "SN-7017"));
+        ServiceQuoteInboxFragment inbox = inbox(1, ServiceQuoteInboxFragment.class);
+        activity.invalidateOptionsMenu();
+        waitFor(() -> inbox.globalSearchIcon != null);
+        inbox.globalSearchIcon.performClick();
+        ServiceQuoteGlobalSearchActivity search = Robolectric.buildActivity(ServiceQuoteGlobalSearchActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(1, searchRows(search, customer));
+    }
+
+    @Test
+    public void aCustomersPmsTicketIsMadeIntoAChecklist() throws Exception {
+        String branch = "CUST-" + System.nanoTime();
+        JsonObject order = newEntity("ServiceOrder", "Naveen", "SN-7018");
+        order.getAsJsonObject("requester").addProperty("code", branch);
+        order.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().addProperty("model", "AC-1500");
+        String id = item(save(order)).get("id").getAsString();
+        tapOverview(0, "PMSTickets");
+        PMSTicketsCustomerFragment customers = shown(PMSTicketsCustomerFragment.class);
+        com.selvimex.domain.home.Attributes customer = new com.selvimex.domain.home.Attributes();
+        customer.setName("master_Requester_Code");
+        customer.setValue(branch);
+        com.selvimex.domain.home.HomeList row = new com.selvimex.domain.home.HomeList();
+        row.setAttributes(new com.selvimex.domain.home.Attributes[]{customer});
+        customers.getDetails(row);
+        PMSTicketsInboxFragment tickets = shown(PMSTicketsInboxFragment.class);
+        waitFor(() -> tickets.mzInboxListView.adapter != null && tickets.mzInboxListView.adapter.getCount() == 1);
+        android.view.View ticket = tickets.mzInboxListView.adapter.getView(0, null, new android.widget.FrameLayout(activity));
+        ticket.findViewById(1234).performClick();
+        tickets.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.create_check_list));
+        runSyncServices();
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // the new checklist opens; it holds the ticket's order
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        String form = ServiceManager.getInstance().getNetworkResponse("/inspectionForm?id=" + shadowOf(activity).getNextStartedActivity().getStringExtra("product_id"), "GET", null, null).getData();
+        assertTrue(form.contains(id));
     }
 
     @Test
@@ -198,6 +329,63 @@ public class ServiceOrderJobsTest {
         assertTrue(result[1].contains("locked"));
     }
 
+    @Test
+    public void anOrderIsAcceptedThenRejectedWithAReason() throws Exception {
+        blueStar();
+        String id = item(save(newEntity("ServiceOrder", "Anil", "SN-7010"))).get("id").getAsString();
+        shadowOf(openOrder(id)).clickMenuItem(R.id.menu_accept);
+        waitFor(() -> "DispatchAccepted".equals(stored(id).get("entityStatus").getAsString()));
+
+        ServiceOrder_template_so screen = openOrder(id);
+        shadowOf(screen).clickMenuItem(R.id.menu_reject);
+        android.content.Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ReasonsActivity reasons = Robolectric.buildActivity(ReasonsActivity.class, asked).setup().get();
+        reasons.updateAndReloadUI("{\"reasons\":[{\"reasonCode\":\"CustomerAbsent\"}]}", null, 0);
+        reasons.performButtonClick(null);
+        shadowOf(screen).receiveResult(asked, shadowOf(reasons).getResultCode(), shadowOf(reasons).getResultIntent());
+        waitFor(() -> "DispatchRejected".equals(stored(id).get("entityStatus").getAsString()));
+        assertEquals("CustomerAbsent", stored(id).getAsJsonArray("reasons").get(0).getAsJsonObject().get("reasonCode").getAsString());
+    }
+
+    @Test
+    public void theTechnicianTravelsFromTheOrderScreen() throws Exception {
+        StandIn.logIn(activity, "tech1", "tech1pass");
+        JsonObject order = newEntity("ServiceOrder", "Gopal", "SN-7011");
+        order.addProperty("entityStatus", "InWork");
+        JsonObject schedule = new JsonObject();
+        schedule.addProperty("userId", CommonUtilities.getInstance().getUserSessionInfo(activity).getId());
+        schedule.addProperty("code", "SCH-7011");
+        schedule.addProperty("resourceCode", "tech1");
+        schedule.addProperty("status", "Clocked-In");
+        schedule.add("scheduleEvents", JsonParser.parseString("[{}]"));
+        com.google.gson.JsonArray schedules = new com.google.gson.JsonArray();
+        schedules.add(schedule);
+        order.add("schedules", schedules);
+        String id = item(save(order)).get("id").getAsString();
+        ServiceOrder_template_so screen = openOrder(id);
+        screen.findViewById(com.selvimex.androidutils.R.id.travel_so_btn).performClick();
+
+        final JsonObject[] travel = new JsonObject[1];
+        waitFor(() -> (travel[0] = runningActivity(id)) != null);
+        assertEquals("Travel", travel[0].get("type").getAsString());
+        assertEquals("SCH-7011", travel[0].get("scheduleCode").getAsString());
+    }
+
+    @Test
+    public void aPartsOrderAReturnAndAClaimAreMadeFromTheOrder() throws Exception {
+        String id = item(save(newEntity("ServiceOrder", "Hema", "SN-7012"))).get("id").getAsString();
+        shadowOf(openOrder(id)).clickMenuItem(R.id.menu_create_po);
+        waitFor(() -> relation(id, "PartsOrder") != null);
+        shadowOf(openOrder(id)).clickMenuItem(R.id.menu_create_return);
+        waitFor(() -> relation(id, "PartsReturn") != null);
+        shadowOf(openOrder(id)).clickMenuItem(R.id.menu_claim);
+        runSyncServices();
+        waitFor(() -> relation(id, "Claim") != null);
+        blueStar();
+        shadowOf(openOrder(id)).clickMenuItem(R.id.menu_create_fgr);
+        waitFor(() -> relation(id, "ReturnRequest") != null);
+    }
+
     private JsonObject newEntity(String type, String customer, String serial) {
         JsonObject entity = JsonParser.parseString(CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "service_order_new.json")).getAsJsonObject();
         entity.addProperty("entityType", type);
@@ -231,6 +419,85 @@ public class ServiceOrderJobsTest {
         root.getChildAt(1).performClick();
         waitFor(() -> list.getAdapter().getCount() > 0);
         return list.getAdapter().getCount();
+    }
+
+    /** Opens the service overview from its tile and taps an action of one card (0 orders, 1 quotes, 2 technician). */
+    private void tapOverview(int card, String title) throws Exception {
+        android.widget.FrameLayout frame = new android.widget.FrameLayout(activity);
+        frame.setId(R.id.content_frame);
+        activity.setContentView(frame);
+        ServiceSpecs.getInstance().initServiceSpecs(activity, R.id.content_frame, null, null, "SB_SERVICE");
+        waitFor(() -> activity.findViewById(R.id.ov_listview) != null);
+        ListView overview = activity.findViewById(R.id.ov_listview);
+        clickText(overview.getAdapter().getView(card, null, overview), title);
+    }
+
+    private android.content.Intent overviewAction(String title) throws Exception {
+        tapOverview(2, title);
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    /** The overview's Inbox of a card, with its list loaded. */
+    private <T extends MZInboxFragment> T inbox(int card, Class<T> type) throws Exception {
+        tapOverview(card, "Inbox");
+        T inbox = shown(type);
+        waitFor(() -> inbox.mzInboxListView.inboxHomeList != null && !inbox.mzInboxListView.inboxHomeList.isEmpty());
+        return inbox;
+    }
+
+    /** The inbox screen now in the container, once its card definition is downloaded. */
+    private <T extends MZInboxFragment> T shown(Class<T> type) throws Exception {
+        waitFor(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
+        T inbox = type.cast(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+        android.content.Intent started;
+        while ((started = shadowOf(activity.getApplication()).getNextStartedService()) != null)
+            if (started.getComponent().getClassName().equals(CacheDownloadIntentService.class.getName()))
+                Robolectric.buildService(CacheDownloadIntentService.class, started).create().startCommand(0, 1);
+        waitFor(() -> inbox.mzInboxListView != null);
+        return inbox;
+    }
+
+    private void openOfflineStore() throws Exception {
+        CommonUtilities.getInstance().savePreference(activity, "LOGIN_ID", "dealer1");
+        CouchbaseHandler.getInstance().setCouchDatabase(null);
+        CouchDBUpdate.getInstance().UpdateCDBName(activity, "dealer1_offline");
+        waitFor(() -> CouchbaseHandler.getInstance().getCouchDatabase() != null);
+    }
+
+    private ServiceOrder_template_so openOrder(String id) throws Exception {
+        new SBNavUtils().openItemFromSB(activity, "SERVICE_ORDER", id, 0, "Draft");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(ServiceOrder_template_so.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
+    /** Runs the sync requests the app started (Robolectric records started services). */
+    private void runSyncServices() {
+        android.content.Intent started;
+        while ((started = shadowOf(activity.getApplication()).getNextStartedService()) != null)
+            if (started.getComponent().getClassName().equals(OfflineSyncIntentService.class.getName()))
+                Robolectric.buildIntentService(OfflineSyncIntentService.class, started).create().startCommand(0, 1);
+    }
+
+    /** The app's tenant from its cloud config (bluestar_cx_config.json), as the splash sets it. */
+    private void blueStar() {
+        Object config = CommonUtilities.getInstance().getHitsObj(CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "bluestar_cx_config.json")).get(0).get_source();
+        CXBranding.getInstance().setCxCloudConfigSource(gson.fromJson(gson.toJson(config), CXCloudConfigSource.class));
+    }
+
+    @After
+    public void tearDown() {
+        CXBranding.getInstance().setCxCloudConfigSource(null);
+    }
+
+    private static JsonObject stored(String orderId) {
+        String stored = ServiceManager.getInstance().getNetworkResponse("/serviceorder?id=" + orderId, "GET", null, null).getData();
+        return JsonParser.parseString(stored).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+    }
+
+    private JsonObject runningActivity(String entityId) {
+        String body = "{\"userId\":\"" + CommonUtilities.getInstance().getUserSessionInfo(activity).getId() + "\",\"entityId\":\"" + entityId + "\"}";
+        JsonObject answer = JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse("/resourceActivity/active", "POST", null, body).getData()).getAsJsonObject();
+        return answer.has("items") && answer.getAsJsonArray("items").size() > 0 ? answer.getAsJsonArray("items").get(0).getAsJsonObject() : null;
     }
 
     private static JsonObject relation(String orderId, String type) {

@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvimex.CommonUtilities;
+import com.selvimex.components.globalsearch.MZGlobalSearchActivity;
+import com.selvimex.dywidgets.ImportItemsActivity;
 import com.selvimex.couchbase.CDBOfflineDataHolder;
 import com.selvimex.domain.common.NavMenu;
 import com.selvimex.domain.home.Attributes;
@@ -200,6 +205,63 @@ public class SupportJobsTest {
         waitFor(() -> "After sync".equals(complaintOf(retrieve(saved.get("id").getAsString()))));
     }
 
+    @Test
+    public void aPickListIsFoundAndItsPartsArePricedIntoTheRequest() throws Exception {
+        SupportTemplateActivity screen = openScreen(save(request("Pick list", "Draft")).get("entityCode").getAsString());
+        screen.performButtonClick(button(screen, "Picklist", "serviceRequests[0].parts"));
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        MZGlobalSearchActivity search = Robolectric.buildActivity(MZGlobalSearchActivity.class, pick).setup().get();
+        EditText keyword = search.getSupportActionBar().getCustomView().findViewById(com.selvimex.components.R.id.searchfield);
+        keyword.setText("service kit");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> search.findViewById(com.selvimex.components.R.id.globalSearchListView) != null
+                && ((ListView) search.findViewById(com.selvimex.components.R.id.globalSearchListView)).getAdapter() != null
+                && ((ListView) search.findViewById(com.selvimex.components.R.id.globalSearchListView)).getAdapter().getCount() == 1);
+        ((ListView) search.findViewById(com.selvimex.components.R.id.globalSearchListView)).performItemClick(null, 0, 0);
+
+        String picked = shadowOf(search).getResultIntent().getStringExtra("item_selected");
+        assertTrue(picked, picked.contains("PL-100"));
+        shadowOf(screen).receiveResult(pick, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        runSyncService();
+        waitFor(() -> screen.domObjJSonString.contains("P-300"));
+        JsonObject part = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().getAsJsonArray("serviceRequests").get(0)
+                .getAsJsonObject().getAsJsonArray("parts").get(0).getAsJsonObject();
+        assertEquals("25.00", part.getAsJsonObject("partAmount").get("totalAmount").getAsString());
+    }
+
+    @Test
+    public void thePartsOfAPartsOrderAreImportedIntoTheRequest() throws Exception {
+        String data = ServiceManager.getInstance().getNetworkResponse("/partsorder/save", "POST", null,
+                "{\"status\":\"Draft\",\"orderItems\":[{\"number\":\"P-200\",\"requestedQuantity\":\"3\"}]}").getData();
+        String order = JsonParser.parseString(data).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("code").getAsString();
+        SupportTemplateActivity screen = openScreen(save(request("Import order", "Draft")).get("entityCode").getAsString());
+        screen.performButtonClick(button(screen, "Order", "serviceRequests[0].parts"));
+        Intent importer = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ImportItemsActivity orders = Robolectric.buildActivity(ImportItemsActivity.class, importer).setup().get();
+        ListView list = (ListView) ((android.view.ViewGroup) orders.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        int row = 0;
+        while (!order.equals(list.getAdapter().getItem(row)))
+            row++;
+        list.performItemClick(null, row, row);
+        waitFor(orders::isFinishing);
+
+        shadowOf(screen).receiveResult(importer, shadowOf(orders).getResultCode(), shadowOf(orders).getResultIntent());
+        runSyncService();
+        waitFor(() -> screen.domObjJSonString.contains("93.00"));
+        JsonObject part = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().getAsJsonArray("serviceRequests").get(0)
+                .getAsJsonObject().getAsJsonArray("parts").get(0).getAsJsonObject();
+        assertEquals("93.00", part.getAsJsonObject("partAmount").get("totalAmount").getAsString());
+    }
+
+    /** Robolectric records started services; the app's sync service (SyncHandler's posts) is run here. */
+    private void runSyncService() {
+        Intent started;
+        while ((started = shadowOf(activity.getApplication()).getNextStartedService()) != null)
+            if (started.getComponent().getClassName().equals(OfflineSyncIntentService.class.getName()))
+                Robolectric.buildIntentService(OfflineSyncIntentService.class, started).create().startCommand(0, 1);
+    }
+
     // The request opened from the inbox, as a tap on its card does.
     private SupportTemplateActivity openScreen(String code) throws Exception {
         SupportInboxFragmentMeta inbox = openInbox();
@@ -276,7 +338,7 @@ public class SupportJobsTest {
 
     private JsonObject search(String complaint) {
         String body = "{\"entityName\":\"SupportRequestWQ\",\"pageIndex\":1,\"pageSize\":0,\"attributes\":[{\"name\":\"service_ComplaintDesc\",\"value\":\"" + complaint + "\",\"condition\":\"EQ\"}]}";
-        JsonObject found = JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse("/generic/searchResults", "POST", null, body).getData()).getAsJsonObject();
+        JsonObject found = JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse("/supportrequest/search", "POST", null, body).getData()).getAsJsonObject();
         return found.getAsJsonArray("items").size() == 0 ? null : found.getAsJsonArray("items").get(0).getAsJsonObject();
     }
 

@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -22,10 +30,27 @@ import com.selvimex.couchbase.CDBOfflineDataHolder;
 import com.selvimex.domain.common.NavMenu;
 import com.selvimex.common.GenericPostDataAsyncTaskPost;
 import com.selvimex.common.GetDetailsAsyncPost;
+import com.selvimex.common.SBNavUtils;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
+import com.selvimex.components.inbox.MZInboxFragment;
+import com.selvimex.domain.home.HomeList;
+import com.selvimex.dywidgets.MZDataController;
+import com.selvimex.dywidgets.ReasonsActivity;
+import com.selvimex.service.serviceorder.common.ServiceOrderSpecs;
+import com.selvimex.serviceplan.activity.ServicePlanViewActivity;
+import com.selvimex.serviceplan.common.ServicePlanSpecs;
+import com.selvimex.serviceplan.fragment.AMCInboxFragment;
+import com.selvimex.serviceplan.fragment.ServicePlanViewAdditionalInfoFragment;
+import com.selvimex.serviceplan.fragment.ServicePlanViewPlanInfoFragment;
+import com.selvimex.serviceplan.meta.activity.ServicePlanTemplateActivity;
+import com.selvimex.serviceplan.meta.common.ServicePlanSpecsMeta;
+import com.selvimex.serviceplan.meta.fragment.ServicePlanInboxFragment;
+import com.selvimex.syncengine.OfflineSyncIntentService;
+import com.selvimex.warrantyclaims.activity.WarrantyClaims_template_activity;
+import com.selvimex.warrantyclaims.activity.WarrantyclaimsGlobalSearchResultsActivity;
 import com.selvimex.warrantyclaims.asynctask.WarrantyDetailsAsyncPost;
 import com.selvimex.warrantyclaims.asynctask.WarrantySaveAsyncTaskPost;
 import com.selvimex.warrantyclaims.common.WarrantyClaimsSpecs;
@@ -37,6 +62,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -77,20 +105,13 @@ public class WarrantyAndPlanJobsTest {
     @Test
     public void theClaimsInboxOpensWithItsCardFormatAndListsTheClaims() throws Exception {
         saveClaim(newClaim("Inboxed" + System.nanoTime()));
-        // the home tile selects the block before opening it
-        NavMenu tile = new NavMenu();
-        tile.setItemName("Warranty");
-        tile.setItemSrc("SB_WARRANTY");
-        CDBOfflineDataHolder.getInstance().setSelectedSBObj(tile);
+        selectTile("Warranty", "SB_WARRANTY");
         FrameLayout frame = new FrameLayout(activity);
         frame.setId(R.id.content_frame);
         activity.setContentView(frame);
         WarrantyClaimsSpecs.getInstance().initNewSpecs(activity, R.id.content_frame, null);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof WarrantyClaimsInboxFragment);
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Robolectric.buildService(CacheDownloadIntentService.class, started).create().startCommand(0, 1);
-        }
+        runStartedServices();
         WarrantyClaimsInboxFragment inbox = (WarrantyClaimsInboxFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         waitFor(() -> inbox.mzInboxListView != null && inbox.mzInboxListView.getInboxListView().getAdapter() != null
                 && inbox.mzInboxListView.getInboxListView().getAdapter().getCount() > 0);
@@ -107,37 +128,11 @@ public class WarrantyAndPlanJobsTest {
     }
 
     @Test
-    public void aClaimsAmountsAreRecalculatedThenItIsCopiedAndDeleted() throws Exception {
+    public void aClaimsAmountsAreRecalculated() throws Exception {
         JsonObject claim = item(saveClaim(newClaim("Recalc")));
         MizeResponse recalculated = post("/claim/recalculateAmounts", claim.toString());
         assertEquals("SUCCESS", recalculated.getMeta().getStatus());
-
-        JsonObject copy = item(recalculated).deepCopy();
-        copy.remove("id");
-        copy.remove("entityCode");
-        JsonObject copied = item(saveClaim(copy));
-        assertTrue(!copied.get("entityCode").getAsString().equals(claim.get("entityCode").getAsString()));
-
-        claim.addProperty("entityStatus", "Deleted");
-        assertEquals("Deleted", item(saveClaim(claim)).get("entityStatus").getAsString());
-    }
-
-    @Test
-    public void aServicePlanIsSavedThenOpenedById() throws Exception {
-        JsonObject plan = new JsonObject();
-        plan.addProperty("status", "Draft");
-        plan.addProperty("type", "AMC");
-        plan.addProperty("invoiceBEName", "Dealer One");
-        JsonObject saved = item(post("/serviceplan", plan.toString()));
-        assertTrue(saved.get("code").getAsString().length() > 0);
-
-        final MizeResponse[] opened = new MizeResponse[1];
-        Bundle args = new Bundle();
-        args.putString("id", saved.get("id").getAsString());
-        args.putString("URL", "/serviceplan");
-        new GetDetailsAsyncPost(activity, args, listener(opened)).executeOnExecutor(GenericPostDataAsyncTaskPost.THREAD_POOL);
-        waitFor(() -> opened[0] != null);
-        assertEquals(saved.get("code").getAsString(), item(opened[0]).get("code").getAsString());
+        assertEquals(claim.get("entityCode").getAsString(), item(recalculated).get("entityCode").getAsString());
     }
 
     @Test
@@ -157,6 +152,265 @@ public class WarrantyAndPlanJobsTest {
         assertEquals("PROPOSAL_APPROVED", item(opened[0]).get("status").getAsString());
     }
 
+    @Test
+    public void aClaimIsCopiedFromItsScreenAsANewDraftLinkedToTheSource() throws Exception {
+        JsonObject claim = item(saveClaim(newClaim("Copied")));
+        WarrantyClaims_template_activity screen = openClaim(claim);
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_copy));
+        Intent copy = shadowOf(screen).getNextStartedActivity();
+        assertTrue(copy.getBooleanExtra("IS_NEW", false));
+        JsonObject draft = JsonParser.parseString(copy.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
+        assertEquals("Draft", draft.get("entityStatus").getAsString());
+        assertEquals(claim.get("entityCode").getAsString(), draft.getAsJsonArray("entityRelationList").get(0).getAsJsonObject().get("entityCode").getAsString());
+    }
+
+    @Test
+    public void aClaimIsDeletedFromItsScreenAfterConfirmation() throws Exception {
+        JsonObject claim = item(saveClaim(newClaim("Deleted")));
+        WarrantyClaims_template_activity screen = openClaim(claim);
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("Deleted", shadowOf(screen).getNextStartedActivity().getStringExtra("STATUS_CODE"));
+        assertEquals("Deleted", stored("/claim?id=" + claim.get("id").getAsString()).get("entityStatus").getAsString());
+    }
+
+    @Test
+    public void aPartsOrderIsGeneratedFromAClaimsScreen() throws Exception {
+        JsonObject claim = item(saveClaim(newClaim("PartsFor")));
+        WarrantyClaims_template_activity screen = openClaim(claim);
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_create_warranty_po));
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        JsonObject reopened = JsonParser.parseString(shadowOf(screen).getNextStartedActivity().getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
+        assertEquals("PartsOrder", reopened.getAsJsonArray("entityRelationList").get(0).getAsJsonObject().get("entityType").getAsString());
+    }
+
+    @Test
+    public void aClaimIsPrintedAsAPdfAndOpened() throws Exception {
+        WarrantyClaims_template_activity screen = openClaim(item(saveClaim(newClaim("Printed"))));
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_print_pdf));
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(new java.io.File(view.getData().getPath()).length() > 0);
+    }
+
+    @Test
+    public void aClaimsWarrantyDetailsShowTheSerialsWarrantyEnd() throws Exception {
+        JsonObject claim = newClaim("Warranted");
+        JsonObject product = claim.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject();
+        product.addProperty("productSerialId", 9001);
+        product.addProperty("serialWarrantyExpiryDate", "12/31/2027");
+        WarrantyClaims_template_activity screen = openClaim(item(saveClaim(claim)));
+        screen.textRoundActionIcon3.performClick();
+        runStartedServices();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtWarrantyEndDate) != null);
+        assertEquals("12/31/2027", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtWarrantyEndDate)).getText().toString());
+    }
+
+    @Test
+    public void theProductOfAClaimsModelIsShown() throws Exception {
+        WarrantyClaims_template_activity screen = openClaim(item(saveClaim(newClaim("Product"))));
+        screen.findViewById(R.id.modelInfoIconFrame).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        JsonObject product = JsonParser.parseString(shadowOf(screen).getNextStartedActivity().getStringExtra("JSON_STRING")).getAsJsonObject();
+        assertEquals("Split air conditioner 1.5 t", product.get("name").getAsString());
+    }
+
+    @Test
+    public void claimsAreFoundByTheirCustomerFromTheClaimsSearch() throws Exception {
+        String customer = "Searched" + System.nanoTime();
+        saveClaim(newClaim(customer));
+        WarrantyclaimsGlobalSearchResultsActivity search = Robolectric.buildActivity(WarrantyclaimsGlobalSearchResultsActivity.class,
+                new Intent(activity, WarrantyclaimsGlobalSearchResultsActivity.class).putExtra("type_of_search", "global_search").putExtra("entityName", "Claim")).setup().get();
+        LinearLayout root = (LinearLayout) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) root.getChildAt(0)).setText(customer);
+        final ListView list = (ListView) root.getChildAt(3);
+        root.getChildAt(1).performClick();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aServicePlanIsCreatedFromItsInboxSavedAndOpenedFromTheInbox() throws Exception {
+        ServicePlanInboxFragment inbox = openPlanInbox();
+        inbox.getView().findViewById(com.selvimex.components.R.id.fab).performClick();
+        ServicePlanTemplateActivity screen = Robolectric.buildActivity(ServicePlanTemplateActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.meta_sp_save));
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        String code = JsonParser.parseString(shadowOf(screen).getNextStartedActivity().getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("code").getAsString();
+
+        inbox.isInboxLoaded = false;
+        inbox.onResume();
+        waitFor(() -> row(inbox, code) != null);
+        inbox.getDetails(row(inbox, code));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("Draft", shadowOf(activity).getNextStartedActivity().getStringExtra("STATUS_CODE"));
+        assertEquals(code, JsonParser.parseString(MZDataController.getInstance().getDomObjJSonString()).getAsJsonObject().get("code").getAsString());
+    }
+
+    @Test
+    public void aServicePlanIsSubmittedFromItsScreen() throws Exception {
+        ServicePlanTemplateActivity screen = openPlan(draftPlan());
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.meta_sp_submit));
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        String id = JsonParser.parseString(shadowOf(screen).getNextStartedActivity().getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("id").getAsString();
+        assertEquals("Pending", stored("/serviceplan?id=" + id).get("status").getAsString());
+    }
+
+    @Test
+    public void aServicePlanIsCopiedIntoANewPlan() throws Exception {
+        JsonObject plan = draftPlan();
+        ServicePlanTemplateActivity screen = openPlan(plan);
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.meta_sp_copy));
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(screen).getNextStartedActivity().getBooleanExtra("IS_NEW", false));
+        JsonObject copy = JsonParser.parseString(MZDataController.getInstance().getDomObjJSonString()).getAsJsonObject();
+        assertEquals(plan.get("reference").getAsString(), copy.get("reference").getAsString());
+        assertTrue(!copy.has("id") && !copy.has("code"));
+    }
+
+    @Test
+    public void aServicePlanIsDeletedAfterConfirmation() throws Exception {
+        JsonObject plan = draftPlan();
+        ServicePlanTemplateActivity screen = openPlan(plan);
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.meta_sp_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("Deleted", stored("/serviceplan?id=" + plan.get("id").getAsString()).get("status").getAsString());
+    }
+
+    @Test
+    public void aServicePlanIsPrintedAsAPdfAndOpened() throws Exception {
+        ServicePlanTemplateActivity screen = openPlan(draftPlan());
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.meta_sp_print_pdf));
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(new java.io.File(view.getData().getPath()).length() > 0);
+    }
+
+    @Test
+    public void aServicePlansAdditionalInfoIsShownAndItsTabsOpenTheOtherPages() throws Exception {
+        JsonObject plan = draftPlan();
+        Bundle view = new Bundle();
+        view.putString("planNumber", plan.get("id").getAsString());
+        ServicePlanViewActivity screen = Robolectric.buildActivity(ServicePlanViewActivity.class,
+                new Intent(activity, ServicePlanViewActivity.class).putExtra("spViewBundle", view)).setup().get();
+        int container = ServicePlanSpecs.getServicePlanSpecsInstance().getContainerID();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(container) != null);
+        screen.getSupportFragmentManager().findFragmentById(container).getView().performClick();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(container) instanceof ServicePlanViewAdditionalInfoFragment);
+        View info = screen.getSupportFragmentManager().findFragmentById(container).getView();
+        assertEquals(plan.get("reference").getAsString(), ((TextView) info.findViewById(R.id.referenceNoValue)).getText().toString());
+
+        ((Spinner) info.findViewById(R.id.spinner_reg_dropdown)).setSelection(2);
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(container) instanceof ServicePlanViewPlanInfoFragment);
+    }
+
+    @Test
+    public void amcNeedInfoAsksNothingWithoutARecordThenSendsTheSelectedTwoWithAReason() throws Exception {
+        JsonObject first = item(post("/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}"));
+        JsonObject second = item(post("/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}"));
+        FrameLayout frame = new FrameLayout(activity);
+        frame.setId(R.id.content_frame);
+        activity.setContentView(frame);
+        selectTile("Service Plan", "SB_SERVICE_PLAN");
+        Bundle args = new Bundle();
+        args.putString("sb_name", "SERVICE_PLAN");
+        args.putString("entityName", "WQServicePlan");
+        args.putString("URL", ServiceOrderSpecs.getInboxURL(activity, "SERVICE_PLAN"));
+        ServicePlanSpecs.getServicePlanSpecsInstance().initServicePlanSpecs(activity, R.id.content_frame, args);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AMCInboxFragment);
+        runStartedServices();
+        AMCInboxFragment inbox = (AMCInboxFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        waitFor(() -> inbox.mzInboxListView != null && inbox.mzInboxListView.inboxHomeList != null && inbox.mzInboxListView.inboxHomeList.size() > 1);
+
+        // with no record selected the action is taken and nothing is asked (the app shows no message)
+        assertTrue(inbox.onOptionsItemSelected(new RoboMenuItem(R.id.needInfo)));
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+
+        ListView list = inbox.mzInboxListView.getInboxListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.widget.CheckBox box = list.getAdapter().getView(i, null, list).findViewById(1234);
+            String code = String.valueOf(box.getTag(R.string.check_box_id));
+            if (code.equals(first.get("code").getAsString()) || code.equals(second.get("code").getAsString()))
+                box.performClick();
+        }
+        assertTrue(inbox.onOptionsItemSelected(new RoboMenuItem(R.id.needInfo)));
+        assertEquals(ReasonsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        inbox.onActivityResult(2, android.app.Activity.RESULT_OK, new Intent().putExtra("reasons", "[{\"reasonCode\":\"DOCS\",\"reasonDesc\":\"Invoice missing\"}]"));
+        waitFor(() -> "WIP-SME".equals(stored("/serviceplan?id=" + second.get("id").getAsString()).get("status").getAsString()));
+        assertEquals("WIP-SME", stored("/serviceplan?id=" + first.get("id").getAsString()).get("status").getAsString());
+    }
+
+    private JsonObject draftPlan() throws Exception {
+        return item(post("/serviceplan", "{\"status\":\"Draft\",\"type\":\"AMC\",\"category\":\"ServiceContract\",\"reference\":\"REF-7\",\"invoiceNumber\":\"INV-" + System.nanoTime() + "\",\"servicePlanProducts\":[{\"model\":\"AC-1500\"}]}"));
+    }
+
+    /** The home tile selects its block before opening it. */
+    private static void selectTile(String name, String src) {
+        NavMenu tile = new NavMenu();
+        tile.setItemName(name);
+        tile.setItemSrc(src);
+        CDBOfflineDataHolder.getInstance().setSelectedSBObj(tile);
+    }
+
+    private ServicePlanInboxFragment openPlanInbox() throws Exception {
+        selectTile("Service Plan", "SB_SERVICE_PLAN");
+        FrameLayout frame = new FrameLayout(activity);
+        frame.setId(R.id.content_frame);
+        activity.setContentView(frame);
+        ServicePlanSpecsMeta.getServicePlanSpecsInstance().initServicePlanSpecs(activity, R.id.content_frame, null, null);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ServicePlanInboxFragment);
+        runStartedServices();
+        ServicePlanInboxFragment inbox = (ServicePlanInboxFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        waitFor(() -> inbox.mzInboxListView != null && inbox.mzInboxListView.inboxHomeList != null);
+        return inbox;
+    }
+
+    private ServicePlanTemplateActivity openPlan(JsonObject plan) throws Exception {
+        if (!ServicePlanSpecsMeta.getServicePlanSpecsInstance().loadStoredMeta(activity))
+            openPlanInbox();
+        new SBNavUtils().openItemFromSB(activity, "SERVICE_PLAN", plan.get("id").getAsString(), 0, plan.get("status").getAsString());
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(ServicePlanTemplateActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
+    private static HomeList row(MZInboxFragment inbox, String code) {
+        for (HomeList r : inbox.mzInboxListView.inboxHomeList)
+            if (gsonText(r).contains("\"" + code + "\""))
+                return r;
+        return null;
+    }
+
+    private static String gsonText(Object o) {
+        return new Gson().toJson(o);
+    }
+
+    /** Robolectric records started services: the meta downloads and the sync requests are run here. */
+    private void runStartedServices() throws Exception {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(OfflineSyncIntentService.class.getName()))
+                Robolectric.buildIntentService(OfflineSyncIntentService.class, started).create().startCommand(0, 1);
+            else
+                Robolectric.buildService(CacheDownloadIntentService.class, started).create().startCommand(0, 1);
+            waitFor(() -> true);
+        }
+    }
+
+    private WarrantyClaims_template_activity openClaim(JsonObject claim) throws Exception {
+        new SBNavUtils().openItemFromSB(activity, "SB_WARRANTY", claim.get("entityCode").getAsString(), 0, claim.get("entityStatus").getAsString());
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(WarrantyClaims_template_activity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
+    private static JsonObject stored(String path) {
+        return JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse(path, "GET", null, null).getData())
+                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+    }
+
     private JsonObject newClaim(String customer) {
         JsonObject claim = JsonParser.parseString(CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "warranty_new_domain.json")).getAsJsonObject();
         claim.addProperty("entityType", "Claim");
@@ -164,6 +418,7 @@ public class WarrantyAndPlanJobsTest {
         claim.addProperty("entityCategory", "Payment");
         claim.getAsJsonObject("requester").addProperty("name", customer);
         claim.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().addProperty("serialNumber", "SN-9001");
+        claim.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().addProperty("model", "AC-1500");
         return claim;
     }
 

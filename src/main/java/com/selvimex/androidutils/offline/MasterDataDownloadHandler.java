@@ -10,6 +10,7 @@ import com.couchbase.lite.Document;
 import com.google.gson.Gson;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
+import com.selvimex.Constants;
 import com.selvimex.common.MZDomainUtils;
 import com.selvimex.couchbase.CouchbaseHandler;
 import com.selvimex.domain.MizeResponse;
@@ -19,10 +20,13 @@ import com.selvimex.domain.form.FormDefinition;
 import com.selvimex.domain.home.Attributes;
 import com.selvimex.domain.home.HomeList;
 import com.selvimex.domain.inspection.InspectionForm;
+import com.selvimex.domain.ResultDefinition;
 import com.selvimex.domain.savedsearchdetail.ResultAttribute;
 import com.selvimex.domain.serviceentity.ServiceEntity;
 import com.selvimex.offlinedataapi.DownloadsForOfflineObj;
 import com.selvimex.offlinedataapi.DownloadsforOffline;
+import com.selvimex.offlinedataapi.MasterDataMapper;
+import com.selvimex.offlinedataapi.MasterDataTableName;
 import com.selvimex.offlinedataapi.OfflineDataHelper;
 
 import java.util.ArrayList;
@@ -120,6 +124,29 @@ public class MasterDataDownloadHandler {
             offlineDoc.put("entityData", dataString);
             offlineDoc.put("entityMeta", metaString);
             CouchbaseHandler.getInstance().createOfflineDocument(mContext, getOfflineSrcName(mContext, entityName), offlineDoc);
+            addToMasterDataMapper(mContext, entityName);
+        }
+    }
+    /**
+     * Keeps the entity and its table in the MASTERMAPPER preference, where offline lookups
+     * (LookUpSearchAsyncTaskPost) find which downloaded master data answers them.
+     */
+    private void addToMasterDataMapper(AppCompatActivity mContext, String entityName) {
+        MasterDataMapper mapper = new Gson().fromJson(CommonUtilities.getInstance().getPreference(mContext, Constants.MASTERDATA_TABLE_MAPPER), MasterDataMapper.class);
+        if (mapper == null) {
+            mapper = new MasterDataMapper();
+        }
+        for (MasterDataTableName table : mapper.getMasterDataTableNameArrayList()) {
+            if (table.getEntityName().equalsIgnoreCase(entityName)) {
+                return;
+            }
+        }
+        for (DownloadsforOffline download : new Gson().fromJson(offlineTopics, DownloadsForOfflineObj.class).getDownloadsForOffline()) {
+            if (entityName.equalsIgnoreCase(download.getEntityType())) {
+                mapper.getMasterDataTableNameArrayList().add(new MasterDataTableName(entityName, download.getTableName()));
+                CommonUtilities.getInstance().savePreference(mContext, Constants.MASTERDATA_TABLE_MAPPER, new Gson().toJson(mapper));
+                return;
+            }
         }
     }
     /**
@@ -168,7 +195,7 @@ public class MasterDataDownloadHandler {
             OfflineDataHelper offDbHelper = new OfflineDataHelper();
             String resultDefinitions = offDbHelper.getEntityFromDB(mContext, propId);
             if(resultDefinitions != null && !resultDefinitions.isEmpty()){
-                ResultAttribute[] resultAttributeses = new Gson().fromJson(resultDefinitions, ResultAttribute[].class);
+                ResultAttribute[] resultAttributeses = new Gson().fromJson(resultDefinitions, ResultDefinition.class).getAttributes();
                 if(offlineDocs != null && offlineDocs.size() > 0){
                     List<HomeList> homeLists = new ArrayList<>();
                     for (Document eachDoc:offlineDocs) {

@@ -142,6 +142,7 @@ public class CouchDBUpdate {
                 CDBOfflineDataHolder.getInstance().setOfflinSBList(b);
             }
         }
+        createCouchDBViewsToMasterData(activity);
     }
 
     /**

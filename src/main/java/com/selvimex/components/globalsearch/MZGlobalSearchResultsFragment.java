@@ -195,6 +195,8 @@ public class MZGlobalSearchResultsFragment extends Fragment implements AbsListVi
                         // the top. The selection below restores a position.
                         globalSearchListView.setAdapter(globalSearchResultsDisplayAdapter);
                         searchResultContainer.setVisibility(View.VISIBLE);
+                        txt_refine_search_icon.setVisibility(mzSearchList.size() > 0 ? View.VISIBLE : View.GONE);
+                        txt_refine_search_icon.setTypeface(typeFace);
 
                         // From 21 to 39 rows, the selection goes to the end of the list. From 40
                         // rows on, mFocusedIndex records the first row of the newest page (for

@@ -92,6 +92,10 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
             return "ServiceQuote";
         if ("ReportTime".equalsIgnoreCase(smartBlockToSearch))
             return "ResourceActivity";
+        if ("SB_RETURNS".equalsIgnoreCase(smartBlockToSearch))
+            return "PartsReturn";
+        if ("SB_PARTS_ORDER".equalsIgnoreCase(smartBlockToSearch))
+            return "PurchaseOrder";
         return "ServiceOrder";
     }
 
@@ -102,6 +106,10 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
             return "SERVICE_QUOTE";
         if (entity.equalsIgnoreCase("ResourceActivity"))
             return "ReportTime";
+        if (entity.equalsIgnoreCase("PartsReturn"))
+            return "SB_RETURNS";
+        if (entity.equalsIgnoreCase("PurchaseOrder"))
+            return "PURCHASE_ORDER";
         return "SERVICE_ORDER";
     }
 

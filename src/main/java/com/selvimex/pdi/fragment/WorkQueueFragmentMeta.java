@@ -608,7 +608,7 @@ public class WorkQueueFragmentMeta extends MZInboxFragment {
 	 */
 	private void launchNewForDealer(final String selectedSrc) {
 		try {
-			AsyncTask executeNewApp = new AsyncTask<Void, Void, Void>() {
+			AsyncTask<Void, Void, Void> executeNewApp = new AsyncTask<Void, Void, Void>() {
 				ProgressDialog tempProgressDialog;
 
 				@Override

@@ -1,6 +1,7 @@
 package com.selvimex.androidutils.attachments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -19,14 +22,18 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.imageannotations.MZSignatureActivity;
 import com.selvimex.bitmapmanager.BitmapManager;
 import com.selvimex.bitmapmanager.BitmapUploadListener;
 import com.selvimex.common.PdfDownloadAsyncTask;
 import com.selvimex.domain.MizeResponse;
+import com.selvimex.dywidgets.MZBaseDyActivity;
+import com.selvimex.dywidgets.MZMetaSignatureView;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
+import com.selvimex.uimodel.MZMetaField;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -91,6 +99,50 @@ public class AttachmentJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
         byte[] jpeg = shadowOf(host).getResultIntent().getByteArrayExtra("imageBytes");
         assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+    }
+
+    @Test
+    public void aSignatureFieldCapturesUploadsAndKeepsTheSignature() throws Exception {
+        MZBaseDyActivity form = Robolectric.buildActivity(MZBaseDyActivity.class,
+                new Intent().putExtra("DOMAIN_OBJECT", "{\"attachments\":[]}")).setup().get();
+        MZMetaField field = new Gson().fromJson("{\"label\":{\"intl\":[{\"name\":\"Customer signature\"}]},"
+                + "\"attrs\":[{\"name\":\"mapModalKey\",\"value\":\"attachments\"},{\"name\":\"signatureType\",\"value\":\"CustomerSignature\"}]}", MZMetaField.class);
+        View signature = new MZMetaSignatureView(form, field, form.domUtils).getView(13);
+        signature.findViewById(R.id.txtEditSignature + 13).performClick();
+        ShadowActivity.IntentForResult signing = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(2017, signing.requestCode);
+        MZSignatureActivity pad = Robolectric.buildActivity(MZSignatureActivity.class, signing.intent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) pad.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick();
+        shadowOf(form).receiveResult(signing.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+
+        assertNotNull(((ImageView) signature.findViewById(R.id.imgSignaure + 13)).getDrawable());
+        waitFor(() -> form.domObjJSonString.contains("CustomerSignature"));
+        JsonObject kept = JsonParser.parseString(form.domObjJSonString).getAsJsonObject().getAsJsonArray("attachments").get(0).getAsJsonObject();
+        assertEquals("CustomerSignatureImage.jpg", kept.get("name").getAsString());
+        assertFalse(kept.get("url").getAsString().isEmpty());
+    }
+
+    @Test
+    public void aPickedPictureIsReadAndShared() throws Exception {
+        File picked = new File(host.getFilesDir(), "meter.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        final AttachmentDetails[] read = new AttachmentDetails[1];
+        AttachmentManager.getInstance().fetchAttachment(host, Uri.fromFile(picked), new AttachmentListener() {
+            public void onAttachmentFetchingStarted() { }
+            public void onAttachmentFetchingCompleted(AttachmentDetails details) { read[0] = details; }
+        });
+        waitFor(() -> read[0] != null);
+        assertEquals("meter", read[0].getFileName());
+        assertEquals("png", read[0].getFileExtension());
+        assertTrue(read[0].getBytes().length > 0);
+
+        AttachmentManager.getInstance().shareFile(host, Uri.fromFile(picked), "image/png");
+        Intent send = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.fromFile(picked), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -7,33 +7,46 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.selvimex.CommonUtilities;
 import com.selvimex.bluestar.R;
 import com.selvimex.cache.CacheDownloadIntentService;
+import com.selvimex.channelconnect.activity.InboxActivity;
 import com.selvimex.channelconnect.activity.NavigationMenuHelper;
 import com.selvimex.channelconnect.activity.ProfileNewActivity;
 import com.selvimex.common.InspectionSpecs;
 import com.selvimex.cxcloud.CxCloudActivity;
 import com.selvimex.domain.common.NavMenu;
+import com.selvimex.dywidgets.MZDataController;
 import com.selvimex.cxcloud.fragment.CXCloudLoginFragment;
 import com.selvimex.knowledgecenter.common.KnowledgeCenterSpecs;
+import com.selvimex.pdi.activity.MainActivity;
+import com.selvimex.privileges.cc_privileges.AccessControlManager;
 import com.selvimex.schematics.common.SchematicsSpecs;
+import com.selvimex.service.serviceorder.activity.ServiceOrder_template_so;
 import com.selvimex.standin.StandIn;
 import com.selvimex.syncengine.OfflineSyncIntentService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,7 +54,9 @@ import java.util.List;
 
 /**
  * Home jobs from the start: log in, the home grid and its tiles, the drawer's profile, help and
- * log out (against the backend stand-in). Change password itself: HomeJobsTest.
+ * log out, the app-update check, the upgraded home pager and bottom bar, the technician dashboard
+ * and its job cards, the global inbox chooser and the help viewer (against the backend stand-in).
+ * Change password itself: HomeJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -52,7 +67,15 @@ public class HomeFragmentTest {
     public void setUp() throws Exception {
         StandIn.start();
         activity = Robolectric.buildActivity(CxCloudActivity.class).setup().visible().get();
+        // the splash hands the shell to the screens that use MainActivity's instance
+        MainActivity.getMainActivityInstance().setActivity(activity);
         idle();
+    }
+
+    @After
+    public void tearDown() {
+        // features switched on by a test are read again from access_control.json
+        AccessControlManager.rolePreferences = null;
     }
 
     @Test
@@ -136,6 +159,156 @@ public class HomeFragmentTest {
         assertTrue(contentFragment() instanceof CXCloudLoginFragment);
     }
 
+    @Test
+    public void anAppBelowTheMinimumVersionMustUpdateAndUpdateLogsOutToTheStore() throws Exception {
+        withFeature("FEATURE_SHOW_UPDATE_APP_DIALOG");
+        // the first home stores the installed version code; the check runs from the next home on
+        logIn("dealer1", "dealer1pass");
+        // the installed build is older than the update record's minimum supported version (1)
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 0;
+        activity.moveToFragment(activity.getHomeFragment());
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnUpdateNow) != null);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("1.0", ((TextView) dialog.findViewById(R.id.txtVersionNoVal)).getText().toString());
+        assertEquals(". Technician dashboard\n", ((TextView) dialog.findViewById(R.id.txtFeaturesAdded)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.btnexit).getVisibility());
+
+        dialog.findViewById(R.id.btnUpdateNow).performClick();
+        waitUntil(() -> contentFragment() instanceof CXCloudLoginFragment);
+        assertFalse(CommonUtilities.getInstance().isLogeedin(activity));
+        Intent started;
+        String opened = null;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (Intent.ACTION_VIEW.equals(started.getAction())) opened = started.getDataString();
+        }
+        assertEquals("https://play.google.com/store/apps/details?id=com.selvimex.bluestar", opened);
+
+        dialog.findViewById(R.id.btnexit).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void globalInboxChooserReturnsTheChosenInbox() throws Exception {
+        logIn("dealer1", "dealer1pass");
+        // a first tile tap fetches the inbox definitions (client meta) the chooser filters by
+        tap(activity.findViewById(R.id.homegridview), "SB_ENHANCED_SCHEMATICS");
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class,
+                new Intent(activity, InboxActivity.class)).setup().visible().get();
+        ListView list = inbox.findViewById(R.id.inbox_sb_listview);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((java.util.Map<?, ?>) list.getItemAtPosition(i)).get("itemName").toString());
+        }
+        assertTrue(names.toString(), names.contains("Warranty"));
+
+        int position = names.indexOf("Warranty");
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        assertTrue(inbox.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(inbox).getResultCode());
+        assertEquals("SB_WARRANTY", shadowOf(inbox).getResultIntent().getStringExtra("SELECTED_INBOX_SRC"));
+        assertEquals("Warranty", shadowOf(inbox).getResultIntent().getStringExtra("SELECTED_INBOX_NAME"));
+    }
+
+    @Test
+    public void helpShowsTheHelpDocumentOnceTheServerAnswersItsUrl() throws Exception {
+        logIn("dealer1", "dealer1pass");
+        // the help options of a tenant other than Bluestar/Trimble open the profile screen keyed "Help"
+        Intent intent = new Intent(activity, ProfileNewActivity.class).putExtra("profile_key", "Help");
+        ProfileNewActivity profile = Robolectric.buildActivity(ProfileNewActivity.class, intent).setup().visible().get();
+        idle();
+        assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.content_frame_new_profile) instanceof HelpFragment);
+
+        WebView help = profile.findViewById(R.id.helpView);
+        waitUntil(() -> shadowOf(help).getLastLoadedUrl() != null);
+        // a tenant without its own help host shows the central help page
+        assertEquals("https://help.example/docs/help/central/!SSL!/Responsive_HTML5/What_is_Central.htm", shadowOf(help).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theUpgradedHomeIsAPagerOfTheGridAndTheQuickView() throws Exception {
+        withFeature("FEATURE_CC_UPGRADED");
+        // the Bluestar client's pager holds the grid only
+        AccessControlManager.rolePreferences.getJSONArray("INCLUDED_FEATURES").remove(0);
+        assertFalse(AccessControlManager.getInstance().isFeatureIncluded(activity, "FEATURE_BLUESTAR_CLIENT"));
+        submitLogIn("dealer1", "dealer1pass");
+        waitUntil(() -> contentFragment() instanceof CustomHomeFragment && HomeFragment.getInstance() != null
+                && ((GridView) activity.findViewById(R.id.homegridview)).getCount() > 0);
+
+        CustomHomeFragment home = (CustomHomeFragment) contentFragment();
+        assertEquals(2, home.viewPager.getAdapter().getCount());
+        assertTrue(home.getChildFragmentManager().getFragments().get(0) instanceof HomeFragment);
+        home.setCurrentFragmentVp(1);
+        idle();
+        Fragment quickView = home.getChildFragmentManager().getFragments().get(1);
+        assertTrue(quickView instanceof CustomQuickViewFragment);
+        assertEquals(CommonUtilities.getInstance().getUserSessionInfo(activity).getName(),
+                ((TextView) quickView.getView().findViewById(R.id.qv_user_name)).getText().toString());
+    }
+
+    @Test
+    public void theUpgradedBottomBarShowsTheIconsOfTheNavMenuItems() throws Exception {
+        withFeature("FEATURE_CC_UPGRADED");
+        submitLogIn("tech1", "tech1pass");
+        waitUntil(() -> activity.bottom_bar_global_Inbox.getVisibility() == View.GONE);
+
+        // the menu's CALENDAR item shows the calendar to a technician; it has no inbox, bell or cart item
+        assertEquals(View.VISIBLE, activity.bottom_bar_calendar_icon.getVisibility());
+        assertEquals(View.GONE, activity.bottom_bar_global_Inbox.getVisibility());
+        assertEquals(View.GONE, activity.notification_view.getVisibility());
+        assertEquals(View.GONE, activity.bottom_bar_cart_view.getVisibility());
+    }
+
+    @Test
+    public void aTechniciansDashboardListsTheJobsFetchedForThem() throws Exception {
+        logIn("tech1", "tech1pass");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.techFragmet).getVisibility());
+
+        ListView jobs = showAllJobs();
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < jobs.getCount(); i++) {
+            Cursor job = (Cursor) jobs.getItemAtPosition(i);
+            codes.add(job.getString(job.getColumnIndex("service_order_id")));
+        }
+        java.util.Collections.sort(codes);
+        assertEquals("[SO-501, SO-502]", codes.toString());
+    }
+
+    @Test
+    public void tappingAJobCardOpensItsServiceOrder() throws Exception {
+        logIn("tech1", "tech1pass");
+        ListView jobs = showAllJobs();
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+
+        Cursor job = (Cursor) jobs.getItemAtPosition(0);
+        String code = job.getString(job.getColumnIndex("service_order_id"));
+        String status = job.getString(job.getColumnIndex("service_status"));
+        jobs.performItemClick(jobs.getAdapter().getView(0, null, jobs), 0, 0);
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(ServiceOrder_template_so.class.getName(), activity.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+        assertEquals(status, opened.getStringExtra("STATUS_CODE"));
+        assertTrue(MZDataController.getInstance().getServiceOrderDomain().contains("\"" + code + "\""));
+    }
+
+    /** Waits for the dashboard's fetch, then chooses "All" in its period dialog. */
+    private ListView showAllJobs() throws InterruptedException {
+        ListView jobs = activity.findViewById(R.id.techJobsHomeListView);
+        waitUntil(() -> jobs.getAdapter() != null);
+        activity.findViewById(R.id.text_date).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+        idle();
+        return jobs;
+    }
+
+    private void withFeature(String feature) throws Exception {
+        AccessControlManager.getInstance().isFeatureIncluded(activity, feature);
+        AccessControlManager.rolePreferences.getJSONArray("INCLUDED_FEATURES").put(feature);
+    }
+
     private ProfileNewActivity openProfile(String item) {
         activity.moveToFragment(new ProfileListFragment());
         idle();
@@ -150,12 +323,16 @@ public class HomeFragmentTest {
     }
 
     private void logIn(String userId, String password) throws InterruptedException {
+        submitLogIn(userId, password);
+        waitUntil(() -> contentFragment() instanceof HomeFragment && ((GridView) activity.findViewById(R.id.homegridview)).getCount() > 0);
+        runStartedServices();
+    }
+
+    private void submitLogIn(String userId, String password) throws InterruptedException {
         waitUntil(() -> activity.findViewById(R.id.et_login_user_id) != null);
         ((EditText) activity.findViewById(R.id.et_login_user_id)).setText(userId);
         ((EditText) activity.findViewById(R.id.et_login_password)).setText(password);
         activity.findViewById(R.id.btn_login).performClick();
-        waitUntil(() -> contentFragment() instanceof HomeFragment && ((GridView) activity.findViewById(R.id.homegridview)).getCount() > 0);
-        runStartedServices();
     }
 
     private Fragment contentFragment() {

@@ -23,6 +23,7 @@ import com.google.gson.JsonParser;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.R;
+import com.selvimex.androidutils.lookupsearch.LookupSearchResultDisplayActivity;
 import com.selvimex.androidutils.database.DataSource;
 import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.couchbase.CDBOfflineDataHolder;
@@ -37,6 +38,7 @@ import com.selvimex.entityactivity.HotSpotActionAsyncTask;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
+import com.selvimex.syncengine.OfflineSyncIntentService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -136,18 +139,7 @@ public class EntityActivityJobsTest {
 
     @Test
     public void aCompanyUserAssignsTheOrderToAGroupAndViewsItFromTheTimeline() throws Exception {
-        login("company1", "company1pass");
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        String catalogs = ServiceManager.getInstance().getNetworkResponse("/catalog/retrieve", "POST", null,
-                "{\"catalogNames\":[\"WorkQueueAssigneeType\",\"WQBusinessEntityType\",\"ActivityPriority\",\"ActivitySubType\"]}").getData();
-        LocalizationHelper.getInstance().datasource = new DataSource(app);
-        LocalizationHelper.getInstance().datasource.setLocaleCatalogs(new Gson().fromJson(
-                JsonParser.parseString(catalogs).getAsJsonObject().get("items"), CatalogItem[].class), app);
-        NavMenu tile = new NavMenu();
-        tile.setItemSrc("SERVICE_ORDER");
-        CDBOfflineDataHolder.getInstance().setSelectedSBObj(tile);
-
-        EntityActivity screen = open(extras("assign", "new"));
+        EntityActivity screen = openAssignAsCompanyUser();
         final Spinner groups = screen.findViewById(R.id.et_assignee_no);
         waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
         ((Spinner) screen.findViewById(R.id.et_assignee_type)).setSelection(2);
@@ -171,6 +163,149 @@ public class EntityActivityJobsTest {
         waitFor(() -> "Field Support".equals(assignee.getText().toString()));
         assertTrue(fragment(view) instanceof EAViewAssignFragment);
         assertEquals("Group", ((TextView) view.findViewById(R.id.ea_assignee_type_value)).getText().toString());
+    }
+
+    @Test
+    public void aTextWithoutNumberIsRefusedAndASentOneIsViewedFromTheTimeline() throws Exception {
+        EntityActivity screen = open(extras("text", "new"));
+        ViewGroup fields = (ViewGroup) ((ViewGroup) fragment(screen).getView()).getChildAt(0);
+        ((EditText) fields.getChildAt(1)).setText("Technician on the way");
+        fields.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please enter the mobile number", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        ((EditText) fields.getChildAt(0)).setText("9876543210");
+        fields.getChildAt(2).performClick();
+        waitFor(screen::isFinishing);
+
+        ViewGroup shown = viewFromTimeline();
+        assertTrue(fragment((EntityActivity) shown.getContext()) instanceof EAViewTextFragment);
+        assertEquals("To: 9876543210", ((TextView) shown.getChildAt(1)).getText().toString());
+        assertEquals("Message: Technician on the way", ((TextView) shown.getChildAt(2)).getText().toString());
+    }
+
+    @Test
+    public void aPrintOfTheOrderIsViewedFromTheTimeline() throws Exception {
+        EntityActivity host = open(extras(null, null));
+        Bundle print = new Bundle();
+        print.putString("postString", "{\"entityId\":" + entityId + ",\"entityCode\":\"" + entityCode
+                + "\",\"entityType\":\"ServiceOrder\",\"type\":\"Print\",\"description\":\"Job sheet printed\"}");
+        MizeResponse[] saved = new MizeResponse[1];
+        EntityActivityHandler.getInstance().saveEntityActivity(host, print, listener(saved), true);
+        waitFor(() -> saved[0] != null);
+
+        ViewGroup shown = viewFromTimeline();
+        assertTrue(fragment((EntityActivity) shown.getContext()) instanceof EAPrintFragment);
+        assertEquals("Description: Job sheet printed", ((TextView) shown.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void aCommentIsSharedWithTheDealerFromItsMenu() throws Exception {
+        addActivity("comment", "Parts arrived");
+        CommonUtilities.getInstance().savePreference(RuntimeEnvironment.getApplication(), "app_properties",
+                "{\"clientProperties\":{\"enableShareInActivity\":\"Y\"}}");
+        EntityActivity timeline = open(extras(null, null));
+        // the timeline fetches the share targets (hotspots) through the sync service first
+        Robolectric.buildIntentService(OfflineSyncIntentService.class, shadowOf(timeline.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        final ListView list = timeline.findViewById(R.id.list_ea_result);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        EASearchResultFragment fragment = (EASearchResultFragment) fragment(timeline);
+        String id = fragment.entityActivitySearchFieldsList.get(0).getEntityTypeId();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.txt_hspot_options_menu).performClick();
+        fragment.ll_ea_option_share.performClick();
+        assertEquals(3, fragment.ll_action_items.getChildCount());
+        fragment.ll_action_items.getChildAt(1).findViewById(R.id.chk_box_participant).performClick();
+        fragment.et_description.setText("For the dealer");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_action).performClick();
+
+        waitFor(() -> stored(id).has("shareDetails"));
+        JsonObject share = stored(id).getAsJsonArray("shareDetails").get(0).getAsJsonObject();
+        assertEquals("Share", share.get("action").getAsString());
+        assertEquals("For the dealer", share.get("comments").getAsString());
+        assertEquals("{Dealer}", stored(id).get("participantHotSpots").getAsString());
+    }
+
+    @Test
+    public void aLiveStreamOfTheOrderIsOfferedToJoinFromTheTimeline() throws Exception {
+        ServiceManager.getInstance().getNetworkResponse("/live/publish", "GET",
+                java.util.Collections.singletonMap("streamName", "ServiceOrder_" + entityCode + "_" + System.currentTimeMillis()), null);
+        EntityActivity timeline = open(extras(null, null));
+        EASearchResultFragment fragment = (EASearchResultFragment) fragment(timeline);
+        waitFor(() -> "Join Video".equals(fragment.txt_bottom_sheet_onvideo.getText().toString()));
+    }
+
+    /** Opens the timeline, taps its only row and returns the form of the screen it opens. */
+    private ViewGroup viewFromTimeline() throws Exception {
+        EntityActivity timeline = open(extras(null, null));
+        final ListView list = timeline.findViewById(R.id.list_ea_result);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.card_view_results_list_item).performClick();
+        EntityActivity view = Robolectric.buildActivity(EntityActivity.class, shadowOf(timeline).getNextStartedActivity()).setup().get();
+        final ViewGroup form = (ViewGroup) ((ViewGroup) fragment(view).getView()).getChildAt(0);
+        waitFor(() -> form.getChildCount() > 1);
+        return form;
+    }
+
+    @Test
+    public void theAssigneeIsPickedThroughTheUserAndBusinessEntityLookups() throws Exception {
+        EntityActivity screen = openAssignAsCompanyUser();
+        Spinner type = screen.findViewById(R.id.et_assignee_type);
+        EditText assignee = screen.findViewById(R.id.et_assignee_search);
+        type.setSelection(1);
+        waitFor(() -> screen.findViewById(R.id.ll_assignee_lookup).getVisibility() == View.VISIBLE);
+        assignee.setText("tech1");
+        assertEquals("Tech One", pickAssignee(screen));
+
+        type.setSelection(3);
+        waitFor(() -> screen.findViewById(R.id.ll_assignee_orgnzn).getVisibility() == View.VISIBLE);
+        assertEquals("", assignee.getText().toString());
+        ((Spinner) screen.findViewById(R.id.et_orgzn_type)).setSelection(1);
+        assignee.setText("Dealer 100");
+        assertEquals("Service Dealer 100", pickAssignee(screen));
+        screen.findViewById(R.id.btn_assign).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Saved Successfully".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+
+        MizeResponse[] list = new MizeResponse[1];
+        EntityActivityHandler.getInstance().retrieveEntityActivityList(screen, entityId, "ServiceOrder", "Assign", "", listener(list), true, 1);
+        waitFor(() -> list[0] != null);
+        String id = item(list[0]).getAsJsonArray("attributes").get(0).getAsJsonObject().get("value").getAsString();
+        JsonObject assigned = stored(id);
+        assertEquals("BusinessEntity", assigned.get("assigneeType").getAsString());
+        assertEquals("Dealer", assigned.get("assigneeSubType").getAsString());
+        assertEquals("Service Dealer 100", assigned.get("assigneeCode").getAsString());
+    }
+
+    /** Taps the assignee search, picks the only record the lookup lists and returns the filled field. */
+    private String pickAssignee(EntityActivity screen) throws Exception {
+        screen.findViewById(R.id.txt_assignee_no_search).performClick();
+        ShadowActivity.IntentForResult lookup = shadowOf(screen).getNextStartedActivityForResult();
+        LookupSearchResultDisplayActivity picker = Robolectric.buildActivity(LookupSearchResultDisplayActivity.class, lookup.intent).setup().get();
+        final ListView rows = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        rows.performItemClick(null, 0, 0);
+        shadowOf(screen).receiveResult(lookup.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return ((EditText) screen.findViewById(R.id.et_assignee_search)).getText().toString();
+    }
+
+    /** A company user's assign screen for the order, with the assign catalogs the app keeps. */
+    private EntityActivity openAssignAsCompanyUser() throws Exception {
+        login("company1", "company1pass");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String catalogs = ServiceManager.getInstance().getNetworkResponse("/catalog/retrieve", "POST", null,
+                "{\"catalogNames\":[\"WorkQueueAssigneeType\",\"WQBusinessEntityType\",\"ActivityPriority\",\"ActivitySubType\"]}").getData();
+        LocalizationHelper.getInstance().datasource = new DataSource(app);
+        LocalizationHelper.getInstance().datasource.setLocaleCatalogs(new Gson().fromJson(
+                JsonParser.parseString(catalogs).getAsJsonObject().get("items"), CatalogItem[].class), app);
+        NavMenu tile = new NavMenu();
+        tile.setItemSrc("SERVICE_ORDER");
+        CDBOfflineDataHolder.getInstance().setSelectedSBObj(tile);
+        return open(extras("assign", "new"));
+    }
+
+    /** The activity as the stand-in holds it. */
+    private static JsonObject stored(String id) {
+        return JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse("/entityActivity/retrieve", "GET",
+                java.util.Collections.singletonMap("id", id), null).getData()).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
     }
 
     private void addActivity(String type, String text) throws Exception {

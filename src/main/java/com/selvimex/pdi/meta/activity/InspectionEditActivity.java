@@ -177,6 +177,7 @@ public class InspectionEditActivity extends MZActivity_Edit_SO {
         // MODE, SB_NAME and domObjJSonString are all settled before this call. A later mode
         // change, as on lock failure, is followed by updateAndReloadUI.
         super.onCreate(savedInstanceState);
+        entityLockIconText = (TextView) findViewById(R.id.entityLockIconText);
         // With this feature the full form definition lives in the activity, and the form JSON
         // keeps only code and version; see excludeFormDefAndUdateRequiredValuesForSummary. Without
         // the feature, formDefinition stays null, and every use of it sits behind the same feature

@@ -1,6 +1,7 @@
 package com.selvimex.registration.meta.common;
 
 import com.selvimex.service.serviceorder.common.ServiceOrderSpecs;
+import com.selvimex.registration.common.RegistrationSpecs;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -54,6 +55,8 @@ public class RegistrationSpecsMeta {
         this.mainContainer_ID = container_ID;
         this.activityInstance = activityInstance;
         this.mainActivityInstance = activityInstance;
+        // the registration screen's copy relaunches through RegistrationSpecs' activity
+        RegistrationSpecs.getInstance().activityInstance = activityInstance;
         if (mDrawerLayout != null)
             this.mDrawerLayout = mDrawerLayout;
         if (mLeftDrawerList != null)

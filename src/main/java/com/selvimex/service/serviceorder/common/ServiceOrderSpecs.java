@@ -173,6 +173,7 @@ public class ServiceOrderSpecs {
     public void loadPMSTicketsCustomers(AppCompatActivity activity) {
         Bundle args = new Bundle();
         args.putString("sb_name", "Bulk CheckList");
+        args.putString("entityName", "BulkInspectionForm");
         args.putString("URL", getInboxURL(activity, "Bulk CheckList"));
         openScreen(activity, "com.selvimex.service.serviceorder.PMSTicketsCustomerFragment", args);
     }
@@ -181,6 +182,7 @@ public class ServiceOrderSpecs {
     public void downloadPMSTicketsInboxJson(AppCompatActivity activity, String branchCode) {
         Bundle args = new Bundle();
         args.putString("sb_name", "PMSTickets");
+        args.putString("entityName", "PMSTickets");
         args.putString("URL", getInboxURL(activity, "PMSTickets"));
         args.putString("id", branchCode);
         openScreen(activity, "com.selvimex.service.serviceorder.PMSTicketsInboxFragment", args);

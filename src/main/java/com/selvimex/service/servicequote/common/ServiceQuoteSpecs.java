@@ -76,6 +76,8 @@ public class ServiceQuoteSpecs {
         this.mainContainer_ID = container_ID;
         this.activityInstance = activityInstance;
         this.mainActivityInstance = activityInstance;
+        // the quote inbox downloads its records through the order block's activity
+        com.selvimex.service.serviceorder.common.ServiceOrderSpecs.getInstance().activityInstance = activityInstance;
         if (mDrawerLayout != null)
             this.mDrawerLayout = mDrawerLayout;
         if (mLeftDrawerList != null)
@@ -91,6 +93,7 @@ public class ServiceQuoteSpecs {
     private void openFirstScreen(Bundle data) {
         Bundle args = data != null ? data : new Bundle();
         args.putString("sb_name", SB_NAME);
+        args.putString("entityName", "ServiceQuote");
         try {
             args.putString("LOCAL_JSON", new JSONObject(CommonUtilities.getInstance().getJsonFromLoaddedAssets(activityInstance, "sq_inbox_meta.json"))
                     .getJSONObject("hits").getJSONArray("hits").getJSONObject(0).getJSONObject("_source").toString());

@@ -117,6 +117,7 @@ public class ServicePlanTemplateActivity extends MZActivity_Edit_SO {
             }
         }
         super.onCreate(savedInstanceState);
+        entityLockIconText = (TextView) findViewById(R.id.entityLockIconText);
 
         // Only MODE 4 holds a lock. MODE 3 and MODE 5 never acquire one here.
         if (MODE == 4) {
@@ -204,8 +205,7 @@ public class ServicePlanTemplateActivity extends MZActivity_Edit_SO {
     }
 
     /**
-     * Shows the lock icon only while the lock is held elsewhere. entityLockIconText must be set
-     * before this is called.
+     * Shows the lock icon only while the lock is held elsewhere.
      */
     public void updateEntityLockIcon() {
         if (isOutsideEntityLock) {

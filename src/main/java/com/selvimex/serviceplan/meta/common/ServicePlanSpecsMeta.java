@@ -14,6 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.gson.Gson;
 import com.selvimex.CommonUtilities;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.actionbar.NavigationHandler;
 import com.selvimex.cache.CacheHandler;
@@ -85,6 +86,7 @@ public class ServicePlanSpecsMeta {
     private void openFirstScreen(Bundle data) {
         final Bundle args = data != null ? data : new Bundle();
         args.putString("sb_name", SB_NAME);
+        args.putString("entityName", Constants.SB_SERVICE_PLAN_WQ_ENTITY_NAME);
         args.putString("URL", ServiceOrderSpecs.getInboxURL(activityInstance, SB_NAME));
         if (!loadStoredMeta(activityInstance)) {
             final AppCompatActivity activity = activityInstance;

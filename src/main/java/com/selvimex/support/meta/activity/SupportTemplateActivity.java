@@ -203,6 +203,7 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 		// super.onCreate runs after MODE, SB_NAME, domObjJSonString and the entity fields are set.
 		// It runs before the lock request, whose callbacks touch the UI.
 		super.onCreate(savedInstanceState);
+		entityLockIconText = (TextView) findViewById(R.id.entityLockIconText);
 		/* Reuse an entity lock the entity already carries, otherwise acquire one. */
 		if (MODE == 4 && !isRefreshed) {
 			// A lock is requested only for an existing editable entity (MODE 4). It is skipped on
@@ -347,8 +348,7 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 	}
 
 	/**
-	 * entityLockIconText must be assigned before this runs. The icon shows only while
-	 * isOutsideEntityLock is set; lock failure sets it and lock release clears it.
+	 * The icon shows only while isOutsideEntityLock is set; lock failure sets it and lock release clears it.
 	 */
 	public void updateEntityLockIcon(){
 		if (isOutsideEntityLock) {
