@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.couchbase.lite.Document;
@@ -31,12 +32,21 @@ import com.selvimex.domain.home.HomeList;
 import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.androidutils.offline.DownloadListener;
 import com.selvimex.androidutils.offline.MasterDataDownloadHandler;
+import com.selvimex.androidutils.brandingmanager.CXBranding;
+import com.selvimex.androidutils.database.DataSource;
+import com.selvimex.androidutils.localization.LocalizationHelper;
+import com.selvimex.cache.CacheDownloadIntentService;
+import com.selvimex.cache.CacheHandler;
 import com.selvimex.channelconnect.common.CouchDBUpdate;
+import com.selvimex.channelconnect.fragment.SBDownloadsFragment;
+import com.selvimex.cxcloud.CxCloudActivity;
 import com.selvimex.channelconnect.receivers.ConnectivityReceiver;
 import androidx.appcompat.app.AppCompatActivity;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.pdi.activity.MainActivity;
 import com.selvimex.service.ServiceActionHandler;
+import com.selvimex.service.serviceorder.activity.ServiceOrder_template_so;
+import com.selvimex.common.SBNavUtils;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
 import com.selvimex.syncengine.OfflineSyncIntentService;
@@ -46,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
@@ -82,14 +93,7 @@ public class OfflineJobsTest {
         JsonObject order = item(ServiceManager.getInstance().getNetworkResponse("/serviceorder/save", "POST", null, entity.toString()).getData());
         String code = order.get("entityCode").getAsString();
 
-        final Boolean[] downloaded = new Boolean[1];
-        MasterDataDownloadHandler.getInstance().downloadSBRecord(activity, order.get("id").getAsString(), "SB_SERVICE_ORDER", new DownloadListener() {
-            public void onDownloadStarted() { }
-            public void onDownloadProgress(Integer progress) { }
-            public boolean onDownloadCompleted(boolean success, Object result) { downloaded[0] = success; return success; }
-        }, false);
-        waitFor(() -> downloaded[0] != null);
-        assertTrue(downloaded[0]);
+        download(order);
         Document doc = CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SERVICE_ORDER");
         assertNotNull(doc);
         assertFalse((Boolean) doc.getProperty("SyncReady"));
@@ -149,6 +153,91 @@ public class OfflineJobsTest {
         HomeList found = (HomeList) answer[0].getItems().get(0);
         assertEquals(1, answer[0].getItems().size());
         assertTrue(java.util.Arrays.stream(found.getAttributes()).anyMatch(a -> code.equals(a.getValue())));
+    }
+
+    @Test
+    public void theDownloadsHubCountsAnOrderThatIsThenDeletedByLongPress() throws Exception {
+        // the shell's home sets up the user's database, as after a login
+        CouchbaseHandler.getInstance().setDataBaseCreated(false);
+        CxCloudActivity shell = Robolectric.buildActivity(CxCloudActivity.class).setup().get();
+        waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
+        JsonObject entity = JsonParser.parseString(CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "service_order_new.json")).getAsJsonObject();
+        entity.addProperty("entityType", "ServiceOrder");
+        JsonObject order = item(ServiceManager.getInstance().getNetworkResponse("/serviceorder/save", "POST", null, entity.toString()).getData());
+        download(order);
+        int stored = CouchbaseHandler.getInstance().getSBDocuments("sb_service_order").size();
+
+        shell.moveToFragment(new SBDownloadsFragment());
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView hub = shell.findViewById(R.id.sb_listview);
+        int row = 0;
+        while (!"Service Orders".equals(hub.getAdapter().getItem(row))) row++;
+        View view = hub.getAdapter().getView(row, null, hub);
+        assertEquals("Records : " + stored, ((TextView) view.findViewById(R.id.memory_used)).getText().toString());
+
+        hub.performItemClick(view, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView records = shell.findViewById(R.id.listViewResults);
+        assertEquals(stored, records.getAdapter().getCount());
+        records.getOnItemLongClickListener().onItemLongClick(records, null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(stored - 1, CouchbaseHandler.getInstance().getSBDocuments("sb_service_order").size());
+        assertEquals("Records " + (stored - 1), ((TextView) shell.findViewById(R.id.txt_no_of_records)).getText().toString());
+    }
+
+    @Test
+    public void theCacheServiceDownloadsTheUsersLocalesAndCatalogs() throws Exception {
+        // the localized texts' database of a fresh start
+        LocalizationHelper.getInstance().datasource = null;
+        CacheHandler.getInstance().initializeLocalData(activity);
+        DataSource stored = new DataSource(activity);
+        String user = CommonUtilities.getInstance().getUserSessionInfo(activity).getId();
+        Intent started;
+        while ((started = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
+            String type = started.getStringExtra("DOWNLOAD_TYPE_NAME");
+            if (!"KEY_LOCALE".equals(type) && !"KEY_CATALOGS".equals(type))
+                continue;
+            Robolectric.buildService(CacheDownloadIntentService.class, started).create().startCommand(0, 1);
+            waitFor("KEY_LOCALE".equals(type) ? () -> stored.getUserLocales(user) != null : () -> stored.getCatalogs(activity, "Priority").size() == 1);
+        }
+        assertTrue(stored.getUserLocales(user).contains("\"languageCode\":\"hi\""));
+        assertEquals(3, stored.getCatalogs(activity, "ServiceRequestType").get(0).getCatalogEntryCaches().size());
+    }
+
+    @Test
+    public void anOrderSavedFromItsScreenWithTheNetworkOffIsKeptReadyToSync() throws Exception {
+        JsonObject entity = JsonParser.parseString(CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "service_order_new.json")).getAsJsonObject();
+        entity.addProperty("entityType", "ServiceOrder");
+        JsonObject order = item(ServiceManager.getInstance().getNetworkResponse("/serviceorder/save", "POST", null, entity.toString()).getData());
+        String code = order.get("entityCode").getAsString();
+        download(order);
+        new SBNavUtils().openItemFromSB(activity, "SERVICE_ORDER", order.get("id").getAsString(), 0, "Draft");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        // no tenant config: the generic save (the bluestar tenant left by earlier tests saves through its own menu)
+        CXBranding.getInstance().setCxCloudConfigSource(null);
+        JsonObject edited = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject();
+        edited.getAsJsonObject("requester").addProperty("name", "Saved Offline");
+        screen.domObjJSonString = edited.toString();
+        screen.onCreateOptionsMenu(new PopupMenu(screen, screen.getWindow().getDecorView()).getMenu());
+        shadowOf(screen).clickMenuItem(R.id.mode_save);
+        Document doc = CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SERVICE_ORDER");
+        assertTrue((Boolean) doc.getProperty("SyncReady"));
+        assertFalse((Boolean) doc.getProperty("isNewForm"));
+        assertTrue(((String) doc.getProperty("entityData")).contains("Saved Offline"));
+    }
+
+    private void download(JsonObject order) throws InterruptedException {
+        final Boolean[] downloaded = new Boolean[1];
+        MasterDataDownloadHandler.getInstance().downloadSBRecord(activity, order.get("id").getAsString(), "SB_SERVICE_ORDER", new DownloadListener() {
+            public void onDownloadStarted() { }
+            public void onDownloadProgress(Integer progress) { }
+            public boolean onDownloadCompleted(boolean success, Object result) { downloaded[0] = success; return success; }
+        }, false);
+        waitFor(() -> downloaded[0] != null);
+        assertTrue(downloaded[0]);
     }
 
     private String requesterOnServer(JsonObject order) {

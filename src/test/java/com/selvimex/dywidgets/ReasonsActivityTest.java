@@ -13,14 +13,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.brandingmanager.CXBranding;
+import com.selvimex.domain.cxcloudconfig.CXCloudConfigSource;
+import com.selvimex.servicemanager.ServiceManager;
+import com.selvimex.androidutils.Utils;
+import com.selvimex.androidutils.lookupsearch.LookupSearchResultDisplayActivity;
 import com.selvimex.common.DropdownModel;
 import com.selvimex.domain.appmsg.AppMessage;
 import com.selvimex.domain.catalog.CatalogItem;
+import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.offlinedataapi.OfflineDataHelper;
+import com.selvimex.standin.StandIn;
 import com.selvimex.uimodel.MZMetaField;
 
 import org.json.JSONObject;
@@ -32,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,6 +83,14 @@ public class ReasonsActivityTest {
             + "{\"entryCode\":\"Normal\",\"entryName\":\"Normal\",\"isDefault\":\"Y\"},{\"entryCode\":\"High\",\"entryName\":\"High\",\"isDefault\":\"N\"}]}]";
 
     private ReasonsActivity open(String domain) {
+        return open(META, domain);
+    }
+
+    private ReasonsActivity open(String meta, String domain) {
+        return open("SO_STOP_WORK", meta, domain);
+    }
+
+    private ReasonsActivity open(String sbName, String meta, String domain) {
         Application app = RuntimeEnvironment.getApplication();
         CommonUtilities.getInstance().savePreference(app, "LANG_CODE", "en");
         CommonUtilities.getInstance().savePreference(app, "COUNTRY_CODE", "US");
@@ -79,8 +98,8 @@ public class ReasonsActivityTest {
         MZDataController.getInstance().setSectionGroupArr(null);
         MZDataController.getInstance().setDomObjJSonString(domain);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReasonsActivity.class);
-        intent.putExtra("sb_name", "SO_STOP_WORK");
-        intent.putExtra("META_JSON", META);
+        intent.putExtra("sb_name", sbName);
+        intent.putExtra("META_JSON", meta);
         intent.putExtra("MODE", 4);
         intent.putExtra("REC_ID", "SO-1000");
         intent.putExtra("STATUS", "InWork");
@@ -102,7 +121,11 @@ public class ReasonsActivityTest {
     }
 
     private static EditText valueOf(Activity activity, String label) {
-        for (TextView text : find(activity.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+        return valueOf(activity.getWindow().getDecorView(), label);
+    }
+
+    private static EditText valueOf(View root, String label) {
+        for (TextView text : find(root, TextView.class, new ArrayList<TextView>())) {
             if (!(text instanceof EditText) && label.equals(text.getText().toString())) {
                 ViewGroup row = (ViewGroup) text.getParent().getParent();
                 return find(row, EditText.class, new ArrayList<EditText>()).get(0);
@@ -156,6 +179,125 @@ public class ReasonsActivityTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertTrue(shadow.getResultIntent().getStringExtra("reasons").contains("STOP-01"));
         assertTrue(activity.isFinishing());
+    }
+
+    private static Application logIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandIn.start();
+        NetworkFactory.init(app);
+        StandIn.logIn(app, "dealer1", "dealer1pass");
+        return app;
+    }
+
+    /** One section of the given fields, with the lookup definitions the form reads (products, dealers). */
+    private static String lookupForm(String... fields) throws Exception {
+        Application app = logIn();
+        new OfflineDataHelper().saveOrUpdateEntityToDB(app, Utils.getInstance().getMetaStorageName(app, "SO_STOP_WORK") + "_LOOKUP_DEFN",
+                "{\"Products\":{\"entityName\":\"Product\",\"lookUpParams\":[{\"paramName\":\"\",\"modelObject\":\"NONE\",\"modelKey\":\"SEARCHTEXT\"}],"
+                + "\"displayKeys\":[\"master_Model\",\"intl_Name\"],\"mapModelKeys\":[{\"modelKey\":\"reasons[0].partCode\",\"attrKey\":\"master_Model\"}]},"
+                + "\"Dealers\":{\"entityName\":\"BusinessEntity\",\"lookUpParams\":[{\"paramName\":\"\",\"modelObject\":\"NONE\",\"modelKey\":\"SEARCHTEXT\"},"
+                + "{\"paramName\":\"typeCode\",\"paramCondition\":\"EQ\",\"modelObject\":\"NONE\",\"modelKey\":\"Dealer\"}],\"displayKeys\":[\"master_Name\"],"
+                + "\"mapModelKeys\":[{\"modelKey\":\"reasons[0].dealer.code\",\"attrKey\":\"master_Code\"},{\"modelKey\":\"reasons[0].dealer.name\",\"attrKey\":\"master_Name\"}]}}");
+        return "{\"sectionGroups\":[{\"idNum\":\"1\",\"label\":{\"intl\":[{\"name\":\"Reasons\"}]},\"attrs\":[],"
+                + "\"sections\":[{\"idNum\":\"1\",\"label\":{\"intl\":[{\"name\":\"Reason\"}]},\"attrs\":[],\"fields\":["
+                + String.join(",", fields) + "]}]}]}";
+    }
+
+    /** Taps the search icon of the field of key, picks the only row its lookup screen lists. */
+    private static void searchAndPick(ReasonsActivity activity, String key, int searchIcon) throws Exception {
+        widget(activity, key, View.class).findViewById(searchIcon).performClick();
+        ShadowActivity.IntentForResult lookup = shadowOf(activity).getNextStartedActivityForResult();
+        LookupSearchResultDisplayActivity picker = Robolectric.buildActivity(LookupSearchResultDisplayActivity.class, lookup.intent).setup().get();
+        final ListView rows = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 400 && rows.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0);
+        shadowOf(activity).receiveResult(lookup.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLookupFieldSearchesTheProductsAndTakesThePickedModel() throws Exception {
+        ReasonsActivity activity = open(lookupForm(field("lookup", "reasons[0].partCode", "Part", ",{\"name\":\"lookupName\",\"value\":\"Products\"}")),
+                "{\"reasons\":[{\"partCode\":\"\"}]}");
+        widget(activity, "reasons[0].partCode", EditText.class).setText("cooler");
+        // the lookup shifts its icon's id by the field's base (first section, first field: 1100) + 1
+        searchAndPick(activity, "reasons[0].partCode", com.selvimex.androidutils.R.id.mzlookup_ttf_search_icon + 1101);
+
+        assertEquals("WC-200", new JSONObject(activity.domObjJSonString).getJSONArray("reasons").getJSONObject(0).getString("partCode"));
+        assertEquals("WC-200", widget(activity, "reasons[0].partCode", EditText.class).getText().toString());
+    }
+
+    @Test
+    public void aBusinessEntityFieldSearchesTheDealersAndTakesThePickedOne() throws Exception {
+        ReasonsActivity activity = open(lookupForm(field("businessentity", "reasons[0].dealer.name", "Dealer", ",{\"name\":\"lookupName\",\"value\":\"Dealers\"}")),
+                "{\"reasons\":[{\"dealer\":{\"code\":\"\",\"name\":\"\"}}]}");
+        widget(activity, "reasons[0].dealer.name", EditText.class).setText("Pune");
+        searchAndPick(activity, "reasons[0].dealer.name", com.selvimex.androidutils.R.id.mzbeaddresses_lookup_ttf_search_icon);
+
+        JSONObject dealer = new JSONObject(activity.domObjJSonString).getJSONArray("reasons").getJSONObject(0).getJSONObject("dealer");
+        assertEquals("DLR100", dealer.getString("code"));
+        assertEquals("Service Dealer 100", dealer.getString("name"));
+    }
+
+    @Test
+    public void theRelatedEntityFieldListsTheOrdersRelationsAndOpensOne() throws Exception {
+        logIn();
+        String saved = ServiceManager.getInstance().getNetworkResponse("/serviceorder/save", "POST", null,
+                "{\"entityType\":\"ServiceOrder\",\"entityStatus\":\"Draft\",\"entityRelationList\":[{\"entityRelationType\":\"ServiceOrder\","
+                + "\"entityType\":\"ServiceOrder\",\"entityId\":501,\"entityCode\":\"SO-501\",\"sourceEntityType\":\"ServiceOrder\"}]}").getData();
+        String id = JsonParser.parseString(saved).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsString();
+        Object config = CommonUtilities.getInstance().getHitsObj(CommonUtilities.getInstance().getJsonFromLoaddedAssets(
+                RuntimeEnvironment.getApplication(), "bluestar_cx_config.json")).get(0).get_source();
+        CXBranding.getInstance().setCxCloudConfigSource(new Gson().fromJson(new Gson().toJson(config), CXCloudConfigSource.class));
+        try {
+            ReasonsActivity activity = open("SERVICE_ORDER", "{\"sectionGroups\":[{\"idNum\":\"1\",\"label\":{\"intl\":[{\"name\":\"Related\"}]},\"attrs\":[],"
+                    + "\"sections\":[{\"idNum\":\"1\",\"label\":{\"intl\":[{\"name\":\"Related\"}]},\"attrs\":[],\"fields\":["
+                    + field("relatedentity", "entityRelationList", "Related", false) + "]}]}]}", "{\"id\":" + id + "}");
+            ListView related = widget(activity, "entityRelationList", ListView.class);
+            for (int i = 0; i < 400 && (related.getAdapter() == null || related.getAdapter().getCount() == 0); i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(1, related.getAdapter().getCount());
+            related.performItemClick(null, 0, 0);
+            Intent opened = null;
+            for (int i = 0; i < 400 && (opened = shadowOf(activity).getNextStartedActivity()) == null; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("com.selvimex.activity_service_order_view_template_so", opened.getAction());
+        } finally {
+            CXBranding.getInstance().setCxCloudConfigSource(null);
+        }
+    }
+
+    @Test
+    public void aFieldGroupOpensItsDetailsDialogAndTakesTheEdit() throws Exception {
+        ReasonsActivity activity = open("{\"sectionGroups\":[{\"idNum\":\"1\",\"label\":{\"intl\":[{\"name\":\"Reasons\"}]},\"attrs\":[],"
+                + "\"sections\":[{\"idNum\":\"1\",\"label\":{\"intl\":[{\"name\":\"Reason\"}]},\"attrs\":[],\"fields\":[{\"type\":\"fieldgroup\","
+                + "\"label\":{\"intl\":[{\"name\":\"Contact\"},{\"name\":\"Contact\"}]},\"attrs\":[],\"fieldList\":["
+                + field("text", "reasons[0].contactName", "Contact Name", false) + "]}]}]}]}", "{\"reasons\":[{\"contactName\":\"Ravi\"}]}");
+        View group = null;
+        for (View view : find(activity.getWindow().getDecorView(), View.class, new ArrayList<View>())) {
+            if (view.getId() == com.selvimex.androidutils.R.id.fgContainerLayout) {
+                group = view;
+            }
+        }
+        group.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog details = ShadowDialog.getLatestDialog();
+        EditText name = valueOf(details.getWindow().getDecorView(), "Contact Name");
+        assertEquals("Ravi", name.getText().toString());
+        name.setText("Ravi Kumar");
+        details.findViewById(com.selvimex.androidutils.R.id.dialogCloseIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(details.isShowing());
+        assertEquals("Ravi Kumar", new JSONObject(activity.domObjJSonString).getJSONArray("reasons").getJSONObject(0).getString("contactName"));
     }
 
     @Test

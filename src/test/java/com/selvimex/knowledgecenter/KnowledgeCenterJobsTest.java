@@ -20,6 +20,8 @@ import com.google.gson.JsonParser;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.AsyncTaskManager;
 import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.database.DataSource;
+import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.androidutils.offline.DownloadService;
 import com.selvimex.channelconnect.common.CouchDBUpdate;
 import com.selvimex.couchbase.CouchbaseHandler;
@@ -30,6 +32,7 @@ import com.selvimex.knowledgecenter.activity.KCIndexWebViewActivity;
 import com.selvimex.knowledgecenter.activity.OwnerSupportActivity;
 import com.selvimex.knowledgecenter.asynctaskpost.KCGetIndexFileAsyncTaskPost;
 import com.selvimex.knowledgecenter.asynctaskpost.KCGetSummeryListAsyncTaskPost;
+import com.selvimex.knowledgecenter.common.KnowledgeCenterSpecs;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -82,7 +86,8 @@ public class KnowledgeCenterJobsTest {
         final String[] index = new String[1];
         new KCGetIndexFileAsyncTaskPost(activity, html -> index[0] = html, filter).executeOnExecutor(AsyncTaskManager.THREAD_POOL);
         waitFor(() -> index[0] != null);
-        assertTrue(index[0].contains("/knowledge/docs/ac1500-install.html"));
+        assertTrue(org.jsoup.Jsoup.connect(index[0]).header("Cookie", CommonUtilities.getInstance().getAppCookie(activity)).get()
+                .select("li.topicref a[href]").attr("href").endsWith("/knowledge/docs/ac1500-install.html"));
 
         CouchDBUpdate.getInstance().UpdateCDBName(activity, "tech1_kc");
         waitFor(() -> CouchbaseHandler.getInstance().getCouchDatabase() != null);
@@ -118,6 +123,33 @@ public class KnowledgeCenterJobsTest {
         ListView list = support.findViewById(R.id.owner_support_list);
         assertNotNull(list.getAdapter());
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aSeriesLanguageIsChosenAndItsManualOpens() throws Exception {
+        android.widget.FrameLayout frame = new android.widget.FrameLayout(activity);
+        frame.setId(com.selvimex.channelconnect.R.id.content_frame);
+        activity.setContentView(frame);
+        // the localized texts' database, which the cache downloads after login open
+        LocalizationHelper.getInstance().datasource = new DataSource(activity.getApplicationContext());
+        Bundle tile = new Bundle();
+        tile.putString("item_src", "SB_OPERATORMANUALS");
+        KnowledgeCenterSpecs.getInstance().initKnowledgeCenterSpecs(activity, frame.getId(), null, null, tile);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView series = activity.findViewById(R.id.summeryListView);
+        waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() == 1);
+        series.getAdapter().getView(0, null, series).findViewById(R.id.kc_languageIcon).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.languageListView) != null);
+        ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.languageListView);
+        assertEquals(2, languages.getAdapter().getCount());
+        assertEquals("hi", ((java.util.Map.Entry<?, ?>) languages.getAdapter().getItem(1)).getKey());
+        assertEquals("PUB-1", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.publicationIdValue)).getText().toString());
+        languages.performItemClick(null, 1, 1);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(KCIndexWebViewActivity.class.getName(), reader.getComponent().getClassName());
+        assertTrue(reader.getStringExtra("inner_url").startsWith(BASE + "/knowledge/docs/ac1500-install-hi.html"));
     }
 
     private static AsyncTaskListener listener(final MizeResponse[] answer) {

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.PopupMenu;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -26,6 +28,7 @@ import com.selvimex.cache.CacheDownloadIntentService;
 import com.selvimex.cache.CacheHandler;
 import com.selvimex.channelconnect.common.AppDataHolder;
 import com.selvimex.common.GenericPostDataAsyncTaskPost;
+import com.selvimex.components.otp.OTPNewActivity;
 import com.selvimex.couchbase.CDBOfflineDataHolder;
 import com.selvimex.domain.common.NavMenu;
 import com.selvimex.domain.MizeResponse;
@@ -45,10 +48,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Product registration through the home tile's path: RegistrationSpecsMeta opens the registration
@@ -212,6 +221,55 @@ public class RegistrationJobsTest {
         } finally {
             CXBranding.getInstance().getCxCloudConfigSource().setTenantCode(tenant);
         }
+    }
+
+    @Test
+    public void withOtpOnASubmitNeedsAVerifiedNumberAndTheCustomersFeedback() throws Exception {
+        // OTP is switched on by the client property the screen reads; the served app properties lack it
+        waitFor(() -> CommonUtilities.getInstance().getAppProperties(activity) != null);
+        org.json.JSONObject properties = CommonUtilities.getInstance().getAppProperties(activity);
+        properties.getJSONObject("clientProperties").put("enableOTPForSOSchedule", "Yes");
+        CommonUtilities.getInstance().savePreference(activity, "app_properties", properties.toString());
+        RegistrationWorkQueueFragment inbox = openInbox();
+        inbox.getView().findViewById(com.selvimex.components.R.id.fab).performClick();
+        RegistrationTemplateActivity screen = Robolectric.buildActivity(RegistrationTemplateActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        String serial = "SN-O" + System.nanoTime();
+        JsonObject registration = filled(serial);
+        registration.add("extension", JsonParser.parseString("{\"extn01Long\":4,\"extn14Value\":\"Installed well\"}"));
+        registration.getAsJsonArray("attachments").add(JsonParser.parseString("{\"type\":\"CustomerSignature\",\"name\":\"sign.jpg\"}"));
+        screen.domObjJSonString = registration.toString();
+
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.register_submit));
+        final Intent[] otp = new Intent[1];
+        waitFor(() -> {
+            for (ShadowActivity.IntentForResult started; (started = shadowOf(screen).getNextStartedActivityForResult()) != null; )
+                if (OTPNewActivity.class.getName().equals(started.intent.getComponent().getClassName()))
+                    otp[0] = started.intent;
+            return otp[0] != null;
+        });
+        assertEquals("Draft", search(serial).get("statusCode").getAsString());
+        OTPNewActivity verify = Robolectric.buildActivity(OTPNewActivity.class, otp[0]).setup().get();
+        ((EditText) verify.findViewById(R.id.altPhNumText)).setText("9876509012");
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            verify.findViewById(R.id.requestOTPButton).performClick();
+            waitFor(() -> verify.findViewById(R.id.verifyOTPButton) != null);
+        } finally {
+            System.setOut(out);
+        }
+        Matcher sent = Pattern.compile("OTP for \\+919876509012: (\\d+)").matcher(printed.toString());
+        assertTrue(sent.find());
+        ((EditText) verify.findViewById(R.id.otp_code_text)).setText(sent.group(1));
+        verify.findViewById(R.id.verifyOTPButton).performClick();
+        waitFor(verify::isFinishing);
+        shadowOf(screen).receiveResult(otp[0], Activity.RESULT_OK, shadowOf(verify).getResultIntent());
+
+        ShadowDialog.getLatestDialog().findViewById(26).performClick();
+        waitFor(() -> "Registered".equals(search(serial).get("statusCode").getAsString()));
+        JsonObject stored = retrieve(search(serial).get("id").getAsString());
+        assertEquals("+919876509012", stored.getAsJsonObject("customer").getAsJsonObject("extension").get("extn03Value").getAsString());
     }
 
     private RegistrationTemplateActivity openRegistered(String serial) throws Exception {

@@ -31,14 +31,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
-import com.selvimex.androidutils.print.PdfDownloadAsyncTaskListener;
-import com.selvimex.bitmapmanager.BitmapManager;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.domain.cxcloudconfig.CXCloudConfigSource;
 import com.selvimex.dywidgets.ReasonsActivity;
 import com.selvimex.common.EntityLockListener;
-import com.selvimex.domain.FileAttachment;
-import com.selvimex.service.serviceorder.asynctask.PdfDownloadAsyncTaskPost;
+import com.selvimex.androidutils.genericform.VOCFormActivity;
+import com.selvimex.privileges.cc_privileges.AccessControlManager;
 import com.selvimex.common.GenericPostDataAsyncTaskPost;
 import com.selvimex.common.PerformEntityLock;
 import com.selvimex.domain.entitylock.EntityLock;
@@ -51,6 +49,7 @@ import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.service.serviceorder.activity.SOClokActivity;
 import com.selvimex.service.serviceorder.activity.SOReportTimeActivity;
+import com.selvimex.service.serviceorder.activity.ServiceOrderDispatchActivity;
 import com.selvimex.service.serviceorder.activity.ServiceOrderGlobalSearchActivity;
 import com.selvimex.service.serviceorder.activity.ServiceOrder_template_so;
 import com.selvimex.service.serviceorder.asynctask.SOCreateInspAsyncTaskPost;
@@ -104,8 +103,11 @@ public class ServiceOrderJobsTest {
         waitFor(() -> opened[0] != null);
         assertEquals(order.get("entityCode").getAsString(), item(opened[0]).get("entityCode").getAsString());
 
-        ServiceOrderGlobalSearchActivity search = Robolectric.buildActivity(ServiceOrderGlobalSearchActivity.class,
-                new android.content.Intent(activity, ServiceOrderGlobalSearchActivity.class).putExtra("entityName", "ServiceOrder")).setup().get();
+        ServiceOrderInboxFragment inbox = inbox(0, ServiceOrderInboxFragment.class);
+        activity.invalidateOptionsMenu();
+        waitFor(() -> inbox.globalSearchIcon != null);
+        inbox.globalSearchIcon.performClick();
+        ServiceOrderGlobalSearchActivity search = Robolectric.buildActivity(ServiceOrderGlobalSearchActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals(1, searchRows(search, customer));
     }
 
@@ -296,20 +298,18 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
-    public void anOrderIsPrintedAsAPdf() throws Exception {
-        JsonObject order = item(save(newEntity("ServiceOrder", "Divya", "SN-7006")));
-        Bundle args = new Bundle();
-        args.putString("entityId", order.get("id").getAsString());
-        args.putString("entityType", "ServiceOrder");
-        args.putString("serviceUrl", "/generate/pdf");
-        final MizeResponse[] generated = new MizeResponse[1];
-        new PdfDownloadAsyncTaskPost(activity, args, new PdfDownloadAsyncTaskListener() {
-            public void onDownloadCompleted(MizeResponse response) { generated[0] = response; }
-        }).executeOnExecutor(GenericPostDataAsyncTaskPost.THREAD_POOL);
-        waitFor(() -> generated[0] != null);
-        JsonObject pdf = item(generated[0]);
-        FileAttachment file = new BitmapManager(activity).downloadBitmap(pdf.get("generatedPdfName").getAsString(), pdf.get("pdfName").getAsString());
-        assertTrue(new String(file.getInputStream(), 0, 5).startsWith("%PDF"));
+    public void anOrderIsPrintedAsAPdfFromTheOrderScreen() throws Exception {
+        String id = item(save(newEntity("ServiceOrder", "Divya", "SN-7006"))).get("id").getAsString();
+        ServiceOrder_template_so screen = openOrder(id);
+        shadowOf(screen).clickMenuItem(R.id.mode_print_pdf);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        android.content.Intent viewer = shadowOf(screen).getNextStartedActivity();
+        assertEquals("application/pdf", viewer.getType());
+        byte[] head = new byte[4];
+        try (java.io.InputStream in = new java.io.FileInputStream(viewer.getData().getPath())) {
+            in.read(head);
+        }
+        assertEquals("%PDF", new String(head));
     }
 
     @Test
@@ -338,30 +338,14 @@ public class ServiceOrderJobsTest {
 
         ServiceOrder_template_so screen = openOrder(id);
         shadowOf(screen).clickMenuItem(R.id.menu_reject);
-        android.content.Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
-        ReasonsActivity reasons = Robolectric.buildActivity(ReasonsActivity.class, asked).setup().get();
-        reasons.updateAndReloadUI("{\"reasons\":[{\"reasonCode\":\"CustomerAbsent\"}]}", null, 0);
-        reasons.performButtonClick(null);
-        shadowOf(screen).receiveResult(asked, shadowOf(reasons).getResultCode(), shadowOf(reasons).getResultIntent());
+        giveReason(screen, "CustomerAbsent");
         waitFor(() -> "DispatchRejected".equals(stored(id).get("entityStatus").getAsString()));
         assertEquals("CustomerAbsent", stored(id).getAsJsonArray("reasons").get(0).getAsJsonObject().get("reasonCode").getAsString());
     }
 
     @Test
     public void theTechnicianTravelsFromTheOrderScreen() throws Exception {
-        StandIn.logIn(activity, "tech1", "tech1pass");
-        JsonObject order = newEntity("ServiceOrder", "Gopal", "SN-7011");
-        order.addProperty("entityStatus", "InWork");
-        JsonObject schedule = new JsonObject();
-        schedule.addProperty("userId", CommonUtilities.getInstance().getUserSessionInfo(activity).getId());
-        schedule.addProperty("code", "SCH-7011");
-        schedule.addProperty("resourceCode", "tech1");
-        schedule.addProperty("status", "Clocked-In");
-        schedule.add("scheduleEvents", JsonParser.parseString("[{}]"));
-        com.google.gson.JsonArray schedules = new com.google.gson.JsonArray();
-        schedules.add(schedule);
-        order.add("schedules", schedules);
-        String id = item(save(order)).get("id").getAsString();
+        String id = item(save(technicianOrder("Gopal", "SN-7011", "SCH-7011"))).get("id").getAsString();
         ServiceOrder_template_so screen = openOrder(id);
         screen.findViewById(com.selvimex.androidutils.R.id.travel_so_btn).performClick();
 
@@ -369,6 +353,44 @@ public class ServiceOrderJobsTest {
         waitFor(() -> (travel[0] = runningActivity(id)) != null);
         assertEquals("Travel", travel[0].get("type").getAsString());
         assertEquals("SCH-7011", travel[0].get("scheduleCode").getAsString());
+    }
+
+    @Test
+    public void theTechnicianStartsAndStopsWorkFromTheOrderScreen() throws Exception {
+        String id = item(save(technicianOrder("Hari", "SN-7023", "SCH-7023"))).get("id").getAsString();
+        AccessControlManager.getInstance().isFeatureIncluded(activity, "FEATURE_HP_CLIENT");
+        AccessControlManager.rolePreferences.getJSONArray("INCLUDED_FEATURES").put("FEATURE_HP_CLIENT");
+        ServiceOrder_template_so screen = openOrder(id);
+        waitFor(() -> screen.findViewById(R.id.hpStartWorkLayout).getVisibility() == android.view.View.VISIBLE);
+        screen.findViewById(R.id.startbtn).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        final JsonObject[] work = new JsonObject[1];
+        waitFor(() -> (work[0] = runningActivity(id)) != null);
+        assertEquals("Clock In", work[0].get("type").getAsString());
+
+        ServiceOrder_template_so working = openOrder(id);
+        waitFor(() -> working.findViewById(R.id.hpInworkOptionsLayout).getVisibility() == android.view.View.VISIBLE);
+        working.findViewById(R.id.stop_btn).performClick();
+        waitFor(() -> runningActivity(id) == null);
+    }
+
+    @Test
+    public void theTechnicianFillsThePreAuditFormToClockIn() throws Exception {
+        String id = item(save(technicianOrder("Indu", "SN-7024", "SCH-7024"))).get("id").getAsString();
+        AccessControlManager.getInstance().isFeatureIncluded(activity, "FEATURE_ENABLE_CLOCK_IN_VOC_FORM");
+        AccessControlManager.rolePreferences.getJSONArray("INCLUDED_FEATURES").put("FEATURE_ENABLE_CLOCK_IN_VOC_FORM");
+        ServiceOrder_template_so screen = openOrder(id);
+        screen.findViewById(com.selvimex.androidutils.R.id.clock_in_so_btn).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        android.content.Intent asked = shadowOf(screen).getNextStartedActivity();
+        VOCFormActivity form = Robolectric.buildActivity(VOCFormActivity.class, asked).setup().get();
+        android.view.ViewGroup fields = (android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        fields.getChildAt(fields.getChildCount() - 1).performClick();
+        shadowOf(screen).receiveResult(asked, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+
+        final JsonObject[] work = new JsonObject[1];
+        waitFor(() -> (work[0] = runningActivity(id)) != null);
+        assertEquals("Clock In", work[0].get("type").getAsString());
     }
 
     @Test
@@ -386,6 +408,63 @@ public class ServiceOrderJobsTest {
         waitFor(() -> relation(id, "ReturnRequest") != null);
     }
 
+    @Test
+    public void anOrderIsCancelledWithAReason() throws Exception {
+        blueStar();
+        String id = item(save(newEntity("ServiceOrder", "Chetan", "SN-7020"))).get("id").getAsString();
+        ServiceOrder_template_so screen = openOrder(id);
+        shadowOf(screen).clickMenuItem(R.id.menu_cancel);
+        giveReason(screen, "DuplicateOrder");
+        waitFor(() -> "Cancelled".equals(stored(id).get("entityStatus").getAsString()));
+        assertEquals("DuplicateOrder", stored(id).getAsJsonArray("reasons").get(0).getAsJsonObject().get("reasonCode").getAsString());
+    }
+
+    @Test
+    public void theTechnicianStopsWorkWithAReason() throws Exception {
+        String id = item(save(newEntity("ServiceOrder", "Bhavna", "SN-7019"))).get("id").getAsString();
+        ServiceOrder_template_so screen = openOrder(id);
+        shadowOf(screen).clickMenuItem(R.id.mode_stop_work);
+        giveReason(screen, "PartsAwaited");
+        waitFor(() -> "Stop Work".equals(stored(id).get("entityStatus").getAsString()));
+        assertEquals("Stop Work", stored(id).getAsJsonArray("reasons").get(0).getAsJsonObject().get("entityStatus").getAsString());
+    }
+
+    @Test
+    public void anOrderIsAssignedToItsProviderOnTheDispatchScreen() throws Exception {
+        blueStar();
+        JsonObject order = newEntity("ServiceOrder", "Deepak", "SN-7021");
+        order.getAsJsonObject("provider").addProperty("code", "DLR-7021");
+        order.getAsJsonObject("provider").addProperty("typeCode", "Dealer");
+        String id = item(save(order)).get("id").getAsString();
+        ServiceOrder_template_so screen = openOrder(id);
+        shadowOf(screen).clickMenuItem(R.id.menu_assign);
+        android.content.Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ServiceOrderDispatchActivity dispatch = Robolectric.buildActivity(ServiceOrderDispatchActivity.class, asked).setup().get();
+        shadowOf(dispatch).clickMenuItem(R.id.mode_save);
+        waitFor(dispatch::isFinishing);
+        shadowOf(screen).receiveResult(asked, shadowOf(dispatch).getResultCode(), shadowOf(dispatch).getResultIntent());
+
+        JsonObject shown = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject();
+        com.google.gson.JsonArray schedules = shown.getAsJsonArray("schedules");
+        JsonObject schedule = schedules.get(schedules.size() - 1).getAsJsonObject();
+        assertEquals("DLR-7021", schedule.get("businessEntityCode").getAsString());
+        assertEquals("Scheduled", schedule.get("status").getAsString());
+    }
+
+    @Test
+    public void theCustomerIsCalledFromTheOrderSummary() throws Exception {
+        String id = item(save(newEntity("ServiceOrder", "Esha", "SN-7022"))).get("id").getAsString();
+        ServiceOrder_template_so screen = openOrder(id);
+        android.content.pm.ResolveInfo dialer = new android.content.pm.ResolveInfo();
+        dialer.activityInfo = new android.content.pm.ActivityInfo();
+        dialer.activityInfo.packageName = "dialer";
+        dialer.activityInfo.name = "Dialer";
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(
+                new android.content.Intent(android.content.Intent.ACTION_DIAL, android.net.Uri.parse("tel:+919800000001")), dialer);
+        screen.findViewById(com.selvimex.androidutils.R.id.call_req_icon_txt).performClick();
+        assertEquals("tel:+919800000001", shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
     private JsonObject newEntity(String type, String customer, String serial) {
         JsonObject entity = JsonParser.parseString(CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "service_order_new.json")).getAsJsonObject();
         entity.addProperty("entityType", type);
@@ -393,6 +472,23 @@ public class ServiceOrderJobsTest {
         entity.getAsJsonObject("requester").getAsJsonObject("contact").addProperty("phone", "+919800000001");
         entity.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().addProperty("serialNumber", serial);
         return entity;
+    }
+
+    /** An order in work with a clocked-in schedule of the logged-in technician tech1. */
+    private JsonObject technicianOrder(String customer, String serial, String scheduleCode) throws Exception {
+        StandIn.logIn(activity, "tech1", "tech1pass");
+        JsonObject order = newEntity("ServiceOrder", customer, serial);
+        order.addProperty("entityStatus", "InWork");
+        JsonObject schedule = new JsonObject();
+        schedule.addProperty("userId", CommonUtilities.getInstance().getUserSessionInfo(activity).getId());
+        schedule.addProperty("code", scheduleCode);
+        schedule.addProperty("resourceCode", "tech1");
+        schedule.addProperty("status", "Clocked-In");
+        schedule.add("scheduleEvents", JsonParser.parseString("[{}]"));
+        com.google.gson.JsonArray schedules = new com.google.gson.JsonArray();
+        schedules.add(schedule);
+        order.add("schedules", schedules);
+        return order;
     }
 
     private MizeResponse save(JsonObject entity) throws Exception {
@@ -470,6 +566,15 @@ public class ServiceOrderJobsTest {
         return Robolectric.buildActivity(ServiceOrder_template_so.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
+    /** Answers the reasons screen the order screen asked for with one reason. */
+    private void giveReason(ServiceOrder_template_so screen, String code) {
+        android.content.Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ReasonsActivity reasons = Robolectric.buildActivity(ReasonsActivity.class, asked).setup().get();
+        reasons.updateAndReloadUI("{\"reasons\":[{\"reasonCode\":\"" + code + "\"}]}", null, 0);
+        reasons.performButtonClick(null);
+        shadowOf(screen).receiveResult(asked, shadowOf(reasons).getResultCode(), shadowOf(reasons).getResultIntent());
+    }
+
     /** Runs the sync requests the app started (Robolectric records started services). */
     private void runSyncServices() {
         android.content.Intent started;
@@ -487,6 +592,7 @@ public class ServiceOrderJobsTest {
     @After
     public void tearDown() {
         CXBranding.getInstance().setCxCloudConfigSource(null);
+        AccessControlManager.rolePreferences = null;
     }
 
     private static JsonObject stored(String orderId) {

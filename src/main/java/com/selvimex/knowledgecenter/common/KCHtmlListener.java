@@ -1,8 +1,8 @@
 package com.selvimex.knowledgecenter.common;
 
 /**
- * Told when a knowledge-centre page request (KCGetIndexFileAsyncTaskPost) ends, with the page's
- * HTML (empty when the request failed).
+ * Told when a knowledge-centre index request (KCGetIndexFileAsyncTaskPost) ends, with the
+ * answer: the address of the index page (empty when the request failed).
  */
 public interface KCHtmlListener {
 

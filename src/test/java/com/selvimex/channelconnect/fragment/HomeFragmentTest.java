@@ -7,9 +7,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,9 +24,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.brandingmanager.CXBranding;
+import com.selvimex.androidutils.gpstracker.GPSTrackerService;
 import com.selvimex.bluestar.R;
 import com.selvimex.cache.CacheDownloadIntentService;
 import com.selvimex.channelconnect.activity.InboxActivity;
+import com.selvimex.channelconnect.calendar.CalendarActivity;
 import com.selvimex.channelconnect.activity.NavigationMenuHelper;
 import com.selvimex.channelconnect.activity.ProfileNewActivity;
 import com.selvimex.common.InspectionSpecs;
@@ -38,6 +44,8 @@ import com.selvimex.schematics.common.SchematicsSpecs;
 import com.selvimex.service.serviceorder.activity.ServiceOrder_template_so;
 import com.selvimex.standin.StandIn;
 import com.selvimex.syncengine.OfflineSyncIntentService;
+import com.selvimex.warrantyclaims.common.WarrantyClaimsSpecs;
+import com.selvimex.warrantyclaims.fragment.WarrantyOverviewFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,17 +64,20 @@ import java.util.List;
 /**
  * Home jobs from the start: log in, the home grid and its tiles, the drawer's profile, help and
  * log out, the app-update check, the upgraded home pager and bottom bar, the technician dashboard
- * and its job cards, the global inbox chooser and the help viewer (against the backend stand-in).
+ * and its job cards and GPS tracking, the global inbox chooser and the help viewer (against the backend stand-in).
  * Change password itself: HomeJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
     private CxCloudActivity activity;
+    private final List<String> startedServices = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         StandIn.start();
+        // the shell starts without a splash: no tenant config left by an earlier test
+        CXBranding.getInstance().setCxCloudConfigSource(null);
         activity = Robolectric.buildActivity(CxCloudActivity.class).setup().visible().get();
         // the splash hands the shell to the screens that use MainActivity's instance
         MainActivity.getMainActivityInstance().setActivity(activity);
@@ -101,8 +113,10 @@ public class HomeFragmentTest {
         assertSame(activity, SchematicsSpecs.getInstance().getActivityInstance());
         assertEquals("com.selvimex.schematics.fragments.SchematicsGetStartedFragment", contentFragment().getClass().getName());
 
-        activity.moveToFragment(activity.getHomeFragment());
+        // back from a module's first screen goes home
+        activity.onBackPressed();
         idle();
+        assertTrue(contentFragment() instanceof HomeFragment);
         grid = activity.findViewById(R.id.homegridview);
         tap(grid, "SB_INSPECTION_MAIN");
         assertSame(activity, InspectionSpecs.getActivityInstance());
@@ -190,12 +204,16 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void globalInboxChooserReturnsTheChosenInbox() throws Exception {
+    public void theGlobalInboxIconOpensTheChosenModuleAsItsTileDoes() throws Exception {
         logIn("dealer1", "dealer1pass");
         // a first tile tap fetches the inbox definitions (client meta) the chooser filters by
         tap(activity.findViewById(R.id.homegridview), "SB_ENHANCED_SCHEMATICS");
-        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class,
-                new Intent(activity, InboxActivity.class)).setup().visible().get();
+        activity.moveToFragment(activity.getHomeFragment());
+        idle();
+        activity.bottom_bar_global_Inbox.performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(InboxActivity.INBOX_REQUESTCODE, chooser.requestCode);
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class, chooser.intent).setup().visible().get();
         ListView list = inbox.findViewById(R.id.inbox_sb_listview);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
@@ -209,13 +227,26 @@ public class HomeFragmentTest {
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(inbox).getResultCode());
         assertEquals("SB_WARRANTY", shadowOf(inbox).getResultIntent().getStringExtra("SELECTED_INBOX_SRC"));
         assertEquals("Warranty", shadowOf(inbox).getResultIntent().getStringExtra("SELECTED_INBOX_NAME"));
+
+        shadowOf(activity).receiveResult(chooser.intent, shadowOf(inbox).getResultCode(), shadowOf(inbox).getResultIntent());
+        waitUntil(() -> {
+            runStartedServices();
+            return contentFragment() instanceof WarrantyOverviewFragment;
+        });
+        // with overviews on, the Warranty tile opens the claims overview
+        assertSame(activity, WarrantyClaimsSpecs.getInstance().getActivityInstance());
+        assertTrue(contentFragment() instanceof WarrantyOverviewFragment);
     }
 
     @Test
-    public void helpShowsTheHelpDocumentOnceTheServerAnswersItsUrl() throws Exception {
+    public void helpOptionsHelpShowsTheHelpDocumentOnceTheServerAnswersItsUrl() throws Exception {
         logIn("dealer1", "dealer1pass");
         // the help options of a tenant other than Bluestar/Trimble open the profile screen keyed "Help"
-        Intent intent = new Intent(activity, ProfileNewActivity.class).putExtra("profile_key", "Help");
+        activity.moveToFragment(new HelpOptionsFragment());
+        idle();
+        activity.findViewById(R.id.layout_help).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Help", intent.getStringExtra("profile_key"));
         ProfileNewActivity profile = Robolectric.buildActivity(ProfileNewActivity.class, intent).setup().visible().get();
         idle();
         assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.content_frame_new_profile) instanceof HelpFragment);
@@ -248,7 +279,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void theUpgradedBottomBarShowsTheIconsOfTheNavMenuItems() throws Exception {
+    public void theUpgradedBottomBarShowsTheIconsOfTheNavMenuItemsAndItsCalendarOpensTheCalendar() throws Exception {
         withFeature("FEATURE_CC_UPGRADED");
         submitLogIn("tech1", "tech1pass");
         waitUntil(() -> activity.bottom_bar_global_Inbox.getVisibility() == View.GONE);
@@ -258,6 +289,9 @@ public class HomeFragmentTest {
         assertEquals(View.GONE, activity.bottom_bar_global_Inbox.getVisibility());
         assertEquals(View.GONE, activity.notification_view.getVisibility());
         assertEquals(View.GONE, activity.bottom_bar_cart_view.getVisibility());
+
+        activity.bottom_bar_calendar_icon.performClick();
+        assertEquals(CalendarActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -291,6 +325,19 @@ public class HomeFragmentTest {
         assertEquals(ServiceOrder_template_so.class.getName(), activity.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
         assertEquals(status, opened.getStringExtra("STATUS_CODE"));
         assertTrue(MZDataController.getInstance().getServiceOrderDomain().contains("\"" + code + "\""));
+    }
+
+    @Test
+    public void aTechniciansHomeStartsGpsTrackingOnceTheirJobsAreIn() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        logIn("tech1", "tech1pass");
+        waitUntil(() -> {
+            runStartedServices();
+            return startedServices.contains(GPSTrackerService.class.getName());
+        });
+
+        assertTrue(startedServices.toString(), startedServices.contains(GPSTrackerService.class.getName()));
     }
 
     /** Waits for the dashboard's fetch, then chooses "All" in its period dialog. */
@@ -362,6 +409,7 @@ public class HomeFragmentTest {
         Intent started;
         while ((started = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
             String name = started.getComponent().getClassName();
+            startedServices.add(name);
             if (name.equals(OfflineSyncIntentService.class.getName()))
                 Robolectric.buildIntentService(OfflineSyncIntentService.class, started).create().startCommand(0, 1);
             else if (name.equals(CacheDownloadIntentService.class.getName()))

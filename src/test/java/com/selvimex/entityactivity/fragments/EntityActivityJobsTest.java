@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -50,6 +52,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -135,6 +139,46 @@ public class EntityActivityJobsTest {
         EntityActivityHandler.getInstance().retrieveEntityActivityList(screen, entityId, "ServiceOrder", "Email", "", listener(list), true, 1);
         waitFor(() -> list[0] != null);
         assertEquals(1, list[0].getItems().size());
+
+        ViewGroup shown = viewFromTimeline();
+        assertTrue(fragment((EntityActivity) shown.getContext()) instanceof EAViewEmailFragment);
+        assertEquals("To: customer@example.com", ((TextView) shown.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void aLoggedCallIsViewedFromTheTimeline() throws Exception {
+        EntityActivity screen = open(extras("call", "new"));
+        ViewGroup fields = (ViewGroup) ((ViewGroup) fragment(screen).getView()).getChildAt(0);
+        ((EditText) fields.getChildAt(0)).setText("9820012345");
+        addActivity(screen, "Customer will be home after 5");
+
+        ViewGroup shown = viewFromTimeline();
+        assertTrue(fragment((EntityActivity) shown.getContext()) instanceof EAViewCallFragment);
+        assertEquals("Number: 9820012345", ((TextView) shown.getChildAt(1)).getText().toString());
+        assertEquals("Notes: Customer will be home after 5", ((TextView) shown.getChildAt(2)).getText().toString());
+    }
+
+    @Test
+    public void aPickedPictureIsUploadedAndSavedAsAnAttachmentActivity() throws Exception {
+        EntityActivity screen = open(extras("attachment", "new"));
+        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        File picture = new File(screen.getFilesDir(), "meter.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        final ListView attachments = screen.findViewById(R.id.ea_attachments_list);
+        waitFor(() -> attachments.getAdapter() != null && attachments.getAdapter().getCount() == 2);
+        screen.findViewById(R.id.common_button).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Attachments Saved Successfully".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+
+        MizeResponse[] list = new MizeResponse[1];
+        EntityActivityHandler.getInstance().retrieveEntityActivityList(screen, entityId, "ServiceOrder", "Attachment", "", listener(list), true, 1);
+        waitFor(() -> list[0] != null);
+        String id = item(list[0]).getAsJsonArray("attributes").get(0).getAsJsonObject().get("value").getAsString();
+        JsonObject attachment = stored(id).getAsJsonArray("attachments").get(0).getAsJsonObject();
+        assertEquals("meter.jpeg", attachment.get("name").getAsString());
     }
 
     @Test
@@ -309,7 +353,11 @@ public class EntityActivityJobsTest {
     }
 
     private void addActivity(String type, String text) throws Exception {
-        EntityActivity screen = open(extras(type, "new"));
+        addActivity(open(extras(type, "new")), text);
+    }
+
+    /** Fills the last field of the new-activity form and saves it. */
+    private void addActivity(EntityActivity screen, String text) throws Exception {
         View form = fragment(screen).getView();
         ViewGroup fields = (ViewGroup) ((ViewGroup) form).getChildAt(0);
         ((EditText) fields.getChildAt(fields.getChildCount() - 2)).setText(text);
