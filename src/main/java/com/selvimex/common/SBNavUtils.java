@@ -1792,7 +1792,7 @@ public class SBNavUtils {
      * Returns null unless FROM_CART is true and PICK_LIST_JSON holds a non-null string. inBundle
      * itself must not be null.
      */
-    private List<PickListItem> getCartItemsListToAdd(Bundle inBundle) {
+    public List<PickListItem> getCartItemsListToAdd(Bundle inBundle) {
         List<PickListItem> cartItemsList=null;
         if(inBundle.containsKey("FROM_CART") && inBundle.getBoolean("FROM_CART") && inBundle.containsKey("PICK_LIST_JSON")
                 && inBundle.getString("PICK_LIST_JSON")!=null){
@@ -1826,7 +1826,7 @@ public class SBNavUtils {
      * Plan. The type must not be null. Any other type gets only the quantity, amounts, converted
      * part and type.
      */
-    private PurchaseOrderItem getPickListItemObj(PickListItem pickOrderItem){
+    public PurchaseOrderItem getPickListItemObj(PickListItem pickOrderItem){
         PurchaseOrderItem pOItem = new PurchaseOrderItem();
         if(pickOrderItem.getItemType().equalsIgnoreCase("Part")){
             pOItem.setNumber(pickOrderItem.getPart().getCode());

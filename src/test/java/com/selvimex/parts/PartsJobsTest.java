@@ -31,6 +31,7 @@ import com.selvimex.offlinedataapi.OfflineDataModel;
 import com.selvimex.partsorder.activity.PartsOrderViewActivity;
 import com.selvimex.partsorder.activity.PartsOrderGlobalSearchResultsActivity;
 import com.selvimex.partsorder.activity.PartsOrder_template_so;
+import com.selvimex.partsorder.common.PartsOrderSpecs;
 import com.selvimex.partreturns.activity.PartsReturnsViewActivity;
 import com.selvimex.partreturns.activity.PartsReturns_template_so;
 import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
@@ -135,6 +136,22 @@ public class PartsJobsTest {
         JsonObject order = JsonParser.parseString(orderScreen.domObjJSonString).getAsJsonObject();
         assertEquals("DLR100", order.getAsJsonObject("requester").get("beCode").getAsString());
         assertEquals("Draft", order.get("status").getAsString());
+    }
+
+    @Test
+    public void aNewOrderFromTheCartHoldsTheCartLines() throws Exception {
+        Bundle cart = new Bundle();
+        cart.putBoolean("FROM_CART", true);
+        cart.putString("PICK_LIST_JSON", "{\"listItems\":[{\"itemType\":\"Part\",\"partQty\":2,\"amount\":{\"requestedAmount\":\"12.50\"},"
+                + "\"part\":{\"code\":\"P-100\",\"partIntl\":[{\"name\":\"Pump seal kit\"}]}}]}");
+        CacheHandler.getInstance().downloadCompletePOMeta(activity, false, null);
+        runStartedServices();
+        PartsOrderSpecs.getInstance().initPartsOrderSpecs(activity, container, null, null, cart);
+        Intent opened = waitForStartedActivity();
+        PartsOrder_template_so orderScreen = Robolectric.buildActivity(PartsOrder_template_so.class, opened).setup().get();
+        JsonObject line = JsonParser.parseString(orderScreen.domObjJSonString).getAsJsonObject().getAsJsonArray("orderItems").get(0).getAsJsonObject();
+        assertEquals("Pump seal kit", line.get("name").getAsString());
+        assertEquals("2", line.get("requestedQuantity").getAsString());
     }
 
     @Test

@@ -131,6 +131,29 @@ public class InspectionFormJobsTest {
     }
 
     @Test
+    public void aRequiredQuestionLeftEmptyBlocksSubmitUntilItIsAnswered() throws Exception {
+        InspectionForm form = saved(FORM.replace("\"type\":\"text\",", "\"type\":\"text\",\"attrs\":[{\"name\":\"required\",\"value\":\"Y\"}],"));
+        MainActivity.getMainActivityInstance().setInspectionForm(form);
+        Robolectric.buildActivity(InspectionFormActivity.class, new Intent(host, InspectionFormActivity.class)
+                .putExtra("product_id", form.getId().toString()).putExtra("screenName", "WORK_QUEUE")).setup();
+        ExpandableListFragment.getInstance().openSection(0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        FormDefinitionFragment page = FormDefinitionFragment.getInstance();
+
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && "Validation errors exist. Submit is not allowed. Please review and make changes.".equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        assertEquals("Draft", retrieve(form.getId()).getInspectionStatus());
+
+        ((EditText) FormFragment.resultLayout.get("paintNotes").getChildAt(1)).setText("No scratches");
+        waitFor(() -> "No scratches".equals(field(MainActivity.getMainActivityInstance().getInspectionForm())));
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
+        waitFor(() -> "Pending".equals(retrieve(form.getId()).getInspectionStatus()));
+        assertEquals("No scratches", field(retrieve(form.getId())));
+    }
+
+    @Test
     public void theFormsKeptOfflineAreListedUnderDownloads() throws Exception {
         InspectionForm form = saved(FORM);
         View row = downloadsRow(form, true);

@@ -18,6 +18,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.brandingmanager.CXBranding;
+import com.selvimex.common.SBNavUtils;
+import com.selvimex.domain.cxcloudconfig.CXCloudConfigSource;
 import com.selvimex.components.globalsearch.MZGlobalSearchActivity;
 import com.selvimex.dywidgets.ImportItemsActivity;
 import com.selvimex.couchbase.CDBOfflineDataHolder;
@@ -252,6 +255,31 @@ public class SupportJobsTest {
         JsonObject part = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().getAsJsonArray("serviceRequests").get(0)
                 .getAsJsonObject().getAsJsonArray("parts").get(0).getAsJsonObject();
         assertEquals("93.00", part.getAsJsonObject("partAmount").get("totalAmount").getAsString());
+    }
+
+    @Test
+    public void theEdaxTenantOpensTheEditScreenWhereTheRequestIsSaved() throws Exception {
+        JsonObject saved = save(request("Edax hum", "Draft"));
+        CXCloudConfigSource config = new CXCloudConfigSource();
+        config.setTenantCode("edax");
+        CXBranding.getInstance().setCxCloudConfigSource(config);
+        try {
+            new SBNavUtils().openItemFromSB(activity, "SB_SUPPORT", saved.get("id").getAsString(), 0, "Draft");
+        } finally {
+            CXBranding.getInstance().setCxCloudConfigSource(null);
+        }
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SupportTemplateActivity.class.getName(), activity.getPackageManager().resolveActivity(edit, 0).activityInfo.name);
+        assertEquals(saved.get("id").getAsString(), edit.getBundleExtra("supViewBundle").getString("supportNumber"));
+        // the edit screen shows the record the meta path (SUPPORT_WITH_META) has just fetched
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        SupportTemplateActivity screen = Robolectric.buildActivity(SupportTemplateActivity.class, edit).setup().get();
+        assertEquals(saved.get("entityCode").getAsString(), screen.entityId);
+        JsonObject edited = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject();
+        edited.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().addProperty("complaintDescription", "Edax rattle");
+        screen.domObjJSonString = edited.toString();
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.support_save));
+        waitFor(() -> "Edax rattle".equals(complaintOf(retrieve(saved.get("id").getAsString()))));
     }
 
     /** Robolectric records started services; the app's sync service (SyncHandler's posts) is run here. */

@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.bluestar.R;
+import com.selvimex.cache.CacheHandler;
 import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 import com.selvimex.channelconnect.activity.NavigationMenuHelper;
 import com.selvimex.common.GenericPostDataAsyncTaskPost;
@@ -104,12 +105,16 @@ public class CXCloudLoginFragment extends Fragment {
                 CommonUtilities.getInstance().savePreference(getActivity(), "USER_SESSION_INFO",
                         new Gson().toJson(mizeResponse.getItems().get(0)));
                 UserSessionInfo sessionInfo = CommonUtilities.getInstance().getUserSessionInfo(getActivity());
+                // the user's id, read by the profile screen for its user fetch
+                CommonUtilities.getInstance().savePreference(getActivity(), "ID", sessionInfo.getId());
                 if (sessionInfo != null && sessionInfo.getTenant() != null) {
                     CommonUtilities.getInstance().savePreference(getActivity(), "TENANT_ID", String.valueOf(sessionInfo.getTenant().getId()));
                 }
             }
             CommonUtilities.getInstance().savePreference(getActivity(), "LOGIN_ID", userIdEditText.getText().toString().trim());
             CommonUtilities.getInstance().savePreference(getActivity(), "LOGGEDIN", true);
+            // the user's locales (offered by the profile screen), labels, messages and catalogs
+            CacheHandler.getInstance().initializeLocalData(getActivity());
             ChannelConnectActivity activity = ChannelConnectActivity.getInstance();
             NavigationMenuHelper.getInstance().handleLogoutBehaviour();
             activity.showOrHideRightNavMenu();

@@ -382,6 +382,7 @@ public class PartsOrderInboxFragment extends MZInboxFragment
 
 		// The pick list is passed on as given; this overload never parses it.
 		intent.putExtra("PICK_LIST_JSON", pickListJson);
+		intent.putExtra("FROM_CART", true);
 
 		getActivity().startActivity(intent);
 	}

@@ -21,7 +21,6 @@ import com.google.gson.JsonObject;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.channelconnect.asynctaskpost.PasswordChangeAsyncTaskPost;
-import com.selvimex.channelconnect.asynctaskpost.SaveUserProfileAsyncTaskPost;
 import com.selvimex.channelconnect.calendar.GetTechnicianJobsAsyncTaskPost;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.domain.appmsg.AppMessage;
@@ -45,8 +44,8 @@ import java.util.List;
 
 /**
  * The home screen's jobs that run apart from the shell, through their own classes against the
- * backend stand-in: change password, the profile's locale save, the technician dashboard's job
- * store, a tile's Specs opening its module's first screen.
+ * backend stand-in: change password, the technician dashboard's job store, a tile's Specs
+ * opening its module's first screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -80,21 +79,6 @@ public class HomeJobsTest {
         assertEquals("FAILURE", logIn("dealer1", "dealer1pass"));
         assertEquals("SUCCESS", logIn("dealer1", "secret2"));
         changePassword("secret2", "dealer1pass", "dealer1pass");
-    }
-
-    @Test
-    public void profileSaveKeepsTheUsersTransientLocale() throws Exception {
-        logIn("dealer1", "dealer1pass");
-        Bundle data = new Bundle();
-        data.putString("USER_OBJ", "{\"transientLocale\":{\"name\":\"Hindi\",\"languageCode\":\"hi\",\"countryCode\":\"IN\"}}");
-        run(new SaveUserProfileAsyncTaskPost(activity, "TEMP", data, listener()));
-        assertEquals("SUCCESS", answer.getMeta().getStatus());
-
-        Bundle user = new Bundle();
-        user.putString("userId", new Gson().fromJson(new Gson().toJson(answer.getItems().get(0)), JsonObject.class).get("id").getAsString());
-        run(new com.selvimex.channelconnect.activity.GetUserDetailsAsyncTaskPost(activity, user, listener()));
-        JsonObject cached = new Gson().fromJson(new Gson().toJson(answer.getItems().get(0)), JsonObject.class);
-        assertEquals("hi", cached.getAsJsonObject("transientLocale").get("languageCode").getAsString());
     }
 
     @Test

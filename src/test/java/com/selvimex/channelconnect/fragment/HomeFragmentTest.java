@@ -64,8 +64,8 @@ import java.util.List;
 /**
  * Home jobs from the start: log in, the home grid and its tiles, the drawer's profile, help and
  * log out, the app-update check, the upgraded home pager and bottom bar, the technician dashboard
- * and its job cards and GPS tracking, the global inbox chooser and the help viewer (against the backend stand-in).
- * Change password itself: HomeJobsTest.
+ * and its job cards and GPS tracking, the global inbox chooser, the help viewer (against the backend stand-in) and
+ * the user profile's locale save. Change password itself: HomeJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -161,6 +161,30 @@ public class HomeFragmentTest {
         ProfileNewActivity profile = openProfile("Change Password");
 
         assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.content_frame_new_profile) instanceof ChangePasswordFragment);
+    }
+
+    @Test
+    public void userProfileShowsTheUsersDetailsAndSavesTheChosenLocale() throws Exception {
+        logIn("dealer1", "dealer1pass");
+        ProfileNewActivity profile = openProfile("User Profile");
+        TextView email = profile.findViewById(R.id.txtEmailValue);
+        waitUntil(() -> email.getText().length() > 0);
+        assertEquals("dealer1", ((TextView) profile.findViewById(R.id.txtUserIdValue)).getText().toString());
+        assertEquals("dealer1@localhost", email.getText().toString());
+
+        // the locales the cache fetched at login are offered; Save keeps the chosen one on the profile
+        android.widget.Spinner locales = profile.findViewById(R.id.spinnerLocale);
+        locales.setSelection(1);
+        idle();
+        shadowOf(profile).clickMenuItem(R.id.saveItem);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Saved Successfully", message.getText().toString());
+
+        String cached = com.selvimex.servicemanager.ServiceManager.getInstance()
+                .getNetworkResponse("/user/cached?id=2", "GET", null, null).getData();
+        assertEquals(locales.getSelectedItem(), com.google.gson.JsonParser.parseString(cached).getAsJsonObject().getAsJsonArray("items")
+                .get(0).getAsJsonObject().getAsJsonObject("userProfile").getAsJsonObject("locale").get("name").getAsString());
     }
 
     @Test
