@@ -1,18 +1,13 @@
 package com.selvimex.dywidgets;
 
 import android.app.DatePickerDialog;
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.selvimex.androidutils.R;
 import com.selvimex.common.MZDomainUtils;
-import com.selvimex.common.UIException;
 import com.selvimex.uimodel.MZMetaField;
 
 import java.text.ParseException;
@@ -24,47 +19,28 @@ import java.util.Locale;
  * Date field ("date"): shows the record's date under the field's mapModalKey; a tap opens a date
  * picker and the chosen date is written back as MM-dd-yyyy.
  */
-public class MZDateView extends MZDynamicView {
+public class MZDateView extends MZTextFieldView {
     static final String FORMAT = "MM-dd-yyyy";
-    AppCompatActivity mzContext;
-    MZDomainUtils domUtils;
-    LayoutInflater mzInflater;
-    EditText valueEditText;
-    TextView lableText;
-    TextView errorText;
 
     public MZDateView(AppCompatActivity activity, MZMetaField fieldObj, MZDomainUtils domUtils) {
-        this.mzContext = activity;
-        this.fieldObj = fieldObj;
-        this.domUtils = domUtils;
-        this.mzInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        super(activity, fieldObj, domUtils);
     }
 
+    /** The date is typed only through the picker. */
     @Override
-    public View getView(int idNum) throws UIException {
-        View v = mzInflater.inflate(R.layout.mz_field_layout, null);
-        v.setId(idNum);
-        lableText = (TextView) v.findViewById(R.id.mz_field_label);
-        valueEditText = (EditText) v.findViewById(R.id.mz_field_value);
-        valueEditText.setId(idNum + 1);
-        errorText = (TextView) v.findViewById(R.id.mz_field_error);
-        lableText.setText(getLabelText(fieldObj));
-        v.findViewById(R.id.mz_field_mandatory).setVisibility(isRequired(fieldObj) ? View.VISIBLE : View.GONE);
-        String value = domUtils != null ? domUtils.getValue(getMapModalKey(fieldObj)) : null;
-        valueEditText.setText(value != null && !value.equalsIgnoreCase("null") ? value : "");
-        showError(mzContext, fieldObj, errorText);
+    void prepareValue(EditText valueEditText) {
         valueEditText.setFocusable(false);
-        if (isReadOnly(mzContext, fieldObj)) {
-            valueEditText.setEnabled(false);
-        } else {
-            valueEditText.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    pickDate();
-                }
-            });
-        }
-        return v;
+    }
+
+    /** A tap opens the date picker. */
+    @Override
+    void followEdits() {
+        valueEditText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                pickDate();
+            }
+        });
     }
 
     private Calendar currentValue() {

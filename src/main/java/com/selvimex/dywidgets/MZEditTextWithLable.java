@@ -1,17 +1,11 @@
 package com.selvimex.dywidgets;
 
-import android.content.Context;
-import android.text.Editable;
 import android.text.InputType;
-import android.text.TextWatcher;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.selvimex.androidutils.R;
 import com.selvimex.common.MZDomainUtils;
 import com.selvimex.common.UIException;
 import com.selvimex.uimodel.MZMetaField;
@@ -21,40 +15,23 @@ import com.selvimex.uimodel.MZMetaField;
  * under the field's mapModalKey and its error message, and writes every edit back into the host's
  * domain JSON.
  */
-public class MZEditTextWithLable extends MZDynamicView {
-    AppCompatActivity mzContext;
-    MZDomainUtils domUtils;
-    LayoutInflater mzInflater;
-    EditText valueEditText;
-    TextView lableText;
-    TextView errorText;
+public class MZEditTextWithLable extends MZTextFieldView {
     MZDynamicViewContainer container;
+    boolean singleLine = true;
 
     public MZEditTextWithLable(AppCompatActivity activity, MZMetaField fieldObj, MZDomainUtils domUtils, MZDynamicViewContainer container) {
-        this.mzContext = activity;
-        this.fieldObj = fieldObj;
-        this.domUtils = domUtils;
-        this.mzInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        super(activity, fieldObj, domUtils);
         this.container = container;
     }
 
-    @Override
-    public View getView(int idNum) throws UIException {
-        return getView(idNum, true);
+    public View getView(int idNum, boolean singleLine) throws UIException {
+        this.singleLine = singleLine;
+        return getView(idNum);
     }
 
-    public View getView(int idNum, boolean singleLine) throws UIException {
-        View v = mzInflater.inflate(R.layout.mz_field_layout, null);
-        v.setId(idNum);
-        lableText = (TextView) v.findViewById(R.id.mz_field_label);
-        valueEditText = (EditText) v.findViewById(R.id.mz_field_value);
-        valueEditText.setId(idNum + 1);
-        errorText = (TextView) v.findViewById(R.id.mz_field_error);
-        lableText.setText(getLabelText(fieldObj));
-        v.findViewById(R.id.mz_field_mandatory).setVisibility(isRequired(fieldObj) ? View.VISIBLE : View.GONE);
-        String value = domUtils != null ? domUtils.getValue(getMapModalKey(fieldObj)) : null;
-        valueEditText.setText(value != null && !value.equalsIgnoreCase("null") ? value : "");
-        showError(mzContext, fieldObj, errorText);
+    /** "decimal" takes numbers; a text area several lines; any other text one line. */
+    @Override
+    void prepareValue(EditText valueEditText) {
         if (fieldObj.getType() != null && fieldObj.getType().equalsIgnoreCase("decimal")) {
             valueEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         } else if (!singleLine) {
@@ -63,24 +40,5 @@ public class MZEditTextWithLable extends MZDynamicView {
         } else {
             valueEditText.setSingleLine(true);
         }
-        if (isReadOnly(mzContext, fieldObj)) {
-            valueEditText.setEnabled(false);
-        } else {
-            valueEditText.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                }
-
-                @Override
-                public void afterTextChanged(Editable s) {
-                    domUtils = writeValue(mzContext, getMapModalKey(fieldObj), s.toString(), domUtils);
-                }
-            });
-        }
-        return v;
     }
 }

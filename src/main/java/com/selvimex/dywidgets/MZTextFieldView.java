@@ -52,25 +52,30 @@ public class MZTextFieldView extends MZDynamicView {
         if (isReadOnly(mzContext, fieldObj)) {
             valueEditText.setEnabled(false);
         } else {
-            valueEditText.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                }
-
-                @Override
-                public void afterTextChanged(Editable s) {
-                    domUtils = writeValue(mzContext, getMapModalKey(fieldObj), s.toString(), domUtils);
-                }
-            });
+            followEdits();
         }
         return v;
     }
 
     /** Before edits are followed: a field type that takes numbers sets its input type here. */
     void prepareValue(EditText valueEditText) {
+    }
+
+    /** An editable field writes every edit back into the host's domain JSON. */
+    void followEdits() {
+        valueEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                domUtils = writeValue(mzContext, getMapModalKey(fieldObj), s.toString(), domUtils);
+            }
+        });
     }
 }
