@@ -8,6 +8,8 @@
 // The checkpoint (last seq, revisions pushed, server revisions) is kept in replication.json.
 package com.couchbase.lite.replicator;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.couchbase.lite.Database;
@@ -94,9 +96,15 @@ public class Replication implements Runnable {
             lastError = e;
             System.out.println("Replication " + remote + " failed: " + e);
         }
-        for (ChangeListener listener : new ArrayList<>(listeners)) {
-            listener.changed(new ChangeEvent(this));
-        }
+        // listeners are told on the app's main thread, so none runs after its screen has gone
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (ChangeListener listener : new ArrayList<>(listeners)) {
+                    listener.changed(new ChangeEvent(Replication.this));
+                }
+            }
+        });
     }
 
     private int push(JSONObject checkpoint) throws Exception {
