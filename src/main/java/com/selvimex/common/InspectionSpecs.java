@@ -2,7 +2,6 @@ package com.selvimex.common;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.ResultReceiver;
 import android.widget.ExpandableListView;
 
@@ -16,11 +15,10 @@ import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.actionbar.NavigationHandler;
 import com.selvimex.androidutils.offline.DownloadListener;
 import com.selvimex.cache.CacheHandler;
-import com.selvimex.offlinedataapi.OfflineDataHelper;
 import com.selvimex.pdi.activity.MainActivity;
+import com.selvimex.service.serviceorder.common.ServiceOrderSpecs;
 import com.selvimex.style.ComponentStyle;
 import com.selvimex.uimodel.MZMetaSummary;
-import com.google.gson.Gson;
 
 import java.util.Properties;
 
@@ -88,7 +86,7 @@ public class InspectionSpecs {
         Bundle args = data != null ? data : new Bundle();
         args.putString("sb_name", selectedSrc);
         args.putString("entityName", "InspectionForm");
-        args.putString("URL", com.selvimex.service.serviceorder.common.ServiceOrderSpecs.getInboxURL(activity, selectedSrc));
+        args.putString("URL", ServiceOrderSpecs.getInboxURL(activity, selectedSrc));
         return args;
     }
 
@@ -98,12 +96,7 @@ public class InspectionSpecs {
         Bundle args = new Bundle();
         args.putString("sb_name", "Bulk CheckList");
         args.putString("entityName", "BulkInspectionForm");
-        Properties urls = CommonUtilities.getInstance().getServiceProperties(activity, "elastic_meta_urls.properties");
-        String base = urls != null ? urls.getProperty("ELASTIC_BASE_URL", "") : "";
-        String path = urls != null ? urls.getProperty("ELASTIC_INBOX_SERVICE_URL", "meta-form-inbox/inbox/_search") : "meta-form-inbox/inbox/_search";
-        args.putString("URL", (base + path).replace("%IC%", String.valueOf(Utils.geteInstallationCode(activity)))
-                .replace("%TID%", String.valueOf(CommonUtilities.getInstance().getTenantId(activity)))
-                .replace("%SBN%", "Bulk CheckList"));
+        args.putString("URL", ServiceOrderSpecs.getInboxURL(activity, "Bulk CheckList"));
         args.putString("id", custId);
         NavigationHandler.getInstance().navigateToFragment(subContainer_ID != 0 ? subContainer_ID : container_ID,
                 activity.getSupportFragmentManager(),
@@ -120,13 +113,12 @@ public class InspectionSpecs {
     private boolean loadStoredMeta(Context context) {
         if (context == null)
             return false;
-        OfflineDataHelper helper = new OfflineDataHelper();
-        String meta = helper.getEntityFromDB(context, Utils.getInstance().getMetaStorageName(context, "SB_INSPECTION") + "_META_JSON");
-        String style = helper.getEntityFromDB(context, Utils.getInstance().getMetaStorageName(context, "SB_INSPECTION") + "_COMP_STYLE");
-        if (meta == null || meta.isEmpty() || style == null || style.isEmpty())
+        MZMetaSummary meta = ModuleSpecs.stored(context, "SB_INSPECTION", "_META_JSON", MZMetaSummary.class);
+        ComponentStyle style = ModuleSpecs.stored(context, "SB_INSPECTION", "_COMP_STYLE", ComponentStyle.class);
+        if (meta == null || style == null)
             return false;
-        inspectionMetaSummaryObj = new Gson().fromJson(meta, MZMetaSummary.class);
-        compStyle = new Gson().fromJson(style, ComponentStyle.class);
+        inspectionMetaSummaryObj = meta;
+        compStyle = style;
         return true;
     }
 
@@ -138,17 +130,7 @@ public class InspectionSpecs {
         String base = urls != null ? urls.getProperty("ELASTIC_BASE_URL", "") : "";
         String[] keys = {"ELASTIC_META_SERVICE_URL", "ELASTIC_INBOX_SERVICE_URL", "ELASTIC_BRANDING_URL"};
         String[] defaults = {"meta-form-metadata/metadata/_search", "meta-form-inbox/inbox/_search", "meta-form-meta-branding/meta-branding/_search"};
-        ResultReceiver receiver = new ResultReceiver(new Handler()) {
-            int answers = 0;
-
-            @Override
-            protected void onReceiveResult(int resultCode, Bundle resultData) {
-                answers++;
-                listener.onDownloadProgress(answers * 100 / 3);
-                if (answers == 3)
-                    listener.onDownloadCompleted(loadStoredMeta(activity), null);
-            }
-        };
+        ResultReceiver receiver = ModuleSpecs.metaAnswers(listener, () -> loadStoredMeta(activity));
         for (int i = 0; i < keys.length; i++) {
             String path = urls != null ? urls.getProperty(keys[i], defaults[i]) : defaults[i];
             String url = (base + path).replace("%IC%", String.valueOf(Utils.geteInstallationCode(activity)))

@@ -16,6 +16,7 @@ import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
+import com.selvimex.channelconnect.activity.EnhancedSchematicsActivity;
 import com.selvimex.domain.LocalizationCommonMessages;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.domain.part.Part;
@@ -187,6 +188,9 @@ public class SBNavUtils {
                     break;
                 case "SB_REGISTRATION":
                     openRegistration(mzContext,dispCode,position,sbName,recordStatus, extras);
+                    break;
+                case "SB_ENHANCED_SCHEMATICS":
+                    mzContext.startActivity(new Intent(mzContext, EnhancedSchematicsActivity.class).putExtras(extras));
                     break;
             }
 

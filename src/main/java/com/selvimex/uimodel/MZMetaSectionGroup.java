@@ -1,76 +1,12 @@
 package com.selvimex.uimodel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A group of sections of a screen definition, with its label and attributes (visibleModalKey, visibleCondition, ...).
  */
-public class MZMetaSectionGroup {
-    private String idNum;
-    private String alias;
-    private String type;
-    private String canskiprules;
-    private String meta;
-    private MZMetaLabel label;
-    private ArrayList<MZMetaAttrs> attrs;
+public class MZMetaSectionGroup extends MZMetaElement {
     private List<MZMetaSection> sections;
-
-    public String getIdNum() {
-        return idNum;
-    }
-
-    public void setIdNum(String idNum) {
-        this.idNum = idNum;
-    }
-
-    public String getAlias() {
-        return alias;
-    }
-
-    public void setAlias(String alias) {
-        this.alias = alias;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public String getCanskiprules() {
-        return canskiprules;
-    }
-
-    public void setCanskiprules(String canskiprules) {
-        this.canskiprules = canskiprules;
-    }
-
-    public String getMeta() {
-        return meta;
-    }
-
-    public void setMeta(String meta) {
-        this.meta = meta;
-    }
-
-    public MZMetaLabel getLabel() {
-        return label;
-    }
-
-    public void setLabel(MZMetaLabel label) {
-        this.label = label;
-    }
-
-    public ArrayList<MZMetaAttrs> getAttrs() {
-        return attrs;
-    }
-
-    public void setAttrs(ArrayList<MZMetaAttrs> attrs) {
-        this.attrs = attrs;
-    }
 
     public List<MZMetaSection> getSections() {
         return sections;

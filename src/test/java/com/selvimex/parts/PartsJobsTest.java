@@ -67,6 +67,7 @@ import com.selvimex.standin.StandIn;
 import com.selvimex.androidutils.cart.CartItemsViewAdapter;
 import com.selvimex.androidutils.cart.PickListDetails;
 import com.selvimex.androidutils.cart.ProductDetailsDataSource;
+import com.selvimex.channelconnect.activity.EnhancedSchematicsActivity;
 import com.selvimex.channelconnect.products.ProductInformationActivity;
 import com.selvimex.domain.partscatalog.PickListItem;
 import com.selvimex.domain.partscatalog.PickListTemp;
@@ -220,7 +221,7 @@ public class PartsJobsTest {
     }
 
     @Test
-    public void theSchematicsSearchFindsASchematicByKeyword() throws Exception {
+    public void theSchematicsSearchFindsASchematicByKeywordAndTheViewerShowsIt() throws Exception {
         SchematicsSpecs.getInstance().initSchematicsSpecs(activity, container, null, null);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(container) instanceof SchematicsGetStartedFragment);
         SchematicsGetStartedFragment getStarted = (SchematicsGetStartedFragment) activity.getSupportFragmentManager().findFragmentById(container);
@@ -232,6 +233,14 @@ public class PartsJobsTest {
         waitFor(() -> results.getAdapter().getCount() > 0);
         assertEquals(1, results.getAdapter().getCount());
         assertEquals("SCH-100  Published", results.getAdapter().getItem(0));
+
+        results.performItemClick(null, 0, 0);
+        Intent viewer = shadowOf(search).getNextStartedActivity();
+        assertEquals(EnhancedSchematicsActivity.class.getName(), viewer.getComponent().getClassName());
+        EnhancedSchematicsActivity schematic = Robolectric.buildActivity(EnhancedSchematicsActivity.class, viewer).setup().get();
+        assertEquals("relay", ((TextView) schematic.findViewById(R.id.txt_schematics_search)).getText().toString());
+        assertEquals("http://127.0.0.1:8765/knowledge/docs/sch-100.html",
+                shadowOf((android.webkit.WebView) schematic.findViewById(R.id.webview_schematics)).getLastLoadedUrl());
     }
 
     @Test

@@ -282,6 +282,20 @@ public class SupportJobsTest {
         waitFor(() -> "Edax rattle".equals(complaintOf(retrieve(saved.get("id").getAsString()))));
     }
 
+    @Test
+    public void thePartsOfACsvFileAreImportedIntoTheRequest() throws Exception {
+        SupportTemplateActivity screen = openScreen(save(request("Import csv", "Draft")).get("entityCode").getAsString());
+        File csv = new File(screen.getCacheDir(), "parts.csv");
+        java.nio.file.Files.write(csv.toPath(), "partCode,qty\nP-200,2\n".getBytes("UTF-8"));
+        screen.performButtonClick(button(screen, "CSV", "serviceRequests[0].parts"));
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(csv)));
+        waitFor(() -> { runSyncService(); return screen.domObjJSonString.contains("P-200"); });
+        JsonObject part = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().getAsJsonArray("serviceRequests").get(0)
+                .getAsJsonObject().getAsJsonArray("parts").get(0).getAsJsonObject();
+        assertEquals("62.00", part.getAsJsonObject("partAmount").get("totalAmount").getAsString());
+    }
+
     /** Robolectric records started services; the app's sync service (SyncHandler's posts) is run here. */
     private void runSyncService() {
         Intent started;

@@ -105,14 +105,7 @@ public class WarrantyAndPlanJobsTest {
     @Test
     public void theClaimsInboxOpensWithItsCardFormatAndListsTheClaims() throws Exception {
         saveClaim(newClaim("Inboxed" + System.nanoTime()));
-        selectTile("Warranty", "SB_WARRANTY");
-        FrameLayout frame = new FrameLayout(activity);
-        frame.setId(R.id.content_frame);
-        activity.setContentView(frame);
-        WarrantyClaimsSpecs.getInstance().initNewSpecs(activity, R.id.content_frame, null);
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof WarrantyClaimsInboxFragment);
-        runStartedServices();
-        WarrantyClaimsInboxFragment inbox = (WarrantyClaimsInboxFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        WarrantyClaimsInboxFragment inbox = openClaimsInbox();
         waitFor(() -> inbox.mzInboxListView != null && inbox.mzInboxListView.getInboxListView().getAdapter() != null
                 && inbox.mzInboxListView.getInboxListView().getAdapter().getCount() > 0);
         assertEquals("Claim", inbox.entityNameFromMeta);
@@ -128,11 +121,17 @@ public class WarrantyAndPlanJobsTest {
     }
 
     @Test
-    public void aClaimsAmountsAreRecalculated() throws Exception {
-        JsonObject claim = item(saveClaim(newClaim("Recalc")));
-        MizeResponse recalculated = post("/claim/recalculateAmounts", claim.toString());
-        assertEquals("SUCCESS", recalculated.getMeta().getStatus());
-        assertEquals(claim.get("entityCode").getAsString(), item(recalculated).get("entityCode").getAsString());
+    public void aClaimsAmountsAreRecalculatedFromItsScreen() throws Exception {
+        JsonObject claim = newClaim("Recalc");
+        JsonObject request = claim.getAsJsonArray("serviceRequests").get(0).getAsJsonObject();
+        request.getAsJsonArray("parts").add(JsonParser.parseString("{\"partCode\":\"P-200\",\"partAmount\":{\"requestedQty\":\"2\"}}"));
+        request.getAsJsonArray("otherCharges").add(JsonParser.parseString("{\"chargeDescription\":\"Freight\",\"chargeAmount\":{\"requestedAmount\":\"15.00\"}}"));
+        WarrantyClaims_template_activity screen = openClaim(item(saveClaim(claim)));
+        screen.textRoundActionIcon2.performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent reopened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(3, reopened.getIntExtra("MODE", 0));
+        assertEquals("77.00", JsonParser.parseString(reopened.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().getAsJsonObject("totalAmount").get("totalAmount").getAsString());
     }
 
     @Test
@@ -400,7 +399,20 @@ public class WarrantyAndPlanJobsTest {
         }
     }
 
+    /** The claims tile opens its inbox, which downloads the claim screen's definition. */
+    private WarrantyClaimsInboxFragment openClaimsInbox() throws Exception {
+        selectTile("Warranty", "SB_WARRANTY");
+        FrameLayout frame = new FrameLayout(activity);
+        frame.setId(R.id.content_frame);
+        activity.setContentView(frame);
+        WarrantyClaimsSpecs.getInstance().initNewSpecs(activity, R.id.content_frame, null);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof WarrantyClaimsInboxFragment);
+        runStartedServices();
+        return (WarrantyClaimsInboxFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
     private WarrantyClaims_template_activity openClaim(JsonObject claim) throws Exception {
+        openClaimsInbox();
         new SBNavUtils().openItemFromSB(activity, "SB_WARRANTY", claim.get("entityCode").getAsString(), 0, claim.get("entityStatus").getAsString());
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(WarrantyClaims_template_activity.class, shadowOf(activity).getNextStartedActivity()).setup().get();

@@ -130,18 +130,15 @@ public class FileUtils {
         return file != null ? Uri.fromFile(file) : null;
     }
 
-    /** A new, empty file of the given name in the app's pictures folder. */
+    /**
+     * The file of the given name in the app's pictures folder, not created: the camera writes it,
+     * and callers take its existence as a taken photo.
+     */
     public static File createImageFile(String fileName, Context context) {
         File storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (storageDir == null)
             storageDir = context.getFilesDir();
-        File file = new File(storageDir, fileName);
-        try {
-            file.createNewFile();
-        } catch (IOException e) {
-            return file;
-        }
-        return file;
+        return new File(storageDir, fileName);
     }
 
     /** A random positive number for unique file names. */

@@ -1,29 +1,11 @@
 package com.selvimex.domain.appmsg;
 
-public class AppMessage {
+public class AppMessage extends AppMessageEntity {
 
-	private String code;
-	private String shortDesc;
 	private Integer severity;
 	private String fieldKey;
 	private String msgType;
 	private MessageType messageType;
-
-	public String getCode() {
-		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
-	}
-
-	public String getShortDesc() {
-		return shortDesc;
-	}
-
-	public void setShortDesc(String shortDesc) {
-		this.shortDesc = shortDesc;
-	}
 
 	public Integer getSeverity() {
 		return severity;

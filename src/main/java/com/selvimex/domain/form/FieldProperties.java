@@ -1,34 +1,9 @@
 package com.selvimex.domain.form;
 
+import com.selvimex.uimodel.MZMetaAttrs;
+
 /**
  * One name/value attribute of a form field (isdynamic, formula, ...).
  */
-public class FieldProperties {
-    private String name;
-    private String value;
-    private String formula;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
-
-    public String getFormula() {
-        return formula;
-    }
-
-    public void setFormula(String formula) {
-        this.formula = formula;
-    }
+public class FieldProperties extends MZMetaAttrs {
 }

@@ -1,38 +1,12 @@
 package com.selvimex.domain.partscatalog;
 
+import com.selvimex.domain.purchaseorder.PurchaseOrderAmount;
+
 /**
  * The amounts of a cart line.
  */
-public class PickListItemAmount {
-    private String requestedAmount;
-    private String adjustedAmount;
-    private String handlingAmount;
+public class PickListItemAmount extends PurchaseOrderAmount {
     private String totalAmount;
-    private String totalAdjustedAmount;
-
-    public String getRequestedAmount() {
-        return requestedAmount;
-    }
-
-    public void setRequestedAmount(String requestedAmount) {
-        this.requestedAmount = requestedAmount;
-    }
-
-    public String getAdjustedAmount() {
-        return adjustedAmount;
-    }
-
-    public void setAdjustedAmount(String adjustedAmount) {
-        this.adjustedAmount = adjustedAmount;
-    }
-
-    public String getHandlingAmount() {
-        return handlingAmount;
-    }
-
-    public void setHandlingAmount(String handlingAmount) {
-        this.handlingAmount = handlingAmount;
-    }
 
     public String getTotalAmount() {
         return totalAmount;
@@ -40,13 +14,5 @@ public class PickListItemAmount {
 
     public void setTotalAmount(String totalAmount) {
         this.totalAmount = totalAmount;
-    }
-
-    public String getTotalAdjustedAmount() {
-        return totalAdjustedAmount;
-    }
-
-    public void setTotalAdjustedAmount(String totalAdjustedAmount) {
-        this.totalAdjustedAmount = totalAdjustedAmount;
     }
 }

@@ -1,46 +1,17 @@
 package com.selvimex.domain.purchaseorder;
 
-import com.selvimex.domain.businessentity.BusinessEntity;
 import com.selvimex.domain.common.EntityAddress;
 
 /**
  * Where a purchase order ships from and to, and who is billed.
  */
-public class PurchaseOrderShipment {
-    private String beCode;
-    private String beName;
-    private String beTypeCode;
+public class PurchaseOrderShipment extends PurchaseOrderParty {
     private String fromBECode;
     private String fromBEName;
     private String fromBETypeCode;
     private String billTo;
-    private BusinessEntity businessEntity;
     private EntityAddress address;
     private EntityAddress shipmentFromAddress;
-
-    public String getBeCode() {
-        return beCode;
-    }
-
-    public void setBeCode(String beCode) {
-        this.beCode = beCode;
-    }
-
-    public String getBeName() {
-        return beName;
-    }
-
-    public void setBeName(String beName) {
-        this.beName = beName;
-    }
-
-    public String getBeTypeCode() {
-        return beTypeCode;
-    }
-
-    public void setBeTypeCode(String beTypeCode) {
-        this.beTypeCode = beTypeCode;
-    }
 
     public String getFromBECode() {
         return fromBECode;
@@ -72,14 +43,6 @@ public class PurchaseOrderShipment {
 
     public void setBillTo(String billTo) {
         this.billTo = billTo;
-    }
-
-    public BusinessEntity getBusinessEntity() {
-        return businessEntity;
-    }
-
-    public void setBusinessEntity(BusinessEntity businessEntity) {
-        this.businessEntity = businessEntity;
     }
 
     public EntityAddress getAddress() {

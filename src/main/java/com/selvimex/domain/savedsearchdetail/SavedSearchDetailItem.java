@@ -1,13 +1,11 @@
 package com.selvimex.domain.savedsearchdetail;
 
-import java.util.List;
-
-public class SavedSearchDetailItem {
+/**
+ * A saved search: the entity's search definition, and the same result fields of its own for when that is missing.
+ */
+public class SavedSearchDetailItem extends SearchEntityDefn {
 
 	private SearchEntityDefn searchEntityDefn;
-	private ResultAttribute[] resultAttributes;
-	private String resultDefn;
-	private List<String> facetAttrs;
 
 	public SearchEntityDefn getSearchEntityDefn() {
 		return searchEntityDefn;
@@ -15,29 +13,5 @@ public class SavedSearchDetailItem {
 
 	public void setSearchEntityDefn(SearchEntityDefn searchEntityDefn) {
 		this.searchEntityDefn = searchEntityDefn;
-	}
-
-	public ResultAttribute[] getResultAttributes() {
-		return resultAttributes;
-	}
-
-	public void setResultAttributes(ResultAttribute[] resultAttributes) {
-		this.resultAttributes = resultAttributes;
-	}
-
-	public String getResultDefn() {
-		return resultDefn;
-	}
-
-	public void setResultDefn(String resultDefn) {
-		this.resultDefn = resultDefn;
-	}
-
-	public List<String> getFacetAttrs() {
-		return facetAttrs;
-	}
-
-	public void setFacetAttrs(List<String> facetAttrs) {
-		this.facetAttrs = facetAttrs;
 	}
 }

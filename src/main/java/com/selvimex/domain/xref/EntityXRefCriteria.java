@@ -1,23 +1,6 @@
 package com.selvimex.domain.xref;
 
-public class EntityXRefCriteria {
+import com.selvimex.domain.form.CriteriaList;
 
-	private String type;
-	private String value;
-
-	public String getType() {
-		return type;
-	}
-
-	public void setType(String type) {
-		this.type = type;
-	}
-
-	public String getValue() {
-		return value;
-	}
-
-	public void setValue(String value) {
-		this.value = value;
-	}
+public class EntityXRefCriteria extends CriteriaList {
 }

@@ -1,32 +1,6 @@
 package com.selvimex.domain.xref;
 
-public class EntityXRefResult {
+import com.selvimex.common.DropdownModel;
 
-	private String code;
-	private String name;
-	private String isDefault;
-
-	public String getCode() {
-		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getIsDefault() {
-		return isDefault;
-	}
-
-	public void setIsDefault(String isDefault) {
-		this.isDefault = isDefault;
-	}
+public class EntityXRefResult extends DropdownModel {
 }

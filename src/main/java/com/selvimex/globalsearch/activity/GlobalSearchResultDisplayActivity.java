@@ -113,6 +113,11 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
         return "SERVICE_ORDER";
     }
 
+    /** The result columns asked for: id, number and status. */
+    protected String[] resultColumns() {
+        return new String[]{"master_Id", "master_EntityCode", "master_EntityStatus"};
+    }
+
     public void search(String keyWord) {
         try {
             JSONObject request = new JSONObject();
@@ -121,7 +126,7 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
             request.put("pageSize", 50);
             request.put("attributes", new JSONArray().put(new JSONObject().put("name", "search_text").put("value", keyWord).put("condition", "CONTAINS")));
             JSONArray resultAttrs = new JSONArray();
-            for (String name : new String[]{"master_Id", "master_EntityCode", "master_EntityStatus"})
+            for (String name : resultColumns())
                 resultAttrs.put(new JSONObject().put("name", name));
             request.put("resultDefn", new JSONObject().put("attributes", resultAttrs));
             Bundle bundle = new Bundle();

@@ -1,26 +1,18 @@
 package com.selvimex.myproducts.common;
 
-import android.os.Bundle;
 import android.widget.ExpandableListView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.selvimex.androidutils.actionbar.NavigationHandler;
+import com.selvimex.common.ModuleSpecs;
 
 /**
  * Singleton holding the activity, container and drawer of the my-products list screens.
  */
-public class MyProductsSpecs {
+public class MyProductsSpecs extends ModuleSpecs {
 
     private static MyProductsSpecs instance = new MyProductsSpecs();
-
-    public AppCompatActivity activityInstance = null, mainActivityInstance = null;
-    public int container_ID = 0;
-    public int mainContainer_ID = 0;
-    public DrawerLayout mDrawerLayout;
-    public ExpandableListView mLeftDrawerList;
 
     private MyProductsSpecs() {
     }
@@ -29,54 +21,8 @@ public class MyProductsSpecs {
         return instance;
     }
 
-    public void initMyProductsSpecs(AppCompatActivity activityInstance, int container_ID, DrawerLayout mDrawerLayout, ExpandableListView mLeftDrawerList) {
-        initMyProductsSpecs(activityInstance, container_ID, mDrawerLayout, mLeftDrawerList, null);
-    }
-
-    public void initMyProductsSpecs(AppCompatActivity activityInstance, int container_ID, DrawerLayout mDrawerLayout, ExpandableListView mLeftDrawerList, Bundle data) {
-        setSpecs(activityInstance, container_ID, mDrawerLayout, mLeftDrawerList);
-        openFirstScreen(data);
-    }
-
-    // Keeps the screen's activity, container and drawer, and leaves the shared action bar in
-    // standard mode.
-    private void setSpecs(AppCompatActivity activityInstance, int container_ID, DrawerLayout mDrawerLayout, ExpandableListView mLeftDrawerList) {
-        this.container_ID = container_ID;
-        this.mainContainer_ID = container_ID;
-        this.activityInstance = activityInstance;
-        this.mainActivityInstance = activityInstance;
-        if (mDrawerLayout != null)
-            this.mDrawerLayout = mDrawerLayout;
-        if (mLeftDrawerList != null)
-            this.mLeftDrawerList = mLeftDrawerList;
-        ActionBar actionBar = activityInstance.getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.removeAllTabs();
-            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-        }
-    }
-
     // The my-products list is not in this tree yet: the module opens it here.
-    private void openFirstScreen(Bundle data) {
-    }
-
-    public AppCompatActivity getActivityInstance() {
-        return activityInstance;
-    }
-
-    public AppCompatActivity getMainActivityInstance() {
-        return mainActivityInstance;
-    }
-
-    public int getContainerID() {
-        return container_ID;
-    }
-
-    public int getContainer_ID() {
-        return container_ID;
-    }
-
-    public int getMainContainer_ID() {
-        return mainContainer_ID;
+    public void initMyProductsSpecs(AppCompatActivity activityInstance, int container_ID, DrawerLayout mDrawerLayout, ExpandableListView mLeftDrawerList) {
+        setSpecs(activityInstance, container_ID, mDrawerLayout, mLeftDrawerList);
     }
 }

@@ -178,7 +178,7 @@ public class EntityActivityJobsTest {
         waitFor(() -> list[0] != null);
         String id = item(list[0]).getAsJsonArray("attributes").get(0).getAsJsonObject().get("value").getAsString();
         JsonObject attachment = stored(id).getAsJsonArray("attachments").get(0).getAsJsonObject();
-        assertEquals("meter.jpeg", attachment.get("name").getAsString());
+        assertEquals("meter.png", attachment.get("name").getAsString());
     }
 
     @Test

@@ -4,21 +4,17 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.ExpandableListView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import com.selvimex.androidutils.actionbar.NavigationHandler;
-import android.graphics.Typeface;
-
-import com.google.gson.Gson;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.offline.DownloadListener;
 import com.selvimex.androidutils.networkconnection.ConnectionManager;
 import com.selvimex.common.GetElasticRespAsyncTask;
 import com.selvimex.components.inbox.MZInboxFragment;
+import com.selvimex.support.common.SupportTypeSpecs;
 import com.selvimex.offlinedataapi.OfflineDataHelper;
 import com.selvimex.style.ComponentStyle;
 import com.selvimex.uimodel.MZMetaSummary;
@@ -31,26 +27,11 @@ import java.util.Properties;
  * Singleton holding the activity, container, drawer and support type of the meta-driven support
  * request screens; init opens the support inbox for that type.
  */
-public class SupportSpecsMeta {
+public class SupportSpecsMeta extends SupportTypeSpecs {
 
-    // The first screen is made by name, so that the home screen does not need this block's
-    // screens in the build to show its tile.
     private static final String FIRST_SCREEN = "com.selvimex.support.fragment.SupportInboxFragmentMeta";
 
     private static SupportSpecsMeta instance = new SupportSpecsMeta();
-
-    public AppCompatActivity activityInstance = null, mainActivityInstance = null;
-    public int container_ID = 0;
-    public int mainContainer_ID = 0;
-    public DrawerLayout mDrawerLayout;
-    public ExpandableListView mLeftDrawerList;
-
-    // 0 = product support (SB_SUPPORT), 1 = parts support (SB_PARTS_SUPPORT).
-    public int supportType = 0;
-    public String supportTypeSrc = "SB_SUPPORT";
-    public Properties support_entities_properties;
-    public Properties support_service_properties;
-    public Typeface typeFace;
 
     // The support screen definition and branding of supportTypeSrc, as stored by processRequiredMeta.
     public MZMetaSummary supportMetaSummeryObj;
@@ -65,16 +46,12 @@ public class SupportSpecsMeta {
 
     public void initSupportSpecs(AppCompatActivity activityInstance, int container_ID, DrawerLayout mDrawerLayout, ExpandableListView mLeftDrawerList, int supportType) {
         setSpecs(activityInstance, container_ID, mDrawerLayout, mLeftDrawerList);
-        this.supportType = supportType;
-        this.supportTypeSrc = supportType == 1 ? "SB_PARTS_SUPPORT" : "SB_SUPPORT";
-        this.typeFace = Typeface.createFromAsset(activityInstance.getAssets(), "fonts/ccmize.ttf");
-        this.support_entities_properties = CommonUtilities.getInstance().getServiceProperties(activityInstance, "entity_names.properties");
-        this.support_service_properties = CommonUtilities.getInstance().getServiceProperties(activityInstance, "support_services.properties");
+        setSupportType(activityInstance, supportType);
         Bundle data = new Bundle();
         data.putString("SB_NAME", supportTypeSrc);
         data.putString("sb_name", supportTypeSrc);
         boolean isStored = loadStoredMeta(activityInstance, supportTypeSrc);
-        final Fragment inbox = openFirstScreen(data);
+        final Fragment inbox = openScreen(activityInstance, FIRST_SCREEN, data);
         // The inbox reads its card format from the stored definitions: when they are not stored
         // yet, they are fetched and handed to the inbox as its own download would.
         if (!isStored) {
@@ -173,62 +150,13 @@ public class SupportSpecsMeta {
     private boolean loadStoredMeta(Context context, String sbName) {
         if (context == null)
             return false;
-        OfflineDataHelper helper = new OfflineDataHelper();
-        String meta = helper.getEntityFromDB(context, Utils.getInstance().getMetaStorageName(context, sbName) + "_META_JSON");
-        String style = helper.getEntityFromDB(context, Utils.getInstance().getMetaStorageName(context, sbName) + "_COMP_STYLE");
-        if (style != null && !style.isEmpty())
-            compStyle = new Gson().fromJson(style, ComponentStyle.class);
-        if (meta == null || meta.isEmpty())
+        ComponentStyle style = stored(context, sbName, "_COMP_STYLE", ComponentStyle.class);
+        if (style != null)
+            compStyle = style;
+        MZMetaSummary meta = stored(context, sbName, "_META_JSON", MZMetaSummary.class);
+        if (meta == null)
             return false;
-        supportMetaSummeryObj = new Gson().fromJson(meta, MZMetaSummary.class);
+        supportMetaSummeryObj = meta;
         return true;
-    }
-
-    // Keeps the screen's activity, container and drawer, and leaves the shared action bar in
-    // standard mode.
-    private void setSpecs(AppCompatActivity activityInstance, int container_ID, DrawerLayout mDrawerLayout, ExpandableListView mLeftDrawerList) {
-        this.container_ID = container_ID;
-        this.mainContainer_ID = container_ID;
-        this.activityInstance = activityInstance;
-        this.mainActivityInstance = activityInstance;
-        if (mDrawerLayout != null)
-            this.mDrawerLayout = mDrawerLayout;
-        if (mLeftDrawerList != null)
-            this.mLeftDrawerList = mLeftDrawerList;
-        ActionBar actionBar = activityInstance.getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.removeAllTabs();
-            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-        }
-    }
-
-    // Opens the support inbox in the container; the screen reads its options from the bundle.
-    private Fragment openFirstScreen(Bundle data) {
-        Fragment inbox = activityInstance.getSupportFragmentManager().getFragmentFactory().instantiate(
-                activityInstance.getClassLoader(), FIRST_SCREEN);
-        NavigationHandler.getInstance().navigateToFragment(container_ID,
-                activityInstance.getSupportFragmentManager(),
-                activityInstance.getSupportFragmentManager().beginTransaction(), inbox, data != null ? data : new Bundle());
-        return inbox;
-    }
-
-    public AppCompatActivity getActivityInstance() {
-        return activityInstance;
-    }
-
-    public AppCompatActivity getMainActivityInstance() {
-        return mainActivityInstance;
-    }
-
-    public int getContainerID() {
-        return container_ID;
-    }
-
-    public int getContainer_ID() {
-        return container_ID;
-    }
-
-    public int getMainContainer_ID() {
-        return mainContainer_ID;
     }
 }
