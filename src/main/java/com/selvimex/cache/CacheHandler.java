@@ -109,12 +109,11 @@ public class CacheHandler {
     public void initializeLocalData(Context context) {
         String locale = localeBody(context);
         start(context, request("KEY_LOCALE", null));
-        Bundle labels = request("KEY_LABELS_OR_MESSAGES", locale);
-        labels.putString("KEY_LABEL_TYPE", "labels");
-        start(context, labels);
-        Bundle messages = request("KEY_LABELS_OR_MESSAGES", locale);
-        messages.putString("KEY_LABEL_TYPE", "messages");
-        start(context, messages);
+        for (String labelType : new String[]{"labels", "messages"}) {
+            Bundle extras = request("KEY_LABELS_OR_MESSAGES", locale);
+            extras.putString("KEY_LABEL_TYPE", labelType);
+            start(context, extras);
+        }
         String catalogsJson = CommonUtilities.getInstance().getJsonFromLoaddedAssets(context, "metacatalogs.json");
         ArrayList catalogs = catalogsJson != null ? new Gson().fromJson(catalogsJson, ArrayList.class) : new ArrayList();
         start(context, request("KEY_CATALOGS",

@@ -3,11 +3,9 @@ package com.selvimex.common;
 /**
  * One action tile of a smart-blox overview: its item name, icon glyph, label (locale code with default text), the user functions that grant it and whether it is enabled.
  */
-public class ActionItem {
+public class ActionItem extends SbLabel {
     private String item;
     private String itemIcon;
-    private String localeCode;
-    private String defaultString;
     private String[] functions;
     private boolean isEnable;
 
@@ -25,22 +23,6 @@ public class ActionItem {
 
     public void setItemIcon(String itemIcon) {
         this.itemIcon = itemIcon;
-    }
-
-    public String getLocaleCode() {
-        return localeCode;
-    }
-
-    public void setLocaleCode(String localeCode) {
-        this.localeCode = localeCode;
-    }
-
-    public String getDefaultString() {
-        return defaultString;
-    }
-
-    public void setDefaultString(String defaultString) {
-        this.defaultString = defaultString;
     }
 
     public String[] getFunctions() {

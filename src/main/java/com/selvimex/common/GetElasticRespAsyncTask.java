@@ -1,7 +1,5 @@
 package com.selvimex.common;
 
-import android.app.ProgressDialog;
-import android.os.AsyncTask;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -23,21 +21,15 @@ import java.util.Map;
  * Authenticates with the given user, or with USERNAME/PASSWORD of json_user_auth.properties.
  * The answer's text (null on failure) goes to onPostExecute and the listener.
  */
-public class GetElasticRespAsyncTask extends AsyncTask<String, Integer, String> {
+public class GetElasticRespAsyncTask extends ListenerAsyncTask<String, String> {
 
-    private AppCompatActivity context;
-    private boolean showProgress;
-    private ElasticRespListener listener;
     private String userName;
     private String password;
     private Map<String, String> headers;
     private int timeoutMillis = -1;
-    private ProgressDialog progressDialog;
 
     public GetElasticRespAsyncTask(AppCompatActivity context, boolean showProgress, ElasticRespListener listener) {
-        this.context = context;
-        this.showProgress = showProgress;
-        this.listener = listener;
+        super(context, showProgress, listener);
     }
 
     public GetElasticRespAsyncTask(AppCompatActivity context, boolean showProgress, ElasticRespListener listener,
@@ -47,19 +39,6 @@ public class GetElasticRespAsyncTask extends AsyncTask<String, Integer, String> 
         this.password = password;
         this.headers = headers;
         this.timeoutMillis = timeoutMillis;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        if (showProgress && context != null && !context.isFinishing()) {
-            progressDialog = new ProgressDialog(context);
-            progressDialog.setMessage("Please wait...");
-            progressDialog.setCancelable(false);
-            progressDialog.show();
-        }
-        if (listener != null) {
-            listener.OnTaskStarted();
-        }
     }
 
     @Override
@@ -112,16 +91,6 @@ public class GetElasticRespAsyncTask extends AsyncTask<String, Integer, String> 
             if (connection != null) {
                 connection.disconnect();
             }
-        }
-    }
-
-    @Override
-    protected void onPostExecute(String response) {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-        if (listener != null) {
-            listener.OnTaskCompleted(response);
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.selvimex.common;
 
-import android.app.ProgressDialog;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -21,32 +19,13 @@ import java.util.Map;
  * GETs the bundle's "SERVICE_URL" with the parameters of "PARAM_LIST" (a JSON map) and hands the
  * parsed response (null on failure) to the listener.
  */
-public class GetMizeRespAsyncTaskPost extends AsyncTask<Void, Integer, MizeResponse> {
+public class GetMizeRespAsyncTaskPost extends ListenerAsyncTask<Void, MizeResponse> {
 
-    private AppCompatActivity context;
     private Bundle bundle;
-    private GetMizeRespListener listener;
-    private boolean showProgress;
-    private ProgressDialog progressDialog;
 
     public GetMizeRespAsyncTaskPost(AppCompatActivity context, Bundle bundle, GetMizeRespListener listener, boolean showProgress) {
-        this.context = context;
+        super(context, showProgress, listener);
         this.bundle = bundle;
-        this.listener = listener;
-        this.showProgress = showProgress;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        if (showProgress && !context.isFinishing()) {
-            progressDialog = new ProgressDialog(context);
-            progressDialog.setMessage("Please wait...");
-            progressDialog.setCancelable(false);
-            progressDialog.show();
-        }
-        if (listener != null) {
-            listener.OnTaskStarted();
-        }
     }
 
     @Override
@@ -67,22 +46,5 @@ public class GetMizeRespAsyncTaskPost extends AsyncTask<Void, Integer, MizeRespo
             Log.e("GetMizeRespAsyncTask", "" + e.getMessage());
         }
         return null;
-    }
-
-    @Override
-    protected void onProgressUpdate(Integer... values) {
-        if (listener != null && values != null && values.length > 0) {
-            listener.OnTaskInProgress(values[0]);
-        }
-    }
-
-    @Override
-    protected void onPostExecute(MizeResponse mizeResponse) {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-        if (listener != null) {
-            listener.OnTaskCompleted(mizeResponse);
-        }
     }
 }

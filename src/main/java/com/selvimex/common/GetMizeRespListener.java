@@ -5,10 +5,5 @@ import com.selvimex.domain.MizeResponse;
 /**
  * Callbacks of GetMizeRespAsyncTaskPost.
  */
-public interface GetMizeRespListener {
-    void OnTaskStarted();
-
-    void OnTaskInProgress(int progress);
-
-    void OnTaskCompleted(MizeResponse response);
+public interface GetMizeRespListener extends TaskListener<MizeResponse> {
 }

@@ -64,13 +64,8 @@ public class SyncHandler {
     /** GETs url with params; the answer goes to receiver under "intent_service_result". */
     public void processGetRequest(Context context, String url, String requestType, Bundle params, ResultReceiver receiver, boolean saveToStore) {
         Bundle extras = new Bundle();
-        extras.putString("URL", url);
-        extras.putString("ServiceRequestType", requestType == null ? "GET" : requestType);
         extras.putBundle("query_params", params);
-        extras.putBoolean("save_to_realm", saveToStore);
-        extras.putString("realm_key", url);
-        extras.putParcelable("intent_service_listener", receiver);
-        start(context, extras);
+        start(context, url, requestType == null ? "GET" : requestType, extras, saveToStore, url, receiver);
     }
 
     public void processPostRequest(Context context, String url, String requestType, String body, ResultReceiver receiver) {
@@ -80,13 +75,8 @@ public class SyncHandler {
     /** POSTs body to url; the answer goes to receiver under "intent_service_result". */
     public void processPostRequest(Context context, String url, String requestType, String body, ResultReceiver receiver, boolean saveToStore) {
         Bundle extras = new Bundle();
-        extras.putString("URL", url);
-        extras.putString("ServiceRequestType", requestType == null ? "POST" : requestType);
         extras.putString("postString", body);
-        extras.putBoolean("save_to_realm", saveToStore);
-        extras.putString("realm_key", url);
-        extras.putParcelable("intent_service_listener", receiver);
-        start(context, extras);
+        start(context, url, requestType == null ? "POST" : requestType, extras, saveToStore, url, receiver);
     }
 
     /**
@@ -95,13 +85,10 @@ public class SyncHandler {
      */
     public void syncOfflineSBRecords(Context context, String url, String sbName, String recordId, String recordJson, ResultReceiver receiver) {
         Bundle extras = new Bundle();
-        extras.putString("URL", url);
-        extras.putString("ServiceRequestType", "POST");
         extras.putString("postString", recordJson);
         extras.putString("smartblox_name", sbName);
         extras.putString("RECORD_ID", recordId);
-        extras.putParcelable("intent_service_listener", receiver);
-        start(context, extras);
+        start(context, url, "POST", extras, false, null, receiver);
     }
 
     public void syncClientMeta(Context context, int metaType, String channel, ResultReceiver receiver) {
@@ -117,16 +104,17 @@ public class SyncHandler {
         params.putString("type", String.valueOf(metaType));
         params.putString("channel", channel);
         Bundle extras = new Bundle();
-        extras.putString("URL", CLIENT_META_URL);
-        extras.putString("ServiceRequestType", "GET");
         extras.putBundle("query_params", params);
-        extras.putBoolean("save_to_realm", store);
-        extras.putString("realm_key", CLIENT_META_KEY + CommonUtilities.getInstance().getTenantId(context));
-        extras.putParcelable("intent_service_listener", receiver);
-        start(context, extras);
+        start(context, CLIENT_META_URL, "GET", extras, store, CLIENT_META_KEY + CommonUtilities.getInstance().getTenantId(context), receiver);
     }
 
-    private void start(Context context, Bundle extras) {
+    /** Starts OfflineSyncIntentService on url; with saveToStore the answer is kept under realmKey. */
+    private void start(Context context, String url, String requestType, Bundle extras, boolean saveToStore, String realmKey, ResultReceiver receiver) {
+        extras.putString("URL", url);
+        extras.putString("ServiceRequestType", requestType);
+        extras.putBoolean("save_to_realm", saveToStore);
+        extras.putString("realm_key", realmKey);
+        extras.putParcelable("intent_service_listener", receiver);
         Intent intent = new Intent(context, OfflineSyncIntentService.class);
         intent.putExtras(extras);
         context.startService(intent);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.selvimex.standin.StandIn.item;
+import static com.selvimex.standin.StandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,17 +17,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.selvimex.CommonUtilities;
-import com.selvimex.androidutils.database.DataSource;
-import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.components.contact.ContactNeworEditActivity;
 import com.selvimex.androidutils.lookupsearch.LookupSearchResultDisplayActivity;
 import com.selvimex.components.customer.CustomerNewActivity;
@@ -33,8 +30,6 @@ import com.selvimex.components.globalsearch.MZGlobalSearchActivity;
 import com.selvimex.components.otp.OTPNewActivity;
 import com.selvimex.customer360.activity.Customer360ViewActivity;
 import com.selvimex.domain.businessentity.BusinessEntity;
-import com.selvimex.domain.catalog.CatalogItem;
-import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.productfilter.activity.FilterResultsActivity;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
@@ -44,14 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Customers, contacts, global search, Customer 360 and OTP through the app's screens against the
@@ -64,18 +53,11 @@ public class CustomerJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        app = RuntimeEnvironment.getApplication();
-        NetworkFactory.init(app);
-        StandIn.logIn(app, "tech1", "tech1pass");
+        app = StandIn.app("tech1", "tech1pass");
         CommonUtilities.getInstance().savePreference(app, "TENANT_ID", "1");
         CommonUtilities.getInstance().savePreference(app, "LANG_CODE", "en");
         CommonUtilities.getInstance().savePreference(app, "COUNTRY_CODE", "US");
-        String catalogs = ServiceManager.getInstance().getNetworkResponse("/catalog/retrieve", "POST", null,
-                "{\"catalogNames\":[\"BusinessEntityContactType\",\"CustomerTitle\"]}").getData();
-        LocalizationHelper.getInstance().datasource = new DataSource(app);
-        LocalizationHelper.getInstance().datasource.setLocaleCatalogs(gson.fromJson(
-                JsonParser.parseString(catalogs).getAsJsonObject().get("items"), CatalogItem[].class), app);
+        StandIn.catalogs(app, "BusinessEntityContactType", "CustomerTitle");
     }
 
     @Test
@@ -203,23 +185,13 @@ public class CustomerJobsTest {
         phones.add("9876501234");
         Intent intent = new Intent().putStringArrayListExtra("PH_NUM_LIST", phones).putExtra("functionCode", "SO_COMPLETE").putExtra("entityName", "ServiceOrder");
         OTPNewActivity activity = Robolectric.buildActivity(OTPNewActivity.class, intent).setup().get();
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            activity.findViewById(R.id.requestOTPButton).performClick();
-            waitFor(() -> activity.findViewById(R.id.verifyOTPButton) != null);
-        } finally {
-            System.setOut(out);
-        }
-        Matcher sent = Pattern.compile("OTP for \\S*9876501234: (\\d+)").matcher(printed.toString());
-        assertTrue(sent.find());
+        String sent = StandIn.requestOtp(activity, "9876501234");
         EditText code = activity.findViewById(R.id.otp_code_text);
-        code.setText("000000".equals(sent.group(1)) ? "111111" : "000000");
+        code.setText("000000".equals(sent) ? "111111" : "000000");
         activity.findViewById(R.id.verifyOTPButton).performClick();
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         assertFalse(activity.isFinishing());
-        code.setText(sent.group(1));
+        code.setText(sent);
         activity.findViewById(R.id.verifyOTPButton).performClick();
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -256,7 +228,7 @@ public class CustomerJobsTest {
 
         String stored = ServiceManager.getInstance().getNetworkResponse("/businessentity/retrieve", "GET",
                 java.util.Collections.singletonMap("id", customer.get("id").getAsString()), null).getData();
-        BusinessEntity saved = gson.fromJson(JsonParser.parseString(stored).getAsJsonObject().getAsJsonArray("items").get(0), BusinessEntity.class);
+        BusinessEntity saved = gson.fromJson(item(stored), BusinessEntity.class);
         assertEquals(1, saved.getAddresses().size());
         assertEquals("22 FC Road", saved.getAddresses().get(0).getEntityAddress().getAddress1());
     }
@@ -293,8 +265,7 @@ public class CustomerJobsTest {
         String body = "{\"typeCode\":\"Customer\",\"isActive\":\"Y\",\"intl\":[{\"name\":\"" + name + "\"}],"
                 + "\"beContact\":[{\"entityContact\":{\"firstName\":\"Ravi\",\"lastName\":\"Rao\",\"phone\":\"9812345678\",\"contactType\":\"Primary\"}}],"
                 + "\"addresses\":[{\"entityAddress\":{\"address1\":\"1 MG Road\",\"city\":\"Pune\",\"zip\":\"411045\"}}]}";
-        String saved = ServiceManager.getInstance().getNetworkResponse("/businessentity/save", "POST", null, body).getData();
-        return JsonParser.parseString(saved).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        return item(StandIn.send("/businessentity/save", body));
     }
 
     private View findButton(View view) {
@@ -314,13 +285,5 @@ public class CustomerJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.selvimex.standin.StandIn.item;
+import static com.selvimex.standin.StandIn.nextStarted;
+import static com.selvimex.standin.StandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -37,12 +40,10 @@ import com.selvimex.androidutils.database.DataSource;
 import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.cache.CacheDownloadIntentService;
 import com.selvimex.cache.CacheHandler;
-import com.selvimex.channelconnect.common.CouchDBUpdate;
 import com.selvimex.channelconnect.fragment.SBDownloadsFragment;
 import com.selvimex.cxcloud.CxCloudActivity;
 import com.selvimex.channelconnect.receivers.ConnectivityReceiver;
 import androidx.appcompat.app.AppCompatActivity;
-import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.pdi.activity.MainActivity;
 import com.selvimex.service.ServiceActionHandler;
 import com.selvimex.service.serviceorder.activity.ServiceOrder_template_so;
@@ -59,7 +60,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
 /**
  * Offline records through the app's own classes against the backend stand-in: the Couchbase
@@ -73,16 +73,10 @@ public class OfflineJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        NetworkFactory.init(activity.getApplicationContext());
+        activity = StandIn.host(AppCompatActivity.class, "tech1", "tech1pass");
         // the splash hands the shell to the screens that use MainActivity's instance
         MainActivity.getMainActivityInstance().setActivity(activity);
-        StandIn.logIn(activity, "tech1", "tech1pass");
-        CommonUtilities.getInstance().savePreference(activity, "LOGIN_ID", "tech1");
-        CouchbaseHandler.getInstance().setCouchDatabase(null);
-        CouchDBUpdate.getInstance().UpdateCDBName(activity, "tech1_offline");
-        waitFor(() -> CouchbaseHandler.getInstance().getCouchDatabase() != null);
+        StandIn.openOfflineStore(activity, "tech1");
     }
 
     @Test
@@ -90,7 +84,7 @@ public class OfflineJobsTest {
         JsonObject entity = JsonParser.parseString(CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "service_order_new.json")).getAsJsonObject();
         entity.addProperty("entityType", "ServiceOrder");
         entity.getAsJsonObject("requester").addProperty("name", "Offline Before");
-        JsonObject order = item(ServiceManager.getInstance().getNetworkResponse("/serviceorder/save", "POST", null, entity.toString()).getData());
+        JsonObject order = item(StandIn.send("/serviceorder/save", entity.toString()));
         String code = order.get("entityCode").getAsString();
 
         download(order);
@@ -163,7 +157,7 @@ public class OfflineJobsTest {
         waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
         JsonObject entity = JsonParser.parseString(CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "service_order_new.json")).getAsJsonObject();
         entity.addProperty("entityType", "ServiceOrder");
-        JsonObject order = item(ServiceManager.getInstance().getNetworkResponse("/serviceorder/save", "POST", null, entity.toString()).getData());
+        JsonObject order = item(StandIn.send("/serviceorder/save", entity.toString()));
         download(order);
         int stored = CouchbaseHandler.getInstance().getSBDocuments("sb_service_order").size();
 
@@ -208,12 +202,11 @@ public class OfflineJobsTest {
     public void anOrderSavedFromItsScreenWithTheNetworkOffIsKeptReadyToSync() throws Exception {
         JsonObject entity = JsonParser.parseString(CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "service_order_new.json")).getAsJsonObject();
         entity.addProperty("entityType", "ServiceOrder");
-        JsonObject order = item(ServiceManager.getInstance().getNetworkResponse("/serviceorder/save", "POST", null, entity.toString()).getData());
+        JsonObject order = item(StandIn.send("/serviceorder/save", entity.toString()));
         String code = order.get("entityCode").getAsString();
         download(order);
         new SBNavUtils().openItemFromSB(activity, "SERVICE_ORDER", order.get("id").getAsString(), 0, "Draft");
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().get();
 
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         // no tenant config: the generic save (the bluestar tenant left by earlier tests saves through its own menu)
@@ -249,17 +242,5 @@ public class OfflineJobsTest {
 
     private ConnectivityManager connectivity() {
         return (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-    }
-
-    private static JsonObject item(String response) {
-        return JsonParser.parseString(response).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -3,6 +3,10 @@ package com.selvimex.dywidgets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.selvimex.standin.StandIn.dialogMessage;
+import static com.selvimex.standin.StandIn.item;
+import static com.selvimex.standin.StandIn.nextStarted;
+import static com.selvimex.standin.StandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,17 +22,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
-import com.selvimex.domain.cxcloudconfig.CXCloudConfigSource;
-import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.lookupsearch.LookupSearchResultDisplayActivity;
 import com.selvimex.common.DropdownModel;
 import com.selvimex.domain.appmsg.AppMessage;
 import com.selvimex.domain.catalog.CatalogItem;
-import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.offlinedataapi.OfflineDataHelper;
 import com.selvimex.standin.StandIn;
 import com.selvimex.uimodel.MZMetaField;
@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -181,17 +180,9 @@ public class ReasonsActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static Application logIn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        StandIn.start();
-        NetworkFactory.init(app);
-        StandIn.logIn(app, "dealer1", "dealer1pass");
-        return app;
-    }
-
     /** One section of the given fields, with the lookup definitions the form reads (products, dealers). */
     private static String lookupForm(String... fields) throws Exception {
-        Application app = logIn();
+        Application app = StandIn.app("dealer1", "dealer1pass");
         new OfflineDataHelper().saveOrUpdateEntityToDB(app, Utils.getInstance().getMetaStorageName(app, "SO_STOP_WORK") + "_LOOKUP_DEFN",
                 "{\"Products\":{\"entityName\":\"Product\",\"lookUpParams\":[{\"paramName\":\"\",\"modelObject\":\"NONE\",\"modelKey\":\"SEARCHTEXT\"}],"
                 + "\"displayKeys\":[\"master_Model\",\"intl_Name\"],\"mapModelKeys\":[{\"modelKey\":\"reasons[0].partCode\",\"attrKey\":\"master_Model\"}]},"
@@ -209,10 +200,7 @@ public class ReasonsActivityTest {
         ShadowActivity.IntentForResult lookup = shadowOf(activity).getNextStartedActivityForResult();
         LookupSearchResultDisplayActivity picker = Robolectric.buildActivity(LookupSearchResultDisplayActivity.class, lookup.intent).setup().get();
         final ListView rows = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < 400 && rows.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> rows.getAdapter().getCount() != 0);
         assertEquals(1, rows.getAdapter().getCount());
         rows.performItemClick(null, 0, 0);
         shadowOf(activity).receiveResult(lookup.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -245,30 +233,21 @@ public class ReasonsActivityTest {
 
     @Test
     public void theRelatedEntityFieldListsTheOrdersRelationsAndOpensOne() throws Exception {
-        logIn();
-        String saved = ServiceManager.getInstance().getNetworkResponse("/serviceorder/save", "POST", null,
+        StandIn.app("dealer1", "dealer1pass");
+        String saved = StandIn.send("/serviceorder/save",
                 "{\"entityType\":\"ServiceOrder\",\"entityStatus\":\"Draft\",\"entityRelationList\":[{\"entityRelationType\":\"ServiceOrder\","
-                + "\"entityType\":\"ServiceOrder\",\"entityId\":501,\"entityCode\":\"SO-501\",\"sourceEntityType\":\"ServiceOrder\"}]}").getData();
-        String id = JsonParser.parseString(saved).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsString();
-        Object config = CommonUtilities.getInstance().getHitsObj(CommonUtilities.getInstance().getJsonFromLoaddedAssets(
-                RuntimeEnvironment.getApplication(), "bluestar_cx_config.json")).get(0).get_source();
-        CXBranding.getInstance().setCxCloudConfigSource(new Gson().fromJson(new Gson().toJson(config), CXCloudConfigSource.class));
+                + "\"entityType\":\"ServiceOrder\",\"entityId\":501,\"entityCode\":\"SO-501\",\"sourceEntityType\":\"ServiceOrder\"}]}");
+        String id = item(saved).get("id").getAsString();
+        StandIn.blueStar(RuntimeEnvironment.getApplication());
         try {
             ReasonsActivity activity = open("SERVICE_ORDER", "{\"sectionGroups\":[{\"idNum\":\"1\",\"label\":{\"intl\":[{\"name\":\"Related\"}]},\"attrs\":[],"
                     + "\"sections\":[{\"idNum\":\"1\",\"label\":{\"intl\":[{\"name\":\"Related\"}]},\"attrs\":[],\"fields\":["
                     + field("relatedentity", "entityRelationList", "Related", false) + "]}]}]}", "{\"id\":" + id + "}");
             ListView related = widget(activity, "entityRelationList", ListView.class);
-            for (int i = 0; i < 400 && (related.getAdapter() == null || related.getAdapter().getCount() == 0); i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            waitFor(() -> related.getAdapter() != null && related.getAdapter().getCount() != 0);
             assertEquals(1, related.getAdapter().getCount());
             related.performItemClick(null, 0, 0);
-            Intent opened = null;
-            for (int i = 0; i < 400 && (opened = shadowOf(activity).getNextStartedActivity()) == null; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            Intent opened = nextStarted(activity);
             assertEquals("com.selvimex.activity_service_order_view_template_so", opened.getAction());
         } finally {
             CXBranding.getInstance().setCxCloudConfigSource(null);
@@ -306,7 +285,7 @@ public class ReasonsActivityTest {
 
         activity.performButtonClick(new View(activity));
         assertFalse(activity.isFinishing());
-        assertEquals("Valid Reason is required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Valid Reason is required", dialogMessage());
 
         HashMap<String, AppMessage> errors = new HashMap<String, AppMessage>();
         AppMessage message = new AppMessage();

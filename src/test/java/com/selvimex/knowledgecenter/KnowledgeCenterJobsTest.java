@@ -3,6 +3,8 @@ package com.selvimex.knowledgecenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.selvimex.standin.StandIn.nextStarted;
+import static com.selvimex.standin.StandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,9 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.selvimex.AsyncTaskListener;
 import com.selvimex.AsyncTaskManager;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.database.DataSource;
@@ -33,8 +32,6 @@ import com.selvimex.knowledgecenter.activity.OwnerSupportActivity;
 import com.selvimex.knowledgecenter.asynctaskpost.KCGetIndexFileAsyncTaskPost;
 import com.selvimex.knowledgecenter.asynctaskpost.KCGetSummeryListAsyncTaskPost;
 import com.selvimex.knowledgecenter.common.KnowledgeCenterSpecs;
-import com.selvimex.networkmanager.NetworkFactory;
-import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
 import com.selvimex.syncengine.OfflineSyncIntentService;
 
@@ -47,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
 /**
  * The knowledge centre through the app's own tasks and screens against the backend stand-in:
@@ -62,10 +58,7 @@ public class KnowledgeCenterJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        NetworkFactory.init(activity.getApplicationContext());
-        StandIn.logIn(activity, "tech1", "tech1pass");
+        activity = StandIn.host("tech1", "tech1pass");
         CommonUtilities.getInstance().savePreference(activity, "LOGIN_ID", "tech1");
     }
 
@@ -74,10 +67,8 @@ public class KnowledgeCenterJobsTest {
         Bundle args = new Bundle();
         args.putString("type", "OM");
         args.putString("series_text", "");
-        final MizeResponse[] summary = new MizeResponse[1];
-        new KCGetSummeryListAsyncTaskPost(activity, args, listener(summary)).executeOnExecutor(AsyncTaskManager.THREAD_POOL);
-        waitFor(() -> summary[0] != null);
-        DashboardRecord[] series = new Gson().fromJson(new Gson().toJson(summary[0].getItems()), DashboardRecord[].class);
+        MizeResponse summary = StandIn.answer(listener -> new KCGetSummeryListAsyncTaskPost(activity, args, listener).executeOnExecutor(AsyncTaskManager.THREAD_POOL));
+        DashboardRecord[] series = new Gson().fromJson(new Gson().toJson(summary.getItems()), DashboardRecord[].class);
         assertEquals(1, series.length);
         assertEquals("PUB-1", series[0].getPublicationID());
 
@@ -127,14 +118,11 @@ public class KnowledgeCenterJobsTest {
 
     @Test
     public void aSeriesLanguageIsChosenAndItsManualOpens() throws Exception {
-        android.widget.FrameLayout frame = new android.widget.FrameLayout(activity);
-        frame.setId(com.selvimex.channelconnect.R.id.content_frame);
-        activity.setContentView(frame);
         // the localized texts' database, which the cache downloads after login open
         LocalizationHelper.getInstance().datasource = new DataSource(activity.getApplicationContext());
         Bundle tile = new Bundle();
         tile.putString("item_src", "SB_OPERATORMANUALS");
-        KnowledgeCenterSpecs.getInstance().initKnowledgeCenterSpecs(activity, frame.getId(), null, null, tile);
+        KnowledgeCenterSpecs.getInstance().initKnowledgeCenterSpecs(activity, R.id.content_frame, null, null, tile);
         shadowOf(Looper.getMainLooper()).idle();
         ListView series = activity.findViewById(R.id.summeryListView);
         waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() == 1);
@@ -146,25 +134,8 @@ public class KnowledgeCenterJobsTest {
         assertEquals("hi", ((java.util.Map.Entry<?, ?>) languages.getAdapter().getItem(1)).getKey());
         assertEquals("PUB-1", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.publicationIdValue)).getText().toString());
         languages.performItemClick(null, 1, 1);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent reader = shadowOf(activity).getNextStartedActivity();
+        Intent reader = nextStarted(activity);
         assertEquals(KCIndexWebViewActivity.class.getName(), reader.getComponent().getClassName());
         assertTrue(reader.getStringExtra("inner_url").startsWith(BASE + "/knowledge/docs/ac1500-install-hi.html"));
-    }
-
-    private static AsyncTaskListener listener(final MizeResponse[] answer) {
-        return new AsyncTaskListener() {
-            public void OnTaskStarted() { }
-            public void OnTaskInProgress(int progress) { }
-            public void OnTaskCompleted(MizeResponse response) { answer[0] = response; }
-        };
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -12,23 +12,18 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.selvimex.CommonUtilities;
 import com.selvimex.livesupport.activity.LiveSupportActivity;
 import com.selvimex.livesupport.fragments.PublishStreamFragment;
 import com.selvimex.livesupport.fragments.SetStreamNameFragment;
 import com.selvimex.livesupport.fragments.SubscribeStreamFragment;
-import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
-import com.selvimex.syncengine.OfflineSyncIntentService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -43,10 +38,7 @@ public class LiveSupportJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        app = RuntimeEnvironment.getApplication();
-        NetworkFactory.init(app);
-        StandIn.logIn(app, "tech1", "tech1pass");
+        app = StandIn.app("tech1", "tech1pass");
     }
 
     @Test
@@ -58,8 +50,7 @@ public class LiveSupportJobsTest {
 
         String stream = StreamConfig.getInstance().getStreamName();
         assertTrue(stream, stream.startsWith("ProductSupport_" + number + "_"));
-        String saved = ServiceManager.getInstance().getNetworkResponse("/supportrequest/search", "POST", null, "{\"entityCode\":\"" + number + "\"}").getData();
-        JsonObject request = JsonParser.parseString(saved).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        JsonObject request = StandIn.item(StandIn.send("/supportrequest/search", "{\"entityCode\":\"" + number + "\"}"));
         assertEquals("Draft", request.get("entityStatus").getAsString());
         assertEquals(number, fragment(first).getArguments().getString("entityCode"));
         waitFor(() -> liveStreams().contains(stream));
@@ -110,12 +101,7 @@ public class LiveSupportJobsTest {
     private void pump() throws InterruptedException {
         Thread.sleep(25);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (started.getComponent() != null && started.getComponent().getClassName().equals(OfflineSyncIntentService.class.getName())) {
-                Robolectric.buildService(OfflineSyncIntentService.class, started).create().startCommand(0, 1);
-            }
-        }
+        StandIn.runStartedServices();
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -5,22 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.selvimex.domain.MizeResponse;
-import com.selvimex.networkmanager.NetworkFactory;
-import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -28,15 +23,12 @@ public class LogoutTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE).edit().clear().commit();
-        NetworkFactory.init(context);
+        StandIn.cleanApp();
     }
 
     @Test
     public void signOutReachesTheServerAndReportsItsAnswer() throws Exception {
-        ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"tech1\",\"password\":\"tech1pass\"}");
+        StandIn.send("/login", "{\"loginId\":\"tech1\",\"password\":\"tech1pass\"}");
         final MizeResponse[] answer = new MizeResponse[1];
         new LogoutTask(new LogoutTaskListener() {
             @Override

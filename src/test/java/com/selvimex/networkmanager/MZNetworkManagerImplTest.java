@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
@@ -31,10 +30,7 @@ public class MZNetworkManagerImplTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE).edit().clear().commit();
-        NetworkFactory.init(context);
+        context = StandIn.cleanApp();
     }
 
     private JsonObject call(String path, String method, String query, String body) {

@@ -3,13 +3,17 @@ package com.selvimex.parts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.selvimex.standin.StandIn.dialogMessage;
+import static com.selvimex.standin.StandIn.item;
+import static com.selvimex.standin.StandIn.nextStarted;
+import static com.selvimex.standin.StandIn.selectTile;
+import static com.selvimex.standin.StandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,12 +25,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.cache.CacheDownloadIntentService;
 import com.selvimex.cache.CacheHandler;
-import com.selvimex.couchbase.CDBOfflineDataHolder;
-import com.selvimex.domain.common.NavMenu;
 import com.selvimex.offlinedataapi.OfflineDataModel;
 import com.selvimex.partsorder.activity.PartsOrderViewActivity;
 import com.selvimex.partsorder.activity.PartsOrderGlobalSearchResultsActivity;
@@ -39,15 +40,12 @@ import com.selvimex.schematics.activity.SchematicsGlobalResultDisplayActivity;
 import com.selvimex.schematics.common.SchematicsSpecs;
 import com.selvimex.schematics.fragments.SchematicsGetStartedFragment;
 import com.selvimex.components.parts.MZPartsGetStartedFragment;
-import com.selvimex.common.GenericPostDataAsyncTaskPost;
-import com.selvimex.domain.MizeResponse;
 import com.selvimex.domain.home.Attributes;
 import com.selvimex.domain.home.HomeList;
 import com.selvimex.domain.part.PartSubstitute;
 import com.selvimex.dywidgets.MZBaseDyActivity;
 import com.selvimex.dywidgets.MZDataController;
 import com.selvimex.dywidgets.NewShipmentActivity;
-import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.partinformation.activity.PartInformationActivity;
 import com.selvimex.partinformation.activity.PartRltdPartKitNewActivity;
 import com.selvimex.partinformation.activity.PartRltdPartSubstNewActivity;
@@ -85,8 +83,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.function.BooleanSupplier;
-
 /**
  * The parts jobs through the app's own screens against the backend stand-in: the parts order and
  * return inboxes list the saved records and open them, the part information shows a part, its
@@ -101,24 +97,16 @@ public class PartsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout frame = new FrameLayout(activity);
-        frame.setId(container);
-        activity.setContentView(frame);
-        NetworkFactory.init(activity.getApplicationContext());
-        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"dealer1\",\"password\":\"dealer1pass\"}").getData();
-        JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
-        CommonUtilities.getInstance().savePreference(activity, "USER_SESSION_INFO", session.toString());
+        activity = StandIn.host("dealer1", "dealer1pass");
     }
 
     @Test
     public void theOrderInboxListsASavedOrderAndOpensIt() throws Exception {
-        String code = item(post("/partsorder/save", "{\"type\":\"Standard\",\"status\":\"Draft\",\"requester\":{\"beName\":\"Dealer One\"}}")).get("code").getAsString();
+        String code = item(StandIn.post(activity, "/partsorder/save", "{\"type\":\"Standard\",\"status\":\"Draft\",\"requester\":{\"beName\":\"Dealer One\"}}")).get("code").getAsString();
         HomeList row = inboxRow("SB_PARTS_ORDER", "Parts Order", PartsOrderInboxFragment.class, code);
 
         ((MZInboxFragment) activity.getSupportFragmentManager().findFragmentById(container)).getDetails(row);
-        Intent opened = waitForStartedActivity();
+        Intent opened = nextStarted(activity);
         MZBaseDyActivity orderScreen = (MZBaseDyActivity) Robolectric.buildActivity(
                 Class.forName(opened.getComponent().getClassName()).asSubclass(AppCompatActivity.class), opened).setup().get();
         assertEquals(code, JsonParser.parseString(orderScreen.domObjJSonString).getAsJsonObject().get("code").getAsString());
@@ -130,7 +118,7 @@ public class PartsJobsTest {
         MZPartsGetStartedFragment getStarted = openModule("SB_PARTS_ORDER", "Parts Order");
         assertEquals("Search Parts Order", getStarted.txt_search_label.getText().toString());
         getStarted.frame_layout_fab_add.performClick();
-        Intent opened = waitForStartedActivity();
+        Intent opened = nextStarted(activity);
         assertEquals(PartsOrderViewActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra("IS_NEW", false));
         PartsOrderViewActivity orderScreen = Robolectric.buildActivity(PartsOrderViewActivity.class, opened).setup().get();
@@ -148,7 +136,7 @@ public class PartsJobsTest {
         CacheHandler.getInstance().downloadCompletePOMeta(activity, false, null);
         runStartedServices();
         PartsOrderSpecs.getInstance().initPartsOrderSpecs(activity, container, null, null, cart);
-        Intent opened = waitForStartedActivity();
+        Intent opened = nextStarted(activity);
         PartsOrder_template_so orderScreen = Robolectric.buildActivity(PartsOrder_template_so.class, opened).setup().get();
         JsonObject line = JsonParser.parseString(orderScreen.domObjJSonString).getAsJsonObject().getAsJsonArray("orderItems").get(0).getAsJsonObject();
         assertEquals("Pump seal kit", line.get("name").getAsString());
@@ -157,14 +145,14 @@ public class PartsJobsTest {
 
     @Test
     public void anOpenedOrderIsARecentOneThatOpensAgain() throws Exception {
-        JsonObject order = item(post("/partsorder/save", "{\"type\":\"Standard\",\"status\":\"Draft\"}"));
+        JsonObject order = item(StandIn.post(activity, "/partsorder/save", "{\"type\":\"Standard\",\"status\":\"Draft\"}"));
         Robolectric.buildActivity(PartsOrder_template_so.class, new Intent(activity, PartsOrder_template_so.class)
                 .putExtra("DOMAIN_OBJECT", order.toString())).setup();
         MZPartsGetStartedFragment getStarted = openModule("SB_PARTS_ORDER", "Parts Order");
         TextView recent = (TextView) ((LinearLayout) getStarted.getView().findViewById(R.id.ll_recents)).getChildAt(0);
         assertEquals(order.get("id").getAsString(), recent.getText().toString());
         recent.performClick();
-        Intent opened = waitForStartedActivity();
+        Intent opened = nextStarted(activity);
         PartsOrderViewActivity orderScreen = Robolectric.buildActivity(PartsOrderViewActivity.class, opened).setup().get();
         assertEquals(order.get("id").getAsLong(), JsonParser.parseString(orderScreen.domObjJSonString).getAsJsonObject().get("id").getAsLong());
     }
@@ -174,17 +162,16 @@ public class PartsJobsTest {
         MZPartsGetStartedFragment getStarted = openModule("SB_PARTS_ORDER", "Parts Order");
         getStarted.handleRecentsSelection(new OfflineDataModel("999999", "PURCHASE_ORDER", "VIEW", "{}", null, null));
         // the details request shows its progress dialog first, then the message dialog
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("No partsorder with id 999999"));
+        waitFor(() -> dialogMessage().contains("No partsorder with id 999999"));
     }
 
     @Test
     public void theReturnInboxListsASavedReturn() throws Exception {
-        String code = item(post("/partsreturn/save", "{\"type\":\"PartsReturn\",\"requestType\":\"Return\",\"status\":\"Draft\"}")).get("code").getAsString();
+        String code = item(StandIn.post(activity, "/partsreturn/save", "{\"type\":\"PartsReturn\",\"requestType\":\"Return\",\"status\":\"Draft\"}")).get("code").getAsString();
         HomeList row = inboxRow("SB_RETURNS", "Returns", PartsReturnsInboxFragment.class, code);
 
         ((MZInboxFragment) activity.getSupportFragmentManager().findFragmentById(container)).getDetails(row);
-        Intent opened = waitForStartedActivity();
+        Intent opened = nextStarted(activity);
         assertEquals(PartsReturns_template_so.class.getName(), opened.getComponent().getClassName());
         PartsReturns_template_so returnScreen = Robolectric.buildActivity(PartsReturns_template_so.class, opened).setup().get();
         assertEquals(code, JsonParser.parseString(returnScreen.domObjJSonString).getAsJsonObject().get("code").getAsString());
@@ -194,7 +181,7 @@ public class PartsJobsTest {
     public void aNewReturnOpensFromTheGetStartedScreenForTheDealer() throws Exception {
         MZPartsGetStartedFragment getStarted = openModule("SB_RETURNS", "Returns");
         getStarted.frame_layout_fab_add.performClick();
-        Intent opened = waitForStartedActivity();
+        Intent opened = nextStarted(activity);
         assertEquals(PartsReturnsViewActivity.class.getName(), opened.getComponent().getClassName());
         PartsReturnsViewActivity returnScreen = Robolectric.buildActivity(PartsReturnsViewActivity.class, opened).setup().get();
         assertEquals("DLR100", JsonParser.parseString(returnScreen.domObjJSonString).getAsJsonObject()
@@ -203,20 +190,20 @@ public class PartsJobsTest {
 
     @Test
     public void theOrderSearchFindsASavedOrderAndOpensIt() throws Exception {
-        JsonObject order = item(post("/partsorder/save", "{\"type\":\"Standard\",\"status\":\"Draft\"}"));
+        JsonObject order = item(StandIn.post(activity, "/partsorder/save", "{\"type\":\"Standard\",\"status\":\"Draft\"}"));
         MZPartsGetStartedFragment getStarted = openModule("SB_PARTS_ORDER", "Parts Order");
         getStarted.txt_search_label.performClick();
-        Intent opened = waitForStartedActivity();
+        Intent opened = nextStarted(activity);
         assertEquals(PartsOrderGlobalSearchResultsActivity.class.getName(), opened.getComponent().getClassName());
         openFirstResult(Robolectric.buildActivity(PartsOrderGlobalSearchResultsActivity.class, opened).setup().get(), order);
     }
 
     @Test
     public void theReturnSearchFindsASavedReturnAndOpensIt() throws Exception {
-        JsonObject partsReturn = item(post("/partsreturn/save", "{\"type\":\"PartsReturn\",\"status\":\"Draft\"}"));
+        JsonObject partsReturn = item(StandIn.post(activity, "/partsreturn/save", "{\"type\":\"PartsReturn\",\"status\":\"Draft\"}"));
         MZPartsGetStartedFragment getStarted = openModule("SB_RETURNS", "Returns");
         getStarted.txt_search_label.performClick();
-        Intent opened = waitForStartedActivity();
+        Intent opened = nextStarted(activity);
         openFirstResult(Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class, opened).setup().get(), partsReturn);
     }
 
@@ -227,7 +214,7 @@ public class PartsJobsTest {
         SchematicsGetStartedFragment getStarted = (SchematicsGetStartedFragment) activity.getSupportFragmentManager().findFragmentById(container);
         getStarted.searchKeyword.setText(" relay ");
         getStarted.txtSearchIcon.performClick();
-        Intent opened = waitForStartedActivity();
+        Intent opened = nextStarted(activity);
         SchematicsGlobalResultDisplayActivity search = Robolectric.buildActivity(SchematicsGlobalResultDisplayActivity.class, opened).setup().get();
         ListView results = findList((android.view.ViewGroup) search.getWindow().getDecorView());
         waitFor(() -> results.getAdapter().getCount() > 0);
@@ -373,7 +360,7 @@ public class PartsJobsTest {
 
     @Test
     public void aPartPickedFromTheCatalogJoinsTheRequestsParts() throws Exception {
-        String code = item(post("/supportrequest/save", "{\"entityType\":\"SupportRequest\",\"entityCategory\":\"PartsSupport\",\"entityStatus\":\"Draft\","
+        String code = item(StandIn.post(activity, "/supportrequest/save", "{\"entityType\":\"SupportRequest\",\"entityCategory\":\"PartsSupport\",\"entityStatus\":\"Draft\","
                 + "\"serviceRequests\":[{\"complaintDescription\":\"Needs a relay\",\"parts\":[]}]}")).get("entityCode").getAsString();
         SupportTemplateActivity request = openSupportRequest(code);
         android.view.View button = new android.view.View(request);
@@ -403,8 +390,7 @@ public class PartsJobsTest {
         waitFor(() -> results.getAdapter().getCount() > 0);
         assertEquals(1, results.getAdapter().getCount());
         results.performItemClick(null, 0, 0);
-        waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
-        Intent record = shadowOf(search).getNextStartedActivity();
+        Intent record = nextStarted(search);
         String screenClass = search.getPackageManager().resolveActivity(record, 0).activityInfo.name;
         MZBaseDyActivity screen = (MZBaseDyActivity) Robolectric.buildActivity(
                 Class.forName(screenClass).asSubclass(AppCompatActivity.class), record).setup().get();
@@ -413,10 +399,7 @@ public class PartsJobsTest {
 
     /** The support request of a code opened from the support inbox, as a tap on its card does. */
     private SupportTemplateActivity openSupportRequest(String code) throws Exception {
-        NavMenu tile = new NavMenu();
-        tile.setItemName("Support");
-        tile.setItemSrc("SB_SUPPORT_MAIN");
-        CDBOfflineDataHolder.getInstance().setSelectedSBObj(tile);
+        selectTile("Support", "SB_SUPPORT_MAIN");
         SupportSpecsMeta.getInstance().initSupportSpecs(activity, container, null, null, 0);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(container) instanceof SupportInboxFragmentMeta);
         SupportInboxFragmentMeta inbox = (SupportInboxFragmentMeta) activity.getSupportFragmentManager().findFragmentById(container);
@@ -430,12 +413,7 @@ public class PartsJobsTest {
             return row[0] != null;
         });
         inbox.getDetails(row[0]);
-        return Robolectric.buildActivity(SupportTemplateActivity.class, waitForStartedActivity()).setup().get();
-    }
-
-    private static String dialogMessage() {
-        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+        return Robolectric.buildActivity(SupportTemplateActivity.class, nextStarted(activity)).setup().get();
     }
 
     private static ListView findList(android.view.ViewGroup group) {
@@ -462,10 +440,7 @@ public class PartsJobsTest {
     }
 
     private JsonObject partInfo(String code) {
-        java.util.Map<String, String> query = new java.util.HashMap<>();
-        query.put("code", code);
-        String answer = ServiceManager.getInstance().getNetworkResponse("/part/retrieveInfo", "GET", query, "").getData();
-        return JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        return item(ServiceManager.getInstance().getNetworkResponse("/part/retrieveInfo", "GET", java.util.Collections.singletonMap("code", code), "").getData());
     }
 
     /**
@@ -493,10 +468,7 @@ public class PartsJobsTest {
 
     /** Opens the module as its home tile does: the tile selected, its definitions downloaded, then PartsSpecs. */
     private <T extends Fragment> T openModule(String tile, String module) throws Exception {
-        NavMenu selected = new NavMenu();
-        selected.setItemName(module);
-        selected.setItemSrc(tile);
-        CDBOfflineDataHolder.getInstance().setSelectedSBObj(selected);
+        selectTile(module, tile);
         if (tile.equals("SB_RETURNS"))
             CacheHandler.getInstance().downloadCompleteORMeta(activity, false, null);
         else
@@ -516,36 +488,5 @@ public class PartsJobsTest {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    private Intent waitForStartedActivity() throws InterruptedException {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private MizeResponse post(String url, String body) throws Exception {
-        final MizeResponse[] answer = new MizeResponse[1];
-        Bundle args = new Bundle();
-        args.putString("URL", url);
-        args.putString("postString", body);
-        new GenericPostDataAsyncTaskPost(activity, args, new AsyncTaskListener() {
-            public void OnTaskStarted() { }
-            public void OnTaskInProgress(int progress) { }
-            public void OnTaskCompleted(MizeResponse response) { answer[0] = response; }
-        }).executeOnExecutor(GenericPostDataAsyncTaskPost.THREAD_POOL);
-        waitFor(() -> answer[0] != null);
-        return answer[0];
-    }
-
-    private JsonObject item(MizeResponse response) {
-        return JsonParser.parseString(gson.toJson(response.getItems().get(0))).getAsJsonObject();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

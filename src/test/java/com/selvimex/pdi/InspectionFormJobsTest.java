@@ -2,12 +2,15 @@ package com.selvimex.pdi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static com.selvimex.standin.StandIn.fieldOf;
+import static com.selvimex.standin.StandIn.item;
+import static com.selvimex.standin.StandIn.runStartedServices;
+import static com.selvimex.standin.StandIn.selectTile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -21,11 +24,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.database.DataSource;
 import com.selvimex.androidutils.localization.LocalizationHelper;
-import com.selvimex.cache.CacheDownloadIntentService;
 import com.selvimex.channelconnect.common.CouchDBUpdate;
 import com.selvimex.common.BulkCheckListFragment;
 import com.selvimex.components.inbox.MZInboxFragment;
@@ -35,19 +36,15 @@ import com.selvimex.common.NetworkDetector;
 import com.selvimex.common.SyncHelper;
 import com.selvimex.couchbase.CDBOfflineDataHolder;
 import com.selvimex.couchbase.CouchbaseHandler;
-import com.selvimex.domain.common.NavMenu;
 import com.selvimex.domain.inspection.InspectionForm;
 import com.selvimex.domain.serviceentity.ServiceEntity;
-import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.pdi.activity.InspectionFormActivity;
 import com.selvimex.pdi.activity.MainActivity;
 import com.selvimex.pdi.form.FormFragment;
 import com.selvimex.pdi.fragment.DownloadFragment;
 import com.selvimex.pdi.fragment.ExpandableListFragment;
 import com.selvimex.pdi.fragment.FormDefinitionFragment;
-import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
-import com.selvimex.syncengine.OfflineSyncIntentService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,8 +55,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -80,10 +75,7 @@ public class InspectionFormJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        NetworkFactory.init(host.getApplicationContext());
-        StandIn.logIn(host, "tech1", "tech1pass");
+        host = StandIn.host(AppCompatActivity.class, "tech1", "tech1pass");
         CommonUtilities.getInstance().savePreference(host, "LOGIN_ID", "tech1");
         MainActivity.getMainActivityInstance().setActivity(host);
         InspectionSpecs.activityInstance = host;
@@ -94,10 +86,7 @@ public class InspectionFormJobsTest {
     @Test
     public void theWorkQueueListsInspectionsAndOpensATappedOne() throws Exception {
         InspectionForm form = saved(FORM);
-        NavMenu tile = new NavMenu();
-        tile.setItemName("Inspection");
-        tile.setItemSrc("SB_INSPECTION");
-        CDBOfflineDataHolder.getInstance().setSelectedSBObj(tile);
+        selectTile("Inspection", "SB_INSPECTION");
         InspectionSpecs.getInstance().initInspectionSpecs(null, host, android.R.id.content, null, null, new Bundle(), "SB_INSPECTION");
         shadowOf(Looper.getMainLooper()).idle();
         runStartedServices();
@@ -182,10 +171,7 @@ public class InspectionFormJobsTest {
         String checklist = "{\"inspectionType\":\"Checklist\",\"inspectionStatus\":\"Submitted\",\"equipmentOwner\":{\"code\":\"" + owner + "\"}}";
         InspectionForm first = saved(checklist);
         InspectionForm second = saved(checklist);
-        NavMenu tile = new NavMenu();
-        tile.setItemName("Inspection");
-        tile.setItemSrc("SB_INSPECTION");
-        CDBOfflineDataHolder.getInstance().setSelectedSBObj(tile);
+        selectTile("Inspection", "SB_INSPECTION");
         InspectionSpecs.getInstance().setSubContainer_ID(host, android.R.id.content);
         InspectionSpecs.getInstance().downloadBulkCheckListInboxJson(host, owner);
         shadowOf(Looper.getMainLooper()).idle();
@@ -203,24 +189,13 @@ public class InspectionFormJobsTest {
         ((RatingBar) feedback.findViewById(R.id.rt_rating_user_fb)).setRating(4);
         ((EditText) feedback.findViewById(R.id.et_employeeName_value_user_fb)).setText("Ann Buyer");
         feedback.findViewById(R.id.txt_sign_edit_user_fb).performClick();
-        ByteArrayOutputStream signature = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, signature);
-        answer(new Intent().putExtra("imageBytes", signature.toByteArray()));
-        Field entity = BulkCheckListFragment.class.getDeclaredField("serviceEntity");
-        entity.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return ((ServiceEntity) entity.get(checklists)).getAttachments() != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        answer(new Intent().putExtra("imageBytes", StandIn.signature()));
+        waitFor(() -> ((ServiceEntity) fieldOf(checklists, "serviceEntity")).getAttachments() != null);
         feedback.findViewById(R.id.btn_save_user_fb).performClick();
         runStartedServices();
 
         for (InspectionForm form : new InspectionForm[]{first, second}) {
-            String answer = ServiceManager.getInstance().getNetworkResponse("/inspectionForm/retrieve?id=" + form.getId(), "GET", null, null).getData();
-            JsonObject stored = JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+            JsonObject stored = StandIn.stored("/inspectionForm/retrieve?id=" + form.getId());
             assertEquals("Approved", stored.get("inspectionStatus").getAsString());
             assertEquals(4, stored.getAsJsonObject("extension").get("extn01Long").getAsInt());
             assertEquals("CustomerSignature", stored.getAsJsonArray("attachments").get(0).getAsJsonObject().get("type").getAsString());
@@ -233,17 +208,6 @@ public class InspectionFormJobsTest {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, data);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the services the app started: the inbox format download and the bulk completion. */
-    private void runStartedServices() {
-        Intent started;
-        while ((started = shadowOf(host.getApplication()).getNextStartedService()) != null) {
-            if (started.getComponent().getClassName().equals(OfflineSyncIntentService.class.getName()))
-                Robolectric.buildIntentService(OfflineSyncIntentService.class, started).create().startCommand(0, 1);
-            else if (started.getComponent().getClassName().equals(CacheDownloadIntentService.class.getName()))
-                Robolectric.buildService(CacheDownloadIntentService.class, started).create().startCommand(0, 1);
-        }
     }
 
     /** Keeps the form for offline use (sent or not) and gives its row of the Downloads list. */
@@ -267,13 +231,11 @@ public class InspectionFormJobsTest {
     }
 
     private static InspectionForm saved(String json) {
-        String answer = ServiceManager.getInstance().getNetworkResponse("/inspectionForm/save", "POST", null, json).getData();
-        return new Gson().fromJson(JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("items").get(0), InspectionForm.class);
+        return new Gson().fromJson(item(StandIn.send("/inspectionForm/save", json)), InspectionForm.class);
     }
 
     private static InspectionForm retrieve(Long id) {
-        String answer = ServiceManager.getInstance().getNetworkResponse("/inspectionForm/retrieve?id=" + id, "GET", null, null).getData();
-        return new Gson().fromJson(JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("items").get(0), InspectionForm.class);
+        return new Gson().fromJson(StandIn.stored("/inspectionForm/retrieve?id=" + id), InspectionForm.class);
     }
 
     private static String field(InspectionForm form) {

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.selvimex.standin.StandIn.dialogMessage;
+import static com.selvimex.standin.StandIn.fieldOf;
+import static com.selvimex.standin.StandIn.item;
+import static com.selvimex.standin.StandIn.runStartedServices;
+import static com.selvimex.standin.StandIn.nextStarted;
+import static com.selvimex.standin.StandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -29,15 +34,12 @@ import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.actionbar.NavigationHandler;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.androidutils.offline.DownloadListener;
-import com.selvimex.cache.CacheDownloadIntentService;
 import com.selvimex.common.InspConstants;
 import com.selvimex.common.InspectionActionHandler;
 import com.selvimex.common.InspectionSpecs;
 import com.selvimex.components.otp.OTPNewActivity;
-import com.selvimex.domain.cxcloudconfig.CXCloudConfigSource;
 import com.selvimex.domain.inspection.InspectionForm;
 import com.selvimex.dywidgets.MZDataController;
-import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.pdi.activity.InspectionCopyActivity;
 import com.selvimex.pdi.activity.InspectionNewActivity;
 import com.selvimex.pdi.activity.MainActivity;
@@ -51,15 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * A new inspection through its summary screen against the backend stand-in: sections are filled
@@ -73,10 +67,7 @@ public class InspectionNewJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        NetworkFactory.init(host.getApplicationContext());
-        StandIn.logIn(host, "dealer1", "dealer1pass");
+        host = StandIn.host(AppCompatActivity.class, "dealer1", "dealer1pass");
         MainActivity.getMainActivityInstance().setActivity(host);
         InspectionSpecs.activityInstance = host;
         InspectionSpecs.getInstance().selectedSrc = "SB_INSPECTION";
@@ -115,9 +106,8 @@ public class InspectionNewJobsTest {
         WorkQueueFragmentMeta queue = (WorkQueueFragmentMeta) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
         queue.launchNew();
         runStartedServices();
-        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
 
-        Intent opened = shadowOf(host).getNextStartedActivity();
+        Intent opened = nextStarted(host);
         assertEquals(InspectionEditActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra("IS_NEW", false));
         assertEquals("{\"sectionGroups\":[]}", opened.getStringExtra("META_JSON"));
@@ -137,8 +127,7 @@ public class InspectionNewJobsTest {
         InspectionNewActivity screen = Robolectric.buildActivity(InspectionNewActivity.class).setup().get();
         shadowOf(screen).clickMenuItem(R.id.insp_saveItem);
 
-        assertEquals("Please Select InspectionType\nPlease Select a Form\n",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Please Select InspectionType\nPlease Select a Form\n", dialogMessage());
         assertNull(MainActivity.getMainActivityInstance().getInspectionForm().getId());
     }
 
@@ -146,8 +135,7 @@ public class InspectionNewJobsTest {
     public void aSavedInspectionIsCopiedIntoANewOne() throws Exception {
         String body = "{\"inspectionType\":\"Periodic\",\"inspectionStatus\":\"Submitted\",\"formCategory\":\"InspectionForm\","
                 + "\"inspectionEquipments\":[{\"equipmentModel\":\"TX-300\",\"equipmentSerial\":\"SN-9302\"}]}";
-        JsonObject original = JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse("/inspectionForm/save", "POST", null, body).getData())
-                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        JsonObject original = item(StandIn.send("/inspectionForm/save", body));
         InspectionForm form = new Gson().fromJson(original, InspectionForm.class);
         MainActivity.getMainActivityInstance().setInspectionForm(form);
 
@@ -171,8 +159,7 @@ public class InspectionNewJobsTest {
     public void aSubmittedInspectionIsApprovedAndAServiceOrderIsCreatedFromIt() throws Exception {
         String body = "{\"inspectionType\":\"Periodic\",\"inspectionStatus\":\"Submitted\",\"formCategory\":\"InspectionForm\","
                 + "\"inspectionEquipments\":[{\"equipmentModel\":\"TX-300\",\"equipmentSerial\":\"SN-9303\"}]}";
-        JsonObject original = JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse("/inspectionForm/save", "POST", null, body).getData())
-                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        JsonObject original = item(StandIn.send("/inspectionForm/save", body));
         long id = original.get("id").getAsLong();
         MZDataController.getInstance().setDomObjJSonString(original.toString());
         // no tenant config: the bluestar tenant (left by earlier tests) approves through OTP instead
@@ -185,27 +172,24 @@ public class InspectionNewJobsTest {
         InspectionEditActivity screen = Robolectric.buildActivity(InspectionEditActivity.class, open).setup().get();
 
         shadowOf(screen).clickMenuItem(R.id.insp_approve);
-        waitFor(() -> "Approved".equals(retrieveQuietly(id).get("inspectionStatus").getAsString()));
+        waitFor(() -> "Approved".equals(retrieve(id).get("inspectionStatus").getAsString()));
         shadowOf(screen).clickMenuItem(R.id.insp_createSO);
-        waitFor(() -> retrieveQuietly(id).has("entityRelationList"));
+        waitFor(() -> retrieve(id).has("entityRelationList"));
 
         JsonObject link = retrieve(id).getAsJsonArray("entityRelationList").get(0).getAsJsonObject();
         assertEquals("ServiceOrder", link.get("entityType").getAsString());
         String order = ServiceManager.getInstance().getNetworkResponse("/serviceorder/retrieve", "GET", java.util.Collections.singletonMap("id", link.get("entityId").getAsString()), null).getData();
-        assertEquals("Draft", JsonParser.parseString(order).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("entityStatus").getAsString());
+        assertEquals("Draft", item(order).get("entityStatus").getAsString());
     }
 
     @Test
     public void forBluestarApprovalNeedsAVerifiedNumberAndTheCustomersFeedback() throws Exception {
         String body = "{\"inspectionType\":\"Periodic\",\"inspectionStatus\":\"Submitted\",\"formCategory\":\"InspectionForm\",\"requestor\":{\"code\":\"DEALER1\"},"
                 + "\"inspectionEquipments\":[{\"equipmentModel\":\"TX-300\",\"equipmentSerial\":\"SN-9304\"}]}";
-        JsonObject original = JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse("/inspectionForm/save", "POST", null, body).getData())
-                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        JsonObject original = item(StandIn.send("/inspectionForm/save", body));
         long id = original.get("id").getAsLong();
         MZDataController.getInstance().setDomObjJSonString(original.toString());
-        // the app runs with the tenant of its cloud config (bluestar_cx_config.json), as the splash sets it
-        Object config = CommonUtilities.getInstance().getHitsObj(CommonUtilities.getInstance().getJsonFromLoaddedAssets(host, "bluestar_cx_config.json")).get(0).get_source();
-        CXBranding.getInstance().setCxCloudConfigSource(new Gson().fromJson(new Gson().toJson(config), CXCloudConfigSource.class));
+        StandIn.blueStar(host);
         NavigationHandler.getInstance().setCurrentFragment(null);
         loadSummaryDefinition();
         Intent open = new Intent(host, InspectionEditActivity.class).putExtra("MODE", 3)
@@ -215,42 +199,18 @@ public class InspectionNewJobsTest {
         shadowOf(screen).clickMenuItem(R.id.insp_approve);
         Intent otp = shadowOf(screen).getNextStartedActivityForResult().intent;
         OTPNewActivity verify = Robolectric.buildActivity(OTPNewActivity.class, otp).setup().get();
-        ((EditText) verify.findViewById(R.id.altPhNumText)).setText("9876505678");
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            verify.findViewById(R.id.requestOTPButton).performClick();
-            waitFor(() -> verify.findViewById(R.id.verifyOTPButton) != null);
-        } finally {
-            System.setOut(out);
-        }
-        Matcher sent = Pattern.compile("OTP for \\+919876505678: (\\d+)").matcher(printed.toString());
-        assertTrue(sent.find());
-        ((EditText) verify.findViewById(R.id.otp_code_text)).setText(sent.group(1));
-        verify.findViewById(R.id.verifyOTPButton).performClick();
-        waitFor(verify::isFinishing);
+        StandIn.verifyOtp(verify, "9876505678");
         shadowOf(screen).receiveResult(otp, Activity.RESULT_OK, shadowOf(verify).getResultIntent());
 
         Dialog feedback = ShadowDialog.getLatestDialog();
         ((RatingBar) feedback.findViewById(R.id.rt_rating_user_fb)).setRating(5);
         ((EditText) feedback.findViewById(R.id.et_remarks)).setText("Checked with me");
         feedback.findViewById(R.id.txt_sign_edit_user_fb).performClick();
-        ByteArrayOutputStream signature = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, signature);
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("imageBytes", signature.toByteArray()));
-        Field form = InspectionEditActivity.class.getDeclaredField("inspectionForm");
-        form.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return ((InspectionForm) form.get(screen)).getAttachments() != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+                new Intent().putExtra("imageBytes", StandIn.signature()));
+        waitFor(() -> ((InspectionForm) fieldOf(screen, "inspectionForm")).getAttachments() != null);
         feedback.findViewById(R.id.btn_save_user_fb).performClick();
-        waitFor(() -> "Approved".equals(retrieveQuietly(id).get("inspectionStatus").getAsString()));
+        waitFor(() -> "Approved".equals(retrieve(id).get("inspectionStatus").getAsString()));
 
         JsonObject stored = retrieve(id);
         assertEquals(5, stored.getAsJsonObject("extension").get("extn01Long").getAsInt());
@@ -278,15 +238,6 @@ public class InspectionNewJobsTest {
         waitFor(() -> loaded[0]);
     }
 
-    /** Runs the meta downloads the app started. */
-    private void runStartedServices() {
-        Intent started;
-        while ((started = shadowOf(host.getApplication()).getNextStartedService()) != null) {
-            if (started.getComponent().getClassName().equals(CacheDownloadIntentService.class.getName()))
-                Robolectric.buildService(CacheDownloadIntentService.class, started).create().startCommand(0, 1);
-        }
-    }
-
     /** Opens the summary section at this position and gives its field with this key. */
     private static EditText section(InspectionNewActivity screen, int position, String fieldKey) {
         LinearLayout layout = (LinearLayout) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
@@ -296,24 +247,7 @@ public class InspectionNewJobsTest {
         return (EditText) shown.getView().findViewWithTag(fieldKey);
     }
 
-    private static JsonObject retrieve(long id) throws Exception {
-        String answer = ServiceManager.getInstance().getNetworkResponse("/inspectionForm/retrieve", "GET", java.util.Collections.singletonMap("id", String.valueOf(id)), null).getData();
-        return JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
-    }
-
-    private static JsonObject retrieveQuietly(long id) {
-        try {
-            return retrieve(id);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+    private static JsonObject retrieve(long id) {
+        return item(ServiceManager.getInstance().getNetworkResponse("/inspectionForm/retrieve", "GET", java.util.Collections.singletonMap("id", String.valueOf(id)), null).getData());
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.selvimex.standin.StandIn.item;
+import static com.selvimex.standin.StandIn.send;
+import static com.selvimex.standin.StandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -19,15 +22,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvimex.CommonUtilities;
 import com.selvimex.bluestar.R;
-import com.selvimex.cache.CacheDownloadIntentService;
 import com.selvimex.channelconnect.activity.LoadingAppDataActivity;
 import com.selvimex.channelconnect.activity.NavigationMenuHelper;
 import com.selvimex.channelconnect.receivers.GCMNotificationReceiver;
 import com.selvimex.cxcloud.CxCloudActivity;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.dywidgets.MZDataController;
-import com.selvimex.networkmanager.NetworkFactory;
-import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
 
 import org.junit.Before;
@@ -35,10 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Push (N1-N6): the home screen registers the device and shows the unread count; a push shows a
@@ -52,25 +50,18 @@ public class PushJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        app = RuntimeEnvironment.getApplication();
-        NetworkFactory.init(app);
-        JsonObject session = item(post("/login", "{\"loginId\":\"dealer1\",\"password\":\"dealer1pass\"}"));
-        CommonUtilities.getInstance().savePreference(app, "USER_SESSION_INFO", session.toString());
-        CommonUtilities.getInstance().savePreference(app, "LOGGEDIN", true);
+        app = StandIn.app("dealer1", "dealer1pass");
     }
 
     @Test
     public void homeRegistersTheDeviceShowsTheCountAndLogoutDeRegisters() throws Exception {
-        post("/entityActivity/save", "{\"type\":\"Assignment\",\"entityType\":\"ServiceOrder\",\"entityCode\":\"SO-1\",\"assigneeCode\":\"dealer1\",\"description\":\"Assigned to you\"}");
-        String count = String.valueOf(JsonParser.parseString(post("/notification/count", "{}")).getAsJsonObject()
+        send("/entityActivity/save", "{\"type\":\"Assignment\",\"entityType\":\"ServiceOrder\",\"entityCode\":\"SO-1\",\"assigneeCode\":\"dealer1\",\"description\":\"Assigned to you\"}");
+        String count = String.valueOf(JsonParser.parseString(send("/notification/count", "{}")).getAsJsonObject()
                 .getAsJsonObject("meta").get("totalRecords").getAsLong());
 
         // as after a login: the app data (properties with enableAlerts) is loaded before home
         LoadingAppDataActivity loading = Robolectric.buildActivity(LoadingAppDataActivity.class).setup().get();
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null)
-            Robolectric.buildService(CacheDownloadIntentService.class, started).create().startCommand(0, 1);
+        StandIn.runStartedServices();
         waitFor(loading::isFinishing);
 
         CxCloudActivity home = Robolectric.buildActivity(CxCloudActivity.class).setup().get();
@@ -94,7 +85,7 @@ public class PushJobsTest {
 
     @Test
     public void aPushShowsANotificationWhoseTapOpensTheServiceOrder() throws Exception {
-        JsonObject order = item(post("/serviceorder/save", "{\"entityType\":\"ServiceOrder\",\"entityStatus\":\"Open\"}"));
+        JsonObject order = item(send("/serviceorder/save", "{\"entityType\":\"ServiceOrder\",\"entityStatus\":\"Open\"}"));
         String id = order.get("id").getAsString();
         // the app is in the background
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
@@ -133,9 +124,9 @@ public class PushJobsTest {
 
     @Test
     public void theBellListsTheNotificationsAndATapOpensItsRecord() throws Exception {
-        JsonObject order = item(post("/serviceorder/save", "{\"entityType\":\"ServiceOrder\",\"entityStatus\":\"Open\"}"));
+        JsonObject order = item(send("/serviceorder/save", "{\"entityType\":\"ServiceOrder\",\"entityStatus\":\"Open\"}"));
         String id = order.get("id").getAsString();
-        post("/entityActivity/save", "{\"type\":\"Assignment\",\"entityType\":\"ServiceOrder\",\"entityId\":" + id + ",\"entityCode\":\""
+        send("/entityActivity/save", "{\"type\":\"Assignment\",\"entityType\":\"ServiceOrder\",\"entityId\":" + id + ",\"entityCode\":\""
                 + order.get("entityCode").getAsString() + "\",\"assigneeCode\":\"dealer1\",\"description\":\"Assigned to you\"}");
 
         CxCloudActivity shell = Robolectric.buildActivity(CxCloudActivity.class).setup().get();
@@ -159,21 +150,5 @@ public class PushJobsTest {
             return opened[0] != null;
         });
         assertEquals(id, JsonParser.parseString(MZDataController.getInstance().getServiceOrderDomain()).getAsJsonObject().get("id").getAsString());
-    }
-
-    private static String post(String path, String body) {
-        return ServiceManager.getInstance().getNetworkResponse(path, "POST", null, body).getData();
-    }
-
-    private static JsonObject item(String answer) {
-        return JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

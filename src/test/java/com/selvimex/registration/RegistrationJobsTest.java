@@ -1,45 +1,41 @@
 package com.selvimex.registration;
 
+import static com.selvimex.standin.StandIn.blueStar;
+import static com.selvimex.standin.StandIn.item;
+import static com.selvimex.standin.StandIn.nextStarted;
+import static com.selvimex.standin.StandIn.post;
+import static com.selvimex.standin.StandIn.runStartedServices;
+import static com.selvimex.standin.StandIn.selectTile;
+import static com.selvimex.standin.StandIn.send;
+import static com.selvimex.standin.StandIn.stored;
+import static com.selvimex.standin.StandIn.verifyOtp;
+import static com.selvimex.standin.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.PopupMenu;
-import android.widget.EditText;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
-import com.selvimex.domain.cxcloudconfig.CXCloudConfigSource;
-import com.selvimex.cache.CacheDownloadIntentService;
 import com.selvimex.cache.CacheHandler;
 import com.selvimex.channelconnect.common.AppDataHolder;
-import com.selvimex.common.GenericPostDataAsyncTaskPost;
 import com.selvimex.components.otp.OTPNewActivity;
-import com.selvimex.couchbase.CDBOfflineDataHolder;
-import com.selvimex.domain.common.NavMenu;
-import com.selvimex.domain.MizeResponse;
 import com.selvimex.entityactivity.activity.EntityActivity;
 import com.selvimex.domain.home.Attributes;
 import com.selvimex.domain.home.HomeList;
-import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.registration.fragment.RegistrationWorkQueueFragment;
 import com.selvimex.registration.meta.activity.RegistrationTemplateActivity;
 import com.selvimex.registration.meta.common.RegistrationSpecsMeta;
-import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
 
 import org.junit.Before;
@@ -47,17 +43,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
-import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Product registration through the home tile's path: RegistrationSpecsMeta opens the registration
@@ -72,23 +62,12 @@ public class RegistrationJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout frame = new FrameLayout(activity);
-        frame.setId(container);
-        activity.setContentView(frame);
-        NetworkFactory.init(activity.getApplicationContext());
-        StandIn.logIn(activity, "dealer1", "dealer1pass");
-        // the app runs with the tenant of its cloud config (bluestar_cx_config.json), as the splash sets it
-        Object config = CommonUtilities.getInstance().getHitsObj(CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "bluestar_cx_config.json")).get(0).get_source();
-        CXBranding.getInstance().setCxCloudConfigSource(new Gson().fromJson(new Gson().toJson(config), CXCloudConfigSource.class));
+        activity = StandIn.host("dealer1", "dealer1pass");
+        blueStar(activity);
         // the app keeps the app properties after login
         AppDataHolder.downloadCompleteAppCache(activity, new com.selvimex.channelconnect.activity.ResultReceiver(new android.os.Handler(Looper.getMainLooper())));
         // the home tile selects the block and downloads its definitions before opening it
-        NavMenu tile = new NavMenu();
-        tile.setItemName("Registration");
-        tile.setItemSrc("SB_REGISTRATION");
-        CDBOfflineDataHolder.getInstance().setSelectedSBObj(tile);
+        selectTile("Registration", "SB_REGISTRATION");
         CacheHandler.getInstance().downloadCompletePRDREG_Meta(activity, false, null);
         runStartedServices();
     }
@@ -96,15 +75,14 @@ public class RegistrationJobsTest {
     @Test
     public void theInboxListsARegistrationAndOpensItThenItIsSaved() throws Exception {
         String serial = "SN-R" + System.nanoTime();
-        JsonObject saved = post("/product/registration", filled(serial).toString());
+        JsonObject saved = item(post(activity, "/product/registration", filled(serial).toString()));
         String code = saved.get("code").getAsString();
 
         RegistrationWorkQueueFragment inbox = openInbox();
         waitFor(() -> find(inbox, code) != null);
 
         inbox.getDetails(find(inbox, code));
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent opened = shadowOf(activity).getNextStartedActivity();
+        Intent opened = nextStarted(activity);
         assertEquals(RegistrationTemplateActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(code, JsonParser.parseString(opened.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("code").getAsString());
 
@@ -120,8 +98,7 @@ public class RegistrationJobsTest {
     public void aNewRegistrationIsSubmittedAndRegistered() throws Exception {
         RegistrationWorkQueueFragment inbox = openInbox();
         inbox.getView().findViewById(com.selvimex.components.R.id.fab).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(started);
+        Intent started = nextStarted(activity);
         assertTrue(started.getBooleanExtra("IS_NEW", false));
         RegistrationTemplateActivity screen = Robolectric.buildActivity(RegistrationTemplateActivity.class, started).setup().get();
 
@@ -135,7 +112,7 @@ public class RegistrationJobsTest {
     @Test
     public void aDraftRegistrationIsDeletedAfterConfirmation() throws Exception {
         String serial = "SN-D" + System.nanoTime();
-        post("/product/registration", filled(serial).toString());
+        post(activity, "/product/registration", filled(serial).toString());
         RegistrationTemplateActivity screen = openFromInbox(search(serial).get("code").getAsString());
 
         assertTrue(shadowOf(screen).clickMenuItem(R.id.register_delete));
@@ -168,11 +145,30 @@ public class RegistrationJobsTest {
     }
 
     @Test
+    public void forCsmdARegisteredProductIsReopenedPastTheFormCheck() throws Exception {
+        // a csmd reopen of a Registered record is sent even with the form incomplete (here no brand)
+        String tenant = CXBranding.getInstance().getCxCloudConfigSource().getTenantCode();
+        CXBranding.getInstance().getCxCloudConfigSource().setTenantCode("csmd");
+        try {
+            String serial = "SN-RO" + System.nanoTime();
+            JsonObject registered = filled(serial);
+            registered.addProperty("statusCode", "Registered");
+            registered.getAsJsonObject("productSerial").remove("brandCode");
+            post(activity, "/product/registration", registered.toString());
+            RegistrationTemplateActivity screen = openFromInbox(search(serial).get("code").getAsString());
+            assertTrue(shadowOf(screen).clickMenuItem(R.id.register_reopen));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> "Pending".equals(search(serial).get("statusCode").getAsString()));
+        } finally {
+            CXBranding.getInstance().getCxCloudConfigSource().setTenantCode(tenant);
+        }
+    }
+
+    @Test
     public void aRegisteredProductIsTransferredIntoANewDraft() throws Exception {
         RegistrationTemplateActivity screen = openRegistered("SN-T" + System.nanoTime());
         assertTrue(shadowOf(screen).clickMenuItem(R.id.register_transfer));
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        JsonObject transfer = JsonParser.parseString(shadowOf(screen).getNextStartedActivity().getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
+        JsonObject transfer = JsonParser.parseString(nextStarted(screen).getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
         assertEquals("Transfer", transfer.get("registrationType").getAsString());
         assertTrue(!transfer.has("id") && !transfer.has("code"));
     }
@@ -181,9 +177,8 @@ public class RegistrationJobsTest {
     public void aRegistrationIsCopiedIntoANewScreen() throws Exception {
         RegistrationTemplateActivity screen = openRegistered("SN-C" + System.nanoTime());
         assertTrue(shadowOf(screen).clickMenuItem(R.id.register_copy));
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         // started last (taken first): the screen again, through RegistrationSpecs' activity, as the copy's finally block does
-        assertEquals(RegistrationTemplateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RegistrationTemplateActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         Intent copy = shadowOf(screen).getNextStartedActivity();
         assertTrue(copy.getBooleanExtra("IS_NEW", false));
         JsonObject copied = JsonParser.parseString(copy.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
@@ -249,21 +244,7 @@ public class RegistrationJobsTest {
         });
         assertEquals("Draft", search(serial).get("statusCode").getAsString());
         OTPNewActivity verify = Robolectric.buildActivity(OTPNewActivity.class, otp[0]).setup().get();
-        ((EditText) verify.findViewById(R.id.altPhNumText)).setText("9876509012");
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            verify.findViewById(R.id.requestOTPButton).performClick();
-            waitFor(() -> verify.findViewById(R.id.verifyOTPButton) != null);
-        } finally {
-            System.setOut(out);
-        }
-        Matcher sent = Pattern.compile("OTP for \\+919876509012: (\\d+)").matcher(printed.toString());
-        assertTrue(sent.find());
-        ((EditText) verify.findViewById(R.id.otp_code_text)).setText(sent.group(1));
-        verify.findViewById(R.id.verifyOTPButton).performClick();
-        waitFor(verify::isFinishing);
+        verifyOtp(verify, "9876509012");
         shadowOf(screen).receiveResult(otp[0], Activity.RESULT_OK, shadowOf(verify).getResultIntent());
 
         ShadowDialog.getLatestDialog().findViewById(26).performClick();
@@ -275,7 +256,7 @@ public class RegistrationJobsTest {
     private RegistrationTemplateActivity openRegistered(String serial) throws Exception {
         JsonObject registered = filled(serial);
         registered.addProperty("statusCode", "Registered");
-        post("/product/registration", registered.toString());
+        post(activity, "/product/registration", registered.toString());
         return openFromInbox(search(serial).get("code").getAsString());
     }
 
@@ -289,8 +270,7 @@ public class RegistrationJobsTest {
         RegistrationWorkQueueFragment inbox = openInbox();
         waitFor(() -> find(inbox, code) != null);
         inbox.getDetails(find(inbox, code));
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(RegistrationTemplateActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(RegistrationTemplateActivity.class, nextStarted(activity)).setup().get();
     }
 
     private RegistrationWorkQueueFragment openInbox() throws Exception {
@@ -320,46 +300,13 @@ public class RegistrationJobsTest {
         return registration;
     }
 
-    private JsonObject retrieve(String id) {
-        String data = ServiceManager.getInstance().getNetworkResponse("/product/registration?id=" + id, "GET", null, "").getData();
-        return JsonParser.parseString(data).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+    private static JsonObject retrieve(String id) {
+        return stored("/product/registration?id=" + id);
     }
 
-    private JsonObject search(String serial) {
+    private static JsonObject search(String serial) {
         String body = "{\"entityName\":\"ProductRegistration\",\"pageIndex\":1,\"pageSize\":0,\"attributes\":[{\"name\":\"master_SerialNumber\",\"value\":\"" + serial + "\",\"condition\":\"EQ\"}]}";
-        JsonObject found = JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse("/product/registration/search", "POST", null, body).getData()).getAsJsonObject();
+        JsonObject found = JsonParser.parseString(send("/product/registration/search", body)).getAsJsonObject();
         return found.getAsJsonArray("items").size() == 0 ? null : found.getAsJsonArray("items").get(0).getAsJsonObject();
-    }
-
-    private JsonObject post(String url, String body) throws Exception {
-        final MizeResponse[] answer = new MizeResponse[1];
-        Bundle args = new Bundle();
-        args.putString("URL", url);
-        args.putString("postString", body);
-        new GenericPostDataAsyncTaskPost(activity, args, new AsyncTaskListener() {
-            public void OnTaskStarted() { }
-            public void OnTaskInProgress(int progress) { }
-            public void OnTaskCompleted(MizeResponse response) { answer[0] = response; }
-        }).executeOnExecutor(GenericPostDataAsyncTaskPost.THREAD_POOL);
-        waitFor(() -> answer[0] != null);
-        return JsonParser.parseString(new Gson().toJson(answer[0].getItems().get(0))).getAsJsonObject();
-    }
-
-    /** Robolectric records started services; the meta download service is run here. */
-    private void runStartedServices() throws Exception {
-        Intent started;
-        int i = 0;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Robolectric.buildService(CacheDownloadIntentService.class, started).create().startCommand(0, i++);
-            waitFor(() -> true);
-        }
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

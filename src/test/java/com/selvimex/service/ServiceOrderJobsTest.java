@@ -3,19 +3,21 @@ package com.selvimex.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.selvimex.standin.StandIn.item;
+import static com.selvimex.standin.StandIn.nextStarted;
+import static com.selvimex.standin.StandIn.listener;
+import static com.selvimex.standin.StandIn.runStartedServices;
+import static com.selvimex.standin.StandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import com.selvimex.cache.CacheDownloadIntentService;
-import com.selvimex.channelconnect.common.CouchDBUpdate;
 import com.selvimex.components.inbox.MZInboxFragment;
 import com.selvimex.couchbase.CouchbaseHandler;
 import com.selvimex.couchbase.OfflineRecordsSyncHelper;
@@ -26,13 +28,10 @@ import com.selvimex.service.servicequote.ServiceQuoteInboxFragment;
 import com.selvimex.service.servicequote.activity.ServiceQuoteGlobalSearchActivity;
 import com.selvimex.service.servicequote.activity.ServiceQuote_template_so_activity;
 import com.selvimex.dywidgets.MZDataController;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
-import com.selvimex.domain.cxcloudconfig.CXCloudConfigSource;
 import com.selvimex.dywidgets.ReasonsActivity;
 import com.selvimex.common.EntityLockListener;
 import com.selvimex.androidutils.genericform.VOCFormActivity;
@@ -43,21 +42,17 @@ import com.selvimex.domain.entitylock.EntityLock;
 import com.selvimex.common.ProgressAsyncTaskListener;
 import com.selvimex.common.SBNavUtils;
 import com.selvimex.common.ServiceOrderSaveAsyncTaskPost;
-import com.selvimex.common.TechnicianActivitySaveAsync;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
-import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.service.serviceorder.activity.SOClokActivity;
 import com.selvimex.service.serviceorder.activity.SOReportTimeActivity;
 import com.selvimex.service.serviceorder.activity.ServiceOrderDispatchActivity;
 import com.selvimex.service.serviceorder.activity.ServiceOrderGlobalSearchActivity;
 import com.selvimex.service.serviceorder.activity.ServiceOrder_template_so;
-import com.selvimex.service.serviceorder.asynctask.SOCreateInspAsyncTaskPost;
 import com.selvimex.service.serviceorder.asynctask.ServiceOrderDetailsAsyncPost;
 import com.selvimex.service.servicequote.asynctask.ServiceQuoteDetailsAsyncPost;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
-import com.selvimex.syncengine.OfflineSyncIntentService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,8 +60,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * The service order and quote jobs through the app's own tasks and screens against the backend
@@ -76,14 +69,10 @@ import java.util.function.BooleanSupplier;
 public class ServiceOrderJobsTest {
 
     private GlobalSearchResultDisplayActivity activity;
-    private final Gson gson = new Gson();
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        activity = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class).setup().get();
-        NetworkFactory.init(activity.getApplicationContext());
-        StandIn.logIn(activity, "dealer1", "dealer1pass");
+        activity = StandIn.host(GlobalSearchResultDisplayActivity.class, "dealer1", "dealer1pass");
     }
 
     @Test
@@ -114,12 +103,12 @@ public class ServiceOrderJobsTest {
     @Test
     public void validateRefusesAMissingFieldThenTheOrderIsCompleted() throws Exception {
         JsonObject order = item(save(newEntity("ServiceOrder", "Meena", "")));
-        MizeResponse refused = post("/serviceorder/validate", order.toString());
+        MizeResponse refused = StandIn.post(activity, "/serviceorder/validate", order.toString());
         assertEquals("FAILURE", refused.getMeta().getStatus());
         assertTrue(refused.getMeta().getAppMessages().get(0).getShortDesc().contains("Serial number"));
 
         order.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().addProperty("serialNumber", "SN-7002");
-        assertEquals("SUCCESS", post("/serviceorder/validate", order.toString()).getMeta().getStatus());
+        assertEquals("SUCCESS", StandIn.post(activity, "/serviceorder/validate", order.toString()).getMeta().getStatus());
         order.addProperty("entityStatus", "Submitted");
         order = item(save(order));
         order.addProperty("entityStatus", "Completed");
@@ -143,8 +132,7 @@ public class ServiceOrderJobsTest {
         waitFor(() -> JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().has("id"));
 
         String id = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("id").getAsString();
-        JsonObject stored = JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse("/resourceActivity?id=" + id, "GET", null, null).getData())
-                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        JsonObject stored = StandIn.stored("/resourceActivity?id=" + id);
         assertEquals(order.get("entityCode").getAsString(), stored.get("entityCode").getAsString());
         assertEquals("tech1", stored.getAsJsonObject("resourceDefinition").get("code").getAsString());
     }
@@ -171,7 +159,7 @@ public class ServiceOrderJobsTest {
     @Test
     public void anOrderIsDownloadedForOfflineFromTheInbox() throws Exception {
         JsonObject order = item(save(newEntity("ServiceOrder", "Jaya", "SN-7014")));
-        openOfflineStore();
+        StandIn.openOfflineStore(activity, "dealer1");
         ServiceOrderInboxFragment inbox = inbox(0, ServiceOrderInboxFragment.class);
         inbox.onDownloadClicked(order.get("id").getAsString(), new ProgressBar(activity), new TextView(activity));
         String code = order.get("entityCode").getAsString();
@@ -190,8 +178,7 @@ public class ServiceOrderJobsTest {
                     row = r;
         assertNotNull(row);
         inbox.getDetails(row);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        ServiceQuote_template_so_activity screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ServiceQuote_template_so_activity screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class, nextStarted(activity)).setup().get();
         assertEquals(code, JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("entityCode").getAsString());
     }
 
@@ -199,7 +186,7 @@ public class ServiceOrderJobsTest {
     public void aQuoteDownloadedForOfflineIsEditedAndSynced() throws Exception {
         JsonObject quote = item(save(newEntity("ServiceQuote", "Lata", "SN-7016")));
         String code = quote.get("entityCode").getAsString();
-        openOfflineStore();
+        StandIn.openOfflineStore(activity, "dealer1");
         ServiceQuoteInboxFragment inbox = inbox(1, ServiceQuoteInboxFragment.class);
         inbox.onDownloadClicked(quote.get("id").getAsString(), new ProgressBar(activity), new TextView(activity));
         waitFor(() -> CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SERVICE_QUOTE") != null);
@@ -208,24 +195,21 @@ public class ServiceOrderJobsTest {
         ServiceActionHandler.getInstance().saveOrUpdateRecord(activity, code, "SB_SERVICE_QUOTE", quote.toString());
         assertTrue(ServiceActionHandler.getInstance().UpdateRecordSyncReady(code, "SB_SERVICE_QUOTE", true));
         new OfflineRecordsSyncHelper().startSyncingSOOfflineDocs(activity, "SB_SERVICE_QUOTE");
-        runSyncServices();
+        runStartedServices();
         String id = quote.get("id").getAsString();
-        waitFor(() -> "Lata Offline".equals(JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse("/servicequote?id=" + id, "GET", null, null).getData())
-                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().getAsJsonObject("requester").get("name").getAsString()));
+        waitFor(() -> "Lata Offline".equals(StandIn.stored("/servicequote?id=" + id).getAsJsonObject("requester").get("name").getAsString()));
     }
 
     @Test
     public void aQuoteIsMadeFromTheOverviewsNewAndSaved() throws Exception {
         tapOverview(1, "New");
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        ServiceQuote_template_so_activity screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ServiceQuote_template_so_activity screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class, nextStarted(activity)).setup().get();
         assertEquals("ServiceQuote", JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("entityType").getAsString());
         MZDataController.getInstance().setServiceOrderDomain(null);
         shadowOf(screen).clickMenuItem(R.id.mode_save);
         waitFor(() -> MZDataController.getInstance().getServiceOrderDomain() != null);
         String id = JsonParser.parseString(MZDataController.getInstance().getServiceOrderDomain()).getAsJsonObject().get("id").getAsString();
-        JsonObject stored = JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse("/servicequote?id=" + id, "GET", null, null).getData()).getAsJsonObject();
-        assertEquals("ServiceQuote", stored.getAsJsonArray("items").get(0).getAsJsonObject().get("entityType").getAsString());
+        assertEquals("ServiceQuote", StandIn.stored("/servicequote?id=" + id).get("entityType").getAsString());
     }
 
     @Test
@@ -260,12 +244,11 @@ public class ServiceOrderJobsTest {
         android.view.View ticket = tickets.mzInboxListView.adapter.getView(0, null, new android.widget.FrameLayout(activity));
         ticket.findViewById(1234).performClick();
         tickets.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.create_check_list));
-        runSyncServices();
+        runStartedServices();
         waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         // the new checklist opens; it holds the ticket's order
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        String form = ServiceManager.getInstance().getNetworkResponse("/inspectionForm?id=" + shadowOf(activity).getNextStartedActivity().getStringExtra("product_id"), "GET", null, null).getData();
+        String form = ServiceManager.getInstance().getNetworkResponse("/inspectionForm?id=" + nextStarted(activity).getStringExtra("product_id"), "GET", null, null).getData();
         assertTrue(form.contains(id));
     }
 
@@ -273,10 +256,7 @@ public class ServiceOrderJobsTest {
     public void anInspectionIsCreatedFromTheOrderScreen() throws Exception {
         JsonObject order = item(save(newEntity("ServiceOrder", "Farhan", "SN-7008")));
         String id = order.get("id").getAsString();
-        new SBNavUtils().openItemFromSB(activity, "SERVICE_ORDER", id, 0, "Draft");
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        shadowOf(screen).clickMenuItem(R.id.menu_create_insp);
+        shadowOf(openOrder(id)).clickMenuItem(R.id.menu_create_insp);
 
         final JsonObject[] link = new JsonObject[1];
         waitFor(() -> (link[0] = relation(id, "InspectionForm")) != null);
@@ -302,8 +282,7 @@ public class ServiceOrderJobsTest {
         String id = item(save(newEntity("ServiceOrder", "Divya", "SN-7006"))).get("id").getAsString();
         ServiceOrder_template_so screen = openOrder(id);
         shadowOf(screen).clickMenuItem(R.id.mode_print_pdf);
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        android.content.Intent viewer = shadowOf(screen).getNextStartedActivity();
+        android.content.Intent viewer = nextStarted(screen);
         assertEquals("application/pdf", viewer.getType());
         byte[] head = new byte[4];
         try (java.io.InputStream in = new java.io.FileInputStream(viewer.getData().getPath())) {
@@ -323,7 +302,7 @@ public class ServiceOrderJobsTest {
         PerformEntityLock.getInstance().acquireLock(activity, order.get("id").getAsString(), "ServiceOrder", order.get("entityCode").getAsString(), "Draft", listener);
         waitFor(() -> result[0] != null);
 
-        ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"tech1\",\"password\":\"tech1pass\"}");
+        StandIn.send("/login", "{\"loginId\":\"tech1\",\"password\":\"tech1pass\"}");
         PerformEntityLock.getInstance().acquireLock(activity, order.get("id").getAsString(), "ServiceOrder", order.get("entityCode").getAsString(), "Draft", listener);
         waitFor(() -> result[1] != null);
         assertTrue(result[1].contains("locked"));
@@ -331,7 +310,7 @@ public class ServiceOrderJobsTest {
 
     @Test
     public void anOrderIsAcceptedThenRejectedWithAReason() throws Exception {
-        blueStar();
+        StandIn.blueStar(activity);
         String id = item(save(newEntity("ServiceOrder", "Anil", "SN-7010"))).get("id").getAsString();
         shadowOf(openOrder(id)).clickMenuItem(R.id.menu_accept);
         waitFor(() -> "DispatchAccepted".equals(stored(id).get("entityStatus").getAsString()));
@@ -381,8 +360,7 @@ public class ServiceOrderJobsTest {
         AccessControlManager.rolePreferences.getJSONArray("INCLUDED_FEATURES").put("FEATURE_ENABLE_CLOCK_IN_VOC_FORM");
         ServiceOrder_template_so screen = openOrder(id);
         screen.findViewById(com.selvimex.androidutils.R.id.clock_in_so_btn).performClick();
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        android.content.Intent asked = shadowOf(screen).getNextStartedActivity();
+        android.content.Intent asked = nextStarted(screen);
         VOCFormActivity form = Robolectric.buildActivity(VOCFormActivity.class, asked).setup().get();
         android.view.ViewGroup fields = (android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         fields.getChildAt(fields.getChildCount() - 1).performClick();
@@ -401,16 +379,16 @@ public class ServiceOrderJobsTest {
         shadowOf(openOrder(id)).clickMenuItem(R.id.menu_create_return);
         waitFor(() -> relation(id, "PartsReturn") != null);
         shadowOf(openOrder(id)).clickMenuItem(R.id.menu_claim);
-        runSyncServices();
+        runStartedServices();
         waitFor(() -> relation(id, "Claim") != null);
-        blueStar();
+        StandIn.blueStar(activity);
         shadowOf(openOrder(id)).clickMenuItem(R.id.menu_create_fgr);
         waitFor(() -> relation(id, "ReturnRequest") != null);
     }
 
     @Test
     public void anOrderIsCancelledWithAReason() throws Exception {
-        blueStar();
+        StandIn.blueStar(activity);
         String id = item(save(newEntity("ServiceOrder", "Chetan", "SN-7020"))).get("id").getAsString();
         ServiceOrder_template_so screen = openOrder(id);
         shadowOf(screen).clickMenuItem(R.id.menu_cancel);
@@ -431,7 +409,7 @@ public class ServiceOrderJobsTest {
 
     @Test
     public void anOrderIsAssignedToItsProviderOnTheDispatchScreen() throws Exception {
-        blueStar();
+        StandIn.blueStar(activity);
         JsonObject order = newEntity("ServiceOrder", "Deepak", "SN-7021");
         order.getAsJsonObject("provider").addProperty("code", "DLR-7021");
         order.getAsJsonObject("provider").addProperty("typeCode", "Dealer");
@@ -492,20 +470,7 @@ public class ServiceOrderJobsTest {
     }
 
     private MizeResponse save(JsonObject entity) throws Exception {
-        final MizeResponse[] answer = new MizeResponse[1];
-        new ServiceOrderSaveAsyncTaskPost(activity, entity.toString(), new Bundle(), listener(answer)).executeOnExecutor(ServiceOrderSaveAsyncTaskPost.THREAD_POOL);
-        waitFor(() -> answer[0] != null);
-        return answer[0];
-    }
-
-    private MizeResponse post(String url, String body) throws Exception {
-        final MizeResponse[] answer = new MizeResponse[1];
-        Bundle args = new Bundle();
-        args.putString("URL", url);
-        args.putString("postString", body);
-        new GenericPostDataAsyncTaskPost(activity, args, listener(answer)).executeOnExecutor(GenericPostDataAsyncTaskPost.THREAD_POOL);
-        waitFor(() -> answer[0] != null);
-        return answer[0];
+        return StandIn.answer(listener -> new ServiceOrderSaveAsyncTaskPost(activity, entity.toString(), new Bundle(), listener).executeOnExecutor(ServiceOrderSaveAsyncTaskPost.THREAD_POOL));
     }
 
     private int searchRows(GlobalSearchResultDisplayActivity screen, String words) throws Exception {
@@ -519,9 +484,7 @@ public class ServiceOrderJobsTest {
 
     /** Opens the service overview from its tile and taps an action of one card (0 orders, 1 quotes, 2 technician). */
     private void tapOverview(int card, String title) throws Exception {
-        android.widget.FrameLayout frame = new android.widget.FrameLayout(activity);
-        frame.setId(R.id.content_frame);
-        activity.setContentView(frame);
+        StandIn.frame(activity);
         ServiceSpecs.getInstance().initServiceSpecs(activity, R.id.content_frame, null, null, "SB_SERVICE");
         waitFor(() -> activity.findViewById(R.id.ov_listview) != null);
         ListView overview = activity.findViewById(R.id.ov_listview);
@@ -545,25 +508,14 @@ public class ServiceOrderJobsTest {
     private <T extends MZInboxFragment> T shown(Class<T> type) throws Exception {
         waitFor(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
         T inbox = type.cast(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame));
-        android.content.Intent started;
-        while ((started = shadowOf(activity.getApplication()).getNextStartedService()) != null)
-            if (started.getComponent().getClassName().equals(CacheDownloadIntentService.class.getName()))
-                Robolectric.buildService(CacheDownloadIntentService.class, started).create().startCommand(0, 1);
+        runStartedServices();
         waitFor(() -> inbox.mzInboxListView != null);
         return inbox;
     }
 
-    private void openOfflineStore() throws Exception {
-        CommonUtilities.getInstance().savePreference(activity, "LOGIN_ID", "dealer1");
-        CouchbaseHandler.getInstance().setCouchDatabase(null);
-        CouchDBUpdate.getInstance().UpdateCDBName(activity, "dealer1_offline");
-        waitFor(() -> CouchbaseHandler.getInstance().getCouchDatabase() != null);
-    }
-
     private ServiceOrder_template_so openOrder(String id) throws Exception {
         new SBNavUtils().openItemFromSB(activity, "SERVICE_ORDER", id, 0, "Draft");
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(ServiceOrder_template_so.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().get();
     }
 
     /** Answers the reasons screen the order screen asked for with one reason. */
@@ -575,20 +527,6 @@ public class ServiceOrderJobsTest {
         shadowOf(screen).receiveResult(asked, shadowOf(reasons).getResultCode(), shadowOf(reasons).getResultIntent());
     }
 
-    /** Runs the sync requests the app started (Robolectric records started services). */
-    private void runSyncServices() {
-        android.content.Intent started;
-        while ((started = shadowOf(activity.getApplication()).getNextStartedService()) != null)
-            if (started.getComponent().getClassName().equals(OfflineSyncIntentService.class.getName()))
-                Robolectric.buildIntentService(OfflineSyncIntentService.class, started).create().startCommand(0, 1);
-    }
-
-    /** The app's tenant from its cloud config (bluestar_cx_config.json), as the splash sets it. */
-    private void blueStar() {
-        Object config = CommonUtilities.getInstance().getHitsObj(CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "bluestar_cx_config.json")).get(0).get_source();
-        CXBranding.getInstance().setCxCloudConfigSource(gson.fromJson(gson.toJson(config), CXCloudConfigSource.class));
-    }
-
     @After
     public void tearDown() {
         CXBranding.getInstance().setCxCloudConfigSource(null);
@@ -596,8 +534,7 @@ public class ServiceOrderJobsTest {
     }
 
     private static JsonObject stored(String orderId) {
-        String stored = ServiceManager.getInstance().getNetworkResponse("/serviceorder?id=" + orderId, "GET", null, null).getData();
-        return JsonParser.parseString(stored).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        return StandIn.stored("/serviceorder?id=" + orderId);
     }
 
     private JsonObject runningActivity(String entityId) {
@@ -607,8 +544,7 @@ public class ServiceOrderJobsTest {
     }
 
     private static JsonObject relation(String orderId, String type) {
-        String stored = ServiceManager.getInstance().getNetworkResponse("/serviceorder?id=" + orderId, "GET", null, null).getData();
-        JsonObject order = JsonParser.parseString(stored).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        JsonObject order = stored(orderId);
         for (com.google.gson.JsonElement r : order.has("entityRelationList") ? order.getAsJsonArray("entityRelationList") : new com.google.gson.JsonArray())
             if (type.equals(r.getAsJsonObject().get("entityType").getAsString()))
                 return r.getAsJsonObject();
@@ -621,25 +557,5 @@ public class ServiceOrderJobsTest {
         if (view instanceof android.view.ViewGroup)
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
                 clickText(((android.view.ViewGroup) view).getChildAt(i), text);
-    }
-
-    private JsonObject item(MizeResponse response) {
-        return JsonParser.parseString(gson.toJson(response.getItems().get(0))).getAsJsonObject();
-    }
-
-    private static AsyncTaskListener listener(final MizeResponse[] answer) {
-        return new AsyncTaskListener() {
-            public void OnTaskStarted() { }
-            public void OnTaskInProgress(int progress) { }
-            public void OnTaskCompleted(MizeResponse response) { answer[0] = response; }
-        };
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -1,19 +1,62 @@
 package com.selvimex.standin;
 
-import android.content.Context;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.brandingmanager.CXBranding;
+import com.selvimex.androidutils.database.DataSource;
+import com.selvimex.androidutils.localization.LocalizationHelper;
+import com.selvimex.cache.CacheDownloadIntentService;
+import com.selvimex.channelconnect.R;
+import com.selvimex.channelconnect.common.CouchDBUpdate;
+import com.selvimex.common.GenericPostDataAsyncTaskPost;
+import com.selvimex.couchbase.CDBOfflineDataHolder;
+import com.selvimex.couchbase.CouchbaseHandler;
+import com.selvimex.domain.MizeResponse;
+import com.selvimex.domain.catalog.CatalogItem;
+import com.selvimex.domain.common.NavMenu;
+import com.selvimex.domain.cxcloudconfig.CXCloudConfigSource;
+import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.servicemanager.ServiceManager;
+import com.selvimex.syncengine.OfflineSyncIntentService;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The backend stand-in shared by the tests of one JVM: started once on the app's port and left
- * running, so that no test's HTTP client keeps connections to a server that was stopped.
+ * running, so that no test's HTTP client keeps connections to a server that was stopped. Also
+ * the steps the job tests share: a logged-in host screen, waiting, calls to the stand-in.
  */
 public final class StandIn {
 
@@ -36,10 +79,198 @@ public final class StandIn {
 
     /** Logs the user in on the stand-in and keeps the session as the login screen does. */
     public static void logIn(Context context, String loginId, String password) {
-        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null,
-                "{\"loginId\":\"" + loginId + "\",\"password\":\"" + password + "\"}").getData();
-        JsonObject session = JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        JsonObject session = item(send("/login", "{\"loginId\":\"" + loginId + "\",\"password\":\"" + password + "\"}"));
         CommonUtilities.getInstance().savePreference(context, "USER_SESSION_INFO", session.toString());
         CommonUtilities.getInstance().savePreference(context, "LOGGEDIN", true);
+    }
+
+    /** The application with the stand-in started, no saved preferences (logged out) and the network set up. */
+    public static Application cleanApp() throws IOException {
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE).edit().clear().commit();
+        NetworkFactory.init(app);
+        return app;
+    }
+
+    /** The application with the stand-in started, the network set up and the user logged in. */
+    public static Application app(String loginId, String password) throws IOException {
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkFactory.init(app);
+        logIn(app, loginId, password);
+        return app;
+    }
+
+    /** A started screen of this class as host, with the stand-in started, the network set up and the user logged in. */
+    public static <T extends Activity> T host(Class<T> type, String loginId, String password) throws IOException {
+        start();
+        T activity = Robolectric.buildActivity(type).setup().get();
+        NetworkFactory.init(activity.getApplicationContext());
+        logIn(activity, loginId, password);
+        return activity;
+    }
+
+    /** A logged-in host screen with the shell's empty content_frame container. */
+    public static AppCompatActivity host(String loginId, String password) throws IOException {
+        return frame(host(AppCompatActivity.class, loginId, password));
+    }
+
+    /** Gives the screen the shell's empty content_frame container, where the blocks open. */
+    public static <T extends Activity> T frame(T activity) {
+        FrameLayout frame = new FrameLayout(activity);
+        frame.setId(R.id.content_frame);
+        activity.setContentView(frame);
+        return activity;
+    }
+
+    /** The home tile selects its block before opening it. */
+    public static void selectTile(String name, String src) {
+        NavMenu tile = new NavMenu();
+        tile.setItemName(name);
+        tile.setItemSrc(src);
+        CDBOfflineDataHolder.getInstance().setSelectedSBObj(tile);
+    }
+
+    /** The app's tenant from its cloud config (bluestar_cx_config.json), as the splash sets it. */
+    public static void blueStar(Context context) {
+        Object config = CommonUtilities.getInstance().getHitsObj(CommonUtilities.getInstance().getJsonFromLoaddedAssets(context, "bluestar_cx_config.json")).get(0).get_source();
+        CXBranding.getInstance().setCxCloudConfigSource(new Gson().fromJson(new Gson().toJson(config), CXCloudConfigSource.class));
+    }
+
+    /** Opens the user's offline store (CouchDB name loginId_offline) as the login does. */
+    public static void openOfflineStore(AppCompatActivity context, String loginId) throws InterruptedException {
+        CommonUtilities.getInstance().savePreference(context, "LOGIN_ID", loginId);
+        CouchbaseHandler.getInstance().setCouchDatabase(null);
+        CouchDBUpdate.getInstance().UpdateCDBName(context, loginId + "_offline");
+        waitFor(() -> CouchbaseHandler.getInstance().getCouchDatabase() != null);
+    }
+
+    /** Keeps these catalogs of the stand-in in the app's localized texts database, as the cache download after login does. */
+    public static void catalogs(Context context, String... names) {
+        String catalogs = send("/catalog/retrieve", "{\"catalogNames\":[\"" + String.join("\",\"", names) + "\"]}");
+        LocalizationHelper.getInstance().datasource = new DataSource(context);
+        LocalizationHelper.getInstance().datasource.setLocaleCatalogs(new Gson().fromJson(
+                JsonParser.parseString(catalogs).getAsJsonObject().get("items"), CatalogItem[].class), context);
+    }
+
+    /** Runs the services the app started (Robolectric only records them): meta downloads and sync requests. */
+    public static void runStartedServices() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String service = started.getComponent() == null ? "" : started.getComponent().getClassName();
+            if (service.equals(OfflineSyncIntentService.class.getName()))
+                Robolectric.buildIntentService(OfflineSyncIntentService.class, started).create().startCommand(0, 1);
+            else if (service.equals(CacheDownloadIntentService.class.getName()))
+                Robolectric.buildService(CacheDownloadIntentService.class, started).create().startCommand(0, 1);
+        }
+    }
+
+    /** Posts straight to the stand-in (not through an app task) and gives its answer. */
+    public static String send(String path, String body) {
+        return ServiceManager.getInstance().getNetworkResponse(path, "POST", null, body).getData();
+    }
+
+    /** The first item the stand-in gives for a GET of this path. */
+    public static JsonObject stored(String path) {
+        return item(ServiceManager.getInstance().getNetworkResponse(path, "GET", null, null).getData());
+    }
+
+    /** The first item of a stand-in answer. */
+    public static JsonObject item(String answer) {
+        return JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+    }
+
+    public static JsonObject item(MizeResponse response) {
+        return JsonParser.parseString(new Gson().toJson(response.getItems().get(0))).getAsJsonObject();
+    }
+
+    /** Posts through the app's GenericPostDataAsyncTaskPost, as the screens do, and gives its answer. */
+    public static MizeResponse post(AppCompatActivity activity, String url, String body) throws InterruptedException {
+        Bundle args = new Bundle();
+        args.putString("URL", url);
+        args.putString("postString", body);
+        return answer(listener -> new GenericPostDataAsyncTaskPost(activity, args, listener).executeOnExecutor(GenericPostDataAsyncTaskPost.THREAD_POOL));
+    }
+
+    /** Starts an app task with a listener and waits for the answer it gives. */
+    public static MizeResponse answer(Consumer<AsyncTaskListener> task) throws InterruptedException {
+        final MizeResponse[] answer = new MizeResponse[1];
+        task.accept(listener(answer));
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** A task listener that keeps the answer in answer[0]. */
+    public static AsyncTaskListener listener(final MizeResponse[] answer) {
+        return new AsyncTaskListener() {
+            public void OnTaskStarted() { }
+            public void OnTaskInProgress(int progress) { }
+            public void OnTaskCompleted(MizeResponse response) { answer[0] = response; }
+        };
+    }
+
+    /** Waits for the next screen this one starts and gives its intent. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Asks the OTP on the verify screen and gives the code the stand-in prints for this mobile number. */
+    public static String requestOtp(Activity verify, String number) throws InterruptedException {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            verify.findViewById(R.id.requestOTPButton).performClick();
+            waitFor(() -> verify.findViewById(R.id.verifyOTPButton) != null);
+        } finally {
+            System.setOut(out);
+        }
+        Matcher sent = Pattern.compile("OTP for \\S*" + number + ": (\\d+)").matcher(printed.toString());
+        assertTrue(sent.find());
+        return sent.group(1);
+    }
+
+    /** Gives the verify screen this mobile number, asks its OTP and verifies it. */
+    public static void verifyOtp(Activity verify, String number) throws InterruptedException {
+        ((EditText) verify.findViewById(R.id.altPhNumText)).setText(number);
+        String code = requestOtp(verify, number);
+        ((EditText) verify.findViewById(R.id.otp_code_text)).setText(code);
+        verify.findViewById(R.id.verifyOTPButton).performClick();
+        waitFor(verify::isFinishing);
+    }
+
+    /** The message of the latest alert dialog, "" when none was shown. */
+    public static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** A small signature picture as the signature screen gives it (JPEG bytes). */
+    public static byte[] signature() {
+        ByteArrayOutputStream signature = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, signature);
+        return signature.toByteArray();
+    }
+
+    /** A private field of a screen, read as the screen holds it. */
+    public static Object fieldOf(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (20 s at the most). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -1,34 +1,37 @@
 package com.selvimex.support;
 
+import static com.selvimex.standin.StandIn.blueStar;
+import static com.selvimex.standin.StandIn.dialogMessage;
+import static com.selvimex.standin.StandIn.item;
+import static com.selvimex.standin.StandIn.nextStarted;
+import static com.selvimex.standin.StandIn.openOfflineStore;
+import static com.selvimex.standin.StandIn.runStartedServices;
+import static com.selvimex.standin.StandIn.selectTile;
+import static com.selvimex.standin.StandIn.send;
+import static com.selvimex.standin.StandIn.stored;
+import static com.selvimex.standin.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.common.SBNavUtils;
 import com.selvimex.domain.cxcloudconfig.CXCloudConfigSource;
 import com.selvimex.components.globalsearch.MZGlobalSearchActivity;
 import com.selvimex.dywidgets.ImportItemsActivity;
-import com.selvimex.couchbase.CDBOfflineDataHolder;
-import com.selvimex.domain.common.NavMenu;
 import com.selvimex.domain.home.Attributes;
 import com.selvimex.domain.home.HomeList;
-import com.selvimex.networkmanager.NetworkFactory;
-import com.selvimex.servicemanager.ServiceManager;
+import com.selvimex.service.serviceorder.activity.ServiceOrder_template_so;
 import com.selvimex.standin.StandIn;
 import com.selvimex.support.fragment.SupportInboxFragmentMeta;
 import com.selvimex.support.meta.activity.SupportTemplateActivity;
@@ -39,12 +42,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.view.View;
 import com.google.gson.Gson;
 import com.selvimex.androidutils.cart.CartActionHandler;
-import com.selvimex.channelconnect.common.CouchDBUpdate;
 import com.selvimex.couchbase.CouchbaseHandler;
 import com.selvimex.couchbase.OfflineRecordsSyncHelper;
 import com.selvimex.domain.partscatalog.PickListTemp;
@@ -55,7 +56,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * Support requests through the home tile's path: SupportSpecsMeta fetches the support definitions
@@ -70,18 +70,8 @@ public class SupportJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout frame = new FrameLayout(activity);
-        frame.setId(container);
-        activity.setContentView(frame);
-        NetworkFactory.init(activity.getApplicationContext());
-        StandIn.logIn(activity, "dealer1", "dealer1pass");
-        // the home tile selects the block before opening it
-        NavMenu tile = new NavMenu();
-        tile.setItemName("Support");
-        tile.setItemSrc("SB_SUPPORT_MAIN");
-        CDBOfflineDataHolder.getInstance().setSelectedSBObj(tile);
+        activity = StandIn.host("dealer1", "dealer1pass");
+        selectTile("Support", "SB_SUPPORT_MAIN");
     }
 
     @Test
@@ -93,8 +83,7 @@ public class SupportJobsTest {
         SupportInboxFragmentMeta inbox = openInbox();
         waitFor(() -> find(inbox, code) != null);
         inbox.getDetails(find(inbox, code));
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent opened = shadowOf(activity).getNextStartedActivity();
+        Intent opened = nextStarted(activity);
         assertEquals(SupportTemplateActivity.class.getName(), opened.getComponent().getClassName());
 
         SupportTemplateActivity screen = Robolectric.buildActivity(SupportTemplateActivity.class, opened).setup().get();
@@ -110,14 +99,14 @@ public class SupportJobsTest {
     public void aNewRequestIsSubmitted() throws Exception {
         SupportInboxFragmentMeta inbox = openInbox();
         inbox.getView().findViewById(com.selvimex.components.R.id.fab).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = nextStarted(activity);
         assertTrue(started.getBooleanExtra("IS_NEW", false));
         SupportTemplateActivity screen = Robolectric.buildActivity(SupportTemplateActivity.class, started).setup().get();
         JsonObject draft = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject();
         assertEquals("ProductSupport", draft.get("entityCategory").getAsString());
 
         String complaint = "Leak " + System.nanoTime();
+        draft.getAsJsonObject("requester").addProperty("name", "Asha");
         draft.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().addProperty("complaintDescription", complaint);
         screen.domObjJSonString = draft.toString();
         assertTrue(shadowOf(screen).clickMenuItem(R.id.support_submit));
@@ -129,18 +118,42 @@ public class SupportJobsTest {
     public void anUnknownRequestShowsTheServersMessage() throws Exception {
         SupportInboxFragmentMeta inbox = openInbox();
         inbox.getDetails(tile("987654321"));
-        waitFor(() -> messageOf(ShadowAlertDialog.getLatestAlertDialog()).startsWith("No supportrequest"));
+        waitFor(() -> dialogMessage().startsWith("No supportrequest"));
     }
 
     @Test
-    public void anOpenRequestIsMadeIntoAServiceOrder() throws Exception {
+    public void anOpenRequestIsMadeIntoAServiceOrderThatOpensInItsScreen() throws Exception {
         JsonObject saved = save(request("No cooling", "Open"));
         SupportTemplateActivity screen = openScreen(saved.get("entityCode").getAsString());
         shadowOf(screen).clickMenuItem(R.id.support_create_so);
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent reopen = nextStarted(screen);
         JsonObject relation = retrieve(saved.get("id").getAsString()).getAsJsonArray("entityRelationList").get(0).getAsJsonObject();
         assertEquals("ServiceOrder", relation.get("entityType").getAsString());
-        assertEquals(relation.get("entityCode").getAsString(), retrieveFrom("/serviceorder/retrieve", relation.get("entityId").getAsString()).get("entityCode").getAsString());
+
+        // the screen reopens on the request; its related-entity field lists the order, whose tap (bluestar) opens it
+        SupportTemplateActivity reopened = Robolectric.buildActivity(SupportTemplateActivity.class, reopen).setup().get();
+        blueStar(activity);
+        Intent opened;
+        try {
+            ListView related = reopened.findViewById(com.selvimex.androidutils.R.id.listViewResults);
+            waitFor(() -> related.getAdapter() != null);
+            related.performItemClick(null, 0, 0);
+            opened = nextStarted(reopened);
+        } finally {
+            CXBranding.getInstance().setCxCloudConfigSource(null);
+        }
+        ServiceOrder_template_so order = Robolectric.buildActivity(ServiceOrder_template_so.class, opened).setup().get();
+        assertEquals(relation.get("entityCode").getAsString(), JsonParser.parseString(order.domObjJSonString).getAsJsonObject().get("entityCode").getAsString());
+    }
+
+    @Test
+    public void aSubmitWithTheComplaintEmptyIsRefusedWithTheServersMessage() throws Exception {
+        JsonObject saved = save(request("", "Draft"));
+        SupportTemplateActivity screen = openScreen(saved.get("entityCode").getAsString());
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.support_submit));
+        waitFor(() -> dialogMessage().startsWith("Complaint is required"));
+        assertNotNull(screen.getErrorMsgMap().get("serviceRequests[0].complaintDescription"));
+        assertEquals("Draft", retrieve(saved.get("id").getAsString()).get("entityStatus").getAsString());
     }
 
     @Test
@@ -174,16 +187,13 @@ public class SupportJobsTest {
         SupportTemplateActivity screen = openScreen(saved.get("entityCode").getAsString());
         CartActionHandler.getInstance().saveToCart(new PickListTemp(), screen, "add");
         screen.performButtonClick(button(screen, "ShoppingCart", "serviceRequests[0].parts"));
-        waitFor(() -> messageOf(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Nothing to save"));
+        waitFor(() -> dialogMessage().startsWith("Nothing to save"));
     }
 
     @Test
     public void aRequestEditedOfflineIsSynced() throws Exception {
         JsonObject saved = save(request("Before sync", "Draft"));
-        CommonUtilities.getInstance().savePreference(activity, "LOGIN_ID", "dealer1");
-        CouchbaseHandler.getInstance().setCouchDatabase(null);
-        CouchDBUpdate.getInstance().UpdateCDBName(activity, "dealer1_offline");
-        waitFor(() -> CouchbaseHandler.getInstance().getCouchDatabase() != null);
+        openOfflineStore(activity, "dealer1");
         JsonObject edited = saved.deepCopy();
         edited.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().addProperty("complaintDescription", "After sync");
         Map<String, Object> doc = new HashMap<>();
@@ -225,7 +235,7 @@ public class SupportJobsTest {
         String picked = shadowOf(search).getResultIntent().getStringExtra("item_selected");
         assertTrue(picked, picked.contains("PL-100"));
         shadowOf(screen).receiveResult(pick, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        runSyncService();
+        runStartedServices();
         waitFor(() -> screen.domObjJSonString.contains("P-300"));
         JsonObject part = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().getAsJsonArray("serviceRequests").get(0)
                 .getAsJsonObject().getAsJsonArray("parts").get(0).getAsJsonObject();
@@ -234,9 +244,7 @@ public class SupportJobsTest {
 
     @Test
     public void thePartsOfAPartsOrderAreImportedIntoTheRequest() throws Exception {
-        String data = ServiceManager.getInstance().getNetworkResponse("/partsorder/save", "POST", null,
-                "{\"status\":\"Draft\",\"orderItems\":[{\"number\":\"P-200\",\"requestedQuantity\":\"3\"}]}").getData();
-        String order = JsonParser.parseString(data).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("code").getAsString();
+        String order = item(send("/partsorder/save", "{\"status\":\"Draft\",\"orderItems\":[{\"number\":\"P-200\",\"requestedQuantity\":\"3\"}]}")).get("code").getAsString();
         SupportTemplateActivity screen = openScreen(save(request("Import order", "Draft")).get("entityCode").getAsString());
         screen.performButtonClick(button(screen, "Order", "serviceRequests[0].parts"));
         Intent importer = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -250,7 +258,7 @@ public class SupportJobsTest {
         waitFor(orders::isFinishing);
 
         shadowOf(screen).receiveResult(importer, shadowOf(orders).getResultCode(), shadowOf(orders).getResultIntent());
-        runSyncService();
+        runStartedServices();
         waitFor(() -> screen.domObjJSonString.contains("93.00"));
         JsonObject part = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().getAsJsonArray("serviceRequests").get(0)
                 .getAsJsonObject().getAsJsonArray("parts").get(0).getAsJsonObject();
@@ -290,18 +298,10 @@ public class SupportJobsTest {
         screen.performButtonClick(button(screen, "CSV", "serviceRequests[0].parts"));
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(csv)));
-        waitFor(() -> { runSyncService(); return screen.domObjJSonString.contains("P-200"); });
+        waitFor(() -> { runStartedServices(); return screen.domObjJSonString.contains("P-200"); });
         JsonObject part = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().getAsJsonArray("serviceRequests").get(0)
                 .getAsJsonObject().getAsJsonArray("parts").get(0).getAsJsonObject();
         assertEquals("62.00", part.getAsJsonObject("partAmount").get("totalAmount").getAsString());
-    }
-
-    /** Robolectric records started services; the app's sync service (SyncHandler's posts) is run here. */
-    private void runSyncService() {
-        Intent started;
-        while ((started = shadowOf(activity.getApplication()).getNextStartedService()) != null)
-            if (started.getComponent().getClassName().equals(OfflineSyncIntentService.class.getName()))
-                Robolectric.buildIntentService(OfflineSyncIntentService.class, started).create().startCommand(0, 1);
     }
 
     // The request opened from the inbox, as a tap on its card does.
@@ -309,8 +309,7 @@ public class SupportJobsTest {
         SupportInboxFragmentMeta inbox = openInbox();
         waitFor(() -> find(inbox, code) != null);
         inbox.getDetails(find(inbox, code));
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(SupportTemplateActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(SupportTemplateActivity.class, nextStarted(activity)).setup().get();
     }
 
     // A section button of the form: its field, action and target list.
@@ -320,10 +319,6 @@ public class SupportJobsTest {
         button.setTag(com.selvimex.androidutils.R.id.mzbtn, action);
         button.setTag(com.selvimex.androidutils.R.id.mzbtn_parent_layout, modalKey);
         return button;
-    }
-
-    private static String messageOf(AlertDialog dialog) {
-        return dialog != null && shadowOf(dialog).getMessage() != null ? shadowOf(dialog).getMessage().toString() : "";
     }
 
     private SupportInboxFragmentMeta openInbox() throws Exception {
@@ -364,31 +359,17 @@ public class SupportJobsTest {
         return request.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().get("complaintDescription").getAsString();
     }
 
-    private JsonObject save(JsonObject request) {
-        String data = ServiceManager.getInstance().getNetworkResponse("/supportrequest/save", "POST", null, request.toString()).getData();
-        return JsonParser.parseString(data).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+    private static JsonObject save(JsonObject request) {
+        return item(send("/supportrequest/save", request.toString()));
     }
 
-    private JsonObject retrieve(String id) {
-        return retrieveFrom("/supportrequest/retrieve", id);
+    private static JsonObject retrieve(String id) {
+        return stored("/supportrequest/retrieve?id=" + id);
     }
 
-    private JsonObject retrieveFrom(String url, String id) {
-        String data = ServiceManager.getInstance().getNetworkResponse(url + "?id=" + id, "GET", null, "").getData();
-        return JsonParser.parseString(data).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
-    }
-
-    private JsonObject search(String complaint) {
+    private static JsonObject search(String complaint) {
         String body = "{\"entityName\":\"SupportRequestWQ\",\"pageIndex\":1,\"pageSize\":0,\"attributes\":[{\"name\":\"service_ComplaintDesc\",\"value\":\"" + complaint + "\",\"condition\":\"EQ\"}]}";
-        JsonObject found = JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse("/supportrequest/search", "POST", null, body).getData()).getAsJsonObject();
+        JsonObject found = JsonParser.parseString(send("/supportrequest/search", body)).getAsJsonObject();
         return found.getAsJsonArray("items").size() == 0 ? null : found.getAsJsonArray("items").get(0).getAsJsonObject();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import com.selvimex.domain.MizeResponse;
-import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.parser.JSONParser;
-import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
 
 import org.junit.Before;
@@ -36,11 +33,8 @@ public class OfflineSyncIntentServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE).edit().clear().commit();
-        NetworkFactory.init(context);
-        ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"tech1\",\"password\":\"tech1pass\"}");
+        StandIn.cleanApp();
+        StandIn.send("/login", "{\"loginId\":\"tech1\",\"password\":\"tech1pass\"}");
     }
 
     @Test

@@ -2,16 +2,20 @@ package com.selvimex.warrantyclaims;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.selvimex.standin.StandIn.item;
+import static com.selvimex.standin.StandIn.nextStarted;
+import static com.selvimex.standin.StandIn.runStartedServices;
+import static com.selvimex.standin.StandIn.selectTile;
+import static com.selvimex.standin.StandIn.stored;
+import static com.selvimex.standin.StandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,18 +26,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.R;
-import com.selvimex.cache.CacheDownloadIntentService;
-import com.selvimex.couchbase.CDBOfflineDataHolder;
-import com.selvimex.domain.common.NavMenu;
 import com.selvimex.common.GenericPostDataAsyncTaskPost;
 import com.selvimex.common.GetDetailsAsyncPost;
 import com.selvimex.common.SBNavUtils;
 import com.selvimex.domain.MizeResponse;
-import com.selvimex.networkmanager.NetworkFactory;
-import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
 import com.selvimex.components.inbox.MZInboxFragment;
 import com.selvimex.domain.home.HomeList;
@@ -48,7 +46,6 @@ import com.selvimex.serviceplan.fragment.ServicePlanViewPlanInfoFragment;
 import com.selvimex.serviceplan.meta.activity.ServicePlanTemplateActivity;
 import com.selvimex.serviceplan.meta.common.ServicePlanSpecsMeta;
 import com.selvimex.serviceplan.meta.fragment.ServicePlanInboxFragment;
-import com.selvimex.syncengine.OfflineSyncIntentService;
 import com.selvimex.warrantyclaims.activity.WarrantyClaims_template_activity;
 import com.selvimex.warrantyclaims.activity.WarrantyclaimsGlobalSearchResultsActivity;
 import com.selvimex.warrantyclaims.asynctask.WarrantyDetailsAsyncPost;
@@ -61,12 +58,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * Warranty claims, service plans and AMC approvals through the app's own tasks and screens
@@ -76,14 +70,10 @@ import java.util.function.BooleanSupplier;
 public class WarrantyAndPlanJobsTest {
 
     private AppCompatActivity activity;
-    private final Gson gson = new Gson();
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        NetworkFactory.init(activity.getApplicationContext());
-        StandIn.logIn(activity, "dealer1", "dealer1pass");
+        activity = StandIn.host("dealer1", "dealer1pass");
     }
 
     @Test
@@ -95,11 +85,9 @@ public class WarrantyAndPlanJobsTest {
         claim = item(saveClaim(claim));
         assertEquals("Pending", claim.get("entityStatus").getAsString());
 
-        final MizeResponse[] opened = new MizeResponse[1];
-        new WarrantyDetailsAsyncPost(activity, claim.get("entityCode").getAsString(), new Bundle(), listener(opened))
-                .executeOnExecutor(WarrantyDetailsAsyncPost.THREAD_POOL);
-        waitFor(() -> opened[0] != null);
-        assertEquals(claim.get("id").getAsString(), item(opened[0]).get("id").getAsString());
+        String code = claim.get("entityCode").getAsString();
+        MizeResponse opened = StandIn.answer(listener -> new WarrantyDetailsAsyncPost(activity, code, new Bundle(), listener).executeOnExecutor(WarrantyDetailsAsyncPost.THREAD_POOL));
+        assertEquals(claim.get("id").getAsString(), item(opened).get("id").getAsString());
     }
 
     @Test
@@ -113,11 +101,9 @@ public class WarrantyAndPlanJobsTest {
 
     @Test
     public void anUnknownClaimNumberIsRefusedWithTheServersMessage() throws Exception {
-        final MizeResponse[] opened = new MizeResponse[1];
-        new WarrantyDetailsAsyncPost(activity, "CLM-UNKNOWN", new Bundle(), listener(opened)).executeOnExecutor(WarrantyDetailsAsyncPost.THREAD_POOL);
-        waitFor(() -> opened[0] != null);
-        assertEquals("FAILURE", opened[0].getMeta().getStatus());
-        assertTrue(opened[0].getMeta().getAppMessages().size() > 0);
+        MizeResponse opened = StandIn.answer(listener -> new WarrantyDetailsAsyncPost(activity, "CLM-UNKNOWN", new Bundle(), listener).executeOnExecutor(WarrantyDetailsAsyncPost.THREAD_POOL));
+        assertEquals("FAILURE", opened.getMeta().getStatus());
+        assertTrue(opened.getMeta().getAppMessages().size() > 0);
     }
 
     @Test
@@ -128,27 +114,24 @@ public class WarrantyAndPlanJobsTest {
         request.getAsJsonArray("otherCharges").add(JsonParser.parseString("{\"chargeDescription\":\"Freight\",\"chargeAmount\":{\"requestedAmount\":\"15.00\"}}"));
         WarrantyClaims_template_activity screen = openClaim(item(saveClaim(claim)));
         screen.textRoundActionIcon2.performClick();
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent reopened = shadowOf(screen).getNextStartedActivity();
+        Intent reopened = nextStarted(screen);
         assertEquals(3, reopened.getIntExtra("MODE", 0));
         assertEquals("77.00", JsonParser.parseString(reopened.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().getAsJsonObject("totalAmount").get("totalAmount").getAsString());
     }
 
     @Test
     public void twoAmcRecordsAreApprovedAtOnceWithAReason() throws Exception {
-        String first = item(post("/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}")).get("id").getAsString();
-        String second = item(post("/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}")).get("id").getAsString();
+        String first = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}")).get("id").getAsString();
+        String second = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}")).get("id").getAsString();
         JsonObject body = JsonParser.parseString("{\"entityLockInfo\":{\"holdLock\":\"Y\"},\"entityType\":\"ServiceContract\","
                 + "\"entityStatus\":\"PROPOSAL_APPROVED\",\"reasons\":[{\"reasonCode\":\"OK\",\"reasonDesc\":\"Checked\"}],\"entityIds\":[\"" + first + "\",\"" + second + "\"]}").getAsJsonObject();
-        assertEquals("SUCCESS", post("/bulkUpdate/save", body.toString()).getMeta().getStatus());
+        assertEquals("SUCCESS", StandIn.post(activity, "/bulkUpdate/save", body.toString()).getMeta().getStatus());
 
-        final MizeResponse[] opened = new MizeResponse[1];
         Bundle args = new Bundle();
         args.putString("id", second);
         args.putString("URL", "/serviceplan");
-        new GetDetailsAsyncPost(activity, args, listener(opened)).executeOnExecutor(GenericPostDataAsyncTaskPost.THREAD_POOL);
-        waitFor(() -> opened[0] != null);
-        assertEquals("PROPOSAL_APPROVED", item(opened[0]).get("status").getAsString());
+        MizeResponse opened = StandIn.answer(listener -> new GetDetailsAsyncPost(activity, args, listener).executeOnExecutor(GenericPostDataAsyncTaskPost.THREAD_POOL));
+        assertEquals("PROPOSAL_APPROVED", item(opened).get("status").getAsString());
     }
 
     @Test
@@ -169,8 +152,7 @@ public class WarrantyAndPlanJobsTest {
         WarrantyClaims_template_activity screen = openClaim(claim);
         assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_delete));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals("Deleted", shadowOf(screen).getNextStartedActivity().getStringExtra("STATUS_CODE"));
+        assertEquals("Deleted", nextStarted(screen).getStringExtra("STATUS_CODE"));
         assertEquals("Deleted", stored("/claim?id=" + claim.get("id").getAsString()).get("entityStatus").getAsString());
     }
 
@@ -179,8 +161,7 @@ public class WarrantyAndPlanJobsTest {
         JsonObject claim = item(saveClaim(newClaim("PartsFor")));
         WarrantyClaims_template_activity screen = openClaim(claim);
         assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_create_warranty_po));
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        JsonObject reopened = JsonParser.parseString(shadowOf(screen).getNextStartedActivity().getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
+        JsonObject reopened = JsonParser.parseString(nextStarted(screen).getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
         assertEquals("PartsOrder", reopened.getAsJsonArray("entityRelationList").get(0).getAsJsonObject().get("entityType").getAsString());
     }
 
@@ -188,8 +169,7 @@ public class WarrantyAndPlanJobsTest {
     public void aClaimIsPrintedAsAPdfAndOpened() throws Exception {
         WarrantyClaims_template_activity screen = openClaim(item(saveClaim(newClaim("Printed"))));
         assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_print_pdf));
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent view = shadowOf(screen).getNextStartedActivity();
+        Intent view = nextStarted(screen);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(new java.io.File(view.getData().getPath()).length() > 0);
     }
@@ -211,8 +191,7 @@ public class WarrantyAndPlanJobsTest {
     public void theProductOfAClaimsModelIsShown() throws Exception {
         WarrantyClaims_template_activity screen = openClaim(item(saveClaim(newClaim("Product"))));
         screen.findViewById(R.id.modelInfoIconFrame).performClick();
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        JsonObject product = JsonParser.parseString(shadowOf(screen).getNextStartedActivity().getStringExtra("JSON_STRING")).getAsJsonObject();
+        JsonObject product = JsonParser.parseString(nextStarted(screen).getStringExtra("JSON_STRING")).getAsJsonObject();
         assertEquals("Split air conditioner 1.5 t", product.get("name").getAsString());
     }
 
@@ -236,15 +215,13 @@ public class WarrantyAndPlanJobsTest {
         inbox.getView().findViewById(com.selvimex.components.R.id.fab).performClick();
         ServicePlanTemplateActivity screen = Robolectric.buildActivity(ServicePlanTemplateActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertTrue(shadowOf(screen).clickMenuItem(R.id.meta_sp_save));
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        String code = JsonParser.parseString(shadowOf(screen).getNextStartedActivity().getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("code").getAsString();
+        String code = JsonParser.parseString(nextStarted(screen).getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("code").getAsString();
 
         inbox.isInboxLoaded = false;
         inbox.onResume();
         waitFor(() -> row(inbox, code) != null);
         inbox.getDetails(row(inbox, code));
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals("Draft", shadowOf(activity).getNextStartedActivity().getStringExtra("STATUS_CODE"));
+        assertEquals("Draft", nextStarted(activity).getStringExtra("STATUS_CODE"));
         assertEquals(code, JsonParser.parseString(MZDataController.getInstance().getDomObjJSonString()).getAsJsonObject().get("code").getAsString());
     }
 
@@ -252,8 +229,7 @@ public class WarrantyAndPlanJobsTest {
     public void aServicePlanIsSubmittedFromItsScreen() throws Exception {
         ServicePlanTemplateActivity screen = openPlan(draftPlan());
         assertTrue(shadowOf(screen).clickMenuItem(R.id.meta_sp_submit));
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        String id = JsonParser.parseString(shadowOf(screen).getNextStartedActivity().getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("id").getAsString();
+        String id = JsonParser.parseString(nextStarted(screen).getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("id").getAsString();
         assertEquals("Pending", stored("/serviceplan?id=" + id).get("status").getAsString());
     }
 
@@ -262,8 +238,7 @@ public class WarrantyAndPlanJobsTest {
         JsonObject plan = draftPlan();
         ServicePlanTemplateActivity screen = openPlan(plan);
         assertTrue(shadowOf(screen).clickMenuItem(R.id.meta_sp_copy));
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertTrue(shadowOf(screen).getNextStartedActivity().getBooleanExtra("IS_NEW", false));
+        assertTrue(nextStarted(screen).getBooleanExtra("IS_NEW", false));
         JsonObject copy = JsonParser.parseString(MZDataController.getInstance().getDomObjJSonString()).getAsJsonObject();
         assertEquals(plan.get("reference").getAsString(), copy.get("reference").getAsString());
         assertTrue(!copy.has("id") && !copy.has("code"));
@@ -283,8 +258,7 @@ public class WarrantyAndPlanJobsTest {
     public void aServicePlanIsPrintedAsAPdfAndOpened() throws Exception {
         ServicePlanTemplateActivity screen = openPlan(draftPlan());
         assertTrue(shadowOf(screen).clickMenuItem(R.id.meta_sp_print_pdf));
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent view = shadowOf(screen).getNextStartedActivity();
+        Intent view = nextStarted(screen);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(new java.io.File(view.getData().getPath()).length() > 0);
     }
@@ -309,11 +283,9 @@ public class WarrantyAndPlanJobsTest {
 
     @Test
     public void amcNeedInfoAsksNothingWithoutARecordThenSendsTheSelectedTwoWithAReason() throws Exception {
-        JsonObject first = item(post("/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}"));
-        JsonObject second = item(post("/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}"));
-        FrameLayout frame = new FrameLayout(activity);
-        frame.setId(R.id.content_frame);
-        activity.setContentView(frame);
+        JsonObject first = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}"));
+        JsonObject second = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}"));
+        StandIn.frame(activity);
         selectTile("Service Plan", "SB_SERVICE_PLAN");
         Bundle args = new Bundle();
         args.putString("sb_name", "SERVICE_PLAN");
@@ -344,22 +316,12 @@ public class WarrantyAndPlanJobsTest {
     }
 
     private JsonObject draftPlan() throws Exception {
-        return item(post("/serviceplan", "{\"status\":\"Draft\",\"type\":\"AMC\",\"category\":\"ServiceContract\",\"reference\":\"REF-7\",\"invoiceNumber\":\"INV-" + System.nanoTime() + "\",\"servicePlanProducts\":[{\"model\":\"AC-1500\"}]}"));
-    }
-
-    /** The home tile selects its block before opening it. */
-    private static void selectTile(String name, String src) {
-        NavMenu tile = new NavMenu();
-        tile.setItemName(name);
-        tile.setItemSrc(src);
-        CDBOfflineDataHolder.getInstance().setSelectedSBObj(tile);
+        return item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Draft\",\"type\":\"AMC\",\"category\":\"ServiceContract\",\"reference\":\"REF-7\",\"invoiceNumber\":\"INV-" + System.nanoTime() + "\",\"servicePlanProducts\":[{\"model\":\"AC-1500\"}]}"));
     }
 
     private ServicePlanInboxFragment openPlanInbox() throws Exception {
         selectTile("Service Plan", "SB_SERVICE_PLAN");
-        FrameLayout frame = new FrameLayout(activity);
-        frame.setId(R.id.content_frame);
-        activity.setContentView(frame);
+        StandIn.frame(activity);
         ServicePlanSpecsMeta.getServicePlanSpecsInstance().initServicePlanSpecs(activity, R.id.content_frame, null, null);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ServicePlanInboxFragment);
         runStartedServices();
@@ -372,8 +334,7 @@ public class WarrantyAndPlanJobsTest {
         if (!ServicePlanSpecsMeta.getServicePlanSpecsInstance().loadStoredMeta(activity))
             openPlanInbox();
         new SBNavUtils().openItemFromSB(activity, "SERVICE_PLAN", plan.get("id").getAsString(), 0, plan.get("status").getAsString());
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(ServicePlanTemplateActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ServicePlanTemplateActivity.class, nextStarted(activity)).setup().get();
     }
 
     private static HomeList row(MZInboxFragment inbox, String code) {
@@ -387,24 +348,10 @@ public class WarrantyAndPlanJobsTest {
         return new Gson().toJson(o);
     }
 
-    /** Robolectric records started services: the meta downloads and the sync requests are run here. */
-    private void runStartedServices() throws Exception {
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (started.getComponent().getClassName().equals(OfflineSyncIntentService.class.getName()))
-                Robolectric.buildIntentService(OfflineSyncIntentService.class, started).create().startCommand(0, 1);
-            else
-                Robolectric.buildService(CacheDownloadIntentService.class, started).create().startCommand(0, 1);
-            waitFor(() -> true);
-        }
-    }
-
     /** The claims tile opens its inbox, which downloads the claim screen's definition. */
     private WarrantyClaimsInboxFragment openClaimsInbox() throws Exception {
         selectTile("Warranty", "SB_WARRANTY");
-        FrameLayout frame = new FrameLayout(activity);
-        frame.setId(R.id.content_frame);
-        activity.setContentView(frame);
+        StandIn.frame(activity);
         WarrantyClaimsSpecs.getInstance().initNewSpecs(activity, R.id.content_frame, null);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof WarrantyClaimsInboxFragment);
         runStartedServices();
@@ -414,13 +361,7 @@ public class WarrantyAndPlanJobsTest {
     private WarrantyClaims_template_activity openClaim(JsonObject claim) throws Exception {
         openClaimsInbox();
         new SBNavUtils().openItemFromSB(activity, "SB_WARRANTY", claim.get("entityCode").getAsString(), 0, claim.get("entityStatus").getAsString());
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(WarrantyClaims_template_activity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-    }
-
-    private static JsonObject stored(String path) {
-        return JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse(path, "GET", null, null).getData())
-                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        return Robolectric.buildActivity(WarrantyClaims_template_activity.class, nextStarted(activity)).setup().get();
     }
 
     private JsonObject newClaim(String customer) {
@@ -435,39 +376,6 @@ public class WarrantyAndPlanJobsTest {
     }
 
     private MizeResponse saveClaim(JsonObject claim) throws Exception {
-        final MizeResponse[] answer = new MizeResponse[1];
-        new WarrantySaveAsyncTaskPost(activity, claim.toString(), new Bundle(), listener(answer)).executeOnExecutor(WarrantySaveAsyncTaskPost.THREAD_POOL);
-        waitFor(() -> answer[0] != null);
-        return answer[0];
-    }
-
-    private MizeResponse post(String url, String body) throws Exception {
-        final MizeResponse[] answer = new MizeResponse[1];
-        Bundle args = new Bundle();
-        args.putString("URL", url);
-        args.putString("postString", body);
-        new GenericPostDataAsyncTaskPost(activity, args, listener(answer)).executeOnExecutor(GenericPostDataAsyncTaskPost.THREAD_POOL);
-        waitFor(() -> answer[0] != null);
-        return answer[0];
-    }
-
-    private JsonObject item(MizeResponse response) {
-        return JsonParser.parseString(gson.toJson(response.getItems().get(0))).getAsJsonObject();
-    }
-
-    private static AsyncTaskListener listener(final MizeResponse[] answer) {
-        return new AsyncTaskListener() {
-            public void OnTaskStarted() { }
-            public void OnTaskInProgress(int progress) { }
-            public void OnTaskCompleted(MizeResponse response) { answer[0] = response; }
-        };
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        return StandIn.answer(listener -> new WarrantySaveAsyncTaskPost(activity, claim.toString(), new Bundle(), listener).executeOnExecutor(WarrantySaveAsyncTaskPost.THREAD_POOL));
     }
 }

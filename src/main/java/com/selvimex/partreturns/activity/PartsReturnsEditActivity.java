@@ -1,32 +1,13 @@
 package com.selvimex.partreturns.activity;
 
-import android.app.Activity;
-import android.os.Bundle;
-
-import com.selvimex.dywidgets.MZActivity_Edit_SO;
-import com.selvimex.dywidgets.MZDataController;
+import com.selvimex.dywidgets.MZGroupEditActivity;
 
 /**
- * Edits a parts return (the Bluestar flow): the return and its section groups come through
- * MZDataController; the edited return, mode and field errors go back the same way.
+ * Edits a parts return (the Bluestar flow) through MZGroupEditActivity.
  */
-public class PartsReturnsEditActivity extends MZActivity_Edit_SO {
+public class PartsReturnsEditActivity extends MZGroupEditActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        SB_NAME = "SB_RETURNS";
-        MODE = getIntent().getIntExtra("MODE", 4);
-        domObjJSonString = MZDataController.getInstance().getDomObjJSonString();
-        super.onCreate(savedInstanceState);
-        setErrorMsgMap(errorMsgMap);
-    }
-
-    @Override
-    public void finish() {
-        MZDataController.getInstance().setDomObjJSonString(domObjJSonString);
-        MZDataController.getInstance().setMode(MODE);
-        MZDataController.getInstance().setErrorMsgMap(getErrorMsgMap());
-        setResult(Activity.RESULT_OK);
-        super.finish();
+    public PartsReturnsEditActivity() {
+        super("SB_RETURNS");
     }
 }

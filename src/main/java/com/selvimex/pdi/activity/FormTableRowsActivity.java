@@ -6,8 +6,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.selvimex.domain.form.Field;
 import com.selvimex.pdi.form.FormFragment;
 
@@ -16,7 +14,7 @@ import com.selvimex.pdi.form.FormFragment;
  * dataTable, FORM_STATUS): the rows of its row field (the row's instances) one under the other,
  * each with its questions. The answers are kept in the form itself; going back returns RESULT_OK.
  */
-public class FormTableRowsActivity extends AppCompatActivity {
+public class FormTableRowsActivity extends FormTableActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,18 +51,5 @@ public class FormTableRowsActivity extends AppCompatActivity {
                 rowPage.getCatalogs();
             }
         }
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return true;
-    }
-
-    @Override
-    public void onBackPressed() {
-        FormFragment._tableType = null;
-        setResult(RESULT_OK, getIntent());
-        super.onBackPressed();
     }
 }

@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,7 +23,7 @@ import java.util.Map;
  * table's alias, TABLE_TYPE, FORM_STATUS): each page holds the questions (cells) of a row of the
  * table. The answers are kept in the form itself; going back returns RESULT_OK.
  */
-public class FormTableViewActivity extends AppCompatActivity {
+public class FormTableViewActivity extends FormTableActivity {
 
     public ViewPager tableViewPager;
     public FormTableViewPagerAdapter formTableViewPagerAdapter;
@@ -54,19 +53,6 @@ public class FormTableViewActivity extends AppCompatActivity {
         }
         formTableViewPagerAdapter = new FormTableViewPagerAdapter(rows);
         tableViewPager.setAdapter(formTableViewPagerAdapter);
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return true;
-    }
-
-    @Override
-    public void onBackPressed() {
-        FormFragment._tableType = null;
-        setResult(RESULT_OK, getIntent());
-        super.onBackPressed();
     }
 
     /** One page per table row; each page's layout is kept by position so it can be built again. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.selvimex.standin.StandIn.item;
+import static com.selvimex.standin.StandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,7 +22,6 @@ import android.widget.ImageView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.imageannotations.MZSignatureActivity;
 import com.selvimex.bitmapmanager.BitmapManager;
@@ -30,8 +30,6 @@ import com.selvimex.common.PdfDownloadAsyncTask;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.dywidgets.MZBaseDyActivity;
 import com.selvimex.dywidgets.MZMetaSignatureView;
-import com.selvimex.networkmanager.NetworkFactory;
-import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
 import com.selvimex.uimodel.MZMetaField;
 
@@ -40,12 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /**
  * Attaching a picture (upload, then full screen), capturing a signature and generating and
@@ -58,10 +54,7 @@ public class AttachmentJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        NetworkFactory.init(app);
-        StandIn.logIn(app, "dealer1", "dealer1pass");
+        StandIn.app("dealer1", "dealer1pass");
         host = Robolectric.buildActivity(MZSignatureActivity.class).setup().get();
     }
 
@@ -147,8 +140,7 @@ public class AttachmentJobsTest {
 
     @Test
     public void thePdfOfAnOrderIsGeneratedAndDownloaded() throws Exception {
-        String saved = ServiceManager.getInstance().getNetworkResponse("/serviceorder/save", "POST", null, "{\"entityType\":\"ServiceOrder\"}").getData();
-        JsonObject order = JsonParser.parseString(saved).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        JsonObject order = item(StandIn.send("/serviceorder/save", "{\"entityType\":\"ServiceOrder\"}"));
         Bundle args = new Bundle();
         args.putString("serviceUrl", "/generate/pdf");
         args.putString("entityId", order.get("id").getAsString());
@@ -157,13 +149,5 @@ public class AttachmentJobsTest {
         final File pdf = new File(host.getFilesDir(), order.get("entityCode").getAsString() + ".pdf");
         waitFor(pdf::exists);
         assertTrue(pdf.length() > 0);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

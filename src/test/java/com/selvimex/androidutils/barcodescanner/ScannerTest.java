@@ -25,14 +25,8 @@ import java.lang.reflect.Field;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.google.gson.JsonParser;
-import com.selvimex.CommonUtilities;
 import com.selvimex.components.globalsearch.MZGlobalSearchActivity;
-import com.selvimex.networkmanager.NetworkFactory;
-import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
-
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Barcode scan (B1): the code the camera decodes reaches the scanner's callback, OK hands it back
@@ -56,13 +50,7 @@ public class ScannerTest {
 
     @Test
     public void aScannedSerialFillsTheSearchKeyword() throws Exception {
-        StandIn.start();
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        NetworkFactory.init(app);
-        String login = ServiceManager.getInstance().getNetworkResponse("/login", "POST", null, "{\"loginId\":\"dealer1\",\"password\":\"dealer1pass\"}").getData();
-        CommonUtilities.getInstance().savePreference(app, "USER_SESSION_INFO",
-                JsonParser.parseString(login).getAsJsonObject().getAsJsonArray("items").get(0).toString());
-        CommonUtilities.getInstance().savePreference(app, "LOGGEDIN", true);
+        StandIn.app("dealer1", "dealer1pass");
         MZGlobalSearchActivity search = Robolectric.buildActivity(MZGlobalSearchActivity.class,
                 new Intent().putExtra("entityName", "ServiceOrder").putExtra("type_of_search", "global_search")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -18,14 +16,12 @@ import androidx.fragment.app.FragmentFactory;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.channelconnect.asynctaskpost.PasswordChangeAsyncTaskPost;
 import com.selvimex.channelconnect.calendar.GetTechnicianJobsAsyncTaskPost;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.domain.appmsg.AppMessage;
 import com.selvimex.domain.home.HomeList;
-import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
 import com.selvimex.support.meta.common.SupportSpecsMeta;
@@ -35,10 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,18 +46,11 @@ import java.util.List;
 public class HomeJobsTest {
 
     private AppCompatActivity activity;
-    private MizeResponse answer;
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE).edit().clear().commit();
-        NetworkFactory.init(context);
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout frame = new FrameLayout(activity);
-        frame.setId(com.selvimex.channelconnect.R.id.content_frame);
-        activity.setContentView(frame);
+        StandIn.cleanApp();
+        activity = StandIn.frame(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
     }
 
     @Test
@@ -85,7 +72,7 @@ public class HomeJobsTest {
     public void technicianJobsAreFetchedKeptAndCountedByStatus() throws Exception {
         logIn("tech1", "tech1pass");
         String request = CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "tech_dashboard_request.json");
-        run(new GetTechnicianJobsAsyncTaskPost(activity, request, null, listener()));
+        MizeResponse answer = StandIn.answer(listener -> new GetTechnicianJobsAsyncTaskPost(activity, request, null, listener).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR));
         assertEquals("SUCCESS", answer.getMeta().getStatus());
 
         Gson gson = new Gson();
@@ -144,34 +131,6 @@ public class HomeJobsTest {
         post.addProperty("repeatPassword", repeat);
         Bundle data = new Bundle();
         data.putString("POST_DATA", post.toString());
-        run(new PasswordChangeAsyncTaskPost(activity, data, listener()));
-        return answer;
-    }
-
-    private AsyncTaskListener listener() {
-        answer = null;
-        return new AsyncTaskListener() {
-            @Override
-            public void OnTaskStarted() {
-            }
-
-            @Override
-            public void OnTaskCompleted(MizeResponse response) {
-                answer = response;
-            }
-
-            @Override
-            public void OnTaskInProgress(int percentProgress) {
-            }
-        };
-    }
-
-    private void run(android.os.AsyncTask<Void, ?, ?> task) throws InterruptedException {
-        task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
-        for (int i = 0; i < 100 && answer == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertNotNull(answer);
+        return StandIn.answer(listener -> new PasswordChangeAsyncTaskPost(activity, data, listener).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR));
     }
 }

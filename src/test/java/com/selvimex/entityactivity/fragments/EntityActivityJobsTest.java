@@ -2,6 +2,9 @@ package com.selvimex.entityactivity.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.selvimex.standin.StandIn.dialogMessage;
+import static com.selvimex.standin.StandIn.item;
+import static com.selvimex.standin.StandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,25 +22,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.lookupsearch.LookupSearchResultDisplayActivity;
-import com.selvimex.androidutils.database.DataSource;
-import com.selvimex.androidutils.localization.LocalizationHelper;
-import com.selvimex.couchbase.CDBOfflineDataHolder;
 import com.selvimex.domain.MizeResponse;
-import com.selvimex.domain.catalog.CatalogItem;
-import com.selvimex.domain.common.NavMenu;
 import com.selvimex.entityactivity.activity.EAViewAssignFragment;
 import com.selvimex.entityactivity.activity.EmailTemplatesActivity;
 import com.selvimex.entityactivity.activity.EntityActivity;
 import com.selvimex.entityactivity.EntityActivityHandler;
 import com.selvimex.entityactivity.HotSpotActionAsyncTask;
-import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
 import com.selvimex.syncengine.OfflineSyncIntentService;
@@ -54,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 /**
  * The activity timeline of a service order, its e-mails, comments, calls, tags and deletes,
@@ -68,14 +61,7 @@ public class EntityActivityJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        NetworkFactory.init(app);
-        login("dealer1", "dealer1pass");
-    }
-
-    private static void login(String loginId, String password) {
-        StandIn.logIn(RuntimeEnvironment.getApplication(), loginId, password);
+        StandIn.app("dealer1", "dealer1pass");
     }
 
     @Test
@@ -93,20 +79,14 @@ public class EntityActivityJobsTest {
         Bundle tag = new Bundle();
         tag.putString("postString", "{\"id\":" + newest + ",\"action\":\"Tag\",\"accessDetails\":[{\"hotSpot\":\"Service\"}]}");
         tag.putString("service_url", "/entityActivity/tag");
-        MizeResponse[] tagged = new MizeResponse[1];
-        new HotSpotActionAsyncTask(timeline, tag, listener(tagged)).execute();
-        waitFor(() -> tagged[0] != null);
-        assertEquals("{Service}", item(tagged[0]).get("participantHotSpots").getAsString());
+        MizeResponse tagged = StandIn.answer(listener -> new HotSpotActionAsyncTask(timeline, tag, listener).execute());
+        assertEquals("{Service}", item(tagged).get("participantHotSpots").getAsString());
 
         Bundle delete = new Bundle();
         delete.putString("postString", "{\"id\":" + newest + "}");
-        MizeResponse[] deleted = new MizeResponse[1];
-        EntityActivityHandler.getInstance().deleteEntityActivity(timeline, delete, listener(deleted), true);
-        waitFor(() -> deleted[0] != null);
-        MizeResponse[] left = new MizeResponse[1];
-        EntityActivityHandler.getInstance().retrieveEntityActivityList(timeline, entityId, "ServiceOrder", "", "", listener(left), true, 1);
-        waitFor(() -> left[0] != null);
-        assertEquals(1, left[0].getItems().size());
+        StandIn.answer(listener -> EntityActivityHandler.getInstance().deleteEntityActivity(timeline, delete, listener, true));
+        MizeResponse left = StandIn.answer(listener -> EntityActivityHandler.getInstance().retrieveEntityActivityList(timeline, entityId, "ServiceOrder", "", "", listener, true, 1));
+        assertEquals(1, left.getItems().size());
     }
 
     @Test
@@ -129,16 +109,13 @@ public class EntityActivityJobsTest {
         to.setText("");
         screen.txt_attachment_icon.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(screen.getString(R.string.EMAIL_TO_FAILED), shadowOf(refused).getMessage().toString());
+        assertEquals(screen.getString(R.string.EMAIL_TO_FAILED), dialogMessage());
 
         to.setText("customer@example.com");
         screen.txt_attachment_icon.performClick();
         waitFor(screen::isFinishing);
-        MizeResponse[] list = new MizeResponse[1];
-        EntityActivityHandler.getInstance().retrieveEntityActivityList(screen, entityId, "ServiceOrder", "Email", "", listener(list), true, 1);
-        waitFor(() -> list[0] != null);
-        assertEquals(1, list[0].getItems().size());
+        MizeResponse list = StandIn.answer(listener -> EntityActivityHandler.getInstance().retrieveEntityActivityList(screen, entityId, "ServiceOrder", "Email", "", listener, true, 1));
+        assertEquals(1, list.getItems().size());
 
         ViewGroup shown = viewFromTimeline();
         assertTrue(fragment((EntityActivity) shown.getContext()) instanceof EAViewEmailFragment);
@@ -170,13 +147,10 @@ public class EntityActivityJobsTest {
         final ListView attachments = screen.findViewById(R.id.ea_attachments_list);
         waitFor(() -> attachments.getAdapter() != null && attachments.getAdapter().getCount() == 2);
         screen.findViewById(R.id.common_button).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "Attachments Saved Successfully".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        waitFor(() -> "Attachments Saved Successfully".equals(dialogMessage()));
 
-        MizeResponse[] list = new MizeResponse[1];
-        EntityActivityHandler.getInstance().retrieveEntityActivityList(screen, entityId, "ServiceOrder", "Attachment", "", listener(list), true, 1);
-        waitFor(() -> list[0] != null);
-        String id = item(list[0]).getAsJsonArray("attributes").get(0).getAsJsonObject().get("value").getAsString();
+        MizeResponse list = StandIn.answer(listener -> EntityActivityHandler.getInstance().retrieveEntityActivityList(screen, entityId, "ServiceOrder", "Attachment", "", listener, true, 1));
+        String id = item(list).getAsJsonArray("attributes").get(0).getAsJsonObject().get("value").getAsString();
         JsonObject attachment = stored(id).getAsJsonArray("attachments").get(0).getAsJsonObject();
         assertEquals("meter.png", attachment.get("name").getAsString());
     }
@@ -191,8 +165,7 @@ public class EntityActivityJobsTest {
         groups.setSelection(1);
         ((EditText) screen.findViewById(R.id.et_description)).setText("Needs a second visit");
         screen.findViewById(R.id.btn_assign).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "Saved Successfully".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        waitFor(() -> "Saved Successfully".equals(dialogMessage()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(screen::isFinishing);
 
@@ -216,7 +189,7 @@ public class EntityActivityJobsTest {
         ((EditText) fields.getChildAt(1)).setText("Technician on the way");
         fields.getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Please enter the mobile number", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals("Please enter the mobile number", dialogMessage());
         ((EditText) fields.getChildAt(0)).setText("9876543210");
         fields.getChildAt(2).performClick();
         waitFor(screen::isFinishing);
@@ -233,9 +206,7 @@ public class EntityActivityJobsTest {
         Bundle print = new Bundle();
         print.putString("postString", "{\"entityId\":" + entityId + ",\"entityCode\":\"" + entityCode
                 + "\",\"entityType\":\"ServiceOrder\",\"type\":\"Print\",\"description\":\"Job sheet printed\"}");
-        MizeResponse[] saved = new MizeResponse[1];
-        EntityActivityHandler.getInstance().saveEntityActivity(host, print, listener(saved), true);
-        waitFor(() -> saved[0] != null);
+        StandIn.answer(listener -> EntityActivityHandler.getInstance().saveEntityActivity(host, print, listener, true));
 
         ViewGroup shown = viewFromTimeline();
         assertTrue(fragment((EntityActivity) shown.getContext()) instanceof EAPrintFragment);
@@ -306,13 +277,10 @@ public class EntityActivityJobsTest {
         assignee.setText("Dealer 100");
         assertEquals("Service Dealer 100", pickAssignee(screen));
         screen.findViewById(R.id.btn_assign).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "Saved Successfully".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        waitFor(() -> "Saved Successfully".equals(dialogMessage()));
 
-        MizeResponse[] list = new MizeResponse[1];
-        EntityActivityHandler.getInstance().retrieveEntityActivityList(screen, entityId, "ServiceOrder", "Assign", "", listener(list), true, 1);
-        waitFor(() -> list[0] != null);
-        String id = item(list[0]).getAsJsonArray("attributes").get(0).getAsJsonObject().get("value").getAsString();
+        MizeResponse list = StandIn.answer(listener -> EntityActivityHandler.getInstance().retrieveEntityActivityList(screen, entityId, "ServiceOrder", "Assign", "", listener, true, 1));
+        String id = item(list).getAsJsonArray("attributes").get(0).getAsJsonObject().get("value").getAsString();
         JsonObject assigned = stored(id);
         assertEquals("BusinessEntity", assigned.get("assigneeType").getAsString());
         assertEquals("Dealer", assigned.get("assigneeSubType").getAsString());
@@ -333,23 +301,15 @@ public class EntityActivityJobsTest {
 
     /** A company user's assign screen for the order, with the assign catalogs the app keeps. */
     private EntityActivity openAssignAsCompanyUser() throws Exception {
-        login("company1", "company1pass");
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        String catalogs = ServiceManager.getInstance().getNetworkResponse("/catalog/retrieve", "POST", null,
-                "{\"catalogNames\":[\"WorkQueueAssigneeType\",\"WQBusinessEntityType\",\"ActivityPriority\",\"ActivitySubType\"]}").getData();
-        LocalizationHelper.getInstance().datasource = new DataSource(app);
-        LocalizationHelper.getInstance().datasource.setLocaleCatalogs(new Gson().fromJson(
-                JsonParser.parseString(catalogs).getAsJsonObject().get("items"), CatalogItem[].class), app);
-        NavMenu tile = new NavMenu();
-        tile.setItemSrc("SERVICE_ORDER");
-        CDBOfflineDataHolder.getInstance().setSelectedSBObj(tile);
+        android.app.Application app = StandIn.app("company1", "company1pass");
+        StandIn.catalogs(app, "WorkQueueAssigneeType", "WQBusinessEntityType", "ActivityPriority", "ActivitySubType");
+        StandIn.selectTile(null, "SERVICE_ORDER");
         return open(extras("assign", "new"));
     }
 
     /** The activity as the stand-in holds it. */
     private static JsonObject stored(String id) {
-        return JsonParser.parseString(ServiceManager.getInstance().getNetworkResponse("/entityActivity/retrieve", "GET",
-                java.util.Collections.singletonMap("id", id), null).getData()).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        return item(ServiceManager.getInstance().getNetworkResponse("/entityActivity/retrieve", "GET", java.util.Collections.singletonMap("id", id), null).getData());
     }
 
     private void addActivity(String type, String text) throws Exception {
@@ -389,25 +349,5 @@ public class EntityActivityJobsTest {
 
     private static Fragment fragment(EntityActivity screen) {
         return screen.getSupportFragmentManager().findFragmentById(R.id.content_frame_entity_activity);
-    }
-
-    private static AsyncTaskListener listener(final MizeResponse[] answer) {
-        return new AsyncTaskListener() {
-            public void OnTaskStarted() { }
-            public void OnTaskInProgress(int progress) { }
-            public void OnTaskCompleted(MizeResponse response) { answer[0] = response; }
-        };
-    }
-
-    private static JsonObject item(MizeResponse response) {
-        return JsonParser.parseString(new Gson().toJson(response.getItems().get(0))).getAsJsonObject();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

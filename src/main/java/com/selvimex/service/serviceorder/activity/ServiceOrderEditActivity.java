@@ -1,32 +1,13 @@
 package com.selvimex.service.serviceorder.activity;
 
-import android.app.Activity;
-import android.os.Bundle;
-
-import com.selvimex.dywidgets.MZActivity_Edit_SO;
-import com.selvimex.dywidgets.MZDataController;
+import com.selvimex.dywidgets.MZGroupEditActivity;
 
 /**
- * Edits the sections of one service order group (opened by ServiceOrder_template_so for request
- * 225). The edited domain JSON, mode and field errors go back through MZDataController.
+ * Edits the sections of one service order group (opened by ServiceOrder_template_so).
  */
-public class ServiceOrderEditActivity extends MZActivity_Edit_SO {
+public class ServiceOrderEditActivity extends MZGroupEditActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        SB_NAME = "SERVICE_ORDER";
-        MODE = getIntent().getIntExtra("MODE", 4);
-        domObjJSonString = MZDataController.getInstance().getDomObjJSonString();
-        super.onCreate(savedInstanceState);
-        setErrorMsgMap(errorMsgMap);
-    }
-
-    @Override
-    public void finish() {
-        MZDataController.getInstance().setDomObjJSonString(domObjJSonString);
-        MZDataController.getInstance().setMode(MODE);
-        MZDataController.getInstance().setErrorMsgMap(getErrorMsgMap());
-        setResult(Activity.RESULT_OK);
-        super.finish();
+    public ServiceOrderEditActivity() {
+        super("SERVICE_ORDER");
     }
 }
