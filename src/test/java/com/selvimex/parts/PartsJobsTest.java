@@ -44,7 +44,6 @@ import com.selvimex.domain.home.Attributes;
 import com.selvimex.domain.home.HomeList;
 import com.selvimex.domain.part.PartSubstitute;
 import com.selvimex.dywidgets.MZBaseDyActivity;
-import com.selvimex.dywidgets.MZDataController;
 import com.selvimex.dywidgets.NewShipmentActivity;
 import com.selvimex.partinformation.activity.PartInformationActivity;
 import com.selvimex.partinformation.activity.PartRltdPartKitNewActivity;
@@ -311,8 +310,16 @@ public class PartsJobsTest {
 
     @Test
     public void aShipmentGetsItsRatesAndIsConfirmed() throws Exception {
-        MZDataController.getInstance().setDomObjJSonString("{\"weight\":\"2\",\"shipFrom\":\"DLR100\"}");
-        NewShipmentActivity shipment = Robolectric.buildActivity(NewShipmentActivity.class).setup().get();
+        JsonObject order = item(StandIn.post(activity, "/partsorder/save", "{\"type\":\"Standard\",\"status\":\"Draft\",\"weight\":\"2\",\"shipFrom\":\"DLR100\"}"));
+        PartsOrder_template_so orderScreen = Robolectric.buildActivity(PartsOrder_template_so.class, new Intent(activity, PartsOrder_template_so.class)
+                .putExtra("DOMAIN_OBJECT", order.toString())).setup().get();
+        android.view.Menu menu = new android.widget.PopupMenu(orderScreen, orderScreen.getWindow().getDecorView()).getMenu();
+        orderScreen.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.menu_new_shipment).isVisible());
+        assertTrue(orderScreen.onOptionsItemSelected(menu.findItem(R.id.menu_new_shipment)));
+        Intent opened = nextStarted(orderScreen);
+        assertEquals(NewShipmentActivity.class.getName(), opened.getComponent().getClassName());
+        NewShipmentActivity shipment = Robolectric.buildActivity(NewShipmentActivity.class, opened).setup().get();
         assertTrue(shadowOf(shipment).clickMenuItem(R.id.menu_calculate));
         waitFor(() -> dialogMessage().contains("IndiaPost"));
         assertEquals("BlueDart Express: 210.00\nIndiaPost Standard: 77.00\n", dialogMessage());

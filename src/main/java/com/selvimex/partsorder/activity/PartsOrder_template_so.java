@@ -1,14 +1,22 @@
 package com.selvimex.partsorder.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.selvimex.common.SBNavUtils;
 import com.selvimex.dywidgets.MZActivity;
+import com.selvimex.dywidgets.MZDataController;
+import com.selvimex.dywidgets.NewShipmentActivity;
 import com.selvimex.domain.partscatalog.PickListItem;
 import com.selvimex.domain.purchaseorder.PurchaseOrder;
 import com.selvimex.domain.purchaseorder.PurchaseOrderItem;
 import com.selvimex.offlinedataapi.OfflineDataConstants;
 import com.selvimex.offlinedataapi.OfflineDataHelper;
+import com.selvimex.partscatalog.R;
+import com.selvimex.privileges.cc_privileges.AccessControlManager;
+import com.selvimex.privileges.cc_privileges.Access_Control_Key_Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +24,7 @@ import java.util.List;
 /**
  * A parts order's screen: its sections (the parts order definition, META_JSON or the one stored
  * for PURCHASE_ORDER) drawn over the order (DOMAIN_OBJECT); an opened saved order becomes a recent one.
+ * Its menu's New Shipment (for holders of PARTS_ORDER_NEW_SHIPMENT) opens the shipment screen on the order.
  */
 public class PartsOrder_template_so extends MZActivity {
 
@@ -39,5 +48,23 @@ public class PartsOrder_template_so extends MZActivity {
         if (order != null && order.getId() != null)
             new OfflineDataHelper().saveOrUpdateToRecents(this, "" + order.getId(), SB_NAME,
                     OfflineDataConstants.ACTION_ENUM.ACTION_VIEW.getActionCode(), domObjJSonString, order.getCreatedDate(), null);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.parts_order_menu, menu);
+        menu.findItem(R.id.menu_new_shipment).setVisible(AccessControlManager.getInstance()
+                .isAccessAllowed(this, Access_Control_Key_Constants.PARTS_ORDER_NEW_SHIPMENT, null, null));
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_new_shipment) {
+            MZDataController.getInstance().setDomObjJSonString(domObjJSonString);
+            startActivity(new Intent(this, NewShipmentActivity.class).putExtra("MODE", 5));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }
