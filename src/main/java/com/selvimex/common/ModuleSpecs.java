@@ -16,6 +16,8 @@ import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.actionbar.NavigationHandler;
 import com.selvimex.androidutils.offline.DownloadListener;
 import com.selvimex.offlinedataapi.OfflineDataHelper;
+import com.selvimex.style.ComponentStyle;
+import com.selvimex.uimodel.MZMetaSummary;
 
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +32,8 @@ public abstract class ModuleSpecs {
     public int mainContainer_ID = 0;
     public DrawerLayout mDrawerLayout;
     public ExpandableListView mLeftDrawerList;
+    // The module's branding, as stored by the meta download of its SB name.
+    public ComponentStyle compStyle;
 
     // Keeps the screen's activity, container and drawer, and leaves the shared action bar in
     // standard mode.
@@ -65,6 +69,15 @@ public abstract class ModuleSpecs {
     protected static <T> T stored(Context context, String sbName, String part, Class<T> type) {
         String json = new OfflineDataHelper().getEntityFromDB(context, Utils.getInstance().getMetaStorageName(context, sbName) + part);
         return json == null || json.isEmpty() ? null : new Gson().fromJson(json, type);
+    }
+
+    // The stored screen definition of sbName, null when not stored; its stored branding, when
+    // there is one, is kept in compStyle.
+    protected MZMetaSummary storedMeta(Context context, String sbName) {
+        ComponentStyle style = stored(context, sbName, "_COMP_STYLE", ComponentStyle.class);
+        if (style != null)
+            compStyle = style;
+        return stored(context, sbName, "_META_JSON", MZMetaSummary.class);
     }
 
     // Counts the three answers of a meta download (definition, inbox format, branding) as progress,

@@ -38,6 +38,8 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
 
     protected TextView resultCountText;
     protected final List<String> recordIds = new ArrayList<>();
+    // The result rows as found, one per record id.
+    protected final List<HomeList> rows = new ArrayList<>();
     protected ArrayAdapter<String> adapter;
 
     public static GlobalSearchResultDisplayActivity getInstance() {
@@ -154,6 +156,7 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
     protected void showResults(MizeResponse response) {
         adapter.clear();
         recordIds.clear();
+        rows.clear();
         if (response == null || response.getMeta() == null || !"SUCCESS".equalsIgnoreCase(response.getMeta().getStatus()) || response.getItems() == null) {
             resultCountText.setText("No results");
             return;
@@ -161,6 +164,7 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
         Gson gson = new Gson();
         for (Object item : response.getItems()) {
             HomeList row = gson.fromJson(gson.toJson(item), HomeList.class);
+            rows.add(row);
             String id = "", code = "", status = "";
             for (Attributes attribute : row.getAttributes()) {
                 if (attribute.getName().equalsIgnoreCase("master_Id"))

@@ -9,7 +9,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.selvimex.common.ModuleSpecs;
 import com.selvimex.privileges.cc_privileges.AccessControlManager;
 import com.selvimex.service.serviceorder.common.ServiceOrderSpecs;
-import com.selvimex.style.ComponentStyle;
 import com.selvimex.uimodel.MZMetaSummary;
 
 /**
@@ -19,21 +18,15 @@ import com.selvimex.uimodel.MZMetaSummary;
  */
 public abstract class PartsInboxSpecs extends ModuleSpecs {
 
-    // The module's branding, as stored by the meta download of its SB name.
-    public ComponentStyle compStyle;
-
     // Keeps the module's stored screen definition.
     protected abstract void keepMeta(MZMetaSummary meta);
 
     protected void init(AppCompatActivity activityInstance, int container_ID, DrawerLayout mDrawerLayout, ExpandableListView mLeftDrawerList, Bundle data,
                         String sbName, String entityName, String overviewScreen, String inboxScreen) {
         setSpecs(activityInstance, container_ID, mDrawerLayout, mLeftDrawerList);
-        MZMetaSummary meta = stored(activityInstance, sbName, "_META_JSON", MZMetaSummary.class);
-        ComponentStyle style = stored(activityInstance, sbName, "_COMP_STYLE", ComponentStyle.class);
+        MZMetaSummary meta = storedMeta(activityInstance, sbName);
         if (meta != null)
             keepMeta(meta);
-        if (style != null)
-            compStyle = style;
         if (AccessControlManager.getInstance().isFeatureIncluded(activityInstance, "FEATURE_OVERVIEW")
                 && (data == null || !data.getBoolean("FROM_CART"))) {
             Bundle args = new Bundle();

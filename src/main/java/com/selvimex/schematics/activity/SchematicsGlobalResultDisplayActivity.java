@@ -2,15 +2,9 @@ package com.selvimex.schematics.activity;
 
 import android.os.Bundle;
 
-import com.google.gson.Gson;
 import com.selvimex.common.SBNavUtils;
-import com.selvimex.domain.MizeResponse;
 import com.selvimex.domain.home.Attributes;
-import com.selvimex.domain.home.HomeList;
 import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Keyword search limited to schematics: the shared search screen on the entity "Schematics"; a
@@ -20,7 +14,6 @@ import java.util.List;
 public class SchematicsGlobalResultDisplayActivity extends GlobalSearchResultDisplayActivity {
 
     private String searchText;
-    private final List<String> urls = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,25 +44,15 @@ public class SchematicsGlobalResultDisplayActivity extends GlobalSearchResultDis
         super.search(keyWord);
     }
 
-    /** The rows as the shared screen shows them, and each schematic's page. */
-    @Override
-    protected void showResults(MizeResponse response) {
-        super.showResults(response);
-        urls.clear();
-        for (int i = 0; i < recordIds.size(); i++) {
-            String url = null;
-            for (Attributes attribute : new Gson().fromJson(new Gson().toJson(response.getItems().get(i)), HomeList.class).getAttributes())
-                if (attribute.getName().equalsIgnoreCase("master_URL"))
-                    url = attribute.getValue();
-            urls.add(url);
-        }
-    }
-
     @Override
     protected void openResult(int position) {
+        String url = null;
+        for (Attributes attribute : rows.get(position).getAttributes())
+            if (attribute.getName().equalsIgnoreCase("master_URL"))
+                url = attribute.getValue();
         Bundle extras = new Bundle();
         extras.putString("search_text", searchText);
-        extras.putString("URL", urls.get(position));
+        extras.putString("URL", url);
         new SBNavUtils().openItemFromSB(this, getSBName(), recordIds.get(position), position, "", extras);
     }
 }

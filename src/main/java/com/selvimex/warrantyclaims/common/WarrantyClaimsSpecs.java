@@ -14,7 +14,6 @@ import com.selvimex.androidutils.offline.DownloadListener;
 import com.selvimex.cache.CacheHandler;
 import com.selvimex.common.ModuleSpecs;
 import com.selvimex.offlinedataapi.OfflineDataHelper;
-import com.selvimex.style.ComponentStyle;
 import com.selvimex.uimodel.MZMetaSummary;
 import com.selvimex.privileges.cc_privileges.AccessControlManager;
 
@@ -30,9 +29,8 @@ public class WarrantyClaimsSpecs extends ModuleSpecs {
 
     public static String SB_NAME = "SB_WARRANTY";
 
-    // The claim screen definition and branding, as stored by the meta download of SB_NAME.
+    // The claim screen definition, as stored by the meta download of SB_NAME (branding: compStyle).
     public MZMetaSummary warrantySummaryMetaObj;
-    public ComponentStyle compStyle;
 
     private WarrantyClaimsSpecs() {
     }
@@ -85,12 +83,9 @@ public class WarrantyClaimsSpecs extends ModuleSpecs {
     private boolean loadStoredMeta(Context context) {
         if (context == null)
             return false;
-        MZMetaSummary meta = stored(context, SB_NAME, "_META_JSON", MZMetaSummary.class);
-        ComponentStyle style = stored(context, SB_NAME, "_COMP_STYLE", ComponentStyle.class);
+        MZMetaSummary meta = storedMeta(context, SB_NAME);
         if (meta != null)
             warrantySummaryMetaObj = meta;
-        if (style != null)
-            compStyle = style;
         return meta != null;
     }
 

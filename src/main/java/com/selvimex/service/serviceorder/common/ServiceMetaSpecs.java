@@ -17,9 +17,9 @@ import com.selvimex.uimodel.MZMetaSummary;
  */
 public abstract class ServiceMetaSpecs extends ModuleSpecs {
 
-    // Once downloaded (downloadRequiredMetaData) or found stored (isCacheAvailable).
+    // The service order definition (and compStyle its branding), once downloaded
+    // (downloadRequiredMetaData) or found stored (isCacheAvailable).
     public MZMetaSummary serviceOrderMetaSummeryObj;
-    public ComponentStyle compStyle;
 
     // True when the service order definition and branding are stored; they are then kept here too.
     public boolean isCacheAvailable() {

@@ -12,7 +12,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.selvimex.Constants;
 import com.selvimex.cache.CacheHandler;
 import com.selvimex.common.ModuleSpecs;
-import com.selvimex.style.ComponentStyle;
 import com.selvimex.uimodel.MZMetaSummary;
 
 /**
@@ -25,9 +24,8 @@ public class ServicePlanSpecsMeta extends ModuleSpecs {
 
     public static String SB_NAME = "SERVICE_PLAN";
 
-    // The plan screen definition and branding, as stored by the meta download of SB_NAME.
+    // The plan screen definition, as stored by the meta download of SB_NAME (branding: compStyle).
     public MZMetaSummary servicePlanMetaSummeryObj;
-    public ComponentStyle compStyle;
 
     private ServicePlanSpecsMeta() {
     }
@@ -54,10 +52,7 @@ public class ServicePlanSpecsMeta extends ModuleSpecs {
     public boolean loadStoredMeta(Context context) {
         if (context == null)
             return false;
-        ComponentStyle style = stored(context, SB_NAME, "_COMP_STYLE", ComponentStyle.class);
-        if (style != null)
-            compStyle = style;
-        MZMetaSummary meta = stored(context, SB_NAME, "_META_JSON", MZMetaSummary.class);
+        MZMetaSummary meta = storedMeta(context, SB_NAME);
         if (meta == null)
             return false;
         servicePlanMetaSummeryObj = meta;

@@ -16,7 +16,6 @@ import com.selvimex.common.GetElasticRespAsyncTask;
 import com.selvimex.components.inbox.MZInboxFragment;
 import com.selvimex.support.common.SupportTypeSpecs;
 import com.selvimex.offlinedataapi.OfflineDataHelper;
-import com.selvimex.style.ComponentStyle;
 import com.selvimex.uimodel.MZMetaSummary;
 
 import org.json.JSONObject;
@@ -33,9 +32,8 @@ public class SupportSpecsMeta extends SupportTypeSpecs {
 
     private static SupportSpecsMeta instance = new SupportSpecsMeta();
 
-    // The support screen definition and branding of supportTypeSrc, as stored by processRequiredMeta.
+    // The support screen definition of supportTypeSrc, as stored by processRequiredMeta (branding: compStyle).
     public MZMetaSummary supportMetaSummeryObj;
-    public ComponentStyle compStyle;
 
     private SupportSpecsMeta() {
     }
@@ -150,10 +148,7 @@ public class SupportSpecsMeta extends SupportTypeSpecs {
     private boolean loadStoredMeta(Context context, String sbName) {
         if (context == null)
             return false;
-        ComponentStyle style = stored(context, sbName, "_COMP_STYLE", ComponentStyle.class);
-        if (style != null)
-            compStyle = style;
-        MZMetaSummary meta = stored(context, sbName, "_META_JSON", MZMetaSummary.class);
+        MZMetaSummary meta = storedMeta(context, sbName);
         if (meta == null)
             return false;
         supportMetaSummeryObj = meta;
