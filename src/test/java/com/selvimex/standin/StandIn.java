@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -35,6 +36,7 @@ import com.selvimex.domain.catalog.CatalogItem;
 import com.selvimex.domain.common.NavMenu;
 import com.selvimex.domain.cxcloudconfig.CXCloudConfigSource;
 import com.selvimex.networkmanager.NetworkFactory;
+import com.selvimex.service.serviceorder.asynctask.ServiceOrderDetailsAsyncPost;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.syncengine.OfflineSyncIntentService;
 
@@ -48,6 +50,8 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
@@ -265,12 +269,22 @@ public final class StandIn {
         }
     }
 
-    /** Runs the main looper until the condition holds (20 s at the most). */
+    /** Runs the main looper until the condition holds (20 s at the most); past that the test fails, naming the wait. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out waiting at " + new Throwable().getStackTrace()[1], condition.getAsBoolean());
+    }
+
+    /** Lets the tasks a test started end (the app's task pools idle), so that none answers into the next test. */
+    public static void settle() throws InterruptedException {
+        waitFor(() -> idle(AsyncTask.THREAD_POOL_EXECUTOR) && idle(ServiceOrderDetailsAsyncPost.THREAD_POOL));
+    }
+
+    private static boolean idle(Executor pool) {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) pool;
+        return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
     }
 }

@@ -76,8 +76,9 @@ public class HomeFragmentTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        // the shell starts without a splash: no tenant config left by an earlier test
+        // the shell starts without a splash: no tenant config or session left by an earlier test
         CXBranding.getInstance().setCxCloudConfigSource(null);
+        CommonUtilities.userSessionInfo = null;
         activity = Robolectric.buildActivity(CxCloudActivity.class).setup().visible().get();
         // the splash hands the shell to the screens that use MainActivity's instance
         MainActivity.getMainActivityInstance().setActivity(activity);
@@ -85,7 +86,9 @@ public class HomeFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // no task of this test answers into the next one's screens
+        StandIn.settle();
         // features switched on by a test are read again from access_control.json
         AccessControlManager.rolePreferences = null;
     }
@@ -141,7 +144,7 @@ public class HomeFragmentTest {
             if (item.getItemSrc().equals("SB_ENHANCED_SCHEMATICS")) drawer.openItem(item);
         }
         runStartedServices();
-        waitUntil(() -> SchematicsSpecs.getInstance().getActivityInstance() == activity);
+        waitUntil("the schematics block to open", () -> SchematicsSpecs.getInstance().getActivityInstance() == activity);
         assertEquals("com.selvimex.schematics.fragments.SchematicsGetStartedFragment", contentFragment().getClass().getName());
 
         drawer.openItem(drawer.navObj.getProfile().get(0));
@@ -168,7 +171,7 @@ public class HomeFragmentTest {
         logIn("dealer1", "dealer1pass");
         ProfileNewActivity profile = openProfile("User Profile");
         TextView email = profile.findViewById(R.id.txtEmailValue);
-        waitUntil(() -> email.getText().length() > 0);
+        waitUntil("the user's e-mail to show", () -> email.getText().length() > 0);
         assertEquals("dealer1", ((TextView) profile.findViewById(R.id.txtUserIdValue)).getText().toString());
         assertEquals("dealer1@localhost", email.getText().toString());
 
@@ -177,9 +180,9 @@ public class HomeFragmentTest {
         locales.setSelection(1);
         idle();
         shadowOf(profile).clickMenuItem(R.id.saveItem);
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Saved Successfully", message.getText().toString());
+        waitUntil("the save's answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        assertEquals("Saved Successfully", StandIn.dialogMessage());
 
         String cached = com.selvimex.servicemanager.ServiceManager.getInstance()
                 .getNetworkResponse("/user/cached?id=2", "GET", null, null).getData();
@@ -191,7 +194,7 @@ public class HomeFragmentTest {
     public void logoutReturnsToTheLoginScreen() throws Exception {
         logIn("dealer1", "dealer1pass");
         NavigationMenuHelper.getInstance().Logout.performClick();
-        waitUntil(() -> contentFragment() instanceof CXCloudLoginFragment);
+        waitUntil("the login screen", () -> contentFragment() instanceof CXCloudLoginFragment);
 
         assertFalse(CommonUtilities.getInstance().isLogeedin(activity));
         assertTrue(contentFragment() instanceof CXCloudLoginFragment);
@@ -205,7 +208,7 @@ public class HomeFragmentTest {
         // the installed build is older than the update record's minimum supported version (1)
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 0;
         activity.moveToFragment(activity.getHomeFragment());
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnUpdateNow) != null);
+        waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnUpdateNow) != null);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -214,7 +217,7 @@ public class HomeFragmentTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btnexit).getVisibility());
 
         dialog.findViewById(R.id.btnUpdateNow).performClick();
-        waitUntil(() -> contentFragment() instanceof CXCloudLoginFragment);
+        waitUntil("the login screen", () -> contentFragment() instanceof CXCloudLoginFragment);
         assertFalse(CommonUtilities.getInstance().isLogeedin(activity));
         Intent started;
         String opened = null;
@@ -253,7 +256,7 @@ public class HomeFragmentTest {
         assertEquals("Warranty", shadowOf(inbox).getResultIntent().getStringExtra("SELECTED_INBOX_NAME"));
 
         shadowOf(activity).receiveResult(chooser.intent, shadowOf(inbox).getResultCode(), shadowOf(inbox).getResultIntent());
-        waitUntil(() -> {
+        waitUntil("the warranty overview", () -> {
             runStartedServices();
             return contentFragment() instanceof WarrantyOverviewFragment;
         });
@@ -276,7 +279,7 @@ public class HomeFragmentTest {
         assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.content_frame_new_profile) instanceof HelpFragment);
 
         WebView help = profile.findViewById(R.id.helpView);
-        waitUntil(() -> shadowOf(help).getLastLoadedUrl() != null);
+        waitUntil("the help page to load", () -> shadowOf(help).getLastLoadedUrl() != null);
         // a tenant without its own help host shows the central help page
         assertEquals("https://help.example/docs/help/central/!SSL!/Responsive_HTML5/What_is_Central.htm", shadowOf(help).getLastLoadedUrl());
     }
@@ -288,7 +291,7 @@ public class HomeFragmentTest {
         AccessControlManager.rolePreferences.getJSONArray("INCLUDED_FEATURES").remove(0);
         assertFalse(AccessControlManager.getInstance().isFeatureIncluded(activity, "FEATURE_BLUESTAR_CLIENT"));
         submitLogIn("dealer1", "dealer1pass");
-        waitUntil(() -> contentFragment() instanceof CustomHomeFragment && HomeFragment.getInstance() != null
+        waitUntil("the upgraded home with its grid", () -> contentFragment() instanceof CustomHomeFragment && HomeFragment.getInstance() != null
                 && ((GridView) activity.findViewById(R.id.homegridview)).getCount() > 0);
 
         CustomHomeFragment home = (CustomHomeFragment) contentFragment();
@@ -306,7 +309,7 @@ public class HomeFragmentTest {
     public void theUpgradedBottomBarShowsTheIconsOfTheNavMenuItemsAndItsCalendarOpensTheCalendar() throws Exception {
         withFeature("FEATURE_CC_UPGRADED");
         submitLogIn("tech1", "tech1pass");
-        waitUntil(() -> activity.bottom_bar_global_Inbox.getVisibility() == View.GONE);
+        waitUntil("the bottom bar to hide the global inbox", () -> activity.bottom_bar_global_Inbox.getVisibility() == View.GONE);
 
         // the menu's CALENDAR item shows the calendar to a technician; it has no inbox, bell or cart item
         assertEquals(View.VISIBLE, activity.bottom_bar_calendar_icon.getVisibility());
@@ -343,7 +346,7 @@ public class HomeFragmentTest {
         String code = job.getString(job.getColumnIndex("service_order_id"));
         String status = job.getString(job.getColumnIndex("service_status"));
         jobs.performItemClick(jobs.getAdapter().getView(0, null, jobs), 0, 0);
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitUntil("the job card to open its order", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(ServiceOrder_template_so.class.getName(), activity.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
@@ -356,7 +359,7 @@ public class HomeFragmentTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         logIn("tech1", "tech1pass");
-        waitUntil(() -> {
+        waitUntil("GPS tracking to start", () -> {
             runStartedServices();
             return startedServices.contains(GPSTrackerService.class.getName());
         });
@@ -367,7 +370,7 @@ public class HomeFragmentTest {
     /** Waits for the dashboard's fetch, then chooses "All" in its period dialog. */
     private ListView showAllJobs() throws InterruptedException {
         ListView jobs = activity.findViewById(R.id.techJobsHomeListView);
-        waitUntil(() -> jobs.getAdapter() != null);
+        waitUntil("the technician's jobs", () -> jobs.getAdapter() != null);
         activity.findViewById(R.id.text_date).performClick();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
@@ -395,12 +398,12 @@ public class HomeFragmentTest {
 
     private void logIn(String userId, String password) throws InterruptedException {
         submitLogIn(userId, password);
-        waitUntil(() -> contentFragment() instanceof HomeFragment && ((GridView) activity.findViewById(R.id.homegridview)).getCount() > 0);
+        waitUntil("the home grid after login", () -> contentFragment() instanceof HomeFragment && ((GridView) activity.findViewById(R.id.homegridview)).getCount() > 0);
         runStartedServices();
     }
 
     private void submitLogIn(String userId, String password) throws InterruptedException {
-        waitUntil(() -> activity.findViewById(R.id.et_login_user_id) != null);
+        waitUntil("the login screen", () -> activity.findViewById(R.id.et_login_user_id) != null);
         ((EditText) activity.findViewById(R.id.et_login_user_id)).setText(userId);
         ((EditText) activity.findViewById(R.id.et_login_password)).setText(password);
         activity.findViewById(R.id.btn_login).performClick();
@@ -422,10 +425,13 @@ public class HomeFragmentTest {
         List<String> sources = tileSources(grid);
         int position = sources.indexOf(source);
         View tile = grid.getAdapter().getView(position, null, grid);
+        Fragment home = contentFragment();
         grid.performItemClick(tile, position, position);
         // a first tap fetches the client meta through the sync service, whose answer opens the tile
-        runStartedServices();
-        waitUntil(() -> false);
+        waitUntil("the tile " + source + " to open", () -> {
+            runStartedServices();
+            return contentFragment() != home;
+        });
     }
 
     /** Runs the services the app started: the client meta sync and the cache downloads. */
@@ -445,10 +451,11 @@ public class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+    private void waitUntil(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+        assertTrue("timed out waiting for " + what, done.getAsBoolean());
     }
 }

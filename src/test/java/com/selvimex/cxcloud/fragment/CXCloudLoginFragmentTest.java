@@ -75,5 +75,6 @@ public class CXCloudLoginFragmentTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+        assertTrue("timed out waiting at " + new Throwable().getStackTrace()[1], done.getAsBoolean());
     }
 }
