@@ -24,6 +24,8 @@ import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.androidutils.offline.DownloadService;
 import com.selvimex.channelconnect.common.CouchDBUpdate;
 import com.selvimex.couchbase.CouchbaseHandler;
+import com.selvimex.cxcloud.CxCloudActivity;
+import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.domain.assests.DashboardRecord;
 import androidx.appcompat.app.AppCompatActivity;
@@ -60,6 +62,50 @@ public class KnowledgeCenterJobsTest {
     public void setUp() throws Exception {
         activity = StandIn.host("tech1", "tech1pass");
         CommonUtilities.getInstance().savePreference(activity, "LOGIN_ID", "tech1");
+    }
+
+    @Test
+    public void aDocumentOfASeriesIsFoundAndOpensFromTheKnowledgeCenterTile() throws Exception {
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        StandIn.tapTile(shell, "SB_KNOWLEDGE_CENTER");
+        ListView series = shell.findViewById(R.id.summeryListView);
+        waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() == 1);
+        series.performItemClick(series.getAdapter().getView(0, null, series), 0, 0);
+
+        ListView documents = results(nextStarted(shell));
+        // the series' publication in both its languages
+        assertEquals(2, documents.getAdapter().getCount());
+        documents.performItemClick(null, 0, 0);
+        assertEquals(BASE + "/knowledge/docs/ac1500-install.html", nextStarted(GlobalSearchResultDisplayActivity.getInstance()).getStringExtra("inner_url"));
+    }
+
+    @Test
+    public void aDocumentInTheChosenLanguageOpensFromTheLanguageDialog() throws Exception {
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        StandIn.tapTile(shell, "SB_KNOWLEDGE_CENTER");
+        ListView series = shell.findViewById(R.id.summeryListView);
+        waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() == 1);
+        series.getAdapter().getView(0, null, series).findViewById(R.id.kc_languageIcon).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.languageListView) != null);
+        ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.languageListView);
+        assertEquals("hi", ((java.util.Map.Entry<?, ?>) languages.getAdapter().getItem(1)).getKey());
+        languages.performItemClick(null, 1, 1);
+
+        ListView documents = results(nextStarted(shell));
+        assertEquals(1, documents.getAdapter().getCount());
+        documents.performItemClick(null, 0, 0);
+        Intent reader = nextStarted(GlobalSearchResultDisplayActivity.getInstance());
+        assertEquals(KCIndexWebViewActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(BASE + "/knowledge/docs/ac1500-install-hi.html", reader.getStringExtra("inner_url"));
+    }
+
+    /** The results screen the knowledge centre started, with the documents its search found. */
+    private static ListView results(Intent started) throws InterruptedException {
+        assertEquals(GlobalSearchResultDisplayActivity.class.getName(), started.getComponent().getClassName());
+        GlobalSearchResultDisplayActivity screen = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class, started).setup().get();
+        ListView documents = StandIn.firstView(screen.getWindow().getDecorView(), ListView.class);
+        waitFor(() -> documents.getAdapter().getCount() > 0);
+        return documents;
     }
 
     @Test

@@ -12,8 +12,11 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -28,15 +31,18 @@ import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.cache.CacheDownloadIntentService;
 import com.selvimex.channelconnect.R;
 import com.selvimex.channelconnect.common.CouchDBUpdate;
+import com.selvimex.channelconnect.fragment.HomeFragment;
 import com.selvimex.common.GenericPostDataAsyncTaskPost;
 import com.selvimex.couchbase.CDBOfflineDataHolder;
 import com.selvimex.couchbase.CouchbaseHandler;
+import com.selvimex.cxcloud.CxCloudActivity;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.domain.catalog.CatalogItem;
 import com.selvimex.domain.common.NavMenu;
 import com.selvimex.domain.cxcloudconfig.CXCloudConfigSource;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.service.serviceorder.asynctask.ServiceOrderDetailsAsyncPost;
+import com.selvimex.pdi.activity.MainActivity;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.syncengine.OfflineSyncIntentService;
 
@@ -134,6 +140,48 @@ public final class StandIn {
         tile.setItemName(name);
         tile.setItemSrc(src);
         CDBOfflineDataHolder.getInstance().setSelectedSBObj(tile);
+    }
+
+    /** The app's shell (CxCloudActivity, as the splash starts it) after the user logged in on its login screen: the home grid shown, the downloads after login run. */
+    public static CxCloudActivity shell(String loginId, String password) throws Exception {
+        cleanApp();
+        // the shell starts without a splash: no tenant config left by an earlier test
+        CXBranding.getInstance().setCxCloudConfigSource(null);
+        CxCloudActivity shell = Robolectric.buildActivity(CxCloudActivity.class).setup().visible().get();
+        // the splash hands the shell to the screens that use MainActivity's instance
+        MainActivity.getMainActivityInstance().setActivity(shell);
+        waitFor(() -> shell.findViewById(R.id.et_login_user_id) != null);
+        ((EditText) shell.findViewById(R.id.et_login_user_id)).setText(loginId);
+        ((EditText) shell.findViewById(R.id.et_login_password)).setText(password);
+        shell.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shell.findViewById(R.id.homegridview) != null && ((GridView) shell.findViewById(R.id.homegridview)).getCount() > 0);
+        runStartedServices();
+        return shell;
+    }
+
+    /** Taps the shell's home tile of this source (itemSrc), as the user does: waits for the screen it opens, running the services it starts (the client meta a first tap fetches). */
+    public static void tapTile(CxCloudActivity shell, String source) throws InterruptedException {
+        GridView grid = shell.findViewById(R.id.homegridview);
+        int position = 0;
+        while (!source.equals(String.valueOf(grid.getAdapter().getView(position, null, grid).getTag()))) position++;
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        waitFor(() -> {
+            runStartedServices();
+            return !(shell.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment)
+                    || shadowOf(shell).peekNextStartedActivity() != null;
+        });
+    }
+
+    /** The first view of this class in the screen's view tree (screens built in code name no ids). */
+    public static <V extends View> V firstView(View root, Class<V> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = firstView(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The app's tenant from its cloud config (bluestar_cx_config.json), as the splash sets it. */

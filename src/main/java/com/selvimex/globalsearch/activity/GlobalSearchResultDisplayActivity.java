@@ -1,5 +1,6 @@
 package com.selvimex.globalsearch.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,11 +15,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.selvimex.AsyncTaskListener;
+import com.selvimex.CommonUtilities;
 import com.selvimex.common.GenericPostDataAsyncTaskPost;
 import com.selvimex.common.SBNavUtils;
 import com.selvimex.domain.MizeResponse;
+import com.selvimex.domain.SearchRequest;
 import com.selvimex.domain.home.Attributes;
 import com.selvimex.domain.home.HomeList;
+import com.selvimex.knowledgecenter.activity.KCIndexWebViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,7 +33,9 @@ import java.util.List;
 /**
  * Keyword search in one smart block (smartBlockToSearch, or the extras' selectedSmartBlock /
  * entityName): /generic/searchResults with the typed words, one row per record (number and
- * status); a tapped row opens the record through SBNavUtils.
+ * status); a tapped row opens the record through SBNavUtils. A search handed over in the extras
+ * (search_request, a SearchRequest JSON, or the words of search_text) runs on start; a tapped
+ * knowledge document opens in KCIndexWebViewActivity.
  */
 public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
 
@@ -79,17 +85,42 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
                 openResult(position);
             }
         });
+        if (getIntent().getStringExtra("search_request") != null)
+            post(getIntent().getStringExtra("search_request"));
+        else if (getIntent().getStringExtra("search_text") != null)
+            search(getIntent().getStringExtra("search_text"));
     }
 
     /** A tapped row: its record opened through SBNavUtils. */
     protected void openResult(int position) {
+        if (getEntityName().startsWith("Knowledge")) {
+            openDocument(rows.get(position));
+            return;
+        }
         new SBNavUtils().openItemFromSB(this, getSBName(), recordIds.get(position), position, "");
     }
 
-    /** The searched entity: the extras' entityName, else the one of the smart block. */
+    /** A tapped knowledge document: its page (master_Url on the server) read with its title. */
+    protected void openDocument(HomeList row) {
+        String url = "", title = "";
+        for (Attributes attribute : row.getAttributes()) {
+            if (attribute.getName().equalsIgnoreCase("master_Url"))
+                url = attribute.getValue();
+            else if (attribute.getName().equalsIgnoreCase("master_Title"))
+                title = attribute.getValue();
+        }
+        startActivity(new Intent(this, KCIndexWebViewActivity.class)
+                .putExtra("inner_url", CommonUtilities.getInstance().getBaseURL(this) + url).putExtra("title", title));
+    }
+
+    /** The searched entity: the extras' entityName, else the handed search request's (knowledge when it names none), else the one of the smart block. */
     protected String getEntityName() {
         if (getIntent().getStringExtra("entityName") != null)
             return getIntent().getStringExtra("entityName");
+        if (getIntent().getStringExtra("search_request") != null) {
+            SearchRequest request = new Gson().fromJson(getIntent().getStringExtra("search_request"), SearchRequest.class);
+            return request.getEntityName() != null ? request.getEntityName() : "Knowledge";
+        }
         if ("SB_SERVICE_QUOTE".equalsIgnoreCase(smartBlockToSearch))
             return "ServiceQuote";
         if ("ReportTime".equalsIgnoreCase(smartBlockToSearch))
@@ -131,9 +162,18 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
             for (String name : resultColumns())
                 resultAttrs.put(new JSONObject().put("name", name));
             request.put("resultDefn", new JSONObject().put("attributes", resultAttrs));
+            post(request.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Posts the search request to /generic/searchResults and lists what it finds. */
+    protected void post(String searchRequest) {
+        try {
             Bundle bundle = new Bundle();
             bundle.putString("URL", "/generic/searchResults");
-            bundle.putString("postString", request.toString());
+            bundle.putString("postString", searchRequest);
             new GenericPostDataAsyncTaskPost(this, bundle, new AsyncTaskListener() {
                 @Override
                 public void OnTaskStarted() {
