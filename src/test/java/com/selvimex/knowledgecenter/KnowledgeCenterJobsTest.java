@@ -23,6 +23,7 @@ import com.selvimex.androidutils.database.DataSource;
 import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.androidutils.offline.DownloadService;
 import com.selvimex.channelconnect.common.CouchDBUpdate;
+import com.selvimex.androidutils.webview.WebViewActivity;
 import com.selvimex.couchbase.CouchbaseHandler;
 import com.selvimex.cxcloud.CxCloudActivity;
 import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
@@ -35,7 +36,6 @@ import com.selvimex.knowledgecenter.asynctaskpost.KCGetIndexFileAsyncTaskPost;
 import com.selvimex.knowledgecenter.asynctaskpost.KCGetSummeryListAsyncTaskPost;
 import com.selvimex.knowledgecenter.common.KnowledgeCenterSpecs;
 import com.selvimex.standin.StandIn;
-import com.selvimex.syncengine.OfflineSyncIntentService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Method;
 
 /**
  * The knowledge centre through the app's own tasks and screens against the backend stand-in:
@@ -146,20 +145,23 @@ public class KnowledgeCenterJobsTest {
     }
 
     @Test
-    public void ownerSupportFindsTheDocumentsOfAModel() throws Exception {
-        OwnerSupportActivity support = Robolectric.buildActivity(OwnerSupportActivity.class).setup().get();
+    public void ownerSupportFindsTheDocumentsOfAModelAndOpensOne() throws Exception {
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        StandIn.tapTile(shell, "SB_OWNER_SUPPORT");
+        Intent started = nextStarted(shell);
+        assertEquals(OwnerSupportActivity.class.getName(), started.getComponent().getClassName());
+        OwnerSupportActivity support = Robolectric.buildActivity(OwnerSupportActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) support.findViewById(R.id.modelEditText)).setText("AC-1500");
         ((Button) support.findViewById(R.id.btn_go)).performClick();
-        Intent intent = shadowOf(support).getNextStartedService();
-        OfflineSyncIntentService service = Robolectric.buildIntentService(OfflineSyncIntentService.class, intent).create().get();
-        Method handle = OfflineSyncIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(service, intent);
+        StandIn.runStartedServices();
         waitFor(() -> support.findViewById(R.id.owner_support_list) != null);
         ListView list = support.findViewById(R.id.owner_support_list);
-        assertNotNull(list.getAdapter());
         assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Intent reader = nextStarted(support);
+        assertEquals(WebViewActivity.class.getName(), reader.getComponent().getClassName());
+        assertTrue(reader.getStringExtra("ACCESS_URL").endsWith("/knowledge/docs/ac1500-install.html"));
     }
 
     @Test

@@ -89,6 +89,7 @@ import com.selvimex.common.InspectionSpecs;
 import com.selvimex.couchbase.CDBOfflineDataHolder;
 import com.selvimex.domain.common.NavMenu;
 import com.selvimex.iot.common.IOTSpecs;
+import com.selvimex.knowledgecenter.activity.OwnerSupportActivity;
 import com.selvimex.knowledgecenter.common.KnowledgeCenterSpecs;
 import com.selvimex.livesupport.activity.LiveSupportActivity;
 import com.selvimex.locator.common.LocatorSpecs;
@@ -1409,6 +1410,9 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
                 // Started with the host activity from getActivity(), while the calendar and
                 // products screens use ChannelConnectActivity.
                 startActivity(new Intent((AppCompatActivity) getActivity(), LiveSupportActivity.class));
+                break;
+            case "SB_OWNER_SUPPORT":
+                startActivity(new Intent((AppCompatActivity) getActivity(), OwnerSupportActivity.class));
                 break;
 
             case "SB_PRODUCTS":
