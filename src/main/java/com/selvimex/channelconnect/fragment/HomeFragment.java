@@ -976,6 +976,8 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
                 // other screens here are started from ChannelConnectActivity.
                 startActivity(intentCompaign);
                 break;
+            case "SB_OPERATORMANUALS":
+            case "SB_WORKSHOPMANUALS":
             case "SB_KNOWLEDGE_CENTER":
                 // Every knowledge-center block from here to SB_INTERNAL_SERVICE_FLASHES follows
                 // one pattern. It hides the login button and passes the tile's source as

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.couchbase.lite.Document;
+import com.selvimex.androidutils.offline.DownloadHTMLHelper;
 import com.selvimex.androidutils.webview.WebViewActivity;
 import com.selvimex.couchbase.CDBOfflineDataHolder;
 import com.selvimex.couchbase.CDBOfflineDataModel;
@@ -24,8 +25,8 @@ import java.util.List;
 /**
  * The knowledge-centre documents kept for offline reading (the Couchbase documents of the
  * selected smart-blox, e.g. sb_knowledge_center, written by DownloadHTMLHelper), one row per
- * document under its folder; a tapped row opens the downloaded page from the device in
- * WebViewActivity.
+ * document under its folder; a tapped row opens the downloaded page from the device (kept by
+ * DownloadHTMLHelper under the file name of its URL) in WebViewActivity.
  */
 public class OfflineDownloadsFragment extends Fragment {
 
@@ -52,7 +53,8 @@ public class OfflineDownloadsFragment extends Fragment {
                 Document document = documents.get(position);
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("WEBVIEW_TITLE", String.valueOf(document.getProperty("title")));
-                intent.putExtra("ACCESS_URL", "file://" + new File(String.valueOf(document.getProperty("offlineFileUrl")), "index.html").getPath());
+                String page = new DownloadHTMLHelper().getFileName(String.valueOf(document.getProperty("accessURL")));
+                intent.putExtra("ACCESS_URL", "file://" + new File(String.valueOf(document.getProperty("offlineFileUrl")), page).getPath());
                 startActivity(intent);
             }
         });

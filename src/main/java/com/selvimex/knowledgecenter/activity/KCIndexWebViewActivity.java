@@ -80,7 +80,7 @@ public class KCIndexWebViewActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String folder = KnowledgeCenterSpecs.getInstance().getSmartBlockName() != null ? KnowledgeCenterSpecs.getInstance().getSmartBlockName() : "Knowledge";
-                DownloadHtmlManager.getInstance().download(KCIndexWebViewActivity.this, title, "Knowledge", currentUrl, currentUrl, folder,
+                DownloadHtmlManager.getInstance().download(KCIndexWebViewActivity.this, title, "Knowledge", pageOf(currentUrl), pageOf(currentUrl), folder,
                         "text/html", null, null, null, new DownloadListener() {
                             @Override
                             public void onDownloadStarted() {
@@ -102,8 +102,14 @@ public class KCIndexWebViewActivity extends AppCompatActivity {
             load(currentUrl);
     }
 
-    private void load(String url) {
+    private void load(String topic) {
+        String url = pageOf(topic);
         CookieManager.getInstance().setCookie(url, CommonUtilities.getInstance().getAppCookie(this));
         webView.loadUrl(url);
+    }
+
+    /** The page of a topic: the index marks each of its links as the page's URL + "_ref_" + the link's position. */
+    private static String pageOf(String topic) {
+        return topic.replaceAll("_ref_\\d+$", "");
     }
 }
