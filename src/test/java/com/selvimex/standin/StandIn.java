@@ -26,6 +26,7 @@ import com.google.gson.JsonParser;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
+import com.selvimex.androidutils.offline.DownloadIntentService;
 import com.selvimex.androidutils.database.DataSource;
 import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.cache.CacheDownloadIntentService;
@@ -150,13 +151,18 @@ public final class StandIn {
         CxCloudActivity shell = Robolectric.buildActivity(CxCloudActivity.class).setup().visible().get();
         // the splash hands the shell to the screens that use MainActivity's instance
         MainActivity.getMainActivityInstance().setActivity(shell);
+        signIn(shell, loginId, password);
+        return shell;
+    }
+
+    /** Logs the user in on the shell's login screen and waits for the home grid; runs the downloads after login. */
+    public static void signIn(CxCloudActivity shell, String loginId, String password) throws InterruptedException {
         waitFor(() -> shell.findViewById(R.id.et_login_user_id) != null);
         ((EditText) shell.findViewById(R.id.et_login_user_id)).setText(loginId);
         ((EditText) shell.findViewById(R.id.et_login_password)).setText(password);
         shell.findViewById(R.id.btn_login).performClick();
         waitFor(() -> shell.findViewById(R.id.homegridview) != null && ((GridView) shell.findViewById(R.id.homegridview)).getCount() > 0);
         runStartedServices();
-        return shell;
     }
 
     /** Taps the shell's home tile of this source (itemSrc), as the user does: waits for the screen it opens, running the services it starts (the client meta a first tap fetches). */
@@ -206,7 +212,7 @@ public final class StandIn {
                 JsonParser.parseString(catalogs).getAsJsonObject().get("items"), CatalogItem[].class), context);
     }
 
-    /** Runs the services the app started (Robolectric only records them): meta downloads and sync requests. */
+    /** Runs the services the app started (Robolectric only records them): meta downloads, sync requests, offline document downloads. */
     public static void runStartedServices() {
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -215,6 +221,8 @@ public final class StandIn {
                 Robolectric.buildIntentService(OfflineSyncIntentService.class, started).create().startCommand(0, 1);
             else if (service.equals(CacheDownloadIntentService.class.getName()))
                 Robolectric.buildService(CacheDownloadIntentService.class, started).create().startCommand(0, 1);
+            else if (service.equals(DownloadIntentService.class.getName()))
+                Robolectric.buildIntentService(DownloadIntentService.class, started).create().startCommand(0, 1);
         }
     }
 

@@ -2891,7 +2891,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
 									// stored as "a_b". The same replacement happens in
 									// getDownloadIntentBundle, so both places must agree.
 									recordID = CouchbaseHandler.getInstance().getCouchDBManager().getRecord(document, "id").toString().replace("/", "_");
-									sbType = CouchbaseHandler.getInstance().getCouchDBManager().getRecord(document, "type").toString();
+									sbType = (String) CouchbaseHandler.getInstance().getCouchDBManager().getRecord(document, "type");
 									// download only content not yet stored locally, and only when online
 									if (recordID != null
 											&& sbType != null
