@@ -1,11 +1,16 @@
 package com.selvimex.bitmapmanager;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
 import android.util.Log;
 
 
@@ -16,6 +21,7 @@ import com.selvimex.networkmanager.MZNetworkRequest;
 import com.selvimex.networkmanager.MZNetworkResponse;
 import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.parser.JSONParser;
+import com.selvimex.syncengine.UploadAttachmentService;
 
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.FileBody;
@@ -67,9 +73,26 @@ public class BitmapManager {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    /** Uploads the file at filePath as fileName.fileExtension. */
-    public void uploadBitmap(Context activity, String filePath, String fileName, String fileExtension, BitmapUploadListener listener) {
-        uploadImportFile(activity, filePath, fileName, fileExtension, listener);
+    /**
+     * Hands the file at filePath (a path or content URI) to UploadAttachmentService, which uploads
+     * it as fileName.fileExtension in the background (with no network it answers the local name,
+     * for the record to keep until it is synced); the listener gets the service's answer.
+     */
+    public void uploadBitmap(Context activity, String filePath, String fileName, String fileExtension, final BitmapUploadListener listener) {
+        if (listener != null)
+            listener.onBitmapUploadTaskStarted();
+        Intent intent = new Intent(activity, UploadAttachmentService.class);
+        intent.putExtra("filePath", filePath);
+        intent.putExtra("fileName", fileName);
+        intent.putExtra("fileExtension", fileExtension);
+        intent.putExtra("intent_service_listener", new ResultReceiver(new Handler(Looper.getMainLooper())) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                if (listener != null)
+                    listener.OnBitmapUploadTaskCompleted(new JSONParser<MizeResponse>().covertJsonToDomain(resultData.getString("mizeResponse")));
+            }
+        });
+        activity.startService(intent);
     }
 
     /** Uploads the bytes under a generated name with the given extension. */

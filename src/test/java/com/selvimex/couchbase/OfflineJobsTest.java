@@ -52,6 +52,7 @@ import com.selvimex.common.SBNavUtils;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
 import com.selvimex.syncengine.OfflineSyncIntentService;
+import com.selvimex.syncengine.UploadAttachmentService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,6 +154,44 @@ public class OfflineJobsTest {
             return CouchbaseHandler.getInstance().isDocumentContentDownloaded(shell, "relay", "Knowledge");
         });
         assertTrue(new File(CouchbaseHandler.getInstance().getOutputDirectoryPath("Knowledge", "relay", shell), "relay.html").isFile());
+    }
+
+    @Test
+    public void anAttachmentAddedOfflineIsUploadedByTheServiceWhenTheNetworkReturns() throws Exception {
+        CouchbaseHandler.getInstance().setDataBaseCreated(false);
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
+        // an order made offline with a picture attached, kept ready to sync
+        File picture = new File(shell.getFilesDir(), "meter.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        JsonObject entity = JsonParser.parseString(CommonUtilities.getInstance().getJsonFromLoaddedAssets(shell, "service_order_new.json")).getAsJsonObject();
+        entity.addProperty("entityType", "ServiceOrder");
+        entity.getAsJsonObject("requester").addProperty("name", "Wrenchless Meter");
+        entity.add("attachments", JsonParser.parseString("[{\"name\":\"meter.png\",\"url\":\"" + picture.getPath() + "\"}]"));
+        java.util.Map<String, Object> doc = new java.util.HashMap<>();
+        doc.put("id", "OFFLINE-1");
+        doc.put("entityData", entity.toString());
+        doc.put("entityMeta", "");
+        doc.put("isNewForm", true);
+        doc.put("SyncReady", true);
+        CouchbaseHandler.getInstance().createOfflineDocument(shell, "SB_SERVICE_ORDER", doc);
+
+        new ConnectivityReceiver().onReceive(shell, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent upload = shadowOf(shell.getApplication()).peekNextStartedService();
+        assertEquals(UploadAttachmentService.class.getName(), upload.getComponent().getClassName());
+        String search = "{\"entityName\":\"ServiceOrder\",\"attributes\":[{\"name\":\"search_text\",\"value\":\"Wrenchless\"}],\"resultDefn\":{\"attributes\":[{\"name\":\"master_Id\"}]}}";
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return JsonParser.parseString(StandIn.send("/generic/searchResults", search)).getAsJsonObject().getAsJsonArray("items").size() == 1;
+        });
+        JsonObject saved = StandIn.stored("/serviceorder/retrieve?id=" + item(StandIn.send("/generic/searchResults", search)).getAsJsonArray("attributes").get(0).getAsJsonObject().get("value").getAsString());
+        JsonObject attachment = saved.getAsJsonArray("attachments").get(0).getAsJsonObject();
+        assertEquals(picture.getPath(), attachment.get("name").getAsString());
+        // the server keeps the uploaded picture under the name it gave it
+        assertTrue(ServiceManager.getInstance().getNetworkResponse("/attachment/file?fileName=meter.png&generatedFileName="
+                + attachment.get("url").getAsString(), "GET", null, null).getData().length() > 0);
     }
 
     @Test

@@ -46,6 +46,7 @@ import com.selvimex.service.serviceorder.asynctask.ServiceOrderDetailsAsyncPost;
 import com.selvimex.pdi.activity.MainActivity;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.syncengine.OfflineSyncIntentService;
+import com.selvimex.syncengine.UploadAttachmentService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -212,7 +213,7 @@ public final class StandIn {
                 JsonParser.parseString(catalogs).getAsJsonObject().get("items"), CatalogItem[].class), context);
     }
 
-    /** Runs the services the app started (Robolectric only records them): meta downloads, sync requests, offline document downloads. */
+    /** Runs the services the app started (Robolectric only records them): meta downloads, sync requests, offline document downloads, attachment uploads. */
     public static void runStartedServices() {
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -223,6 +224,8 @@ public final class StandIn {
                 Robolectric.buildService(CacheDownloadIntentService.class, started).create().startCommand(0, 1);
             else if (service.equals(DownloadIntentService.class.getName()))
                 Robolectric.buildIntentService(DownloadIntentService.class, started).create().startCommand(0, 1);
+            else if (service.equals(UploadAttachmentService.class.getName()))
+                Robolectric.buildIntentService(UploadAttachmentService.class, started).create().startCommand(0, 1);
         }
     }
 

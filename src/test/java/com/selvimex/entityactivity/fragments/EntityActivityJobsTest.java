@@ -145,7 +145,11 @@ public class EntityActivityJobsTest {
         }
         shadowOf(screen).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         final ListView attachments = screen.findViewById(R.id.ea_attachments_list);
-        waitFor(() -> attachments.getAdapter() != null && attachments.getAdapter().getCount() == 2);
+        // the picture is uploaded by the attachment upload service
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return attachments.getAdapter() != null && attachments.getAdapter().getCount() == 2;
+        });
         screen.findViewById(R.id.common_button).performClick();
         waitFor(() -> "Attachments Saved Successfully".equals(dialogMessage()));
 
