@@ -34,8 +34,8 @@ import java.util.List;
  * Keyword search in one smart block (smartBlockToSearch, or the extras' selectedSmartBlock /
  * entityName): /generic/searchResults with the typed words, one row per record (number and
  * status); a tapped row opens the record through SBNavUtils. A search handed over in the extras
- * (search_request, a SearchRequest JSON, or the words of search_text) runs on start; a tapped
- * knowledge document opens in KCIndexWebViewActivity.
+ * (search_request, a SearchRequest JSON, or the words of search_text, when there are any) runs on
+ * start; a tapped knowledge document opens in KCIndexWebViewActivity.
  */
 public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
 
@@ -87,7 +87,7 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
         });
         if (getIntent().getStringExtra("search_request") != null)
             post(getIntent().getStringExtra("search_request"));
-        else if (getIntent().getStringExtra("search_text") != null)
+        else if (getIntent().getStringExtra("search_text") != null && !getIntent().getStringExtra("search_text").isEmpty())
             search(getIntent().getStringExtra("search_text"));
     }
 
