@@ -154,7 +154,7 @@ public class NavigationMenuHelper {
 
     /**
      * A drawer item opens what its home tile opens; the profile items open the profile menu, the
-     * help options and the downloads list.
+     * help options and the downloads list; the bottom bar's items what their icons open.
      */
     public void openItem(NavMenu navMenu) {
         mDrawerLayout.closeDrawer(leftNavView);
@@ -169,6 +169,15 @@ public class NavigationMenuHelper {
             case "sb_downloads":
                 fragment = new SBDownloadsFragment();
                 break;
+            case "notification_bell":
+                ChannelConnectActivity.getInstance().notification_view.performClick();
+                return;
+            case "sb_inbox":
+                ChannelConnectActivity.getInstance().bottom_bar_global_Inbox.performClick();
+                return;
+            case "sb_cart":
+                ChannelConnectActivity.getInstance().bottom_bar_cart_view.performClick();
+                return;
         }
         if (fragment != null) {
             ChannelConnectActivity.getInstance().moveToFragment(fragment);

@@ -769,6 +769,13 @@ public class UserProfileFragment extends Fragment implements Constants {
 		getActivity().getMenuInflater().inflate(R.menu.user_menu, menu);
 
 		MenuItem saveMenuItem = menu.findItem(R.id.saveItem);
+		// the Save item shows as its action view, whose tap saves as the item does
+		saveMenuItem.getActionView().setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				savePermanantLocale();
+			}
+		});
 
 		if (LocalizationHelper.getInstance().getLabelDisplayValue(
 				getResources().getString(R.string.Label_Save)) != null) {

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Features of the tenant and access rights of the user, from the asset access_control.json:
- * INCLUDED_FEATURES (feature ids), ACCESS (access code to the roles that hold it, "Allow" for
+ * INCLUDED_FEATURES (feature ids), ROLE_FEATURES (feature id to the roles that have it), ACCESS (access code to the roles that hold it, "Allow" for
  * everyone) and STATUS (status key to the entity statuses it allows).
  */
 public class AccessControlManager {
@@ -60,9 +60,17 @@ public class AccessControlManager {
         return false;
     }
 
+    /**
+     * True when the tenant has the feature (INCLUDED_FEATURES) or the session user holds one of
+     * the roles ROLE_FEATURES gives it to (feature id to roles, as ACCESS).
+     */
     public boolean isFeatureIncluded(Context context, String featureId) {
-        return getList(getAccessControl(context).optJSONArray(Access_Control_Key_Constants.INCLUDED_FEATURES))
-                .contains(featureId);
+        JSONObject accessControl = getAccessControl(context);
+        if (getList(accessControl.optJSONArray(Access_Control_Key_Constants.INCLUDED_FEATURES)).contains(featureId)) {
+            return true;
+        }
+        JSONObject roleFeatures = accessControl.optJSONObject("ROLE_FEATURES");
+        return roleFeatures != null && roleFeatures.has(featureId) && isUserRoleExist(context, getList(roleFeatures.optJSONArray(featureId)));
     }
 
     /**
