@@ -212,7 +212,7 @@ public class HomeFragmentTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("1.0", ((TextView) dialog.findViewById(R.id.txtVersionNoVal)).getText().toString());
+        assertEquals("2.0", ((TextView) dialog.findViewById(R.id.txtVersionNoVal)).getText().toString());
         assertEquals(". Technician dashboard\n", ((TextView) dialog.findViewById(R.id.txtFeaturesAdded)).getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btnexit).getVisibility());
 
@@ -309,12 +309,13 @@ public class HomeFragmentTest {
     public void theUpgradedBottomBarShowsTheIconsOfTheNavMenuItemsAndItsCalendarOpensTheCalendar() throws Exception {
         withFeature("FEATURE_CC_UPGRADED");
         submitLogIn("tech1", "tech1pass");
-        waitUntil("the bottom bar to hide the global inbox", () -> activity.bottom_bar_global_Inbox.getVisibility() == View.GONE);
+        waitUntil("the bottom bar to hide the cart", () -> activity.bottom_bar_cart_view.getVisibility() == View.GONE);
 
-        // the menu's CALENDAR item shows the calendar to a technician; it has no inbox, bell or cart item
+        // the menu's CALENDAR item shows the calendar to a technician, its bell and inbox items
+        // their icons; the cart needs FEATURE_SHOW_CART, which technicians do not have
         assertEquals(View.VISIBLE, activity.bottom_bar_calendar_icon.getVisibility());
-        assertEquals(View.GONE, activity.bottom_bar_global_Inbox.getVisibility());
-        assertEquals(View.GONE, activity.notification_view.getVisibility());
+        assertEquals(View.VISIBLE, activity.bottom_bar_global_Inbox.getVisibility());
+        assertEquals(View.VISIBLE, activity.notification_view.getVisibility());
         assertEquals(View.GONE, activity.bottom_bar_cart_view.getVisibility());
 
         activity.bottom_bar_calendar_icon.performClick();
