@@ -1,6 +1,5 @@
 package com.selvimex.channelconnect.fragment;
 
-import static com.selvimex.standin.StandIn.item;
 import static com.selvimex.standin.StandIn.send;
 import static com.selvimex.standin.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -117,6 +116,7 @@ public class ShellJobsTest {
     @Test
     public void theProfilesVisibleSaveKeepsTheChosenLocaleAndApplyKeepsTheTransientOne() throws Exception {
         logIn("dealer1", "dealer1pass");
+        JsonObject transientBefore = user(2).getAsJsonObject("transientLocale");
         ProfileNewActivity profile = openProfile(R.id.txtUserProfile);
         TextView email = profile.findViewById(R.id.txtEmailValue);
         waitFor(() -> email.getText().length() > 0);
@@ -136,6 +136,8 @@ public class ShellJobsTest {
         shadowOf(profile).clickMenuItem(R.id.applyItem);
         waitFor(() -> "Applied Successfully".equals(StandIn.dialogMessage()));
         assertEquals(transientLocales.getSelectedItem(), user(2).getAsJsonObject("transientLocale").get("name").getAsString());
+        // the labels of later logins stay as they were
+        send("/user/transient", "{\"transientLocale\":" + transientBefore + "}");
     }
 
     @Test
@@ -190,9 +192,26 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void theFirstHomeAfterLoginShowsTheUnreadCountOnceTheAppDataIsIn() throws Exception {
+        StandIn.app("dealer1", "dealer1pass");
+        send("/entityActivity/save", "{\"type\":\"Assignment\",\"entityType\":\"ServiceOrder\",\"entityCode\":\"SO-501\",\"assigneeCode\":\"dealer1\",\"description\":\"Assigned to you\"}");
+        String count = String.valueOf(JsonParser.parseString(send("/notification/count", "{}")).getAsJsonObject()
+                .getAsJsonObject("meta").get("totalRecords").getAsLong());
+        submitLogIn("dealer1", "dealer1pass");
+
+        // the first home of this version downloads the app data, enableAlerts among it
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return count.equals(activity.txt_notification_badge.getText().toString());
+        });
+        assertEquals(View.VISIBLE, activity.txt_notification_badge.getVisibility());
+    }
+
+    @Test
     public void aNotificationTappedWithTheAppInFrontOpensItsRecord() throws Exception {
         logIn("dealer1", "dealer1pass");
-        JsonObject order = item(send("/serviceorder/save", "{\"entityType\":\"ServiceOrder\",\"entityStatus\":\"Open\"}"));
+        // a service order of the stand-in's data
+        JsonObject order = StandIn.stored("/serviceorder/retrieve?id=501");
         String id = order.get("id").getAsString();
         // the push arrives while the app is in the background: it posts a notification
         ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
