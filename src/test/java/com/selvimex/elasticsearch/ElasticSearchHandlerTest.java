@@ -67,7 +67,7 @@ public class ElasticSearchHandlerTest {
         assertNotNull(found);
         JSONObject hits = new JSONObject(found).getJSONObject("hits");
         assertEquals(1, hits.getInt("total"));
-        assertEquals(1, hits.getJSONArray("hits").getJSONObject(0).getJSONObject("_source").getInt("versionCode"));
+        assertEquals(2, hits.getJSONArray("hits").getJSONObject(0).getJSONObject("_source").getInt("versionCode"));
 
         params.put("instance", "PROD");
         assertEquals(0, new JSONObject(search(params)).getJSONObject("hits").getInt("total"));

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.androidutils.cart.ProductDetailsDataSource;
 import com.selvimex.channelconnect.R;
@@ -21,7 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The products of the tenant (POST /generic/searchResults on product, as name/value result rows),
+ * The products of the tenant (POST /generic/searchResults on product, as name/value result rows;
+ * opened with a product in JSON_STRING, that product's details),
  * with the product cart (dataSource) open while the screen lives; the product rows' adapter reads
  * the cart from the running instance and shows the cart count.
  */
@@ -61,6 +63,17 @@ public class ProductInformationActivity extends AppCompatActivity {
         JsonObject resultDefn = new JsonObject();
         resultDefn.add("attributes", resultAttributes);
         request.add("resultDefn", resultDefn);
+        // opened with one product (JSON_STRING, as ACTIVITY_PRODUCT_DETAILS): that product's model only
+        String product = getIntent().getStringExtra("JSON_STRING");
+        if (product != null) {
+            JsonObject model = new JsonObject();
+            model.addProperty("name", "model");
+            model.addProperty("value", JsonParser.parseString(product).getAsJsonObject().get("model").getAsString());
+            model.addProperty("condition", "EQ");
+            JsonArray attributes = new JsonArray();
+            attributes.add(model);
+            request.add("attributes", attributes);
+        }
         Bundle args = new Bundle();
         args.putString("URL", "/generic/searchResults");
         args.putString("postString", request.toString());

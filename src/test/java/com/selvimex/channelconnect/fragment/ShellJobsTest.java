@@ -273,6 +273,11 @@ public class ShellJobsTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductInformationActivity.class.getName(), activity.getPackageManager().resolveActivity(details, 0).activityInfo.name);
         assertEquals("AC-1500", JsonParser.parseString(details.getStringExtra("JSON_STRING")).getAsJsonObject().get("model").getAsString());
+        // of the stand-in's products (AC-1500, WC-200) it shows the picked one
+        ProductInformationActivity shown = Robolectric.buildActivity(ProductInformationActivity.class, details).setup().visible().get();
+        ListView rows = shown.findViewById(R.id.product_info_list);
+        waitFor(() -> rows.getAdapter() != null);
+        assertEquals(1, rows.getAdapter().getCount());
     }
 
     /** The user as the stand-in keeps it. */
