@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.bluestar.R;
 import com.selvimex.channelconnect.activity.InboxActivity;
@@ -39,6 +40,7 @@ import com.selvimex.pushnotification.NotificationsFragment;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,14 +67,21 @@ public class ShellJobsTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        // the shell starts without a splash; features are read again from access_control.json
+        // the shell starts without a splash, no session; features are read again from access_control.json
         CXBranding.getInstance().setCxCloudConfigSource(null);
+        CommonUtilities.userSessionInfo = null;
         AccessControlManager.rolePreferences = null;
         AccessControlManager.getInstance().isFeatureIncluded(RuntimeEnvironment.getApplication(), "");
         controller = Robolectric.buildActivity(CxCloudActivity.class).setup().visible();
         activity = controller.get();
         MainActivity.getMainActivityInstance().setActivity(activity);
         idle();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        // no task of this test answers into the next one's screens
+        StandIn.settle();
     }
 
     @Test
