@@ -78,7 +78,12 @@ public class MZActivity_template_SO extends MZActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (domObjJSonString == null && (getIntent().getExtras() == null || getIntent().getExtras().getString("DOMAIN_OBJECT") == null)) {
+        // A screen given its record (serviceOrder, read from the data controller by the subclass)
+        // draws that record; DOMAIN_OBJECT is the form of a new one, or the record of a screen
+        // given none. A screen reopened after a save carries the old screen's DOMAIN_OBJECT.
+        boolean isNew = getIntent().getBooleanExtra("IS_NEW", false);
+        if (domObjJSonString == null && (getIntent().getExtras() == null || getIntent().getExtras().getString("DOMAIN_OBJECT") == null
+                || (serviceOrder != null && !isNew))) {
             domObjJSonString = MZDataController.getInstance().getServiceOrderDomain();
         }
         mzInflater = LayoutInflater.from(this);

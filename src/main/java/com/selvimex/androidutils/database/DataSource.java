@@ -19,6 +19,8 @@ import java.util.List;
 /**
  * Localized labels, messages and catalogs of the user's tenant and locale (USER_PREF TENANT_ID,
  * LANG_CODE, COUNTRY_CODE), and each user's locales, in the users.db tables of SQLiteHelper.
+ * The cache service's threads share one instance and close it after their writes: each call runs
+ * alone, so none closes the database while another uses it, and a closed one is opened again.
  */
 public class DataSource {
 
@@ -29,15 +31,15 @@ public class DataSource {
         dbHelper = new SQLiteHelper(context);
     }
 
-    public void open() {
+    public synchronized void open() {
         database = dbHelper.getWritableDatabase();
     }
 
-    public void close() {
+    public synchronized void close() {
         dbHelper.close();
     }
 
-    public boolean isOpen() {
+    public synchronized boolean isOpen() {
         return database != null && database.isOpen();
     }
 
@@ -73,7 +75,7 @@ public class DataSource {
     }
 
     /** Replaces the labels of the user's locale. */
-    public void setLocaleLabels(String labelType, ApplicationLabelEntity[] labels, Context context) {
+    public synchronized void setLocaleLabels(String labelType, ApplicationLabelEntity[] labels, Context context) {
         String[] locale = getUserLocale(context);
         SQLiteDatabase db = getDatabase();
         db.delete(SQLiteHelper.TABLE_LOCALE_LABELS, localeWhere(), locale);
@@ -86,7 +88,7 @@ public class DataSource {
         }
     }
 
-    public List<ApplicationLabelEntity> getLocaleLabels(Context context) {
+    public synchronized List<ApplicationLabelEntity> getLocaleLabels(Context context) {
         List<ApplicationLabelEntity> labels = new ArrayList<>();
         Cursor cursor = getDatabase().query(SQLiteHelper.TABLE_LOCALE_LABELS,
                 new String[]{SQLiteHelper.COLUMN_LABEL_CODE, SQLiteHelper.COLUMN_LABEL_VALUE, SQLiteHelper.COLUMN_DESCRIPTION},
@@ -103,7 +105,7 @@ public class DataSource {
     }
 
     /** Replaces the messages of the user's locale. */
-    public void setLocaleMsgs(String labelType, AppMessageEntity[] messages, Context context) {
+    public synchronized void setLocaleMsgs(String labelType, AppMessageEntity[] messages, Context context) {
         String[] locale = getUserLocale(context);
         SQLiteDatabase db = getDatabase();
         db.delete(SQLiteHelper.TABLE_LOCALE_MESSAGES, localeWhere(), locale);
@@ -115,7 +117,7 @@ public class DataSource {
         }
     }
 
-    public List<AppMessageEntity> getLocaleMgs(Context context) {
+    public synchronized List<AppMessageEntity> getLocaleMgs(Context context) {
         List<AppMessageEntity> messages = new ArrayList<>();
         Cursor cursor = getDatabase().query(SQLiteHelper.TABLE_LOCALE_MESSAGES,
                 new String[]{SQLiteHelper.COLUMN_LABEL_CODE, SQLiteHelper.COLUMN_LABEL_VALUE},
@@ -131,7 +133,7 @@ public class DataSource {
     }
 
     /** Replaces the catalogs of the user's locale; catalogs without entries are not kept. */
-    public void setLocaleCatalogs(CatalogItem[] catalogItems, Context context) {
+    public synchronized void setLocaleCatalogs(CatalogItem[] catalogItems, Context context) {
         String[] locale = getUserLocale(context);
         SQLiteDatabase db = getDatabase();
         db.delete(SQLiteHelper.TABLE_CATALOG_REFRESH, localeWhere(), locale);
@@ -149,11 +151,11 @@ public class DataSource {
         }
     }
 
-    public List<CatalogItem> getLocaleCatalogs(Context context) {
+    public synchronized List<CatalogItem> getLocaleCatalogs(Context context) {
         return queryCatalogs(localeWhere(), getUserLocale(context));
     }
 
-    public List<CatalogItem> getCatalogs(Context context, String catalogName) {
+    public synchronized List<CatalogItem> getCatalogs(Context context, String catalogName) {
         String[] locale = getUserLocale(context);
         return queryCatalogs(localeWhere() + " AND " + SQLiteHelper.COLUMN_CATALOG_NAME + " = ?",
                 new String[]{locale[0], locale[1], locale[2], String.valueOf(catalogName)});
@@ -186,14 +188,14 @@ public class DataSource {
     }
 
     /** Keeps the locales (JSON) the user may choose from. */
-    public void setUserLocales(String userId, String localesJson) {
+    public synchronized void setUserLocales(String userId, String localesJson) {
         ContentValues values = new ContentValues();
         values.put(SQLiteHelper.COLUMN_USER_ID, String.valueOf(userId));
         values.put(SQLiteHelper.COLUMN_LOCALE, localesJson);
         getDatabase().replace(SQLiteHelper.TABLE_USER_LOCALES, null, values);
     }
 
-    public String getUserLocales(String userId) {
+    public synchronized String getUserLocales(String userId) {
         String locales = null;
         Cursor cursor = getDatabase().query(SQLiteHelper.TABLE_USER_LOCALES, new String[]{SQLiteHelper.COLUMN_LOCALE},
                 SQLiteHelper.COLUMN_USER_ID + " = ?", new String[]{String.valueOf(userId)}, null, null, null);
@@ -205,7 +207,7 @@ public class DataSource {
     }
 
     /** Empties the labels, messages and catalogs (at logout). */
-    public void clearTables() {
+    public synchronized void clearTables() {
         SQLiteDatabase db = getDatabase();
         db.delete(SQLiteHelper.TABLE_LOCALE_LABELS, null, null);
         db.delete(SQLiteHelper.TABLE_LOCALE_MESSAGES, null, null);
