@@ -3,6 +3,7 @@ package com.selvimex.androidutils.cardlayout;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,8 +20,9 @@ import models.GenericInboxCardItem;
 import models.GenericInboxCardObj;
 
 /**
- * Draws the card of one inbox or search result: the header values in bold, the body as
- * "label: value" rows, the footer values in one row, then the record's status line. A severity
+ * Draws the card of one inbox or search result: the header values in bold (the offline download
+ * state as the download icon), the body as "label: value" rows, the footer values in one row,
+ * then the record's status line. A severity
  * (0-5) colours the status line like the error list does.
  */
 public class CardLayout {
@@ -79,7 +81,11 @@ public class CardLayout {
             return;
         }
         for (Map.Entry<String, String> entry : values.entrySet()) {
-            if (entry.getValue() == null) {
+            if (entry.getValue() == null || "SyncReady".equals(entry.getKey())) {
+                continue;
+            }
+            if ("master_Download_Offline".equals(entry.getKey())) {
+                addDownloadIcon(activity, card, Boolean.parseBoolean(entry.getValue()));
                 continue;
             }
             TextView text = new TextView(activity);
@@ -89,6 +95,25 @@ public class CardLayout {
             }
             card.addView(text);
         }
+    }
+
+    /**
+     * The record's offline download state (the adapters' master_Download_Offline and SyncReady
+     * flags) is no text line: it is the download icon, done or not, with the progress the
+     * adapters show while a download runs.
+     */
+    private void addDownloadIcon(AppCompatActivity activity, LinearLayout card, boolean downloaded) {
+        TextView icon = new TextView(activity);
+        icon.setId(R.id.card_offline_download_icon);
+        icon.setText(downloaded ? R.string.ICON_DOWNLOAD_DONE : R.string.ICON_DOWNLOAD);
+        if (downloaded) {
+            icon.setTextColor(ContextCompat.getColor(activity, R.color.download_complete));
+        }
+        card.addView(icon);
+        ProgressBar progress = new ProgressBar(activity);
+        progress.setId(R.id.card_offline_download_progress);
+        progress.setVisibility(View.INVISIBLE);
+        card.addView(progress, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     private void addItems(AppCompatActivity activity, LinearLayout card, List<List<GenericInboxCardItem>> groups, boolean bold) {

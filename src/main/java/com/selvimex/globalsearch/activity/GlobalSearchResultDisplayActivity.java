@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,6 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.gson.Gson;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
+import com.selvimex.common.MZDomainUtils;
+import com.selvimex.globalsearch.adapter.GlobalSearchResultsDisplayAdapter;
 import com.selvimex.common.GenericPostDataAsyncTaskPost;
 import com.selvimex.common.SBNavUtils;
 import com.selvimex.domain.MizeResponse;
@@ -25,17 +26,20 @@ import com.selvimex.domain.home.HomeList;
 import com.selvimex.knowledgecenter.activity.KCIndexWebViewActivity;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
  * Keyword search in one smart block (smartBlockToSearch, or the extras' selectedSmartBlock /
- * entityName): /generic/searchResults with the typed words, one row per record (number and
- * status); a tapped row opens the record through SBNavUtils. A search handed over in the extras
- * (search_request, a SearchRequest JSON, or the words of search_text, when there are any) runs on
- * start; a tapped knowledge document opens in KCIndexWebViewActivity.
+ * entityName): /generic/searchResults with the typed words, one card per record
+ * (GlobalSearchResultsDisplayAdapter: its number, status and the fields the card of the searched
+ * entity in Inbox_new_card.json names); a tapped row opens the record through SBNavUtils. A search
+ * handed over in the extras (search_request, a SearchRequest JSON, or the words of search_text,
+ * when there are any) runs on start; a tapped knowledge document opens in KCIndexWebViewActivity.
  */
 public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
 
@@ -46,7 +50,7 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
     protected final List<String> recordIds = new ArrayList<>();
     // The result rows as found, one per record id.
     protected final List<HomeList> rows = new ArrayList<>();
-    protected ArrayAdapter<String> adapter;
+    protected ListView listView;
 
     public static GlobalSearchResultDisplayActivity getInstance() {
         return instance;
@@ -65,9 +69,7 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
         Button searchButton = new Button(this);
         searchButton.setText("Search");
         resultCountText = new TextView(this);
-        ListView listView = new ListView(this);
-        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-        listView.setAdapter(adapter);
+        listView = new ListView(this);
         root.addView(searchText);
         root.addView(searchButton);
         root.addView(resultCountText);
@@ -146,9 +148,29 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
         return "SERVICE_ORDER";
     }
 
-    /** The result columns asked for: id, number and status. */
+    /** The result columns asked for: id, number and status, and the other fields of the card. */
     protected String[] resultColumns() {
-        return new String[]{"master_Id", "master_EntityCode", "master_EntityStatus"};
+        JSONObject card = card();
+        if (card == null)
+            return new String[]{"master_Id", "master_EntityCode", "master_EntityStatus"};
+        List<String> columns = new ArrayList<>();
+        columns.add("master_Id");
+        JSONArray header = card.optJSONArray("headerList");
+        if (header.length() > 0 && header.optJSONObject(0).has("recordStatus"))
+            columns.add(header.optJSONObject(0).optString("recordStatus"));
+        for (String list : new String[]{"headerList", "bodyList", "footerList"})
+            for (int i = 0; i < card.optJSONArray(list).length(); i++)
+                columns.add(card.optJSONArray(list).optJSONObject(i).optString("globalSearchKey"));
+        return columns.toArray(new String[0]);
+    }
+
+    /** The card Inbox_new_card.json gives the searched entity's records (its searchEntityName), or null. */
+    private JSONObject card() {
+        JSONArray cards = MZDomainUtils.getJSONArrValueForKey("inboxNewCard", CommonUtilities.getInstance().getJsonFromLoaddedAssets(this, "Inbox_new_card.json"));
+        for (int i = 0; i < cards.length(); i++)
+            if (cards.optJSONObject(i).optString("searchEntityName").equalsIgnoreCase(getEntityName()))
+                return cards.optJSONObject(i);
+        return null;
     }
 
     public void search(String keyWord) {
@@ -194,10 +216,10 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
     }
 
     protected void showResults(MizeResponse response) {
-        adapter.clear();
         recordIds.clear();
         rows.clear();
         if (response == null || response.getMeta() == null || !"SUCCESS".equalsIgnoreCase(response.getMeta().getStatus()) || response.getItems() == null) {
+            listView.setAdapter(null);
             resultCountText.setText("No results");
             return;
         }
@@ -205,18 +227,35 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
         for (Object item : response.getItems()) {
             HomeList row = gson.fromJson(gson.toJson(item), HomeList.class);
             rows.add(row);
-            String id = "", code = "", status = "";
+            String id = "";
             for (Attributes attribute : row.getAttributes()) {
                 if (attribute.getName().equalsIgnoreCase("master_Id"))
                     id = attribute.getValue();
-                else if (attribute.getName().equalsIgnoreCase("master_EntityCode"))
-                    code = attribute.getValue();
-                else if (attribute.getName().equalsIgnoreCase("master_EntityStatus"))
-                    status = attribute.getValue();
             }
             recordIds.add(id);
-            adapter.add(code + "  " + status);
         }
+        // The adapter's card keys (header, body, footer) and their labels, from the card.
+        JSONObject keys = new JSONObject();
+        HashMap<String, String> labels = new HashMap<>();
+        JSONObject card = card();
+        try {
+            if (card == null)
+                keys.put("header", new JSONArray().put(new JSONObject().put("key", "master_EntityCode")));
+            else
+                for (String list : new String[]{"header", "body", "footer"}) {
+                    JSONArray items = card.optJSONArray(list + "List");
+                    keys.put(list, new JSONArray());
+                    for (int i = 0; i < items.length(); i++) {
+                        keys.getJSONArray(list).put(new JSONObject().put("key", items.optJSONObject(i).optString("globalSearchKey")));
+                        labels.put(items.optJSONObject(i).optString("globalSearchKey"), items.optJSONObject(i).optString("label"));
+                    }
+                }
+            if (!keys.has("body"))
+                keys.put("body", new JSONArray());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        listView.setAdapter(new GlobalSearchResultsDisplayAdapter(this, new ArrayList<>(rows), labels, keys.toString()));
         resultCountText.setText("Records " + response.getItems().size());
     }
 }
