@@ -78,12 +78,13 @@ public class MZActivity_template_SO extends MZActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // A screen given its record (serviceOrder, read from the data controller by the subclass)
-        // draws that record; DOMAIN_OBJECT is the form of a new one, or the record of a screen
-        // given none. A screen reopened after a save carries the old screen's DOMAIN_OBJECT.
-        boolean isNew = getIntent().getBooleanExtra("IS_NEW", false);
+        // The screen draws the record it is handed as DOMAIN_OBJECT, else the data controller's.
+        // A screen that relaunches itself after a save or a status change (handing the new one its
+        // MODE) gives the record through the controller and copies its own extras, DOMAIN_OBJECT
+        // included: a screen so given its record (serviceOrder, read from the controller by the
+        // subclass) draws the controller's.
         if (domObjJSonString == null && (getIntent().getExtras() == null || getIntent().getExtras().getString("DOMAIN_OBJECT") == null
-                || (serviceOrder != null && !isNew))) {
+                || (serviceOrder != null && getIntent().hasExtra("MODE")))) {
             domObjJSonString = MZDataController.getInstance().getServiceOrderDomain();
         }
         mzInflater = LayoutInflater.from(this);

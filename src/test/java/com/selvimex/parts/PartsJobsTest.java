@@ -208,6 +208,7 @@ public class PartsJobsTest {
 
     @Test
     public void theSchematicsSearchFindsASchematicByKeywordAndTheViewerShowsIt() throws Exception {
+        selectTile("Schematics", "SB_ENHANCED_SCHEMATICS");
         SchematicsSpecs.getInstance().initSchematicsSpecs(activity, container, null, null);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(container) instanceof SchematicsGetStartedFragment);
         SchematicsGetStartedFragment getStarted = (SchematicsGetStartedFragment) activity.getSupportFragmentManager().findFragmentById(container);
@@ -216,9 +217,9 @@ public class PartsJobsTest {
         Intent opened = nextStarted(activity);
         SchematicsGlobalResultDisplayActivity search = Robolectric.buildActivity(SchematicsGlobalResultDisplayActivity.class, opened).setup().get();
         ListView results = findList((android.view.ViewGroup) search.getWindow().getDecorView());
-        waitFor(() -> results.getAdapter().getCount() > 0);
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
         assertEquals(1, results.getAdapter().getCount());
-        assertEquals("SCH-100  Published", results.getAdapter().getItem(0));
+        assertEquals("[SCH-100, Published]", texts(results.getAdapter().getView(0, null, results)).toString());
 
         results.performItemClick(null, 0, 0);
         Intent viewer = shadowOf(search).getNextStartedActivity();
@@ -300,12 +301,26 @@ public class PartsJobsTest {
 
     @Test
     public void theCatalogSearchFindsAPartByKeyword() throws Exception {
+        selectTile("Parts Catalog", "SB_PARTS_CATALOG");
         PartsCatalogGlobalResultDisplayActivity search = Robolectric.buildActivity(PartsCatalogGlobalResultDisplayActivity.class,
                 new Intent(activity, PartsCatalogGlobalResultDisplayActivity.class).putExtra("type_of_search", "global_search")).setup().get();
         search.search("relay");
         ListView results = findList((android.view.ViewGroup) search.getWindow().getDecorView());
-        waitFor(() -> results.getAdapter().getCount() > 0);
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
         assertEquals(1, results.getAdapter().getCount());
+        // the part's card: its number and the fields Inbox_new_card.json names for parts
+        assertEquals("[P-200, Name: Compressor relay, Type: Standard, Price: 31.00]", texts(results.getAdapter().getView(0, null, results)).toString());
+    }
+
+    /** The texts a view shows, in order. */
+    private static java.util.List<String> texts(android.view.View view) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0)
+            texts.add(((android.widget.TextView) view).getText().toString());
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        return texts;
     }
 
     @Test
@@ -380,7 +395,7 @@ public class PartsJobsTest {
         PartsCatalogGlobalResultDisplayActivity catalog = Robolectric.buildActivity(PartsCatalogGlobalResultDisplayActivity.class, catalogIntent).setup().get();
         catalog.search("relay");
         ListView results = findList((android.view.ViewGroup) catalog.getWindow().getDecorView());
-        waitFor(() -> results.getAdapter().getCount() > 0);
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
         results.performItemClick(null, 0, 0);
         waitFor(catalog::isFinishing);
         shadowOf(request).receiveResult(catalogIntent, shadowOf(catalog).getResultCode(), shadowOf(catalog).getResultIntent());
@@ -394,8 +409,11 @@ public class PartsJobsTest {
     private void openFirstResult(GlobalSearchResultDisplayActivity search, JsonObject saved) throws Exception {
         search.search(saved.get("code").getAsString());
         ListView results = findList((android.view.ViewGroup) search.getWindow().getDecorView());
-        waitFor(() -> results.getAdapter().getCount() > 0);
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
         assertEquals(1, results.getAdapter().getCount());
+        // the row's card shows the record's number and status
+        java.util.List<String> card = texts(results.getAdapter().getView(0, null, results));
+        assertTrue(card.toString(), card.contains(saved.get("code").getAsString()) && card.contains(saved.get("status").getAsString()));
         results.performItemClick(null, 0, 0);
         Intent record = nextStarted(search);
         String screenClass = search.getPackageManager().resolveActivity(record, 0).activityInfo.name;

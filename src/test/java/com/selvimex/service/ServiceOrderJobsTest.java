@@ -474,11 +474,12 @@ public class ServiceOrderJobsTest {
     }
 
     private int searchRows(GlobalSearchResultDisplayActivity screen, String words) throws Exception {
+        StandIn.selectTile("Service", "SB_SERVICE");
         LinearLayout root = (LinearLayout) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) root.getChildAt(0)).setText(words);
         final ListView list = (ListView) root.getChildAt(3);
         root.getChildAt(1).performClick();
-        waitFor(() -> list.getAdapter().getCount() > 0);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return list.getAdapter().getCount();
     }
 

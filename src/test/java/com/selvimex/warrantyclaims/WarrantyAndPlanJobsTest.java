@@ -199,6 +199,7 @@ public class WarrantyAndPlanJobsTest {
     public void claimsAreFoundByTheirCustomerFromTheClaimsSearch() throws Exception {
         String customer = "Searched" + System.nanoTime();
         saveClaim(newClaim(customer));
+        selectTile("Warranty", "SB_WARRANTY");
         WarrantyclaimsGlobalSearchResultsActivity search = Robolectric.buildActivity(WarrantyclaimsGlobalSearchResultsActivity.class,
                 new Intent(activity, WarrantyclaimsGlobalSearchResultsActivity.class).putExtra("type_of_search", "global_search").putExtra("entityName", "Claim")).setup().get();
         LinearLayout root = (LinearLayout) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);

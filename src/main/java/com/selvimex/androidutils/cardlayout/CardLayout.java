@@ -109,11 +109,14 @@ public class CardLayout {
         if (downloaded) {
             icon.setTextColor(ContextCompat.getColor(activity, R.color.download_complete));
         }
-        card.addView(icon);
-        ProgressBar progress = new ProgressBar(activity);
+        ProgressBar progress = new ProgressBar(activity, null, android.R.attr.progressBarStyleSmall);
         progress.setId(R.id.card_offline_download_progress);
         progress.setVisibility(View.INVISIBLE);
-        card.addView(progress, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        LinearLayout row = new LinearLayout(activity);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.addView(icon);
+        row.addView(progress);
+        card.addView(row);
     }
 
     private void addItems(AppCompatActivity activity, LinearLayout card, List<List<GenericInboxCardItem>> groups, boolean bold) {

@@ -25,6 +25,9 @@ import androidx.fragment.app.Fragment;
 
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
+import com.selvimex.androidutils.database.DataSource;
+import com.selvimex.domain.catalog.CatalogItem;
+import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.androidutils.gpstracker.GPSTrackerService;
 import com.selvimex.bluestar.R;
 import com.selvimex.cache.CacheDownloadIntentService;
@@ -65,7 +68,8 @@ import java.util.List;
  * Home jobs from the start: log in, the home grid and its tiles, the drawer's profile, help and
  * log out, the app-update check, the upgraded home pager and bottom bar, the technician dashboard
  * and its job cards and GPS tracking, the global inbox chooser, the help viewer (against the backend stand-in) and
- * the user profile's locale save. Change password itself: HomeJobsTest.
+ * the user profile's locale save, the localized texts kept at login, a new service order's screen
+ * and its reopening after the save. Change password itself: HomeJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -366,6 +370,155 @@ public class HomeFragmentTest {
         });
 
         assertTrue(startedServices.toString(), startedServices.contains(GPSTrackerService.class.getName()));
+    }
+
+    @Test
+    public void theLabelsMessagesAndCatalogsFetchedAtLoginAreAllKept() throws Exception {
+        // the cache service's threads share the localized texts store: nothing kept by an earlier test
+        LocalizationHelper.getInstance().datasource = null;
+        LocalizationHelper.getInstance().labelsMap = new java.util.HashMap<>();
+        LocalizationHelper.getInstance().localeMessagesMap = new java.util.HashMap<>();
+        LocalizationHelper.getInstance().setCatalogsData(null);
+        logIn("dealer1", "dealer1pass");
+        // each download writes its rows in the order the stand-in gives them: the last ones kept means all were
+        waitUntil(() -> LocalizationHelper.getInstance().labelsMap.containsKey("LBL_SERIAL_NUMBER")
+                && LocalizationHelper.getInstance().localeMessagesMap.containsKey("SESSION_EXPIRED")
+                && LocalizationHelper.getCatalogDisplayValue("Escalation") != null);
+
+        assertEquals("Saved successfully", LocalizationHelper.getInstance().getLocaleMessage("SAVE_SUCCESS", "SAVE_SUCCESS"));
+        assertEquals("Serial Number", LocalizationHelper.getInstance().getLocaleString("LBL_SERIAL_NUMBER", "LBL_SERIAL_NUMBER"));
+        assertEquals("Session expired, please log in again", LocalizationHelper.getInstance().getLocaleMessage("SESSION_EXPIRED", "SESSION_EXPIRED"));
+        assertEquals("Follow Up", LocalizationHelper.getCatalogDisplayValue("FollowUp"));
+        // kept in the store too: all labels, messages and catalogs of the user's locale
+        DataSource store = LocalizationHelper.getInstance().datasource;
+        assertEquals(4, store.getLocaleLabels(activity).size());
+        assertEquals(3, store.getLocaleMgs(activity).size());
+        assertEquals(10, store.getLocaleCatalogs(activity).size());
+    }
+
+    @Test
+    public void theLocalizedTextsStoreIsNotClosedUnderAThreadStillWritingToIt() throws Exception {
+        // the cache service's threads close the shared store after their writes while others still write
+        DataSource store = new DataSource(activity);
+        CatalogItem[] catalogs = new CatalogItem[400];
+        for (int i = 0; i < catalogs.length; i++) {
+            catalogs[i] = new com.google.gson.Gson().fromJson("{\"catalogName\":\"C" + i + "\",\"catalogEntryCaches\":[{\"entryCode\":\"E\",\"entryName\":\"e\"}]}", CatalogItem.class);
+        }
+        Throwable[] failed = new Throwable[1];
+        Thread writer = new Thread(() -> {
+            try {
+                store.setLocaleCatalogs(catalogs, activity);
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
+        });
+        writer.start();
+        while (writer.isAlive()) {
+            store.close();
+        }
+        writer.join();
+
+        assertEquals(null, failed[0]);
+        assertEquals(400, store.getLocaleCatalogs(activity).size());
+    }
+
+    @Test
+    public void aNewServiceOrderShowsItsSectionTitleReadablyAndItsFieldsOnTheScreen() throws Exception {
+        ServiceOrder_template_so order = newServiceOrder();
+
+        TextView title = order.findViewById(R.id.titleTextView);
+        assertEquals("Customer", title.getText().toString());
+        assertTrue(contrast(title.getCurrentTextColor(), groundColor(title)) >= 3);
+        TextView number = order.findViewById(R.id.entity_id_text);
+        assertEquals("New", number.getText().toString());
+        assertTrue(contrast(number.getCurrentTextColor(), groundColor(number)) >= 3);
+        // the first field of the section starts on the screen, below the header
+        View field = ((android.view.ViewGroup) order.findViewById(R.id.sectionContainerLayout)).getChildAt(0);
+        int[] at = new int[2];
+        field.getLocationInWindow(at);
+        assertTrue(at[1] + field.getHeight() / 2 < order.getWindow().getDecorView().getHeight());
+    }
+
+    @Test
+    public void okAfterSavingANewServiceOrderReopensItOnTheSavedOrder() throws Exception {
+        ServiceOrder_template_so order = newServiceOrder();
+        Dialog before = ShadowDialog.getLatestDialog();
+        shadowOf(order).clickMenuItem(R.id.mode_save);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        android.app.AlertDialog done = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        done.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        Intent reopen = shadowOf(order).getNextStartedActivity();
+        assertTrue(order.isFinishing());
+        ServiceOrder_template_so reopened = Robolectric.buildActivity(ServiceOrder_template_so.class, reopen).setup().visible().get();
+        idle();
+        com.google.gson.JsonObject saved = com.google.gson.JsonParser.parseString(MZDataController.getInstance().getServiceOrderDomain()).getAsJsonObject();
+        try {
+            String code = saved.get("entityCode").getAsString();
+            assertEquals(code, com.google.gson.JsonParser.parseString(reopened.domObjJSonString).getAsJsonObject().get("entityCode").getAsString());
+            assertEquals(code, ((TextView) reopened.findViewById(R.id.entity_id_text)).getText().toString());
+        } finally {
+            // the stand-in's orders as they were for the other tests (deleting is a save with status Deleted)
+            saved.addProperty("entityStatus", "Deleted");
+            StandIn.send("/serviceorder/save", saved.toString());
+        }
+    }
+
+    /** Logs in as a dealer, opens the service tile and taps New on its overview: the new order's screen. */
+    private ServiceOrder_template_so newServiceOrder() throws Exception {
+        logIn("dealer1", "dealer1pass");
+        tap(activity.findViewById(R.id.homegridview), "SB_SERVICE");
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        ListView overview = activity.findViewById(R.id.ov_listview);
+        clickText(overview.getAdapter().getView(0, null, overview), "New");
+        Intent[] started = new Intent[1];
+        waitUntil(() -> {
+            // the order's definitions are downloaded first, through the cache service
+            runStartedServices();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getExtras() != null && next.getExtras().containsKey("DOMAIN_OBJECT")) started[0] = next;
+            return started[0] != null;
+        });
+        assertNotNull(started[0]);
+        ServiceOrder_template_so order = Robolectric.buildActivity(ServiceOrder_template_so.class, started[0]).setup().visible().get();
+        idle();
+        return order;
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            view.performClick();
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                clickText(((android.view.ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** The colour a view's text is drawn on: the nearest plain background behind it (the theme's light window when none). */
+    private static int groundColor(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getBackground() instanceof android.graphics.drawable.ColorDrawable) {
+                return ((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor();
+            }
+        }
+        return android.graphics.Color.parseColor("#FAFAFA");
+    }
+
+    /** WCAG contrast ratio of two colours (1 to 21). */
+    private static double contrast(int a, int b) {
+        double la = luminance(a), lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double[] c = {android.graphics.Color.red(color) / 255.0, android.graphics.Color.green(color) / 255.0, android.graphics.Color.blue(color) / 255.0};
+        for (int i = 0; i < 3; i++) {
+            c[i] = c[i] <= 0.03928 ? c[i] / 12.92 : Math.pow((c[i] + 0.055) / 1.055, 2.4);
+        }
+        return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
     }
 
     /** Waits for the dashboard's fetch, then chooses "All" in its period dialog. */
