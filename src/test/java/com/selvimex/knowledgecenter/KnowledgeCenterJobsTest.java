@@ -81,7 +81,7 @@ public class KnowledgeCenterJobsTest {
         assertEquals(GlobalSearchResultDisplayActivity.class.getName(), started.getComponent().getClassName());
         GlobalSearchResultDisplayActivity screen = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class, started).setup().get();
         ListView documents = StandIn.firstView(screen.getWindow().getDecorView(), ListView.class);
-        waitFor(() -> documents.getAdapter().getCount() > 0);
+        waitFor(() -> documents.getAdapter() != null && documents.getAdapter().getCount() > 0);
         return documents;
     }
 

@@ -381,7 +381,7 @@ public class HomeFragmentTest {
         LocalizationHelper.getInstance().setCatalogsData(null);
         logIn("dealer1", "dealer1pass");
         // each download writes its rows in the order the stand-in gives them: the last ones kept means all were
-        waitUntil(() -> LocalizationHelper.getInstance().labelsMap.containsKey("LBL_SERIAL_NUMBER")
+        waitUntil("the labels, messages and catalogs of the login", () -> LocalizationHelper.getInstance().labelsMap.containsKey("LBL_SERIAL_NUMBER")
                 && LocalizationHelper.getInstance().localeMessagesMap.containsKey("SESSION_EXPIRED")
                 && LocalizationHelper.getCatalogDisplayValue("Escalation") != null);
 
@@ -444,7 +444,7 @@ public class HomeFragmentTest {
         ServiceOrder_template_so order = newServiceOrder();
         Dialog before = ShadowDialog.getLatestDialog();
         shadowOf(order).clickMenuItem(R.id.mode_save);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+        waitUntil("the save's answer", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
                 && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         android.app.AlertDialog done = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         done.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -474,7 +474,7 @@ public class HomeFragmentTest {
         ListView overview = activity.findViewById(R.id.ov_listview);
         clickText(overview.getAdapter().getView(0, null, overview), "New");
         Intent[] started = new Intent[1];
-        waitUntil(() -> {
+        waitUntil("the new order's screen", () -> {
             // the order's definitions are downloaded first, through the cache service
             runStartedServices();
             Intent next = shadowOf(activity).getNextStartedActivity();
