@@ -36,6 +36,7 @@ import com.selvimex.common.NetworkDetector;
 import com.selvimex.common.SyncHelper;
 import com.selvimex.couchbase.CDBOfflineDataHolder;
 import com.selvimex.couchbase.CouchbaseHandler;
+import com.selvimex.cxcloud.CxCloudActivity;
 import com.selvimex.domain.inspection.InspectionForm;
 import com.selvimex.domain.serviceentity.ServiceEntity;
 import com.selvimex.pdi.activity.InspectionFormActivity;
@@ -44,6 +45,7 @@ import com.selvimex.pdi.form.FormFragment;
 import com.selvimex.pdi.fragment.DownloadFragment;
 import com.selvimex.pdi.fragment.ExpandableListFragment;
 import com.selvimex.pdi.fragment.FormDefinitionFragment;
+import com.selvimex.pdi.fragment.WorkQueueFragmentMeta;
 import com.selvimex.standin.StandIn;
 
 import org.junit.Before;
@@ -98,6 +100,45 @@ public class InspectionFormJobsTest {
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(InspectionFormActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(form.getId().toString(), opened.getStringExtra("product_id"));
+    }
+
+    @Test
+    public void aDealerFillsInTheChosenFormSectionBySectionFromTheQueue() throws Exception {
+        InspectionForm form = saved("{\"inspectionType\":\"PDI\",\"inspectionStatus\":\"Draft\",\"formCategory\":\"InspectionForm\","
+                + "\"inspectionEquipments\":[{\"equipmentModel\":\"TX-200\",\"equipmentSerial\":\"SN-9110\"}],"
+                + "\"formInstance\":{\"progress\":0,\"formDefinition\":{\"formCode\":\"PDI-STD\"}}}");
+        CxCloudActivity shell = InspectionShell.logIn("dealer1", "dealer1pass");
+        WorkQueueFragmentMeta queue = InspectionShell.openInspections(shell);
+        queue.mzInboxListView.getInboxListView().performItemClick(null, 0, 0);
+        Intent opened = InspectionShell.started(shell, InspectionFormActivity.class);
+        assertEquals(form.getId().toString(), opened.getStringExtra("product_id"));
+        Robolectric.buildActivity(InspectionFormActivity.class, opened).setup();
+
+        // section Dimensions: the area is computed from length and width
+        ExpandableListFragment.getInstance().openSection(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        FormDefinitionFragment page = FormDefinitionFragment.getInstance();
+        input("length").setText("2");
+        input("width").setText("3");
+        waitFor(() -> "6".equals(input("area").getText().toString()));
+
+        // the required paint notes of section Paint are empty: submit is refused
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
+        waitFor(() -> "Validation errors exist. Submit is not allowed. Please review and make changes.".equals(InspectionShell.message()));
+        ExpandableListFragment.getInstance().openSection(0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        input("paintNotes").setText("No scratches");
+        waitFor(() -> "No scratches".equals(field(MainActivity.getMainActivityInstance().getInspectionForm())));
+        FormDefinitionFragment.getInstance().onOptionsItemSelected(new RoboMenuItem(R.id.submit));
+        waitFor(() -> "Pending".equals(retrieve(form.getId()).getInspectionStatus()));
+        InspectionForm stored = retrieve(form.getId());
+        assertEquals("No scratches", field(stored));
+        assertEquals("6", stored.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(0).getSections().get(1).getFields().get(2).getValue());
+    }
+
+    /** The answer box of the question with this alias on the open section. */
+    private static EditText input(String alias) {
+        return (EditText) FormFragment.resultLayout.get(alias).getChildAt(1);
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -38,6 +39,7 @@ import com.selvimex.common.InspConstants;
 import com.selvimex.common.InspectionActionHandler;
 import com.selvimex.common.InspectionSpecs;
 import com.selvimex.components.otp.OTPNewActivity;
+import com.selvimex.cxcloud.CxCloudActivity;
 import com.selvimex.domain.inspection.InspectionForm;
 import com.selvimex.dywidgets.MZDataController;
 import com.selvimex.pdi.activity.InspectionCopyActivity;
@@ -100,24 +102,32 @@ public class InspectionNewJobsTest {
     }
 
     @Test
-    public void newInTheWorkQueueLoadsTheSummaryDefinitionAndOpensADraftSummary() throws Exception {
-        InspectionSpecs.getInstance().initInspectionSpecs(null, host, android.R.id.content, null, null, null, "SB_INSPECTION");
-        shadowOf(Looper.getMainLooper()).idle();
-        WorkQueueFragmentMeta queue = (WorkQueueFragmentMeta) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        queue.launchNew();
-        runStartedServices();
-
-        Intent opened = nextStarted(host);
-        assertEquals(InspectionEditActivity.class.getName(), opened.getComponent().getClassName());
+    public void aDealerCreatesAnInspectionFromTheQueueChoosesAFormAndInspectsIt() throws Exception {
+        CxCloudActivity shell = InspectionShell.logIn("dealer1", "dealer1pass");
+        WorkQueueFragmentMeta queue = InspectionShell.openInspections(shell);
+        queue.getView().findViewById(R.id.fab).performClick();
+        Intent opened = InspectionShell.started(shell, InspectionEditActivity.class);
         assertTrue(opened.getBooleanExtra("IS_NEW", false));
-        assertEquals("{\"sectionGroups\":[]}", opened.getStringExtra("META_JSON"));
-        InspectionEditActivity screen = Robolectric.buildActivity(InspectionEditActivity.class, opened).setup().get();
-        shadowOf(screen).clickMenuItem(R.id.insp_saveItem);
+        InspectionEditActivity screen = Robolectric.buildActivity(InspectionEditActivity.class, opened).setup().visible().get();
+
+        // the summary shows its sections; the form is chosen among the forms the stand-in offers
+        Spinner forms = InspectionShell.find(screen.getWindow().getDecorView(), Spinner.class);
+        waitFor(() -> forms.getAdapter() != null && forms.getAdapter().getCount() == 3);
+        assertEquals("Pre-delivery inspection", forms.getAdapter().getItem(1));
+        forms.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(screen).clickMenuItem(R.id.insp_inspectItem);
+
         waitFor(() -> JsonParser.parseString(MZDataController.getInstance().getDomObjJSonString()).getAsJsonObject().has("id"));
-        JsonObject stored = retrieve(JsonParser.parseString(MZDataController.getInstance().getDomObjJSonString()).getAsJsonObject().get("id").getAsLong());
+        JsonObject saved = JsonParser.parseString(MZDataController.getInstance().getDomObjJSonString()).getAsJsonObject();
+        assertEquals(saved.get("inspectionCode").getAsString() + " Saved successfully", InspectionShell.message());
+        JsonObject stored = retrieve(saved.get("id").getAsLong());
         assertEquals("Draft", stored.get("inspectionStatus").getAsString());
-        // the requestor is the signed-in dealer's business entity
         assertEquals("DLR100", stored.getAsJsonObject("requestor").get("code").getAsString());
+        JsonObject definition = stored.getAsJsonObject("formInstance").getAsJsonObject("formDefinition");
+        assertEquals("PDI-STD", definition.get("formCode").getAsString());
+        assertEquals("Body", definition.getAsJsonObject("form").getAsJsonArray("sectionGroups").get(0).getAsJsonObject()
+                .getAsJsonObject("label").getAsJsonArray("intl").get(0).getAsJsonObject().get("name").getAsString());
     }
 
     @Test

@@ -1,0 +1,102 @@
+package com.selvimex.pdi;
+
+import static com.selvimex.standin.StandIn.runStartedServices;
+import static com.selvimex.standin.StandIn.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.selvimex.androidutils.brandingmanager.CXBranding;
+import com.selvimex.channelconnect.R;
+import com.selvimex.cxcloud.CxCloudActivity;
+import com.selvimex.pdi.activity.MainActivity;
+import com.selvimex.pdi.fragment.WorkQueueFragmentMeta;
+import com.selvimex.standin.StandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The steps the inspection job tests share: the app's shell, its login and the Inspection tile. */
+final class InspectionShell {
+
+    private InspectionShell() {
+    }
+
+    /** The app's shell with this user logged in through its login screen, on the home grid. */
+    static CxCloudActivity logIn(String loginId, String password) throws Exception {
+        // logged out: the shell opens on its login screen
+        StandIn.cleanApp();
+        // the shell starts without a splash: no tenant config left by an earlier test
+        CXBranding.getInstance().setCxCloudConfigSource(null);
+        CxCloudActivity shell = Robolectric.buildActivity(CxCloudActivity.class).setup().visible().get();
+        MainActivity.getMainActivityInstance().setActivity(shell);
+        waitFor(() -> shell.findViewById(R.id.et_login_user_id) != null);
+        ((EditText) shell.findViewById(R.id.et_login_user_id)).setText(loginId);
+        ((EditText) shell.findViewById(R.id.et_login_password)).setText(password);
+        shell.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shell.findViewById(R.id.homegridview) != null && ((GridView) shell.findViewById(R.id.homegridview)).getCount() > 0);
+        runStartedServices();
+        return shell;
+    }
+
+    /** Taps the home tile Inspection and gives its work queue once its list is in. */
+    static WorkQueueFragmentMeta openInspections(CxCloudActivity shell) throws Exception {
+        GridView grid = shell.findViewById(R.id.homegridview);
+        int position = 0;
+        while (!"SB_INSPECTION_MAIN".equals(grid.getAdapter().getView(position, null, grid).getTag()))
+            position++;
+        View tile = grid.getAdapter().getView(position, null, grid);
+        grid.performItemClick(tile, position, position);
+        waitFor(() -> {
+            runStartedServices();
+            return shell.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof WorkQueueFragmentMeta;
+        });
+        WorkQueueFragmentMeta queue = (WorkQueueFragmentMeta) shell.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        waitFor(() -> {
+            runStartedServices();
+            return queue.mzInboxListView != null && queue.mzInboxListView.inboxHomeList != null;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return queue;
+    }
+
+    /** Waits until this screen starts one of this class (other screens it starts are passed over) and gives its intent. */
+    static Intent started(Activity from, Class<?> type) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            runStartedServices();
+            Intent next;
+            while (found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null)
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName()))
+                    found[0] = next;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The first view of this class in the tree under root; null when none. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root))
+            return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The message of the latest dialog shown, "" when it has none. */
+    static String message() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+}
