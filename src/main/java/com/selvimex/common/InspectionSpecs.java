@@ -90,6 +90,24 @@ public class InspectionSpecs {
         return args;
     }
 
+    // The customers with checklists to approve (drawer item "Bulk CheckList"), one row each; a
+    // tapped customer's checklists open through downloadBulkCheckListInboxJson.
+    public void loadBulkCheckListCustomers(AppCompatActivity activity, int container_ID) {
+        InspectionSpecs.activityInstance = activity;
+        MainActivity.getMainActivityInstance().setActivity(activity);
+        this.container_ID = container_ID;
+        this.subContainer_ID = container_ID;
+        Bundle args = new Bundle();
+        args.putString("sb_name", "Bulk CheckList");
+        args.putString("entityName", "BulkInspectionByCustomer");
+        args.putString("URL", ServiceOrderSpecs.getInboxURL(activity, "Bulk CheckList"));
+        NavigationHandler.getInstance().navigateToFragment(container_ID,
+                activity.getSupportFragmentManager(),
+                activity.getSupportFragmentManager().beginTransaction(),
+                activity.getSupportFragmentManager().getFragmentFactory().instantiate(
+                        activity.getClassLoader(), "com.selvimex.common.BulkCheckListCustomersFragment"), args);
+    }
+
     // The checklists of one customer (a tapped row of the bulk checklist customers), listed with
     // the inbox format of "Bulk CheckList" (entity BulkInspectionForm) so several can be approved at once.
     public void downloadBulkCheckListInboxJson(AppCompatActivity activity, String custId) {

@@ -29,7 +29,7 @@ import java.util.Map;
  * the server; the form type comes from POST /inspectionForm/formType and the date formats from
  * POST /dateFormat/retrieve. Attachments go up as multipart part "upload" to /attachment/upload
  * and come down from GET /attachment/file (or the given service URL, e.g. the generated PDF of
- * /inspectionForm/generatePdf) as a FileAttachment.
+ * /inspectionForm/generatePdf, named <id>.pdf) as a FileAttachment.
  */
 class MZPDIManagerImpl implements MZPDIManager {
 
@@ -74,7 +74,9 @@ class MZPDIManagerImpl implements MZPDIManager {
             MZNetworkResponse response = NetworkFactory.getNetworkManager().processRequest(request);
             if (response != null && response.getStream() != null) {
                 FileAttachment attachment = new FileAttachment();
-                attachment.setFileName(fileName);
+                // a generated document (e.g. /inspectionForm/generatePdf, asked without a name) is
+                // named after its record
+                attachment.setFileName(fileName != null ? fileName : params.get("id") + ".pdf");
                 attachment.setInputStream(response.getStream());
                 List<FileAttachment> items = new ArrayList<FileAttachment>();
                 items.add(attachment);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static com.selvimex.standin.StandIn.fieldOf;
 import static com.selvimex.standin.StandIn.item;
 import static com.selvimex.standin.StandIn.runStartedServices;
-import static com.selvimex.standin.StandIn.selectTile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,8 +27,10 @@ import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.database.DataSource;
 import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.channelconnect.common.CouchDBUpdate;
+import com.selvimex.channelconnect.activity.NavigationMenuHelper;
+import com.selvimex.common.BulkCheckListCustomersFragment;
 import com.selvimex.common.BulkCheckListFragment;
-import com.selvimex.components.inbox.MZInboxFragment;
+import com.selvimex.domain.common.NavMenu;
 import com.selvimex.common.InspectionActionHandler;
 import com.selvimex.common.InspectionSpecs;
 import com.selvimex.common.NetworkDetector;
@@ -61,8 +62,10 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Inspection forms through the app's own screens against the backend stand-in: a section of a
- * form is filled in and saved, and the forms kept for offline use are listed under Downloads.
+ * Inspection forms through the app's own screens against the backend stand-in: from the shell's
+ * Inspection tile a chosen form is filled in section by section and submitted, and an inspection
+ * is kept for offline use; the drawer's Bulk CheckList approves a customer's checklists at once;
+ * a section is saved, and the forms kept for offline use are listed under Downloads and synced.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionFormJobsTest {
@@ -86,23 +89,6 @@ public class InspectionFormJobsTest {
     }
 
     @Test
-    public void theWorkQueueListsInspectionsAndOpensATappedOne() throws Exception {
-        InspectionForm form = saved(FORM);
-        selectTile("Inspection", "SB_INSPECTION");
-        InspectionSpecs.getInstance().initInspectionSpecs(null, host, android.R.id.content, null, null, new Bundle(), "SB_INSPECTION");
-        shadowOf(Looper.getMainLooper()).idle();
-        runStartedServices();
-        MZInboxFragment queue = (MZInboxFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        waitFor(() -> queue.mzInboxListView != null && queue.mzInboxListView.inboxHomeList != null
-                && queue.mzInboxListView.inboxHomeList.size() > 0);
-        queue.mzInboxListView.getInboxListView().performItemClick(null, 0, 0);
-
-        Intent opened = shadowOf(host).getNextStartedActivity();
-        assertEquals(InspectionFormActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(form.getId().toString(), opened.getStringExtra("product_id"));
-    }
-
-    @Test
     public void aDealerFillsInTheChosenFormSectionBySectionFromTheQueue() throws Exception {
         InspectionForm form = saved("{\"inspectionType\":\"PDI\",\"inspectionStatus\":\"Draft\",\"formCategory\":\"InspectionForm\","
                 + "\"inspectionEquipments\":[{\"equipmentModel\":\"TX-200\",\"equipmentSerial\":\"SN-9110\"}],"
@@ -112,19 +98,26 @@ public class InspectionFormJobsTest {
         queue.mzInboxListView.getInboxListView().performItemClick(null, 0, 0);
         Intent opened = InspectionShell.started(shell, InspectionFormActivity.class);
         assertEquals(form.getId().toString(), opened.getStringExtra("product_id"));
-        Robolectric.buildActivity(InspectionFormActivity.class, opened).setup();
+        InspectionFormActivity sections = Robolectric.buildActivity(InspectionFormActivity.class, opened).setup().get();
 
-        // section Dimensions: the area is computed from length and width
+        // section Dimensions: once length and width are kept, the section shows the area computed from them
         ExpandableListFragment.getInstance().openSection(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        FormDefinitionFragment page = FormDefinitionFragment.getInstance();
         input("length").setText("2");
         input("width").setText("3");
+        waitFor(() -> "3".equals(FormFragment.getAliasKeyValueFromMap("width")));
+        sections.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListFragment.getInstance().openSection(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> "6".equals(input("area").getText().toString()));
+        FormDefinitionFragment page = FormDefinitionFragment.getInstance();
 
         // the required paint notes of section Paint are empty: submit is refused
         page.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
         waitFor(() -> "Validation errors exist. Submit is not allowed. Please review and make changes.".equals(InspectionShell.message()));
+        sections.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         ExpandableListFragment.getInstance().openSection(0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         input("paintNotes").setText("No scratches");
@@ -161,29 +154,6 @@ public class InspectionFormJobsTest {
     }
 
     @Test
-    public void aRequiredQuestionLeftEmptyBlocksSubmitUntilItIsAnswered() throws Exception {
-        InspectionForm form = saved(FORM.replace("\"type\":\"text\",", "\"type\":\"text\",\"attrs\":[{\"name\":\"required\",\"value\":\"Y\"}],"));
-        MainActivity.getMainActivityInstance().setInspectionForm(form);
-        Robolectric.buildActivity(InspectionFormActivity.class, new Intent(host, InspectionFormActivity.class)
-                .putExtra("product_id", form.getId().toString()).putExtra("screenName", "WORK_QUEUE")).setup();
-        ExpandableListFragment.getInstance().openSection(0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        FormDefinitionFragment page = FormDefinitionFragment.getInstance();
-
-        page.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
-                && "Validation errors exist. Submit is not allowed. Please review and make changes.".equals(
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
-        assertEquals("Draft", retrieve(form.getId()).getInspectionStatus());
-
-        ((EditText) FormFragment.resultLayout.get("paintNotes").getChildAt(1)).setText("No scratches");
-        waitFor(() -> "No scratches".equals(field(MainActivity.getMainActivityInstance().getInspectionForm())));
-        page.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
-        waitFor(() -> "Pending".equals(retrieve(form.getId()).getInspectionStatus()));
-        assertEquals("No scratches", field(retrieve(form.getId())));
-    }
-
-    @Test
     public void theFormsKeptOfflineAreListedUnderDownloads() throws Exception {
         InspectionForm form = saved(FORM);
         View row = downloadsRow(form, true);
@@ -212,12 +182,31 @@ public class InspectionFormJobsTest {
         String checklist = "{\"inspectionType\":\"Checklist\",\"inspectionStatus\":\"Submitted\",\"equipmentOwner\":{\"code\":\"" + owner + "\"}}";
         InspectionForm first = saved(checklist);
         InspectionForm second = saved(checklist);
-        selectTile("Inspection", "SB_INSPECTION");
-        InspectionSpecs.getInstance().setSubContainer_ID(host, android.R.id.content);
-        InspectionSpecs.getInstance().downloadBulkCheckListInboxJson(host, owner);
-        shadowOf(Looper.getMainLooper()).idle();
-        runStartedServices();
-        BulkCheckListFragment checklists = (BulkCheckListFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        CxCloudActivity shell = InspectionShell.logIn("tech1", "tech1pass");
+        // the drawer's Bulk CheckList lists the customers with checklists to approve
+        NavigationMenuHelper drawer = NavigationMenuHelper.getInstance();
+        for (NavMenu item : drawer.navObj.getProfile())
+            if ("sb_bulk_checklist".equals(item.getItemSrc()))
+                drawer.openItem(item);
+        waitFor(() -> {
+            runStartedServices();
+            return shell.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof BulkCheckListCustomersFragment;
+        });
+        BulkCheckListCustomersFragment customers = (BulkCheckListCustomersFragment) shell.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        int[] row = {-1};
+        waitFor(() -> {
+            runStartedServices();
+            for (int i = 0; customers.mzInboxListView != null && customers.mzInboxListView.inboxHomeList != null && i < customers.mzInboxListView.inboxHomeList.size(); i++)
+                if (owner.equals(customers.getValueFromList(customers.mzInboxListView.inboxHomeList.get(i), "master_EquipmentOwner_OwnerCode")))
+                    row[0] = i;
+            return row[0] >= 0;
+        });
+        customers.mzInboxListView.getInboxListView().performItemClick(null, row[0], row[0]);
+        waitFor(() -> {
+            runStartedServices();
+            return shell.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof BulkCheckListFragment;
+        });
+        BulkCheckListFragment checklists = (BulkCheckListFragment) shell.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         waitFor(() -> checklists.mzInboxListView != null && checklists.mzInboxListView.inboxHomeList != null
                 && checklists.mzInboxListView.inboxHomeList.size() == 2);
         ListView list = checklists.mzInboxListView.getInboxListView();
@@ -225,12 +214,12 @@ public class InspectionFormJobsTest {
             list.getAdapter().getView(i, null, list).findViewById(1234).performClick();
 
         checklists.onOptionsItemSelected(new RoboMenuItem(R.id.bulk_checklist_approve));
-        answer(new Intent().putExtra("MOBILE_NUMBER", "9000000001"));
+        answer(shell, new Intent().putExtra("MOBILE_NUMBER", "9000000001"));
         Dialog feedback = ShadowDialog.getLatestDialog();
         ((RatingBar) feedback.findViewById(R.id.rt_rating_user_fb)).setRating(4);
         ((EditText) feedback.findViewById(R.id.et_employeeName_value_user_fb)).setText("Ann Buyer");
         feedback.findViewById(R.id.txt_sign_edit_user_fb).performClick();
-        answer(new Intent().putExtra("imageBytes", StandIn.signature()));
+        answer(shell, new Intent().putExtra("imageBytes", StandIn.signature()));
         waitFor(() -> ((ServiceEntity) fieldOf(checklists, "serviceEntity")).getAttachments() != null);
         feedback.findViewById(R.id.btn_save_user_fb).performClick();
         runStartedServices();
@@ -244,10 +233,10 @@ public class InspectionFormJobsTest {
     }
 
     /** Gives the screen started for a result this answer. */
-    private void answer(Intent data) {
+    private static void answer(Activity screen, Intent data) {
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, data);
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, data);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -107,6 +107,7 @@ public class InspectionNewJobsTest {
         WorkQueueFragmentMeta queue = InspectionShell.openInspections(shell);
         queue.getView().findViewById(R.id.fab).performClick();
         Intent opened = InspectionShell.started(shell, InspectionEditActivity.class);
+        InspectionShell.leave();
         assertTrue(opened.getBooleanExtra("IS_NEW", false));
         InspectionEditActivity screen = Robolectric.buildActivity(InspectionEditActivity.class, opened).setup().visible().get();
 
@@ -126,6 +127,20 @@ public class InspectionNewJobsTest {
         assertEquals("DLR100", stored.getAsJsonObject("requestor").get("code").getAsString());
         JsonObject definition = stored.getAsJsonObject("formInstance").getAsJsonObject("formDefinition");
         assertEquals("PDI-STD", definition.get("formCode").getAsString());
+        // Ok shows the saved summary again; its print opens the inspection's PDF
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        InspectionEditActivity savedScreen = Robolectric.buildActivity(InspectionEditActivity.class, InspectionShell.started(screen, InspectionEditActivity.class)).setup().get();
+        shadowOf(savedScreen).clickMenuItem(R.id.insp_printPdf);
+        waitFor(() -> {
+            Intent next = shadowOf(savedScreen).peekNextStartedActivity();
+            return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+        });
+        assertTrue(shadowOf(savedScreen).getNextStartedActivity().getData().getPath().endsWith(".pdf"));
+
+        // back in the queue, the new inspection is listed first
+        savedScreen.finish();
+        InspectionShell.comeBack();
+        waitFor(() -> saved.get("inspectionCode").getAsString().equals(queue.getValueFromList(queue.mzInboxListView.inboxHomeList.get(0), "master_InspectionCode")));
         assertEquals("Body", definition.getAsJsonObject("form").getAsJsonArray("sectionGroups").get(0).getAsJsonObject()
                 .getAsJsonObject("label").getAsJsonArray("intl").get(0).getAsJsonObject().get("name").getAsString());
     }

@@ -20,12 +20,27 @@ import com.selvimex.pdi.fragment.WorkQueueFragmentMeta;
 import com.selvimex.standin.StandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The steps the inspection job tests share: the app's shell, its login and the Inspection tile. */
 final class InspectionShell {
 
+    /** The shell's lifecycle, to leave it for another screen and come back. */
+    private static ActivityController<CxCloudActivity> controller;
+
     private InspectionShell() {
+    }
+
+    /** Another screen covers the shell. */
+    static void leave() {
+        controller.pause().stop();
+    }
+
+    /** The user comes back to the shell. */
+    static void comeBack() {
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The app's shell with this user logged in through its login screen, on the home grid. */
@@ -34,7 +49,8 @@ final class InspectionShell {
         StandIn.cleanApp();
         // the shell starts without a splash: no tenant config left by an earlier test
         CXBranding.getInstance().setCxCloudConfigSource(null);
-        CxCloudActivity shell = Robolectric.buildActivity(CxCloudActivity.class).setup().visible().get();
+        controller = Robolectric.buildActivity(CxCloudActivity.class).setup().visible();
+        CxCloudActivity shell = controller.get();
         MainActivity.getMainActivityInstance().setActivity(shell);
         waitFor(() -> shell.findViewById(R.id.et_login_user_id) != null);
         ((EditText) shell.findViewById(R.id.et_login_user_id)).setText(loginId);

@@ -18,6 +18,8 @@ import com.selvimex.bluestar.R;
 import com.selvimex.channelconnect.fragment.HelpOptionsFragment;
 import com.selvimex.channelconnect.fragment.HomeFragment;
 import com.selvimex.channelconnect.fragment.ProfileListFragment;
+import com.selvimex.common.InspectionSpecs;
+import com.selvimex.couchbase.CDBOfflineDataHolder;
 import com.selvimex.channelconnect.fragment.SBDownloadsFragment;
 import com.selvimex.domain.common.NavMenu;
 import com.selvimex.logouttask.LogoutTaskListener;
@@ -177,6 +179,12 @@ public class NavigationMenuHelper {
                 return;
             case "sb_cart":
                 ChannelConnectActivity.getInstance().bottom_bar_cart_view.performClick();
+                return;
+            case "sb_bulk_checklist":
+                // the opened block, as a tile tap selects its own
+                CDBOfflineDataHolder.getInstance().setSelectedSBObj(navMenu);
+                InspectionSpecs.getInstance().loadBulkCheckListCustomers(ChannelConnectActivity.getInstance(), R.id.content_frame);
+                setSelectedItem(navMenu.getItemSrc(), navMenu.getItemName());
                 return;
         }
         if (fragment != null) {
