@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.selvimex.pdi.activity.MainActivity;
+
 /**
  * Follows the device's connection: whether it is online and whether over Wi-Fi. Syncs of the
  * inspection forms ask the user first when the connection is cellular.
@@ -18,10 +20,13 @@ public class NetworkDetector {
     public static boolean isWifi = false;
     private static BroadcastReceiver receiver;
 
-    /** Reads the current connection and keeps following its changes. */
+    /** Reads the current connection and keeps following its changes; online again, the forms changed offline are synced. */
     public static void startBroadcastReceiver(Context context) {
         Context appContext = context.getApplicationContext();
         update(appContext);
+        // back online after the app's first launch: the forms changed offline are sent
+        if (isOnline && !isFirstTimeAppLaunch && MainActivity.getInstance() != null)
+            SyncHelper.syncAll(MainActivity.getInstance(), null, "auto_sync");
         if (receiver == null) {
             receiver = new BroadcastReceiver() {
                 @Override

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +30,7 @@ import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.database.DataSource;
 import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.channelconnect.common.CouchDBUpdate;
+import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 import com.selvimex.channelconnect.activity.NavigationMenuHelper;
 import com.selvimex.common.BulkCheckListCustomersFragment;
 import com.selvimex.common.BulkCheckListFragment;
@@ -57,7 +61,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -99,6 +105,8 @@ public class InspectionFormJobsTest {
         Intent opened = InspectionShell.started(shell, InspectionFormActivity.class);
         assertEquals(form.getId().toString(), opened.getStringExtra("product_id"));
         InspectionFormActivity sections = Robolectric.buildActivity(InspectionFormActivity.class, opened).setup().get();
+        waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == sections
+                && ExpandableListFragment.getInstance().getView() != null);
 
         // section Dimensions: once length and width are kept, the section shows the area computed from them
         ExpandableListFragment.getInstance().openSection(0, 1);
@@ -132,6 +140,35 @@ public class InspectionFormJobsTest {
     /** The answer box of the question with this alias on the open section. */
     private static EditText input(String alias) {
         return (EditText) FormFragment.resultLayout.get(alias).getChildAt(1);
+    }
+
+    @Test
+    public void aFormChangedOfflineIsSentWhenTheNetworkReturns() throws Exception {
+        InspectionForm form = saved(FORM);
+        CxCloudActivity shell = InspectionShell.logIn("tech1", "tech1pass");
+        InspectionShell.openInspections(shell);
+        // the home listens to the connection once the technician's offline store has replicated
+        Field receiver = ChannelConnectActivity.class.getDeclaredField("connectivityReceiver");
+        receiver.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return receiver.get(shell) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ConnectivityManager connectivity = (ConnectivityManager) shell.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shell.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        form.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(0).getSections().get(0).getFields().get(0).setValue("Changed offline");
+        keepOffline(shell, form, false);
+
+        // back on Wi-Fi (over a cellular connection the user is asked first)
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shell.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> "Changed offline".equals(field(retrieve(form.getId()))));
     }
 
     @Test
@@ -242,13 +279,7 @@ public class InspectionFormJobsTest {
 
     /** Keeps the form for offline use (sent or not) and gives its row of the Downloads list. */
     private View downloadsRow(InspectionForm form, boolean connected) throws Exception {
-        CouchbaseHandler.getInstance().setCouchDatabase(null);
-        CDBOfflineDataHolder.getInstance().setOfflinSBList(null);
-        CouchDBUpdate.getInstance().UpdateCDBName(host, "tech1_offline");
-        waitFor(() -> CDBOfflineDataHolder.getInstance().getOfflinSBList() != null
-                && CDBOfflineDataHolder.getInstance().getOfflinSBList().containsKey("sb_inspection"));
-        LocalizationHelper.getInstance().datasource = new DataSource(host);
-        MainActivity.getMainActivityInstance().saveFormToDB(new InspectionForm[]{form}, connected);
+        keepOffline(host, form, connected);
 
         DownloadFragment downloads = new DownloadFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, downloads).commitNow();
@@ -258,6 +289,17 @@ public class InspectionFormJobsTest {
                 return list.getAdapter().getView(i, null, list);
         }
         throw new AssertionError("no row for " + form.getInspectionCode());
+    }
+
+    /** Keeps the form on the device in the technician's offline database, sent or still to be sent. */
+    private static void keepOffline(AppCompatActivity screen, InspectionForm form, boolean connected) throws Exception {
+        CouchbaseHandler.getInstance().setCouchDatabase(null);
+        CDBOfflineDataHolder.getInstance().setOfflinSBList(null);
+        CouchDBUpdate.getInstance().UpdateCDBName(screen, "tech1_offline");
+        waitFor(() -> CDBOfflineDataHolder.getInstance().getOfflinSBList() != null
+                && CDBOfflineDataHolder.getInstance().getOfflinSBList().containsKey("sb_inspection"));
+        LocalizationHelper.getInstance().datasource = new DataSource(screen);
+        MainActivity.getMainActivityInstance().saveFormToDB(new InspectionForm[]{form}, connected);
     }
 
     private static InspectionForm saved(String json) {
