@@ -112,7 +112,7 @@ public class InspectionNewJobsTest {
         InspectionEditActivity screen = Robolectric.buildActivity(InspectionEditActivity.class, opened).setup().visible().get();
 
         // the summary shows its sections; the form is chosen among the forms the stand-in offers
-        Spinner forms = InspectionShell.find(screen.getWindow().getDecorView(), Spinner.class);
+        Spinner forms = StandIn.firstView(screen.getWindow().getDecorView(), Spinner.class);
         waitFor(() -> forms.getAdapter() != null && forms.getAdapter().getCount() == 3);
         assertEquals("Pre-delivery inspection", forms.getAdapter().getItem(1));
         forms.setSelection(1);

@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
 
 import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.channelconnect.R;
@@ -52,23 +48,13 @@ final class InspectionShell {
         controller = Robolectric.buildActivity(CxCloudActivity.class).setup().visible();
         CxCloudActivity shell = controller.get();
         MainActivity.getMainActivityInstance().setActivity(shell);
-        waitFor(() -> shell.findViewById(R.id.et_login_user_id) != null);
-        ((EditText) shell.findViewById(R.id.et_login_user_id)).setText(loginId);
-        ((EditText) shell.findViewById(R.id.et_login_password)).setText(password);
-        shell.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> shell.findViewById(R.id.homegridview) != null && ((GridView) shell.findViewById(R.id.homegridview)).getCount() > 0);
-        runStartedServices();
+        StandIn.signIn(shell, loginId, password);
         return shell;
     }
 
     /** Taps the home tile Inspection and gives its work queue once its list is in. */
     static WorkQueueFragmentMeta openInspections(CxCloudActivity shell) throws Exception {
-        GridView grid = shell.findViewById(R.id.homegridview);
-        int position = 0;
-        while (!"SB_INSPECTION_MAIN".equals(grid.getAdapter().getView(position, null, grid).getTag()))
-            position++;
-        View tile = grid.getAdapter().getView(position, null, grid);
-        grid.performItemClick(tile, position, position);
+        StandIn.tapTile(shell, "SB_INSPECTION_MAIN");
         waitFor(() -> {
             runStartedServices();
             return shell.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof WorkQueueFragmentMeta;
@@ -94,19 +80,6 @@ final class InspectionShell {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    /** The first view of this class in the tree under root; null when none. */
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root))
-            return type.cast(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** The message of the latest dialog shown, "" when it has none. */
