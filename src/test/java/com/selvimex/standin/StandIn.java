@@ -17,8 +17,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -177,6 +179,35 @@ public final class StandIn {
             return !(shell.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment)
                     || shadowOf(shell).peekNextStartedActivity() != null;
         });
+    }
+
+    /** Taps an action (New, Inbox, Search ...) of the block's overview shown in the shell. */
+    public static void tapAction(AppCompatActivity shell, String action) {
+        ListView list = shell.findViewById(R.id.ov_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View name = actionIn(list.getAdapter().getView(i, null, list), action);
+            if (name != null) {
+                name.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no overview action " + action);
+    }
+
+    private static View actionIn(View view, String action) {
+        if (action.equals(view.getTag(R.id.ov_child_name)))
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = actionIn(((ViewGroup) view).getChildAt(i), action);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** The screen shown in the shell's content frame. */
+    public static Fragment shown(AppCompatActivity shell) {
+        return shell.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** The first view of this class in the screen's view tree (screens built in code name no ids). */

@@ -6,7 +6,10 @@ import static com.selvimex.standin.StandIn.item;
 import static com.selvimex.standin.StandIn.nextStarted;
 import static com.selvimex.standin.StandIn.runStartedServices;
 import static com.selvimex.standin.StandIn.selectTile;
+import static com.selvimex.standin.StandIn.shown;
 import static com.selvimex.standin.StandIn.stored;
+import static com.selvimex.standin.StandIn.tapAction;
+import static com.selvimex.standin.StandIn.tapTile;
 import static com.selvimex.standin.StandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +34,7 @@ import com.selvimex.androidutils.R;
 import com.selvimex.common.GenericPostDataAsyncTaskPost;
 import com.selvimex.common.GetDetailsAsyncPost;
 import com.selvimex.common.SBNavUtils;
+import com.selvimex.cxcloud.CxCloudActivity;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.standin.StandIn;
 import com.selvimex.components.inbox.MZInboxFragment;
@@ -88,6 +92,23 @@ public class WarrantyAndPlanJobsTest {
         String code = claim.get("entityCode").getAsString();
         MizeResponse opened = StandIn.answer(listener -> new WarrantyDetailsAsyncPost(activity, code, new Bundle(), listener).executeOnExecutor(WarrantyDetailsAsyncPost.THREAD_POOL));
         assertEquals(claim.get("id").getAsString(), item(opened).get("id").getAsString());
+    }
+
+    @Test
+    public void aDealerCreatesAClaimFromTheClaimsOverviewNewAndSavesIt() throws Exception {
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        tapTile(shell, "SB_WARRANTY");
+        tapAction(shell, "New");
+        runStartedServices();
+        Intent started = nextStarted(shell);
+        JsonObject requester = JsonParser.parseString(started.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().getAsJsonObject("requester");
+        assertEquals("DLR100", requester.get("code").getAsString());
+        assertEquals("Pune", requester.getAsJsonObject("address").get("city").getAsString());
+
+        WarrantyClaims_template_activity screen = Robolectric.buildActivity(WarrantyClaims_template_activity.class, started).setup().get();
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.mode_save));
+        String code = JsonParser.parseString(nextStarted(screen).getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("entityCode").getAsString();
+        assertEquals("Draft", stored("/claim?id=" + code).get("entityStatus").getAsString());
     }
 
     @Test
