@@ -1106,9 +1106,6 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                }finally {
-                    Intent intent = new Intent(RegistrationTemplateActivity.this, RegistrationTemplateActivity.class);
-                    RegistrationSpecs.getInstance().getActivityInstance().startActivity(intent);
                 }
             }
 
