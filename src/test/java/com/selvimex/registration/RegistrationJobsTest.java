@@ -7,6 +7,7 @@ import static com.selvimex.standin.StandIn.post;
 import static com.selvimex.standin.StandIn.runStartedServices;
 import static com.selvimex.standin.StandIn.selectTile;
 import static com.selvimex.standin.StandIn.send;
+import static com.selvimex.standin.StandIn.tapTile;
 import static com.selvimex.standin.StandIn.stored;
 import static com.selvimex.standin.StandIn.verifyOtp;
 import static com.selvimex.standin.StandIn.waitFor;
@@ -30,6 +31,9 @@ import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.cache.CacheHandler;
 import com.selvimex.channelconnect.common.AppDataHolder;
 import com.selvimex.components.otp.OTPNewActivity;
+import com.selvimex.cxcloud.CxCloudActivity;
+import com.selvimex.dywidgets.MZDataController;
+import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.entityactivity.activity.EntityActivity;
 import com.selvimex.domain.home.Attributes;
 import com.selvimex.domain.home.HomeList;
@@ -70,6 +74,46 @@ public class RegistrationJobsTest {
         selectTile("Registration", "SB_REGISTRATION");
         CacheHandler.getInstance().downloadCompletePRDREG_Meta(activity, false, null);
         runStartedServices();
+    }
+
+    @Test
+    public void aDealerSavesANewRegistrationFromTheRegistrationTile() throws Exception {
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        tapTile(shell, "SB_REGISTRATION");
+        waitFor(() -> StandIn.shown(shell) instanceof RegistrationWorkQueueFragment && StandIn.shown(shell).getView() != null);
+        StandIn.shown(shell).getView().findViewById(com.selvimex.components.R.id.fab).performClick();
+        RegistrationTemplateActivity screen = Robolectric.buildActivity(RegistrationTemplateActivity.class, nextStarted(shell)).setup().get();
+        // the dealer's form asks what a Bluestar registration needs: installation date, customer ID, contact e-mail
+        String form = MZDataController.getInstance().getSectionGroupArr();
+        for (String key : new String[] {"\"installedDate\"", "\"customer.code\"", "\"customerBEContact.email\""})
+            assertTrue(key, form.contains(key));
+
+        String serial = "SN-G" + System.nanoTime();
+        screen.domObjJSonString = filled(serial).toString();
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.registration_save));
+        waitFor(() -> search(serial) != null);
+        assertEquals("Draft", search(serial).get("statusCode").getAsString());
+        assertEquals("2026-12-02", retrieve(search(serial).get("id").getAsString()).get("installedDate").getAsString());
+    }
+
+    @Test
+    public void aRegistrationIsFoundFromTheInboxSearchAndOpened() throws Exception {
+        String serial = "SN-F" + System.nanoTime();
+        String code = item(post(activity, "/product/registration", filled(serial).toString())).get("code").getAsString();
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        tapTile(shell, "SB_REGISTRATION");
+        waitFor(() -> StandIn.shown(shell) instanceof RegistrationWorkQueueFragment && ((RegistrationWorkQueueFragment) StandIn.shown(shell)).globalSearchIcon != null);
+        ((RegistrationWorkQueueFragment) StandIn.shown(shell)).globalSearchIcon.performClick();
+        GlobalSearchResultDisplayActivity search = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class, nextStarted(shell)).setup().get();
+        android.widget.LinearLayout root = (android.widget.LinearLayout) ((android.view.ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
+        ((android.widget.EditText) root.getChildAt(0)).setText(serial);
+        root.getChildAt(1).performClick();
+        android.widget.ListView found = (android.widget.ListView) root.getChildAt(3);
+        waitFor(() -> found.getAdapter().getCount() == 1);
+        assertTrue(String.valueOf(found.getAdapter().getItem(0)).startsWith(code));
+        found.performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+        assertEquals(code, JsonParser.parseString(shadowOf(search).getNextStartedActivity().getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("code").getAsString());
     }
 
     @Test
@@ -177,9 +221,10 @@ public class RegistrationJobsTest {
     public void aRegistrationIsCopiedIntoANewScreen() throws Exception {
         RegistrationTemplateActivity screen = openRegistered("SN-C" + System.nanoTime());
         assertTrue(shadowOf(screen).clickMenuItem(R.id.register_copy));
-        // started last (taken first): the screen again, through RegistrationSpecs' activity, as the copy's finally block does
-        assertEquals(RegistrationTemplateActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-        Intent copy = shadowOf(screen).getNextStartedActivity();
+        Intent copy = nextStarted(screen);
+        // only the copy is started: no bare screen without extras
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertEquals(5, Robolectric.buildActivity(RegistrationTemplateActivity.class, copy).setup().get().MODE);
         assertTrue(copy.getBooleanExtra("IS_NEW", false));
         JsonObject copied = JsonParser.parseString(copy.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
         assertEquals("Kiran", copied.getAsJsonObject("customer").get("name").getAsString());

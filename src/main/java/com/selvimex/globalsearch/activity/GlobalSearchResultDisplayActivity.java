@@ -131,6 +131,8 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
             return "PartsReturn";
         if ("SB_PARTS_ORDER".equalsIgnoreCase(smartBlockToSearch))
             return "PurchaseOrder";
+        if ("SB_REGISTRATION".equalsIgnoreCase(smartBlockToSearch))
+            return "ProductRegistration";
         return "ServiceOrder";
     }
 
@@ -145,6 +147,8 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
             return "SB_RETURNS";
         if (entity.equalsIgnoreCase("PurchaseOrder"))
             return "PURCHASE_ORDER";
+        if (entity.equalsIgnoreCase("ProductRegistration"))
+            return "SB_REGISTRATION";
         return "SERVICE_ORDER";
     }
 

@@ -1,5 +1,6 @@
 package com.selvimex.registration.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -12,6 +13,7 @@ import com.selvimex.components.inbox.MZInboxFragment;
 import com.selvimex.domain.home.Attributes;
 import com.selvimex.domain.home.HomeList;
 import com.selvimex.dywidgets.MZDataController;
+import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.offlinedataapi.OfflineDataHelper;
 import com.selvimex.registration.meta.common.RegistrationMetaUtils;
 import com.selvimex.uimodel.MZMetaSummary;
@@ -50,8 +52,14 @@ public class RegistrationWorkQueueFragment extends MZInboxFragment {
         new SBNavUtils().openNewActivity(activity, SB_NAME, extras);
     }
 
+    // The shared keyword search on registrations; a found one opens as from the inbox.
     @Override
     protected void launchGlobalSearch() {
+        GlobalSearchResultDisplayActivity.smartBlockToSearch = SB_NAME;
+        Intent intent = new Intent(getActivity(), GlobalSearchResultDisplayActivity.class);
+        intent.putExtra("selectedSmartBlock", SB_NAME);
+        intent.putExtra("type_of_search", "global_search");
+        startActivity(intent);
     }
 
     @Override
