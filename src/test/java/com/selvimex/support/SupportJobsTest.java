@@ -8,6 +8,8 @@ import static com.selvimex.standin.StandIn.openOfflineStore;
 import static com.selvimex.standin.StandIn.runStartedServices;
 import static com.selvimex.standin.StandIn.selectTile;
 import static com.selvimex.standin.StandIn.send;
+import static com.selvimex.standin.StandIn.shown;
+import static com.selvimex.standin.StandIn.tapTile;
 import static com.selvimex.standin.StandIn.stored;
 import static com.selvimex.standin.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -26,6 +28,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.common.SBNavUtils;
+import com.selvimex.cxcloud.CxCloudActivity;
+import com.selvimex.partscatalog.activity.PartsCatalogGlobalResultDisplayActivity;
 import com.selvimex.domain.cxcloudconfig.CXCloudConfigSource;
 import com.selvimex.components.globalsearch.MZGlobalSearchActivity;
 import com.selvimex.dywidgets.ImportItemsActivity;
@@ -72,6 +76,45 @@ public class SupportJobsTest {
     public void setUp() throws Exception {
         activity = StandIn.host("dealer1", "dealer1pass");
         selectTile("Support", "SB_SUPPORT_MAIN");
+    }
+
+    @Test
+    public void aSubmittedRequestIsMadeIntoAnInspectionFromTheSupportTile() throws Exception {
+        JsonObject saved = save(request("Inspect me", "Pending"));
+        SupportTemplateActivity screen = openFromShell(saved.get("entityCode").getAsString());
+        assertTrue(offered(screen, R.id.support_create_inspection));
+        shadowOf(screen).clickMenuItem(R.id.support_create_inspection);
+        waitFor(() -> retrieve(saved.get("id").getAsString()).has("entityRelationList"));
+        JsonObject relation = retrieve(saved.get("id").getAsString()).getAsJsonArray("entityRelationList").get(0).getAsJsonObject();
+        assertEquals("InspectionForm", relation.get("entityType").getAsString());
+    }
+
+    @Test
+    public void aSubmittedRequestIsPrintedFromTheSupportTile() throws Exception {
+        String code = save(request("Print submitted", "Pending")).get("entityCode").getAsString();
+        SupportTemplateActivity screen = openFromShell(code);
+        assertTrue(offered(screen, R.id.support_print_pdf));
+        shadowOf(screen).clickMenuItem(R.id.support_print_pdf);
+        File pdf = new File(screen.getFilesDir(), code + ".pdf");
+        waitFor(pdf::exists);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    @Test
+    public void theRequestFormsPartsButtonsReachTheirScreens() throws Exception {
+        SupportTemplateActivity screen = openFromShell(save(request("Buttons", "Draft")).get("entityCode").getAsString());
+        formButton(screen, "PartsCatalog").performClick();
+        assertEquals(PartsCatalogGlobalResultDisplayActivity.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        formButton(screen, "CSV").performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+        formButton(screen, "Picklist").performClick();
+        assertEquals(MZGlobalSearchActivity.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        PickListTemp cart = new Gson().fromJson("{\"listItems\":[{\"itemType\":\"Part\",\"partQty\":1,\"amount\":{\"requestedAmount\":\"40\"},"
+                + "\"part\":{\"id\":7,\"code\":\"FLT-200\",\"type\":\"Standard\",\"isKit\":\"N\",\"partIntl\":[{\"name\":\"Filter\"}]}}]}", PickListTemp.class);
+        CartActionHandler.getInstance().saveToCart(cart, screen, "add");
+        formButton(screen, "ShoppingCart").performClick();
+        waitFor(() -> screen.domObjJSonString.contains("FLT-200"));
     }
 
     @Test
@@ -310,6 +353,38 @@ public class SupportJobsTest {
         waitFor(() -> find(inbox, code) != null);
         inbox.getDetails(find(inbox, code));
         return Robolectric.buildActivity(SupportTemplateActivity.class, nextStarted(activity)).setup().get();
+    }
+
+    // The request opened from the support inbox the home tile shows in the app's shell.
+    private SupportTemplateActivity openFromShell(String code) throws Exception {
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        tapTile(shell, "SB_SUPPORT_MAIN");
+        waitFor(() -> shown(shell) instanceof SupportInboxFragmentMeta && ((SupportInboxFragmentMeta) shown(shell)).mzInboxListView != null);
+        SupportInboxFragmentMeta inbox = (SupportInboxFragmentMeta) shown(shell);
+        waitFor(() -> find(inbox, code) != null);
+        inbox.getDetails(find(inbox, code));
+        return Robolectric.buildActivity(SupportTemplateActivity.class, nextStarted(shell)).setup().visible().get();
+    }
+
+    // Whether the screen's menu offers this action.
+    private static boolean offered(SupportTemplateActivity screen, int item) {
+        android.view.Menu menu = new android.widget.PopupMenu(screen, screen.getWindow().getDecorView()).getMenu();
+        screen.onCreateOptionsMenu(menu);
+        return menu.findItem(item).isVisible();
+    }
+
+    // The button of the shown form that carries this action.
+    private static View formButton(SupportTemplateActivity screen, String action) {
+        java.util.List<View> views = new java.util.ArrayList<>();
+        views.add(screen.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (action.equals(view.getTag(com.selvimex.androidutils.R.id.mzbtn)))
+                return view;
+            for (int c = 0; view instanceof android.view.ViewGroup && c < ((android.view.ViewGroup) view).getChildCount(); c++)
+                views.add(((android.view.ViewGroup) view).getChildAt(c));
+        }
+        throw new AssertionError("no button " + action);
     }
 
     // A section button of the form: its field, action and target list.
