@@ -267,6 +267,38 @@ public class WarrantyAndPlanJobsTest {
     }
 
     @Test
+    public void aDealerCopiesAPlanFromTheServicePlanTileSavesThePrintableCopyAndReopensIt() throws Exception {
+        JsonObject plan = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Draft\",\"type\":\"AMC\",\"reference\":\"REF-C\",\"invoiceNumber\":\"INV-"
+                + System.nanoTime() + "\",\"servicePlanProducts\":[{\"model\":\"AC-1500\",\"serialNumber\":\"SN-P1\"}]}"));
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        tapTile(shell, "SB_PLAN");
+        waitFor(() -> shown(shell) instanceof ServicePlanInboxFragment && ((ServicePlanInboxFragment) shown(shell)).mzInboxListView != null
+                && ((ServicePlanInboxFragment) shown(shell)).mzInboxListView.inboxHomeList != null);
+        ServicePlanInboxFragment inbox = (ServicePlanInboxFragment) shown(shell);
+        waitFor(() -> row(inbox, plan.get("code").getAsString()) != null);
+        inbox.getDetails(row(inbox, plan.get("code").getAsString()));
+        ServicePlanTemplateActivity screen = Robolectric.buildActivity(ServicePlanTemplateActivity.class, nextStarted(shell)).setup().get();
+
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.meta_sp_copy));
+        ServicePlanTemplateActivity copy = Robolectric.buildActivity(ServicePlanTemplateActivity.class, nextStarted(screen)).setup().get();
+        assertTrue(shadowOf(copy).clickMenuItem(R.id.meta_sp_save));
+        Intent reopened = nextStarted(copy);
+        JsonObject saved = JsonParser.parseString(reopened.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
+        JsonObject stored = stored("/serviceplan?id=" + saved.get("id").getAsString());
+        assertEquals("Draft", stored.get("status").getAsString());
+        assertEquals("AC-1500", stored.getAsJsonArray("servicePlanProducts").get(0).getAsJsonObject().get("model").getAsString());
+
+        // the saved copy reopens with its product's model and prints
+        ServicePlanTemplateActivity again = Robolectric.buildActivity(ServicePlanTemplateActivity.class, reopened).setup().get();
+        waitFor(() -> again.domObjJSonString.contains("entityLockInfo"));
+        JsonObject product = JsonParser.parseString(again.domObjJSonString).getAsJsonObject().getAsJsonArray("servicePlanProducts").get(0).getAsJsonObject();
+        assertEquals("SN-P1", product.get("serialNumber").getAsString());
+        assertTrue(shadowOf(again).clickMenuItem(R.id.meta_sp_print_pdf));
+        Intent view = nextStarted(again);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+    }
+
+    @Test
     public void aServicePlanIsDeletedAfterConfirmation() throws Exception {
         JsonObject plan = draftPlan();
         ServicePlanTemplateActivity screen = openPlan(plan);

@@ -3,10 +3,12 @@ package com.selvimex.domain.serviceplan;
 import java.util.List;
 
 /**
- * A product covered by a service plan, with its amount.
+ * A product covered by a service plan (model and serial, as the plan form shows them), with its amount.
  */
 public class ServicePlanProduct {
     private Long id;
+    private String model;
+    private String serialNumber;
     private ServicePlanAmount productAmount;
     private List<Object> productSerials;
     private List<Object> entitlements;
