@@ -258,6 +258,19 @@ public class RegistrationJobsTest {
             assertEquals("ProductRegistration", email.getStringExtra("entityType"));
             assertEquals(search(serial).get("id").getAsString(), email.getStringExtra("entityId"));
             assertEquals("new", email.getStringExtra("ACTIVITY_TYPE_MODE"));
+
+            // the e-mail screen sends and keeps the e-mail on the registration
+            EntityActivity compose = Robolectric.buildActivity(EntityActivity.class, email).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((android.widget.EditText) compose.findViewById(R.id.edt_activity_email_to)).setText("kiran@example.com");
+            ((android.widget.EditText) compose.findViewById(R.id.edt_activity_email_subject)).setText("Your registration");
+            ((android.widget.EditText) compose.findViewById(R.id.edt_activity_email_compose)).setText("Registered");
+            compose.txt_attachment_icon.performClick();
+            waitFor(compose::isFinishing);
+            String id = search(serial).get("id").getAsString();
+            com.selvimex.domain.MizeResponse sent = StandIn.answer(listener -> com.selvimex.entityactivity.EntityActivityHandler.getInstance()
+                    .retrieveEntityActivityList(compose, id, "ProductRegistration", "Email", "", listener, true, 1));
+            assertEquals(1, sent.getItems().size());
         } finally {
             CXBranding.getInstance().getCxCloudConfigSource().setTenantCode(tenant);
         }
