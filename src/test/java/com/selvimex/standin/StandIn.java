@@ -181,11 +181,26 @@ public final class StandIn {
         });
     }
 
+    /** Waits until the block a tile opened starts no download for a second: a late answer would open the block again. */
+    public static void settleTile(CxCloudActivity shell) throws InterruptedException {
+        int[] quiet = {0};
+        waitFor(() -> {
+            runStartedServices();
+            quiet[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null ? quiet[0] + 1 : 0;
+            return quiet[0] >= 40;
+        });
+    }
+
     /** Taps an action (New, Inbox, Search ...) of the block's overview shown in the shell. */
     public static void tapAction(AppCompatActivity shell, String action) {
+        tapAction(shell, -1, action);
+    }
+
+    /** Taps an action of this row (sub-block) of the block's overview shown in the shell; -1: the first row offering it. */
+    public static void tapAction(AppCompatActivity shell, int row, String action) {
         ListView list = shell.findViewById(R.id.ov_listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View name = actionIn(list.getAdapter().getView(i, null, list), action);
+            View name = row >= 0 && i != row ? null : actionIn(list.getAdapter().getView(i, null, list), action);
             if (name != null) {
                 name.performClick();
                 return;

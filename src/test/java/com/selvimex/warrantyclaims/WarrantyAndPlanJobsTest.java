@@ -50,6 +50,8 @@ import com.selvimex.serviceplan.fragment.ServicePlanViewPlanInfoFragment;
 import com.selvimex.serviceplan.meta.activity.ServicePlanTemplateActivity;
 import com.selvimex.serviceplan.meta.common.ServicePlanSpecsMeta;
 import com.selvimex.serviceplan.meta.fragment.ServicePlanInboxFragment;
+import com.selvimex.serviceplan.meta.fragment.PlanRegistrationInboxFragment;
+import com.selvimex.serviceplan.meta.activity.PlanRegistrationEditActivity;
 import com.selvimex.warrantyclaims.activity.WarrantyClaims_template_activity;
 import com.selvimex.warrantyclaims.activity.WarrantyclaimsGlobalSearchResultsActivity;
 import com.selvimex.warrantyclaims.asynctask.WarrantyDetailsAsyncPost;
@@ -272,9 +274,14 @@ public class WarrantyAndPlanJobsTest {
                 + System.nanoTime() + "\",\"servicePlanProducts\":[{\"model\":\"AC-1500\",\"serialNumber\":\"SN-P1\"}]}"));
         CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
         tapTile(shell, "SB_PLAN");
-        waitFor(() -> shown(shell) instanceof ServicePlanInboxFragment && ((ServicePlanInboxFragment) shown(shell)).mzInboxListView != null
-                && ((ServicePlanInboxFragment) shown(shell)).mzInboxListView.inboxHomeList != null);
+        StandIn.settleTile(shell);
+        tapAction(shell, 0, "Inbox");
+        waitFor(() -> shown(shell) instanceof ServicePlanInboxFragment);
         ServicePlanInboxFragment inbox = (ServicePlanInboxFragment) shown(shell);
+        waitFor(() -> {
+            runStartedServices();
+            return inbox.mzInboxListView != null && inbox.mzInboxListView.inboxHomeList != null;
+        });
         waitFor(() -> row(inbox, plan.get("code").getAsString()) != null);
         inbox.getDetails(row(inbox, plan.get("code").getAsString()));
         ServicePlanTemplateActivity screen = Robolectric.buildActivity(ServicePlanTemplateActivity.class, nextStarted(shell)).setup().get();
@@ -296,6 +303,27 @@ public class WarrantyAndPlanJobsTest {
         assertTrue(shadowOf(again).clickMenuItem(R.id.meta_sp_print_pdf));
         Intent view = nextStarted(again);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
+    }
+
+    @Test
+    public void aDealerOpensAPlanRegistrationFromThePlanOverview() throws Exception {
+        JsonObject registration = item(StandIn.post(activity, "/planregistration", "{\"status\":\"Draft\",\"type\":\"AMC\",\"purchaseDate\":\"2026-12-03\","
+                + "\"servicePlanProducts\":[{\"model\":\"AC-1500\",\"serialNumber\":\"SN-R" + System.nanoTime() + "\"}]}"));
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        tapTile(shell, "SB_PLAN");
+        StandIn.settleTile(shell);
+        tapAction(shell, 1, "Inbox");
+        waitFor(() -> shown(shell) instanceof PlanRegistrationInboxFragment);
+        PlanRegistrationInboxFragment inbox = (PlanRegistrationInboxFragment) shown(shell);
+        waitFor(() -> {
+            runStartedServices();
+            return inbox.mzInboxListView != null && inbox.mzInboxListView.inboxHomeList != null;
+        });
+        waitFor(() -> row(inbox, registration.get("code").getAsString()) != null);
+        inbox.getDetails(row(inbox, registration.get("code").getAsString()));
+        Intent opened = nextStarted(shell);
+        assertEquals(PlanRegistrationEditActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(registration.get("code").getAsString(), JsonParser.parseString(MZDataController.getInstance().getDomObjJSonString()).getAsJsonObject().get("code").getAsString());
     }
 
     @Test
@@ -341,11 +369,9 @@ public class WarrantyAndPlanJobsTest {
         JsonObject second = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}"));
         StandIn.frame(activity);
         selectTile("Service Plan", "SB_SERVICE_PLAN");
-        Bundle args = new Bundle();
-        args.putString("sb_name", "SERVICE_PLAN");
-        args.putString("entityName", "WQServicePlan");
-        args.putString("URL", ServiceOrderSpecs.getInboxURL(activity, "SERVICE_PLAN"));
-        ServicePlanSpecs.getServicePlanSpecsInstance().initServicePlanSpecs(activity, R.id.content_frame, args);
+        // the plan overview's AMC approvals action
+        ServicePlanSpecsMeta.getServicePlanSpecsInstance().initServicePlanSpecs(activity, R.id.content_frame, null, null);
+        ServicePlanSpecsMeta.getServicePlanSpecsInstance().openAmcApprovals();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AMCInboxFragment);
         runStartedServices();
         AMCInboxFragment inbox = (AMCInboxFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -377,6 +403,7 @@ public class WarrantyAndPlanJobsTest {
         selectTile("Service Plan", "SB_SERVICE_PLAN");
         StandIn.frame(activity);
         ServicePlanSpecsMeta.getServicePlanSpecsInstance().initServicePlanSpecs(activity, R.id.content_frame, null, null);
+        ServicePlanSpecsMeta.getServicePlanSpecsInstance().openInbox();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ServicePlanInboxFragment);
         runStartedServices();
         ServicePlanInboxFragment inbox = (ServicePlanInboxFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
