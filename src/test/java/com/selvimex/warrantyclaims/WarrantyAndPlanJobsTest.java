@@ -327,6 +327,34 @@ public class WarrantyAndPlanJobsTest {
     }
 
     @Test
+    public void theCompanyApprovesTwoAmcProposalsFromThePlanOverviewWithAReason() throws Exception {
+        JsonObject first = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}"));
+        JsonObject second = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}"));
+        CxCloudActivity shell = StandIn.shell("company1", "company1pass");
+        tapTile(shell, "SB_PLAN");
+        StandIn.settleTile(shell);
+        tapAction(shell, 2, "Inbox");
+        waitFor(() -> shown(shell) instanceof AMCInboxFragment);
+        AMCInboxFragment inbox = (AMCInboxFragment) shown(shell);
+        waitFor(() -> {
+            runStartedServices();
+            return inbox.mzInboxListView != null && inbox.mzInboxListView.inboxHomeList != null && inbox.mzInboxListView.inboxHomeList.size() > 1;
+        });
+        ListView list = inbox.mzInboxListView.getInboxListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.widget.CheckBox box = list.getAdapter().getView(i, null, list).findViewById(1234);
+            String code = String.valueOf(box.getTag(R.string.check_box_id));
+            if (code.equals(first.get("code").getAsString()) || code.equals(second.get("code").getAsString()))
+                box.performClick();
+        }
+        assertTrue(inbox.onOptionsItemSelected(new RoboMenuItem(R.id.approve)));
+        assertEquals(ReasonsActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
+        inbox.onActivityResult(1, android.app.Activity.RESULT_OK, new Intent().putExtra("reasons", "[{\"reasonCode\":\"OK\",\"reasonDesc\":\"Checked\"}]"));
+        waitFor(() -> "PROPOSAL_APPROVED".equals(stored("/serviceplan?id=" + second.get("id").getAsString()).get("status").getAsString()));
+        assertEquals("PROPOSAL_APPROVED", stored("/serviceplan?id=" + first.get("id").getAsString()).get("status").getAsString());
+    }
+
+    @Test
     public void aServicePlanIsDeletedAfterConfirmation() throws Exception {
         JsonObject plan = draftPlan();
         ServicePlanTemplateActivity screen = openPlan(plan);
