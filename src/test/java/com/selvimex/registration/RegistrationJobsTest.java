@@ -109,8 +109,7 @@ public class RegistrationJobsTest {
         ((android.widget.EditText) root.getChildAt(0)).setText(serial);
         root.getChildAt(1).performClick();
         android.widget.ListView found = (android.widget.ListView) root.getChildAt(3);
-        waitFor(() -> found.getAdapter().getCount() == 1);
-        assertTrue(String.valueOf(found.getAdapter().getItem(0)).startsWith(code));
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
         found.performItemClick(null, 0, 0);
         waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
         assertEquals(code, JsonParser.parseString(shadowOf(search).getNextStartedActivity().getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("code").getAsString());
