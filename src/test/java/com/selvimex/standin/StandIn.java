@@ -17,8 +17,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -177,6 +179,50 @@ public final class StandIn {
             return !(shell.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment)
                     || shadowOf(shell).peekNextStartedActivity() != null;
         });
+    }
+
+    /** Waits until the block a tile opened starts no download for a second: a late answer would open the block again. */
+    public static void settleTile(CxCloudActivity shell) throws InterruptedException {
+        int[] quiet = {0};
+        waitFor(() -> {
+            runStartedServices();
+            quiet[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null ? quiet[0] + 1 : 0;
+            return quiet[0] >= 40;
+        });
+    }
+
+    /** Taps an action (New, Inbox, Search ...) of the block's overview shown in the shell. */
+    public static void tapAction(AppCompatActivity shell, String action) {
+        tapAction(shell, -1, action);
+    }
+
+    /** Taps an action of this row (sub-block) of the block's overview shown in the shell; -1: the first row offering it. */
+    public static void tapAction(AppCompatActivity shell, int row, String action) {
+        ListView list = shell.findViewById(R.id.ov_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View name = row >= 0 && i != row ? null : actionIn(list.getAdapter().getView(i, null, list), action);
+            if (name != null) {
+                name.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no overview action " + action);
+    }
+
+    private static View actionIn(View view, String action) {
+        if (action.equals(view.getTag(R.id.ov_child_name)))
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = actionIn(((ViewGroup) view).getChildAt(i), action);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** The screen shown in the shell's content frame. */
+    public static Fragment shown(AppCompatActivity shell) {
+        return shell.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** The first view of this class in the screen's view tree (screens built in code name no ids). */

@@ -6,7 +6,10 @@ import static com.selvimex.standin.StandIn.item;
 import static com.selvimex.standin.StandIn.nextStarted;
 import static com.selvimex.standin.StandIn.runStartedServices;
 import static com.selvimex.standin.StandIn.selectTile;
+import static com.selvimex.standin.StandIn.shown;
 import static com.selvimex.standin.StandIn.stored;
+import static com.selvimex.standin.StandIn.tapAction;
+import static com.selvimex.standin.StandIn.tapTile;
 import static com.selvimex.standin.StandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +34,7 @@ import com.selvimex.androidutils.R;
 import com.selvimex.common.GenericPostDataAsyncTaskPost;
 import com.selvimex.common.GetDetailsAsyncPost;
 import com.selvimex.common.SBNavUtils;
+import com.selvimex.cxcloud.CxCloudActivity;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.standin.StandIn;
 import com.selvimex.components.inbox.MZInboxFragment;
@@ -46,6 +50,8 @@ import com.selvimex.serviceplan.fragment.ServicePlanViewPlanInfoFragment;
 import com.selvimex.serviceplan.meta.activity.ServicePlanTemplateActivity;
 import com.selvimex.serviceplan.meta.common.ServicePlanSpecsMeta;
 import com.selvimex.serviceplan.meta.fragment.ServicePlanInboxFragment;
+import com.selvimex.serviceplan.meta.fragment.PlanRegistrationInboxFragment;
+import com.selvimex.serviceplan.meta.activity.PlanRegistrationEditActivity;
 import com.selvimex.warrantyclaims.activity.WarrantyClaims_template_activity;
 import com.selvimex.warrantyclaims.activity.WarrantyclaimsGlobalSearchResultsActivity;
 import com.selvimex.warrantyclaims.asynctask.WarrantyDetailsAsyncPost;
@@ -88,6 +94,23 @@ public class WarrantyAndPlanJobsTest {
         String code = claim.get("entityCode").getAsString();
         MizeResponse opened = StandIn.answer(listener -> new WarrantyDetailsAsyncPost(activity, code, new Bundle(), listener).executeOnExecutor(WarrantyDetailsAsyncPost.THREAD_POOL));
         assertEquals(claim.get("id").getAsString(), item(opened).get("id").getAsString());
+    }
+
+    @Test
+    public void aDealerCreatesAClaimFromTheClaimsOverviewNewAndSavesIt() throws Exception {
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        tapTile(shell, "SB_WARRANTY");
+        tapAction(shell, "New");
+        runStartedServices();
+        Intent started = nextStarted(shell);
+        JsonObject requester = JsonParser.parseString(started.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().getAsJsonObject("requester");
+        assertEquals("DLR100", requester.get("code").getAsString());
+        assertEquals("Pune", requester.getAsJsonObject("address").get("city").getAsString());
+
+        WarrantyClaims_template_activity screen = Robolectric.buildActivity(WarrantyClaims_template_activity.class, started).setup().get();
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.mode_save));
+        String code = JsonParser.parseString(nextStarted(screen).getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("entityCode").getAsString();
+        assertEquals("Draft", stored("/claim?id=" + code).get("entityStatus").getAsString());
     }
 
     @Test
@@ -246,6 +269,92 @@ public class WarrantyAndPlanJobsTest {
     }
 
     @Test
+    public void aDealerCopiesAPlanFromTheServicePlanTileSavesThePrintableCopyAndReopensIt() throws Exception {
+        JsonObject plan = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Draft\",\"type\":\"AMC\",\"reference\":\"REF-C\",\"invoiceNumber\":\"INV-"
+                + System.nanoTime() + "\",\"servicePlanProducts\":[{\"model\":\"AC-1500\",\"serialNumber\":\"SN-P1\"}]}"));
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        tapTile(shell, "SB_PLAN");
+        StandIn.settleTile(shell);
+        tapAction(shell, 0, "Inbox");
+        waitFor(() -> shown(shell) instanceof ServicePlanInboxFragment);
+        ServicePlanInboxFragment inbox = (ServicePlanInboxFragment) shown(shell);
+        waitFor(() -> {
+            runStartedServices();
+            return inbox.mzInboxListView != null && inbox.mzInboxListView.inboxHomeList != null;
+        });
+        waitFor(() -> row(inbox, plan.get("code").getAsString()) != null);
+        inbox.getDetails(row(inbox, plan.get("code").getAsString()));
+        ServicePlanTemplateActivity screen = Robolectric.buildActivity(ServicePlanTemplateActivity.class, nextStarted(shell)).setup().get();
+
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.meta_sp_copy));
+        ServicePlanTemplateActivity copy = Robolectric.buildActivity(ServicePlanTemplateActivity.class, nextStarted(screen)).setup().get();
+        assertTrue(shadowOf(copy).clickMenuItem(R.id.meta_sp_save));
+        Intent reopened = nextStarted(copy);
+        JsonObject saved = JsonParser.parseString(reopened.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
+        JsonObject stored = stored("/serviceplan?id=" + saved.get("id").getAsString());
+        assertEquals("Draft", stored.get("status").getAsString());
+        assertEquals("AC-1500", stored.getAsJsonArray("servicePlanProducts").get(0).getAsJsonObject().get("model").getAsString());
+
+        // the saved copy reopens with its product's model and prints
+        ServicePlanTemplateActivity again = Robolectric.buildActivity(ServicePlanTemplateActivity.class, reopened).setup().get();
+        waitFor(() -> again.domObjJSonString.contains("entityLockInfo"));
+        JsonObject product = JsonParser.parseString(again.domObjJSonString).getAsJsonObject().getAsJsonArray("servicePlanProducts").get(0).getAsJsonObject();
+        assertEquals("SN-P1", product.get("serialNumber").getAsString());
+        assertTrue(shadowOf(again).clickMenuItem(R.id.meta_sp_print_pdf));
+        Intent view = nextStarted(again);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+    }
+
+    @Test
+    public void aDealerOpensAPlanRegistrationFromThePlanOverview() throws Exception {
+        JsonObject registration = item(StandIn.post(activity, "/planregistration", "{\"status\":\"Draft\",\"type\":\"AMC\",\"purchaseDate\":\"2026-12-03\","
+                + "\"servicePlanProducts\":[{\"model\":\"AC-1500\",\"serialNumber\":\"SN-R" + System.nanoTime() + "\"}]}"));
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        tapTile(shell, "SB_PLAN");
+        StandIn.settleTile(shell);
+        tapAction(shell, 1, "Inbox");
+        waitFor(() -> shown(shell) instanceof PlanRegistrationInboxFragment);
+        PlanRegistrationInboxFragment inbox = (PlanRegistrationInboxFragment) shown(shell);
+        waitFor(() -> {
+            runStartedServices();
+            return inbox.mzInboxListView != null && inbox.mzInboxListView.inboxHomeList != null;
+        });
+        waitFor(() -> row(inbox, registration.get("code").getAsString()) != null);
+        inbox.getDetails(row(inbox, registration.get("code").getAsString()));
+        Intent opened = nextStarted(shell);
+        assertEquals(PlanRegistrationEditActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(registration.get("code").getAsString(), JsonParser.parseString(MZDataController.getInstance().getDomObjJSonString()).getAsJsonObject().get("code").getAsString());
+    }
+
+    @Test
+    public void theCompanyApprovesTwoAmcProposalsFromThePlanOverviewWithAReason() throws Exception {
+        JsonObject first = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}"));
+        JsonObject second = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}"));
+        CxCloudActivity shell = StandIn.shell("company1", "company1pass");
+        tapTile(shell, "SB_PLAN");
+        StandIn.settleTile(shell);
+        tapAction(shell, 2, "Inbox");
+        waitFor(() -> shown(shell) instanceof AMCInboxFragment);
+        AMCInboxFragment inbox = (AMCInboxFragment) shown(shell);
+        waitFor(() -> {
+            runStartedServices();
+            return inbox.mzInboxListView != null && inbox.mzInboxListView.inboxHomeList != null && inbox.mzInboxListView.inboxHomeList.size() > 1;
+        });
+        ListView list = inbox.mzInboxListView.getInboxListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.widget.CheckBox box = list.getAdapter().getView(i, null, list).findViewById(1234);
+            String code = String.valueOf(box.getTag(R.string.check_box_id));
+            if (code.equals(first.get("code").getAsString()) || code.equals(second.get("code").getAsString()))
+                box.performClick();
+        }
+        assertTrue(inbox.onOptionsItemSelected(new RoboMenuItem(R.id.approve)));
+        assertEquals(ReasonsActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
+        inbox.onActivityResult(1, android.app.Activity.RESULT_OK, new Intent().putExtra("reasons", "[{\"reasonCode\":\"OK\",\"reasonDesc\":\"Checked\"}]"));
+        waitFor(() -> "PROPOSAL_APPROVED".equals(stored("/serviceplan?id=" + second.get("id").getAsString()).get("status").getAsString()));
+        assertEquals("PROPOSAL_APPROVED", stored("/serviceplan?id=" + first.get("id").getAsString()).get("status").getAsString());
+    }
+
+    @Test
     public void aServicePlanIsDeletedAfterConfirmation() throws Exception {
         JsonObject plan = draftPlan();
         ServicePlanTemplateActivity screen = openPlan(plan);
@@ -288,11 +397,9 @@ public class WarrantyAndPlanJobsTest {
         JsonObject second = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}"));
         StandIn.frame(activity);
         selectTile("Service Plan", "SB_SERVICE_PLAN");
-        Bundle args = new Bundle();
-        args.putString("sb_name", "SERVICE_PLAN");
-        args.putString("entityName", "WQServicePlan");
-        args.putString("URL", ServiceOrderSpecs.getInboxURL(activity, "SERVICE_PLAN"));
-        ServicePlanSpecs.getServicePlanSpecsInstance().initServicePlanSpecs(activity, R.id.content_frame, args);
+        // the plan overview's AMC approvals action
+        ServicePlanSpecsMeta.getServicePlanSpecsInstance().initServicePlanSpecs(activity, R.id.content_frame, null, null);
+        ServicePlanSpecsMeta.getServicePlanSpecsInstance().openAmcApprovals();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AMCInboxFragment);
         runStartedServices();
         AMCInboxFragment inbox = (AMCInboxFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -324,6 +431,7 @@ public class WarrantyAndPlanJobsTest {
         selectTile("Service Plan", "SB_SERVICE_PLAN");
         StandIn.frame(activity);
         ServicePlanSpecsMeta.getServicePlanSpecsInstance().initServicePlanSpecs(activity, R.id.content_frame, null, null);
+        ServicePlanSpecsMeta.getServicePlanSpecsInstance().openInbox();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ServicePlanInboxFragment);
         runStartedServices();
         ServicePlanInboxFragment inbox = (ServicePlanInboxFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
