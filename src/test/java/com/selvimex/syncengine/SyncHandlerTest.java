@@ -41,9 +41,11 @@ public class SyncHandlerTest {
         assertEquals("{\"sectionGroups\":[{}]}", helper.getEntityFromDB(context, "SERVICE_ORDER_META_JSON"));
         assertNull(helper.getEntityFromDB(context, "unknown"));
 
-        helper.saveOrUpdateToRecents(context, "7", "SB_SERVICE_ORDER", "VIEW", "{\"id\":7}", "2026-01-01", null);
-        helper.saveOrUpdateToRecents(context, "8", "SB_SERVICE_ORDER", "VIEW", "{\"id\":8}", "2026-01-02", null);
-        helper.saveOrUpdateToRecents(context, "7", "SB_SERVICE_ORDER", "VIEW", "{\"id\":7}", "2026-01-01", null);
-        assertEquals(2, helper.getRecentsForSBFromContext(context, "SB_SERVICE_ORDER").size());
+        // the store outlives one test, as it outlives a screen: count from what other tests left
+        int before = helper.getRecentsForSBFromContext(context, "SB_SERVICE_ORDER").size();
+        helper.saveOrUpdateToRecents(context, "9007", "SB_SERVICE_ORDER", "VIEW", "{\"id\":9007}", "2026-01-01", null);
+        helper.saveOrUpdateToRecents(context, "9008", "SB_SERVICE_ORDER", "VIEW", "{\"id\":9008}", "2026-01-02", null);
+        helper.saveOrUpdateToRecents(context, "9007", "SB_SERVICE_ORDER", "VIEW", "{\"id\":9007}", "2026-01-01", null);
+        assertEquals(before + 2, helper.getRecentsForSBFromContext(context, "SB_SERVICE_ORDER").size());
     }
 }
