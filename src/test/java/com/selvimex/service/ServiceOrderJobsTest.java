@@ -116,6 +116,23 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
+    public void aDealersNewOrderShowsOnlyWhatTheTenantHandlesAndItsSaveStoresIt() throws Exception {
+        StandIn.blueStar(activity);
+        tapOverview(0, "New");
+        runStartedServices();
+        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().visible().get();
+        android.view.Menu menu = optionsMenu(screen);
+        assertEquals(java.util.Collections.singletonList(R.id.menu_save), shown(menu));
+
+        MZDataController.getInstance().setServiceOrderDomain(null);
+        screen.onOptionsItemSelected(menu.findItem(R.id.menu_save));
+        waitFor(() -> MZDataController.getInstance().getServiceOrderDomain() != null
+                && JsonParser.parseString(MZDataController.getInstance().getServiceOrderDomain()).getAsJsonObject().has("id"));
+        String id = JsonParser.parseString(MZDataController.getInstance().getServiceOrderDomain()).getAsJsonObject().get("id").getAsString();
+        assertEquals("Draft", stored(id).get("entityStatus").getAsString());
+    }
+
+    @Test
     public void timeIsReportedFromTheOverviewsReportTimeScreen() throws Exception {
         JsonObject order = item(save(newEntity("ServiceOrder", "Suresh", "SN-7007")));
         SOReportTimeActivity screen = Robolectric.buildActivity(SOReportTimeActivity.class, overviewAction("Report Time")).setup().get();
@@ -441,6 +458,22 @@ public class ServiceOrderJobsTest {
                 new android.content.Intent(android.content.Intent.ACTION_DIAL, android.net.Uri.parse("tel:+919800000001")), dialer);
         screen.findViewById(com.selvimex.androidutils.R.id.call_req_icon_txt).performClick();
         assertEquals("tel:+919800000001", shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    /** The options menu the screen builds, as the action bar asks for it. */
+    private static android.view.Menu optionsMenu(android.app.Activity screen) {
+        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    /** The ids of the menu's items that show. */
+    private static java.util.List<Integer> shown(android.view.Menu menu) {
+        java.util.List<Integer> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getItem(i).isVisible())
+                shown.add(menu.getItem(i).getItemId());
+        return shown;
     }
 
     private JsonObject newEntity(String type, String customer, String serial) {
