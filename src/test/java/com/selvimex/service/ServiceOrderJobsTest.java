@@ -118,18 +118,52 @@ public class ServiceOrderJobsTest {
     @Test
     public void aDealersNewOrderShowsOnlyWhatTheTenantHandlesAndItsSaveStoresIt() throws Exception {
         StandIn.blueStar(activity);
-        tapOverview(0, "New");
-        runStartedServices();
-        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().visible().get();
-        android.view.Menu menu = optionsMenu(screen);
-        assertEquals(java.util.Collections.singletonList(R.id.menu_save), shown(menu));
-
-        MZDataController.getInstance().setServiceOrderDomain(null);
-        screen.onOptionsItemSelected(menu.findItem(R.id.menu_save));
-        waitFor(() -> MZDataController.getInstance().getServiceOrderDomain() != null
-                && JsonParser.parseString(MZDataController.getInstance().getServiceOrderDomain()).getAsJsonObject().has("id"));
-        String id = JsonParser.parseString(MZDataController.getInstance().getServiceOrderDomain()).getAsJsonObject().get("id").getAsString();
+        ServiceOrder_template_so saved = newOrderSavedFromTheOverview();
+        String id = JsonParser.parseString(saved.domObjJSonString).getAsJsonObject().get("id").getAsString();
         assertEquals("Draft", stored(id).get("entityStatus").getAsString());
+    }
+
+    @Test
+    public void aDealersOrderIsAssignedAcceptedStartedAndCompletedFromItsMenu() throws Exception {
+        StandIn.blueStar(activity);
+        ServiceOrder_template_so screen = newOrderSavedFromTheOverview();
+        String id = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("id").getAsString();
+        tapShown(screen, R.id.menu_assign);
+        android.content.Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ServiceOrderDispatchActivity dispatch = Robolectric.buildActivity(ServiceOrderDispatchActivity.class, asked).setup().get();
+        shadowOf(dispatch).clickMenuItem(R.id.mode_save);
+        waitFor(dispatch::isFinishing);
+        shadowOf(screen).receiveResult(asked, shadowOf(dispatch).getResultCode(), shadowOf(dispatch).getResultIntent());
+        assertEquals("Dispatched", stored(id).get("entityStatus").getAsString());
+
+        tapShown(screen, R.id.menu_accept);
+        ServiceOrder_template_so accepted = reopenedAfterSave(screen);
+        assertEquals("DispatchAccepted", stored(id).get("entityStatus").getAsString());
+        tapShown(accepted, R.id.menu_start_work);
+        ServiceOrder_template_so working = reopenedAfterSave(accepted);
+        assertEquals("InWork", stored(id).get("entityStatus").getAsString());
+
+        // the customer's phone (a text field of the order's definition) and the serial are entered and saved
+        JsonObject entered = JsonParser.parseString(working.domObjJSonString).getAsJsonObject();
+        entered.getAsJsonObject("requester").getAsJsonObject("contact").addProperty("phone", "+919800000025");
+        entered.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().addProperty("serialNumber", "SN-7025");
+        working.updateAndReloadUI(entered.toString(), null, 0);
+        tapShown(working, R.id.menu_save);
+        working = reopenedAfterSave(working);
+        assertEquals("+919800000025", stored(id).getAsJsonObject("requester").getAsJsonObject("contact").get("phone").getAsString());
+
+        // completing is validated on the server, then the customer's OTP is asked
+        assertTrue(shown(optionsMenu(working)).contains(R.id.menu_print_st));
+        tapShown(working, R.id.menu_completed);
+        final ServiceOrder_template_so completing = working;
+        final android.content.Intent[] otp = new android.content.Intent[1];
+        waitFor(() -> {
+            android.content.Intent next = shadowOf(completing).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(com.selvimex.components.otp.OTPNewActivity.class.getName()))
+                otp[0] = next;
+            return otp[0] != null;
+        });
+        assertTrue(otp[0].getStringArrayListExtra("PH_NUM_LIST").toString().contains("9800000025"));
     }
 
     @Test
@@ -328,12 +362,16 @@ public class ServiceOrderJobsTest {
     @Test
     public void anOrderIsAcceptedThenRejectedWithAReason() throws Exception {
         StandIn.blueStar(activity);
-        String id = item(save(newEntity("ServiceOrder", "Anil", "SN-7010"))).get("id").getAsString();
-        shadowOf(openOrder(id)).clickMenuItem(R.id.menu_accept);
+        JsonObject order = newEntity("ServiceOrder", "Anil", "SN-7010");
+        order.addProperty("entityStatus", "Dispatched");
+        order.getAsJsonObject("provider").addProperty("code", "DLR100");
+        order.getAsJsonObject("provider").addProperty("typeCode", "Dealer");
+        String id = item(save(order)).get("id").getAsString();
+        tapShown(openOrder(id), R.id.menu_accept);
         waitFor(() -> "DispatchAccepted".equals(stored(id).get("entityStatus").getAsString()));
 
         ServiceOrder_template_so screen = openOrder(id);
-        shadowOf(screen).clickMenuItem(R.id.menu_reject);
+        tapShown(screen, R.id.menu_reject);
         giveReason(screen, "CustomerAbsent");
         waitFor(() -> "DispatchRejected".equals(stored(id).get("entityStatus").getAsString()));
         assertEquals("CustomerAbsent", stored(id).getAsJsonArray("reasons").get(0).getAsJsonObject().get("reasonCode").getAsString());
@@ -406,9 +444,11 @@ public class ServiceOrderJobsTest {
     @Test
     public void anOrderIsCancelledWithAReason() throws Exception {
         StandIn.blueStar(activity);
-        String id = item(save(newEntity("ServiceOrder", "Chetan", "SN-7020"))).get("id").getAsString();
+        JsonObject order = newEntity("ServiceOrder", "Chetan", "SN-7020");
+        order.addProperty("entityStatus", "Dispatched");
+        String id = item(save(order)).get("id").getAsString();
         ServiceOrder_template_so screen = openOrder(id);
-        shadowOf(screen).clickMenuItem(R.id.menu_cancel);
+        tapShown(screen, R.id.menu_cancel);
         giveReason(screen, "DuplicateOrder");
         waitFor(() -> "Cancelled".equals(stored(id).get("entityStatus").getAsString()));
         assertEquals("DuplicateOrder", stored(id).getAsJsonArray("reasons").get(0).getAsJsonObject().get("reasonCode").getAsString());
@@ -465,6 +505,32 @@ public class ServiceOrderJobsTest {
         android.view.Menu menu = new org.robolectric.fakes.RoboMenu(screen);
         screen.onCreateOptionsMenu(menu);
         return menu;
+    }
+
+    /** A dealer's order made with the overview's New and the one Save its menu shows, as it opens again. */
+    private ServiceOrder_template_so newOrderSavedFromTheOverview() throws Exception {
+        tapOverview(0, "New");
+        runStartedServices();
+        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().visible().get();
+        assertEquals(java.util.Collections.singletonList(R.id.menu_save), shown(optionsMenu(screen)));
+        tapShown(screen, R.id.menu_save);
+        return reopenedAfterSave(screen);
+    }
+
+    /** The screen as it opens again once the "saved" message of its save is closed. */
+    private static ServiceOrder_template_so reopenedAfterSave(ServiceOrder_template_so screen) throws Exception {
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.AlertDialog
+                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        return Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(screen)).setup().get();
+    }
+
+    /** Taps a menu item of the screen, which must show. */
+    private static void tapShown(android.app.Activity screen, int id) {
+        android.view.Menu menu = optionsMenu(screen);
+        assertTrue(menu.findItem(id).isVisible());
+        screen.onOptionsItemSelected(menu.findItem(id));
     }
 
     /** The ids of the menu's items that show. */
@@ -557,7 +623,7 @@ public class ServiceOrderJobsTest {
         android.content.Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
         ReasonsActivity reasons = Robolectric.buildActivity(ReasonsActivity.class, asked).setup().get();
         reasons.updateAndReloadUI("{\"reasons\":[{\"reasonCode\":\"" + code + "\"}]}", null, 0);
-        reasons.performButtonClick(null);
+        reasons.findViewById(R.id.next_section_btn).performClick();
         shadowOf(screen).receiveResult(asked, shadowOf(reasons).getResultCode(), shadowOf(reasons).getResultIntent());
     }
 
