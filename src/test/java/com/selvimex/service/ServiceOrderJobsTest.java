@@ -167,6 +167,32 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
+    public void theOverviewsSearchFindsAnOrder() throws Exception {
+        String customer = "Uma" + System.nanoTime();
+        save(newEntity("ServiceOrder", customer, "SN-7026"));
+        tapOverview(0, "Search");
+        GlobalSearchResultDisplayActivity search = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class, nextStarted(activity)).setup().get();
+        assertEquals(1, searchRows(search, customer));
+    }
+
+    @Test
+    public void aQuoteIsDownloadedForOfflineFromItsLongPress() throws Exception {
+        JsonObject quote = item(save(newEntity("ServiceQuote", "Vani", "SN-7027")));
+        String code = quote.get("entityCode").getAsString();
+        StandIn.openOfflineStore(activity, "dealer1");
+        ServiceQuoteInboxFragment inbox = inbox(1, ServiceQuoteInboxFragment.class);
+        int row = 0;
+        for (int i = 0; i < inbox.mzInboxListView.inboxHomeList.size(); i++)
+            for (com.selvimex.domain.home.Attributes a : inbox.mzInboxListView.inboxHomeList.get(i).getAttributes())
+                if (code.equals(a.getValue()))
+                    row = i;
+        ListView list = inbox.mzInboxListView.getInboxListView();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SERVICE_QUOTE") != null);
+    }
+
+    @Test
     public void timeIsReportedFromTheOverviewsReportTimeScreen() throws Exception {
         JsonObject order = item(save(newEntity("ServiceOrder", "Suresh", "SN-7007")));
         SOReportTimeActivity screen = Robolectric.buildActivity(SOReportTimeActivity.class, overviewAction("Report Time")).setup().get();
@@ -202,8 +228,8 @@ public class ServiceOrderJobsTest {
         waitFor(() -> JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().has("id"));
 
         // the overview's Report Time Search opens the global search on the time reports
-        GlobalSearchResultDisplayActivity search = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class,
-                new android.content.Intent(activity, GlobalSearchResultDisplayActivity.class).putExtra("selectedSmartBlock", "REPORTTIME")).setup().get();
+        tapOverview(2, "Report Time Search");
+        GlobalSearchResultDisplayActivity search = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class, nextStarted(activity)).setup().get();
         assertEquals(1, searchRows(search, code));
     }
 

@@ -140,14 +140,17 @@ public class ServiceQuoteInboxFragment extends MZInboxFragment {
             MasterDataDownloadHandler.getInstance().downloadSBRecord(activity, id, "SB_SERVICE_QUOTE", new DownloadListener() {
                 @Override
                 public void onDownloadStarted() {
+                    if (downloadIcon != null) {
                     downloadIcon.setVisibility(View.INVISIBLE);
                     downloadProgrss.setVisibility(View.VISIBLE);
+                    }
 
                     System.out.println("SAM support record download started id :" + id);
                 }
 
                 @Override
                 public boolean onDownloadCompleted(boolean success, Object result) {
+                    if (downloadIcon != null) {
                     downloadIcon.setVisibility(View.VISIBLE);
                     downloadProgrss.setVisibility(View.INVISIBLE);
                     // On success the icon shows the done glyph; on failure it shows the retry
@@ -158,6 +161,7 @@ public class ServiceQuoteInboxFragment extends MZInboxFragment {
                     } else {
                         downloadIcon.setTextColor(activity.getResources().getColor(com.selvimex.androidutils.R.color.download_failed));
                         downloadIcon.setText(activity.getResources().getString(com.selvimex.androidutils.R.string.download_retry_icon));
+                    }
                     }
                     updateAdapter();
                     return success;
