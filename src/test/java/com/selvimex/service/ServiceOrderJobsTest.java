@@ -405,14 +405,17 @@ public class ServiceOrderJobsTest {
 
     @Test
     public void theTechnicianTravelsFromTheOrderScreen() throws Exception {
-        String id = item(save(technicianOrder("Gopal", "SN-7011", "SCH-7011"))).get("id").getAsString();
+        // the stand-in's order SO-502 in work, scheduled for tech1
+        StandIn.logIn(activity, "tech1", "tech1pass");
+        StandIn.blueStar(activity);
+        String id = "502";
         ServiceOrder_template_so screen = openOrder(id);
         screen.findViewById(com.selvimex.androidutils.R.id.travel_so_btn).performClick();
 
         final JsonObject[] travel = new JsonObject[1];
         waitFor(() -> (travel[0] = runningActivity(id)) != null);
         assertEquals("Travel", travel[0].get("type").getAsString());
-        assertEquals("SCH-7011", travel[0].get("scheduleCode").getAsString());
+        assertEquals("SCH-502", travel[0].get("scheduleCode").getAsString());
     }
 
     @Test
