@@ -201,6 +201,9 @@ public class ServiceOrderJobsTest {
         time.addProperty("entityCode", order.get("entityCode").getAsString());
         time.addProperty("type", "Travel");
         time.addProperty("scheduleCode", "SCH-1");
+        time.addProperty("hours", "2");
+        time.addProperty("minutes", "30");
+        time.addProperty("date", "12-16-2026");
         JsonObject technician = new JsonObject();
         technician.addProperty("code", "tech1");
         time.add("resourceDefinition", technician);
@@ -212,12 +215,14 @@ public class ServiceOrderJobsTest {
         JsonObject stored = StandIn.stored("/resourceActivity?id=" + id);
         assertEquals(order.get("entityCode").getAsString(), stored.get("entityCode").getAsString());
         assertEquals("tech1", stored.getAsJsonObject("resourceDefinition").get("code").getAsString());
+        assertEquals("2:30 12-16-2026", stored.get("hours").getAsString() + ":" + stored.get("minutes").getAsString() + " " + stored.get("date").getAsString());
     }
 
     @Test
     public void aTechnicianClocksInFromTheOverviewAndTheTimeReportIsFound() throws Exception {
         String code = item(save(newEntity("ServiceOrder", "Ishaan", "SN-7013"))).get("entityCode").getAsString();
         SOClokActivity screen = Robolectric.buildActivity(SOClokActivity.class, overviewAction("Clock In/Clock Out")).setup().get();
+        assertTrue(hasText(screen.findViewById(android.R.id.content), "Technician"));
         JsonObject time = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject();
         time.addProperty("entityCode", code);
         time.addProperty("type", "Clock In");
@@ -678,6 +683,16 @@ public class ServiceOrderJobsTest {
             if (type.equals(r.getAsJsonObject().get("entityType").getAsString()))
                 return r.getAsJsonObject();
         return null;
+    }
+
+    private static boolean hasText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText()))
+            return true;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                if (hasText(((android.view.ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
     }
 
     private static void clickText(android.view.View view, String text) {

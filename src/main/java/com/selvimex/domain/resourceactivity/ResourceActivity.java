@@ -28,6 +28,9 @@ public class ResourceActivity {
 	private String entityCode;
 	private String scheduleEndDate;
 	private String scheduleStartDate;
+	private String hours;
+	private String minutes;
+	private String date;
 
 	public String getRequestCode() {
 		return requestCode;
@@ -179,5 +182,29 @@ public class ResourceActivity {
 
 	public void setScheduleStartDate(String scheduleStartDate) {
 		this.scheduleStartDate = scheduleStartDate;
+	}
+
+	public String getHours() {
+		return hours;
+	}
+
+	public void setHours(String hours) {
+		this.hours = hours;
+	}
+
+	public String getMinutes() {
+		return minutes;
+	}
+
+	public void setMinutes(String minutes) {
+		this.minutes = minutes;
+	}
+
+	public String getDate() {
+		return date;
+	}
+
+	public void setDate(String date) {
+		this.date = date;
 	}
 }
