@@ -154,6 +154,32 @@ public class MZActivity_template_SO extends MZActivity {
     }
 
     /**
+     * A service order (or quote) opened for editing is locked for this user, as the claim screen
+     * does for a claim: once the screen has worked out its MODE, unless the record came with this
+     * user's lock token.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if ("SERVICE_ORDER".equals(SB_NAME) && MODE == 4 && !isSelfAcquiredEntityLock && serviceOrder != null
+                && serviceOrder.getId() != null && serviceOrder.getId() > 0) {
+            performEntityLockOperation(this, true, false);
+        }
+    }
+
+    /**
+     * The order screen's lock is released when it closes (also when it finishes to open again
+     * after a save).
+     */
+    @Override
+    protected void onDestroy() {
+        if ("SERVICE_ORDER".equals(SB_NAME) && isSelfAcquiredEntityLock) {
+            performEntityLockOperation(this, false, true);
+        }
+        super.onDestroy();
+    }
+
+    /**
      * Shows the record's status, schedule and customer in the summary; the screen fills it.
      */
     public void udateUIForStaus() {

@@ -381,8 +381,9 @@ public class ServiceOrderJobsTest {
             public void onLockSuccess(EntityLock lock) { result[0] = lock.getLockToken(); }
             public void onLockFailure(String message) { result[1] = message; }
         };
-        PerformEntityLock.getInstance().acquireLock(activity, order.get("id").getAsString(), "ServiceOrder", order.get("entityCode").getAsString(), "Draft", listener);
-        waitFor(() -> result[0] != null);
+        // dealer1 opens the order for editing: the screen locks it
+        ServiceOrder_template_so screen = openOrder(order.get("id").getAsString());
+        waitFor(() -> screen.isSelfAcquiredEntityLock);
 
         StandIn.send("/login", "{\"loginId\":\"tech1\",\"password\":\"tech1pass\"}");
         PerformEntityLock.getInstance().acquireLock(activity, order.get("id").getAsString(), "ServiceOrder", order.get("entityCode").getAsString(), "Draft", listener);
