@@ -471,9 +471,24 @@ public class ServiceOrderJobsTest {
         shadowOf(openOrder(id)).clickMenuItem(R.id.menu_claim);
         runStartedServices();
         waitFor(() -> relation(id, "Claim") != null);
+    }
+
+    @Test
+    public void aReturnRequestAndAnInspectionAreMadeFromTheTenantsMenu() throws Exception {
         StandIn.blueStar(activity);
-        shadowOf(openOrder(id)).clickMenuItem(R.id.menu_create_fgr);
+        JsonObject order = newEntity("ServiceOrder", "Hema", "SN-7028");
+        order.getAsJsonObject("requester").addProperty("typeCode", "Dealer");
+        order.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().addProperty("requestType", "Maintenance");
+        order.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().addProperty("model", "AC-1500");
+        String id = item(save(order)).get("id").getAsString();
+        ServiceOrder_template_so screen = openOrder(id);
+        tapShown(screen, R.id.menu_create_fgr);
         waitFor(() -> relation(id, "ReturnRequest") != null);
+        waitFor(() -> StandIn.dialogMessage().length() > 0 && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+
+        tapShown(openOrder(id), R.id.menu_create_insp);
+        waitFor(() -> relation(id, "InspectionForm") != null);
     }
 
     @Test
