@@ -308,18 +308,21 @@ public class ServiceOrderJobsTest {
 
     @Test
     public void aCustomersPmsTicketIsMadeIntoAChecklist() throws Exception {
-        String branch = "CUST-" + System.nanoTime();
-        JsonObject order = newEntity("ServiceOrder", "Naveen", "SN-7018");
+        // Meera Joshi (Nashik) is one of the stand-in's customers with PMS tickets of dealer DLR100
+        String branch = "CUST-MEERA";
+        JsonObject order = newEntity("ServiceOrder", "Meera Joshi", "SN-7018");
         order.getAsJsonObject("requester").addProperty("code", branch);
         order.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().addProperty("model", "AC-1500");
         String id = item(save(order)).get("id").getAsString();
         tapOverview(0, "PMSTickets");
         PMSTicketsCustomerFragment customers = shown(PMSTicketsCustomerFragment.class);
-        com.selvimex.domain.home.Attributes customer = new com.selvimex.domain.home.Attributes();
-        customer.setName("master_Requester_Code");
-        customer.setValue(branch);
-        com.selvimex.domain.home.HomeList row = new com.selvimex.domain.home.HomeList();
-        row.setAttributes(new com.selvimex.domain.home.Attributes[]{customer});
+        waitFor(() -> customers.mzInboxListView.inboxHomeList != null && !customers.mzInboxListView.inboxHomeList.isEmpty());
+        com.selvimex.domain.home.HomeList row = null;
+        for (com.selvimex.domain.home.HomeList r : customers.mzInboxListView.inboxHomeList)
+            for (com.selvimex.domain.home.Attributes a : r.getAttributes())
+                if (branch.equals(a.getValue()))
+                    row = r;
+        assertNotNull(row);
         customers.getDetails(row);
         PMSTicketsInboxFragment tickets = shown(PMSTicketsInboxFragment.class);
         waitFor(() -> tickets.mzInboxListView.adapter != null && tickets.mzInboxListView.adapter.getCount() == 1);
