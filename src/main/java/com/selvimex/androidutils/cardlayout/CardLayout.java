@@ -73,16 +73,6 @@ public class CardLayout {
         card.setOrientation(LinearLayout.VERTICAL);
         card.setPadding(24, 16, 24, 16);
         card.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        // The offline download icon and its progress, which the inbox, search and downloads
-        // adapters look up in the card to download the record for offline use.
-        TextView downloadIcon = new TextView(activity);
-        downloadIcon.setId(R.id.card_offline_download_icon);
-        downloadIcon.setText(activity.getString(R.string.ICON_DOWNLOAD));
-        card.addView(downloadIcon);
-        ProgressBar downloadProgress = new ProgressBar(activity);
-        downloadProgress.setId(R.id.card_offline_download_progress);
-        downloadProgress.setVisibility(View.INVISIBLE);
-        card.addView(downloadProgress);
         return card;
     }
 
