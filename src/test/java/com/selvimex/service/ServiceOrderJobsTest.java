@@ -116,6 +116,83 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
+    public void aDealersNewOrderShowsOnlyWhatTheTenantHandlesAndItsSaveStoresIt() throws Exception {
+        StandIn.blueStar(activity);
+        ServiceOrder_template_so saved = newOrderSavedFromTheOverview();
+        String id = JsonParser.parseString(saved.domObjJSonString).getAsJsonObject().get("id").getAsString();
+        assertEquals("Draft", stored(id).get("entityStatus").getAsString());
+    }
+
+    @Test
+    public void aDealersOrderIsAssignedAcceptedStartedAndCompletedFromItsMenu() throws Exception {
+        StandIn.blueStar(activity);
+        ServiceOrder_template_so screen = newOrderSavedFromTheOverview();
+        String id = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("id").getAsString();
+        tapShown(screen, R.id.menu_assign);
+        android.content.Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ServiceOrderDispatchActivity dispatch = Robolectric.buildActivity(ServiceOrderDispatchActivity.class, asked).setup().get();
+        shadowOf(dispatch).clickMenuItem(R.id.mode_save);
+        waitFor(dispatch::isFinishing);
+        shadowOf(screen).receiveResult(asked, shadowOf(dispatch).getResultCode(), shadowOf(dispatch).getResultIntent());
+        assertEquals("Dispatched", stored(id).get("entityStatus").getAsString());
+
+        tapShown(screen, R.id.menu_accept);
+        ServiceOrder_template_so accepted = reopenedAfterSave(screen);
+        assertEquals("DispatchAccepted", stored(id).get("entityStatus").getAsString());
+        tapShown(accepted, R.id.menu_start_work);
+        ServiceOrder_template_so working = reopenedAfterSave(accepted);
+        assertEquals("InWork", stored(id).get("entityStatus").getAsString());
+
+        // the customer's phone (a text field of the order's definition) and the serial are entered and saved
+        JsonObject entered = JsonParser.parseString(working.domObjJSonString).getAsJsonObject();
+        entered.getAsJsonObject("requester").getAsJsonObject("contact").addProperty("phone", "+919800000025");
+        entered.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().addProperty("serialNumber", "SN-7025");
+        working.updateAndReloadUI(entered.toString(), null, 0);
+        tapShown(working, R.id.menu_save);
+        working = reopenedAfterSave(working);
+        assertEquals("+919800000025", stored(id).getAsJsonObject("requester").getAsJsonObject("contact").get("phone").getAsString());
+
+        // completing is validated on the server, then the customer's OTP is asked
+        assertTrue(shown(optionsMenu(working)).contains(R.id.menu_print_st));
+        tapShown(working, R.id.menu_completed);
+        final ServiceOrder_template_so completing = working;
+        final android.content.Intent[] otp = new android.content.Intent[1];
+        waitFor(() -> {
+            android.content.Intent next = shadowOf(completing).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(com.selvimex.components.otp.OTPNewActivity.class.getName()))
+                otp[0] = next;
+            return otp[0] != null;
+        });
+        assertTrue(otp[0].getStringArrayListExtra("PH_NUM_LIST").toString().contains("9800000025"));
+    }
+
+    @Test
+    public void theOverviewsSearchFindsAnOrder() throws Exception {
+        String customer = "Uma" + System.nanoTime();
+        save(newEntity("ServiceOrder", customer, "SN-7026"));
+        tapOverview(0, "Search");
+        GlobalSearchResultDisplayActivity search = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class, nextStarted(activity)).setup().get();
+        assertEquals(1, searchRows(search, customer));
+    }
+
+    @Test
+    public void aQuoteIsDownloadedForOfflineFromItsLongPress() throws Exception {
+        JsonObject quote = item(save(newEntity("ServiceQuote", "Vani", "SN-7027")));
+        String code = quote.get("entityCode").getAsString();
+        StandIn.openOfflineStore(activity, "dealer1");
+        ServiceQuoteInboxFragment inbox = inbox(1, ServiceQuoteInboxFragment.class);
+        int row = 0;
+        for (int i = 0; i < inbox.mzInboxListView.inboxHomeList.size(); i++)
+            for (com.selvimex.domain.home.Attributes a : inbox.mzInboxListView.inboxHomeList.get(i).getAttributes())
+                if (code.equals(a.getValue()))
+                    row = i;
+        ListView list = inbox.mzInboxListView.getInboxListView();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SERVICE_QUOTE") != null);
+    }
+
+    @Test
     public void timeIsReportedFromTheOverviewsReportTimeScreen() throws Exception {
         JsonObject order = item(save(newEntity("ServiceOrder", "Suresh", "SN-7007")));
         SOReportTimeActivity screen = Robolectric.buildActivity(SOReportTimeActivity.class, overviewAction("Report Time")).setup().get();
@@ -124,6 +201,9 @@ public class ServiceOrderJobsTest {
         time.addProperty("entityCode", order.get("entityCode").getAsString());
         time.addProperty("type", "Travel");
         time.addProperty("scheduleCode", "SCH-1");
+        time.addProperty("hours", "2");
+        time.addProperty("minutes", "30");
+        time.addProperty("date", "12-16-2026");
         JsonObject technician = new JsonObject();
         technician.addProperty("code", "tech1");
         time.add("resourceDefinition", technician);
@@ -135,12 +215,14 @@ public class ServiceOrderJobsTest {
         JsonObject stored = StandIn.stored("/resourceActivity?id=" + id);
         assertEquals(order.get("entityCode").getAsString(), stored.get("entityCode").getAsString());
         assertEquals("tech1", stored.getAsJsonObject("resourceDefinition").get("code").getAsString());
+        assertEquals("2:30 12-16-2026", stored.get("hours").getAsString() + ":" + stored.get("minutes").getAsString() + " " + stored.get("date").getAsString());
     }
 
     @Test
     public void aTechnicianClocksInFromTheOverviewAndTheTimeReportIsFound() throws Exception {
         String code = item(save(newEntity("ServiceOrder", "Ishaan", "SN-7013"))).get("entityCode").getAsString();
         SOClokActivity screen = Robolectric.buildActivity(SOClokActivity.class, overviewAction("Clock In/Clock Out")).setup().get();
+        assertTrue(hasText(screen.findViewById(android.R.id.content), "Technician"));
         JsonObject time = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject();
         time.addProperty("entityCode", code);
         time.addProperty("type", "Clock In");
@@ -151,8 +233,8 @@ public class ServiceOrderJobsTest {
         waitFor(() -> JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().has("id"));
 
         // the overview's Report Time Search opens the global search on the time reports
-        GlobalSearchResultDisplayActivity search = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class,
-                new android.content.Intent(activity, GlobalSearchResultDisplayActivity.class).putExtra("selectedSmartBlock", "REPORTTIME")).setup().get();
+        tapOverview(2, "Report Time Search");
+        GlobalSearchResultDisplayActivity search = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class, nextStarted(activity)).setup().get();
         assertEquals(1, searchRows(search, code));
     }
 
@@ -160,9 +242,10 @@ public class ServiceOrderJobsTest {
     public void anOrderIsDownloadedForOfflineFromTheInbox() throws Exception {
         JsonObject order = item(save(newEntity("ServiceOrder", "Jaya", "SN-7014")));
         StandIn.openOfflineStore(activity, "dealer1");
-        ServiceOrderInboxFragment inbox = inbox(0, ServiceOrderInboxFragment.class);
-        inbox.onDownloadClicked(order.get("id").getAsString(), new ProgressBar(activity), new TextView(activity));
         String code = order.get("entityCode").getAsString();
+        StandIn.selectTile("Service", "SB_SERVICE");
+        ServiceOrderInboxFragment inbox = inbox(0, ServiceOrderInboxFragment.class);
+        cardOf(inbox, code).findViewById(R.id.card_offline_download_icon).performClick();
         waitFor(() -> CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SERVICE_ORDER") != null);
         assertTrue(String.valueOf(CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SERVICE_ORDER").getProperty("entityData")).contains("Jaya"));
     }
@@ -226,18 +309,21 @@ public class ServiceOrderJobsTest {
 
     @Test
     public void aCustomersPmsTicketIsMadeIntoAChecklist() throws Exception {
-        String branch = "CUST-" + System.nanoTime();
-        JsonObject order = newEntity("ServiceOrder", "Naveen", "SN-7018");
+        // Meera Joshi (Nashik) is one of the stand-in's customers with PMS tickets of dealer DLR100
+        String branch = "CUST-MEERA";
+        JsonObject order = newEntity("ServiceOrder", "Meera Joshi", "SN-7018");
         order.getAsJsonObject("requester").addProperty("code", branch);
         order.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().addProperty("model", "AC-1500");
         String id = item(save(order)).get("id").getAsString();
         tapOverview(0, "PMSTickets");
         PMSTicketsCustomerFragment customers = shown(PMSTicketsCustomerFragment.class);
-        com.selvimex.domain.home.Attributes customer = new com.selvimex.domain.home.Attributes();
-        customer.setName("master_Requester_Code");
-        customer.setValue(branch);
-        com.selvimex.domain.home.HomeList row = new com.selvimex.domain.home.HomeList();
-        row.setAttributes(new com.selvimex.domain.home.Attributes[]{customer});
+        waitFor(() -> customers.mzInboxListView.inboxHomeList != null && !customers.mzInboxListView.inboxHomeList.isEmpty());
+        com.selvimex.domain.home.HomeList row = null;
+        for (com.selvimex.domain.home.HomeList r : customers.mzInboxListView.inboxHomeList)
+            for (com.selvimex.domain.home.Attributes a : r.getAttributes())
+                if (branch.equals(a.getValue()))
+                    row = r;
+        assertNotNull(row);
         customers.getDetails(row);
         PMSTicketsInboxFragment tickets = shown(PMSTicketsInboxFragment.class);
         waitFor(() -> tickets.mzInboxListView.adapter != null && tickets.mzInboxListView.adapter.getCount() == 1);
@@ -299,8 +385,9 @@ public class ServiceOrderJobsTest {
             public void onLockSuccess(EntityLock lock) { result[0] = lock.getLockToken(); }
             public void onLockFailure(String message) { result[1] = message; }
         };
-        PerformEntityLock.getInstance().acquireLock(activity, order.get("id").getAsString(), "ServiceOrder", order.get("entityCode").getAsString(), "Draft", listener);
-        waitFor(() -> result[0] != null);
+        // dealer1 opens the order for editing: the screen locks it
+        ServiceOrder_template_so screen = openOrder(order.get("id").getAsString());
+        waitFor(() -> screen.isSelfAcquiredEntityLock);
 
         StandIn.send("/login", "{\"loginId\":\"tech1\",\"password\":\"tech1pass\"}");
         PerformEntityLock.getInstance().acquireLock(activity, order.get("id").getAsString(), "ServiceOrder", order.get("entityCode").getAsString(), "Draft", listener);
@@ -311,12 +398,16 @@ public class ServiceOrderJobsTest {
     @Test
     public void anOrderIsAcceptedThenRejectedWithAReason() throws Exception {
         StandIn.blueStar(activity);
-        String id = item(save(newEntity("ServiceOrder", "Anil", "SN-7010"))).get("id").getAsString();
-        shadowOf(openOrder(id)).clickMenuItem(R.id.menu_accept);
+        JsonObject order = newEntity("ServiceOrder", "Anil", "SN-7010");
+        order.addProperty("entityStatus", "Dispatched");
+        order.getAsJsonObject("provider").addProperty("code", "DLR100");
+        order.getAsJsonObject("provider").addProperty("typeCode", "Dealer");
+        String id = item(save(order)).get("id").getAsString();
+        tapShown(openOrder(id), R.id.menu_accept);
         waitFor(() -> "DispatchAccepted".equals(stored(id).get("entityStatus").getAsString()));
 
         ServiceOrder_template_so screen = openOrder(id);
-        shadowOf(screen).clickMenuItem(R.id.menu_reject);
+        tapShown(screen, R.id.menu_reject);
         giveReason(screen, "CustomerAbsent");
         waitFor(() -> "DispatchRejected".equals(stored(id).get("entityStatus").getAsString()));
         assertEquals("CustomerAbsent", stored(id).getAsJsonArray("reasons").get(0).getAsJsonObject().get("reasonCode").getAsString());
@@ -324,14 +415,17 @@ public class ServiceOrderJobsTest {
 
     @Test
     public void theTechnicianTravelsFromTheOrderScreen() throws Exception {
-        String id = item(save(technicianOrder("Gopal", "SN-7011", "SCH-7011"))).get("id").getAsString();
+        // the stand-in's order SO-502 in work, scheduled for tech1
+        StandIn.logIn(activity, "tech1", "tech1pass");
+        StandIn.blueStar(activity);
+        String id = "502";
         ServiceOrder_template_so screen = openOrder(id);
         screen.findViewById(com.selvimex.androidutils.R.id.travel_so_btn).performClick();
 
         final JsonObject[] travel = new JsonObject[1];
         waitFor(() -> (travel[0] = runningActivity(id)) != null);
         assertEquals("Travel", travel[0].get("type").getAsString());
-        assertEquals("SCH-7011", travel[0].get("scheduleCode").getAsString());
+        assertEquals("SCH-502", travel[0].get("scheduleCode").getAsString());
     }
 
     @Test
@@ -381,17 +475,34 @@ public class ServiceOrderJobsTest {
         shadowOf(openOrder(id)).clickMenuItem(R.id.menu_claim);
         runStartedServices();
         waitFor(() -> relation(id, "Claim") != null);
+    }
+
+    @Test
+    public void aReturnRequestAndAnInspectionAreMadeFromTheTenantsMenu() throws Exception {
         StandIn.blueStar(activity);
-        shadowOf(openOrder(id)).clickMenuItem(R.id.menu_create_fgr);
+        JsonObject order = newEntity("ServiceOrder", "Hema", "SN-7028");
+        order.getAsJsonObject("requester").addProperty("typeCode", "Dealer");
+        order.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().addProperty("requestType", "Maintenance");
+        order.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().addProperty("model", "AC-1500");
+        String id = item(save(order)).get("id").getAsString();
+        ServiceOrder_template_so screen = openOrder(id);
+        tapShown(screen, R.id.menu_create_fgr);
         waitFor(() -> relation(id, "ReturnRequest") != null);
+        waitFor(() -> StandIn.dialogMessage().length() > 0 && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+
+        tapShown(openOrder(id), R.id.menu_create_insp);
+        waitFor(() -> relation(id, "InspectionForm") != null);
     }
 
     @Test
     public void anOrderIsCancelledWithAReason() throws Exception {
         StandIn.blueStar(activity);
-        String id = item(save(newEntity("ServiceOrder", "Chetan", "SN-7020"))).get("id").getAsString();
+        JsonObject order = newEntity("ServiceOrder", "Chetan", "SN-7020");
+        order.addProperty("entityStatus", "Dispatched");
+        String id = item(save(order)).get("id").getAsString();
         ServiceOrder_template_so screen = openOrder(id);
-        shadowOf(screen).clickMenuItem(R.id.menu_cancel);
+        tapShown(screen, R.id.menu_cancel);
         giveReason(screen, "DuplicateOrder");
         waitFor(() -> "Cancelled".equals(stored(id).get("entityStatus").getAsString()));
         assertEquals("DuplicateOrder", stored(id).getAsJsonArray("reasons").get(0).getAsJsonObject().get("reasonCode").getAsString());
@@ -441,6 +552,48 @@ public class ServiceOrderJobsTest {
                 new android.content.Intent(android.content.Intent.ACTION_DIAL, android.net.Uri.parse("tel:+919800000001")), dialer);
         screen.findViewById(com.selvimex.androidutils.R.id.call_req_icon_txt).performClick();
         assertEquals("tel:+919800000001", shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    /** The options menu the screen builds, as the action bar asks for it. */
+    private static android.view.Menu optionsMenu(android.app.Activity screen) {
+        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    /** A dealer's order made with the overview's New and the one Save its menu shows, as it opens again. */
+    private ServiceOrder_template_so newOrderSavedFromTheOverview() throws Exception {
+        tapOverview(0, "New");
+        runStartedServices();
+        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().visible().get();
+        assertEquals(java.util.Collections.singletonList(R.id.menu_save), shown(optionsMenu(screen)));
+        tapShown(screen, R.id.menu_save);
+        return reopenedAfterSave(screen);
+    }
+
+    /** The screen as it opens again once the "saved" message of its save is closed. */
+    private static ServiceOrder_template_so reopenedAfterSave(ServiceOrder_template_so screen) throws Exception {
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.AlertDialog
+                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        return Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(screen)).setup().get();
+    }
+
+    /** Taps a menu item of the screen, which must show. */
+    private static void tapShown(android.app.Activity screen, int id) {
+        android.view.Menu menu = optionsMenu(screen);
+        assertTrue(menu.findItem(id).isVisible());
+        screen.onOptionsItemSelected(menu.findItem(id));
+    }
+
+    /** The ids of the menu's items that show. */
+    private static java.util.List<Integer> shown(android.view.Menu menu) {
+        java.util.List<Integer> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getItem(i).isVisible())
+                shown.add(menu.getItem(i).getItemId());
+        return shown;
     }
 
     private JsonObject newEntity(String type, String customer, String serial) {
@@ -524,7 +677,7 @@ public class ServiceOrderJobsTest {
         android.content.Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
         ReasonsActivity reasons = Robolectric.buildActivity(ReasonsActivity.class, asked).setup().get();
         reasons.updateAndReloadUI("{\"reasons\":[{\"reasonCode\":\"" + code + "\"}]}", null, 0);
-        reasons.performButtonClick(null);
+        reasons.findViewById(R.id.next_section_btn).performClick();
         shadowOf(screen).receiveResult(asked, shadowOf(reasons).getResultCode(), shadowOf(reasons).getResultIntent());
     }
 
@@ -550,6 +703,26 @@ public class ServiceOrderJobsTest {
             if (type.equals(r.getAsJsonObject().get("entityType").getAsString()))
                 return r.getAsJsonObject();
         return null;
+    }
+
+    /** The inbox card of the record with this code, as the list draws it. */
+    private android.view.View cardOf(MZInboxFragment inbox, String code) {
+        for (int i = 0; i < inbox.mzInboxListView.inboxHomeList.size(); i++)
+            for (com.selvimex.domain.home.Attributes a : inbox.mzInboxListView.inboxHomeList.get(i).getAttributes())
+                if (code.equals(a.getValue()))
+                    return ((android.view.ViewGroup) inbox.mzInboxListView.adapter.getView(i, null, new android.widget.FrameLayout(activity))
+                            .findViewById(R.id.card_offline_download_icon).getParent());
+        throw new AssertionError("no card " + code);
+    }
+
+    private static boolean hasText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText()))
+            return true;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                if (hasText(((android.view.ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
     }
 
     private static void clickText(android.view.View view, String text) {
