@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,6 +75,13 @@ import com.selvimex.support.meta.activity.SupportTemplateActivity;
 import com.selvimex.support.meta.common.SupportSpecsMeta;
 import com.selvimex.uimodel.MZMetaField;
 
+import com.selvimex.androidutils.brandingmanager.CXBranding;
+import com.selvimex.cxcloud.CxCloudActivity;
+import com.selvimex.pdi.activity.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +109,63 @@ public class PartsJobsTest {
     }
 
     @Test
+    public void aDealerCreatesSavesAndSubmitsAnOrderWithTwoLinesAndReopensItFromTheInbox() throws Exception {
+        CxCloudActivity shell = openShell();
+        MZPartsGetStartedFragment getStarted = tapTile(shell, "SB_PARTS_ORDER", MZPartsGetStartedFragment.class);
+        getStarted.frame_layout_fab_add.performClick();
+        PartsOrderViewActivity orderScreen = Robolectric.buildActivity(PartsOrderViewActivity.class, nextStarted(shell)).setup().visible().get();
+        addLines(orderScreen, "P-100", "2", "P-200", "1");
+
+        menu(orderScreen, R.id.mode_save);
+        waitFor(() -> dialogMessage().endsWith(" saved\n"));
+        JsonObject saved = JsonParser.parseString(orderScreen.domObjJSonString).getAsJsonObject();
+        String code = saved.get("code").getAsString();
+        assertEquals(code + " saved\n", dialogMessage());
+        assertEquals(code, orderScreen.entityId);
+        assertEquals(2, saved.getAsJsonArray("orderItems").size());
+        assertEquals("P-200", saved.getAsJsonArray("orderItems").get(1).getAsJsonObject().getAsJsonObject("part").get("code").getAsString());
+
+        menu(orderScreen, R.id.mode_submit);
+        waitFor(() -> "Submitted".equals(orderScreen.entityStatus));
+        assertEquals("Submitted", StandIn.stored("/partsorder/retrieve?id=" + saved.get("id").getAsString()).get("status").getAsString());
+        assertEquals(code, ((TextView) shownView(orderScreen.getWindow().getDecorView(), R.id.entity_id_text)).getText().toString());
+
+        // back in the inbox, the order is listed again from the server and opens on its saved lines
+        getStarted.frame_layout_fab_inbox.performClick();
+        HomeList row = shownRow(shell, PartsOrderInboxFragment.class, code);
+        ((MZInboxFragment) shell.getSupportFragmentManager().findFragmentById(container)).getDetails(row);
+        MZBaseDyActivity reopened = opened(nextStarted(shell));
+        assertEquals(code, reopened.entityId);
+        assertEquals(2, JsonParser.parseString(reopened.domObjJSonString).getAsJsonObject().getAsJsonArray("orderItems").size());
+    }
+
+    @Test
+    public void aReturnWithoutLinesIsRefusedWithTheServersMessageThenSavedAndSubmittedWithTwo() throws Exception {
+        CxCloudActivity shell = openShell();
+        MZPartsGetStartedFragment getStarted = tapTile(shell, "SB_RETURNS", MZPartsGetStartedFragment.class);
+        getStarted.frame_layout_fab_add.performClick();
+        PartsReturnsViewActivity returnScreen = Robolectric.buildActivity(PartsReturnsViewActivity.class, nextStarted(shell)).setup().visible().get();
+        menu(returnScreen, R.id.mode_submit);
+        waitFor(() -> dialogMessage().contains("required"));
+        assertEquals("At least one line is required\n", dialogMessage());
+        assertTrue(returnScreen.getErrorMsgMap().containsKey("orderItems"));
+
+        addLines(returnScreen, "P-100", "1", "P-300", "3");
+        menu(returnScreen, R.id.mode_submit);
+        waitFor(() -> "Submitted".equals(returnScreen.entityStatus));
+        String code = returnScreen.entityId;
+        assertTrue(code, code.startsWith("PRT-"));
+        assertEquals(code + " saved\n", dialogMessage());
+
+        getStarted.frame_layout_fab_inbox.performClick();
+        HomeList row = shownRow(shell, PartsReturnsInboxFragment.class, code);
+        ((MZInboxFragment) shell.getSupportFragmentManager().findFragmentById(container)).getDetails(row);
+        MZBaseDyActivity reopened = opened(nextStarted(shell));
+        assertEquals("Submitted", reopened.entityStatus);
+        assertEquals(2, JsonParser.parseString(reopened.domObjJSonString).getAsJsonObject().getAsJsonArray("orderItems").size());
+    }
+
+    @Test
     public void theOrderInboxListsASavedOrderAndOpensIt() throws Exception {
         String code = item(StandIn.post(activity, "/partsorder/save", "{\"type\":\"Standard\",\"status\":\"Draft\",\"requester\":{\"beName\":\"Dealer One\"}}")).get("code").getAsString();
         HomeList row = inboxRow("SB_PARTS_ORDER", "Parts Order", PartsOrderInboxFragment.class, code);
@@ -109,7 +175,7 @@ public class PartsJobsTest {
         MZBaseDyActivity orderScreen = (MZBaseDyActivity) Robolectric.buildActivity(
                 Class.forName(opened.getComponent().getClassName()).asSubclass(AppCompatActivity.class), opened).setup().get();
         assertEquals(code, JsonParser.parseString(orderScreen.domObjJSonString).getAsJsonObject().get("code").getAsString());
-        assertEquals(1, orderScreen.content_frag_pager.getAdapter().getCount());
+        assertEquals(2, orderScreen.content_frag_pager.getAdapter().getCount());
     }
 
     @Test
@@ -403,6 +469,104 @@ public class PartsJobsTest {
         JsonObject part = JsonParser.parseString(request.domObjJSonString).getAsJsonObject().getAsJsonArray("serviceRequests").get(0)
                 .getAsJsonObject().getAsJsonArray("parts").get(0).getAsJsonObject();
         assertEquals("31.00", part.getAsJsonObject("partAmount").get("requestedAmount").getAsString());
+    }
+
+    /** The app's shell as the logged-in dealer opens the app: CxCloudActivity with its home grid. */
+    private CxCloudActivity openShell() throws Exception {
+        CXBranding.getInstance().setCxCloudConfigSource(null);
+        CxCloudActivity shell = Robolectric.buildActivity(CxCloudActivity.class).setup().visible().get();
+        MainActivity.getMainActivityInstance().setActivity(shell);
+        waitFor(() -> shell.findViewById(R.id.homegridview) != null && ((GridView) shell.findViewById(R.id.homegridview)).getCount() > 0);
+        StandIn.runStartedServices();
+        return shell;
+    }
+
+    /** Taps the home tile of a source and waits, running the meta downloads it starts, for its first screen. */
+    private <T extends Fragment> T tapTile(CxCloudActivity shell, String source, Class<T> screen) throws Exception {
+        GridView grid = shell.findViewById(R.id.homegridview);
+        int position = -1;
+        for (int i = 0; i < grid.getCount(); i++)
+            if (source.equals(String.valueOf(grid.getAdapter().getView(i, null, grid).getTag())))
+                position = i;
+        assertTrue(source + " tile", position >= 0);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return screen.isInstance(shell.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+        });
+        return screen.cast(shell.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+    }
+
+    /** Adds lines on the record screen's lines page with its add button and fills each line's part and quantity in its details dialog. */
+    private void addLines(MZBaseDyActivity screen, String... partsAndQuantities) throws Exception {
+        screen.content_frag_pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int line = 0; line < partsAndQuantities.length / 2; line++) {
+            shownView(screen.getWindow().getDecorView(), R.id.floatingAddSectionButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            List<View> cards = new ArrayList<>();
+            views(screen.getWindow().getDecorView(), R.id.fgContainerLayout, cards);
+            cards.get(line).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            List<View> fields = new ArrayList<>();
+            editTexts(screen.showingFieldGroupDialog.dialog.getWindow().getDecorView(), fields);
+            ((EditText) fields.get(0)).setText(partsAndQuantities[2 * line]);
+            ((EditText) fields.get(2)).setText(partsAndQuantities[2 * line + 1]);
+            screen.showingFieldGroupDialog.dialog.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static View shownView(View view, int id) {
+        List<View> found = new ArrayList<>();
+        views(view, id, found);
+        for (View v : found)
+            if (v.isShown())
+                return v;
+        throw new AssertionError("no shown view " + id);
+    }
+
+    private static void views(View view, int id, List<View> found) {
+        if (view.getId() == id)
+            found.add(view);
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                views(((android.view.ViewGroup) view).getChildAt(i), id, found);
+    }
+
+    private static void editTexts(View view, List<View> found) {
+        if (view instanceof EditText)
+            found.add(view);
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                editTexts(((android.view.ViewGroup) view).getChildAt(i), found);
+    }
+
+    /** The record screen an intent names, started as the system does. */
+    private static MZBaseDyActivity opened(Intent intent) throws Exception {
+        return (MZBaseDyActivity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(AppCompatActivity.class), intent).setup().visible().get();
+    }
+
+    /** Waits for the inbox screen of the shell to list the record of a code and gives its row. */
+    private HomeList shownRow(CxCloudActivity shell, Class<? extends MZInboxFragment> inboxClass, String code) throws Exception {
+        final HomeList[] row = new HomeList[1];
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            Fragment shown = shell.getSupportFragmentManager().findFragmentById(container);
+            if (inboxClass.isInstance(shown) && ((MZInboxFragment) shown).mzInboxListView != null && ((MZInboxFragment) shown).mzInboxListView.getHomeList() != null)
+                for (HomeList homeList : ((MZInboxFragment) shown).mzInboxListView.getHomeList())
+                    for (Attributes attribute : homeList.getAttributes())
+                        if (code.equals(attribute.getValue()))
+                            row[0] = homeList;
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    /** Picks a menu item of a record screen as the user does. */
+    private static void menu(android.app.Activity screen, int item) {
+        assertTrue(shadowOf(screen).clickMenuItem(item));
     }
 
     /** Searches a saved record's code on a search screen, taps the one result and checks its record screen opens on it. */

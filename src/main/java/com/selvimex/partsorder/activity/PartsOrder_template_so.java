@@ -12,8 +12,8 @@ import com.selvimex.dywidgets.NewShipmentActivity;
 import com.selvimex.domain.partscatalog.PickListItem;
 import com.selvimex.domain.purchaseorder.PurchaseOrder;
 import com.selvimex.domain.purchaseorder.PurchaseOrderItem;
-import com.selvimex.offlinedataapi.OfflineDataConstants;
-import com.selvimex.offlinedataapi.OfflineDataHelper;
+import com.selvimex.dywidgets.MZBaseDyActivity;
+import com.selvimex.partsorder.common.PartsRecordSave;
 import com.selvimex.partscatalog.R;
 import com.selvimex.privileges.cc_privileges.AccessControlManager;
 import com.selvimex.privileges.cc_privileges.Access_Control_Key_Constants;
@@ -23,8 +23,9 @@ import java.util.List;
 
 /**
  * A parts order's screen: its sections (the parts order definition, META_JSON or the one stored
- * for PURCHASE_ORDER) drawn over the order (DOMAIN_OBJECT); an opened saved order becomes a recent one.
- * Its menu's New Shipment (for holders of PARTS_ORDER_NEW_SHIPMENT) opens the shipment screen on the order.
+ * for PURCHASE_ORDER) drawn over the order (DOMAIN_OBJECT), headed by its code and status; an opened saved
+ * order becomes a recent one. Its menu saves or submits the order (PartsRecordSave); New Shipment (for
+ * holders of PARTS_ORDER_NEW_SHIPMENT) opens the shipment screen on the order.
  */
 public class PartsOrder_template_so extends MZActivity {
 
@@ -43,28 +44,38 @@ public class PartsOrder_template_so extends MZActivity {
             domObjJSonString = getGson().toJson(newOrder);
         }
         super.onCreate(savedInstanceState);
-        // Only saved orders, which have an id, are recorded in the get-started screen's recents list.
-        PurchaseOrder order = getGson().fromJson(domObjJSonString, PurchaseOrder.class);
-        if (order != null && order.getId() != null)
-            new OfflineDataHelper().saveOrUpdateToRecents(this, "" + order.getId(), SB_NAME,
-                    OfflineDataConstants.ACTION_ENUM.ACTION_VIEW.getActionCode(), domObjJSonString, order.getCreatedDate(), null);
+        PartsRecordSave.show(this);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.parts_order_menu, menu);
-        menu.findItem(R.id.menu_new_shipment).setVisible(AccessControlManager.getInstance()
-                .isAccessAllowed(this, Access_Control_Key_Constants.PARTS_ORDER_NEW_SHIPMENT, null, null));
-        return true;
+        return onCreateOrderMenu(this, menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        return onOrderMenuItem(this, item) || super.onOptionsItemSelected(item);
+    }
+
+    /** The order screens' menu: Save, Submit and, for holders of PARTS_ORDER_NEW_SHIPMENT, New Shipment. */
+    public static boolean onCreateOrderMenu(MZBaseDyActivity screen, Menu menu) {
+        screen.getMenuInflater().inflate(R.menu.parts_order_menu, menu);
+        menu.findItem(R.id.menu_new_shipment).setVisible(AccessControlManager.getInstance()
+                .isAccessAllowed(screen, Access_Control_Key_Constants.PARTS_ORDER_NEW_SHIPMENT, null, null));
+        return true;
+    }
+
+    /** Save, Submit, or New Shipment, which opens the shipment screen on the order. */
+    public static boolean onOrderMenuItem(MZBaseDyActivity screen, MenuItem item) {
         if (item.getItemId() == R.id.menu_new_shipment) {
-            MZDataController.getInstance().setDomObjJSonString(domObjJSonString);
-            startActivity(new Intent(this, NewShipmentActivity.class).putExtra("MODE", 5));
+            MZDataController.getInstance().setDomObjJSonString(screen.domObjJSonString);
+            screen.startActivity(new Intent(screen, NewShipmentActivity.class).putExtra("MODE", 5));
             return true;
         }
-        return super.onOptionsItemSelected(item);
+        if (item.getItemId() == R.id.mode_save || item.getItemId() == R.id.mode_submit) {
+            PartsRecordSave.save(screen, item.getItemId() == R.id.mode_submit);
+            return true;
+        }
+        return false;
     }
 }
