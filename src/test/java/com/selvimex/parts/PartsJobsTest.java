@@ -132,8 +132,7 @@ public class PartsJobsTest {
 
         // back in the inbox, the order is listed again from the server and opens on its saved lines
         getStarted.frame_layout_fab_inbox.performClick();
-        HomeList row = shownRow(shell, PartsOrderInboxFragment.class, code);
-        ((MZInboxFragment) shell.getSupportFragmentManager().findFragmentById(container)).getDetails(row);
+        openRow(shell, PartsOrderInboxFragment.class, code);
         MZBaseDyActivity reopened = opened(nextStarted(shell));
         assertEquals(code, reopened.entityId);
         assertEquals(2, JsonParser.parseString(reopened.domObjJSonString).getAsJsonObject().getAsJsonArray("orderItems").size());
@@ -158,8 +157,7 @@ public class PartsJobsTest {
         assertEquals(code + " saved\n", dialogMessage());
 
         getStarted.frame_layout_fab_inbox.performClick();
-        HomeList row = shownRow(shell, PartsReturnsInboxFragment.class, code);
-        ((MZInboxFragment) shell.getSupportFragmentManager().findFragmentById(container)).getDetails(row);
+        openRow(shell, PartsReturnsInboxFragment.class, code);
         MZBaseDyActivity reopened = opened(nextStarted(shell));
         assertEquals("Submitted", reopened.entityStatus);
         assertEquals(2, JsonParser.parseString(reopened.domObjJSonString).getAsJsonObject().getAsJsonArray("orderItems").size());
@@ -390,22 +388,26 @@ public class PartsJobsTest {
     }
 
     @Test
-    public void aShipmentGetsItsRatesAndIsConfirmed() throws Exception {
-        JsonObject order = item(StandIn.post(activity, "/partsorder/save", "{\"type\":\"Standard\",\"status\":\"Draft\",\"weight\":\"2\",\"shipFrom\":\"DLR100\"}"));
-        PartsOrder_template_so orderScreen = Robolectric.buildActivity(PartsOrder_template_so.class, new Intent(activity, PartsOrder_template_so.class)
-                .putExtra("DOMAIN_OBJECT", order.toString())).setup().get();
-        android.view.Menu menu = new android.widget.PopupMenu(orderScreen, orderScreen.getWindow().getDecorView()).getMenu();
-        orderScreen.onCreateOptionsMenu(menu);
-        assertTrue(menu.findItem(R.id.menu_new_shipment).isVisible());
-        assertTrue(orderScreen.onOptionsItemSelected(menu.findItem(R.id.menu_new_shipment)));
+    public void aSavedOrderOpenedFromTheInboxGetsAShipmentWithItsWeightAndCarrierRatedAndConfirmed() throws Exception {
+        String code = item(StandIn.post(activity, "/partsorder/save", "{\"type\":\"Standard\",\"status\":\"Draft\",\"shipFrom\":\"DLR100\"}")).get("code").getAsString();
+        CxCloudActivity shell = openShell();
+        MZPartsGetStartedFragment getStarted = tapTile(shell, "SB_PARTS_ORDER", MZPartsGetStartedFragment.class);
+        getStarted.frame_layout_fab_inbox.performClick();
+        openRow(shell, PartsOrderInboxFragment.class, code);
+        MZBaseDyActivity orderScreen = opened(nextStarted(shell));
+        menu(orderScreen, R.id.menu_new_shipment);
         Intent opened = nextStarted(orderScreen);
         assertEquals(NewShipmentActivity.class.getName(), opened.getComponent().getClassName());
-        NewShipmentActivity shipment = Robolectric.buildActivity(NewShipmentActivity.class, opened).setup().get();
-        assertTrue(shadowOf(shipment).clickMenuItem(R.id.menu_calculate));
-        waitFor(() -> dialogMessage().contains("IndiaPost"));
-        assertEquals("BlueDart Express: 210.00\nIndiaPost Standard: 77.00\n", dialogMessage());
+        NewShipmentActivity shipment = Robolectric.buildActivity(NewShipmentActivity.class, opened).setup().visible().get();
+        List<View> fields = new ArrayList<>();
+        editTexts(shipment.getWindow().getDecorView(), fields);
+        ((EditText) fields.get(0)).setText("3");
+        ((EditText) fields.get(1)).setText("IndiaPost");
 
-        assertTrue(shadowOf(shipment).clickMenuItem(R.id.menu_confirm));
+        menu(shipment, R.id.menu_calculate);
+        waitFor(() -> dialogMessage().contains("IndiaPost"));
+        assertEquals("IndiaPost Standard: 95.50\n", dialogMessage());
+        menu(shipment, R.id.menu_confirm);
         waitFor(() -> dialogMessage().endsWith("saved\n"));
     }
 
@@ -548,20 +550,23 @@ public class PartsJobsTest {
                 .asSubclass(AppCompatActivity.class), intent).setup().visible().get();
     }
 
-    /** Waits for the inbox screen of the shell to list the record of a code and gives its row. */
-    private HomeList shownRow(CxCloudActivity shell, Class<? extends MZInboxFragment> inboxClass, String code) throws Exception {
+    /** Waits for the inbox screen of the shell to list the record of a code and taps its row. */
+    private void openRow(CxCloudActivity shell, Class<? extends MZInboxFragment> inboxClass, String code) throws Exception {
         final HomeList[] row = new HomeList[1];
+        final MZInboxFragment[] inbox = new MZInboxFragment[1];
         waitFor(() -> {
             StandIn.runStartedServices();
             Fragment shown = shell.getSupportFragmentManager().findFragmentById(container);
             if (inboxClass.isInstance(shown) && ((MZInboxFragment) shown).mzInboxListView != null && ((MZInboxFragment) shown).mzInboxListView.getHomeList() != null)
                 for (HomeList homeList : ((MZInboxFragment) shown).mzInboxListView.getHomeList())
                     for (Attributes attribute : homeList.getAttributes())
-                        if (code.equals(attribute.getValue()))
+                        if (code.equals(attribute.getValue())) {
                             row[0] = homeList;
+                            inbox[0] = (MZInboxFragment) shown;
+                        }
             return row[0] != null;
         });
-        return row[0];
+        inbox[0].getDetails(row[0]);
     }
 
     /** Picks a menu item of a record screen as the user does. */

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.selvimex.CommonUtilities;
 import com.selvimex.common.SBNavUtils;
 import com.selvimex.dywidgets.MZActivity;
 import com.selvimex.dywidgets.MZDataController;
@@ -65,11 +66,13 @@ public class PartsOrder_template_so extends MZActivity {
         return true;
     }
 
-    /** Save, Submit, or New Shipment, which opens the shipment screen on the order. */
+    /** Save, Submit, or New Shipment, which opens the shipment screen (its definition new_shipment_meta.json: weight, carrier) on the order. */
     public static boolean onOrderMenuItem(MZBaseDyActivity screen, MenuItem item) {
         if (item.getItemId() == R.id.menu_new_shipment) {
             MZDataController.getInstance().setDomObjJSonString(screen.domObjJSonString);
-            screen.startActivity(new Intent(screen, NewShipmentActivity.class).putExtra("MODE", 5));
+            screen.startActivity(new Intent(screen, NewShipmentActivity.class).putExtra("MODE", 5)
+                    .putExtra("META_JSON", CommonUtilities.getInstance().getJsonFromLoaddedAssets(screen, "new_shipment_meta.json"))
+                    .putExtra("BRANDING_JSON", CommonUtilities.getInstance().getJsonFromLoaddedAssets(screen, "new_shipment_branding.json")));
             return true;
         }
         if (item.getItemId() == R.id.mode_save || item.getItemId() == R.id.mode_submit) {
