@@ -31,6 +31,7 @@ import com.selvimex.CommonUtilities;
 import com.selvimex.cache.CacheDownloadIntentService;
 import com.selvimex.cache.CacheHandler;
 import com.selvimex.offlinedataapi.OfflineDataModel;
+import com.selvimex.parts.common.PartsOverviewFragment;
 import com.selvimex.partsorder.activity.PartsOrderViewActivity;
 import com.selvimex.partsorder.activity.PartsOrderGlobalSearchResultsActivity;
 import com.selvimex.partsorder.activity.PartsOrder_template_so;
@@ -364,16 +365,33 @@ public class PartsJobsTest {
     }
 
     @Test
-    public void theCatalogSearchFindsAPartByKeyword() throws Exception {
-        selectTile("Parts Catalog", "SB_PARTS_CATALOG");
-        PartsCatalogGlobalResultDisplayActivity search = Robolectric.buildActivity(PartsCatalogGlobalResultDisplayActivity.class,
-                new Intent(activity, PartsCatalogGlobalResultDisplayActivity.class).putExtra("type_of_search", "global_search")).setup().get();
+    public void theCatalogSearchFindsAPartByKeywordAndATappedPartOpensItsInformation() throws Exception {
+        CxCloudActivity shell = openShell();
+        PartsOverviewFragment overview = tapTile(shell, "SB_PARTS_CATALOG", PartsOverviewFragment.class);
+        overview.getView().findViewById(R.id.btn_parts_catalog).performClick();
+        waitFor(() -> shell.getSupportFragmentManager().findFragmentById(container) instanceof MZPartsGetStartedFragment);
+        ((MZPartsGetStartedFragment) shell.getSupportFragmentManager().findFragmentById(container)).txt_search_label.performClick();
+        Intent opened = nextStarted(shell);
+        assertEquals(PartsCatalogGlobalResultDisplayActivity.class.getName(), opened.getComponent().getClassName());
+        PartsCatalogGlobalResultDisplayActivity search = Robolectric.buildActivity(PartsCatalogGlobalResultDisplayActivity.class, opened).setup().visible().get();
         search.search("relay");
         ListView results = findList((android.view.ViewGroup) search.getWindow().getDecorView());
         waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
         assertEquals(1, results.getAdapter().getCount());
         // the part's card: its number and the fields Inbox_new_card.json names for parts
         assertEquals("[P-200, Name: Compressor relay, Type: Standard, Price: 31.00]", texts(results.getAdapter().getView(0, null, results)).toString());
+
+        results.performItemClick(null, 0, 0);
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return shadowOf(search).peekNextStartedActivity() != null;
+        });
+        Intent partIntent = shadowOf(search).getNextStartedActivity();
+        assertEquals(PartInformationActivity.class.getName(), search.getPackageManager().resolveActivity(partIntent, 0).activityInfo.name);
+        PartInformationActivity info = Robolectric.buildActivity(PartInformationActivity.class, partIntent).setup().visible().get();
+        waitFor(() -> info.findViewById(R.id.txt_part_code) != null);
+        assertEquals("P-200", ((TextView) info.findViewById(R.id.txt_part_code)).getText().toString());
+        assertEquals("Compressor relay", ((TextView) info.findViewById(R.id.txt_part_name)).getText().toString());
     }
 
     /** The texts a view shows, in order. */

@@ -9,10 +9,12 @@ import androidx.fragment.app.Fragment;
 
 import com.selvimex.channelconnect.R;
 import com.selvimex.parts.PartsSpecs;
+import com.selvimex.partscatalog.common.PartsCatalogSpecs;
 
 /**
  * Parts overview: one button per parts module (Parts Order, Parts Catalog, Returns); each opens
- * its module through PartsSpecs in the same container.
+ * its module in the same container (Parts Order and Returns through PartsSpecs, the catalog through
+ * PartsCatalogSpecs).
  */
 public class PartsOverviewFragment extends Fragment {
 
@@ -20,7 +22,9 @@ public class PartsOverviewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_parts_overview, container, false);
         view.findViewById(R.id.btn_parts_order).setOnClickListener(v -> openModule("Parts Order"));
-        view.findViewById(R.id.btn_parts_catalog).setOnClickListener(v -> openModule("Parts Catalog"));
+        // PartsSpecs opens this overview again for "Parts Catalog" (FEATURE_OVERVIEW): the catalog's own screen is opened instead.
+        view.findViewById(R.id.btn_parts_catalog).setOnClickListener(v -> PartsCatalogSpecs.getInstance().initPartsCatalogSpecs(
+                PartsSpecs.getInstance().getActivityInstance(), PartsSpecs.getInstance().getContainerID(), null, PartsSpecs.getInstance().mLeftDrawerList, null));
         view.findViewById(R.id.btn_parts_returns).setOnClickListener(v -> openModule("Returns"));
         return view;
     }
