@@ -14,13 +14,16 @@ public class PartRltdPartComponentNewActivity extends PartRltdItemNewActivity {
 
     @Override
     String[][] fields() {
-        return new String[][]{{"partCode", "Part"}, {"componentCode", "Component part"}, {"quantity", "Quantity"}};
+        // the part's components are counted by part_code (PartInfoListAdapter): the part is kept as part.code
+        return new String[][]{{"part.code", "Part"}, {"componentPart.code", "Component part"}, {"quantity", "Quantity"}};
     }
 
     @Override
     JsonObject startItem(String partCode) {
+        JsonObject part = new JsonObject();
+        part.addProperty("code", partCode);
         JsonObject component = new JsonObject();
-        component.addProperty("partCode", partCode);
+        component.add("part", part);
         return component;
     }
 }
