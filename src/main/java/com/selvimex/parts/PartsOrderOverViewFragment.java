@@ -138,7 +138,7 @@ public class PartsOrderOverViewFragment extends MZPartsGetStartedFragment {
                 moveToGlobalSearch(server_response);
             }
         };
-        getCardJSonAsyncTask.execute("URL","");
+        getCardJSonAsyncTask.execute(getArguments().getString("URL"),"");
 
     }
     private void moveToGlobalSearch(String result)

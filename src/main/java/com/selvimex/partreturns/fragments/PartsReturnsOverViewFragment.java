@@ -256,7 +256,7 @@ public class PartsReturnsOverViewFragment extends MZPartsGetStartedFragment {
                 moveToGlobalSearch(serverResponse);
             }
         };
-        task.execute("URL", "");
+        task.execute(getArguments().getString("URL"), "");
     }
 
     private void moveToGlobalSearch(String cardJson) {

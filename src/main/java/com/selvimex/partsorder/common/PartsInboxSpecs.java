@@ -6,6 +6,7 @@ import android.widget.ExpandableListView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.selvimex.CommonUtilities;
 import com.selvimex.common.ModuleSpecs;
 import com.selvimex.privileges.cc_privileges.AccessControlManager;
 import com.selvimex.service.serviceorder.common.ServiceOrderSpecs;
@@ -14,7 +15,7 @@ import com.selvimex.uimodel.MZMetaSummary;
 /**
  * The steps the parts order and part return singletons share: init keeps the stored definition
  * and branding of the module's SB name, then opens its get-started screen (with FEATURE_OVERVIEW,
- * unless coming from the cart) or its inbox in the container (with the options the caller passes).
+ * unless coming from the cart; its "URL" is the search card's definition) or its inbox in the container (with the options the caller passes).
  */
 public abstract class PartsInboxSpecs extends ModuleSpecs {
 
@@ -32,6 +33,9 @@ public abstract class PartsInboxSpecs extends ModuleSpecs {
             Bundle args = new Bundle();
             args.putString("sb_name", sbName);
             args.putString("entityName", entityName);
+            // the get-started search card's definition (GetCardJSonAsyncTask): the parts meta service of parts.properties
+            args.putString("URL", CommonUtilities.getInstance().getPropertyValueFromProperties(activityInstance, "parts.properties", "PARTS_META_BASE_URL")
+                    + "SmartBlox-json?entityName=" + entityName);
             openScreen(activityInstance, overviewScreen, args);
             return;
         }
