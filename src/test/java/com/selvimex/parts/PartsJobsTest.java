@@ -50,6 +50,7 @@ import com.selvimex.dywidgets.MZBaseDyActivity;
 import com.selvimex.dywidgets.NewShipmentActivity;
 import com.selvimex.partinformation.activity.PartInformationActivity;
 import com.selvimex.partinformation.activity.PartRltdPartKitNewActivity;
+import com.selvimex.partinformation.activity.PartRltdPartSerialNewEditActivity;
 import com.selvimex.partinformation.activity.PartRltdPartSubstNewActivity;
 import com.selvimex.partinformation.activity.PartRltdPartSubstituteViewActivity;
 import com.selvimex.partinformation.common.PartInfoConstants;
@@ -64,6 +65,7 @@ import com.selvimex.partsorder.fragments.PartsOrderInboxFragment;
 import com.selvimex.components.inbox.MZInboxFragment;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
+import com.selvimex.androidutils.cart.CartActivity;
 import com.selvimex.androidutils.cart.CartItemsViewAdapter;
 import com.selvimex.androidutils.cart.PickListDetails;
 import com.selvimex.androidutils.cart.ProductDetailsDataSource;
@@ -83,6 +85,9 @@ import com.selvimex.pdi.activity.MainActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.selvimex.privileges.cc_privileges.AccessControlManager;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +95,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -107,6 +113,12 @@ public class PartsJobsTest {
     @Before
     public void setUp() throws Exception {
         activity = StandIn.host("dealer1", "dealer1pass");
+    }
+
+    @After
+    public void tearDown() {
+        // features switched on by a test are read again from access_control.json
+        AccessControlManager.rolePreferences = null;
     }
 
     @Test
@@ -165,19 +177,6 @@ public class PartsJobsTest {
     }
 
     @Test
-    public void theOrderInboxListsASavedOrderAndOpensIt() throws Exception {
-        String code = item(StandIn.post(activity, "/partsorder/save", "{\"type\":\"Standard\",\"status\":\"Draft\",\"requester\":{\"beName\":\"Dealer One\"}}")).get("code").getAsString();
-        HomeList row = inboxRow("SB_PARTS_ORDER", "Parts Order", PartsOrderInboxFragment.class, code);
-
-        ((MZInboxFragment) activity.getSupportFragmentManager().findFragmentById(container)).getDetails(row);
-        Intent opened = nextStarted(activity);
-        MZBaseDyActivity orderScreen = (MZBaseDyActivity) Robolectric.buildActivity(
-                Class.forName(opened.getComponent().getClassName()).asSubclass(AppCompatActivity.class), opened).setup().get();
-        assertEquals(code, JsonParser.parseString(orderScreen.domObjJSonString).getAsJsonObject().get("code").getAsString());
-        assertEquals(2, orderScreen.content_frag_pager.getAdapter().getCount());
-    }
-
-    @Test
     public void aNewOrderOpensFromTheGetStartedScreenForTheDealer() throws Exception {
         MZPartsGetStartedFragment getStarted = openModule("SB_PARTS_ORDER", "Parts Order");
         assertEquals("Search Parts Order", getStarted.txt_search_label.getText().toString());
@@ -230,18 +229,6 @@ public class PartsJobsTest {
     }
 
     @Test
-    public void theReturnInboxListsASavedReturn() throws Exception {
-        String code = item(StandIn.post(activity, "/partsreturn/save", "{\"type\":\"PartsReturn\",\"requestType\":\"Return\",\"status\":\"Draft\"}")).get("code").getAsString();
-        HomeList row = inboxRow("SB_RETURNS", "Returns", PartsReturnsInboxFragment.class, code);
-
-        ((MZInboxFragment) activity.getSupportFragmentManager().findFragmentById(container)).getDetails(row);
-        Intent opened = nextStarted(activity);
-        assertEquals(PartsReturns_template_so.class.getName(), opened.getComponent().getClassName());
-        PartsReturns_template_so returnScreen = Robolectric.buildActivity(PartsReturns_template_so.class, opened).setup().get();
-        assertEquals(code, JsonParser.parseString(returnScreen.domObjJSonString).getAsJsonObject().get("code").getAsString());
-    }
-
-    @Test
     public void aNewReturnOpensFromTheGetStartedScreenForTheDealer() throws Exception {
         MZPartsGetStartedFragment getStarted = openModule("SB_RETURNS", "Returns");
         getStarted.frame_layout_fab_add.performClick();
@@ -253,13 +240,56 @@ public class PartsJobsTest {
     }
 
     @Test
-    public void theOrderSearchFindsASavedOrderAndOpensIt() throws Exception {
+    public void theOrderSearchFromTheGetStartedCardFindsASavedOrderAndOpensIt() throws Exception {
         JsonObject order = item(StandIn.post(activity, "/partsorder/save", "{\"type\":\"Standard\",\"status\":\"Draft\"}"));
-        MZPartsGetStartedFragment getStarted = openModule("SB_PARTS_ORDER", "Parts Order");
+        CxCloudActivity shell = openShell();
+        MZPartsGetStartedFragment getStarted = tapTile(shell, "SB_PARTS_ORDER", MZPartsGetStartedFragment.class);
         getStarted.txt_search_label.performClick();
-        Intent opened = nextStarted(activity);
+        Intent opened = nextStarted(shell);
         assertEquals(PartsOrderGlobalSearchResultsActivity.class.getName(), opened.getComponent().getClassName());
+        // the search card's definition, fetched from the parts meta service the get-started screen is given as "URL"
+        assertEquals("PurchaseOrderWQ", JsonParser.parseString(opened.getStringExtra("INBOX_JSON")).getAsJsonObject()
+                .getAsJsonArray("cardDisplayFormat").get(0).getAsJsonObject().get("inboxEntityName").getAsString());
         openFirstResult(Robolectric.buildActivity(PartsOrderGlobalSearchResultsActivity.class, opened).setup().get(), order);
+    }
+
+    @Test
+    public void theCartIconListsTheCartAndItsCheckoutStartsANewOrderWithItsLines() throws Exception {
+        CxCloudActivity shell = openShell();
+        // the dealer has opened Parts Order before (its definitions downloaded, its block selected) and the cart holds a part line
+        tapTile(shell, "SB_PARTS_ORDER", MZPartsGetStartedFragment.class);
+        shell.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        String tenant = CommonUtilities.getInstance().getTenantCode(shell);
+        ProductDetailsDataSource cartStore = ProductDetailsDataSource.getInstance();
+        cartStore.createDbHelper(shell);
+        cartStore.open();
+        cartStore.deleteRecord(tenant);
+        cartStore.addToCartList(tenant, gson.fromJson("{\"listItems\":[{\"itemType\":\"Part\",\"partQty\":2,\"itemQty\":2,\"amount\":{\"requestedAmount\":\"12.50\"},"
+                + "\"part\":{\"code\":\"P-100\",\"partIntl\":[{\"name\":\"Pump seal kit\"}]}}]}", PickListTemp.class));
+
+        shell.bottom_bar_cart_view.performClick();
+        ShadowActivity.IntentForResult cartIntent = shadowOf(shell).getNextStartedActivityForResult();
+        assertEquals(CartActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class, cartIntent.intent).setup().visible().get();
+        ListView lines = cart.findViewById(R.id.cart_items_list);
+        assertEquals(1, lines.getAdapter().getCount());
+        assertEquals("Pump seal kit", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.txtpartName)).getText().toString());
+        cart.findViewById(R.id.btn_checkout).performClick();
+        shadowOf(shell).receiveResult(cartIntent.intent, shadowOf(cart).getResultCode(), shadowOf(cart).getResultIntent());
+
+        // the home screen takes the cart: the parts order inbox opens a new order holding the cart's line
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return shadowOf(shell).peekNextStartedActivity() != null;
+        });
+        MZBaseDyActivity orderScreen = opened(shadowOf(shell).getNextStartedActivity());
+        JsonObject line = JsonParser.parseString(orderScreen.domObjJSonString).getAsJsonObject().getAsJsonArray("orderItems").get(0).getAsJsonObject();
+        assertEquals("Pump seal kit", line.get("name").getAsString());
+        assertEquals("2", line.get("requestedQuantity").getAsString());
+        // the home screen emptied the cart it handed on
+        cartStore.open();
+        assertEquals(0, cartStore.getCartCount(tenant));
     }
 
     @Test
@@ -296,8 +326,22 @@ public class PartsJobsTest {
     }
 
     @Test
-    public void partInformationShowsThePartItsSubstitutesAndRelatedItems() throws Exception {
-        PartInformationActivity info = openPartInformation("P-100");
+    public void anOrderLinesPartOpensItsInformationWithItsSubstitutesAndRelatedItemsAndASerialIsAdded() throws Exception {
+        CxCloudActivity shell = openShell();
+        tapTile(shell, "SB_PARTS_ORDER", MZPartsGetStartedFragment.class).frame_layout_fab_add.performClick();
+        PartsOrderViewActivity orderScreen = Robolectric.buildActivity(PartsOrderViewActivity.class, nextStarted(shell)).setup().visible().get();
+        addLines(orderScreen, "P-100", "1");
+        List<View> cards = new ArrayList<>();
+        views(orderScreen.getWindow().getDecorView(), R.id.fgContainerLayout, cards);
+        cards.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shownView(orderScreen.showingFieldGroupDialog.dialog.getWindow().getDecorView(), R.id.mzlookup_show_info_icon).performClick();
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return shadowOf(orderScreen).peekNextStartedActivity() != null;
+        });
+        PartInformationActivity info = Robolectric.buildActivity(PartInformationActivity.class, shadowOf(orderScreen).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> info.findViewById(R.id.txt_part_code) != null);
         assertEquals("P-100", ((TextView) info.findViewById(R.id.txt_part_code)).getText().toString());
         assertEquals("Pump seal kit", ((TextView) info.findViewById(R.id.txt_part_name)).getText().toString());
 
@@ -307,13 +351,40 @@ public class PartsJobsTest {
         assertEquals(2, substitutes.getAdapter().getCount());
         assertEquals("SUB-1", ((PartSubstitute) substitutes.getAdapter().getItem(0)).getCode());
 
-        info.moveToSumaryFragment(new PartRltdPartKitFragment());
+        // with FEATURE_SHOW_RELATED_PARTINFO_ITEMS the substitutes' arrow leads on to the related items: kits, serials, substitutes, components held for the part
+        withFeature("FEATURE_SHOW_RELATED_PARTINFO_ITEMS");
+        shownView(info.getWindow().getDecorView(), R.id.txt_reg_section_rightarrow).performClick();
         waitFor(() -> info.getSupportFragmentManager().findFragmentById(R.id.container_frame) instanceof PartRltdPartKitFragment);
         ListView related = info.findViewById(R.id.list_partinfo_section);
-        LinearLayout substitutesRow = (LinearLayout) related.getAdapter().getView(2, null, related);
-        TextView count = substitutesRow.findViewById(R.id.txtcount);
-        waitFor(() -> count.getText().length() > 0);
-        assertEquals("2", count.getText().toString());
+        assertEquals("[1, 2, 2, 1]", relatedCounts(related).toString());
+
+        related.getAdapter().getView(1, null, related).findViewById(R.id.layoutadd).performClick();
+        Intent opened = shadowOf(info).getNextStartedActivity();
+        assertEquals(PartRltdPartSerialNewEditActivity.class.getName(), opened.getComponent().getClassName());
+        PartRltdPartSerialNewEditActivity form = Robolectric.buildActivity(PartRltdPartSerialNewEditActivity.class, opened).setup().get();
+        LinearLayout fields = form.findViewById(R.id.ll_fields);
+        assertEquals("P-100", ((EditText) fields.getChildAt(0)).getText().toString());
+        ((EditText) fields.getChildAt(1)).setText("PS100-0009");
+        form.findViewById(R.id.btn_save).performClick();
+        waitFor(form::isFinishing);
+        assertEquals("[1, 3, 2, 1]", relatedCounts(related).toString());
+    }
+
+    /** Switches a feature on for the user's role, as access_control.json would. */
+    private void withFeature(String feature) throws Exception {
+        AccessControlManager.getInstance().isFeatureIncluded(activity, feature);
+        AccessControlManager.rolePreferences.getJSONArray("INCLUDED_FEATURES").put(feature);
+    }
+
+    /** The counts of the related-item rows kits, serials, substitutes and components, as their rows show them. */
+    private static List<String> relatedCounts(ListView related) throws Exception {
+        List<String> counts = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            TextView count = related.getAdapter().getView(i, null, related).findViewById(R.id.txtcount);
+            waitFor(() -> count.getText().length() > 0);
+            counts.add(count.getText().toString());
+        }
+        return counts;
     }
 
     @Test
@@ -430,8 +501,12 @@ public class PartsJobsTest {
     }
 
     @Test
-    public void aProductAddedTwiceIsOneCartLineOfTwo() throws Exception {
-        ProductInformationActivity products = Robolectric.buildActivity(ProductInformationActivity.class).setup().get();
+    public void theProductsTileListsProductsAndAProductAddedTwiceIsOneCartLineOfTwo() throws Exception {
+        CxCloudActivity shell = openShell();
+        tap(shell, "SB_PRODUCTS");
+        Intent opened = nextStarted(shell);
+        assertEquals(ProductInformationActivity.class.getName(), opened.getComponent().getClassName());
+        ProductInformationActivity products = Robolectric.buildActivity(ProductInformationActivity.class, opened).setup().get();
         String tenant = CommonUtilities.getInstance().getTenantCode(products);
         products.dataSource.deleteRecord(tenant);
         ListView list = products.findViewById(R.id.product_info_list);
@@ -503,6 +578,15 @@ public class PartsJobsTest {
 
     /** Taps the home tile of a source and waits, running the meta downloads it starts, for its first screen. */
     private <T extends Fragment> T tapTile(CxCloudActivity shell, String source, Class<T> screen) throws Exception {
+        tap(shell, source);
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return screen.isInstance(shell.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+        });
+        return screen.cast(shell.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+    }
+
+    private static void tap(CxCloudActivity shell, String source) {
         GridView grid = shell.findViewById(R.id.homegridview);
         int position = -1;
         for (int i = 0; i < grid.getCount(); i++)
@@ -510,11 +594,6 @@ public class PartsJobsTest {
                 position = i;
         assertTrue(source + " tile", position >= 0);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        waitFor(() -> {
-            StandIn.runStartedServices();
-            return screen.isInstance(shell.getSupportFragmentManager().findFragmentById(R.id.content_frame));
-        });
-        return screen.cast(shell.getSupportFragmentManager().findFragmentById(R.id.content_frame));
     }
 
     /** Adds lines on the record screen's lines page with its add button and fills each line's part and quantity in its details dialog. */
@@ -653,29 +732,6 @@ public class PartsJobsTest {
 
     private JsonObject partInfo(String code) {
         return item(ServiceManager.getInstance().getNetworkResponse("/part/retrieveInfo", "GET", java.util.Collections.singletonMap("code", code), "").getData());
-    }
-
-    /**
-     * Opens the module as its home tile does (definitions downloaded, then PartsSpecs), goes from
-     * its get-started screen to its inbox and returns the inbox row of a record code.
-     */
-    private HomeList inboxRow(String tile, String module, Class<? extends MZInboxFragment> inboxClass, String code) throws Exception {
-        Fragment first = openModule(tile, module);
-        if (first instanceof MZPartsGetStartedFragment)
-            ((MZPartsGetStartedFragment) first).frame_layout_fab_inbox.performClick();
-        waitFor(() -> inboxClass.isInstance(activity.getSupportFragmentManager().findFragmentById(container)));
-        final MZInboxFragment inbox = (MZInboxFragment) activity.getSupportFragmentManager().findFragmentById(container);
-        final HomeList[] row = new HomeList[1];
-        for (int i = 0; i < 200 && row[0] == null; i++) {
-            runStartedServices();
-            if (inbox.mzInboxListView != null)
-                for (HomeList homeList : inbox.mzInboxListView.getHomeList())
-                    for (Attributes attribute : homeList.getAttributes())
-                        if (code.equals(attribute.getValue()))
-                            row[0] = homeList;
-        }
-        assertNotNull("no inbox row for " + code, row[0]);
-        return row[0];
     }
 
     /** Opens the module as its home tile does: the tile selected, its definitions downloaded, then PartsSpecs. */

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.selvimex.dywidgets.MZDataController;
 import com.selvimex.dywidgets.MZGroupEditActivity;
 import com.selvimex.partsorder.common.PartsRecordSave;
 
@@ -20,6 +21,10 @@ public class PartsOrderEditActivity extends MZGroupEditActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // a new order from the cart: the order handed through MZDataController gets the cart lines
+        String order = PartsOrder_template_so.withCartLines(this, MZDataController.getInstance().getDomObjJSonString());
+        if (order != null)
+            MZDataController.getInstance().setDomObjJSonString(order);
         super.onCreate(savedInstanceState);
         PartsRecordSave.show(this);
     }

@@ -33,19 +33,28 @@ public class PartsOrder_template_so extends MZActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         SB_NAME = "PURCHASE_ORDER";
-        // A new order from the cart (FROM_CART, PICK_LIST_JSON) gets the cart lines as SBNavUtils adds them to an opened order.
-        SBNavUtils navUtils = new SBNavUtils();
-        List<PickListItem> cartItems = navUtils.getCartItemsListToAdd(getIntent().getExtras());
-        if (cartItems != null) {
-            PurchaseOrder newOrder = getGson().fromJson(getIntent().getStringExtra("DOMAIN_OBJECT"), PurchaseOrder.class);
-            List<PurchaseOrderItem> orderItems = new ArrayList<>();
-            for (PickListItem item : cartItems)
-                orderItems.add(navUtils.getPickListItemObj(item));
-            newOrder.setOrderItems(orderItems);
-            domObjJSonString = getGson().toJson(newOrder);
-        }
+        String order = withCartLines(this, getIntent().getStringExtra("DOMAIN_OBJECT"));
+        if (order != null)
+            domObjJSonString = order;
         super.onCreate(savedInstanceState);
         PartsRecordSave.show(this);
+    }
+
+    /**
+     * A new order from the cart (FROM_CART, PICK_LIST_JSON) gets the cart lines as SBNavUtils adds
+     * them to an opened order; null when the screen was not opened from the cart.
+     */
+    public static String withCartLines(MZBaseDyActivity screen, String order) {
+        SBNavUtils navUtils = new SBNavUtils();
+        List<PickListItem> cartItems = navUtils.getCartItemsListToAdd(screen.getIntent().getExtras());
+        if (cartItems == null)
+            return null;
+        PurchaseOrder newOrder = screen.getGson().fromJson(order, PurchaseOrder.class);
+        List<PurchaseOrderItem> orderItems = new ArrayList<>();
+        for (PickListItem item : cartItems)
+            orderItems.add(navUtils.getPickListItemObj(item));
+        newOrder.setOrderItems(orderItems);
+        return screen.getGson().toJson(newOrder);
     }
 
     @Override
