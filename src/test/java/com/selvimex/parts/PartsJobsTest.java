@@ -654,6 +654,9 @@ public class PartsJobsTest {
         waitFor(() -> {
             StandIn.runStartedServices();
             Fragment shown = shell.getSupportFragmentManager().findFragmentById(container);
+            // the tile's late meta answer may open the get-started screen again over the inbox: the user taps Inbox again
+            if (shown instanceof MZPartsGetStartedFragment)
+                ((MZPartsGetStartedFragment) shown).frame_layout_fab_inbox.performClick();
             if (inboxClass.isInstance(shown) && ((MZInboxFragment) shown).mzInboxListView != null && ((MZInboxFragment) shown).mzInboxListView.getHomeList() != null)
                 for (HomeList homeList : ((MZInboxFragment) shown).mzInboxListView.getHomeList())
                     for (Attributes attribute : homeList.getAttributes())
