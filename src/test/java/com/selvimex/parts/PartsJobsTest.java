@@ -241,6 +241,8 @@ public class PartsJobsTest {
 
     @Test
     public void theOrderSearchFromTheGetStartedCardFindsASavedOrderAndOpensIt() throws Exception {
+        // the get-started screen's own search screen (the shared global search opens instead with ENABLE_GLOBAL_SEARCH_IN_SB)
+        withoutFeature("ENABLE_GLOBAL_SEARCH_IN_SB");
         JsonObject order = item(StandIn.post(activity, "/partsorder/save", "{\"type\":\"Standard\",\"status\":\"Draft\"}"));
         CxCloudActivity shell = openShell();
         MZPartsGetStartedFragment getStarted = tapTile(shell, "SB_PARTS_ORDER", MZPartsGetStartedFragment.class);
@@ -370,6 +372,15 @@ public class PartsJobsTest {
         assertEquals("[1, 3, 2, 1]", relatedCounts(related).toString());
     }
 
+    /** Switches a feature off for the user's role, as an access_control.json without it would. */
+    private void withoutFeature(String feature) throws Exception {
+        AccessControlManager.getInstance().isFeatureIncluded(activity, feature);
+        org.json.JSONArray features = AccessControlManager.rolePreferences.getJSONArray("INCLUDED_FEATURES");
+        for (int i = features.length() - 1; i >= 0; i--)
+            if (feature.equals(features.getString(i)))
+                features.remove(i);
+    }
+
     /** Switches a feature on for the user's role, as access_control.json would. */
     private void withFeature(String feature) throws Exception {
         AccessControlManager.getInstance().isFeatureIncluded(activity, feature);
@@ -437,6 +448,8 @@ public class PartsJobsTest {
 
     @Test
     public void theCatalogSearchFindsAPartByKeywordAndATappedPartOpensItsInformation() throws Exception {
+        // the get-started screen's own search screen (the shared global search opens instead with ENABLE_GLOBAL_SEARCH_IN_SB)
+        withoutFeature("ENABLE_GLOBAL_SEARCH_IN_SB");
         CxCloudActivity shell = openShell();
         PartsOverviewFragment overview = tapTile(shell, "SB_PARTS_CATALOG", PartsOverviewFragment.class);
         overview.getView().findViewById(R.id.btn_parts_catalog).performClick();
