@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import com.selvimex.CommonUtilities;
 import com.selvimex.cache.CacheDownloadIntentService;
 import com.selvimex.cache.CacheHandler;
 import com.selvimex.offlinedataapi.OfflineDataModel;
+import com.selvimex.parts.common.PartsOverviewFragment;
 import com.selvimex.partsorder.activity.PartsOrderViewActivity;
 import com.selvimex.partsorder.activity.PartsOrderGlobalSearchResultsActivity;
 import com.selvimex.partsorder.activity.PartsOrder_template_so;
@@ -47,6 +50,7 @@ import com.selvimex.dywidgets.MZBaseDyActivity;
 import com.selvimex.dywidgets.NewShipmentActivity;
 import com.selvimex.partinformation.activity.PartInformationActivity;
 import com.selvimex.partinformation.activity.PartRltdPartKitNewActivity;
+import com.selvimex.partinformation.activity.PartRltdPartSerialNewEditActivity;
 import com.selvimex.partinformation.activity.PartRltdPartSubstNewActivity;
 import com.selvimex.partinformation.activity.PartRltdPartSubstituteViewActivity;
 import com.selvimex.partinformation.common.PartInfoConstants;
@@ -61,6 +65,7 @@ import com.selvimex.partsorder.fragments.PartsOrderInboxFragment;
 import com.selvimex.components.inbox.MZInboxFragment;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
+import com.selvimex.androidutils.cart.CartActivity;
 import com.selvimex.androidutils.cart.CartItemsViewAdapter;
 import com.selvimex.androidutils.cart.PickListDetails;
 import com.selvimex.androidutils.cart.ProductDetailsDataSource;
@@ -73,6 +78,16 @@ import com.selvimex.support.meta.activity.SupportTemplateActivity;
 import com.selvimex.support.meta.common.SupportSpecsMeta;
 import com.selvimex.uimodel.MZMetaField;
 
+import com.selvimex.androidutils.brandingmanager.CXBranding;
+import com.selvimex.cxcloud.CxCloudActivity;
+import com.selvimex.pdi.activity.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.selvimex.privileges.cc_privileges.AccessControlManager;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +95,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -99,17 +115,65 @@ public class PartsJobsTest {
         activity = StandIn.host("dealer1", "dealer1pass");
     }
 
-    @Test
-    public void theOrderInboxListsASavedOrderAndOpensIt() throws Exception {
-        String code = item(StandIn.post(activity, "/partsorder/save", "{\"type\":\"Standard\",\"status\":\"Draft\",\"requester\":{\"beName\":\"Dealer One\"}}")).get("code").getAsString();
-        HomeList row = inboxRow("SB_PARTS_ORDER", "Parts Order", PartsOrderInboxFragment.class, code);
+    @After
+    public void tearDown() {
+        // features switched on by a test are read again from access_control.json
+        AccessControlManager.rolePreferences = null;
+    }
 
-        ((MZInboxFragment) activity.getSupportFragmentManager().findFragmentById(container)).getDetails(row);
-        Intent opened = nextStarted(activity);
-        MZBaseDyActivity orderScreen = (MZBaseDyActivity) Robolectric.buildActivity(
-                Class.forName(opened.getComponent().getClassName()).asSubclass(AppCompatActivity.class), opened).setup().get();
-        assertEquals(code, JsonParser.parseString(orderScreen.domObjJSonString).getAsJsonObject().get("code").getAsString());
-        assertEquals(1, orderScreen.content_frag_pager.getAdapter().getCount());
+    @Test
+    public void aDealerCreatesSavesAndSubmitsAnOrderWithTwoLinesAndReopensItFromTheInbox() throws Exception {
+        CxCloudActivity shell = openShell();
+        MZPartsGetStartedFragment getStarted = tapTile(shell, "SB_PARTS_ORDER", MZPartsGetStartedFragment.class);
+        getStarted.frame_layout_fab_add.performClick();
+        PartsOrderViewActivity orderScreen = Robolectric.buildActivity(PartsOrderViewActivity.class, nextStarted(shell)).setup().visible().get();
+        addLines(orderScreen, "P-100", "2", "P-200", "1");
+
+        menu(orderScreen, R.id.mode_save);
+        waitFor(() -> dialogMessage().endsWith(" saved\n"));
+        JsonObject saved = JsonParser.parseString(orderScreen.domObjJSonString).getAsJsonObject();
+        String code = saved.get("code").getAsString();
+        assertEquals(code + " saved\n", dialogMessage());
+        assertEquals(code, orderScreen.entityId);
+        assertEquals(2, saved.getAsJsonArray("orderItems").size());
+        assertEquals("P-200", saved.getAsJsonArray("orderItems").get(1).getAsJsonObject().getAsJsonObject("part").get("code").getAsString());
+
+        menu(orderScreen, R.id.mode_submit);
+        waitFor(() -> "Submitted".equals(orderScreen.entityStatus));
+        assertEquals("Submitted", StandIn.stored("/partsorder/retrieve?id=" + saved.get("id").getAsString()).get("status").getAsString());
+        assertEquals(code, ((TextView) shownView(orderScreen.getWindow().getDecorView(), R.id.entity_id_text)).getText().toString());
+
+        // back in the inbox, the order is listed again from the server and opens on its saved lines
+        getStarted.frame_layout_fab_inbox.performClick();
+        openRow(shell, PartsOrderInboxFragment.class, code);
+        MZBaseDyActivity reopened = opened(nextStarted(shell));
+        assertEquals(code, reopened.entityId);
+        assertEquals(2, JsonParser.parseString(reopened.domObjJSonString).getAsJsonObject().getAsJsonArray("orderItems").size());
+    }
+
+    @Test
+    public void aReturnWithoutLinesIsRefusedWithTheServersMessageThenSavedAndSubmittedWithTwo() throws Exception {
+        CxCloudActivity shell = openShell();
+        MZPartsGetStartedFragment getStarted = tapTile(shell, "SB_RETURNS", MZPartsGetStartedFragment.class);
+        getStarted.frame_layout_fab_add.performClick();
+        PartsReturnsViewActivity returnScreen = Robolectric.buildActivity(PartsReturnsViewActivity.class, nextStarted(shell)).setup().visible().get();
+        menu(returnScreen, R.id.mode_submit);
+        waitFor(() -> dialogMessage().contains("required"));
+        assertEquals("At least one line is required\n", dialogMessage());
+        assertTrue(returnScreen.getErrorMsgMap().containsKey("orderItems"));
+
+        addLines(returnScreen, "P-100", "1", "P-300", "3");
+        menu(returnScreen, R.id.mode_submit);
+        waitFor(() -> "Submitted".equals(returnScreen.entityStatus));
+        String code = returnScreen.entityId;
+        assertTrue(code, code.startsWith("PRT-"));
+        assertEquals(code + " saved\n", dialogMessage());
+
+        getStarted.frame_layout_fab_inbox.performClick();
+        openRow(shell, PartsReturnsInboxFragment.class, code);
+        MZBaseDyActivity reopened = opened(nextStarted(shell));
+        assertEquals("Submitted", reopened.entityStatus);
+        assertEquals(2, JsonParser.parseString(reopened.domObjJSonString).getAsJsonObject().getAsJsonArray("orderItems").size());
     }
 
     @Test
@@ -165,18 +229,6 @@ public class PartsJobsTest {
     }
 
     @Test
-    public void theReturnInboxListsASavedReturn() throws Exception {
-        String code = item(StandIn.post(activity, "/partsreturn/save", "{\"type\":\"PartsReturn\",\"requestType\":\"Return\",\"status\":\"Draft\"}")).get("code").getAsString();
-        HomeList row = inboxRow("SB_RETURNS", "Returns", PartsReturnsInboxFragment.class, code);
-
-        ((MZInboxFragment) activity.getSupportFragmentManager().findFragmentById(container)).getDetails(row);
-        Intent opened = nextStarted(activity);
-        assertEquals(PartsReturns_template_so.class.getName(), opened.getComponent().getClassName());
-        PartsReturns_template_so returnScreen = Robolectric.buildActivity(PartsReturns_template_so.class, opened).setup().get();
-        assertEquals(code, JsonParser.parseString(returnScreen.domObjJSonString).getAsJsonObject().get("code").getAsString());
-    }
-
-    @Test
     public void aNewReturnOpensFromTheGetStartedScreenForTheDealer() throws Exception {
         MZPartsGetStartedFragment getStarted = openModule("SB_RETURNS", "Returns");
         getStarted.frame_layout_fab_add.performClick();
@@ -188,13 +240,58 @@ public class PartsJobsTest {
     }
 
     @Test
-    public void theOrderSearchFindsASavedOrderAndOpensIt() throws Exception {
+    public void theOrderSearchFromTheGetStartedCardFindsASavedOrderAndOpensIt() throws Exception {
+        // the get-started screen's own search screen (the shared global search opens instead with ENABLE_GLOBAL_SEARCH_IN_SB)
+        withoutFeature("ENABLE_GLOBAL_SEARCH_IN_SB");
         JsonObject order = item(StandIn.post(activity, "/partsorder/save", "{\"type\":\"Standard\",\"status\":\"Draft\"}"));
-        MZPartsGetStartedFragment getStarted = openModule("SB_PARTS_ORDER", "Parts Order");
+        CxCloudActivity shell = openShell();
+        MZPartsGetStartedFragment getStarted = tapTile(shell, "SB_PARTS_ORDER", MZPartsGetStartedFragment.class);
         getStarted.txt_search_label.performClick();
-        Intent opened = nextStarted(activity);
+        Intent opened = nextStarted(shell);
         assertEquals(PartsOrderGlobalSearchResultsActivity.class.getName(), opened.getComponent().getClassName());
+        // the search card's definition, fetched from the parts meta service the get-started screen is given as "URL"
+        assertEquals("PurchaseOrderWQ", JsonParser.parseString(opened.getStringExtra("INBOX_JSON")).getAsJsonObject()
+                .getAsJsonArray("cardDisplayFormat").get(0).getAsJsonObject().get("inboxEntityName").getAsString());
         openFirstResult(Robolectric.buildActivity(PartsOrderGlobalSearchResultsActivity.class, opened).setup().get(), order);
+    }
+
+    @Test
+    public void theCartIconListsTheCartAndItsCheckoutStartsANewOrderWithItsLines() throws Exception {
+        CxCloudActivity shell = openShell();
+        // the dealer has opened Parts Order before (its definitions downloaded, its block selected) and the cart holds a part line
+        tapTile(shell, "SB_PARTS_ORDER", MZPartsGetStartedFragment.class);
+        shell.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        String tenant = CommonUtilities.getInstance().getTenantCode(shell);
+        ProductDetailsDataSource cartStore = ProductDetailsDataSource.getInstance();
+        cartStore.createDbHelper(shell);
+        cartStore.open();
+        cartStore.deleteRecord(tenant);
+        cartStore.addToCartList(tenant, gson.fromJson("{\"listItems\":[{\"itemType\":\"Part\",\"partQty\":2,\"itemQty\":2,\"amount\":{\"requestedAmount\":\"12.50\"},"
+                + "\"part\":{\"code\":\"P-100\",\"partIntl\":[{\"name\":\"Pump seal kit\"}]}}]}", PickListTemp.class));
+
+        shell.bottom_bar_cart_view.performClick();
+        ShadowActivity.IntentForResult cartIntent = shadowOf(shell).getNextStartedActivityForResult();
+        assertEquals(CartActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class, cartIntent.intent).setup().visible().get();
+        ListView lines = cart.findViewById(R.id.cart_items_list);
+        assertEquals(1, lines.getAdapter().getCount());
+        assertEquals("Pump seal kit", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.txtpartName)).getText().toString());
+        cart.findViewById(R.id.btn_checkout).performClick();
+        shadowOf(shell).receiveResult(cartIntent.intent, shadowOf(cart).getResultCode(), shadowOf(cart).getResultIntent());
+
+        // the home screen takes the cart: the parts order inbox opens a new order holding the cart's line
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return shadowOf(shell).peekNextStartedActivity() != null;
+        });
+        MZBaseDyActivity orderScreen = opened(shadowOf(shell).getNextStartedActivity());
+        JsonObject line = JsonParser.parseString(orderScreen.domObjJSonString).getAsJsonObject().getAsJsonArray("orderItems").get(0).getAsJsonObject();
+        assertEquals("Pump seal kit", line.get("name").getAsString());
+        assertEquals("2", line.get("requestedQuantity").getAsString());
+        // the home screen emptied the cart it handed on
+        cartStore.open();
+        assertEquals(0, cartStore.getCartCount(tenant));
     }
 
     @Test
@@ -231,8 +328,22 @@ public class PartsJobsTest {
     }
 
     @Test
-    public void partInformationShowsThePartItsSubstitutesAndRelatedItems() throws Exception {
-        PartInformationActivity info = openPartInformation("P-100");
+    public void anOrderLinesPartOpensItsInformationWithItsSubstitutesAndRelatedItemsAndASerialIsAdded() throws Exception {
+        CxCloudActivity shell = openShell();
+        tapTile(shell, "SB_PARTS_ORDER", MZPartsGetStartedFragment.class).frame_layout_fab_add.performClick();
+        PartsOrderViewActivity orderScreen = Robolectric.buildActivity(PartsOrderViewActivity.class, nextStarted(shell)).setup().visible().get();
+        addLines(orderScreen, "P-100", "1");
+        List<View> cards = new ArrayList<>();
+        views(orderScreen.getWindow().getDecorView(), R.id.fgContainerLayout, cards);
+        cards.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shownView(orderScreen.showingFieldGroupDialog.dialog.getWindow().getDecorView(), R.id.mzlookup_show_info_icon).performClick();
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return shadowOf(orderScreen).peekNextStartedActivity() != null;
+        });
+        PartInformationActivity info = Robolectric.buildActivity(PartInformationActivity.class, shadowOf(orderScreen).getNextStartedActivity()).setup().visible().get();
+        waitFor(() -> info.findViewById(R.id.txt_part_code) != null);
         assertEquals("P-100", ((TextView) info.findViewById(R.id.txt_part_code)).getText().toString());
         assertEquals("Pump seal kit", ((TextView) info.findViewById(R.id.txt_part_name)).getText().toString());
 
@@ -242,13 +353,49 @@ public class PartsJobsTest {
         assertEquals(2, substitutes.getAdapter().getCount());
         assertEquals("SUB-1", ((PartSubstitute) substitutes.getAdapter().getItem(0)).getCode());
 
-        info.moveToSumaryFragment(new PartRltdPartKitFragment());
+        // with FEATURE_SHOW_RELATED_PARTINFO_ITEMS the substitutes' arrow leads on to the related items: kits, serials, substitutes, components held for the part
+        withFeature("FEATURE_SHOW_RELATED_PARTINFO_ITEMS");
+        shownView(info.getWindow().getDecorView(), R.id.txt_reg_section_rightarrow).performClick();
         waitFor(() -> info.getSupportFragmentManager().findFragmentById(R.id.container_frame) instanceof PartRltdPartKitFragment);
         ListView related = info.findViewById(R.id.list_partinfo_section);
-        LinearLayout substitutesRow = (LinearLayout) related.getAdapter().getView(2, null, related);
-        TextView count = substitutesRow.findViewById(R.id.txtcount);
-        waitFor(() -> count.getText().length() > 0);
-        assertEquals("2", count.getText().toString());
+        assertEquals("[1, 2, 2, 1]", relatedCounts(related).toString());
+
+        related.getAdapter().getView(1, null, related).findViewById(R.id.layoutadd).performClick();
+        Intent opened = shadowOf(info).getNextStartedActivity();
+        assertEquals(PartRltdPartSerialNewEditActivity.class.getName(), opened.getComponent().getClassName());
+        PartRltdPartSerialNewEditActivity form = Robolectric.buildActivity(PartRltdPartSerialNewEditActivity.class, opened).setup().get();
+        LinearLayout fields = form.findViewById(R.id.ll_fields);
+        assertEquals("P-100", ((EditText) fields.getChildAt(0)).getText().toString());
+        ((EditText) fields.getChildAt(1)).setText("PS100-0009");
+        form.findViewById(R.id.btn_save).performClick();
+        waitFor(form::isFinishing);
+        assertEquals("[1, 3, 2, 1]", relatedCounts(related).toString());
+    }
+
+    /** Switches a feature off for the user's role, as an access_control.json without it would. */
+    private void withoutFeature(String feature) throws Exception {
+        AccessControlManager.getInstance().isFeatureIncluded(activity, feature);
+        org.json.JSONArray features = AccessControlManager.rolePreferences.getJSONArray("INCLUDED_FEATURES");
+        for (int i = features.length() - 1; i >= 0; i--)
+            if (feature.equals(features.getString(i)))
+                features.remove(i);
+    }
+
+    /** Switches a feature on for the user's role, as access_control.json would. */
+    private void withFeature(String feature) throws Exception {
+        AccessControlManager.getInstance().isFeatureIncluded(activity, feature);
+        AccessControlManager.rolePreferences.getJSONArray("INCLUDED_FEATURES").put(feature);
+    }
+
+    /** The counts of the related-item rows kits, serials, substitutes and components, as their rows show them. */
+    private static List<String> relatedCounts(ListView related) throws Exception {
+        List<String> counts = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            TextView count = related.getAdapter().getView(i, null, related).findViewById(R.id.txtcount);
+            waitFor(() -> count.getText().length() > 0);
+            counts.add(count.getText().toString());
+        }
+        return counts;
     }
 
     @Test
@@ -300,16 +447,35 @@ public class PartsJobsTest {
     }
 
     @Test
-    public void theCatalogSearchFindsAPartByKeyword() throws Exception {
-        selectTile("Parts Catalog", "SB_PARTS_CATALOG");
-        PartsCatalogGlobalResultDisplayActivity search = Robolectric.buildActivity(PartsCatalogGlobalResultDisplayActivity.class,
-                new Intent(activity, PartsCatalogGlobalResultDisplayActivity.class).putExtra("type_of_search", "global_search")).setup().get();
+    public void theCatalogSearchFindsAPartByKeywordAndATappedPartOpensItsInformation() throws Exception {
+        // the get-started screen's own search screen (the shared global search opens instead with ENABLE_GLOBAL_SEARCH_IN_SB)
+        withoutFeature("ENABLE_GLOBAL_SEARCH_IN_SB");
+        CxCloudActivity shell = openShell();
+        PartsOverviewFragment overview = tapTile(shell, "SB_PARTS_CATALOG", PartsOverviewFragment.class);
+        overview.getView().findViewById(R.id.btn_parts_catalog).performClick();
+        waitFor(() -> shell.getSupportFragmentManager().findFragmentById(container) instanceof MZPartsGetStartedFragment);
+        ((MZPartsGetStartedFragment) shell.getSupportFragmentManager().findFragmentById(container)).txt_search_label.performClick();
+        Intent opened = nextStarted(shell);
+        assertEquals(PartsCatalogGlobalResultDisplayActivity.class.getName(), opened.getComponent().getClassName());
+        PartsCatalogGlobalResultDisplayActivity search = Robolectric.buildActivity(PartsCatalogGlobalResultDisplayActivity.class, opened).setup().visible().get();
         search.search("relay");
         ListView results = findList((android.view.ViewGroup) search.getWindow().getDecorView());
         waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
         assertEquals(1, results.getAdapter().getCount());
         // the part's card: its number and the fields Inbox_new_card.json names for parts
         assertEquals("[P-200, Name: Compressor relay, Type: Standard, Price: 31.00]", texts(results.getAdapter().getView(0, null, results)).toString());
+
+        results.performItemClick(null, 0, 0);
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return shadowOf(search).peekNextStartedActivity() != null;
+        });
+        Intent partIntent = shadowOf(search).getNextStartedActivity();
+        assertEquals(PartInformationActivity.class.getName(), search.getPackageManager().resolveActivity(partIntent, 0).activityInfo.name);
+        PartInformationActivity info = Robolectric.buildActivity(PartInformationActivity.class, partIntent).setup().visible().get();
+        waitFor(() -> info.findViewById(R.id.txt_part_code) != null);
+        assertEquals("P-200", ((TextView) info.findViewById(R.id.txt_part_code)).getText().toString());
+        assertEquals("Compressor relay", ((TextView) info.findViewById(R.id.txt_part_name)).getText().toString());
     }
 
     /** The texts a view shows, in order. */
@@ -324,28 +490,36 @@ public class PartsJobsTest {
     }
 
     @Test
-    public void aShipmentGetsItsRatesAndIsConfirmed() throws Exception {
-        JsonObject order = item(StandIn.post(activity, "/partsorder/save", "{\"type\":\"Standard\",\"status\":\"Draft\",\"weight\":\"2\",\"shipFrom\":\"DLR100\"}"));
-        PartsOrder_template_so orderScreen = Robolectric.buildActivity(PartsOrder_template_so.class, new Intent(activity, PartsOrder_template_so.class)
-                .putExtra("DOMAIN_OBJECT", order.toString())).setup().get();
-        android.view.Menu menu = new android.widget.PopupMenu(orderScreen, orderScreen.getWindow().getDecorView()).getMenu();
-        orderScreen.onCreateOptionsMenu(menu);
-        assertTrue(menu.findItem(R.id.menu_new_shipment).isVisible());
-        assertTrue(orderScreen.onOptionsItemSelected(menu.findItem(R.id.menu_new_shipment)));
+    public void aSavedOrderOpenedFromTheInboxGetsAShipmentWithItsWeightAndCarrierRatedAndConfirmed() throws Exception {
+        String code = item(StandIn.post(activity, "/partsorder/save", "{\"type\":\"Standard\",\"status\":\"Draft\",\"shipFrom\":\"DLR100\"}")).get("code").getAsString();
+        CxCloudActivity shell = openShell();
+        MZPartsGetStartedFragment getStarted = tapTile(shell, "SB_PARTS_ORDER", MZPartsGetStartedFragment.class);
+        getStarted.frame_layout_fab_inbox.performClick();
+        openRow(shell, PartsOrderInboxFragment.class, code);
+        MZBaseDyActivity orderScreen = opened(nextStarted(shell));
+        menu(orderScreen, R.id.menu_new_shipment);
         Intent opened = nextStarted(orderScreen);
         assertEquals(NewShipmentActivity.class.getName(), opened.getComponent().getClassName());
-        NewShipmentActivity shipment = Robolectric.buildActivity(NewShipmentActivity.class, opened).setup().get();
-        assertTrue(shadowOf(shipment).clickMenuItem(R.id.menu_calculate));
-        waitFor(() -> dialogMessage().contains("IndiaPost"));
-        assertEquals("BlueDart Express: 210.00\nIndiaPost Standard: 77.00\n", dialogMessage());
+        NewShipmentActivity shipment = Robolectric.buildActivity(NewShipmentActivity.class, opened).setup().visible().get();
+        List<View> fields = new ArrayList<>();
+        editTexts(shipment.getWindow().getDecorView(), fields);
+        ((EditText) fields.get(0)).setText("3");
+        ((EditText) fields.get(1)).setText("IndiaPost");
 
-        assertTrue(shadowOf(shipment).clickMenuItem(R.id.menu_confirm));
+        menu(shipment, R.id.menu_calculate);
+        waitFor(() -> dialogMessage().contains("IndiaPost"));
+        assertEquals("IndiaPost Standard: 95.50\n", dialogMessage());
+        menu(shipment, R.id.menu_confirm);
         waitFor(() -> dialogMessage().endsWith("saved\n"));
     }
 
     @Test
-    public void aProductAddedTwiceIsOneCartLineOfTwo() throws Exception {
-        ProductInformationActivity products = Robolectric.buildActivity(ProductInformationActivity.class).setup().get();
+    public void theProductsTileListsProductsAndAProductAddedTwiceIsOneCartLineOfTwo() throws Exception {
+        CxCloudActivity shell = openShell();
+        tap(shell, "SB_PRODUCTS");
+        Intent opened = nextStarted(shell);
+        assertEquals(ProductInformationActivity.class.getName(), opened.getComponent().getClassName());
+        ProductInformationActivity products = Robolectric.buildActivity(ProductInformationActivity.class, opened).setup().get();
         String tenant = CommonUtilities.getInstance().getTenantCode(products);
         products.dataSource.deleteRecord(tenant);
         ListView list = products.findViewById(R.id.product_info_list);
@@ -403,6 +577,114 @@ public class PartsJobsTest {
         JsonObject part = JsonParser.parseString(request.domObjJSonString).getAsJsonObject().getAsJsonArray("serviceRequests").get(0)
                 .getAsJsonObject().getAsJsonArray("parts").get(0).getAsJsonObject();
         assertEquals("31.00", part.getAsJsonObject("partAmount").get("requestedAmount").getAsString());
+    }
+
+    /** The app's shell as the logged-in dealer opens the app: CxCloudActivity with its home grid. */
+    private CxCloudActivity openShell() throws Exception {
+        CXBranding.getInstance().setCxCloudConfigSource(null);
+        CxCloudActivity shell = Robolectric.buildActivity(CxCloudActivity.class).setup().visible().get();
+        MainActivity.getMainActivityInstance().setActivity(shell);
+        waitFor(() -> shell.findViewById(R.id.homegridview) != null && ((GridView) shell.findViewById(R.id.homegridview)).getCount() > 0);
+        StandIn.runStartedServices();
+        return shell;
+    }
+
+    /** Taps the home tile of a source and waits, running the meta downloads it starts, for its first screen. */
+    private <T extends Fragment> T tapTile(CxCloudActivity shell, String source, Class<T> screen) throws Exception {
+        tap(shell, source);
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return screen.isInstance(shell.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+        });
+        return screen.cast(shell.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+    }
+
+    private static void tap(CxCloudActivity shell, String source) {
+        GridView grid = shell.findViewById(R.id.homegridview);
+        int position = -1;
+        for (int i = 0; i < grid.getCount(); i++)
+            if (source.equals(String.valueOf(grid.getAdapter().getView(i, null, grid).getTag())))
+                position = i;
+        assertTrue(source + " tile", position >= 0);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    /** Adds lines on the record screen's lines page with its add button and fills each line's part and quantity in its details dialog. */
+    private void addLines(MZBaseDyActivity screen, String... partsAndQuantities) throws Exception {
+        screen.content_frag_pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int line = 0; line < partsAndQuantities.length / 2; line++) {
+            shownView(screen.getWindow().getDecorView(), R.id.floatingAddSectionButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            List<View> cards = new ArrayList<>();
+            views(screen.getWindow().getDecorView(), R.id.fgContainerLayout, cards);
+            cards.get(line).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            List<View> fields = new ArrayList<>();
+            editTexts(screen.showingFieldGroupDialog.dialog.getWindow().getDecorView(), fields);
+            ((EditText) fields.get(0)).setText(partsAndQuantities[2 * line]);
+            ((EditText) fields.get(2)).setText(partsAndQuantities[2 * line + 1]);
+            screen.showingFieldGroupDialog.dialog.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static View shownView(View view, int id) {
+        List<View> found = new ArrayList<>();
+        views(view, id, found);
+        for (View v : found)
+            if (v.isShown())
+                return v;
+        throw new AssertionError("no shown view " + id);
+    }
+
+    private static void views(View view, int id, List<View> found) {
+        if (view.getId() == id)
+            found.add(view);
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                views(((android.view.ViewGroup) view).getChildAt(i), id, found);
+    }
+
+    private static void editTexts(View view, List<View> found) {
+        if (view instanceof EditText)
+            found.add(view);
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                editTexts(((android.view.ViewGroup) view).getChildAt(i), found);
+    }
+
+    /** The record screen an intent names, started as the system does. */
+    private static MZBaseDyActivity opened(Intent intent) throws Exception {
+        return (MZBaseDyActivity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(AppCompatActivity.class), intent).setup().visible().get();
+    }
+
+    /** Waits for the inbox screen of the shell to list the record of a code and taps its row. */
+    private void openRow(CxCloudActivity shell, Class<? extends MZInboxFragment> inboxClass, String code) throws Exception {
+        final HomeList[] row = new HomeList[1];
+        final MZInboxFragment[] inbox = new MZInboxFragment[1];
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            Fragment shown = shell.getSupportFragmentManager().findFragmentById(container);
+            // the tile's late meta answer may open the get-started screen again over the inbox: the user taps Inbox again
+            if (shown instanceof MZPartsGetStartedFragment)
+                ((MZPartsGetStartedFragment) shown).frame_layout_fab_inbox.performClick();
+            if (inboxClass.isInstance(shown) && ((MZInboxFragment) shown).mzInboxListView != null && ((MZInboxFragment) shown).mzInboxListView.getHomeList() != null)
+                for (HomeList homeList : ((MZInboxFragment) shown).mzInboxListView.getHomeList())
+                    for (Attributes attribute : homeList.getAttributes())
+                        if (code.equals(attribute.getValue())) {
+                            row[0] = homeList;
+                            inbox[0] = (MZInboxFragment) shown;
+                        }
+            return row[0] != null;
+        });
+        inbox[0].getDetails(row[0]);
+    }
+
+    /** Picks a menu item of a record screen as the user does. */
+    private static void menu(android.app.Activity screen, int item) {
+        assertTrue(shadowOf(screen).clickMenuItem(item));
     }
 
     /** Searches a saved record's code on a search screen, taps the one result and checks its record screen opens on it. */
@@ -466,29 +748,6 @@ public class PartsJobsTest {
 
     private JsonObject partInfo(String code) {
         return item(ServiceManager.getInstance().getNetworkResponse("/part/retrieveInfo", "GET", java.util.Collections.singletonMap("code", code), "").getData());
-    }
-
-    /**
-     * Opens the module as its home tile does (definitions downloaded, then PartsSpecs), goes from
-     * its get-started screen to its inbox and returns the inbox row of a record code.
-     */
-    private HomeList inboxRow(String tile, String module, Class<? extends MZInboxFragment> inboxClass, String code) throws Exception {
-        Fragment first = openModule(tile, module);
-        if (first instanceof MZPartsGetStartedFragment)
-            ((MZPartsGetStartedFragment) first).frame_layout_fab_inbox.performClick();
-        waitFor(() -> inboxClass.isInstance(activity.getSupportFragmentManager().findFragmentById(container)));
-        final MZInboxFragment inbox = (MZInboxFragment) activity.getSupportFragmentManager().findFragmentById(container);
-        final HomeList[] row = new HomeList[1];
-        for (int i = 0; i < 200 && row[0] == null; i++) {
-            runStartedServices();
-            if (inbox.mzInboxListView != null)
-                for (HomeList homeList : inbox.mzInboxListView.getHomeList())
-                    for (Attributes attribute : homeList.getAttributes())
-                        if (code.equals(attribute.getValue()))
-                            row[0] = homeList;
-        }
-        assertNotNull("no inbox row for " + code, row[0]);
-        return row[0];
     }
 
     /** Opens the module as its home tile does: the tile selected, its definitions downloaded, then PartsSpecs. */
