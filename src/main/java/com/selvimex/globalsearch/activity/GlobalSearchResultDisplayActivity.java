@@ -2,6 +2,8 @@ package com.selvimex.globalsearch.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -13,12 +15,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.common.MZDomainUtils;
 import com.selvimex.globalsearch.adapter.GlobalSearchResultsDisplayAdapter;
 import com.selvimex.common.GenericPostDataAsyncTaskPost;
 import com.selvimex.common.SBNavUtils;
+import com.selvimex.syncengine.SyncHandler;
+import com.selvimex.androidutils.Utils;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.domain.SearchRequest;
 import com.selvimex.domain.home.Attributes;
@@ -95,6 +101,10 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
 
     /** A tapped row: its record opened through SBNavUtils. */
     protected void openResult(int position) {
+        if (getEntityName().equals("Part")) {
+            openPart(position);
+            return;
+        }
         if (getEntityName().startsWith("Knowledge")) {
             openDocument(rows.get(position));
             return;
@@ -133,6 +143,8 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
             return "PurchaseOrder";
         if ("SB_REGISTRATION".equalsIgnoreCase(smartBlockToSearch))
             return "ProductRegistration";
+        if ("SB_PARTS_CATALOG".equalsIgnoreCase(smartBlockToSearch))
+            return "Part";
         return "ServiceOrder";
     }
 
@@ -261,5 +273,71 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
         }
         listView.setAdapter(new GlobalSearchResultsDisplayAdapter(this, new ArrayList<>(rows), labels, keys.toString()));
         resultCountText.setText("Records " + response.getItems().size());
+    }
+
+    /**
+     * The tapped part (its record by id): its part information, or, when picking, quantity 1 at its
+     * price returned as a one-line pick list.
+     */
+    protected void openPart(int position) {
+        final String modalKey = getIntent().getStringExtra("importToModalKey");
+        Bundle bundle = new Bundle();
+        bundle.putString("URL", "/generic/searchResults");
+        bundle.putString("postString", "{\"entityName\":\"Part\",\"attributes\":[{\"name\":\"id\",\"value\":\"" + recordIds.get(position) + "\",\"condition\":\"EQ\"}]}");
+        new GenericPostDataAsyncTaskPost(this, bundle, new AsyncTaskListener() {
+            @Override
+            public void OnTaskStarted() {
+            }
+
+            @Override
+            public void OnTaskInProgress(int progress) {
+            }
+
+            @Override
+            public void OnTaskCompleted(MizeResponse response) {
+                if (response == null || response.getItems() == null || response.getItems().isEmpty())
+                    return;
+                JsonObject part = new Gson().toJsonTree(response.getItems().get(0)).getAsJsonObject();
+                if (modalKey == null) {
+                    openPartInformation(part.get("code").getAsString());
+                    return;
+                }
+                JsonObject amount = new JsonObject();
+                amount.add("requestedAmount", part.get("price"));
+                JsonObject item = new JsonObject();
+                item.addProperty("itemType", "Part");
+                item.addProperty("partQty", 1);
+                item.add("amount", amount);
+                item.add("part", part);
+                JsonObject pickList = new JsonObject();
+                pickList.add("listItems", new JsonArray());
+                pickList.getAsJsonArray("listItems").add(item);
+                setResult(RESULT_OK, new Intent().putExtra("PICK_LIST_JSON", pickList.toString()).putExtra("FROM_CART", true)
+                        .putExtra("importToModalKey", modalKey));
+                finish();
+            }
+        }).executeOnExecutor(GenericPostDataAsyncTaskPost.THREAD_POOL);
+    }
+
+    /** The part's information (/part/retrieveInfo) on the part information screen, as a lookup's info icon opens it. */
+    private void openPartInformation(final String partCode) {
+        Bundle params = new Bundle();
+        params.putString("code", partCode);
+        SyncHandler.getInstance().processGetRequest(this, "/part/retrieveInfo", "GET", params, new ResultReceiver(new Handler()) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                String result = resultData != null ? resultData.getString("intent_service_result") : null;
+                MizeResponse info = result != null ? new Gson().fromJson(result, MizeResponse.class) : null;
+                if (info == null || info.getItems() == null || info.getItems().isEmpty())
+                    return;
+                Intent partIntent = new Intent(Utils.getInstance().getIntentProperty(GlobalSearchResultDisplayActivity.this, "ACTIVITY_PART_INFORMATION"));
+                partIntent.setPackage(getPackageName());
+                partIntent.putExtra("partObj", new Gson().toJson(info.getItems().get(0)));
+                partIntent.putExtra("part_code", partCode);
+                partIntent.putExtra("PART_SUBSTITITE_FROM_CTXMENU", false);
+                partIntent.putExtra("isFromOtherSB", true);
+                startActivity(partIntent);
+            }
+        }, false);
     }
 }
