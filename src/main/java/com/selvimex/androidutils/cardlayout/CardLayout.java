@@ -21,8 +21,8 @@ import models.GenericInboxCardObj;
 
 /**
  * Draws the card of one inbox or search result: the header values in bold (the offline download
- * state as the download icon), the body as "label: value" rows, the footer values in one row,
- * then the record's status line. A severity
+ * state as the download icon), the body as "label: value" rows, the footer items as the card's
+ * actions, then the record's status line. A severity
  * (0-5) colours the status line like the error list does.
  */
 public class CardLayout {
@@ -41,7 +41,7 @@ public class CardLayout {
         if (cardData != null) {
             addValues(activity, card, cardData.get(HEADER), true, false);
             addValues(activity, card, cardData.get(BODY), false, true);
-            addValues(activity, card, cardData.get(FOOTER), false, false);
+            addActions(activity, card, cardData.get(FOOTER), status);
         }
         if (!hideStatusLine && status != null) {
             TextView statusText = new TextView(activity);
@@ -116,6 +116,40 @@ public class CardLayout {
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.addView(icon);
         row.addView(progress);
+        card.addView(row);
+    }
+
+    /**
+     * Each footer item is an action of the card (the inbox's "Activity", "print pdf"): it shows its
+     * label, which is also its tag (the action type), and carries its value (the record's id) and
+     * the record's status in the tags the inbox's action listener reads. The first two take the
+     * ids the inbox adapter gives its two action listeners.
+     */
+    private void addActions(AppCompatActivity activity, LinearLayout card, Map<String, String> actions, String status) {
+        if (actions == null || actions.isEmpty()) {
+            return;
+        }
+        LinearLayout row = new LinearLayout(activity);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        int[] ids = {R.id.new_card_footer_action1, R.id.new_card_footer_action2};
+        int index = 0;
+        for (Map.Entry<String, String> entry : actions.entrySet()) {
+            if (entry.getKey() == null || entry.getValue() == null) {
+                continue;
+            }
+            TextView action = new TextView(activity);
+            action.setText(entry.getKey());
+            action.setPadding(0, 8, 32, 8);
+            action.setTextColor(ContextCompat.getColor(activity, R.color.CC_selected_tab_Color));
+            if (index < ids.length) {
+                action.setId(ids[index]);
+            }
+            index++;
+            action.setTag(entry.getKey());
+            action.setTag(R.id.new_card_footer_action1, entry.getValue());
+            action.setTag(R.id.new_card_footer_action2, status);
+            row.addView(action);
+        }
         card.addView(row);
     }
 

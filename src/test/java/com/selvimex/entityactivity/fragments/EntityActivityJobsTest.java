@@ -252,6 +252,65 @@ public class EntityActivityJobsTest {
         waitFor(() -> "Join Video".equals(fragment.txt_bottom_sheet_onvideo.getText().toString()));
     }
 
+    @Test
+    public void anOrdersTimelineOpensFromItsInboxCardAndTakesACommentFromItsNewMenu() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        JsonObject order = savedOrder(shell);
+        View card = inboxCard(shell, order.get("entityCode").getAsString());
+
+        card.findViewById(R.id.new_card_footer_action1).performClick();
+        Intent started = shadowOf(shell).getNextStartedActivity();
+        assertEquals(order.get("entityCode").getAsString(), started.getStringExtra("entityCode"));
+        EntityActivity timeline = Robolectric.buildActivity(EntityActivity.class, started).setup().get();
+        EASearchResultFragment fragment = (EASearchResultFragment) fragment(timeline);
+        fragment.fab_add_button.performClick();
+        fragment.ll_bottom_sheet_comments.performClick();
+        addActivity(Robolectric.buildActivity(EntityActivity.class, shadowOf(timeline).getNextStartedActivity()).setup().get(), "Customer asked for a visit");
+
+        EntityActivity again = Robolectric.buildActivity(EntityActivity.class, started).setup().get();
+        final ListView list = again.findViewById(R.id.list_ea_result);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("Comments", ((EASearchResultFragment) fragment(again)).entityActivitySearchFieldsList.get(0).getActivityType());
+    }
+
+    /** A new order of the logged-in user, saved on the stand-in. */
+    private static JsonObject savedOrder(android.content.Context context) {
+        JsonObject order = com.google.gson.JsonParser.parseString(CommonUtilities.getInstance().getJsonFromLoaddedAssets(context, "service_order_new.json")).getAsJsonObject();
+        order.addProperty("entityType", "ServiceOrder");
+        order.getAsJsonObject("requester").addProperty("name", "Asha " + System.nanoTime());
+        return item(StandIn.send("/serviceorder/save", order.toString()));
+    }
+
+    /** The shell's service tile, its overview's Inbox, and the card of the order with this code. */
+    private static View inboxCard(com.selvimex.cxcloud.CxCloudActivity shell, String code) throws Exception {
+        StandIn.tapHomeTile(shell, "SB_SERVICE");
+        ListView overview = shell.findViewById(com.selvimex.bluestar.R.id.ov_listview);
+        clickText(overview.getAdapter().getView(0, null, overview), "Inbox");
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            Fragment shown = shell.getSupportFragmentManager().findFragmentById(com.selvimex.bluestar.R.id.content_frame);
+            return shown instanceof com.selvimex.components.inbox.MZInboxFragment && ((com.selvimex.components.inbox.MZInboxFragment) shown).mzInboxListView != null
+                    && ((com.selvimex.components.inbox.MZInboxFragment) shown).mzInboxListView.inboxHomeList != null
+                    && !((com.selvimex.components.inbox.MZInboxFragment) shown).mzInboxListView.inboxHomeList.isEmpty();
+        });
+        ListView rows = ((com.selvimex.components.inbox.MZInboxFragment) shell.getSupportFragmentManager().findFragmentById(com.selvimex.bluestar.R.id.content_frame)).mzInboxListView.getInboxListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (code.equals(row.findViewById(R.id.mainHomeListLayout).getTag())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no card of " + code);
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            view.performClick();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                clickText(((ViewGroup) view).getChildAt(i), text);
+    }
+
     /** Opens the timeline, taps its only row and returns the form of the screen it opens. */
     private ViewGroup viewFromTimeline() throws Exception {
         EntityActivity timeline = open(extras(null, null));
