@@ -273,6 +273,31 @@ public class EntityActivityJobsTest {
         assertEquals("Comments", ((EASearchResultFragment) fragment(again)).entityActivitySearchFieldsList.get(0).getActivityType());
     }
 
+    @Test
+    public void anOrdersActivitySectionShowsItsTimeline() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        JsonObject order = savedOrder(shell);
+        StandIn.send("/entityActivity/save", "{\"type\":\"Comments\",\"entityType\":\"ServiceOrder\",\"entityId\":" + order.get("id").getAsString()
+                + ",\"entityCode\":\"" + order.get("entityCode").getAsString() + "\",\"description\":\"Customer called\"}");
+        ListView rows = inboxRows(shell);
+        int row = position(rows, order.get("entityCode").getAsString());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = Robolectric.buildActivity(
+                com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, StandIn.nextStarted(shell)).setup().visible().get();
+
+        waitFor(() -> screen.content_frag_pager.getAdapter() != null && screen.content_frag_pager.getAdapter().getCount() > 0);
+        screen.content_frag_pager.setCurrentItem(screen.content_frag_pager.getAdapter().getCount() - 1, false);
+        Fragment[] page = new Fragment[1];
+        waitFor(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments())
+                if (f instanceof EASearchResultsFragment_template_so && f.getView() != null) page[0] = f;
+            return page[0] != null;
+        });
+        final ListView list = page[0].getView().findViewById(R.id.list_ea_result);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("Comments", ((EASearchResultFragment) page[0]).entityActivitySearchFieldsList.get(0).getActivityType());
+    }
+
     /** A new order of the logged-in user, saved on the stand-in. */
     private static JsonObject savedOrder(android.content.Context context) {
         JsonObject order = com.google.gson.JsonParser.parseString(CommonUtilities.getInstance().getJsonFromLoaddedAssets(context, "service_order_new.json")).getAsJsonObject();
@@ -283,6 +308,12 @@ public class EntityActivityJobsTest {
 
     /** The shell's service tile, its overview's Inbox, and the card of the order with this code. */
     private static View inboxCard(com.selvimex.cxcloud.CxCloudActivity shell, String code) throws Exception {
+        ListView rows = inboxRows(shell);
+        return rows.getAdapter().getView(position(rows, code), null, rows);
+    }
+
+    /** The rows of the order inbox, opened from the shell's service tile and its overview's Inbox. */
+    private static ListView inboxRows(com.selvimex.cxcloud.CxCloudActivity shell) throws Exception {
         StandIn.tapHomeTile(shell, "SB_SERVICE");
         ListView overview = shell.findViewById(com.selvimex.bluestar.R.id.ov_listview);
         clickText(overview.getAdapter().getView(0, null, overview), "Inbox");
@@ -293,11 +324,14 @@ public class EntityActivityJobsTest {
                     && ((com.selvimex.components.inbox.MZInboxFragment) shown).mzInboxListView.inboxHomeList != null
                     && !((com.selvimex.components.inbox.MZInboxFragment) shown).mzInboxListView.inboxHomeList.isEmpty();
         });
-        ListView rows = ((com.selvimex.components.inbox.MZInboxFragment) shell.getSupportFragmentManager().findFragmentById(com.selvimex.bluestar.R.id.content_frame)).mzInboxListView.getInboxListView();
+        return ((com.selvimex.components.inbox.MZInboxFragment) shell.getSupportFragmentManager().findFragmentById(com.selvimex.bluestar.R.id.content_frame)).mzInboxListView.getInboxListView();
+    }
+
+    /** The row of the card of the record with this code. */
+    private static int position(ListView rows, String code) {
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View row = rows.getAdapter().getView(i, null, rows);
-            if (code.equals(row.findViewById(R.id.mainHomeListLayout).getTag())) {
-                return row;
+            if (code.equals(rows.getAdapter().getView(i, null, rows).findViewById(R.id.mainHomeListLayout).getTag())) {
+                return i;
             }
         }
         throw new AssertionError("no card of " + code);
