@@ -416,6 +416,48 @@ public final class StandIn {
         });
     }
 
+    /** A new order of the logged-in user, saved on the stand-in. */
+    public static JsonObject savedOrder(Context context) {
+        JsonObject order = JsonParser.parseString(CommonUtilities.getInstance().getJsonFromLoaddedAssets(context, "service_order_new.json")).getAsJsonObject();
+        order.addProperty("entityType", "ServiceOrder");
+        order.getAsJsonObject("requester").addProperty("name", "Asha " + System.nanoTime());
+        return item(StandIn.send("/serviceorder/save", order.toString()));
+    }
+
+    /** The rows of the order inbox, opened from the shell's service tile and its overview's Inbox. */
+    public static android.widget.ListView orderInboxRows(com.selvimex.cxcloud.CxCloudActivity shell) throws Exception {
+        StandIn.tapHomeTile(shell, "SB_SERVICE");
+        android.widget.ListView overview = shell.findViewById(R.id.ov_listview);
+        tapText(overview.getAdapter().getView(0, null, overview), "Inbox");
+        waitFor(() -> {
+            runStartedServices();
+            Object shown = shell.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            com.selvimex.dywidgets.MZInboxListView list = shown instanceof com.selvimex.components.inbox.MZInboxFragment
+                    ? ((com.selvimex.components.inbox.MZInboxFragment) shown).mzInboxListView : null;
+            return list != null && list.inboxHomeList != null && !list.inboxHomeList.isEmpty();
+        });
+        return ((com.selvimex.components.inbox.MZInboxFragment) shell.getSupportFragmentManager().findFragmentById(R.id.content_frame)).mzInboxListView.getInboxListView();
+    }
+
+    /** The row of the card of the record with this code. */
+    public static int cardPosition(android.widget.ListView rows, String code) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (code.equals(rows.getAdapter().getView(i, null, rows).findViewById(com.selvimex.androidutils.R.id.mainHomeListLayout).getTag())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no card of " + code);
+    }
+
+    /** Taps each text view under this view that shows this text. */
+    public static void tapText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText()))
+            view.performClick();
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                tapText(((android.view.ViewGroup) view).getChildAt(i), text);
+    }
+
     /** Runs the main looper until the condition holds (20 s at the most); past that the test fails, naming the wait. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {

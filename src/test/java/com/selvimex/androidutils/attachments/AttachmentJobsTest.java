@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -149,5 +150,20 @@ public class AttachmentJobsTest {
         final File pdf = new File(host.getFilesDir(), order.get("entityCode").getAsString() + ".pdf");
         waitFor(pdf::exists);
         assertTrue(pdf.length() > 0);
+    }
+
+    @Test
+    public void thePdfOfAnOrderIsDownloadedFromItsInboxCardsPrintAction() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        String code = StandIn.savedOrder(shell).get("entityCode").getAsString();
+        android.widget.ListView rows = StandIn.orderInboxRows(shell);
+        View card = rows.getAdapter().getView(StandIn.cardPosition(rows, code), null, rows);
+        TextView print = card.findViewById(R.id.new_card_footer_action2);
+        assertEquals("Print PDF", print.getText().toString());
+
+        print.performClick();
+        final File pdf = new File(shell.getFilesDir(), code + ".pdf");
+        waitFor(pdf::exists);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
     }
 }

@@ -255,8 +255,9 @@ public class EntityActivityJobsTest {
     @Test
     public void anOrdersTimelineOpensFromItsInboxCardAndTakesACommentFromItsNewMenu() throws Exception {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
-        JsonObject order = savedOrder(shell);
-        View card = inboxCard(shell, order.get("entityCode").getAsString());
+        JsonObject order = StandIn.savedOrder(shell);
+        ListView rows = StandIn.orderInboxRows(shell);
+        View card = rows.getAdapter().getView(StandIn.cardPosition(rows, order.get("entityCode").getAsString()), null, rows);
 
         card.findViewById(R.id.new_card_footer_action1).performClick();
         Intent started = shadowOf(shell).getNextStartedActivity();
@@ -276,11 +277,11 @@ public class EntityActivityJobsTest {
     @Test
     public void anOrdersActivitySectionShowsItsTimeline() throws Exception {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
-        JsonObject order = savedOrder(shell);
+        JsonObject order = StandIn.savedOrder(shell);
         StandIn.send("/entityActivity/save", "{\"type\":\"Comments\",\"entityType\":\"ServiceOrder\",\"entityId\":" + order.get("id").getAsString()
                 + ",\"entityCode\":\"" + order.get("entityCode").getAsString() + "\",\"description\":\"Customer called\"}");
-        ListView rows = inboxRows(shell);
-        int row = position(rows, order.get("entityCode").getAsString());
+        ListView rows = StandIn.orderInboxRows(shell);
+        int row = StandIn.cardPosition(rows, order.get("entityCode").getAsString());
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
         com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = Robolectric.buildActivity(
                 com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, StandIn.nextStarted(shell)).setup().visible().get();
@@ -296,53 +297,6 @@ public class EntityActivityJobsTest {
         final ListView list = page[0].getView().findViewById(R.id.list_ea_result);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("Comments", ((EASearchResultFragment) page[0]).entityActivitySearchFieldsList.get(0).getActivityType());
-    }
-
-    /** A new order of the logged-in user, saved on the stand-in. */
-    private static JsonObject savedOrder(android.content.Context context) {
-        JsonObject order = com.google.gson.JsonParser.parseString(CommonUtilities.getInstance().getJsonFromLoaddedAssets(context, "service_order_new.json")).getAsJsonObject();
-        order.addProperty("entityType", "ServiceOrder");
-        order.getAsJsonObject("requester").addProperty("name", "Asha " + System.nanoTime());
-        return item(StandIn.send("/serviceorder/save", order.toString()));
-    }
-
-    /** The shell's service tile, its overview's Inbox, and the card of the order with this code. */
-    private static View inboxCard(com.selvimex.cxcloud.CxCloudActivity shell, String code) throws Exception {
-        ListView rows = inboxRows(shell);
-        return rows.getAdapter().getView(position(rows, code), null, rows);
-    }
-
-    /** The rows of the order inbox, opened from the shell's service tile and its overview's Inbox. */
-    private static ListView inboxRows(com.selvimex.cxcloud.CxCloudActivity shell) throws Exception {
-        StandIn.tapHomeTile(shell, "SB_SERVICE");
-        ListView overview = shell.findViewById(com.selvimex.bluestar.R.id.ov_listview);
-        clickText(overview.getAdapter().getView(0, null, overview), "Inbox");
-        waitFor(() -> {
-            StandIn.runStartedServices();
-            Fragment shown = shell.getSupportFragmentManager().findFragmentById(com.selvimex.bluestar.R.id.content_frame);
-            return shown instanceof com.selvimex.components.inbox.MZInboxFragment && ((com.selvimex.components.inbox.MZInboxFragment) shown).mzInboxListView != null
-                    && ((com.selvimex.components.inbox.MZInboxFragment) shown).mzInboxListView.inboxHomeList != null
-                    && !((com.selvimex.components.inbox.MZInboxFragment) shown).mzInboxListView.inboxHomeList.isEmpty();
-        });
-        return ((com.selvimex.components.inbox.MZInboxFragment) shell.getSupportFragmentManager().findFragmentById(com.selvimex.bluestar.R.id.content_frame)).mzInboxListView.getInboxListView();
-    }
-
-    /** The row of the card of the record with this code. */
-    private static int position(ListView rows, String code) {
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (code.equals(rows.getAdapter().getView(i, null, rows).findViewById(R.id.mainHomeListLayout).getTag())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no card of " + code);
-    }
-
-    private static void clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            view.performClick();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                clickText(((ViewGroup) view).getChildAt(i), text);
     }
 
     /** Opens the timeline, taps its only row and returns the form of the screen it opens. */
