@@ -261,6 +261,60 @@ public class CustomerJobsTest {
         assertEquals(MZGlobalSearchActivity.class.getName(), search.getComponent().getClassName());
     }
 
+    @Test
+    public void aCustomerMadeFromAnOrdersCustomerFieldIsChosenAndOpensItsCustomer360() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        StandIn.catalogs(shell, "BusinessEntityContactType", "CustomerTitle");
+        StandIn.tapHomeTile(shell, "SB_SERVICE");
+        ListView overview = shell.findViewById(R.id.ov_listview);
+        StandIn.tapText(overview.getAdapter().getView(0, null, overview), "New");
+        // the order meta (with its lookups) is downloaded first
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return shadowOf(shell).peekNextStartedActivity() != null;
+        });
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so order = Robolectric.buildActivity(
+                com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, StandIn.nextStarted(shell)).setup().visible().get();
+        waitFor(() -> order.findViewById(R.id.mzbeaddresses_add_icon) != null);
+
+        order.findViewById(R.id.mzbeaddresses_add_icon).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult adding = shadowOf(order).getNextStartedActivityForResult();
+        assertEquals(6001, adding.requestCode);
+        CustomerNewActivity customer = Robolectric.buildActivity(CustomerNewActivity.class, adding.intent).setup().get();
+        String name = "Leela Nair " + System.nanoTime();
+        ((EditText) customer.findViewById(R.id.businessEntityNameVal)).setText(name);
+        customer.customer_view_pager.setCurrentItem(1);
+        idle();
+        ((EditText) customer.findViewById(R.id.autoCompleteAddressLine1)).setText("14 Baner Road");
+        final EditText pin = customer.findViewById(R.id.map_addressZIPCodeVal);
+        pin.setText("411045");
+        pin.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        final EditText city = customer.findViewById(R.id.addressCityVal);
+        waitFor(() -> "Pune".equals(city.getText().toString()));
+        customer.customer_view_pager.setCurrentItem(2);
+        idle();
+        ((EditText) customer.findViewById(R.id.firstNameEditTxt)).setText("Leela");
+        ((EditText) customer.findViewById(R.id.lastNameEditTxt)).setText("Nair");
+        ((EditText) customer.findViewById(R.id.phoneEditTxt)).setText("9876543210");
+        shadowOf(customer).clickMenuItem(R.id.customer_save);
+        waitFor(() -> customer.isSaveSuccess);
+        shadowOf(order).receiveResult(adding.intent, shadowOf(customer).getResultCode(), shadowOf(customer).getResultIntent());
+        idle();
+
+        JsonObject requester = com.google.gson.JsonParser.parseString(order.domObjJSonString).getAsJsonObject().getAsJsonObject("requester");
+        assertEquals(name, requester.get("name").getAsString());
+        assertEquals("Pune", requester.getAsJsonObject("address").get("city").getAsString());
+        String code = requester.get("code").getAsString();
+        assertFalse(code.isEmpty());
+
+        order.findViewById(R.id.mzbeaddresses_show_info_icon).performClick();
+        Intent opened = StandIn.nextStarted(order);
+        assertEquals(code, opened.getStringExtra("CUSTOMER_ID"));
+        Customer360ViewActivity view = Robolectric.buildActivity(Customer360ViewActivity.class, opened).setup().get();
+        waitFor(() -> view.getBusinessEntityObj() != null);
+        assertEquals(name, view.getBusinessEntityObj().getIntl().get(0).getName());
+    }
+
     private JsonObject saveCustomer(String name) {
         String body = "{\"typeCode\":\"Customer\",\"isActive\":\"Y\",\"intl\":[{\"name\":\"" + name + "\"}],"
                 + "\"beContact\":[{\"entityContact\":{\"firstName\":\"Ravi\",\"lastName\":\"Rao\",\"phone\":\"9812345678\",\"contactType\":\"Primary\"}}],"
