@@ -166,4 +166,44 @@ public class AttachmentJobsTest {
         waitFor(pdf::exists);
         assertTrue(new String(java.nio.file.Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
     }
+
+    @Test
+    public void aSignatureIsCapturedIntoAnOrderOpenedFromItsInboxCardAndSaved() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        JsonObject order = StandIn.savedOrder(shell);
+        android.widget.ListView rows = StandIn.orderInboxRows(shell);
+        int row = StandIn.cardPosition(rows, order.get("entityCode").getAsString());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = Robolectric.buildActivity(
+                com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, StandIn.nextStarted(shell)).setup().visible().get();
+        waitFor(() -> screen.content_frag_pager.getAdapter() != null && screen.content_frag_pager.getAdapter().getCount() > 1);
+        screen.content_frag_pager.setCurrentItem(1, false);
+        TextView[] label = new TextView[1];
+        waitFor(() -> (label[0] = labelled(screen.getWindow().getDecorView(), "Customer signature")) != null);
+        int position = label[0].getId() - R.id.mzSignatureLabel;
+
+        ((View) label[0].getParent()).findViewById(R.id.txtEditSignature + position).performClick();
+        ShadowActivity.IntentForResult signing = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(2017, signing.requestCode);
+        MZSignatureActivity pad = Robolectric.buildActivity(MZSignatureActivity.class, signing.intent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) pad.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick();
+        shadowOf(screen).receiveResult(signing.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        waitFor(() -> screen.domObjJSonString.contains("CustomerSignature"));
+        shadowOf(screen).clickMenuItem(R.id.mode_save);
+
+        waitFor(() -> StandIn.stored("/serviceorder?id=" + order.get("id").getAsString()).toString().contains("CustomerSignatureImage.jpg"));
+    }
+
+    /** The text view under this view that shows this text, null when none does. */
+    private static TextView labelled(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = labelled(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
 }
