@@ -315,6 +315,64 @@ public class CustomerJobsTest {
         assertEquals(name, view.getBusinessEntityObj().getIntl().get(0).getName());
     }
 
+    @Test
+    public void aRequestTypeFromItsCatalogAndAScannedSerialAreFilledIntoAnOrderAndSaved() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        JsonObject saved = StandIn.savedOrder(shell);
+        ListView rows = StandIn.orderInboxRows(shell);
+        int row = StandIn.cardPosition(rows, saved.get("entityCode").getAsString());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so order = Robolectric.buildActivity(
+                com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, StandIn.nextStarted(shell)).setup().visible().get();
+        waitFor(() -> order.content_frag_pager.getAdapter() != null && order.content_frag_pager.getAdapter().getCount() > 2);
+
+        order.content_frag_pager.setCurrentItem(1, false);
+        android.widget.Spinner[] type = new android.widget.Spinner[1];
+        waitFor(() -> (type[0] = spinnerOf(pageView(order, 1))) != null && type[0].getAdapter() != null && type[0].getAdapter().getCount() == 4);
+        type[0].setSelection(2);
+        idle();
+        waitFor(() -> order.domObjJSonString.contains("\"requestType\":\"Installation\""));
+
+        order.content_frag_pager.setCurrentItem(2, false);
+        waitFor(() -> pageView(order, 2) != null);
+        pageView(order, 2).findViewById(R.id.floatingAddSectionButton).performClick();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView options = sheet.findViewById(R.id.bottomSheetOptListView);
+        assertEquals(2, options.getAdapter().getCount());
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult scanning = shadowOf(order).getNextStartedActivityForResult();
+        assertEquals(com.selvimex.androidutils.barcodescanner.CameraTestActivity.class.getName(), scanning.intent.getComponent().getClassName());
+        ArrayList<String> scanned = new ArrayList<>();
+        scanned.add("SN-SCAN-42");
+        shadowOf(order).receiveResult(scanning.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("barcodeString", scanned));
+        waitFor(() -> order.domObjJSonString.contains("SN-SCAN-42"));
+        shadowOf(order).clickMenuItem(R.id.mode_save);
+
+        waitFor(() -> StandIn.stored("/serviceorder?id=" + saved.get("id").getAsString()).toString().contains("SN-SCAN-42"));
+        JsonObject stored = StandIn.stored("/serviceorder?id=" + saved.get("id").getAsString());
+        assertEquals("Installation", stored.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().get("requestType").getAsString());
+    }
+
+    /** The view of the record screen's page at this position, null while it is not made. */
+    private static View pageView(com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen, int position) {
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("SECTION_INDEX", -1) == position && f.getView() != null) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    private static android.widget.Spinner spinnerOf(View view) {
+        if (view instanceof android.widget.Spinner) return (android.widget.Spinner) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.Spinner found = spinnerOf(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     private JsonObject saveCustomer(String name) {
         String body = "{\"typeCode\":\"Customer\",\"isActive\":\"Y\",\"intl\":[{\"name\":\"" + name + "\"}],"
                 + "\"beContact\":[{\"entityContact\":{\"firstName\":\"Ravi\",\"lastName\":\"Rao\",\"phone\":\"9812345678\",\"contactType\":\"Primary\"}}],"

@@ -110,6 +110,12 @@ public class CXCloudLoginFragment extends Fragment {
                 if (sessionInfo != null && sessionInfo.getTenant() != null) {
                     CommonUtilities.getInstance().savePreference(getActivity(), "TENANT_ID", String.valueOf(sessionInfo.getTenant().getId()));
                 }
+                // the user's language, under which the localized texts and catalogs are kept and
+                // read, as the profile screen keeps the chosen one
+                if (sessionInfo != null && sessionInfo.getTransientLocale() != null) {
+                    CommonUtilities.getInstance().savePreference(getActivity(), "LANG_CODE", sessionInfo.getTransientLocale().getLanguageCode());
+                    CommonUtilities.getInstance().savePreference(getActivity(), "COUNTRY_CODE", sessionInfo.getTransientLocale().getCountryCode());
+                }
             }
             CommonUtilities.getInstance().savePreference(getActivity(), "LOGIN_ID", userIdEditText.getText().toString().trim());
             CommonUtilities.getInstance().savePreference(getActivity(), "LOGGEDIN", true);
