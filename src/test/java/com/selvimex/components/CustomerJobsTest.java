@@ -311,8 +311,11 @@ public class CustomerJobsTest {
         Intent opened = StandIn.nextStarted(order);
         assertEquals(code, opened.getStringExtra("CUSTOMER_ID"));
         Customer360ViewActivity view = Robolectric.buildActivity(Customer360ViewActivity.class, opened).setup().get();
-        waitFor(() -> view.getBusinessEntityObj() != null);
+        final android.widget.GridView tiles = view.findViewById(R.id.countsGridView);
+        waitFor(() -> tiles.getAdapter() != null && view.getBusinessEntityObj() != null);
         assertEquals(name, view.getBusinessEntityObj().getIntl().get(0).getName());
+        tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
+        assertEquals(MZGlobalSearchActivity.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

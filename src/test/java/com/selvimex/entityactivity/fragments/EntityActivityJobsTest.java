@@ -261,7 +261,8 @@ public class EntityActivityJobsTest {
 
         card.findViewById(R.id.new_card_footer_action1).performClick();
         Intent started = shadowOf(shell).getNextStartedActivity();
-        assertEquals(order.get("entityCode").getAsString(), started.getStringExtra("entityCode"));
+        // the card's Activity action hands the timeline the order's id, which its new activities keep as their entity id
+        assertEquals(order.get("id").getAsString(), started.getStringExtra("entityCode"));
         EntityActivity timeline = Robolectric.buildActivity(EntityActivity.class, started).setup().get();
         EASearchResultFragment fragment = (EASearchResultFragment) fragment(timeline);
         fragment.fab_add_button.performClick();
@@ -297,6 +298,34 @@ public class EntityActivityJobsTest {
         final ListView list = page[0].getView().findViewById(R.id.list_ea_result);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("Comments", ((EASearchResultFragment) page[0]).entityActivitySearchFieldsList.get(0).getActivityType());
+    }
+
+    @Test
+    public void aCompanyUserAssignsAnOrderToAGroupFromItsInboxCardsTimeline() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("company1", "company1pass");
+        JsonObject order = StandIn.savedOrder(shell);
+        ListView rows = StandIn.orderInboxRows(shell);
+        rows.getAdapter().getView(StandIn.cardPosition(rows, order.get("entityCode").getAsString()), null, rows)
+                .findViewById(R.id.new_card_footer_action1).performClick();
+        EntityActivity timeline = Robolectric.buildActivity(EntityActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+        EASearchResultFragment fragment = (EASearchResultFragment) fragment(timeline);
+        fragment.fab_add_button.performClick();
+        fragment.ll_bottom_sheet_Assign.performClick();
+        EntityActivity screen = Robolectric.buildActivity(EntityActivity.class, shadowOf(timeline).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final Spinner groups = screen.findViewById(R.id.et_assignee_no);
+        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
+        ((Spinner) screen.findViewById(R.id.et_assignee_type)).setSelection(2);
+        waitFor(() -> screen.findViewById(R.id.ll_assignee_dd).getVisibility() == View.VISIBLE);
+        groups.setSelection(1);
+        ((EditText) screen.findViewById(R.id.et_description)).setText("Needs a second visit");
+        screen.findViewById(R.id.btn_assign).performClick();
+        waitFor(() -> "Saved Successfully".equals(dialogMessage()));
+
+        MizeResponse list = StandIn.answer(listener -> EntityActivityHandler.getInstance().retrieveEntityActivityList(screen, order.get("id").getAsString(), "ServiceOrder", "Assign", "", listener, true, 1));
+        String id = item(list).getAsJsonArray("attributes").get(0).getAsJsonObject().get("value").getAsString();
+        assertEquals("Group", stored(id).get("assigneeType").getAsString());
     }
 
     /** Opens the timeline, taps its only row and returns the form of the screen it opens. */
