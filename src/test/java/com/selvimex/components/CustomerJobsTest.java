@@ -319,7 +319,7 @@ public class CustomerJobsTest {
     }
 
     @Test
-    public void aRequestTypeFromItsCatalogAndAScannedSerialAreFilledIntoAnOrderAndSaved() throws Exception {
+    public void aModelLookupARequestTypeFromItsCatalogAndAScannedSerialAreFilledIntoAnOrderAndSaved() throws Exception {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
         JsonObject saved = StandIn.savedOrder(shell);
         ListView rows = StandIn.orderInboxRows(shell);
@@ -335,6 +335,18 @@ public class CustomerJobsTest {
         type[0].setSelection(2);
         idle();
         waitFor(() -> order.domObjJSonString.contains("\"requestType\":\"Installation\""));
+
+        EditText[] model = new EditText[1];
+        waitFor(() -> (model[0] = editTextOf(fieldView(pageView(order, 1), "modelLookup"))) != null);
+        model[0].setText("AC-1500");
+        model[0].onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        org.robolectric.shadows.ShadowActivity.IntentForResult looking = shadowOf(order).getNextStartedActivityForResult();
+        LookupSearchResultDisplayActivity picker = Robolectric.buildActivity(LookupSearchResultDisplayActivity.class, looking.intent).setup().get();
+        final ListView found = (ListView) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
+        shadowOf(order).receiveResult(looking.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(() -> order.domObjJSonString.contains("\"model\":\"AC-1500\""));
 
         order.content_frag_pager.setCurrentItem(2, false);
         waitFor(() -> pageView(order, 2) != null);
@@ -354,6 +366,7 @@ public class CustomerJobsTest {
         waitFor(() -> StandIn.stored("/serviceorder?id=" + saved.get("id").getAsString()).toString().contains("SN-SCAN-42"));
         JsonObject stored = StandIn.stored("/serviceorder?id=" + saved.get("id").getAsString());
         assertEquals("Installation", stored.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().get("requestType").getAsString());
+        assertEquals("AC-1500", stored.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().get("model").getAsString());
     }
 
     /** The view of the record screen's page at this position, null while it is not made. */
@@ -363,6 +376,28 @@ public class CustomerJobsTest {
                 return f.getView();
             }
         }
+        return null;
+    }
+
+    /** The view of the form field with this alias under this view, null when there is none. */
+    private static View fieldView(View view, String alias) {
+        if (view == null) return null;
+        if (view.getTag() instanceof com.selvimex.uimodel.MZMetaField && alias.equals(((com.selvimex.uimodel.MZMetaField) view.getTag()).getAlias())) return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = fieldView(((android.view.ViewGroup) view).getChildAt(i), alias);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static EditText editTextOf(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                EditText found = editTextOf(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
         return null;
     }
 

@@ -378,6 +378,8 @@ public final class StandIn {
     public static com.selvimex.cxcloud.CxCloudActivity loggedInShell(String loginId, String password) throws Exception {
         cleanApp();
         CXBranding.getInstance().setCxCloudConfigSource(null);
+        // as in a new process: the localized texts' store is opened for this application by the login's downloads
+        LocalizationHelper.getInstance().datasource = null;
         com.selvimex.cxcloud.CxCloudActivity shell = Robolectric.buildActivity(com.selvimex.cxcloud.CxCloudActivity.class).setup().visible().get();
         com.selvimex.pdi.activity.MainActivity.getMainActivityInstance().setActivity(shell);
         waitFor(() -> shell.findViewById(com.selvimex.bluestar.R.id.et_login_user_id) != null);
