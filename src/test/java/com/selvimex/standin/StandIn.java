@@ -374,45 +374,25 @@ public final class StandIn {
         }
     }
 
-    /** The app's shell after a login on its own login screen: CxCloudActivity showing this user's home grid. */
-    public static com.selvimex.cxcloud.CxCloudActivity loggedInShell(String loginId, String password) throws Exception {
-        cleanApp();
-        CXBranding.getInstance().setCxCloudConfigSource(null);
-        // as in a new process: the localized texts' store is opened for this application by the login's downloads
+    /** The shell after a login (as shell), with no localized-text store left by an earlier test, as in a new process. */
+    public static CxCloudActivity loggedInShell(String loginId, String password) throws Exception {
+        // the login's downloads open the localized texts' store for this application
         LocalizationHelper.getInstance().datasource = null;
-        com.selvimex.cxcloud.CxCloudActivity shell = Robolectric.buildActivity(com.selvimex.cxcloud.CxCloudActivity.class).setup().visible().get();
-        com.selvimex.pdi.activity.MainActivity.getMainActivityInstance().setActivity(shell);
-        waitFor(() -> shell.findViewById(com.selvimex.bluestar.R.id.et_login_user_id) != null);
-        ((EditText) shell.findViewById(com.selvimex.bluestar.R.id.et_login_user_id)).setText(loginId);
-        ((EditText) shell.findViewById(com.selvimex.bluestar.R.id.et_login_password)).setText(password);
-        shell.findViewById(com.selvimex.bluestar.R.id.btn_login).performClick();
-        waitFor(() -> {
-            android.widget.GridView grid = shell.findViewById(com.selvimex.bluestar.R.id.homegridview);
-            return grid != null && grid.getCount() > 0;
-        });
-        runStartedServices();
-        return shell;
+        return shell(loginId, password);
     }
 
     /**
      * Taps the home grid's tile of this source (SB_SERVICE, ...) and waits until the shell shows
      * the module's screen (the client meta's answer may open it a second time).
      */
-    public static void tapHomeTile(com.selvimex.cxcloud.CxCloudActivity shell, String source) throws Exception {
-        android.widget.GridView grid = shell.findViewById(com.selvimex.bluestar.R.id.homegridview);
-        Object home = shell.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        for (int i = 0; i < grid.getCount(); i++) {
-            android.view.View tile = grid.getAdapter().getView(i, null, grid);
-            if (source.equals(String.valueOf(tile.getTag()))) {
-                grid.performItemClick(tile, i, i);
-            }
-        }
-        Object[] last = {home};
+    public static void tapHomeTile(CxCloudActivity shell, String source) throws Exception {
+        tapTile(shell, source);
+        Object[] last = {null};
         int[] unchanged = {0};
         waitFor(() -> {
             runStartedServices();
             Object shown = shell.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            unchanged[0] = shown != home && shown == last[0] ? unchanged[0] + 1 : 0;
+            unchanged[0] = shown == last[0] ? unchanged[0] + 1 : 0;
             last[0] = shown;
             return unchanged[0] >= 40;
         });
