@@ -34,6 +34,7 @@ import com.selvimex.productfilter.activity.FilterResultsActivity;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,14 @@ public class CustomerJobsTest {
         CommonUtilities.getInstance().savePreference(app, "LANG_CODE", "en");
         CommonUtilities.getInstance().savePreference(app, "COUNTRY_CODE", "US");
         StandIn.catalogs(app, "BusinessEntityContactType", "CustomerTitle");
+    }
+
+    /** The shell's tenant config, role features and tasks are not left to the next test. */
+    @After
+    public void tearDown() throws Exception {
+        com.selvimex.androidutils.brandingmanager.CXBranding.getInstance().setCxCloudConfigSource(null);
+        com.selvimex.privileges.cc_privileges.AccessControlManager.rolePreferences = null;
+        StandIn.settle();
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.selvimex.dywidgets.MZMetaSignatureView;
 import com.selvimex.standin.StandIn;
 import com.selvimex.uimodel.MZMetaField;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,14 @@ public class AttachmentJobsTest {
     public void setUp() throws Exception {
         StandIn.app("dealer1", "dealer1pass");
         host = Robolectric.buildActivity(MZSignatureActivity.class).setup().get();
+    }
+
+    /** The shell's tenant config, role features and tasks are not left to the next test. */
+    @After
+    public void tearDown() throws Exception {
+        com.selvimex.androidutils.brandingmanager.CXBranding.getInstance().setCxCloudConfigSource(null);
+        com.selvimex.privileges.cc_privileges.AccessControlManager.rolePreferences = null;
+        StandIn.settle();
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
 import com.selvimex.syncengine.OfflineSyncIntentService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,14 @@ public class EntityActivityJobsTest {
     @Before
     public void setUp() throws Exception {
         StandIn.app("dealer1", "dealer1pass");
+    }
+
+    /** The shell's tenant config, role features and tasks are not left to the next test. */
+    @After
+    public void tearDown() throws Exception {
+        com.selvimex.androidutils.brandingmanager.CXBranding.getInstance().setCxCloudConfigSource(null);
+        com.selvimex.privileges.cc_privileges.AccessControlManager.rolePreferences = null;
+        StandIn.settle();
     }
 
     @Test
