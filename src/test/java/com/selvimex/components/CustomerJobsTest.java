@@ -34,6 +34,7 @@ import com.selvimex.productfilter.activity.FilterResultsActivity;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,14 @@ public class CustomerJobsTest {
         CommonUtilities.getInstance().savePreference(app, "LANG_CODE", "en");
         CommonUtilities.getInstance().savePreference(app, "COUNTRY_CODE", "US");
         StandIn.catalogs(app, "BusinessEntityContactType", "CustomerTitle");
+    }
+
+    /** The shell's tenant config, role features and tasks are not left to the next test. */
+    @After
+    public void tearDown() throws Exception {
+        com.selvimex.androidutils.brandingmanager.CXBranding.getInstance().setCxCloudConfigSource(null);
+        com.selvimex.privileges.cc_privileges.AccessControlManager.rolePreferences = null;
+        StandIn.settle();
     }
 
     @Test
@@ -259,6 +268,156 @@ public class CustomerJobsTest {
         tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
         Intent search = shadowOf(view).getNextStartedActivity();
         assertEquals(MZGlobalSearchActivity.class.getName(), search.getComponent().getClassName());
+    }
+
+    @Test
+    public void aCustomerMadeFromAnOrdersCustomerFieldIsChosenAndOpensItsCustomer360() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        StandIn.catalogs(shell, "BusinessEntityContactType", "CustomerTitle");
+        StandIn.tapHomeTile(shell, "SB_SERVICE");
+        ListView overview = shell.findViewById(R.id.ov_listview);
+        StandIn.tapText(overview.getAdapter().getView(0, null, overview), "New");
+        // the order meta (with its lookups) is downloaded first
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return shadowOf(shell).peekNextStartedActivity() != null;
+        });
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so order = Robolectric.buildActivity(
+                com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, StandIn.nextStarted(shell)).setup().visible().get();
+        waitFor(() -> order.findViewById(R.id.mzbeaddresses_add_icon) != null);
+
+        order.findViewById(R.id.mzbeaddresses_add_icon).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult adding = shadowOf(order).getNextStartedActivityForResult();
+        assertEquals(6001, adding.requestCode);
+        CustomerNewActivity customer = Robolectric.buildActivity(CustomerNewActivity.class, adding.intent).setup().get();
+        String name = "Leela Nair " + System.nanoTime();
+        ((EditText) customer.findViewById(R.id.businessEntityNameVal)).setText(name);
+        customer.customer_view_pager.setCurrentItem(1);
+        idle();
+        ((EditText) customer.findViewById(R.id.autoCompleteAddressLine1)).setText("14 Baner Road");
+        final EditText pin = customer.findViewById(R.id.map_addressZIPCodeVal);
+        pin.setText("411045");
+        pin.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        final EditText city = customer.findViewById(R.id.addressCityVal);
+        waitFor(() -> "Pune".equals(city.getText().toString()));
+        customer.customer_view_pager.setCurrentItem(2);
+        idle();
+        ((EditText) customer.findViewById(R.id.firstNameEditTxt)).setText("Leela");
+        ((EditText) customer.findViewById(R.id.lastNameEditTxt)).setText("Nair");
+        ((EditText) customer.findViewById(R.id.phoneEditTxt)).setText("9876543210");
+        shadowOf(customer).clickMenuItem(R.id.customer_save);
+        waitFor(() -> customer.isSaveSuccess);
+        shadowOf(order).receiveResult(adding.intent, shadowOf(customer).getResultCode(), shadowOf(customer).getResultIntent());
+        idle();
+
+        JsonObject requester = com.google.gson.JsonParser.parseString(order.domObjJSonString).getAsJsonObject().getAsJsonObject("requester");
+        assertEquals(name, requester.get("name").getAsString());
+        assertEquals("Pune", requester.getAsJsonObject("address").get("city").getAsString());
+        String code = requester.get("code").getAsString();
+        assertFalse(code.isEmpty());
+
+        order.findViewById(R.id.mzbeaddresses_show_info_icon).performClick();
+        Intent opened = StandIn.nextStarted(order);
+        assertEquals(code, opened.getStringExtra("CUSTOMER_ID"));
+        Customer360ViewActivity view = Robolectric.buildActivity(Customer360ViewActivity.class, opened).setup().get();
+        final android.widget.GridView tiles = view.findViewById(R.id.countsGridView);
+        waitFor(() -> tiles.getAdapter() != null && view.getBusinessEntityObj() != null);
+        assertEquals(name, view.getBusinessEntityObj().getIntl().get(0).getName());
+        tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
+        assertEquals(MZGlobalSearchActivity.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aModelLookupARequestTypeFromItsCatalogAndAScannedSerialAreFilledIntoAnOrderAndSaved() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        JsonObject saved = StandIn.savedOrder(shell);
+        ListView rows = StandIn.orderInboxRows(shell);
+        int row = StandIn.cardPosition(rows, saved.get("entityCode").getAsString());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so order = Robolectric.buildActivity(
+                com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, StandIn.nextStarted(shell)).setup().visible().get();
+        waitFor(() -> order.content_frag_pager.getAdapter() != null && order.content_frag_pager.getAdapter().getCount() > 2);
+
+        order.content_frag_pager.setCurrentItem(1, false);
+        android.widget.Spinner[] type = new android.widget.Spinner[1];
+        waitFor(() -> (type[0] = spinnerOf(pageView(order, 1))) != null && type[0].getAdapter() != null && type[0].getAdapter().getCount() == 4);
+        type[0].setSelection(2);
+        idle();
+        waitFor(() -> order.domObjJSonString.contains("\"requestType\":\"Installation\""));
+
+        EditText[] model = new EditText[1];
+        waitFor(() -> (model[0] = editTextOf(fieldView(pageView(order, 1), "modelLookup"))) != null);
+        model[0].setText("AC-1500");
+        model[0].onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        org.robolectric.shadows.ShadowActivity.IntentForResult looking = shadowOf(order).getNextStartedActivityForResult();
+        LookupSearchResultDisplayActivity picker = Robolectric.buildActivity(LookupSearchResultDisplayActivity.class, looking.intent).setup().get();
+        final ListView found = (ListView) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
+        shadowOf(order).receiveResult(looking.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(() -> order.domObjJSonString.contains("\"model\":\"AC-1500\""));
+
+        order.content_frag_pager.setCurrentItem(2, false);
+        waitFor(() -> pageView(order, 2) != null);
+        pageView(order, 2).findViewById(R.id.floatingAddSectionButton).performClick();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView options = sheet.findViewById(R.id.bottomSheetOptListView);
+        assertEquals(2, options.getAdapter().getCount());
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult scanning = shadowOf(order).getNextStartedActivityForResult();
+        assertEquals(com.selvimex.androidutils.barcodescanner.CameraTestActivity.class.getName(), scanning.intent.getComponent().getClassName());
+        ArrayList<String> scanned = new ArrayList<>();
+        scanned.add("SN-SCAN-42");
+        shadowOf(order).receiveResult(scanning.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("barcodeString", scanned));
+        waitFor(() -> order.domObjJSonString.contains("SN-SCAN-42"));
+        shadowOf(order).clickMenuItem(R.id.mode_save);
+
+        waitFor(() -> StandIn.stored("/serviceorder?id=" + saved.get("id").getAsString()).toString().contains("SN-SCAN-42"));
+        JsonObject stored = StandIn.stored("/serviceorder?id=" + saved.get("id").getAsString());
+        assertEquals("Installation", stored.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().get("requestType").getAsString());
+        assertEquals("AC-1500", stored.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().get("model").getAsString());
+    }
+
+    /** The view of the record screen's page at this position, null while it is not made. */
+    private static View pageView(com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen, int position) {
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("SECTION_INDEX", -1) == position && f.getView() != null) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** The view of the form field with this alias under this view, null when there is none. */
+    private static View fieldView(View view, String alias) {
+        if (view == null) return null;
+        if (view.getTag() instanceof com.selvimex.uimodel.MZMetaField && alias.equals(((com.selvimex.uimodel.MZMetaField) view.getTag()).getAlias())) return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = fieldView(((android.view.ViewGroup) view).getChildAt(i), alias);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static EditText editTextOf(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                EditText found = editTextOf(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static android.widget.Spinner spinnerOf(View view) {
+        if (view instanceof android.widget.Spinner) return (android.widget.Spinner) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.Spinner found = spinnerOf(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
     }
 
     private JsonObject saveCustomer(String name) {

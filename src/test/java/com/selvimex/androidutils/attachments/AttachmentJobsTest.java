@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -33,6 +34,7 @@ import com.selvimex.dywidgets.MZMetaSignatureView;
 import com.selvimex.standin.StandIn;
 import com.selvimex.uimodel.MZMetaField;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,14 @@ public class AttachmentJobsTest {
     public void setUp() throws Exception {
         StandIn.app("dealer1", "dealer1pass");
         host = Robolectric.buildActivity(MZSignatureActivity.class).setup().get();
+    }
+
+    /** The shell's tenant config, role features and tasks are not left to the next test. */
+    @After
+    public void tearDown() throws Exception {
+        com.selvimex.androidutils.brandingmanager.CXBranding.getInstance().setCxCloudConfigSource(null);
+        com.selvimex.privileges.cc_privileges.AccessControlManager.rolePreferences = null;
+        StandIn.settle();
     }
 
     @Test
@@ -149,5 +159,60 @@ public class AttachmentJobsTest {
         final File pdf = new File(host.getFilesDir(), order.get("entityCode").getAsString() + ".pdf");
         waitFor(pdf::exists);
         assertTrue(pdf.length() > 0);
+    }
+
+    @Test
+    public void thePdfOfAnOrderIsDownloadedFromItsInboxCardsPrintAction() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        String code = StandIn.savedOrder(shell).get("entityCode").getAsString();
+        android.widget.ListView rows = StandIn.orderInboxRows(shell);
+        View card = rows.getAdapter().getView(StandIn.cardPosition(rows, code), null, rows);
+        TextView print = card.findViewById(R.id.new_card_footer_action2);
+        assertEquals("Print PDF", print.getText().toString());
+
+        print.performClick();
+        final File pdf = new File(shell.getFilesDir(), code + ".pdf");
+        waitFor(pdf::exists);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
+    }
+
+    @Test
+    public void aSignatureIsCapturedIntoAnOrderOpenedFromItsInboxCardAndSaved() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        JsonObject order = StandIn.savedOrder(shell);
+        android.widget.ListView rows = StandIn.orderInboxRows(shell);
+        int row = StandIn.cardPosition(rows, order.get("entityCode").getAsString());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = Robolectric.buildActivity(
+                com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, StandIn.nextStarted(shell)).setup().visible().get();
+        waitFor(() -> screen.content_frag_pager.getAdapter() != null && screen.content_frag_pager.getAdapter().getCount() > 1);
+        screen.content_frag_pager.setCurrentItem(1, false);
+        TextView[] label = new TextView[1];
+        waitFor(() -> (label[0] = labelled(screen.getWindow().getDecorView(), "Customer signature")) != null);
+        int position = label[0].getId() - R.id.mzSignatureLabel;
+
+        ((View) label[0].getParent()).findViewById(R.id.txtEditSignature + position).performClick();
+        ShadowActivity.IntentForResult signing = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(2017, signing.requestCode);
+        MZSignatureActivity pad = Robolectric.buildActivity(MZSignatureActivity.class, signing.intent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) pad.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick();
+        shadowOf(screen).receiveResult(signing.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        waitFor(() -> screen.domObjJSonString.contains("CustomerSignature"));
+        shadowOf(screen).clickMenuItem(R.id.mode_save);
+
+        waitFor(() -> StandIn.stored("/serviceorder?id=" + order.get("id").getAsString()).toString().contains("CustomerSignatureImage.jpg"));
+    }
+
+    /** The text view under this view that shows this text, null when none does. */
+    private static TextView labelled(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = labelled(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 }

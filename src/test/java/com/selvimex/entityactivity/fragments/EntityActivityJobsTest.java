@@ -36,6 +36,7 @@ import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
 import com.selvimex.syncengine.OfflineSyncIntentService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,14 @@ public class EntityActivityJobsTest {
     @Before
     public void setUp() throws Exception {
         StandIn.app("dealer1", "dealer1pass");
+    }
+
+    /** The shell's tenant config, role features and tasks are not left to the next test. */
+    @After
+    public void tearDown() throws Exception {
+        com.selvimex.androidutils.brandingmanager.CXBranding.getInstance().setCxCloudConfigSource(null);
+        com.selvimex.privileges.cc_privileges.AccessControlManager.rolePreferences = null;
+        StandIn.settle();
     }
 
     @Test
@@ -250,6 +259,82 @@ public class EntityActivityJobsTest {
         EntityActivity timeline = open(extras(null, null));
         EASearchResultFragment fragment = (EASearchResultFragment) fragment(timeline);
         waitFor(() -> "Join Video".equals(fragment.txt_bottom_sheet_onvideo.getText().toString()));
+    }
+
+    @Test
+    public void anOrdersTimelineOpensFromItsInboxCardAndTakesACommentFromItsNewMenu() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        JsonObject order = StandIn.savedOrder(shell);
+        ListView rows = StandIn.orderInboxRows(shell);
+        View card = rows.getAdapter().getView(StandIn.cardPosition(rows, order.get("entityCode").getAsString()), null, rows);
+
+        card.findViewById(R.id.new_card_footer_action1).performClick();
+        Intent started = shadowOf(shell).getNextStartedActivity();
+        // the card's Activity action hands the timeline the order's id, which its new activities keep as their entity id
+        assertEquals(order.get("id").getAsString(), started.getStringExtra("entityCode"));
+        EntityActivity timeline = Robolectric.buildActivity(EntityActivity.class, started).setup().get();
+        EASearchResultFragment fragment = (EASearchResultFragment) fragment(timeline);
+        fragment.fab_add_button.performClick();
+        fragment.ll_bottom_sheet_comments.performClick();
+        addActivity(Robolectric.buildActivity(EntityActivity.class, shadowOf(timeline).getNextStartedActivity()).setup().get(), "Customer asked for a visit");
+
+        EntityActivity again = Robolectric.buildActivity(EntityActivity.class, started).setup().get();
+        final ListView list = again.findViewById(R.id.list_ea_result);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("Comments", ((EASearchResultFragment) fragment(again)).entityActivitySearchFieldsList.get(0).getActivityType());
+    }
+
+    @Test
+    public void anOrdersActivitySectionShowsItsTimeline() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        JsonObject order = StandIn.savedOrder(shell);
+        StandIn.send("/entityActivity/save", "{\"type\":\"Comments\",\"entityType\":\"ServiceOrder\",\"entityId\":" + order.get("id").getAsString()
+                + ",\"entityCode\":\"" + order.get("entityCode").getAsString() + "\",\"description\":\"Customer called\"}");
+        ListView rows = StandIn.orderInboxRows(shell);
+        int row = StandIn.cardPosition(rows, order.get("entityCode").getAsString());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = Robolectric.buildActivity(
+                com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, StandIn.nextStarted(shell)).setup().visible().get();
+
+        waitFor(() -> screen.content_frag_pager.getAdapter() != null && screen.content_frag_pager.getAdapter().getCount() > 0);
+        screen.content_frag_pager.setCurrentItem(screen.content_frag_pager.getAdapter().getCount() - 1, false);
+        Fragment[] page = new Fragment[1];
+        waitFor(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments())
+                if (f instanceof EASearchResultsFragment_template_so && f.getView() != null) page[0] = f;
+            return page[0] != null;
+        });
+        final ListView list = page[0].getView().findViewById(R.id.list_ea_result);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("Comments", ((EASearchResultFragment) page[0]).entityActivitySearchFieldsList.get(0).getActivityType());
+    }
+
+    @Test
+    public void aCompanyUserAssignsAnOrderToAGroupFromItsInboxCardsTimeline() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("company1", "company1pass");
+        JsonObject order = StandIn.savedOrder(shell);
+        ListView rows = StandIn.orderInboxRows(shell);
+        rows.getAdapter().getView(StandIn.cardPosition(rows, order.get("entityCode").getAsString()), null, rows)
+                .findViewById(R.id.new_card_footer_action1).performClick();
+        EntityActivity timeline = Robolectric.buildActivity(EntityActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+        EASearchResultFragment fragment = (EASearchResultFragment) fragment(timeline);
+        fragment.fab_add_button.performClick();
+        fragment.ll_bottom_sheet_Assign.performClick();
+        EntityActivity screen = Robolectric.buildActivity(EntityActivity.class, shadowOf(timeline).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final Spinner groups = screen.findViewById(R.id.et_assignee_no);
+        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
+        ((Spinner) screen.findViewById(R.id.et_assignee_type)).setSelection(2);
+        waitFor(() -> screen.findViewById(R.id.ll_assignee_dd).getVisibility() == View.VISIBLE);
+        groups.setSelection(1);
+        ((EditText) screen.findViewById(R.id.et_description)).setText("Needs a second visit");
+        screen.findViewById(R.id.btn_assign).performClick();
+        waitFor(() -> "Saved Successfully".equals(dialogMessage()));
+
+        MizeResponse list = StandIn.answer(listener -> EntityActivityHandler.getInstance().retrieveEntityActivityList(screen, order.get("id").getAsString(), "ServiceOrder", "Assign", "", listener, true, 1));
+        String id = item(list).getAsJsonArray("attributes").get(0).getAsJsonObject().get("value").getAsString();
+        assertEquals("Group", stored(id).get("assigneeType").getAsString());
     }
 
     /** Opens the timeline, taps its only row and returns the form of the screen it opens. */
