@@ -124,6 +124,10 @@ public class OfflineJobsTest {
 
     @Test
     public void afterLoggingInAgainTheDocumentsPulledFromTheServerAreDownloaded() throws Exception {
+        // the user's CouchDB holds only what this test keeps there, not other tests' offline records
+        java.net.HttpURLConnection drop = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8765/couchdb/dealer1_offline").openConnection();
+        drop.setRequestMethod("DELETE");
+        drop.getResponseCode();
         CouchbaseHandler.getInstance().setDataBaseCreated(false);
         CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
         waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
