@@ -223,7 +223,7 @@ public class ReasonsActivityTest {
     public void aBusinessEntityFieldSearchesTheDealersAndTakesThePickedOne() throws Exception {
         ReasonsActivity activity = open(lookupForm(field("businessentity", "reasons[0].dealer.name", "Dealer", ",{\"name\":\"lookupName\",\"value\":\"Dealers\"}")),
                 "{\"reasons\":[{\"dealer\":{\"code\":\"\",\"name\":\"\"}}]}");
-        widget(activity, "reasons[0].dealer.name", EditText.class).setText("Pune");
+        widget(activity, "reasons[0].dealer.name", EditText.class).setText("DLR100");
         searchAndPick(activity, "reasons[0].dealer.name", com.selvimex.androidutils.R.id.mzbeaddresses_lookup_ttf_search_icon);
 
         JSONObject dealer = new JSONObject(activity.domObjJSonString).getJSONArray("reasons").getJSONObject(0).getJSONObject("dealer");

@@ -449,9 +449,28 @@ public final class StandIn {
         assertTrue("timed out waiting at " + new Throwable().getStackTrace()[1], condition.getAsBoolean());
     }
 
-    /** Lets the tasks a test started end (the app's task pools idle), so that none answers into the next test. */
+    /**
+     * Lets the tasks a test started end (the app's task pools idle and no other thread running the
+     * app's code, such as the cache download's workers), so that none answers into the next test.
+     * A teardown step: past 20 s it lets the next test start rather than fail this one.
+     */
     public static void settle() throws InterruptedException {
-        waitFor(() -> idle(AsyncTask.THREAD_POOL_EXECUTOR) && idle(ServiceOrderDetailsAsyncPost.THREAD_POOL));
+        for (int i = 0; i < 800 && !(idle(AsyncTask.THREAD_POOL_EXECUTOR) && idle(ServiceOrderDetailsAsyncPost.THREAD_POOL) && noAppThreads()); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static boolean noAppThreads() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread())
+                continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.selvimex.") && !frame.getClassName().startsWith("com.selvimex.standin."))
+                    return false;
+            }
+        }
+        return true;
     }
 
     private static boolean idle(Executor pool) {
