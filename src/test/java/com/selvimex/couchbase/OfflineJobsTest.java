@@ -152,6 +152,8 @@ public class OfflineJobsTest {
         assertEquals(201, put.getResponseCode());
 
         NavigationMenuHelper.getInstance().Logout.performClick();
+        // the user logs in again once the logout (and what the first login started) is over
+        StandIn.settle();
         StandIn.signIn(shell, "dealer1", "dealer1pass");
         waitFor(() -> {
             StandIn.runStartedServices();
