@@ -165,9 +165,10 @@ public class SupportJobsTest {
     }
 
     @Test
-    public void anOpenRequestIsMadeIntoAServiceOrderThatOpensInItsScreen() throws Exception {
-        JsonObject saved = save(request("No cooling", "Open"));
-        SupportTemplateActivity screen = openScreen(saved.get("entityCode").getAsString());
+    public void aRequestSubmittedFromTheSupportTileIsMadeIntoAServiceOrderThatOpensInItsScreen() throws Exception {
+        JsonObject saved = save(request("No cooling", "Draft"));
+        SupportTemplateActivity screen = submitFromShell(saved.get("entityCode").getAsString());
+        assertTrue(offered(screen, R.id.support_create_so));
         shadowOf(screen).clickMenuItem(R.id.support_create_so);
         Intent reopen = nextStarted(screen);
         JsonObject relation = retrieve(saved.get("id").getAsString()).getAsJsonArray("entityRelationList").get(0).getAsJsonObject();
@@ -187,6 +188,42 @@ public class SupportJobsTest {
         }
         ServiceOrder_template_so order = Robolectric.buildActivity(ServiceOrder_template_so.class, opened).setup().get();
         assertEquals(relation.get("entityCode").getAsString(), JsonParser.parseString(order.domObjJSonString).getAsJsonObject().get("entityCode").getAsString());
+    }
+
+    @Test
+    public void aRequestSubmittedFromTheSupportTileIsMadeIntoAServiceQuote() throws Exception {
+        JsonObject saved = save(request("Quote me", "Draft"));
+        SupportTemplateActivity screen = submitFromShell(saved.get("entityCode").getAsString());
+        assertTrue(offered(screen, R.id.support_create_sq));
+        shadowOf(screen).clickMenuItem(R.id.support_create_sq);
+        assertEquals("ServiceQuote", relatedType(saved));
+    }
+
+    @Test
+    public void aRequestSentBackForInformationIsMadeIntoAClaimFromTheSupportTile() throws Exception {
+        JsonObject saved = save(request("Claim me", "NeedInfo"));
+        SupportTemplateActivity screen = openFromShell(saved.get("entityCode").getAsString());
+        assertTrue(offered(screen, R.id.support_create_claim));
+        shadowOf(screen).clickMenuItem(R.id.support_create_claim);
+        assertEquals("Claim", relatedType(saved));
+    }
+
+    @Test
+    public void aRequestsUnorderedPartIsMadeIntoAPartsOrderFromTheSupportTile() throws Exception {
+        JsonObject saved = save(withPart(request("Order parts", "Draft"), "N"));
+        SupportTemplateActivity screen = openFromShell(saved.get("entityCode").getAsString());
+        assertTrue(offered(screen, R.id.support_create_po));
+        shadowOf(screen).clickMenuItem(R.id.support_create_po);
+        assertEquals("PartsOrder", relatedType(saved));
+    }
+
+    @Test
+    public void aRequestsPartMarkedForReturnIsMadeIntoAPartsReturnFromTheSupportTile() throws Exception {
+        JsonObject saved = save(withPart(request("Return parts", "Draft"), "Y"));
+        SupportTemplateActivity screen = openFromShell(saved.get("entityCode").getAsString());
+        assertTrue(offered(screen, R.id.support_create_return));
+        shadowOf(screen).clickMenuItem(R.id.support_create_return);
+        assertEquals("PartsReturn", relatedType(saved));
     }
 
     @Test
@@ -366,6 +403,25 @@ public class SupportJobsTest {
         return Robolectric.buildActivity(SupportTemplateActivity.class, nextStarted(shell)).setup().visible().get();
     }
 
+    // The request opened from the shell's support inbox, submitted from its screen and shown again as the submit leaves it.
+    private SupportTemplateActivity submitFromShell(String code) throws Exception {
+        SupportTemplateActivity screen = openFromShell(code);
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.support_submit));
+        return Robolectric.buildActivity(SupportTemplateActivity.class, nextStarted(screen)).setup().visible().get();
+    }
+
+    // The type of the document the stand-in relates to the request once it is made from it.
+    private static String relatedType(JsonObject request) throws Exception {
+        waitFor(() -> retrieve(request.get("id").getAsString()).has("entityRelationList"));
+        return retrieve(request.get("id").getAsString()).getAsJsonArray("entityRelationList").get(0).getAsJsonObject().get("entityType").getAsString();
+    }
+
+    private static JsonObject withPart(JsonObject request, String isReturn) {
+        request.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("parts")
+                .add(JsonParser.parseString("{\"partCode\":\"FLT-200\",\"partName\":\"Filter\",\"isReturn\":\"" + isReturn + "\",\"partAmount\":{\"requestedQty\":\"1\"}}"));
+        return request;
+    }
+
     // Whether the screen's menu offers this action.
     private static boolean offered(SupportTemplateActivity screen, int item) {
         android.view.Menu menu = new android.widget.PopupMenu(screen, screen.getWindow().getDecorView()).getMenu();
@@ -426,7 +482,7 @@ public class SupportJobsTest {
 
     private static JsonObject request(String complaint, String status) {
         return JsonParser.parseString("{\"entityType\":\"SupportRequest\",\"entityCategory\":\"ProductSupport\",\"entityStatus\":\"" + status + "\","
-                + "\"requester\":{\"name\":\"Asha\"},\"serviceRequests\":[{\"complaintDescription\":\"" + complaint + "\","
+                + "\"requester\":{\"typeCode\":\"Customer\",\"name\":\"Asha\"},\"serviceRequests\":[{\"complaintDescription\":\"" + complaint + "\","
                 + "\"product\":[{\"productSource\":\"\",\"serialNumber\":\"SN-S1\",\"model\":\"AC1500\"}],\"parts\":[]}]}").getAsJsonObject();
     }
 

@@ -295,8 +295,9 @@ public class WarrantyAndPlanJobsTest {
         assertEquals("Draft", stored.get("status").getAsString());
         assertEquals("AC-1500", stored.getAsJsonArray("servicePlanProducts").get(0).getAsJsonObject().get("model").getAsString());
 
-        // the saved copy reopens with its product's model and prints
+        // the saved copy reopens with its product's model, the save's message in its Info dialog, and prints
         ServicePlanTemplateActivity again = Robolectric.buildActivity(ServicePlanTemplateActivity.class, reopened).setup().get();
+        assertEquals(saved.get("code").getAsString() + " saved", StandIn.dialogMessage().trim());
         waitFor(() -> again.domObjJSonString.contains("entityLockInfo"));
         JsonObject product = JsonParser.parseString(again.domObjJSonString).getAsJsonObject().getAsJsonArray("servicePlanProducts").get(0).getAsJsonObject();
         assertEquals("SN-P1", product.get("serialNumber").getAsString());
