@@ -2,6 +2,7 @@ package com.selvimex.dywidgets;
 
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -14,7 +15,9 @@ import com.selvimex.uimodel.MZMetaField;
  * Action button of a meta form ("action", "button"). Its text is the field's label. The screen's
  * click handler tells the buttons apart by their tags: the field itself, its actionModalKey
  * attribute (tag R.id.mzbtn) and its mapModalKey (tag R.id.mzbtn_parent_layout), the model key
- * the action fills. Disabled on view-only screens.
+ * the action fills. Disabled on view-only screens. The button stands in a layout of its own, so a
+ * screen may tag that layout (the order screen's feedback tags it "submitFeedBack") while the
+ * clicked button keeps its field.
  */
 public class MZButton extends MZDynamicView {
     AppCompatActivity mzContext;
@@ -35,12 +38,14 @@ public class MZButton extends MZDynamicView {
         button.setTag(R.id.mzbtn, MZDomainUtils.getValueFrmAttrs("actionModalKey", fieldObj.getAttrs()));
         button.setTag(R.id.mzbtn_parent_layout, getMapModalKey(fieldObj));
         button.setEnabled(!isReadOnly(mzContext, fieldObj));
-        return button;
+        LinearLayout layout = new LinearLayout(mzContext);
+        layout.addView(button);
+        return layout;
     }
 
     public View getView(int idNum, View.OnClickListener clickListener) throws UIException {
-        View button = getView(idNum);
-        button.setOnClickListener(clickListener);
-        return button;
+        View layout = getView(idNum);
+        layout.findViewById(idNum).setOnClickListener(clickListener);
+        return layout;
     }
 }

@@ -164,6 +164,33 @@ public class ServiceOrderJobsTest {
             return otp[0] != null;
         });
         assertTrue(otp[0].getStringArrayListExtra("PH_NUM_LIST").toString().contains("9800000025"));
+
+        // the customer verifies the code the stand-in sends, then rates, remarks and signs on the feedback screen
+        com.selvimex.components.otp.OTPNewActivity verify = Robolectric.buildActivity(com.selvimex.components.otp.OTPNewActivity.class, otp[0]).setup().get();
+        StandIn.verifyOtp(verify, "9800000025");
+        shadowOf(completing).receiveResult(otp[0], android.app.Activity.RESULT_OK, shadowOf(verify).getResultIntent());
+        android.app.Dialog feedback = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.RatingBar rating = feedback.findViewById(27);
+        rating.getOnRatingBarChangeListener().onRatingChanged(rating, 4, true);
+        StandIn.firstView(feedback.findViewById(65), EditText.class).setText("Cooling restored");
+        feedback.findViewById(R.id.txtEditSignature + 13).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult signing = shadowOf(completing).getNextStartedActivityForResult();
+        shadowOf(completing).receiveResult(signing.intent, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("imageBytes", StandIn.signature()));
+        waitFor(() -> completing.domObjJSonString.contains("CustomerSignature"));
+        // the signing screen's start stays among the started screens: the next one is the order opened again
+        while (shadowOf(completing).getNextStartedActivity() != null) { }
+        feedback.findViewById(26).performClick();
+        ServiceOrder_template_so completed = reopenedAfterSave(completing);
+        JsonObject done = stored(id);
+        assertEquals("Completed", done.get("entityStatus").getAsString());
+        assertEquals(4, done.getAsJsonObject("extension").get("extn01Long").getAsInt());
+        assertEquals("Cooling restored", done.getAsJsonObject("extension").get("extn15Value").getAsString());
+        assertTrue(done.getAsJsonArray("attachments").toString().contains("CustomerSignature"));
+
+        // the completed order's service ticket is printed
+        tapShown(completed, R.id.menu_print_st);
+        android.content.Intent viewer = nextStarted(completed);
+        assertEquals("application/pdf", viewer.getType());
     }
 
     @Test
