@@ -171,6 +171,8 @@ public class ServiceOrderJobsTest {
         shadowOf(completing).receiveResult(otp[0], android.app.Activity.RESULT_OK, shadowOf(verify).getResultIntent());
         android.app.Dialog feedback = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.RatingBar rating = feedback.findViewById(27);
+        // a touch sets the stars and tells the listener it came from the user
+        rating.setRating(4);
         rating.getOnRatingBarChangeListener().onRatingChanged(rating, 4, true);
         StandIn.firstView(feedback.findViewById(65), EditText.class).setText("Cooling restored");
         feedback.findViewById(R.id.txtEditSignature + 13).performClick();
