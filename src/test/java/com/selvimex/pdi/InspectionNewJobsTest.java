@@ -16,12 +16,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 
@@ -42,6 +45,7 @@ import com.selvimex.components.otp.OTPNewActivity;
 import com.selvimex.cxcloud.CxCloudActivity;
 import com.selvimex.domain.inspection.InspectionForm;
 import com.selvimex.dywidgets.MZDataController;
+import com.selvimex.entityactivity.fragments.EASearchResultsFragment_template_so;
 import com.selvimex.pdi.activity.InspectionCopyActivity;
 import com.selvimex.pdi.activity.InspectionNewActivity;
 import com.selvimex.pdi.activity.MainActivity;
@@ -55,12 +59,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 /**
- * A new inspection through its summary screen against the backend stand-in: sections are filled
+ * A new inspection through its summary screen against the backend stand-in (a saved one's record
+ * screen shows its timeline in its Activity section): sections are filled
  * in and the inspection is saved (and opened again in edit mode); a saved one is copied and the
- * copy is saved as another inspection.
+ * copy, with a picture added to its attachments, is saved as another inspection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionNewJobsTest {
@@ -129,13 +138,27 @@ public class InspectionNewJobsTest {
         assertEquals("PDI-STD", definition.get("formCode").getAsString());
         // Ok shows the saved summary again; its print opens the inspection's PDF
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        InspectionEditActivity savedScreen = Robolectric.buildActivity(InspectionEditActivity.class, InspectionShell.started(screen, InspectionEditActivity.class)).setup().get();
+        InspectionEditActivity savedScreen = Robolectric.buildActivity(InspectionEditActivity.class, InspectionShell.started(screen, InspectionEditActivity.class)).setup().visible().get();
         shadowOf(savedScreen).clickMenuItem(R.id.insp_printPdf);
         waitFor(() -> {
             Intent next = shadowOf(savedScreen).peekNextStartedActivity();
             return next != null && Intent.ACTION_VIEW.equals(next.getAction());
         });
         assertTrue(shadowOf(savedScreen).getNextStartedActivity().getData().getPath().endsWith(".pdf"));
+
+        // its Activity section shows the inspection's timeline
+        StandIn.send("/entityActivity/save", "{\"type\":\"Comments\",\"entityType\":\"InspectionForm\",\"entityId\":" + saved.get("id").getAsString()
+                + ",\"entityCode\":\"" + saved.get("inspectionCode").getAsString() + "\",\"description\":\"Checked on site\"}");
+        waitFor(() -> savedScreen.content_frag_pager.getAdapter() != null && savedScreen.content_frag_pager.getAdapter().getCount() > 2);
+        savedScreen.content_frag_pager.setCurrentItem(savedScreen.content_frag_pager.getAdapter().getCount() - 1, false);
+        Fragment[] activity = new Fragment[1];
+        waitFor(() -> {
+            for (Fragment f : savedScreen.getSupportFragmentManager().getFragments())
+                if (f instanceof EASearchResultsFragment_template_so && f.getView() != null) activity[0] = f;
+            return activity[0] != null;
+        });
+        ListView timeline = activity[0].getView().findViewById(R.id.list_ea_result);
+        waitFor(() -> timeline.getAdapter() != null && timeline.getAdapter().getCount() == 1);
 
         // back in the queue, the new inspection is listed first
         savedScreen.finish();
@@ -172,12 +195,31 @@ public class InspectionNewJobsTest {
         assertEquals("Draft", draft.getInspectionStatus());
         assertEquals("SN-9302", section(screen, 2, "equipmentSerial").getText().toString());
 
+        // a picture the host hands back is uploaded into the copy's attachments and listed there
+        Fragment attachments = shownSection(screen, 6);
+        attachments.getView().findViewById(R.id.ea_fab_attachment).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        File picture = new File(screen.getFilesDir(), "dent.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ListView listed = attachments.getView().findViewById(R.id.ea_attachments_list);
+        // the picture is uploaded by the attachment upload service
+        waitFor(() -> {
+            runStartedServices();
+            return listed.getAdapter() != null && listed.getAdapter().getCount() == 1;
+        });
+
         shadowOf(screen).clickMenuItem(R.id.insp_saveItem);
         waitFor(() -> MainActivity.getMainActivityInstance().getInspectionForm().getId() != null);
         InspectionForm saved = MainActivity.getMainActivityInstance().getInspectionForm();
         assertNotEquals(original.get("id").getAsLong(), saved.getId().longValue());
         assertEquals("Periodic", retrieve(saved.getId()).get("inspectionType").getAsString());
         assertEquals("Submitted", retrieve(original.get("id").getAsLong()).get("inspectionStatus").getAsString());
+        JsonObject attached = retrieve(saved.getId()).getAsJsonArray("attachments").get(0).getAsJsonObject();
+        assertEquals("dent.png", attached.get("name").getAsString());
+        assertEquals("InspectionForm", attached.get("type").getAsString());
     }
 
     @Test
@@ -265,11 +307,15 @@ public class InspectionNewJobsTest {
 
     /** Opens the summary section at this position and gives its field with this key. */
     private static EditText section(InspectionNewActivity screen, int position, String fieldKey) {
+        return (EditText) shownSection(screen, position).getView().findViewWithTag(fieldKey);
+    }
+
+    /** Opens the summary section at this position and gives the fragment it shows. */
+    private static Fragment shownSection(InspectionNewActivity screen, int position) {
         LinearLayout layout = (LinearLayout) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         ((ExpandableListView) layout.getChildAt(0)).performItemClick(null, position, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment shown = screen.getSupportFragmentManager().findFragmentById(layout.getChildAt(1).getId());
-        return (EditText) shown.getView().findViewWithTag(fieldKey);
+        return screen.getSupportFragmentManager().findFragmentById(layout.getChildAt(1).getId());
     }
 
     private static JsonObject retrieve(long id) {
