@@ -328,7 +328,7 @@ public class CustomerJobsTest {
     }
 
     @Test
-    public void aModelLookupARequestTypeFromItsCatalogAndAScannedSerialAreFilledIntoAnOrderAndSaved() throws Exception {
+    public void aModelLookupAProviderMultiLookupADateARequestTypeFromItsCatalogAndAScannedSerialAreFilledIntoAnOrderAndSaved() throws Exception {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
         JsonObject saved = StandIn.savedOrder(shell);
         ListView rows = StandIn.orderInboxRows(shell);
@@ -357,6 +357,30 @@ public class CustomerJobsTest {
         shadowOf(order).receiveResult(looking.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitFor(() -> order.domObjJSonString.contains("\"model\":\"AC-1500\""));
 
+        // the service provider is picked from the multi-lookup's tabs (dealers, companies)
+        EditText[] provider = new EditText[1];
+        waitFor(() -> (provider[0] = editTextOf(fieldView(pageView(order, 1), "providerLookup"))) != null);
+        provider[0].setText("DLR");
+        provider[0].onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        org.robolectric.shadows.ShadowActivity.IntentForResult choosing = shadowOf(order).getNextStartedActivityForResult();
+        assertTrue(choosing.intent.getBooleanExtra("IS_MULTI_TAB_LOOKUP", false));
+        LookupSearchResultDisplayActivity tabs = Robolectric.buildActivity(LookupSearchResultDisplayActivity.class, choosing.intent).setup().get();
+        final ListView dealers = (ListView) ((android.view.ViewGroup) tabs.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> dealers.getAdapter() != null && dealers.getAdapter().getCount() == 1);
+        dealers.performItemClick(null, 0, 0);
+        shadowOf(order).receiveResult(choosing.intent, shadowOf(tabs).getResultCode(), shadowOf(tabs).getResultIntent());
+        waitFor(() -> order.domObjJSonString.contains("\"code\":\"DLR100\""));
+
+        // the resolved date is picked in the date field's picker
+        EditText[] resolved = new EditText[1];
+        waitFor(() -> (resolved[0] = editTextOf(fieldView(pageView(order, 1), "resolvedDate"))) != null);
+        resolved[0].performClick();
+        android.app.DatePickerDialog picking = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picking.updateDate(2026, 2, 14);
+        picking.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        waitFor(() -> order.domObjJSonString.contains("\"resolvedDate\":\"03-14-2026\""));
+
         order.content_frag_pager.setCurrentItem(2, false);
         waitFor(() -> pageView(order, 2) != null);
         pageView(order, 2).findViewById(R.id.floatingAddSectionButton).performClick();
@@ -376,6 +400,9 @@ public class CustomerJobsTest {
         JsonObject stored = StandIn.stored("/serviceorder?id=" + saved.get("id").getAsString());
         assertEquals("Installation", stored.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().get("requestType").getAsString());
         assertEquals("AC-1500", stored.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().get("model").getAsString());
+        assertEquals("03-14-2026", stored.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().get("resolvedDate").getAsString());
+        assertEquals("DLR100", stored.getAsJsonObject("provider").get("code").getAsString());
+        assertEquals("Dealer", stored.getAsJsonObject("provider").get("typeCode").getAsString());
     }
 
     /** The view of the record screen's page at this position, null while it is not made. */

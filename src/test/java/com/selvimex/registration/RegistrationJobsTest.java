@@ -90,10 +90,27 @@ public class RegistrationJobsTest {
 
         String serial = "SN-G" + System.nanoTime();
         screen.domObjJSonString = filled(serial).toString();
+        // the customer is picked through the form's customer field
+        screen.content_frag_pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.EditText[] customer = new android.widget.EditText[1];
+        waitFor(() -> (customer[0] = screen.findViewById(R.id.mzbeaddresses_edit_text)) != null);
+        customer[0].setText("Kulkarni");
+        customer[0].onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ShadowActivity.IntentForResult looking = shadowOf(screen).getNextStartedActivityForResult();
+        com.selvimex.androidutils.lookupsearch.LookupSearchResultDisplayActivity picker = Robolectric.buildActivity(
+                com.selvimex.androidutils.lookupsearch.LookupSearchResultDisplayActivity.class, looking.intent).setup().get();
+        final android.widget.ListView found = (android.widget.ListView) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
+        shadowOf(screen).receiveResult(looking.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(() -> screen.domObjJSonString.contains("CUST200"));
         assertTrue(shadowOf(screen).clickMenuItem(R.id.registration_save));
         waitFor(() -> search(serial) != null);
         assertEquals("Draft", search(serial).get("statusCode").getAsString());
-        assertEquals("2026-12-02", retrieve(search(serial).get("id").getAsString()).get("installedDate").getAsString());
+        JsonObject saved = retrieve(search(serial).get("id").getAsString());
+        assertEquals("2026-12-02", saved.get("installedDate").getAsString());
+        assertEquals("CUST200", saved.getAsJsonObject("customer").get("code").getAsString());
     }
 
     @Test
