@@ -51,9 +51,12 @@ import com.selvimex.pdi.activity.InspectionNewActivity;
 import com.selvimex.pdi.activity.MainActivity;
 import com.selvimex.pdi.fragment.WorkQueueFragmentMeta;
 import com.selvimex.pdi.meta.activity.InspectionEditActivity;
+import com.selvimex.privileges.cc_privileges.AccessControlManager;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
+import com.xinlan.imageeditlibrary.editimage.EditImageActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +72,7 @@ import java.io.FileOutputStream;
  * A new inspection through its summary screen against the backend stand-in (a saved one's record
  * screen shows its timeline in its Activity section): sections are filled
  * in and the inspection is saved (and opened again in edit mode); a saved one is copied and the
- * copy, with a picture added to its attachments, is saved as another inspection.
+ * copy, with pictures added to its attachments (one edited first), is saved as another inspection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionNewJobsTest {
@@ -82,6 +85,12 @@ public class InspectionNewJobsTest {
         MainActivity.getMainActivityInstance().setActivity(host);
         InspectionSpecs.activityInstance = host;
         InspectionSpecs.getInstance().selectedSrc = "SB_INSPECTION";
+    }
+
+    /** The role features a test switched on are not left to the next test. */
+    @After
+    public void tearDown() {
+        AccessControlManager.rolePreferences = null;
     }
 
     @Test
@@ -210,6 +219,20 @@ public class InspectionNewJobsTest {
             runStartedServices();
             return listed.getAdapter() != null && listed.getAdapter().getCount() == 1;
         });
+        // with the tenant's image annotation on, a picked picture is edited before it is uploaded
+        AccessControlManager.getInstance().isFeatureIncluded(screen, "FEATURE_IMAGE_ANNOTATION");
+        AccessControlManager.rolePreferences.getJSONArray("INCLUDED_FEATURES").put("FEATURE_IMAGE_ANNOTATION");
+        attachments.getView().findViewById(R.id.ea_fab_attachment).performClick();
+        ShadowActivity.IntentForResult picking = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(picking.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult editing = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(EditImageActivity.class.getName(), editing.intent.getComponent().getClassName());
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, editing.intent).create().get();
+        shadowOf(screen).receiveResult(editing.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        waitFor(() -> {
+            runStartedServices();
+            return listed.getAdapter().getCount() == 2;
+        });
 
         shadowOf(screen).clickMenuItem(R.id.insp_saveItem);
         waitFor(() -> MainActivity.getMainActivityInstance().getInspectionForm().getId() != null);
@@ -217,6 +240,7 @@ public class InspectionNewJobsTest {
         assertNotEquals(original.get("id").getAsLong(), saved.getId().longValue());
         assertEquals("Periodic", retrieve(saved.getId()).get("inspectionType").getAsString());
         assertEquals("Submitted", retrieve(original.get("id").getAsLong()).get("inspectionStatus").getAsString());
+        assertEquals(2, retrieve(saved.getId()).getAsJsonArray("attachments").size());
         JsonObject attached = retrieve(saved.getId()).getAsJsonArray("attachments").get(0).getAsJsonObject();
         assertEquals("dent.png", attached.get("name").getAsString());
         assertEquals("InspectionForm", attached.get("type").getAsString());
