@@ -11,11 +11,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,6 +31,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.database.DataSource;
+import com.selvimex.androidutils.imageannotations.MZSignatureActivity;
 import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.channelconnect.common.CouchDBUpdate;
 import com.selvimex.channelconnect.activity.ChannelConnectActivity;
@@ -58,11 +62,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -135,6 +142,72 @@ public class InspectionFormJobsTest {
         InspectionForm stored = retrieve(form.getId());
         assertEquals("No scratches", field(stored));
         assertEquals("6", stored.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(0).getSections().get(1).getFields().get(2).getValue());
+    }
+
+    @Test
+    public void aPictureAndASignatureAreAttachedToTheirQuestionsAndSaved() throws Exception {
+        InspectionForm form = saved("{\"inspectionType\":\"PDI\",\"inspectionStatus\":\"Draft\",\"formCategory\":\"InspectionForm\","
+                + "\"inspectionEquipments\":[{\"equipmentModel\":\"TX-200\",\"equipmentSerial\":\"SN-9120\"}],"
+                + "\"formInstance\":{\"progress\":0,\"formDefinition\":{\"formCode\":\"PDI-STD\"}}}");
+        CxCloudActivity shell = InspectionShell.logIn("dealer1", "dealer1pass");
+        WorkQueueFragmentMeta queue = InspectionShell.openInspections(shell);
+        queue.mzInboxListView.getInboxListView().performItemClick(null, 0, 0);
+        Intent opened = InspectionShell.started(shell, InspectionFormActivity.class);
+        assertEquals(form.getId().toString(), opened.getStringExtra("product_id"));
+        ActivityController<InspectionFormActivity> screen = Robolectric.buildActivity(InspectionFormActivity.class, opened).setup();
+        InspectionFormActivity sections = screen.get();
+        waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == sections
+                && ExpandableListFragment.getInstance().getView() != null);
+        // section Evidence: a photo of the unit and the inspector's signature
+        ExpandableListFragment.getInstance().openSection(1, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File picked = new File(sections.getFilesDir(), "unit.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        tap(FormFragment.attachmentLayout.get(0), "Add picture");
+        answer(screen, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> FormFragment.imagesLayout.get(0).getChildCount() == 1);
+
+        tap(FormFragment.attachmentLayout.get(0).getParent(), "Sign");
+        ShadowActivity.IntentForResult signing = shadowOf(sections).peekNextStartedActivityForResult();
+        MZSignatureActivity pad = Robolectric.buildActivity(MZSignatureActivity.class, signing.intent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) pad.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick();
+        answer(screen, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        waitFor(() -> evidence(MainActivity.getMainActivityInstance().getInspectionForm(), 1).getAttachments() != null);
+
+        FormDefinitionFragment.getInstance().onOptionsItemSelected(new RoboMenuItem(R.id.saveItem));
+        waitFor(() -> evidence(retrieve(form.getId()), 1).getAttachments() != null);
+        InspectionForm stored = retrieve(form.getId());
+        assertEquals("unit.png", evidence(stored, 0).getAttachments().get(0).getName());
+        assertNotNull(evidence(stored, 0).getAttachments().get(0).getUrl());
+        assertNotNull(evidence(stored, 1).getAttachments().get(0).getUrl());
+    }
+
+    /** The question at this position of section Evidence. */
+    private static com.selvimex.domain.form.Field evidence(InspectionForm form, int position) {
+        return form.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(1).getSections().get(2).getFields().get(position);
+    }
+
+    /** Taps the view under this one showing just this text. */
+    private static void tap(Object under, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ((View) under).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !text.equals(((TextView) view).getText().toString()));
+        assertEquals(text, 1, found.size());
+        found.get(0).performClick();
+    }
+
+    /** The screen started for a result from the form page gives this answer; the form page is covered meanwhile. */
+    private static void answer(ActivityController<InspectionFormActivity> screen, int resultCode, Intent data) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(screen.get()).getNextStartedActivityForResult();
+        screen.pause().stop();
+        shadowOf(screen.get()).receiveResult(started.intent, resultCode, data);
+        screen.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The answer box of the question with this alias on the open section. */

@@ -1,15 +1,50 @@
 package com.selvimex.pdi.form;
 
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.attachments.AttachmentDetails;
+import com.selvimex.androidutils.attachments.AttachmentListener;
+import com.selvimex.androidutils.attachments.AttachmentManager;
+import com.selvimex.bitmapmanager.BitmapManager;
+import com.selvimex.bitmapmanager.BitmapUploadListener;
+import com.selvimex.domain.MizeResponse;
+import com.selvimex.domain.form.Attachments;
+import com.selvimex.domain.form.Field;
+import com.selvimex.pdi.R;
+import com.selvimex.pdi.fragment.ExpandableListFragment;
+import com.selvimex.pdi.fragment.FormDefinitionFragment;
+import com.selvimex.domain.form.MZUploadFile;
+
+import org.json.JSONArray;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Attachments question of an inspection form: the state the form pages share while pictures are
- * taken or picked.
+ * Attachments question of an inspection form: its pictures in a strip under the label and an Add
+ * action that opens the attachment chooser from the form page. The picked file comes back through
+ * the page's activity result (ExpandableListFragment), is uploaded and kept in the field's
+ * attachments (name and the uploaded file's name as url). It also keeps the state the form pages
+ * share while pictures are taken or picked.
  */
-public class FormAttachmentsView {
+public class FormAttachmentsView extends FormWidget {
+
+    /** Request code of the attachment chooser started from the form page. */
+    public static final int REQUEST_ATTACHMENT = 1949;
 
     public static boolean isHidden = false;
     /** Set while the camera is open, so the network-return broadcast does not reload the page. */
@@ -18,4 +53,108 @@ public class FormAttachmentsView {
     public static boolean isOnActivityResultCalled = false;
     public static boolean isRemoveAllWidgets = false;
     public static Map<Integer, LinearLayout> sectionImagesLayout = new HashMap<Integer, LinearLayout>();
+
+    /** The question whose chooser is open; its result goes to it. */
+    private static FormAttachmentsView pendingView;
+
+    private AppCompatActivity _activity;
+    private Field _field;
+    private LinearLayout _images;
+
+    public FormAttachmentsView(List<Field> fields, Context context, String label, int index, String status) {
+        super(context, label);
+        _activity = (AppCompatActivity) context;
+        _field = fields.get(index);
+        TextView title = new TextView(context);
+        title.setText(label);
+        _layout.addView(title);
+        _images = new LinearLayout(context);
+        _images.setOrientation(LinearLayout.HORIZONTAL);
+        _layout.addView(_images);
+        TextView add = new TextView(context);
+        add.setText(R.string.form_add_attachment);
+        add.setPadding(10, 10, 10, 10);
+        add.setEnabled(FormFragment.enableOrDisableFields(context, status));
+        add.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pendingView = FormAttachmentsView.this;
+                isCameraSelected = true;
+                FormDefinitionFragment.getInstance().startActivityForResult(
+                        AttachmentManager.getInstance().getAttachmentChooserIntent(_activity), REQUEST_ATTACHMENT);
+            }
+        });
+        _layout.addView(add);
+        FormFragment.attachmentLayout.put(index, _layout);
+        FormFragment.imagesLayout.put(index, _images);
+        if (_field.getAttachments() != null) {
+            for (Attachments attachment : _field.getAttachments()) {
+                if (attachment.getUrl() != null)
+                    Glide.with(_activity).load(CommonUtilities.getInstance().getBaseURL(_activity) + "/attachment/file?fileName="
+                            + attachment.getName() + "&generatedFileName="
+                            + CommonUtilities.getInstance().getEncodedFileName(attachment.getUrl())).into(addImage());
+            }
+        }
+    }
+
+    private ImageView addImage() {
+        ImageView image = new ImageView(_activity);
+        image.setLayoutParams(new LinearLayout.LayoutParams(160, 160));
+        image.setPadding(4, 4, 4, 4);
+        _images.addView(image);
+        return image;
+    }
+
+    /** Hands a chooser's result to the question that opened it. */
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_ATTACHMENT && pendingView != null) {
+            isOnActivityResultCalled = true;
+            if (resultCode == AppCompatActivity.RESULT_OK && data != null)
+                pendingView.attach(data);
+            pendingView = null;
+        }
+    }
+
+    private void attach(Intent data) {
+        AttachmentManager.getInstance().fetchAttachment(_activity, data, new AttachmentListener() {
+            @Override
+            public void onAttachmentFetchingStarted() {
+            }
+
+            @Override
+            public void onAttachmentFetchingCompleted(final AttachmentDetails details) {
+                if (details == null || details.getBytes() == null)
+                    return;
+                new BitmapManager(_activity).uploadBitmap(_activity, details.getBytes(), details.getFileName(), details.getFileExtension(),
+                        new BitmapUploadListener() {
+                            @Override
+                            public void onBitmapUploadTaskStarted() {
+                            }
+
+                            @Override
+                            public void OnBitmapUploadTaskCompleted(MizeResponse response) {
+                                try {
+                                    if (response != null && response.getMeta() != null && "SUCCESS".equalsIgnoreCase(response.getMeta().getStatus())
+                                            && response.getItems() != null) {
+                                        Gson gson = new Gson();
+                                        MZUploadFile file = gson.fromJson(new JSONArray(gson.toJson(response.getItems())).getJSONObject(0).toString(), MZUploadFile.class);
+                                        Attachments attachment = new Attachments();
+                                        attachment.setName(details.getFileName() + "." + details.getFileExtension());
+                                        attachment.setUrl(file.getGeneratedFileName());
+                                        if (_field.getAttachments() == null)
+                                            _field.setAttachments(new ArrayList<Attachments>());
+                                        _field.getAttachments().add(attachment);
+                                        ExpandableListFragment.isEdited = true;
+                                        addImage().setImageBitmap(BitmapFactory.decodeByteArray(details.getBytes(), 0, details.getBytes().length));
+                                        return;
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                Toast.makeText(_activity, "Upload failed, please try again..", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+            }
+        });
+    }
 }

@@ -28,9 +28,9 @@ import java.util.Map;
 
 /**
  * Renders the fields of one section of an inspection form into the page's layout, one form
- * widget per field, and keeps, in static maps by field alias, the views the widgets and the
- * validation share. Formulas name other fields as {alias}; their values come from the form being
- * shown.
+ * widget per field (text, numeric, table, field group, attachment, signature), and keeps, in
+ * static maps by field alias, the views the widgets and the validation share. Formulas name
+ * other fields as {alias}; their values come from the form being shown.
  */
 public abstract class FormFragment extends Fragment {
 
@@ -125,6 +125,10 @@ public abstract class FormFragment extends Fragment {
             case "sectiongroup":
                 return new FormNestedFieldGroup(mFields, sForm, mActivity, label, index, alias, messages, null,
                         0, 0, 0, mStatus);
+            case "attachment":
+                return new FormAttachmentsView(mFields, mActivity, label, index, mStatus);
+            case "signature":
+                return new FormSignatureViewInsp(mFields, mActivity, label, index, mStatus);
             default:
                 Log.i("FormFragment", "no widget for field type " + type);
                 return null;

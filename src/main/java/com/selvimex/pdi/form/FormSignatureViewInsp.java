@@ -3,25 +3,105 @@ package com.selvimex.pdi.form;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.imageannotations.MZSignatureActivity;
+import com.selvimex.bitmapmanager.BitmapManager;
+import com.selvimex.bitmapmanager.BitmapUploadListener;
+import com.selvimex.domain.MizeResponse;
+import com.selvimex.domain.form.Attachments;
+import com.selvimex.domain.form.Field;
+import com.selvimex.domain.form.MZUploadFile;
+import com.selvimex.pdi.R;
+import com.selvimex.pdi.fragment.ExpandableListFragment;
+import com.selvimex.pdi.fragment.FormDefinitionFragment;
+
+import org.json.JSONArray;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * A signature question: the signature drawn in the signature screen (request 1947, extra
- * imageBytes) is shown under the label.
+ * A signature question: Sign opens the signature screen from the form page (request 1947, which
+ * hands the result back here); the drawn signature (extra imageBytes) is shown under the label,
+ * uploaded and kept as the field's attachment.
  */
 public class FormSignatureViewInsp extends FormWidget {
 
+    private AppCompatActivity _activity;
+    private Field _field;
     private ImageView signature;
 
-    public FormSignatureViewInsp(Context context, String label) {
+    public FormSignatureViewInsp(List<Field> fields, Context context, String label, int index, String status) {
         super(context, label);
+        _activity = (AppCompatActivity) context;
+        _field = fields.get(index);
+        TextView title = new TextView(context);
+        title.setText(label);
+        _layout.addView(title);
         signature = new ImageView(context);
+        signature.setLayoutParams(new LinearLayout.LayoutParams(320, 160));
         _layout.addView(signature);
+        TextView sign = new TextView(context);
+        sign.setText(R.string.form_sign);
+        sign.setPadding(10, 10, 10, 10);
+        sign.setEnabled(FormFragment.enableOrDisableFields(context, status));
+        sign.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FormDefinitionFragment.getInstance().setCurrentSignView(FormSignatureViewInsp.this);
+                FormDefinitionFragment.getInstance().startActivityForResult(new Intent(_activity, MZSignatureActivity.class), 1947);
+            }
+        });
+        _layout.addView(sign);
+        if (_field.getAttachments() != null && !_field.getAttachments().isEmpty() && _field.getAttachments().get(0).getUrl() != null) {
+            Attachments kept = _field.getAttachments().get(0);
+            Glide.with(_activity).load(CommonUtilities.getInstance().getBaseURL(_activity) + "/attachment/file?fileName="
+                    + kept.getName() + "&generatedFileName=" + CommonUtilities.getInstance().getEncodedFileName(kept.getUrl())).into(signature);
+        }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        byte[] bytes = data != null ? data.getByteArrayExtra("imageBytes") : null;
-        if (bytes != null)
-            signature.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+        final byte[] bytes = data != null ? data.getByteArrayExtra("imageBytes") : null;
+        if (bytes == null)
+            return;
+        FormAttachmentsView.isOnActivityResultCalled = true;
+        signature.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+        new BitmapManager(_activity).uploadBitmap(_activity, bytes, "SignatureImage", "jpg", new BitmapUploadListener() {
+            @Override
+            public void onBitmapUploadTaskStarted() {
+            }
+
+            @Override
+            public void OnBitmapUploadTaskCompleted(MizeResponse response) {
+                try {
+                    if (response != null && response.getMeta() != null && "SUCCESS".equalsIgnoreCase(response.getMeta().getStatus())
+                            && response.getItems() != null) {
+                        Gson gson = new Gson();
+                        MZUploadFile file = gson.fromJson(new JSONArray(gson.toJson(response.getItems())).getJSONObject(0).toString(), MZUploadFile.class);
+                        Attachments attachment = new Attachments();
+                        attachment.setName("SignatureImage.jpg");
+                        attachment.setUrl(file.getGeneratedFileName());
+                        List<Attachments> attachments = new ArrayList<Attachments>();
+                        attachments.add(attachment);
+                        _field.setAttachments(attachments);
+                        ExpandableListFragment.isEdited = true;
+                        return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Toast.makeText(_activity, "Upload failed, please try again..", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

@@ -1,6 +1,7 @@
 package com.selvimex.pdi.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.selvimex.domain.form.Section;
 import com.selvimex.domain.form.SectionGroup;
 import com.selvimex.domain.inspection.InspectionForm;
 import com.selvimex.pdi.activity.MainActivity;
+import com.selvimex.pdi.form.FormAttachmentsView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -139,6 +141,12 @@ public class ExpandableListFragment extends Fragment {
         if (getActivity() == null)
             return;
         progress = ProgressDialog.show(getActivity(), null, null, true, false);
+    }
+
+    /** Results the form page does not handle itself: the attachment chooser of its questions. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        FormAttachmentsView.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
