@@ -181,7 +181,7 @@ public class InspectionNewJobsTest {
     }
 
     @Test
-    public void aSubmittedInspectionIsApprovedAndAServiceOrderIsCreatedFromIt() throws Exception {
+    public void aSubmittedInspectionIsApprovedAndMadeIntoAServiceOrderAQuoteAndAClaim() throws Exception {
         String body = "{\"inspectionType\":\"Periodic\",\"inspectionStatus\":\"Submitted\",\"formCategory\":\"InspectionForm\","
                 + "\"inspectionEquipments\":[{\"equipmentModel\":\"TX-300\",\"equipmentSerial\":\"SN-9303\"}]}";
         JsonObject original = item(StandIn.send("/inspectionForm/save", body));
@@ -198,13 +198,27 @@ public class InspectionNewJobsTest {
 
         shadowOf(screen).clickMenuItem(R.id.insp_approve);
         waitFor(() -> "Approved".equals(retrieve(id).get("inspectionStatus").getAsString()));
-        shadowOf(screen).clickMenuItem(R.id.insp_createSO);
-        waitFor(() -> retrieve(id).has("entityRelationList"));
+        // the approved inspection becomes a service order, a quote and a claim, each a Draft linked to it
+        int[] actions = {R.id.insp_createSO, R.id.insp_createQuote, R.id.insp_createClaim};
+        String[][] made = {{"ServiceOrder", "/serviceorder/retrieve"}, {"ServiceQuote", "/servicequote/retrieve"}, {"Claim", "/claim/retrieve"}};
+        for (int i = 0; i < actions.length; i++) {
+            String[] conversion = made[i];
+            shadowOf(screen).clickMenuItem(actions[i]);
+            JsonObject[] link = new JsonObject[1];
+            waitFor(() -> (link[0] = linkTo(retrieve(id), conversion[0])) != null);
+            String created = ServiceManager.getInstance().getNetworkResponse(conversion[1], "GET",
+                    java.util.Collections.singletonMap("id", link[0].get("entityId").getAsString()), null).getData();
+            assertEquals(conversion[0], "Draft", item(created).get("entityStatus").getAsString());
+        }
+    }
 
-        JsonObject link = retrieve(id).getAsJsonArray("entityRelationList").get(0).getAsJsonObject();
-        assertEquals("ServiceOrder", link.get("entityType").getAsString());
-        String order = ServiceManager.getInstance().getNetworkResponse("/serviceorder/retrieve", "GET", java.util.Collections.singletonMap("id", link.get("entityId").getAsString()), null).getData();
-        assertEquals("Draft", item(order).get("entityStatus").getAsString());
+    /** The inspection's link to a record of this type made from it, null when none. */
+    private static JsonObject linkTo(JsonObject inspection, String entityType) {
+        if (inspection.has("entityRelationList"))
+            for (com.google.gson.JsonElement link : inspection.getAsJsonArray("entityRelationList"))
+                if (entityType.equals(link.getAsJsonObject().get("entityType").getAsString()))
+                    return link.getAsJsonObject();
+        return null;
     }
 
     @Test
