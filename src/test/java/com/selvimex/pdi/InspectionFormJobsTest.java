@@ -43,6 +43,7 @@ import com.selvimex.common.InspectionActionHandler;
 import com.selvimex.common.InspectionSpecs;
 import com.selvimex.common.NetworkDetector;
 import com.selvimex.common.SyncHelper;
+import com.selvimex.components.otp.OTPNewActivity;
 import com.selvimex.couchbase.CDBOfflineDataHolder;
 import com.selvimex.couchbase.CouchbaseHandler;
 import com.selvimex.cxcloud.CxCloudActivity;
@@ -57,6 +58,7 @@ import com.selvimex.pdi.fragment.FormDefinitionFragment;
 import com.selvimex.pdi.fragment.WorkQueueFragmentMeta;
 import com.selvimex.standin.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +101,13 @@ public class InspectionFormJobsTest {
         InspectionSpecs.activityInstance = host;
         InspectionSpecs.getInstance().selectedSrc = "SB_INSPECTION";
         NetworkDetector.isWifi = true;
+    }
+
+    /** No tenant config (the approval test's bluestar) and no running tasks are left to the next test. */
+    @After
+    public void tearDown() throws Exception {
+        com.selvimex.androidutils.brandingmanager.CXBranding.getInstance().setCxCloudConfigSource(null);
+        StandIn.settle();
     }
 
     @Test
@@ -261,6 +270,43 @@ public class InspectionFormJobsTest {
         page.onOptionsItemSelected(new RoboMenuItem(R.id.saveItem));
 
         waitFor(() -> "Scratch on the left door".equals(field(retrieve(form.getId()))));
+    }
+
+    @Test
+    public void aSubmittedFormIsApprovedFromItsPageWithTheCustomersOtpRatingAndSignature() throws Exception {
+        InspectionForm form = saved(FORM.replace("\"Draft\"", "\"Pending\""));
+        CxCloudActivity shell = InspectionShell.logIn("dealer1", "dealer1pass");
+        StandIn.blueStar(shell);
+        WorkQueueFragmentMeta queue = InspectionShell.openInspections(shell);
+        queue.mzInboxListView.getInboxListView().performItemClick(null, 0, 0);
+        Intent opened = InspectionShell.started(shell, InspectionFormActivity.class);
+        assertEquals(form.getId().toString(), opened.getStringExtra("product_id"));
+        InspectionFormActivity sections = Robolectric.buildActivity(InspectionFormActivity.class, opened).setup().get();
+        waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == sections
+                && ExpandableListFragment.getInstance().getView() != null);
+        ExpandableListFragment.getInstance().openSection(0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        FormDefinitionFragment page = FormDefinitionFragment.getInstance();
+
+        // Approve asks the OTP the stand-in sends to the customer's number, then the customer's feedback
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.approve));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult otp = shadowOf(sections).getNextStartedActivityForResult();
+        OTPNewActivity verify = Robolectric.buildActivity(OTPNewActivity.class, otp.intent).setup().get();
+        StandIn.verifyOtp(verify, "9876505678");
+        shadowOf(sections).receiveResult(otp.intent, Activity.RESULT_OK, shadowOf(verify).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        ((RatingBar) feedback.findViewById(R.id.rt_rating_user_fb)).setRating(5);
+        feedback.findViewById(R.id.txt_sign_edit_user_fb).performClick();
+        answer(sections, new Intent().putExtra("imageBytes", StandIn.signature()));
+        waitFor(() -> ((InspectionForm) fieldOf(page, "inspectionForm")).getAttachments() != null);
+        feedback.findViewById(R.id.btn_save_user_fb).performClick();
+
+        waitFor(() -> "Approved".equals(retrieve(form.getId()).getInspectionStatus()));
+        JsonObject stored = StandIn.stored("/inspectionForm/retrieve?id=" + form.getId());
+        assertEquals(5, stored.getAsJsonObject("extension").get("extn01Long").getAsInt());
+        assertEquals("CustomerSignature", stored.getAsJsonArray("attachments").get(0).getAsJsonObject().get("type").getAsString());
     }
 
     @Test
