@@ -11,11 +11,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,6 +31,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.database.DataSource;
+import com.selvimex.androidutils.imageannotations.MZSignatureActivity;
 import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.channelconnect.common.CouchDBUpdate;
 import com.selvimex.channelconnect.activity.ChannelConnectActivity;
@@ -39,6 +43,7 @@ import com.selvimex.common.InspectionActionHandler;
 import com.selvimex.common.InspectionSpecs;
 import com.selvimex.common.NetworkDetector;
 import com.selvimex.common.SyncHelper;
+import com.selvimex.components.otp.OTPNewActivity;
 import com.selvimex.couchbase.CDBOfflineDataHolder;
 import com.selvimex.couchbase.CouchbaseHandler;
 import com.selvimex.cxcloud.CxCloudActivity;
@@ -53,16 +58,20 @@ import com.selvimex.pdi.fragment.FormDefinitionFragment;
 import com.selvimex.pdi.fragment.WorkQueueFragmentMeta;
 import com.selvimex.standin.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -92,6 +101,13 @@ public class InspectionFormJobsTest {
         InspectionSpecs.activityInstance = host;
         InspectionSpecs.getInstance().selectedSrc = "SB_INSPECTION";
         NetworkDetector.isWifi = true;
+    }
+
+    /** No tenant config (the approval test's bluestar) and no running tasks are left to the next test. */
+    @After
+    public void tearDown() throws Exception {
+        com.selvimex.androidutils.brandingmanager.CXBranding.getInstance().setCxCloudConfigSource(null);
+        StandIn.settle();
     }
 
     @Test
@@ -135,6 +151,72 @@ public class InspectionFormJobsTest {
         InspectionForm stored = retrieve(form.getId());
         assertEquals("No scratches", field(stored));
         assertEquals("6", stored.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(0).getSections().get(1).getFields().get(2).getValue());
+    }
+
+    @Test
+    public void aPictureAndASignatureAreAttachedToTheirQuestionsAndSaved() throws Exception {
+        InspectionForm form = saved("{\"inspectionType\":\"PDI\",\"inspectionStatus\":\"Draft\",\"formCategory\":\"InspectionForm\","
+                + "\"inspectionEquipments\":[{\"equipmentModel\":\"TX-200\",\"equipmentSerial\":\"SN-9120\"}],"
+                + "\"formInstance\":{\"progress\":0,\"formDefinition\":{\"formCode\":\"PDI-STD\"}}}");
+        CxCloudActivity shell = InspectionShell.logIn("dealer1", "dealer1pass");
+        WorkQueueFragmentMeta queue = InspectionShell.openInspections(shell);
+        queue.mzInboxListView.getInboxListView().performItemClick(null, 0, 0);
+        Intent opened = InspectionShell.started(shell, InspectionFormActivity.class);
+        assertEquals(form.getId().toString(), opened.getStringExtra("product_id"));
+        ActivityController<InspectionFormActivity> screen = Robolectric.buildActivity(InspectionFormActivity.class, opened).setup();
+        InspectionFormActivity sections = screen.get();
+        waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == sections
+                && ExpandableListFragment.getInstance().getView() != null);
+        // section Evidence: a photo of the unit and the inspector's signature
+        ExpandableListFragment.getInstance().openSection(1, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File picked = new File(sections.getFilesDir(), "unit.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        tap(FormFragment.attachmentLayout.get(0), "Add picture");
+        answer(screen, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> FormFragment.imagesLayout.get(0).getChildCount() == 1);
+
+        tap(FormFragment.attachmentLayout.get(0).getParent(), "Sign");
+        ShadowActivity.IntentForResult signing = shadowOf(sections).peekNextStartedActivityForResult();
+        MZSignatureActivity pad = Robolectric.buildActivity(MZSignatureActivity.class, signing.intent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) pad.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick();
+        answer(screen, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        waitFor(() -> evidence(MainActivity.getMainActivityInstance().getInspectionForm(), 1).getAttachments() != null);
+
+        FormDefinitionFragment.getInstance().onOptionsItemSelected(new RoboMenuItem(R.id.saveItem));
+        waitFor(() -> evidence(retrieve(form.getId()), 1).getAttachments() != null);
+        InspectionForm stored = retrieve(form.getId());
+        assertEquals("unit.png", evidence(stored, 0).getAttachments().get(0).getName());
+        assertNotNull(evidence(stored, 0).getAttachments().get(0).getUrl());
+        assertNotNull(evidence(stored, 1).getAttachments().get(0).getUrl());
+    }
+
+    /** The question at this position of section Evidence. */
+    private static com.selvimex.domain.form.Field evidence(InspectionForm form, int position) {
+        return form.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(1).getSections().get(2).getFields().get(position);
+    }
+
+    /** Taps the view under this one showing just this text. */
+    private static void tap(Object under, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ((View) under).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !text.equals(((TextView) view).getText().toString()));
+        assertEquals(text, 1, found.size());
+        found.get(0).performClick();
+    }
+
+    /** The screen started for a result from the form page gives this answer; the form page is covered meanwhile. */
+    private static void answer(ActivityController<InspectionFormActivity> screen, int resultCode, Intent data) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(screen.get()).getNextStartedActivityForResult();
+        screen.pause().stop();
+        shadowOf(screen.get()).receiveResult(started.intent, resultCode, data);
+        screen.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The answer box of the question with this alias on the open section. */
@@ -188,6 +270,43 @@ public class InspectionFormJobsTest {
         page.onOptionsItemSelected(new RoboMenuItem(R.id.saveItem));
 
         waitFor(() -> "Scratch on the left door".equals(field(retrieve(form.getId()))));
+    }
+
+    @Test
+    public void aSubmittedFormIsApprovedFromItsPageWithTheCustomersOtpRatingAndSignature() throws Exception {
+        InspectionForm form = saved(FORM.replace("\"Draft\"", "\"Pending\""));
+        CxCloudActivity shell = InspectionShell.logIn("dealer1", "dealer1pass");
+        StandIn.blueStar(shell);
+        WorkQueueFragmentMeta queue = InspectionShell.openInspections(shell);
+        queue.mzInboxListView.getInboxListView().performItemClick(null, 0, 0);
+        Intent opened = InspectionShell.started(shell, InspectionFormActivity.class);
+        assertEquals(form.getId().toString(), opened.getStringExtra("product_id"));
+        InspectionFormActivity sections = Robolectric.buildActivity(InspectionFormActivity.class, opened).setup().get();
+        waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == sections
+                && ExpandableListFragment.getInstance().getView() != null);
+        ExpandableListFragment.getInstance().openSection(0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        FormDefinitionFragment page = FormDefinitionFragment.getInstance();
+
+        // Approve asks the OTP the stand-in sends to the customer's number, then the customer's feedback
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.approve));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult otp = shadowOf(sections).getNextStartedActivityForResult();
+        OTPNewActivity verify = Robolectric.buildActivity(OTPNewActivity.class, otp.intent).setup().get();
+        StandIn.verifyOtp(verify, "9876505678");
+        shadowOf(sections).receiveResult(otp.intent, Activity.RESULT_OK, shadowOf(verify).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        ((RatingBar) feedback.findViewById(R.id.rt_rating_user_fb)).setRating(5);
+        feedback.findViewById(R.id.txt_sign_edit_user_fb).performClick();
+        answer(sections, new Intent().putExtra("imageBytes", StandIn.signature()));
+        waitFor(() -> ((InspectionForm) fieldOf(page, "inspectionForm")).getAttachments() != null);
+        feedback.findViewById(R.id.btn_save_user_fb).performClick();
+
+        waitFor(() -> "Approved".equals(retrieve(form.getId()).getInspectionStatus()));
+        JsonObject stored = StandIn.stored("/inspectionForm/retrieve?id=" + form.getId());
+        assertEquals(5, stored.getAsJsonObject("extension").get("extn01Long").getAsInt());
+        assertEquals("CustomerSignature", stored.getAsJsonArray("attachments").get(0).getAsJsonObject().get("type").getAsString());
     }
 
     @Test
