@@ -274,7 +274,7 @@ public class ServiceOrderJobsTest {
         String code = order.get("entityCode").getAsString();
         StandIn.selectTile("Service", "SB_SERVICE");
         ServiceOrderInboxFragment inbox = inbox(0, ServiceOrderInboxFragment.class);
-        cardOf(inbox, code).findViewById(R.id.card_offline_download_icon).performClick();
+        StandIn.card(inbox.mzInboxListView.getInboxListView(), code).findViewById(R.id.card_offline_download_icon).performClick();
         waitFor(() -> CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SERVICE_ORDER") != null);
         assertTrue(String.valueOf(CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SERVICE_ORDER").getProperty("entityData")).contains("Jaya"));
     }
@@ -732,16 +732,6 @@ public class ServiceOrderJobsTest {
             if (type.equals(r.getAsJsonObject().get("entityType").getAsString()))
                 return r.getAsJsonObject();
         return null;
-    }
-
-    /** The inbox card of the record with this code, as the list draws it. */
-    private android.view.View cardOf(MZInboxFragment inbox, String code) {
-        for (int i = 0; i < inbox.mzInboxListView.inboxHomeList.size(); i++)
-            for (com.selvimex.domain.home.Attributes a : inbox.mzInboxListView.inboxHomeList.get(i).getAttributes())
-                if (code.equals(a.getValue()))
-                    return ((android.view.ViewGroup) inbox.mzInboxListView.adapter.getView(i, null, new android.widget.FrameLayout(activity))
-                            .findViewById(R.id.card_offline_download_icon).getParent());
-        throw new AssertionError("no card " + code);
     }
 
     private static boolean hasText(android.view.View view, String text) {

@@ -431,6 +431,38 @@ public final class StandIn {
         throw new AssertionError("no card of " + code);
     }
 
+    /** The card of the record with this code in the order inbox opened from the shell (as orderInboxRows). */
+    public static View orderCard(CxCloudActivity shell, String code) throws Exception {
+        return card(orderInboxRows(shell), code);
+    }
+
+    /** The card the inbox list draws for the record with this code. */
+    public static View card(ListView rows, String code) {
+        return rows.getAdapter().getView(cardPosition(rows, code), null, rows);
+    }
+
+    /**
+     * Taps the home tile of this source, then the Inbox of this row of its overview, waits until
+     * the inbox lists the record with this code and opens it as a tap on its card does.
+     */
+    public static void openFromInbox(CxCloudActivity shell, String source, int row, String code) throws InterruptedException {
+        tapTile(shell, source);
+        settleTile(shell);
+        tapAction(shell, row, "Inbox");
+        waitFor(() -> shown(shell) instanceof com.selvimex.components.inbox.MZInboxFragment);
+        com.selvimex.components.inbox.MZInboxFragment inbox = (com.selvimex.components.inbox.MZInboxFragment) shown(shell);
+        com.selvimex.domain.home.HomeList[] found = {null};
+        waitFor(() -> {
+            runStartedServices();
+            if (inbox.mzInboxListView != null && inbox.mzInboxListView.inboxHomeList != null)
+                for (com.selvimex.domain.home.HomeList r : inbox.mzInboxListView.inboxHomeList)
+                    if (new Gson().toJson(r).contains("\"" + code + "\""))
+                        found[0] = r;
+            return found[0] != null;
+        });
+        inbox.getDetails(found[0]);
+    }
+
     /** Taps each text view under this view that shows this text. */
     public static void tapText(android.view.View view, String text) {
         if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText()))

@@ -273,17 +273,7 @@ public class WarrantyAndPlanJobsTest {
         JsonObject plan = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Draft\",\"type\":\"AMC\",\"reference\":\"REF-C\",\"invoiceNumber\":\"INV-"
                 + System.nanoTime() + "\",\"servicePlanProducts\":[{\"model\":\"AC-1500\",\"serialNumber\":\"SN-P1\"}]}"));
         CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
-        tapTile(shell, "SB_PLAN");
-        StandIn.settleTile(shell);
-        tapAction(shell, 0, "Inbox");
-        waitFor(() -> shown(shell) instanceof ServicePlanInboxFragment);
-        ServicePlanInboxFragment inbox = (ServicePlanInboxFragment) shown(shell);
-        waitFor(() -> {
-            runStartedServices();
-            return inbox.mzInboxListView != null && inbox.mzInboxListView.inboxHomeList != null;
-        });
-        waitFor(() -> row(inbox, plan.get("code").getAsString()) != null);
-        inbox.getDetails(row(inbox, plan.get("code").getAsString()));
+        StandIn.openFromInbox(shell, "SB_PLAN", 0, plan.get("code").getAsString());
         ServicePlanTemplateActivity screen = Robolectric.buildActivity(ServicePlanTemplateActivity.class, nextStarted(shell)).setup().get();
 
         assertTrue(shadowOf(screen).clickMenuItem(R.id.meta_sp_copy));
@@ -311,17 +301,7 @@ public class WarrantyAndPlanJobsTest {
         JsonObject registration = item(StandIn.post(activity, "/planregistration", "{\"status\":\"Draft\",\"type\":\"AMC\",\"purchaseDate\":\"2026-12-03\","
                 + "\"servicePlanProducts\":[{\"model\":\"AC-1500\",\"serialNumber\":\"SN-R" + System.nanoTime() + "\"}]}"));
         CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
-        tapTile(shell, "SB_PLAN");
-        StandIn.settleTile(shell);
-        tapAction(shell, 1, "Inbox");
-        waitFor(() -> shown(shell) instanceof PlanRegistrationInboxFragment);
-        PlanRegistrationInboxFragment inbox = (PlanRegistrationInboxFragment) shown(shell);
-        waitFor(() -> {
-            runStartedServices();
-            return inbox.mzInboxListView != null && inbox.mzInboxListView.inboxHomeList != null;
-        });
-        waitFor(() -> row(inbox, registration.get("code").getAsString()) != null);
-        inbox.getDetails(row(inbox, registration.get("code").getAsString()));
+        StandIn.openFromInbox(shell, "SB_PLAN", 1, registration.get("code").getAsString());
         Intent opened = nextStarted(shell);
         assertEquals(PlanRegistrationEditActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(registration.get("code").getAsString(), JsonParser.parseString(MZDataController.getInstance().getDomObjJSonString()).getAsJsonObject().get("code").getAsString());

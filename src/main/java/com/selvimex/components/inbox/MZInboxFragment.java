@@ -392,6 +392,7 @@ public abstract class MZInboxFragment extends Fragment implements  AbsListView.O
                 bundle.putBoolean("IS_FROM_INBOX", true);
                 bundle.putString("entityCode", status);
                 bundle.putString("searchEntityType", entityName);
+                bundle.putString("entityType", entityName);
                 bundle.putString("entityStatus", entityId);
                 Intent intent = new Intent((AppCompatActivity) getActivity(), EntityActivity.class);
                 intent.putExtras(bundle);
