@@ -48,6 +48,8 @@ public class MZSearchRequest {
         Bundle bundle = new Bundle();
         bundle.putString("entityName", entityName);
         bundle.putString("search_request", new Gson().toJson(request));
+        // no keyword: the results screen shows the request's records without keyword chips
+        bundle.putString("search_text", "");
         bundle.putString("SELECTED_CUST_REF", customerReference);
         bundle.putString("INBOX_JSON", new OfflineDataHelper().getEntityFromDB(activity,
                 Utils.getInstance().getMetaStorageName(activity, sbName) + "_INBOX_JSON"));

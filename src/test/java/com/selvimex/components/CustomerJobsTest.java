@@ -328,6 +328,40 @@ public class CustomerJobsTest {
     }
 
     @Test
+    public void aCustomer360TileOfAnOrdersCustomerListsTheCustomersOrdersAndOffersTheirStatusFacet() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        String name = "Gauri " + System.nanoTime();
+        JsonObject customer = saveCustomer(name);
+        JsonObject saved = StandIn.savedOrder(shell);
+        saved.getAsJsonObject("requester").addProperty("code", customer.get("code").getAsString());
+        saved.getAsJsonObject("requester").addProperty("name", name);
+        StandIn.send("/serviceorder/save", saved.toString());
+        ListView rows = StandIn.orderInboxRows(shell);
+        int row = StandIn.cardPosition(rows, saved.get("entityCode").getAsString());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so order = Robolectric.buildActivity(
+                com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, StandIn.nextStarted(shell)).setup().visible().get();
+        waitFor(() -> order.findViewById(R.id.mzbeaddresses_show_info_icon) != null);
+
+        order.findViewById(R.id.mzbeaddresses_show_info_icon).performClick();
+        Customer360ViewActivity view = Robolectric.buildActivity(Customer360ViewActivity.class, StandIn.nextStarted(order)).setup().get();
+        final android.widget.GridView tiles = view.findViewById(R.id.countsGridView);
+        waitFor(() -> tiles.getAdapter() != null && view.getBusinessEntityObj() != null);
+        tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
+        MZGlobalSearchActivity search = Robolectric.buildActivity(MZGlobalSearchActivity.class, StandIn.nextStarted(view)).setup().get();
+        waitFor(() -> search.findViewById(R.id.globalSearchListView) != null
+                && ((ListView) search.findViewById(R.id.globalSearchListView)).getAdapter() != null
+                && ((ListView) search.findViewById(R.id.globalSearchListView)).getAdapter().getCount() == 1);
+
+        search.findViewById(R.id.txt_refine_search_icon).performClick();
+        Intent filter = shadowOf(search).getNextStartedActivity();
+        assertEquals(FilterResultsActivity.class.getName(), filter.getComponent().getClassName());
+        FilterResultsActivity facets = Robolectric.buildActivity(FilterResultsActivity.class, filter).setup().get();
+        ListView values = (ListView) ((android.view.ViewGroup) facets.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("entityStatus: Draft (1)", values.getAdapter().getItem(0));
+    }
+
+    @Test
     public void aModelLookupAProviderMultiLookupADateARequestTypeFromItsCatalogAndAScannedSerialAreFilledIntoAnOrderAndSaved() throws Exception {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
         JsonObject saved = StandIn.savedOrder(shell);
