@@ -110,52 +110,6 @@ public class CustomerJobsTest {
     }
 
     @Test
-    public void findCustomerByKeywordAndOpenItsCustomer360() throws Exception {
-        String name = "Kiran" + System.nanoTime();
-        JsonObject customer = saveCustomer(name);
-        MZGlobalSearchActivity search = Robolectric.buildActivity(MZGlobalSearchActivity.class,
-                new Intent().putExtra("entityName", "BusinessEntity").putExtra("type_of_search", "global_search")).setup().get();
-        EditText keyword = search.getSupportActionBar().getCustomView().findViewById(R.id.searchfield);
-        keyword.setText(name);
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> search.findViewById(R.id.globalSearchListView) != null
-                && ((ListView) search.findViewById(R.id.globalSearchListView)).getAdapter() != null
-                && ((ListView) search.findViewById(R.id.globalSearchListView)).getAdapter().getCount() == 1);
-        ListView results = search.findViewById(R.id.globalSearchListView);
-        assertTrue(((TextView) results.getAdapter().getView(0, null, results)).getText().toString().contains(name));
-        assertTrue(search.getMZDbHelper().isExist(name));
-
-        results.performItemClick(null, 0, 0);
-        Intent opened = shadowOf(search).getNextStartedActivity();
-        assertEquals("com.selvimex.customer360.activity.Customer360ViewActivity", opened.getAction());
-        assertEquals(customer.get("id").getAsString(), opened.getStringExtra("CUSTOMER_ID"));
-    }
-
-    @Test
-    public void globalSearchResultsOfferFacetsCountedByTheBackend() throws Exception {
-        String name = "Farah" + System.nanoTime();
-        saveCustomer(name);
-        MZGlobalSearchActivity search = Robolectric.buildActivity(MZGlobalSearchActivity.class,
-                new Intent().putExtra("entityName", "BusinessEntity").putExtra("type_of_search", "global_search")).setup().get();
-        EditText keyword = search.getSupportActionBar().getCustomView().findViewById(R.id.searchfield);
-        keyword.setText(name);
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> search.findViewById(R.id.globalSearchListView) != null
-                && ((ListView) search.findViewById(R.id.globalSearchListView)).getAdapter() != null
-                && ((ListView) search.findViewById(R.id.globalSearchListView)).getAdapter().getCount() == 1);
-
-        assertEquals(View.VISIBLE, search.findViewById(R.id.txt_refine_search_icon).getVisibility());
-        search.findViewById(R.id.txt_refine_search_icon).performClick();
-        Intent filter = shadowOf(search).getNextStartedActivity();
-        assertEquals(FilterResultsActivity.class.getName(), filter.getComponent().getClassName());
-        assertTrue(filter.getStringExtra("FACET_ATTR_ARRAY").contains("typeCode"));
-        FilterResultsActivity facets = Robolectric.buildActivity(FilterResultsActivity.class, filter).setup().get();
-        ListView values = (ListView) ((android.view.ViewGroup) facets.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(1, values.getAdapter().getCount());
-        assertEquals("typeCode: Customer (1)", values.getAdapter().getItem(0));
-    }
-
-    @Test
     public void customer360ShowsPanelsAndEditsAContact() throws Exception {
         String name = "Nisha" + System.nanoTime();
         JsonObject customer = saveCustomer(name);
@@ -259,18 +213,6 @@ public class CustomerJobsTest {
     }
 
     @Test
-    public void aCustomer360TileOpensTheSearchOfItsRecords() throws Exception {
-        JsonObject customer = saveCustomer("Omkar" + System.nanoTime());
-        Customer360ViewActivity view = Robolectric.buildActivity(Customer360ViewActivity.class,
-                new Intent().putExtra("CUSTOMER_ID", customer.get("id").getAsString())).setup().get();
-        final android.widget.GridView tiles = view.findViewById(R.id.countsGridView);
-        waitFor(() -> tiles.getAdapter() != null && view.getBusinessEntityObj() != null);
-        tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
-        Intent search = shadowOf(view).getNextStartedActivity();
-        assertEquals(MZGlobalSearchActivity.class.getName(), search.getComponent().getClassName());
-    }
-
-    @Test
     public void aCustomerMadeFromAnOrdersCustomerFieldIsChosenAndOpensItsCustomer360() throws Exception {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
         StandIn.catalogs(shell, "BusinessEntityContactType", "CustomerTitle");
@@ -349,9 +291,7 @@ public class CustomerJobsTest {
         waitFor(() -> tiles.getAdapter() != null && view.getBusinessEntityObj() != null);
         tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
         MZGlobalSearchActivity search = Robolectric.buildActivity(MZGlobalSearchActivity.class, StandIn.nextStarted(view)).setup().get();
-        waitFor(() -> search.findViewById(R.id.globalSearchListView) != null
-                && ((ListView) search.findViewById(R.id.globalSearchListView)).getAdapter() != null
-                && ((ListView) search.findViewById(R.id.globalSearchListView)).getAdapter().getCount() == 1);
+        results(search, 1);
 
         search.findViewById(R.id.txt_refine_search_icon).performClick();
         Intent filter = shadowOf(search).getNextStartedActivity();
@@ -359,6 +299,55 @@ public class CustomerJobsTest {
         FilterResultsActivity facets = Robolectric.buildActivity(FilterResultsActivity.class, filter).setup().get();
         ListView values = (ListView) ((android.view.ViewGroup) facets.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("entityStatus: Draft (1)", values.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void aSupportRequestsPickListSearchKeepsItsKeywordAsAFavouriteInTheHistory() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        String code = item(StandIn.send("/supportrequest/save", "{\"entityType\":\"SupportRequest\",\"entityCategory\":\"ProductSupport\",\"entityStatus\":\"Draft\","
+                + "\"requester\":{\"name\":\"Asha\"},\"serviceRequests\":[{\"complaintDescription\":\"Filter\",\"product\":[{\"serialNumber\":\"SN-S1\",\"model\":\"AC1500\"}],\"parts\":[]}]}"))
+                .get("entityCode").getAsString();
+        StandIn.openFromInbox(shell, "SB_SUPPORT_MAIN", null, code);
+        com.selvimex.support.meta.activity.SupportTemplateActivity request = Robolectric.buildActivity(
+                com.selvimex.support.meta.activity.SupportTemplateActivity.class, StandIn.nextStarted(shell)).setup().visible().get();
+        View[] picklist = {null};
+        waitFor(() -> (picklist[0] = tagged(request.getWindow().getDecorView(), "Picklist")) != null);
+        picklist[0].performClick();
+        MZGlobalSearchActivity search = Robolectric.buildActivity(MZGlobalSearchActivity.class, StandIn.nextStarted(request)).setup().get();
+        EditText keyword = search.getSupportActionBar().getCustomView().findViewById(R.id.searchfield);
+        keyword.setText("service kit");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        results(search, 1);
+
+        search.getSupportActionBar().getCustomView().findViewById(R.id.button_favourite).performClick();
+        // the keyword's chip leads back to the keywords, whose history lists it starred
+        android.view.ViewGroup chips = search.getSupportActionBar().getCustomView().findViewById(R.id.layout_dynamic_keywords_display);
+        StandIn.firstView(chips, android.widget.HorizontalScrollView.class).getChildAt(0).findViewById(0).performClick();
+        idle();
+        ListView history = search.findViewById(R.id.list_history);
+        waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
+        android.view.ViewGroup row = (android.view.ViewGroup) history.getAdapter().getView(0, null, history);
+        assertEquals(search.getString(R.string.ICON_FAVOURITE), ((TextView) row.getChildAt(0)).getText().toString());
+        assertEquals(1, search.getMZDbHelper().isFavourite("service kit"));
+    }
+
+    /** The search screen's results once it lists this many records. */
+    private static ListView results(MZGlobalSearchActivity search, int count) throws InterruptedException {
+        waitFor(() -> search.findViewById(R.id.globalSearchListView) != null
+                && ((ListView) search.findViewById(R.id.globalSearchListView)).getAdapter() != null
+                && ((ListView) search.findViewById(R.id.globalSearchListView)).getAdapter().getCount() == count);
+        return search.findViewById(R.id.globalSearchListView);
+    }
+
+    /** The first view under this one whose form button carries this action. */
+    private static View tagged(View view, String action) {
+        if (action.equals(view.getTag(com.selvimex.androidutils.R.id.mzbtn))) return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = tagged(((android.view.ViewGroup) view).getChildAt(i), action);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     @Test

@@ -442,13 +442,15 @@ public final class StandIn {
     }
 
     /**
-     * Taps the home tile of this source, then the Inbox of this row of its overview, waits until
-     * the inbox lists the record with this code and opens it as a tap on its card does.
+     * Taps the home tile of this source, then the Inbox of this row of its overview (null: the
+     * tile opens its inbox itself), waits until the inbox lists the record with this code and
+     * opens it as a tap on its card does.
      */
-    public static void openFromInbox(CxCloudActivity shell, String source, int row, String code) throws InterruptedException {
+    public static void openFromInbox(CxCloudActivity shell, String source, Integer row, String code) throws InterruptedException {
         tapTile(shell, source);
         settleTile(shell);
-        tapAction(shell, row, "Inbox");
+        if (row != null)
+            tapAction(shell, row, "Inbox");
         waitFor(() -> shown(shell) instanceof com.selvimex.components.inbox.MZInboxFragment);
         com.selvimex.components.inbox.MZInboxFragment inbox = (com.selvimex.components.inbox.MZInboxFragment) shown(shell);
         com.selvimex.domain.home.HomeList[] found = {null};
