@@ -278,24 +278,45 @@ public class EntityActivityJobsTest {
 
     @Test
     public void aLiveStreamOfTheOrderIsOfferedToJoinFromTheTimeline() throws Exception {
-        shell = StandIn.loggedInShell("dealer1", "dealer1pass");
-        order = StandIn.savedOrder(shell);
+        View card = card("dealer1", "dealer1pass");
         ServiceManager.getInstance().getNetworkResponse("/live/publish", "GET",
                 java.util.Collections.singletonMap("streamName", "ServiceOrder_" + order.get("id").getAsString() + "_" + System.currentTimeMillis()), null);
-        StandIn.orderCard(shell, order.get("entityCode").getAsString()).findViewById(R.id.new_card_footer_action1).performClick();
-        EntityActivity timeline = Robolectric.buildActivity(EntityActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
-        EASearchResultFragment fragment = (EASearchResultFragment) fragment(timeline);
+        EASearchResultFragment fragment = (EASearchResultFragment) fragment(timeline(card));
         waitFor(() -> {
             StandIn.runStartedServices();
             return "Join Video".equals(fragment.txt_bottom_sheet_onvideo.getText().toString());
         });
     }
 
+    @Test
+    public void aPrintFromTheOrdersCardIsViewedFromItsTimeline() throws Exception {
+        View card = card("dealer1", "dealer1pass");
+        String code = order.get("entityCode").getAsString();
+        card.findViewById(R.id.new_card_footer_action2).performClick();
+        File pdf = new File(shell.getFilesDir(), code + ".pdf");
+        waitFor(pdf::exists);
+        timeline(card);
+
+        ViewGroup shown = viewFromTimeline();
+        assertTrue(fragment((EntityActivity) shown.getContext()) instanceof EAPrintFragment);
+        assertEquals("Description: " + code + ".pdf printed", ((TextView) shown.getChildAt(1)).getText().toString());
+    }
+
     /** The order's timeline as the user opens it: logged in, a new order in the service tile's inbox, its card's Activity action. */
     private EntityActivity timeline(String loginId, String password) throws Exception {
+        return timeline(card(loginId, password));
+    }
+
+    /** The card of a new order in the service tile's inbox of the user logged in on the shell. */
+    private View card(String loginId, String password) throws Exception {
         shell = StandIn.loggedInShell(loginId, password);
         order = StandIn.savedOrder(shell);
-        StandIn.orderCard(shell, order.get("entityCode").getAsString()).findViewById(R.id.new_card_footer_action1).performClick();
+        return StandIn.orderCard(shell, order.get("entityCode").getAsString());
+    }
+
+    /** The timeline the card's Activity action opens. */
+    private EntityActivity timeline(View card) {
+        card.findViewById(R.id.new_card_footer_action1).performClick();
         fromCard = started(shell);
         return Robolectric.buildActivity(EntityActivity.class, fromCard).setup().get();
     }
