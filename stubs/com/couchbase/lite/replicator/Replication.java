@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class Replication implements Runnable {
 
@@ -49,6 +51,13 @@ public class Replication implements Runnable {
             return source;
         }
     }
+
+    /** Passes run one at a time, in the order they were started (a push started before its pull ends first). */
+    private static final ExecutorService PASSES = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "replication");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private final Database database;
     private final String remote;
@@ -76,7 +85,7 @@ public class Replication implements Runnable {
     }
 
     public void start() {
-        new Thread(this, (pull ? "pull " : "push ") + database.getName()).start();
+        PASSES.execute(this);
     }
 
     @Override

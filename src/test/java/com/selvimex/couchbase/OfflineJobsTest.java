@@ -41,6 +41,7 @@ import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.cache.CacheDownloadIntentService;
 import com.selvimex.cache.CacheHandler;
 import com.selvimex.channelconnect.fragment.SBDownloadsFragment;
+import com.selvimex.channelconnect.activity.NavigationMenuHelper;
 import com.selvimex.cxcloud.CxCloudActivity;
 import com.selvimex.channelconnect.receivers.ConnectivityReceiver;
 import androidx.appcompat.app.AppCompatActivity;
@@ -119,6 +120,47 @@ public class OfflineJobsTest {
         handle.invoke(service, sync);
         waitFor(() -> !(Boolean) CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SERVICE_ORDER").getProperty("SyncReady"));
         assertEquals("Offline After", requesterOnServer(order));
+    }
+
+    @Test
+    public void afterLoggingInAgainTheDocumentsPulledFromTheServerAreDownloaded() throws Exception {
+        // the user's CouchDB (baseInstance_login_tenant_businessEntity) holds only what this test keeps there, not other tests' offline records
+        String db = "bluestar_dealer1_1_dlr100";
+        java.net.HttpURLConnection drop = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8765/couchdb/" + db).openConnection();
+        drop.setRequestMethod("DELETE");
+        drop.getResponseCode();
+        CouchbaseHandler.getInstance().setDataBaseCreated(false);
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
+        // an order kept on this device for offline work
+        JsonObject entity = JsonParser.parseString(CommonUtilities.getInstance().getJsonFromLoaddedAssets(shell, "service_order_new.json")).getAsJsonObject();
+        entity.addProperty("entityType", "ServiceOrder");
+        download(item(StandIn.send("/serviceorder/save", entity.toString())));
+        // a manual the user kept for offline on another device: its document in the user's CouchDB
+        assertEquals(db, CouchbaseHandler.getInstance().getCouchDatabase().getName());
+        JsonObject manual = new JsonObject();
+        manual.addProperty("docType", "Knowledge");
+        manual.addProperty("id", "relay");
+        manual.addProperty("type", "Knowledge");
+        manual.addProperty("title", "Compressor relay replacement");
+        manual.addProperty("accessURL", "/knowledge/docs/relay.html");
+        manual.addProperty("contentType", "text/html");
+        manual.add("folders", JsonParser.parseString("[\"Blue Star\"]"));
+        java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8765/couchdb/" + db + "/relay").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(manual.toString().getBytes("UTF-8"));
+        assertEquals(201, put.getResponseCode());
+
+        NavigationMenuHelper.getInstance().Logout.performClick();
+        // the user logs in again once the logout (and what the first login started) is over
+        StandIn.settle();
+        StandIn.signIn(shell, "dealer1", "dealer1pass");
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return CouchbaseHandler.getInstance().isDocumentContentDownloaded(shell, "relay", "Knowledge");
+        });
+        assertTrue(new File(CouchbaseHandler.getInstance().getOutputDirectoryPath("Knowledge", "relay", shell), "relay.html").isFile());
     }
 
     @Test
