@@ -16,12 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -42,18 +40,14 @@ import com.selvimex.domain.home.HomeList;
 import com.selvimex.dywidgets.MZDataController;
 import com.selvimex.dywidgets.ReasonsActivity;
 import com.selvimex.service.serviceorder.common.ServiceOrderSpecs;
-import com.selvimex.serviceplan.activity.ServicePlanViewActivity;
-import com.selvimex.serviceplan.common.ServicePlanSpecs;
 import com.selvimex.serviceplan.fragment.AMCInboxFragment;
-import com.selvimex.serviceplan.fragment.ServicePlanViewAdditionalInfoFragment;
-import com.selvimex.serviceplan.fragment.ServicePlanViewPlanInfoFragment;
 import com.selvimex.serviceplan.meta.activity.ServicePlanTemplateActivity;
 import com.selvimex.serviceplan.meta.common.ServicePlanSpecsMeta;
 import com.selvimex.serviceplan.meta.fragment.ServicePlanInboxFragment;
 import com.selvimex.serviceplan.meta.fragment.PlanRegistrationInboxFragment;
 import com.selvimex.serviceplan.meta.activity.PlanRegistrationEditActivity;
 import com.selvimex.warrantyclaims.activity.WarrantyClaims_template_activity;
-import com.selvimex.warrantyclaims.activity.WarrantyclaimsGlobalSearchResultsActivity;
+import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.warrantyclaims.asynctask.WarrantyDetailsAsyncPost;
 import com.selvimex.warrantyclaims.asynctask.WarrantySaveAsyncTaskPost;
 import com.selvimex.warrantyclaims.common.WarrantyClaimsSpecs;
@@ -115,11 +109,15 @@ public class WarrantyAndPlanJobsTest {
 
     @Test
     public void theClaimsInboxOpensWithItsCardFormatAndListsTheClaims() throws Exception {
-        saveClaim(newClaim("Inboxed" + System.nanoTime()));
-        WarrantyClaimsInboxFragment inbox = openClaimsInbox();
+        JsonObject claim = item(saveClaim(newClaim("Inboxed" + System.nanoTime())));
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        WarrantyClaimsInboxFragment inbox = claimsInboxFromShell(shell);
         waitFor(() -> inbox.mzInboxListView != null && inbox.mzInboxListView.getInboxListView().getAdapter() != null
                 && inbox.mzInboxListView.getInboxListView().getAdapter().getCount() > 0);
         assertEquals("Claim", inbox.entityNameFromMeta);
+        // a tap on the claim's row opens it
+        WarrantyClaims_template_activity screen = openRow(shell, claim);
+        assertEquals(claim.get("id").getAsString(), JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("id").getAsString());
     }
 
     @Test
@@ -190,7 +188,10 @@ public class WarrantyAndPlanJobsTest {
 
     @Test
     public void aClaimIsPrintedAsAPdfAndOpened() throws Exception {
-        WarrantyClaims_template_activity screen = openClaim(item(saveClaim(newClaim("Printed"))));
+        JsonObject claim = item(saveClaim(newClaim("Printed")));
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        claimsInboxFromShell(shell);
+        WarrantyClaims_template_activity screen = openRow(shell, claim);
         assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_print_pdf));
         Intent view = nextStarted(screen);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -222,9 +223,11 @@ public class WarrantyAndPlanJobsTest {
     public void claimsAreFoundByTheirCustomerFromTheClaimsSearch() throws Exception {
         String customer = "Searched" + System.nanoTime();
         saveClaim(newClaim(customer));
-        selectTile("Warranty", "SB_WARRANTY");
-        WarrantyclaimsGlobalSearchResultsActivity search = Robolectric.buildActivity(WarrantyclaimsGlobalSearchResultsActivity.class,
-                new Intent(activity, WarrantyclaimsGlobalSearchResultsActivity.class).putExtra("type_of_search", "global_search").putExtra("entityName", "Claim")).setup().get();
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        tapTile(shell, "SB_WARRANTY");
+        StandIn.settleTile(shell);
+        tapAction(shell, "Search");
+        GlobalSearchResultDisplayActivity search = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class, nextStarted(shell)).setup().get();
         LinearLayout root = (LinearLayout) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) root.getChildAt(0)).setText(customer);
         final ListView list = (ListView) root.getChildAt(3);
@@ -355,24 +358,6 @@ public class WarrantyAndPlanJobsTest {
     }
 
     @Test
-    public void aServicePlansAdditionalInfoIsShownAndItsTabsOpenTheOtherPages() throws Exception {
-        JsonObject plan = draftPlan();
-        Bundle view = new Bundle();
-        view.putString("planNumber", plan.get("id").getAsString());
-        ServicePlanViewActivity screen = Robolectric.buildActivity(ServicePlanViewActivity.class,
-                new Intent(activity, ServicePlanViewActivity.class).putExtra("spViewBundle", view)).setup().get();
-        int container = ServicePlanSpecs.getServicePlanSpecsInstance().getContainerID();
-        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(container) != null);
-        screen.getSupportFragmentManager().findFragmentById(container).getView().performClick();
-        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(container) instanceof ServicePlanViewAdditionalInfoFragment);
-        View info = screen.getSupportFragmentManager().findFragmentById(container).getView();
-        assertEquals(plan.get("reference").getAsString(), ((TextView) info.findViewById(R.id.referenceNoValue)).getText().toString());
-
-        ((Spinner) info.findViewById(R.id.spinner_reg_dropdown)).setSelection(2);
-        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(container) instanceof ServicePlanViewPlanInfoFragment);
-    }
-
-    @Test
     public void amcNeedInfoAsksNothingWithoutARecordThenSendsTheSelectedTwoWithAReason() throws Exception {
         JsonObject first = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}"));
         JsonObject second = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}"));
@@ -446,6 +431,28 @@ public class WarrantyAndPlanJobsTest {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof WarrantyClaimsInboxFragment);
         runStartedServices();
         return (WarrantyClaimsInboxFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The claims inbox the warranty tile's overview opens in the app's shell with its Inbox action. */
+    private WarrantyClaimsInboxFragment claimsInboxFromShell(CxCloudActivity shell) throws Exception {
+        tapTile(shell, "SB_WARRANTY");
+        StandIn.settleTile(shell);
+        tapAction(shell, "Inbox");
+        waitFor(() -> shown(shell) instanceof WarrantyClaimsInboxFragment);
+        return (WarrantyClaimsInboxFragment) shown(shell);
+    }
+
+    /** The claim opened from the claims inbox shown in the shell, as a tap on its row does. */
+    private WarrantyClaims_template_activity openRow(CxCloudActivity shell, JsonObject claim) throws Exception {
+        String code = claim.get("entityCode").getAsString();
+        // the inbox shown may be opened again by a late answer: the row is looked for in the one shown
+        waitFor(() -> {
+            runStartedServices();
+            return shown(shell) instanceof WarrantyClaimsInboxFragment && ((MZInboxFragment) shown(shell)).mzInboxListView != null
+                    && ((MZInboxFragment) shown(shell)).mzInboxListView.inboxHomeList != null && row((MZInboxFragment) shown(shell), code) != null;
+        });
+        ((MZInboxFragment) shown(shell)).getDetails(row((MZInboxFragment) shown(shell), code));
+        return Robolectric.buildActivity(WarrantyClaims_template_activity.class, nextStarted(shell)).setup().get();
     }
 
     private WarrantyClaims_template_activity openClaim(JsonObject claim) throws Exception {

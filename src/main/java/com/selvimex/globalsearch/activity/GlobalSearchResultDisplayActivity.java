@@ -145,6 +145,8 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
             return "ProductRegistration";
         if ("SB_PARTS_CATALOG".equalsIgnoreCase(smartBlockToSearch))
             return "Part";
+        if ("SB_WARRANTY".equalsIgnoreCase(smartBlockToSearch))
+            return "Claim";
         return "ServiceOrder";
     }
 
