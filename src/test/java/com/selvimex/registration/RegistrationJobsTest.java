@@ -62,6 +62,7 @@ import java.io.File;
 public class RegistrationJobsTest {
 
     private AppCompatActivity activity;
+    private CxCloudActivity shell;
     private final int container = com.selvimex.channelconnect.R.id.content_frame;
 
     @Before
@@ -138,16 +139,9 @@ public class RegistrationJobsTest {
         JsonObject saved = item(post(activity, "/product/registration", filled(serial).toString()));
         String code = saved.get("code").getAsString();
 
-        RegistrationWorkQueueFragment inbox = openInbox();
-        waitFor(() -> find(inbox, code) != null);
-
-        inbox.getDetails(find(inbox, code));
-        Intent opened = nextStarted(activity);
-        assertEquals(RegistrationTemplateActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(code, JsonParser.parseString(opened.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("code").getAsString());
-
-        RegistrationTemplateActivity screen = Robolectric.buildActivity(RegistrationTemplateActivity.class, opened).setup().get();
+        RegistrationTemplateActivity screen = openFromShell(code);
         JsonObject edited = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject();
+        assertEquals(code, edited.get("code").getAsString());
         edited.getAsJsonObject("customer").addProperty("name", "Renamed");
         screen.domObjJSonString = edited.toString();
         assertTrue(shadowOf(screen).clickMenuItem(R.id.registration_save));
@@ -195,7 +189,7 @@ public class RegistrationJobsTest {
     @Test
     public void aRegisteredProductShowsItsStatusActionsAndIsMarkedStolen() throws Exception {
         String serial = "SN-S" + System.nanoTime();
-        RegistrationTemplateActivity screen = openRegistered(serial);
+        RegistrationTemplateActivity screen = openFromShell(registered(serial));
         for (int item : new int[] {R.id.register_stolen, R.id.register_replace, R.id.register_transfer, R.id.register_reopen})
             assertTrue(shown(screen, item));
 
@@ -235,11 +229,11 @@ public class RegistrationJobsTest {
 
     @Test
     public void aRegistrationIsCopiedIntoANewScreen() throws Exception {
-        RegistrationTemplateActivity screen = openRegistered("SN-C" + System.nanoTime());
+        RegistrationTemplateActivity screen = openFromShell(registered("SN-C" + System.nanoTime()));
         assertTrue(shadowOf(screen).clickMenuItem(R.id.register_copy));
         Intent copy = nextStarted(screen);
         // only the copy is started: no bare screen without extras
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertEquals(null, shadowOf(shell).getNextStartedActivity());
         assertEquals(5, Robolectric.buildActivity(RegistrationTemplateActivity.class, copy).setup().get().MODE);
         assertTrue(copy.getBooleanExtra("IS_NEW", false));
         JsonObject copied = JsonParser.parseString(copy.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
@@ -251,7 +245,7 @@ public class RegistrationJobsTest {
     @Test
     public void aRegistrationIsPrintedToAPdf() throws Exception {
         String serial = "SN-P" + System.nanoTime();
-        RegistrationTemplateActivity screen = openRegistered(serial);
+        RegistrationTemplateActivity screen = openFromShell(registered(serial));
         assertTrue(shown(screen, R.id.register_print_pdf));
         shadowOf(screen).clickMenuItem(R.id.register_print_pdf);
         File pdf = new File(screen.getFilesDir(), search(serial).get("code").getAsString() + ".pdf");
@@ -328,10 +322,27 @@ public class RegistrationJobsTest {
     }
 
     private RegistrationTemplateActivity openRegistered(String serial) throws Exception {
+        return openFromInbox(registered(serial));
+    }
+
+    /** A product's registration saved as Registered on the stand-in; its code. */
+    private String registered(String serial) throws Exception {
         JsonObject registered = filled(serial);
         registered.addProperty("statusCode", "Registered");
         post(activity, "/product/registration", registered.toString());
-        return openFromInbox(search(serial).get("code").getAsString());
+        return search(serial).get("code").getAsString();
+    }
+
+    /** The registration opened from the inbox the registration tile shows in the app's shell, as a tap on its row does. */
+    private RegistrationTemplateActivity openFromShell(String code) throws Exception {
+        shell = StandIn.shell("dealer1", "dealer1pass");
+        tapTile(shell, "SB_REGISTRATION");
+        StandIn.settleTile(shell);
+        waitFor(() -> StandIn.shown(shell) instanceof RegistrationWorkQueueFragment && ((RegistrationWorkQueueFragment) StandIn.shown(shell)).mzInboxListView != null);
+        RegistrationWorkQueueFragment inbox = (RegistrationWorkQueueFragment) StandIn.shown(shell);
+        waitFor(() -> find(inbox, code) != null);
+        inbox.getDetails(find(inbox, code));
+        return Robolectric.buildActivity(RegistrationTemplateActivity.class, nextStarted(shell)).setup().get();
     }
 
     private static boolean shown(RegistrationTemplateActivity screen, int item) {
