@@ -75,7 +75,6 @@ import com.selvimex.domain.partscatalog.PickListItem;
 import com.selvimex.domain.partscatalog.PickListTemp;
 import com.selvimex.support.fragment.SupportInboxFragmentMeta;
 import com.selvimex.support.meta.activity.SupportTemplateActivity;
-import com.selvimex.support.meta.common.SupportSpecsMeta;
 import com.selvimex.uimodel.MZMetaField;
 
 import com.selvimex.androidutils.brandingmanager.CXBranding;
@@ -297,9 +296,10 @@ public class PartsJobsTest {
     @Test
     public void theReturnSearchFindsASavedReturnAndOpensIt() throws Exception {
         JsonObject partsReturn = item(StandIn.post(activity, "/partsreturn/save", "{\"type\":\"PartsReturn\",\"status\":\"Draft\"}"));
-        MZPartsGetStartedFragment getStarted = openModule("SB_RETURNS", "Returns");
+        CxCloudActivity shell = openShell();
+        MZPartsGetStartedFragment getStarted = tapTile(shell, "SB_RETURNS", MZPartsGetStartedFragment.class);
         getStarted.txt_search_label.performClick();
-        Intent opened = nextStarted(activity);
+        Intent opened = nextStarted(shell);
         openFirstResult(Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class, opened).setup().get(), partsReturn);
     }
 
@@ -704,12 +704,10 @@ public class PartsJobsTest {
         assertEquals(saved.get("id").getAsLong(), JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("id").getAsLong());
     }
 
-    /** The support request of a code opened from the support inbox, as a tap on its card does. */
+    /** The support request of a code opened from the support inbox the shell's support tile shows, as a tap on its card does. */
     private SupportTemplateActivity openSupportRequest(String code) throws Exception {
-        selectTile("Support", "SB_SUPPORT_MAIN");
-        SupportSpecsMeta.getInstance().initSupportSpecs(activity, container, null, null, 0);
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(container) instanceof SupportInboxFragmentMeta);
-        SupportInboxFragmentMeta inbox = (SupportInboxFragmentMeta) activity.getSupportFragmentManager().findFragmentById(container);
+        CxCloudActivity shell = openShell();
+        SupportInboxFragmentMeta inbox = tapTile(shell, "SB_SUPPORT_MAIN", SupportInboxFragmentMeta.class);
         final HomeList[] row = new HomeList[1];
         waitFor(() -> {
             if (inbox.mzInboxListView != null && inbox.mzInboxListView.getHomeList() != null)
@@ -720,7 +718,7 @@ public class PartsJobsTest {
             return row[0] != null;
         });
         inbox.getDetails(row[0]);
-        return Robolectric.buildActivity(SupportTemplateActivity.class, nextStarted(activity)).setup().get();
+        return Robolectric.buildActivity(SupportTemplateActivity.class, nextStarted(shell)).setup().get();
     }
 
     private static ListView findList(android.view.ViewGroup group) {
