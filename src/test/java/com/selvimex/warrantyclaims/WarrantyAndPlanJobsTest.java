@@ -272,6 +272,26 @@ public class WarrantyAndPlanJobsTest {
     }
 
     @Test
+    public void aPlanIsFoundFromThePlanInboxSearch() throws Exception {
+        String invoice = "INV-S" + System.nanoTime();
+        item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Draft\",\"type\":\"AMC\",\"invoiceNumber\":\"" + invoice + "\"}"));
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        tapTile(shell, "SB_PLAN");
+        StandIn.settleTile(shell);
+        tapAction(shell, 0, "Inbox");
+        shell.invalidateOptionsMenu();
+        waitFor(() -> StandIn.shown(shell) instanceof ServicePlanInboxFragment && ((ServicePlanInboxFragment) StandIn.shown(shell)).globalSearchIcon != null);
+        ((ServicePlanInboxFragment) StandIn.shown(shell)).globalSearchIcon.performClick();
+        GlobalSearchResultDisplayActivity search = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class, nextStarted(shell)).setup().get();
+        LinearLayout root = (LinearLayout) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) root.getChildAt(0)).setText(invoice);
+        final ListView list = (ListView) root.getChildAt(3);
+        root.getChildAt(1).performClick();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
     public void aDealerCopiesAPlanFromTheServicePlanTileSavesThePrintableCopyAndReopensIt() throws Exception {
         JsonObject plan = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Draft\",\"type\":\"AMC\",\"reference\":\"REF-C\",\"invoiceNumber\":\"INV-"
                 + System.nanoTime() + "\",\"servicePlanProducts\":[{\"model\":\"AC-1500\",\"serialNumber\":\"SN-P1\"}]}"));

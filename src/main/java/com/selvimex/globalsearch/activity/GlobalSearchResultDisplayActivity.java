@@ -147,6 +147,8 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
             return "Part";
         if ("SB_WARRANTY".equalsIgnoreCase(smartBlockToSearch))
             return "Claim";
+        if ("SB_SERVICE_PLAN".equalsIgnoreCase(smartBlockToSearch))
+            return "ServicePlan";
         return "ServiceOrder";
     }
 
