@@ -40,6 +40,7 @@ import com.selvimex.androidutils.database.DataSource;
 import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.cache.CacheDownloadIntentService;
 import com.selvimex.cache.CacheHandler;
+import com.selvimex.channelconnect.activity.NavigationMenuHelper;
 import com.selvimex.channelconnect.fragment.SBDownloadsFragment;
 import com.selvimex.channelconnect.activity.NavigationMenuHelper;
 import com.selvimex.cxcloud.CxCloudActivity;
@@ -54,6 +55,7 @@ import com.selvimex.standin.StandIn;
 import com.selvimex.syncengine.OfflineSyncIntentService;
 import com.selvimex.syncengine.UploadAttachmentService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,10 +78,16 @@ public class OfflineJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        CommonUtilities.userSessionInfo = null;
         activity = StandIn.host(AppCompatActivity.class, "tech1", "tech1pass");
         // the splash hands the shell to the screens that use MainActivity's instance
         MainActivity.getMainActivityInstance().setActivity(activity);
         StandIn.openOfflineStore(activity, "tech1");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        StandIn.settle();
     }
 
     @Test
@@ -233,9 +241,9 @@ public class OfflineJobsTest {
 
     @Test
     public void theDownloadsHubCountsAnOrderThatIsThenDeletedByLongPress() throws Exception {
-        // the shell's home sets up the user's database, as after a login
+        // the shell's home sets up the user's database after the login
         CouchbaseHandler.getInstance().setDataBaseCreated(false);
-        CxCloudActivity shell = Robolectric.buildActivity(CxCloudActivity.class).setup().get();
+        CxCloudActivity shell = StandIn.loggedInShell("tech1", "tech1pass");
         waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
         JsonObject entity = JsonParser.parseString(CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "service_order_new.json")).getAsJsonObject();
         entity.addProperty("entityType", "ServiceOrder");
@@ -243,8 +251,13 @@ public class OfflineJobsTest {
         download(order);
         int stored = CouchbaseHandler.getInstance().getSBDocuments("sb_service_order").size();
 
-        shell.moveToFragment(new SBDownloadsFragment());
+        // the drawer's Downloads item
+        NavigationMenuHelper drawer = NavigationMenuHelper.getInstance();
+        for (com.selvimex.domain.common.NavMenu item : drawer.navObj.getProfile())
+            if ("sb_downloads".equals(item.getItemSrc()))
+                drawer.openItem(item);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StandIn.shown(shell) instanceof SBDownloadsFragment);
         ListView hub = shell.findViewById(R.id.sb_listview);
         int row = 0;
         while (!"Service Orders".equals(hub.getAdapter().getItem(row))) row++;

@@ -68,10 +68,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOrderJobsTest {
 
-    private GlobalSearchResultDisplayActivity activity;
+    /** The logged-in host screen; a job test sets the app's shell here (fromShell). */
+    private androidx.appcompat.app.AppCompatActivity activity;
 
     @Before
     public void setUp() throws Exception {
+        CommonUtilities.userSessionInfo = null;
         activity = StandIn.host(GlobalSearchResultDisplayActivity.class, "dealer1", "dealer1pass");
     }
 
@@ -125,6 +127,7 @@ public class ServiceOrderJobsTest {
 
     @Test
     public void aDealersOrderIsAssignedAcceptedStartedAndCompletedFromItsMenu() throws Exception {
+        fromShell("dealer1", "dealer1pass");
         StandIn.blueStar(activity);
         ServiceOrder_template_so screen = newOrderSavedFromTheOverview();
         String id = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("id").getAsString();
@@ -197,6 +200,7 @@ public class ServiceOrderJobsTest {
 
     @Test
     public void theOverviewsSearchFindsAnOrder() throws Exception {
+        fromShell("dealer1", "dealer1pass");
         String customer = "Uma" + System.nanoTime();
         save(newEntity("ServiceOrder", customer, "SN-7026"));
         tapOverview(0, "Search");
@@ -206,6 +210,7 @@ public class ServiceOrderJobsTest {
 
     @Test
     public void aQuoteIsDownloadedForOfflineFromItsLongPress() throws Exception {
+        fromShell("dealer1", "dealer1pass");
         JsonObject quote = item(save(newEntity("ServiceQuote", "Vani", "SN-7027")));
         String code = quote.get("entityCode").getAsString();
         StandIn.openOfflineStore(activity, "dealer1");
@@ -223,6 +228,7 @@ public class ServiceOrderJobsTest {
 
     @Test
     public void timeIsReportedFromTheOverviewsReportTimeScreen() throws Exception {
+        fromShell("dealer1", "dealer1pass");
         JsonObject order = item(save(newEntity("ServiceOrder", "Suresh", "SN-7007")));
         SOReportTimeActivity screen = Robolectric.buildActivity(SOReportTimeActivity.class, overviewAction("Report Time")).setup().get();
 
@@ -249,6 +255,7 @@ public class ServiceOrderJobsTest {
 
     @Test
     public void aTechnicianClocksInFromTheOverviewAndTheTimeReportIsFound() throws Exception {
+        fromShell("dealer1", "dealer1pass");
         String code = item(save(newEntity("ServiceOrder", "Ishaan", "SN-7013"))).get("entityCode").getAsString();
         SOClokActivity screen = Robolectric.buildActivity(SOClokActivity.class, overviewAction("Clock In/Clock Out")).setup().get();
         assertTrue(hasText(screen.findViewById(android.R.id.content), "Technician"));
@@ -269,6 +276,7 @@ public class ServiceOrderJobsTest {
 
     @Test
     public void anOrderIsDownloadedForOfflineFromTheInbox() throws Exception {
+        fromShell("dealer1", "dealer1pass");
         JsonObject order = item(save(newEntity("ServiceOrder", "Jaya", "SN-7014")));
         StandIn.openOfflineStore(activity, "dealer1");
         String code = order.get("entityCode").getAsString();
@@ -281,15 +289,12 @@ public class ServiceOrderJobsTest {
 
     @Test
     public void theQuoteInboxListsAQuoteThatOpensOnTap() throws Exception {
+        fromShell("dealer1", "dealer1pass");
         String code = item(save(newEntity("ServiceQuote", "Kavya" + System.nanoTime(), "SN-7015"))).get("entityCode").getAsString();
         ServiceQuoteInboxFragment inbox = inbox(1, ServiceQuoteInboxFragment.class);
-        com.selvimex.domain.home.HomeList row = null;
-        for (com.selvimex.domain.home.HomeList r : inbox.mzInboxListView.inboxHomeList)
-            for (com.selvimex.domain.home.Attributes a : r.getAttributes())
-                if (code.equals(a.getValue()))
-                    row = r;
-        assertNotNull(row);
-        inbox.getDetails(row);
+        ListView rows = inbox.mzInboxListView.getInboxListView();
+        int row = StandIn.cardPosition(rows, code);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
         ServiceQuote_template_so_activity screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class, nextStarted(activity)).setup().get();
         assertEquals(code, JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("entityCode").getAsString());
     }
@@ -314,6 +319,7 @@ public class ServiceOrderJobsTest {
 
     @Test
     public void aQuoteIsMadeFromTheOverviewsNewAndSaved() throws Exception {
+        fromShell("dealer1", "dealer1pass");
         tapOverview(1, "New");
         ServiceQuote_template_so_activity screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class, nextStarted(activity)).setup().get();
         assertEquals("ServiceQuote", JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("entityType").getAsString());
@@ -326,6 +332,7 @@ public class ServiceOrderJobsTest {
 
     @Test
     public void quotesAreSearchedFromTheQuoteInbox() throws Exception {
+        fromShell("dealer1", "dealer1pass");
         String customer = "Madhu" + System.nanoTime();
         save(newEntity("ServiceQuote", customer, "SN-7017"));
         ServiceQuoteInboxFragment inbox = inbox(1, ServiceQuoteInboxFragment.class);
@@ -338,6 +345,7 @@ public class ServiceOrderJobsTest {
 
     @Test
     public void aCustomersPmsTicketIsMadeIntoAChecklist() throws Exception {
+        fromShell("dealer1", "dealer1pass");
         // Meera Joshi (Nashik) is one of the stand-in's customers with PMS tickets of dealer DLR100
         String branch = "CUST-MEERA";
         JsonObject order = newEntity("ServiceOrder", "Meera Joshi", "SN-7018");
@@ -369,9 +377,10 @@ public class ServiceOrderJobsTest {
 
     @Test
     public void anInspectionIsCreatedFromTheOrderScreen() throws Exception {
+        fromShell("dealer1", "dealer1pass");
         JsonObject order = item(save(newEntity("ServiceOrder", "Farhan", "SN-7008")));
         String id = order.get("id").getAsString();
-        shadowOf(openOrder(id)).clickMenuItem(R.id.menu_create_insp);
+        shadowOf(openFromInbox(order.get("entityCode").getAsString())).clickMenuItem(R.id.menu_create_insp);
 
         final JsonObject[] link = new JsonObject[1];
         waitFor(() -> (link[0] = relation(id, "InspectionForm")) != null);
@@ -389,7 +398,7 @@ public class ServiceOrderJobsTest {
         assertEquals("ServiceQuote", item(opened[0]).get("entityType").getAsString());
 
         GlobalSearchResultDisplayActivity.smartBlockToSearch = "SB_SERVICE_QUOTE";
-        assertEquals(1, searchRows(activity, customer));
+        assertEquals(1, searchRows((GlobalSearchResultDisplayActivity) activity, customer));
     }
 
     @Test
@@ -408,6 +417,7 @@ public class ServiceOrderJobsTest {
 
     @Test
     public void aLockedOrderIsRefusedToAnotherUser() throws Exception {
+        fromShell("dealer1", "dealer1pass");
         JsonObject order = item(save(newEntity("ServiceOrder", "Kiran", "SN-7005")));
         final String[] result = new String[2];
         EntityLockListener listener = new EntityLockListener() {
@@ -415,7 +425,7 @@ public class ServiceOrderJobsTest {
             public void onLockFailure(String message) { result[1] = message; }
         };
         // dealer1 opens the order for editing: the screen locks it
-        ServiceOrder_template_so screen = openOrder(order.get("id").getAsString());
+        ServiceOrder_template_so screen = openFromInbox(order.get("entityCode").getAsString());
         waitFor(() -> screen.isSelfAcquiredEntityLock);
 
         StandIn.send("/login", "{\"loginId\":\"tech1\",\"password\":\"tech1pass\"}");
@@ -571,8 +581,9 @@ public class ServiceOrderJobsTest {
 
     @Test
     public void theCustomerIsCalledFromTheOrderSummary() throws Exception {
-        String id = item(save(newEntity("ServiceOrder", "Esha", "SN-7022"))).get("id").getAsString();
-        ServiceOrder_template_so screen = openOrder(id);
+        fromShell("dealer1", "dealer1pass");
+        String code = item(save(newEntity("ServiceOrder", "Esha", "SN-7022"))).get("entityCode").getAsString();
+        ServiceOrder_template_so screen = openFromInbox(code);
         android.content.pm.ResolveInfo dialer = new android.content.pm.ResolveInfo();
         dialer.activityInfo = new android.content.pm.ActivityInfo();
         dialer.activityInfo.packageName = "dialer";
@@ -665,10 +676,20 @@ public class ServiceOrderJobsTest {
         return list.getAdapter().getCount();
     }
 
-    /** Opens the service overview from its tile and taps an action of one card (0 orders, 1 quotes, 2 technician). */
+    /** The user logs in on the app's shell; the test's screens start from there. */
+    private void fromShell(String loginId, String password) throws Exception {
+        activity = StandIn.loggedInShell(loginId, password);
+    }
+
+    /** Opens the service overview from its tile (the shell's home tile) and taps an action of one card (0 orders, 1 quotes, 2 technician). */
     private void tapOverview(int card, String title) throws Exception {
-        StandIn.frame(activity);
-        ServiceSpecs.getInstance().initServiceSpecs(activity, R.id.content_frame, null, null, "SB_SERVICE");
+        if (activity instanceof com.selvimex.cxcloud.CxCloudActivity) {
+            if (activity.findViewById(R.id.ov_listview) == null)
+                StandIn.tapHomeTile((com.selvimex.cxcloud.CxCloudActivity) activity, "SB_SERVICE");
+        } else {
+            StandIn.frame(activity);
+            ServiceSpecs.getInstance().initServiceSpecs(activity, R.id.content_frame, null, null, "SB_SERVICE");
+        }
         waitFor(() -> activity.findViewById(R.id.ov_listview) != null);
         ListView overview = activity.findViewById(R.id.ov_listview);
         clickText(overview.getAdapter().getView(card, null, overview), title);
@@ -696,6 +717,14 @@ public class ServiceOrderJobsTest {
         return inbox;
     }
 
+    /** Taps the order's card in the inbox the shell's Service tile and its overview's Inbox open. */
+    private ServiceOrder_template_so openFromInbox(String code) throws Exception {
+        ListView rows = StandIn.orderInboxRows((com.selvimex.cxcloud.CxCloudActivity) activity);
+        int row = StandIn.cardPosition(rows, code);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        return Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().get();
+    }
+
     private ServiceOrder_template_so openOrder(String id) throws Exception {
         new SBNavUtils().openItemFromSB(activity, "SERVICE_ORDER", id, 0, "Draft");
         return Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().get();
@@ -711,7 +740,8 @@ public class ServiceOrderJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        StandIn.settle();
         CXBranding.getInstance().setCxCloudConfigSource(null);
         AccessControlManager.rolePreferences = null;
     }

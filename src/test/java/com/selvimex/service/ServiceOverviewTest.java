@@ -10,36 +10,43 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.selvimex.CommonUtilities;
+import com.selvimex.cxcloud.CxCloudActivity;
 import com.selvimex.service.serviceorder.ServiceOrderInboxFragment;
 import com.selvimex.standin.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The service home tile's screen: ServiceSpecs opens the overview with the actions of
+ * The service home tile's screen, tapped on the shell after login: ServiceSpecs opens the overview with the actions of
  * sb_overview.json; its "Inbox" opens the service order inbox, which lists the saved orders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOverviewTest {
 
-    private AppCompatActivity activity;
-    private int container;
+    private final int container = R.id.content_frame;
 
     @Before
-    public void setUp() throws Exception {
-        activity = StandIn.host("dealer1", "dealer1pass");
-        container = R.id.content_frame;
+    public void setUp() {
+        CommonUtilities.userSessionInfo = null;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        StandIn.settle();
     }
 
     @Test
     public void overviewListsTheActionsAndItsInboxShowsTheOrders() throws Exception {
-        ServiceSpecs.getInstance().initServiceSpecs(activity, container, null, null, "SB_SERVICE");
+        // the user logs in on the app's shell and taps the Service home tile
+        CxCloudActivity activity = StandIn.loggedInShell("dealer1", "dealer1pass");
+        StandIn.tapHomeTile(activity, "SB_SERVICE");
         waitFor(() -> activity.findViewById(R.id.ov_listview) != null);
         ListView overview = activity.findViewById(R.id.ov_listview);
         assertEquals(3, overview.getAdapter().getCount());
