@@ -37,9 +37,6 @@ import com.selvimex.androidutils.offline.DownloadListener;
 import com.selvimex.androidutils.offline.MasterDataDownloadHandler;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.androidutils.database.DataSource;
-import com.selvimex.androidutils.localization.LocalizationHelper;
-import com.selvimex.cache.CacheDownloadIntentService;
-import com.selvimex.cache.CacheHandler;
 import com.selvimex.channelconnect.activity.NavigationMenuHelper;
 import com.selvimex.channelconnect.fragment.SBDownloadsFragment;
 import com.selvimex.channelconnect.activity.NavigationMenuHelper;
@@ -49,7 +46,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.selvimex.pdi.activity.MainActivity;
 import com.selvimex.service.ServiceActionHandler;
 import com.selvimex.service.serviceorder.activity.ServiceOrder_template_so;
-import com.selvimex.common.SBNavUtils;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
 import com.selvimex.syncengine.OfflineSyncIntentService;
@@ -276,32 +272,31 @@ public class OfflineJobsTest {
 
     @Test
     public void theCacheServiceDownloadsTheUsersLocalesAndCatalogs() throws Exception {
-        // the localized texts' database of a fresh start
-        LocalizationHelper.getInstance().datasource = null;
-        CacheHandler.getInstance().initializeLocalData(activity);
-        DataSource stored = new DataSource(activity);
-        String user = CommonUtilities.getInstance().getUserSessionInfo(activity).getId();
-        Intent started;
-        while ((started = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
-            String type = started.getStringExtra("DOWNLOAD_TYPE_NAME");
-            if (!"KEY_LOCALE".equals(type) && !"KEY_CATALOGS".equals(type))
-                continue;
-            Robolectric.buildService(CacheDownloadIntentService.class, started).create().startCommand(0, 1);
-            waitFor("KEY_LOCALE".equals(type) ? () -> stored.getUserLocales(user) != null : () -> stored.getCatalogs(activity, "Priority").size() == 1);
-        }
+        // the login on the shell starts the cache downloads (a fresh start: no localized texts' database)
+        CxCloudActivity shell = StandIn.loggedInShell("tech1", "tech1pass");
+        DataSource stored = new DataSource(shell);
+        String user = CommonUtilities.getInstance().getUserSessionInfo(shell).getId();
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return stored.getUserLocales(user) != null && stored.getCatalogs(shell, "Priority").size() == 1;
+        });
         assertTrue(stored.getUserLocales(user).contains("\"languageCode\":\"hi\""));
         assertEquals(3, stored.getCatalogs(activity, "ServiceRequestType").get(0).getCatalogEntryCaches().size());
     }
 
     @Test
     public void anOrderSavedFromItsScreenWithTheNetworkOffIsKeptReadyToSync() throws Exception {
-        JsonObject entity = JsonParser.parseString(CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "service_order_new.json")).getAsJsonObject();
-        entity.addProperty("entityType", "ServiceOrder");
-        JsonObject order = item(StandIn.send("/serviceorder/save", entity.toString()));
+        CouchbaseHandler.getInstance().setDataBaseCreated(false);
+        CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
+        JsonObject order = StandIn.savedOrder(shell);
         String code = order.get("entityCode").getAsString();
         download(order);
-        new SBNavUtils().openItemFromSB(activity, "SERVICE_ORDER", order.get("id").getAsString(), 0, "Draft");
-        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().get();
+        // the order's card tapped in the inbox of the shell's Service tile
+        ListView rows = StandIn.orderInboxRows(shell);
+        int row = StandIn.cardPosition(rows, code);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(shell)).setup().get();
 
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         // no tenant config: the generic save (the bluestar tenant left by earlier tests saves through its own menu)
