@@ -455,10 +455,10 @@ public class ServiceOrderJobsTest {
     @Test
     public void theTechnicianTravelsFromTheOrderScreen() throws Exception {
         // the stand-in's order SO-502 in work, scheduled for tech1
-        StandIn.logIn(activity, "tech1", "tech1pass");
+        fromShell("tech1", "tech1pass");
         StandIn.blueStar(activity);
         String id = "502";
-        ServiceOrder_template_so screen = openOrder(id);
+        ServiceOrder_template_so screen = openFromInbox("SO-502");
         screen.findViewById(com.selvimex.androidutils.R.id.travel_so_btn).performClick();
 
         final JsonObject[] travel = new JsonObject[1];
