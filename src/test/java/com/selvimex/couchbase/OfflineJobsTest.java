@@ -37,9 +37,7 @@ import com.selvimex.androidutils.offline.DownloadListener;
 import com.selvimex.androidutils.offline.MasterDataDownloadHandler;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.androidutils.database.DataSource;
-import com.selvimex.androidutils.localization.LocalizationHelper;
-import com.selvimex.cache.CacheDownloadIntentService;
-import com.selvimex.cache.CacheHandler;
+import com.selvimex.channelconnect.activity.NavigationMenuHelper;
 import com.selvimex.channelconnect.fragment.SBDownloadsFragment;
 import com.selvimex.channelconnect.activity.NavigationMenuHelper;
 import com.selvimex.cxcloud.CxCloudActivity;
@@ -48,12 +46,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.selvimex.pdi.activity.MainActivity;
 import com.selvimex.service.ServiceActionHandler;
 import com.selvimex.service.serviceorder.activity.ServiceOrder_template_so;
-import com.selvimex.common.SBNavUtils;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
 import com.selvimex.syncengine.OfflineSyncIntentService;
 import com.selvimex.syncengine.UploadAttachmentService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,10 +74,16 @@ public class OfflineJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        CommonUtilities.userSessionInfo = null;
         activity = StandIn.host(AppCompatActivity.class, "tech1", "tech1pass");
         // the splash hands the shell to the screens that use MainActivity's instance
         MainActivity.getMainActivityInstance().setActivity(activity);
         StandIn.openOfflineStore(activity, "tech1");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        StandIn.settle();
     }
 
     @Test
@@ -233,9 +237,9 @@ public class OfflineJobsTest {
 
     @Test
     public void theDownloadsHubCountsAnOrderThatIsThenDeletedByLongPress() throws Exception {
-        // the shell's home sets up the user's database, as after a login
+        // the shell's home sets up the user's database after the login
         CouchbaseHandler.getInstance().setDataBaseCreated(false);
-        CxCloudActivity shell = Robolectric.buildActivity(CxCloudActivity.class).setup().get();
+        CxCloudActivity shell = StandIn.loggedInShell("tech1", "tech1pass");
         waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
         JsonObject entity = JsonParser.parseString(CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "service_order_new.json")).getAsJsonObject();
         entity.addProperty("entityType", "ServiceOrder");
@@ -243,8 +247,13 @@ public class OfflineJobsTest {
         download(order);
         int stored = CouchbaseHandler.getInstance().getSBDocuments("sb_service_order").size();
 
-        shell.moveToFragment(new SBDownloadsFragment());
+        // the drawer's Downloads item
+        NavigationMenuHelper drawer = NavigationMenuHelper.getInstance();
+        for (com.selvimex.domain.common.NavMenu item : drawer.navObj.getProfile())
+            if ("sb_downloads".equals(item.getItemSrc()))
+                drawer.openItem(item);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StandIn.shown(shell) instanceof SBDownloadsFragment);
         ListView hub = shell.findViewById(R.id.sb_listview);
         int row = 0;
         while (!"Service Orders".equals(hub.getAdapter().getItem(row))) row++;
@@ -263,32 +272,31 @@ public class OfflineJobsTest {
 
     @Test
     public void theCacheServiceDownloadsTheUsersLocalesAndCatalogs() throws Exception {
-        // the localized texts' database of a fresh start
-        LocalizationHelper.getInstance().datasource = null;
-        CacheHandler.getInstance().initializeLocalData(activity);
-        DataSource stored = new DataSource(activity);
-        String user = CommonUtilities.getInstance().getUserSessionInfo(activity).getId();
-        Intent started;
-        while ((started = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
-            String type = started.getStringExtra("DOWNLOAD_TYPE_NAME");
-            if (!"KEY_LOCALE".equals(type) && !"KEY_CATALOGS".equals(type))
-                continue;
-            Robolectric.buildService(CacheDownloadIntentService.class, started).create().startCommand(0, 1);
-            waitFor("KEY_LOCALE".equals(type) ? () -> stored.getUserLocales(user) != null : () -> stored.getCatalogs(activity, "Priority").size() == 1);
-        }
+        // the login on the shell starts the cache downloads (a fresh start: no localized texts' database)
+        CxCloudActivity shell = StandIn.loggedInShell("tech1", "tech1pass");
+        DataSource stored = new DataSource(shell);
+        String user = CommonUtilities.getInstance().getUserSessionInfo(shell).getId();
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return stored.getUserLocales(user) != null && stored.getCatalogs(shell, "Priority").size() == 1;
+        });
         assertTrue(stored.getUserLocales(user).contains("\"languageCode\":\"hi\""));
         assertEquals(3, stored.getCatalogs(activity, "ServiceRequestType").get(0).getCatalogEntryCaches().size());
     }
 
     @Test
     public void anOrderSavedFromItsScreenWithTheNetworkOffIsKeptReadyToSync() throws Exception {
-        JsonObject entity = JsonParser.parseString(CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "service_order_new.json")).getAsJsonObject();
-        entity.addProperty("entityType", "ServiceOrder");
-        JsonObject order = item(StandIn.send("/serviceorder/save", entity.toString()));
+        CouchbaseHandler.getInstance().setDataBaseCreated(false);
+        CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
+        JsonObject order = StandIn.savedOrder(shell);
         String code = order.get("entityCode").getAsString();
         download(order);
-        new SBNavUtils().openItemFromSB(activity, "SERVICE_ORDER", order.get("id").getAsString(), 0, "Draft");
-        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().get();
+        // the order's card tapped in the inbox of the shell's Service tile
+        ListView rows = StandIn.orderInboxRows(shell);
+        int row = StandIn.cardPosition(rows, code);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(shell)).setup().get();
 
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         // no tenant config: the generic save (the bluestar tenant left by earlier tests saves through its own menu)
