@@ -15,6 +15,8 @@ import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.actionbar.NavigationHandler;
 import com.selvimex.androidutils.offline.DownloadListener;
 import com.selvimex.cache.CacheHandler;
+import com.selvimex.couchbase.CDBOfflineDataHolder;
+import com.selvimex.domain.common.NavMenu;
 import com.selvimex.pdi.activity.MainActivity;
 import com.selvimex.service.serviceorder.common.ServiceOrderSpecs;
 import com.selvimex.style.ComponentStyle;
@@ -68,6 +70,13 @@ public class InspectionSpecs {
         if (mLeftDrawerList != null)
             this.mLeftDrawerList = mLeftDrawerList;
         this.selectedSrc = selectedSrc;
+        // the queue's cards are the opened block's (SB_INSPECTION: downloaded for offline as
+        // offline_sb_list.json names it), as an overview selects the block it opens, not its tile
+        NavMenu block = new NavMenu();
+        block.setItemSrc(selectedSrc);
+        block.setItemName(CDBOfflineDataHolder.getInstance().getSelectedSBObj() != null
+                ? CDBOfflineDataHolder.getInstance().getSelectedSBObj().getItemName() : null);
+        CDBOfflineDataHolder.getInstance().setSelectedSBObj(block);
         this.entityProperties = CommonUtilities.getInstance().getServiceProperties(activityInstance, "inspection.properties");
         ActionBar actionBar = activityInstance.getSupportActionBar();
         if (actionBar != null) {
