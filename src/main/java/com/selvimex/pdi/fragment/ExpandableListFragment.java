@@ -126,6 +126,8 @@ public class ExpandableListFragment extends Fragment {
         args.putString("id", mast_id);
         args.putString("master_id", mast_id);
         args.putString("master_InspectionCode", master_InspectionCode);
+        // the page's changes replace the copy kept for offline use (a form opened from Downloads)
+        args.putBoolean("overwrite", true);
         if (form != null) {
             args.putString("inspFormStatus", form.getInspectionStatus());
             args.putString("inspFormStatusName", form.getInspectionStatusName());

@@ -1,0 +1,167 @@
+package com.selvimex.pdi;
+
+import static com.selvimex.standin.StandIn.item;
+import static com.selvimex.standin.StandIn.runStartedServices;
+import static com.selvimex.standin.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.couchbase.lite.Document;
+import com.google.gson.Gson;
+import com.selvimex.CommonUtilities;
+import com.selvimex.channelconnect.R;
+import com.selvimex.channelconnect.activity.ChannelConnectActivity;
+import com.selvimex.channelconnect.activity.NavigationMenuHelper;
+import com.selvimex.cxcloud.CxCloudActivity;
+import com.selvimex.domain.common.NavMenu;
+import com.selvimex.domain.home.Attributes;
+import com.selvimex.domain.inspection.InspectionForm;
+import com.selvimex.pdi.activity.InspectionFormActivity;
+import com.selvimex.pdi.activity.MainActivity;
+import com.selvimex.pdi.form.FormFragment;
+import com.selvimex.pdi.fragment.DownloadFragment;
+import com.selvimex.pdi.fragment.ExpandableListFragment;
+import com.selvimex.pdi.fragment.FormDefinitionFragment;
+import com.selvimex.pdi.fragment.WorkQueueFragmentMeta;
+import com.selvimex.standin.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/**
+ * Inspections kept for offline use, from the app's shell: a technician downloads one from the
+ * Inspection queue, finds it in the Downloads hub's inspection list, fills it in with the network
+ * off, and it is sent when the network returns.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InspectionOfflineJobsTest {
+
+    private CxCloudActivity shell;
+
+    @Before
+    public void setUp() throws Exception {
+        CommonUtilities.userSessionInfo = null;
+        // the device has free storage (the download asks for some)
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        shell = InspectionShell.logIn("tech1", "tech1pass");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        StandIn.settle();
+    }
+
+    @Test
+    public void anInspectionDownloadedFromTheQueueIsFilledInOfflineFromDownloadsAndSentOnReconnect() throws Exception {
+        InspectionForm form = saved("SN-9130");
+        WorkQueueFragmentMeta queue = InspectionShell.openInspections(shell);
+        card(queue, form.getInspectionCode()).findViewById(R.id.card_offline_download_icon).performClick();
+        waitFor(() -> MainActivity.getMainActivityInstance().getDocument(form.getId().toString()) != null);
+
+        // the drawer's Downloads lists the inspections kept on the device
+        NavigationMenuHelper drawer = NavigationMenuHelper.getInstance();
+        for (NavMenu menu : drawer.navObj.getProfile())
+            if ("sb_downloads".equals(menu.getItemSrc()))
+                drawer.openItem(menu);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView hub = shell.findViewById(R.id.sb_listview);
+        int block = 0;
+        while (!"Inspections".equals(hub.getAdapter().getItem(block))) block++;
+        hub.performItemClick(hub.getAdapter().getView(block, null, hub), block, block);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView kept = (ListView) shell.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        int row = 0;
+        while (!form.getId().equals(((InspectionForm[]) kept.getAdapter().getItem(row))[0].getId())) row++;
+        assertEquals(form.getInspectionCode(), ((TextView) kept.getAdapter().getView(row, null, kept).findViewById(R.id.tv_home_itemvalue)).getText().toString());
+
+        // the network goes: the kept form opens and its change stays on the device
+        network(false);
+        kept.performItemClick(null, row, row);
+        Intent opened = InspectionShell.started(shell, InspectionFormActivity.class);
+        InspectionFormActivity sections = Robolectric.buildActivity(InspectionFormActivity.class, opened).setup().get();
+        waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == sections
+                && ExpandableListFragment.getInstance().getView() != null);
+        ExpandableListFragment.getInstance().openSection(0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) FormFragment.resultLayout.get("paintNotes").getChildAt(1)).setText("Filled in offline");
+        // the answer is kept once the user stops typing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> "Filled in offline".equals(paintNotes(MainActivity.getMainActivityInstance().getInspectionForm())));
+        FormDefinitionFragment.getInstance().onOptionsItemSelected(new RoboMenuItem(R.id.saveItem));
+        waitFor(() -> Boolean.TRUE.equals(MainActivity.getMainActivityInstance().getDocument(form.getId().toString()).getProperty("SyncReady")));
+        assertEquals("Filled in offline", paintNotes(MainActivity.getMainActivityInstance().getForm(form.getId().toString())[0]));
+        assertNotEquals("Filled in offline", paintNotes(retrieve(form.getId())));
+
+        // back on Wi-Fi the change is sent
+        network(true);
+        waitFor(() -> {
+            runStartedServices();
+            return "Filled in offline".equals(paintNotes(retrieve(form.getId())));
+        });
+    }
+
+    /** The network goes or comes back (on Wi-Fi), as the shell's connectivity receiver hears it. */
+    private void network(boolean connected) throws Exception {
+        Field receiver = ChannelConnectActivity.class.getDeclaredField("connectivityReceiver");
+        receiver.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return receiver.get(shell) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ConnectivityManager connectivity = (ConnectivityManager) shell.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        shell.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The queue's card of the inspection with this number, as the list draws it. */
+    private View card(WorkQueueFragmentMeta queue, String code) {
+        for (int i = 0; i < queue.mzInboxListView.inboxHomeList.size(); i++)
+            for (Attributes a : queue.mzInboxListView.inboxHomeList.get(i).getAttributes())
+                if (code.equals(a.getValue()))
+                    return queue.mzInboxListView.adapter.getView(i, null, new FrameLayout(shell));
+        throw new AssertionError("no card " + code);
+    }
+
+    /** A draft pre-delivery inspection of this serial on the stand-in. */
+    private static InspectionForm saved(String serial) {
+        return new Gson().fromJson(item(StandIn.send("/inspectionForm/save", "{\"inspectionType\":\"PDI\",\"inspectionStatus\":\"Draft\","
+                + "\"formCategory\":\"InspectionForm\",\"inspectionEquipments\":[{\"equipmentModel\":\"TX-200\",\"equipmentSerial\":\"" + serial + "\"}],"
+                + "\"formInstance\":{\"progress\":0,\"formDefinition\":{\"formCode\":\"PDI-STD\"}}}")), InspectionForm.class);
+    }
+
+    private static InspectionForm retrieve(Long id) {
+        return new Gson().fromJson(StandIn.stored("/inspectionForm/retrieve?id=" + id), InspectionForm.class);
+    }
+
+    private static String paintNotes(InspectionForm form) {
+        return form.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(0).getSections().get(0).getFields().get(0).getValue();
+    }
+}
