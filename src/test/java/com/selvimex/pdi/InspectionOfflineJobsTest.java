@@ -11,11 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +28,9 @@ import com.selvimex.channelconnect.R;
 import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 import com.selvimex.channelconnect.activity.NavigationMenuHelper;
 import com.selvimex.cxcloud.CxCloudActivity;
+import com.selvimex.common.InspectionSpecs;
 import com.selvimex.domain.common.NavMenu;
+import com.selvimex.domain.form.Attachments;
 import com.selvimex.domain.home.Attributes;
 import com.selvimex.domain.inspection.InspectionForm;
 import com.selvimex.pdi.activity.InspectionFormActivity;
@@ -48,13 +52,18 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.time.Duration;
 
 /**
  * Inspections kept for offline use, from the app's shell: a technician downloads one from the
  * Inspection queue, finds it in the Downloads hub's inspection list, fills it in with the network
- * off, and it is sent when the network returns.
+ * off, and it is sent when the network returns; Downloads' Sync all sends the forms changed
+ * offline with their pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionOfflineJobsTest {
@@ -82,17 +91,7 @@ public class InspectionOfflineJobsTest {
         waitFor(() -> MainActivity.getMainActivityInstance().getDocument(form.getId().toString()) != null);
 
         // the drawer's Downloads lists the inspections kept on the device
-        NavigationMenuHelper drawer = NavigationMenuHelper.getInstance();
-        for (NavMenu menu : drawer.navObj.getProfile())
-            if ("sb_downloads".equals(menu.getItemSrc()))
-                drawer.openItem(menu);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView hub = shell.findViewById(R.id.sb_listview);
-        int block = 0;
-        while (!"Inspections".equals(hub.getAdapter().getItem(block))) block++;
-        hub.performItemClick(hub.getAdapter().getView(block, null, hub), block, block);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView kept = (ListView) shell.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        ListView kept = downloads();
         int row = 0;
         while (!form.getId().equals(((InspectionForm[]) kept.getAdapter().getItem(row))[0].getId())) row++;
         assertEquals(form.getInspectionCode(), ((TextView) kept.getAdapter().getView(row, null, kept).findViewById(R.id.tv_home_itemvalue)).getText().toString());
@@ -121,6 +120,52 @@ public class InspectionOfflineJobsTest {
             runStartedServices();
             return "Filled in offline".equals(paintNotes(retrieve(form.getId())));
         });
+    }
+
+    @Test
+    public void syncAllUnderDownloadsSendsAFormChangedOfflineWithItsPicture() throws Exception {
+        // kept on the device, changed offline: a note and a picture of the unit not yet uploaded
+        InspectionForm form = saved("SN-9131");
+        File picture = new File(shell.getFilesDir(), "unit-" + form.getId() + ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Attachments taken = new Attachments();
+        taken.setName(picture.getName());
+        photo(form).setAttachments(new ArrayList<>(Collections.singletonList(taken)));
+        paintNotesField(form).setValue("Changed offline");
+        StandIn.openOfflineStore(shell, "tech1");
+        InspectionSpecs.getInstance().selectedSrc = "SB_INSPECTION";
+        MainActivity.getMainActivityInstance().saveFormToDB(new InspectionForm[]{form}, false);
+
+        ListView kept = downloads();
+        int row = 0;
+        while (!form.getId().equals(((InspectionForm[]) kept.getAdapter().getItem(row))[0].getId())) row++;
+        ImageView status = kept.getAdapter().getView(row, null, kept).findViewById(R.id.img_Status);
+        assertEquals(R.drawable.sync_h, shadowOf(status.getDrawable()).getCreatedFromResId());
+
+        shadowOf(shell).clickMenuItem(1);
+        waitFor(() -> {
+            runStartedServices();
+            InspectionForm stored = retrieve(form.getId());
+            return "Changed offline".equals(paintNotes(stored)) && photo(stored).getAttachments() != null
+                    && photo(stored).getAttachments().get(0).getUrl() != null;
+        });
+    }
+
+    /** The drawer's Downloads, its Inspections: the list of the inspections kept on the device. */
+    private ListView downloads() {
+        NavigationMenuHelper drawer = NavigationMenuHelper.getInstance();
+        for (NavMenu menu : drawer.navObj.getProfile())
+            if ("sb_downloads".equals(menu.getItemSrc()))
+                drawer.openItem(menu);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView hub = shell.findViewById(R.id.sb_listview);
+        int block = 0;
+        while (!"Inspections".equals(hub.getAdapter().getItem(block))) block++;
+        hub.performItemClick(hub.getAdapter().getView(block, null, hub), block, block);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ListView) shell.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
     }
 
     /** The network goes or comes back (on Wi-Fi), as the shell's connectivity receiver hears it. */
@@ -162,6 +207,15 @@ public class InspectionOfflineJobsTest {
     }
 
     private static String paintNotes(InspectionForm form) {
-        return form.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(0).getSections().get(0).getFields().get(0).getValue();
+        return paintNotesField(form).getValue();
+    }
+
+    private static com.selvimex.domain.form.Field paintNotesField(InspectionForm form) {
+        return form.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(0).getSections().get(0).getFields().get(0);
+    }
+
+    /** The photo question of section Evidence. */
+    private static com.selvimex.domain.form.Field photo(InspectionForm form) {
+        return form.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(1).getSections().get(2).getFields().get(0);
     }
 }

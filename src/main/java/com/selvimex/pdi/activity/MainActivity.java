@@ -97,6 +97,10 @@ public class MainActivity {
 
     public void setActivity(AppCompatActivity activity) {
         MainActivity.activity = activity;
+        // the module's names (inspection.properties) that its syncs read, also when the work
+        // queue was not opened first (Downloads' Sync all, the sync back online)
+        if (activity != null)
+            InspectionSpecs.getInstance().entityProperties = CommonUtilities.getInstance().getServiceProperties(activity, "inspection.properties");
     }
 
     /** The inspection form being filled in or viewed. */
