@@ -78,9 +78,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Inspection forms through the app's own screens against the backend stand-in: from the shell's
- * Inspection tile a chosen form is filled in section by section and submitted, and an inspection
- * is kept for offline use; the drawer's Bulk CheckList approves a customer's checklists at once;
- * a section is saved, and the forms kept for offline use are listed under Downloads and synced.
+ * Inspection tile a chosen form is filled in section by section and submitted; the drawer's Bulk
+ * CheckList approves a customer's checklists at once; a section is saved. (Forms kept for offline
+ * use: InspectionOfflineJobsTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionFormJobsTest {
@@ -225,35 +225,6 @@ public class InspectionFormJobsTest {
     }
 
     @Test
-    public void aFormChangedOfflineIsSentWhenTheNetworkReturns() throws Exception {
-        InspectionForm form = saved(FORM);
-        CxCloudActivity shell = InspectionShell.logIn("tech1", "tech1pass");
-        InspectionShell.openInspections(shell);
-        // the home listens to the connection once the technician's offline store has replicated
-        Field receiver = ChannelConnectActivity.class.getDeclaredField("connectivityReceiver");
-        receiver.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return receiver.get(shell) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
-        ConnectivityManager connectivity = (ConnectivityManager) shell.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        shell.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        form.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(0).getSections().get(0).getFields().get(0).setValue("Changed offline");
-        keepOffline(shell, form, false);
-
-        // back on Wi-Fi (over a cellular connection the user is asked first)
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        shell.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> "Changed offline".equals(field(retrieve(form.getId()))));
-    }
-
-    @Test
     public void aSectionIsFilledInAndSaved() throws Exception {
         InspectionForm form = saved(FORM);
         MainActivity.getMainActivityInstance().setInspectionForm(form);
@@ -307,29 +278,6 @@ public class InspectionFormJobsTest {
         JsonObject stored = StandIn.stored("/inspectionForm/retrieve?id=" + form.getId());
         assertEquals(5, stored.getAsJsonObject("extension").get("extn01Long").getAsInt());
         assertEquals("CustomerSignature", stored.getAsJsonArray("attachments").get(0).getAsJsonObject().get("type").getAsString());
-    }
-
-    @Test
-    public void theFormsKeptOfflineAreListedUnderDownloads() throws Exception {
-        InspectionForm form = saved(FORM);
-        View row = downloadsRow(form, true);
-        assertEquals(form.getInspectionCode(), ((TextView) row.findViewById(R.id.tv_home_itemvalue)).getText().toString());
-        assertEquals("TX-200", ((TextView) row.findViewById(R.id.tv_home_modelvalue)).getText().toString());
-    }
-
-    @Test
-    public void aFormChangedWithoutNetworkIsMarkedToBeSentAndSentBySync() throws Exception {
-        InspectionForm form = saved(FORM);
-        form.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(0).getSections().get(0).getFields().get(0).setValue("Changed offline");
-        View row = downloadsRow(form, false);
-        ImageView status = (ImageView) row.findViewById(R.id.img_Status);
-        assertEquals(R.drawable.sync_h, shadowOf(status.getDrawable()).getCreatedFromResId());
-        assertEquals(0, MainActivity.getMainActivityInstance().getOfflineNewInspectionSyncStausById(form.getId().toString()));
-
-        InspectionSpecs.getInstance().initInspectionSpecs(null, host, android.R.id.content, null, null, null, "SB_INSPECTION");
-        SyncHelper.registerSyncBR();
-        InspectionActionHandler.getInstance().downloadSyncStart(host, form);
-        waitFor(() -> "Changed offline".equals(field(retrieve(form.getId()))));
     }
 
     @Test
@@ -394,31 +342,6 @@ public class InspectionFormJobsTest {
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, data);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Keeps the form for offline use (sent or not) and gives its row of the Downloads list. */
-    private View downloadsRow(InspectionForm form, boolean connected) throws Exception {
-        keepOffline(host, form, connected);
-
-        DownloadFragment downloads = new DownloadFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, downloads).commitNow();
-        ListView list = (ListView) downloads.getView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (form.getId().equals(((InspectionForm[]) list.getAdapter().getItem(i))[0].getId()))
-                return list.getAdapter().getView(i, null, list);
-        }
-        throw new AssertionError("no row for " + form.getInspectionCode());
-    }
-
-    /** Keeps the form on the device in the technician's offline database, sent or still to be sent. */
-    private static void keepOffline(AppCompatActivity screen, InspectionForm form, boolean connected) throws Exception {
-        CouchbaseHandler.getInstance().setCouchDatabase(null);
-        CDBOfflineDataHolder.getInstance().setOfflinSBList(null);
-        CouchDBUpdate.getInstance().UpdateCDBName(screen, "tech1_offline");
-        waitFor(() -> CDBOfflineDataHolder.getInstance().getOfflinSBList() != null
-                && CDBOfflineDataHolder.getInstance().getOfflinSBList().containsKey("sb_inspection"));
-        LocalizationHelper.getInstance().datasource = new DataSource(screen);
-        MainActivity.getMainActivityInstance().saveFormToDB(new InspectionForm[]{form}, connected);
     }
 
     private static InspectionForm saved(String json) {
