@@ -29,6 +29,7 @@ import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 import com.selvimex.channelconnect.activity.NavigationMenuHelper;
 import com.selvimex.cxcloud.CxCloudActivity;
 import com.selvimex.common.InspectionSpecs;
+import com.selvimex.common.NetworkDetector;
 import com.selvimex.domain.common.NavMenu;
 import com.selvimex.domain.form.Attachments;
 import com.selvimex.domain.home.Attributes;
@@ -48,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -75,6 +77,8 @@ public class InspectionOfflineJobsTest {
         CommonUtilities.userSessionInfo = null;
         // the device has free storage (the download asks for some)
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        // on Wi-Fi (over a cellular connection downloads and syncs ask the user first)
+        wifi(RuntimeEnvironment.getApplication(), true);
         shell = InspectionShell.logIn("tech1", "tech1pass");
     }
 
@@ -179,11 +183,18 @@ public class InspectionOfflineJobsTest {
                 throw new AssertionError(e);
             }
         });
-        ConnectivityManager connectivity = (ConnectivityManager) shell.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        wifi(shell, connected);
         shell.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device is on Wi-Fi or has no network, as the connection follower (NetworkDetector) reads it. */
+    private static void wifi(Context context, boolean connected) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        NetworkDetector.isOnline = connected;
+        NetworkDetector.isWifi = connected;
     }
 
     /** The queue's card of the inspection with this number, as the list draws it. */
