@@ -78,9 +78,10 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Inspection forms through the app's own screens against the backend stand-in: from the shell's
- * Inspection tile a chosen form is filled in section by section and submitted; the drawer's Bulk
- * CheckList approves a customer's checklists at once; a section is saved. (Forms kept for offline
- * use: InspectionOfflineJobsTest.)
+ * Inspection tile a chosen form is filled in section by section and submitted, a picture and a
+ * signature are attached to their questions, and a submitted form is approved with the customer's
+ * OTP, rating and signature; the drawer's Bulk CheckList approves a customer's checklists at once;
+ * a section is saved. (Forms kept for offline use: InspectionOfflineJobsTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionFormJobsTest {
