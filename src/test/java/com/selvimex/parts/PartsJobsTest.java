@@ -40,7 +40,6 @@ import com.selvimex.partreturns.activity.PartsReturnsViewActivity;
 import com.selvimex.partreturns.activity.PartsReturns_template_so;
 import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.schematics.activity.SchematicsGlobalResultDisplayActivity;
-import com.selvimex.schematics.common.SchematicsSpecs;
 import com.selvimex.schematics.fragments.SchematicsGetStartedFragment;
 import com.selvimex.components.parts.MZPartsGetStartedFragment;
 import com.selvimex.domain.home.Attributes;
@@ -53,7 +52,6 @@ import com.selvimex.partinformation.activity.PartRltdPartKitNewActivity;
 import com.selvimex.partinformation.activity.PartRltdPartSerialNewEditActivity;
 import com.selvimex.partinformation.activity.PartRltdPartSubstNewActivity;
 import com.selvimex.partinformation.activity.PartRltdPartSubstituteViewActivity;
-import com.selvimex.partinformation.common.PartInfoConstants;
 import com.selvimex.partinformation.common.PartRelatedPartsubstDetails;
 import com.selvimex.partinformation.fragments.PartRltdPartKitFragment;
 import com.selvimex.partinformation.fragments.PartRltdSubstituteViewFragment;
@@ -305,13 +303,11 @@ public class PartsJobsTest {
 
     @Test
     public void theSchematicsSearchFindsASchematicByKeywordAndTheViewerShowsIt() throws Exception {
-        selectTile("Schematics", "SB_ENHANCED_SCHEMATICS");
-        SchematicsSpecs.getInstance().initSchematicsSpecs(activity, container, null, null);
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(container) instanceof SchematicsGetStartedFragment);
-        SchematicsGetStartedFragment getStarted = (SchematicsGetStartedFragment) activity.getSupportFragmentManager().findFragmentById(container);
+        CxCloudActivity shell = openShell();
+        SchematicsGetStartedFragment getStarted = tapTile(shell, "SB_ENHANCED_SCHEMATICS", SchematicsGetStartedFragment.class);
         getStarted.searchKeyword.setText(" relay ");
         getStarted.txtSearchIcon.performClick();
-        Intent opened = nextStarted(activity);
+        Intent opened = nextStarted(shell);
         SchematicsGlobalResultDisplayActivity search = Robolectric.buildActivity(SchematicsGlobalResultDisplayActivity.class, opened).setup().get();
         ListView results = findList((android.view.ViewGroup) search.getWindow().getDecorView());
         waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
@@ -400,10 +396,8 @@ public class PartsJobsTest {
 
     @Test
     public void aKitItemAddedFromTheRelatedItemsIsCounted() throws Exception {
-        PartInformationActivity info = openPartInformation("P-200");
-        info.moveToSumaryFragment(new PartRltdPartKitFragment());
-        waitFor(() -> info.getSupportFragmentManager().findFragmentById(R.id.container_frame) instanceof PartRltdPartKitFragment);
-        ListView related = info.findViewById(R.id.list_partinfo_section);
+        PartInformationActivity info = partInformationFromTheCatalog("relay");
+        ListView related = relatedItems(info);
         android.view.View add = related.getAdapter().getView(0, null, related).findViewById(R.id.layoutadd);
         assertEquals(android.view.View.VISIBLE, add.getVisibility());
         add.performClick();
@@ -423,10 +417,13 @@ public class PartsJobsTest {
 
     @Test
     public void aSubstituteIsAddedViewedAndDeleted() throws Exception {
-        openPartInformation("P-300");
         PartRelatedPartsubstDetails.getInstance().setPartSubstitute(null);
-        PartInfoConstants.IS_NEW_MODE = true;
-        PartRltdPartSubstNewActivity form = Robolectric.buildActivity(PartRltdPartSubstNewActivity.class).setup().get();
+        PartInformationActivity info = partInformationFromTheCatalog("drier");
+        ListView related = relatedItems(info);
+        related.getAdapter().getView(2, null, related).findViewById(R.id.layoutadd).performClick();
+        Intent opened = shadowOf(info).getNextStartedActivity();
+        assertEquals(PartRltdPartSubstNewActivity.class.getName(), opened.getComponent().getClassName());
+        PartRltdPartSubstNewActivity form = Robolectric.buildActivity(PartRltdPartSubstNewActivity.class, opened).setup().get();
         LinearLayout fields = form.findViewById(R.id.ll_fields);
         assertEquals("P-300", ((EditText) fields.getChildAt(0)).getText().toString());
         ((EditText) fields.getChildAt(1)).setText("P-310");
@@ -436,8 +433,16 @@ public class PartsJobsTest {
         JsonArray substitutes = partInfo("P-300").getAsJsonArray("partSubstitutes");
         assertEquals(1, substitutes.size());
 
-        PartRelatedPartsubstDetails.getInstance().setPartSubstitute(gson.fromJson(substitutes.get(0), PartSubstitute.class));
-        PartRltdPartSubstituteViewActivity view = Robolectric.buildActivity(PartRltdPartSubstituteViewActivity.class).setup().get();
+        // the part opened again lists the new substitute; its row opens it
+        PartInformationActivity again = partInformationFromTheCatalog("drier");
+        again.findViewById(R.id.btn_part_substitutes).performClick();
+        waitFor(() -> again.getSupportFragmentManager().findFragmentById(R.id.container_frame) instanceof PartSubstituteFragment);
+        ListView listed = again.findViewById(R.id.listsubstitute);
+        assertEquals(1, listed.getAdapter().getCount());
+        listed.getAdapter().getView(0, null, listed).performClick();
+        Intent viewed = shadowOf(again).getNextStartedActivity();
+        assertEquals(PartRltdPartSubstituteViewActivity.class.getName(), viewed.getComponent().getClassName());
+        PartRltdPartSubstituteViewActivity view = Robolectric.buildActivity(PartRltdPartSubstituteViewActivity.class, viewed).setup().get();
         waitFor(() -> view.findViewById(R.id.txtnewpartnumValue) != null);
         assertEquals("SUB-9", ((TextView) view.findViewById(R.id.txtsubstituteValue)).getText().toString());
         Fragment details = view.getSupportFragmentManager().findFragmentById(R.id.container_subsframe);
@@ -735,13 +740,35 @@ public class PartsJobsTest {
     }
 
     /** Opens the part information of a code as MZLookupView does: the part from /part/retrieveInfo. */
-    private PartInformationActivity openPartInformation(String code) throws Exception {
-        Intent intent = new Intent(activity, PartInformationActivity.class)
-                .putExtra("partObj", partInfo(code).toString()).putExtra("part_code", code)
-                .putExtra("PART_SUBSTITITE_FROM_CTXMENU", false).putExtra("isFromOtherSB", true);
-        PartInformationActivity info = Robolectric.buildActivity(PartInformationActivity.class, intent).setup().get();
+    /** Opens from the shell the part the parts catalog's search finds by a keyword: tile, catalog button, search, its first result. */
+    private PartInformationActivity partInformationFromTheCatalog(String keyword) throws Exception {
+        withoutFeature("ENABLE_GLOBAL_SEARCH_IN_SB");
+        CxCloudActivity shell = openShell();
+        tapTile(shell, "SB_PARTS_CATALOG", PartsOverviewFragment.class).getView().findViewById(R.id.btn_parts_catalog).performClick();
+        waitFor(() -> shell.getSupportFragmentManager().findFragmentById(container) instanceof MZPartsGetStartedFragment);
+        ((MZPartsGetStartedFragment) shell.getSupportFragmentManager().findFragmentById(container)).txt_search_label.performClick();
+        PartsCatalogGlobalResultDisplayActivity search = Robolectric.buildActivity(PartsCatalogGlobalResultDisplayActivity.class, nextStarted(shell)).setup().visible().get();
+        search.search(keyword);
+        ListView results = findList((android.view.ViewGroup) search.getWindow().getDecorView());
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+        results.performItemClick(null, 0, 0);
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return shadowOf(search).peekNextStartedActivity() != null;
+        });
+        PartInformationActivity info = Robolectric.buildActivity(PartInformationActivity.class, shadowOf(search).getNextStartedActivity()).setup().visible().get();
         waitFor(() -> info.findViewById(R.id.txt_part_code) != null);
         return info;
+    }
+
+    /** The part's related items (kits, serials, substitutes, components), reached by the substitutes' arrow. */
+    private ListView relatedItems(PartInformationActivity info) throws Exception {
+        info.findViewById(R.id.btn_part_substitutes).performClick();
+        waitFor(() -> info.getSupportFragmentManager().findFragmentById(R.id.container_frame) instanceof PartSubstituteFragment);
+        withFeature("FEATURE_SHOW_RELATED_PARTINFO_ITEMS");
+        shownView(info.getWindow().getDecorView(), R.id.txt_reg_section_rightarrow).performClick();
+        waitFor(() -> info.getSupportFragmentManager().findFragmentById(R.id.container_frame) instanceof PartRltdPartKitFragment);
+        return info.findViewById(R.id.list_partinfo_section);
     }
 
     private JsonObject partInfo(String code) {
