@@ -383,13 +383,17 @@ public class CustomerJobsTest {
         // the service provider is picked from the multi-lookup's tabs (dealers, companies)
         EditText[] provider = new EditText[1];
         waitFor(() -> (provider[0] = editTextOf(fieldView(pageView(order, 1), "providerLookup"))) != null);
-        provider[0].setText("DLR");
+        provider[0].setText("Service");
         provider[0].onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         org.robolectric.shadows.ShadowActivity.IntentForResult choosing = shadowOf(order).getNextStartedActivityForResult();
         assertTrue(choosing.intent.getBooleanExtra("IS_MULTI_TAB_LOOKUP", false));
         LookupSearchResultDisplayActivity tabs = Robolectric.buildActivity(LookupSearchResultDisplayActivity.class, choosing.intent).setup().get();
-        final ListView dealers = (ListView) ((android.view.ViewGroup) tabs.findViewById(android.R.id.content)).getChildAt(0);
+        final ListView dealers = StandIn.firstView(tabs.findViewById(android.R.id.content), ListView.class);
         waitFor(() -> dealers.getAdapter() != null && dealers.getAdapter().getCount() == 1);
+        StandIn.tapText(tabs.findViewById(android.R.id.content), "Company");
+        waitFor(() -> dealers.getAdapter().getCount() == 1 && "CMP100  |  Bluestar Service Company".equals(dealers.getAdapter().getItem(0)));
+        StandIn.tapText(tabs.findViewById(android.R.id.content), "Dealer");
+        waitFor(() -> dealers.getAdapter().getCount() == 1 && "DLR100  |  Service Dealer 100".equals(dealers.getAdapter().getItem(0)));
         dealers.performItemClick(null, 0, 0);
         shadowOf(order).receiveResult(choosing.intent, shadowOf(tabs).getResultCode(), shadowOf(tabs).getResultIntent());
         waitFor(() -> order.domObjJSonString.contains("\"code\":\"DLR100\""));

@@ -5,7 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -21,8 +23,9 @@ import java.util.List;
 
 /**
  * The result list of a lookup field: runs the search request (extra search_request, or that of
- * the first tab of LOOKUP_TAB_ITEM_LIST) through LookUpSearchAsyncTaskPost and lists the found
- * records, each row showing the values of the display keys (extra json_name). The tapped record is
+ * the chosen tab of LOOKUP_TAB_ITEM_LIST, the first at start; several tabs are shown as a row of
+ * their names above the list) through LookUpSearchAsyncTaskPost and lists the found records, each
+ * row showing the values of the display keys (extra json_name, or the tab's). The tapped record is
  * returned as "item_selected" (HomeList JSON), with its tab as "SELECTED_LOOKUP_TAB_ITEM".
  */
 public class LookupSearchResultDisplayActivity extends AppCompatActivity {
@@ -38,8 +41,9 @@ public class LookupSearchResultDisplayActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         String searchRequest = extras.getString("search_request");
         String jsonName = extras.getString("json_name");
+        List<LookupTabItem> tabs = null;
         if (extras.getString("LOOKUP_TAB_ITEM_LIST") != null) {
-            List<LookupTabItem> tabs = gson.fromJson(extras.getString("LOOKUP_TAB_ITEM_LIST"), new TypeToken<List<LookupTabItem>>() {
+            tabs = gson.fromJson(extras.getString("LOOKUP_TAB_ITEM_LIST"), new TypeToken<List<LookupTabItem>>() {
             }.getType());
             if (tabs != null && tabs.size() > 0) {
                 tabItem = tabs.get(0);
@@ -47,12 +51,7 @@ public class LookupSearchResultDisplayActivity extends AppCompatActivity {
                 jsonName = tabItem.getJsonName();
             }
         }
-        try {
-            displayKeys = jsonName != null ? (List<String>) gson.fromJson(jsonName, new TypeToken<List<String>>() {
-            }.getType()) : null;
-        } catch (Exception e) {
-            displayKeys = null;
-        }
+        displayKeys = displayKeys(jsonName);
         ListView listView = new ListView(this);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(adapter);
@@ -68,9 +67,41 @@ public class LookupSearchResultDisplayActivity extends AppCompatActivity {
                 finish();
             }
         });
-        setContentView(listView);
+        if (tabs != null && tabs.size() > 1) {
+            LinearLayout screen = new LinearLayout(this);
+            screen.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout tabRow = new LinearLayout(this);
+            for (final LookupTabItem tab : tabs) {
+                TextView tabView = new TextView(this);
+                tabView.setText(tab.getTabName());
+                tabView.setPadding(32, 24, 32, 24);
+                tabView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        tabItem = tab;
+                        displayKeys = displayKeys(tab.getJsonName());
+                        search(gson.toJson(tab.getSearchRequest()));
+                    }
+                });
+                tabRow.addView(tabView);
+            }
+            screen.addView(tabRow);
+            screen.addView(listView);
+            setContentView(screen);
+        } else {
+            setContentView(listView);
+        }
         if (searchRequest != null && !searchRequest.trim().isEmpty()) {
             search(searchRequest);
+        }
+    }
+
+    private List<String> displayKeys(String jsonName) {
+        try {
+            return jsonName != null ? (List<String>) gson.fromJson(jsonName, new TypeToken<List<String>>() {
+            }.getType()) : null;
+        } catch (Exception e) {
+            return null;
         }
     }
 
