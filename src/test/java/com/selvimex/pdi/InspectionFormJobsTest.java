@@ -72,7 +72,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -102,10 +101,6 @@ public class InspectionFormJobsTest {
         InspectionSpecs.activityInstance = host;
         InspectionSpecs.getInstance().selectedSrc = "SB_INSPECTION";
         NetworkDetector.isWifi = true;
-        // the file provider keeps the folders of the app of an earlier test (each test has its own)
-        Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((java.util.Map<?, ?>) paths.get(null)).clear();
     }
 
     /** No tenant config (the approval test's bluestar) and no running tasks are left to the next test. */

@@ -167,7 +167,10 @@ public class InspectionNewJobsTest {
             return activity[0] != null;
         });
         ListView timeline = activity[0].getView().findViewById(R.id.list_ea_result);
-        waitFor(() -> timeline.getAdapter() != null && timeline.getAdapter().getCount() == 1);
+        waitFor(() -> {
+            runStartedServices();
+            return timeline.getAdapter() != null && timeline.getAdapter().getCount() == 1;
+        });
 
         // back in the queue, the new inspection is listed first
         savedScreen.finish();

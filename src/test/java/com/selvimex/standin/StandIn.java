@@ -80,6 +80,14 @@ public final class StandIn {
     }
 
     public static synchronized void start() throws IOException {
+        // the file provider keeps the folders of the app of an earlier test (each test has its own)
+        try {
+            java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (server != null) {
             return;
         }
