@@ -454,17 +454,20 @@ public class ServiceOrderJobsTest {
 
     @Test
     public void theTechnicianTravelsFromTheOrderScreen() throws Exception {
-        // the stand-in's order SO-502 in work, scheduled for tech1
+        // an order in work, its schedule accepted by tech1 (newest first in tech1's inbox)
+        JsonObject order = technicianOrder("Ravi", "SN-7031", "SCH-7031");
+        order.getAsJsonArray("schedules").get(0).getAsJsonObject().addProperty("status", "Accepted");
+        JsonObject saved = item(save(order));
+        String id = saved.get("id").getAsString();
         fromShell("tech1", "tech1pass");
         StandIn.blueStar(activity);
-        String id = "502";
-        ServiceOrder_template_so screen = openFromInbox("SO-502");
+        ServiceOrder_template_so screen = openFromInbox(saved.get("entityCode").getAsString());
         screen.findViewById(com.selvimex.androidutils.R.id.travel_so_btn).performClick();
 
         final JsonObject[] travel = new JsonObject[1];
         waitFor(() -> (travel[0] = runningActivity(id)) != null);
         assertEquals("Travel", travel[0].get("type").getAsString());
-        assertEquals("SCH-502", travel[0].get("scheduleCode").getAsString());
+        assertEquals("SCH-7031", travel[0].get("scheduleCode").getAsString());
     }
 
     @Test
