@@ -115,11 +115,7 @@ public class InspectionFormJobsTest {
         InspectionForm form = saved("{\"inspectionType\":\"PDI\",\"inspectionStatus\":\"Draft\",\"formCategory\":\"InspectionForm\","
                 + "\"inspectionEquipments\":[{\"equipmentModel\":\"TX-200\",\"equipmentSerial\":\"SN-9110\"}],"
                 + "\"formInstance\":{\"progress\":0,\"formDefinition\":{\"formCode\":\"PDI-STD\"}}}");
-        CxCloudActivity shell = InspectionShell.logIn("dealer1", "dealer1pass");
-        WorkQueueFragmentMeta queue = InspectionShell.openInspections(shell);
-        queue.mzInboxListView.getInboxListView().performItemClick(null, 0, 0);
-        Intent opened = InspectionShell.started(shell, InspectionFormActivity.class);
-        assertEquals(form.getId().toString(), opened.getStringExtra("product_id"));
+        Intent opened = openFromQueue(form);
         InspectionFormActivity sections = Robolectric.buildActivity(InspectionFormActivity.class, opened).setup().get();
         waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == sections
                 && ExpandableListFragment.getInstance().getView() != null);
@@ -158,11 +154,7 @@ public class InspectionFormJobsTest {
         InspectionForm form = saved("{\"inspectionType\":\"PDI\",\"inspectionStatus\":\"Draft\",\"formCategory\":\"InspectionForm\","
                 + "\"inspectionEquipments\":[{\"equipmentModel\":\"TX-200\",\"equipmentSerial\":\"SN-9120\"}],"
                 + "\"formInstance\":{\"progress\":0,\"formDefinition\":{\"formCode\":\"PDI-STD\"}}}");
-        CxCloudActivity shell = InspectionShell.logIn("dealer1", "dealer1pass");
-        WorkQueueFragmentMeta queue = InspectionShell.openInspections(shell);
-        queue.mzInboxListView.getInboxListView().performItemClick(null, 0, 0);
-        Intent opened = InspectionShell.started(shell, InspectionFormActivity.class);
-        assertEquals(form.getId().toString(), opened.getStringExtra("product_id"));
+        Intent opened = openFromQueue(form);
         ActivityController<InspectionFormActivity> screen = Robolectric.buildActivity(InspectionFormActivity.class, opened).setup();
         InspectionFormActivity sections = screen.get();
         waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == sections
@@ -196,6 +188,16 @@ public class InspectionFormJobsTest {
     }
 
     /** The question at this position of section Evidence. */
+    /** dealer1 logs in, opens the Inspection tile's queue and taps its first row: this form. */
+    private static Intent openFromQueue(InspectionForm form) throws Exception {
+        CxCloudActivity shell = InspectionShell.logIn("dealer1", "dealer1pass");
+        WorkQueueFragmentMeta queue = InspectionShell.openInspections(shell);
+        queue.mzInboxListView.getInboxListView().performItemClick(null, 0, 0);
+        Intent opened = InspectionShell.started(shell, InspectionFormActivity.class);
+        assertEquals(form.getId().toString(), opened.getStringExtra("product_id"));
+        return opened;
+    }
+
     private static com.selvimex.domain.form.Field evidence(InspectionForm form, int position) {
         return form.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(1).getSections().get(2).getFields().get(position);
     }

@@ -94,17 +94,7 @@ public class RegistrationJobsTest {
         // the customer is picked through the form's customer field
         screen.content_frag_pager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
-        android.widget.EditText[] customer = new android.widget.EditText[1];
-        waitFor(() -> (customer[0] = screen.findViewById(R.id.mzbeaddresses_edit_text)) != null);
-        customer[0].setText("Kulkarni");
-        customer[0].onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        ShadowActivity.IntentForResult looking = shadowOf(screen).getNextStartedActivityForResult();
-        com.selvimex.androidutils.lookupsearch.LookupSearchResultDisplayActivity picker = Robolectric.buildActivity(
-                com.selvimex.androidutils.lookupsearch.LookupSearchResultDisplayActivity.class, looking.intent).setup().get();
-        final android.widget.ListView found = (android.widget.ListView) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
-        found.performItemClick(null, 0, 0);
-        shadowOf(screen).receiveResult(looking.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        StandIn.pickCustomer(screen, "Kulkarni");
         waitFor(() -> screen.domObjJSonString.contains("CUST200"));
         assertTrue(shadowOf(screen).clickMenuItem(R.id.registration_save));
         waitFor(() -> search(serial) != null);
@@ -123,11 +113,8 @@ public class RegistrationJobsTest {
         waitFor(() -> StandIn.shown(shell) instanceof RegistrationWorkQueueFragment && ((RegistrationWorkQueueFragment) StandIn.shown(shell)).globalSearchIcon != null);
         ((RegistrationWorkQueueFragment) StandIn.shown(shell)).globalSearchIcon.performClick();
         GlobalSearchResultDisplayActivity search = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class, nextStarted(shell)).setup().get();
-        android.widget.LinearLayout root = (android.widget.LinearLayout) ((android.view.ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
-        ((android.widget.EditText) root.getChildAt(0)).setText(serial);
-        root.getChildAt(1).performClick();
-        android.widget.ListView found = (android.widget.ListView) root.getChildAt(3);
-        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        android.widget.ListView found = StandIn.searchResults(search, serial);
+        assertEquals(1, found.getAdapter().getCount());
         found.performItemClick(null, 0, 0);
         waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
         assertEquals(code, JsonParser.parseString(shadowOf(search).getNextStartedActivity().getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("code").getAsString());

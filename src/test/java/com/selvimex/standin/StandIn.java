@@ -439,6 +439,31 @@ public final class StandIn {
         throw new AssertionError("no card of " + code);
     }
 
+    /** Searches these words in the screen's customer (business-entity) field and picks the only customer found. */
+    public static void pickCustomer(Activity screen, String words) throws InterruptedException {
+        android.widget.EditText[] customer = new android.widget.EditText[1];
+        waitFor(() -> (customer[0] = screen.findViewById(R.id.mzbeaddresses_edit_text)) != null);
+        customer[0].setText(words);
+        customer[0].onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        org.robolectric.shadows.ShadowActivity.IntentForResult looking = shadowOf(screen).getNextStartedActivityForResult();
+        com.selvimex.androidutils.lookupsearch.LookupSearchResultDisplayActivity picker = Robolectric.buildActivity(
+                com.selvimex.androidutils.lookupsearch.LookupSearchResultDisplayActivity.class, looking.intent).setup().get();
+        final ListView found = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
+        shadowOf(screen).receiveResult(looking.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Types these words into the shared search screen, searches and gives its result list once it lists something. */
+    public static ListView searchResults(com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity search, String words) throws InterruptedException {
+        android.widget.LinearLayout root = (android.widget.LinearLayout) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
+        ((android.widget.EditText) root.getChildAt(0)).setText(words);
+        root.getChildAt(1).performClick();
+        ListView list = (ListView) root.getChildAt(3);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
     /** The card of the record with this code in the order inbox opened from the shell (as orderInboxRows). */
     public static View orderCard(CxCloudActivity shell, String code) throws Exception {
         return card(orderInboxRows(shell), code);

@@ -153,17 +153,7 @@ public class SupportJobsTest {
         draft.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().addProperty("complaintDescription", complaint);
         screen.domObjJSonString = draft.toString();
         // the customer is picked through the form's customer field
-        android.widget.EditText[] customer = new android.widget.EditText[1];
-        waitFor(() -> (customer[0] = screen.findViewById(R.id.mzbeaddresses_edit_text)) != null);
-        customer[0].setText("Kulkarni");
-        customer[0].onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        org.robolectric.shadows.ShadowActivity.IntentForResult looking = shadowOf(screen).getNextStartedActivityForResult();
-        com.selvimex.androidutils.lookupsearch.LookupSearchResultDisplayActivity picker = Robolectric.buildActivity(
-                com.selvimex.androidutils.lookupsearch.LookupSearchResultDisplayActivity.class, looking.intent).setup().get();
-        final android.widget.ListView found = (android.widget.ListView) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
-        found.performItemClick(null, 0, 0);
-        shadowOf(screen).receiveResult(looking.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        StandIn.pickCustomer(screen, "Kulkarni");
         waitFor(() -> screen.domObjJSonString.contains("CUST200"));
         assertTrue(shadowOf(screen).clickMenuItem(R.id.support_submit));
         waitFor(() -> search(complaint) != null);

@@ -16,9 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -228,12 +225,7 @@ public class WarrantyAndPlanJobsTest {
         StandIn.settleTile(shell);
         tapAction(shell, "Search");
         GlobalSearchResultDisplayActivity search = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class, nextStarted(shell)).setup().get();
-        LinearLayout root = (LinearLayout) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) root.getChildAt(0)).setText(customer);
-        final ListView list = (ListView) root.getChildAt(3);
-        root.getChildAt(1).performClick();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, StandIn.searchResults(search, customer).getAdapter().getCount());
     }
 
     @Test
@@ -283,12 +275,7 @@ public class WarrantyAndPlanJobsTest {
         waitFor(() -> StandIn.shown(shell) instanceof ServicePlanInboxFragment && ((ServicePlanInboxFragment) StandIn.shown(shell)).globalSearchIcon != null);
         ((ServicePlanInboxFragment) StandIn.shown(shell)).globalSearchIcon.performClick();
         GlobalSearchResultDisplayActivity search = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class, nextStarted(shell)).setup().get();
-        LinearLayout root = (LinearLayout) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) root.getChildAt(0)).setText(invoice);
-        final ListView list = (ListView) root.getChildAt(3);
-        root.getChildAt(1).performClick();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, StandIn.searchResults(search, invoice).getAdapter().getCount());
     }
 
     @Test
