@@ -454,31 +454,11 @@ public class PartsJobsTest {
     @Test
     public void theCatalogSearchFindsAPartByKeywordAndATappedPartOpensItsInformation() throws Exception {
         // the get-started screen's own search screen (the shared global search opens instead with ENABLE_GLOBAL_SEARCH_IN_SB)
-        withoutFeature("ENABLE_GLOBAL_SEARCH_IN_SB");
-        CxCloudActivity shell = openShell();
-        PartsOverviewFragment overview = tapTile(shell, "SB_PARTS_CATALOG", PartsOverviewFragment.class);
-        overview.getView().findViewById(R.id.btn_parts_catalog).performClick();
-        waitFor(() -> shell.getSupportFragmentManager().findFragmentById(container) instanceof MZPartsGetStartedFragment);
-        ((MZPartsGetStartedFragment) shell.getSupportFragmentManager().findFragmentById(container)).txt_search_label.performClick();
-        Intent opened = nextStarted(shell);
-        assertEquals(PartsCatalogGlobalResultDisplayActivity.class.getName(), opened.getComponent().getClassName());
-        PartsCatalogGlobalResultDisplayActivity search = Robolectric.buildActivity(PartsCatalogGlobalResultDisplayActivity.class, opened).setup().visible().get();
-        search.search("relay");
-        ListView results = findList((android.view.ViewGroup) search.getWindow().getDecorView());
-        waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
-        assertEquals(1, results.getAdapter().getCount());
+        PartInformationActivity info = partInformationFromTheCatalog("relay");
+        assertEquals(1, catalogResults.getAdapter().getCount());
         // the part's card: its number and the fields Inbox_new_card.json names for parts
-        assertEquals("[P-200, Name: Compressor relay, Type: Standard, Price: 31.00]", texts(results.getAdapter().getView(0, null, results)).toString());
-
-        results.performItemClick(null, 0, 0);
-        waitFor(() -> {
-            StandIn.runStartedServices();
-            return shadowOf(search).peekNextStartedActivity() != null;
-        });
-        Intent partIntent = shadowOf(search).getNextStartedActivity();
-        assertEquals(PartInformationActivity.class.getName(), search.getPackageManager().resolveActivity(partIntent, 0).activityInfo.name);
-        PartInformationActivity info = Robolectric.buildActivity(PartInformationActivity.class, partIntent).setup().visible().get();
-        waitFor(() -> info.findViewById(R.id.txt_part_code) != null);
+        assertEquals("[P-200, Name: Compressor relay, Type: Standard, Price: 31.00]", texts(catalogResults.getAdapter().getView(0, null, catalogResults)).toString());
+        assertEquals(PartInformationActivity.class.getName(), info.getPackageManager().resolveActivity(info.getIntent(), 0).activityInfo.name);
         assertEquals("P-200", ((TextView) info.findViewById(R.id.txt_part_code)).getText().toString());
         assertEquals("Compressor relay", ((TextView) info.findViewById(R.id.txt_part_name)).getText().toString());
     }
@@ -739,7 +719,9 @@ public class PartsJobsTest {
         return null;
     }
 
-    /** Opens the part information of a code as MZLookupView does: the part from /part/retrieveInfo. */
+    /** The results of the parts catalog's search the last partInformationFromTheCatalog tapped. */
+    private ListView catalogResults;
+
     /** Opens from the shell the part the parts catalog's search finds by a keyword: tile, catalog button, search, its first result. */
     private PartInformationActivity partInformationFromTheCatalog(String keyword) throws Exception {
         withoutFeature("ENABLE_GLOBAL_SEARCH_IN_SB");
@@ -751,6 +733,7 @@ public class PartsJobsTest {
         search.search(keyword);
         ListView results = findList((android.view.ViewGroup) search.getWindow().getDecorView());
         waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+        catalogResults = results;
         results.performItemClick(null, 0, 0);
         waitFor(() -> {
             StandIn.runStartedServices();
