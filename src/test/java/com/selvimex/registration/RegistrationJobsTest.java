@@ -188,30 +188,33 @@ public class RegistrationJobsTest {
     @Test
     public void forCsmdARegisteredProductIsReopenedPastTheFormCheck() throws Exception {
         // a csmd reopen of a Registered record is sent even with the form incomplete (here no brand)
-        String tenant = CXBranding.getInstance().getCxCloudConfigSource().getTenantCode();
-        CXBranding.getInstance().getCxCloudConfigSource().setTenantCode("csmd");
         try {
             String serial = "SN-RO" + System.nanoTime();
             JsonObject registered = filled(serial);
             registered.addProperty("statusCode", "Registered");
             registered.getAsJsonObject("productSerial").remove("brandCode");
             post(activity, "/product/registration", registered.toString());
-            RegistrationTemplateActivity screen = openFromInbox(search(serial).get("code").getAsString());
+            RegistrationTemplateActivity screen = openFromShell(search(serial).get("code").getAsString(), "csmd");
             assertTrue(shadowOf(screen).clickMenuItem(R.id.register_reopen));
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             waitFor(() -> "Pending".equals(search(serial).get("statusCode").getAsString()));
         } finally {
-            CXBranding.getInstance().getCxCloudConfigSource().setTenantCode(tenant);
+            CXBranding.getInstance().setCxCloudConfigSource(null);
         }
     }
 
     @Test
     public void aRegisteredProductIsTransferredIntoANewDraft() throws Exception {
-        RegistrationTemplateActivity screen = openRegistered("SN-T" + System.nanoTime());
-        assertTrue(shadowOf(screen).clickMenuItem(R.id.register_transfer));
-        JsonObject transfer = JsonParser.parseString(nextStarted(screen).getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
-        assertEquals("Transfer", transfer.get("registrationType").getAsString());
-        assertTrue(!transfer.has("id") && !transfer.has("code"));
+        // the Bluestar app transfers without asking
+        try {
+            RegistrationTemplateActivity screen = openFromShell(registered("SN-T" + System.nanoTime()), "BLUESTAR");
+            assertTrue(shadowOf(screen).clickMenuItem(R.id.register_transfer));
+            JsonObject transfer = JsonParser.parseString(nextStarted(screen).getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
+            assertEquals("Transfer", transfer.get("registrationType").getAsString());
+            assertTrue(!transfer.has("id") && !transfer.has("code"));
+        } finally {
+            CXBranding.getInstance().setCxCloudConfigSource(null);
+        }
     }
 
     @Test
@@ -242,12 +245,10 @@ public class RegistrationJobsTest {
 
     @Test
     public void aRegistrationIsEMailedFromItsScreen() throws Exception {
-        // e-mail is offered to the csmd tenant
-        String tenant = CXBranding.getInstance().getCxCloudConfigSource().getTenantCode();
-        CXBranding.getInstance().getCxCloudConfigSource().setTenantCode("csmd");
+        // e-mail is offered to the csmd tenant only
         try {
             String serial = "SN-E" + System.nanoTime();
-            RegistrationTemplateActivity screen = openRegistered(serial);
+            RegistrationTemplateActivity screen = openFromShell(registered(serial), "csmd");
             assertTrue(shown(screen, R.id.register_email));
             shadowOf(screen).clickMenuItem(R.id.register_email);
             Intent email = shadowOf(screen).getNextStartedActivity();
@@ -269,7 +270,7 @@ public class RegistrationJobsTest {
                     .retrieveEntityActivityList(compose, id, "ProductRegistration", "Email", "", listener, true, 1));
             assertEquals(1, sent.getItems().size());
         } finally {
-            CXBranding.getInstance().getCxCloudConfigSource().setTenantCode(tenant);
+            CXBranding.getInstance().setCxCloudConfigSource(null);
         }
     }
 
@@ -308,10 +309,6 @@ public class RegistrationJobsTest {
         assertEquals("+919876509012", stored.getAsJsonObject("customer").getAsJsonObject("extension").get("extn03Value").getAsString());
     }
 
-    private RegistrationTemplateActivity openRegistered(String serial) throws Exception {
-        return openFromInbox(registered(serial));
-    }
-
     /** A product's registration saved as Registered on the stand-in; its code. */
     private String registered(String serial) throws Exception {
         JsonObject registered = filled(serial);
@@ -322,7 +319,16 @@ public class RegistrationJobsTest {
 
     /** The registration opened from the inbox the registration tile shows in the app's shell, as a tap on its row does. */
     private RegistrationTemplateActivity openFromShell(String code) throws Exception {
+        return openFromShell(code, null);
+    }
+
+    /** As openFromShell, the user logged in to the app built for this tenant (the app's cloud config with that tenant code, as its splash sets it). */
+    private RegistrationTemplateActivity openFromShell(String code, String tenant) throws Exception {
         shell = StandIn.shell("dealer1", "dealer1pass");
+        if (tenant != null) {
+            blueStar(shell);
+            CXBranding.getInstance().getCxCloudConfigSource().setTenantCode(tenant);
+        }
         tapTile(shell, "SB_REGISTRATION");
         StandIn.settleTile(shell);
         waitFor(() -> StandIn.shown(shell) instanceof RegistrationWorkQueueFragment && ((RegistrationWorkQueueFragment) StandIn.shown(shell)).mzInboxListView != null);
