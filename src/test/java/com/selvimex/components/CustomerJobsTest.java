@@ -31,6 +31,7 @@ import com.selvimex.components.otp.OTPNewActivity;
 import com.selvimex.customer360.activity.Customer360ViewActivity;
 import com.selvimex.domain.businessentity.BusinessEntity;
 import com.selvimex.productfilter.activity.FilterResultsActivity;
+import com.selvimex.productfilter.activity.GlobalFilterActivity;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
 
@@ -314,9 +315,16 @@ public class CustomerJobsTest {
         waitFor(() -> (picklist[0] = tagged(request.getWindow().getDecorView(), "Picklist")) != null);
         picklist[0].performClick();
         MZGlobalSearchActivity search = Robolectric.buildActivity(MZGlobalSearchActivity.class, StandIn.nextStarted(request)).setup().get();
-        EditText keyword = search.getSupportActionBar().getCustomView().findViewById(R.id.searchfield);
-        keyword.setText("service kit");
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // the keywords' filter row opens the product filter, none applied; its clear closes it
+        search.findViewById(R.id.mz_filter_layout).performClick();
+        GlobalFilterActivity filter = Robolectric.buildActivity(GlobalFilterActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        assertEquals("No product filter is applied", StandIn.firstView(filter.findViewById(android.R.id.content), TextView.class).getText().toString());
+        StandIn.tapText(filter.findViewById(android.R.id.content), "Clear filter");
+        assertTrue(filter.isFinishing());
+        // the scanner (a device) hands the scanned keyword back; the keywords search it at once
+        search.findViewById(R.id.mz_scanner_layout).performClick();
+        Intent scan = shadowOf(search).getNextStartedActivityForResult().intent;
+        shadowOf(search).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("barcodeString", "service kit"));
         results(search, 1);
 
         search.getSupportActionBar().getCustomView().findViewById(R.id.button_favourite).performClick();
