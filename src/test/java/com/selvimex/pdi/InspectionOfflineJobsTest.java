@@ -5,13 +5,17 @@ import static com.selvimex.standin.StandIn.runStartedServices;
 import static com.selvimex.standin.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -31,7 +35,6 @@ import com.selvimex.cxcloud.CxCloudActivity;
 import com.selvimex.common.InspectionSpecs;
 import com.selvimex.common.NetworkDetector;
 import com.selvimex.domain.common.NavMenu;
-import com.selvimex.domain.form.Attachments;
 import com.selvimex.domain.home.Attributes;
 import com.selvimex.domain.inspection.InspectionForm;
 import com.selvimex.pdi.activity.InspectionFormActivity;
@@ -50,7 +53,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -58,7 +63,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.time.Duration;
 
 /**
@@ -128,33 +132,67 @@ public class InspectionOfflineJobsTest {
 
     @Test
     public void syncAllUnderDownloadsSendsAFormChangedOfflineWithItsPicture() throws Exception {
-        // kept on the device, changed offline: a note and a picture of the unit not yet uploaded
+        // kept on the device as downloaded
         InspectionForm form = saved("SN-9131");
-        File picture = new File(shell.getFilesDir(), "unit-" + form.getId() + ".png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Attachments taken = new Attachments();
-        taken.setName(picture.getName());
-        photo(form).setAttachments(new ArrayList<>(Collections.singletonList(taken)));
-        paintNotesField(form).setValue("Changed offline");
         StandIn.openOfflineStore(shell, "tech1");
         InspectionSpecs.getInstance().selectedSrc = "SB_INSPECTION";
-        MainActivity.getMainActivityInstance().saveFormToDB(new InspectionForm[]{form}, false);
+        MainActivity.getMainActivityInstance().saveFormToDB(new InspectionForm[]{form}, true);
 
+        // the network goes: the kept form opens from Downloads and a picture is attached to its photo question
         ListView kept = downloads();
-        int row = 0;
-        while (!form.getId().equals(((InspectionForm[]) kept.getAdapter().getItem(row))[0].getId())) row++;
-        ImageView status = kept.getAdapter().getView(row, null, kept).findViewById(R.id.img_Status);
+        network(false);
+        kept.performItemClick(null, row(kept, form), row(kept, form));
+        ActivityController<InspectionFormActivity> screen = Robolectric.buildActivity(InspectionFormActivity.class,
+                InspectionShell.started(shell, InspectionFormActivity.class)).setup();
+        waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == screen.get()
+                && ExpandableListFragment.getInstance().getView() != null);
+        ExpandableListFragment.getInstance().openSection(1, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        File picked = new File(shell.getCacheDir(), "unit-" + form.getId() + ".png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        addPicture(screen, picked);
+        waitFor(() -> FormFragment.imagesLayout.get(0).getChildCount() == 1);
+        FormDefinitionFragment.getInstance().onOptionsItemSelected(new RoboMenuItem(R.id.saveItem));
+        waitFor(() -> Boolean.TRUE.equals(MainActivity.getMainActivityInstance().getDocument(form.getId().toString()).getProperty("SyncReady")));
+        // offline the picture is kept on the device, not yet uploaded (no url), for the sync
+        assertNull(photo(MainActivity.getMainActivityInstance().getForm(form.getId().toString())[0]).getAttachments().get(0).getUrl());
+        assertTrue(new File(shell.getFilesDir(), picked.getName()).exists());
+
+        kept = downloads();
+        ImageView status = kept.getAdapter().getView(row(kept, form), null, kept).findViewById(R.id.img_Status);
         assertEquals(R.drawable.sync_h, shadowOf(status.getDrawable()).getCreatedFromResId());
 
+        // back on Wi-Fi, Sync all sends the form with its picture uploaded
+        wifi(shell, true);
         shadowOf(shell).clickMenuItem(1);
         waitFor(() -> {
             runStartedServices();
             InspectionForm stored = retrieve(form.getId());
-            return "Changed offline".equals(paintNotes(stored)) && photo(stored).getAttachments() != null
-                    && photo(stored).getAttachments().get(0).getUrl() != null;
+            return photo(stored).getAttachments() != null && photo(stored).getAttachments().get(0).getUrl() != null;
         });
+        assertEquals(picked.getName(), photo(retrieve(form.getId())).getAttachments().get(0).getName());
+    }
+
+    /** The row of this form in the Downloads list of inspections. */
+    private static int row(ListView kept, InspectionForm form) {
+        int row = 0;
+        while (!form.getId().equals(((InspectionForm[]) kept.getAdapter().getItem(row))[0].getId())) row++;
+        return row;
+    }
+
+    /** Taps the photo question's Add picture and hands this file back as the chooser's result. */
+    private static void addPicture(ActivityController<InspectionFormActivity> screen, File file) {
+        ArrayList<View> found = new ArrayList<>();
+        FormFragment.attachmentLayout.get(0).findViewsWithText(found, "Add picture", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(screen.get()).getNextStartedActivityForResult();
+        screen.pause().stop();
+        shadowOf(screen.get()).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        screen.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The drawer's Downloads, its Inspections: the list of the inspections kept on the device. */

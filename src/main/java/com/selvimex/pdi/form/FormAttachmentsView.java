@@ -23,12 +23,14 @@ import com.selvimex.domain.MizeResponse;
 import com.selvimex.domain.form.Attachments;
 import com.selvimex.domain.form.Field;
 import com.selvimex.pdi.R;
+import com.selvimex.pdi.activity.MainActivity;
 import com.selvimex.pdi.fragment.ExpandableListFragment;
 import com.selvimex.pdi.fragment.FormDefinitionFragment;
 import com.selvimex.domain.form.MZUploadFile;
 
 import org.json.JSONArray;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,7 +40,8 @@ import java.util.Map;
  * Attachments question of an inspection form: its pictures in a strip under the label and an Add
  * action that opens the attachment chooser from the form page. The picked file comes back through
  * the page's activity result (ExpandableListFragment), is uploaded and kept in the field's
- * attachments (name and the uploaded file's name as url). It also keeps the state the form pages
+ * attachments (name and the uploaded file's name as url); with no network it is kept on the device
+ * with no url, for the offline form sync to upload. It also keeps the state the form pages
  * share while pictures are taken or picked.
  */
 public class FormAttachmentsView extends FormWidget {
@@ -93,6 +96,8 @@ public class FormAttachmentsView extends FormWidget {
                     Glide.with(_activity).load(CommonUtilities.getInstance().getBaseURL(_activity) + "/attachment/file?fileName="
                             + attachment.getName() + "&generatedFileName="
                             + CommonUtilities.getInstance().getEncodedFileName(attachment.getUrl())).into(addImage());
+                else
+                    Glide.with(_activity).load(new File(new BitmapManager(_activity).getAttachmentPath(_activity, attachment.getName()))).into(addImage());
             }
         }
     }
@@ -125,6 +130,14 @@ public class FormAttachmentsView extends FormWidget {
             public void onAttachmentFetchingCompleted(final AttachmentDetails details) {
                 if (details == null || details.getBytes() == null)
                     return;
+                if (!MainActivity.getMainActivityInstance().connectedToInternet()) {
+                    // with no network the picture is kept on the device under its name with no url:
+                    // the offline form sync (SyncHelper) uploads such attachments
+                    String name = details.getFileName() + "." + details.getFileExtension();
+                    new BitmapManager(_activity).copyInputStreamToFile(_activity, details.getBytes(), name);
+                    keep(name, null, details.getBytes());
+                    return;
+                }
                 new BitmapManager(_activity).uploadBitmap(_activity, details.getBytes(), details.getFileName(), details.getFileExtension(),
                         new BitmapUploadListener() {
                             @Override
@@ -138,14 +151,7 @@ public class FormAttachmentsView extends FormWidget {
                                             && response.getItems() != null) {
                                         Gson gson = new Gson();
                                         MZUploadFile file = gson.fromJson(new JSONArray(gson.toJson(response.getItems())).getJSONObject(0).toString(), MZUploadFile.class);
-                                        Attachments attachment = new Attachments();
-                                        attachment.setName(details.getFileName() + "." + details.getFileExtension());
-                                        attachment.setUrl(file.getGeneratedFileName());
-                                        if (_field.getAttachments() == null)
-                                            _field.setAttachments(new ArrayList<Attachments>());
-                                        _field.getAttachments().add(attachment);
-                                        ExpandableListFragment.isEdited = true;
-                                        addImage().setImageBitmap(BitmapFactory.decodeByteArray(details.getBytes(), 0, details.getBytes().length));
+                                        keep(details.getFileName() + "." + details.getFileExtension(), file.getGeneratedFileName(), details.getBytes());
                                         return;
                                     }
                                 } catch (Exception e) {
@@ -156,5 +162,17 @@ public class FormAttachmentsView extends FormWidget {
                         });
             }
         });
+    }
+
+    /** Keeps the picture in the question's attachments (url: the uploaded file's name) and shows it. */
+    private void keep(String name, String url, byte[] bytes) {
+        Attachments attachment = new Attachments();
+        attachment.setName(name);
+        attachment.setUrl(url);
+        if (_field.getAttachments() == null)
+            _field.setAttachments(new ArrayList<Attachments>());
+        _field.getAttachments().add(attachment);
+        ExpandableListFragment.isEdited = true;
+        addImage().setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
     }
 }
