@@ -23,11 +23,13 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.couchbase.lite.Document;
 import com.google.gson.Gson;
 import com.selvimex.CommonUtilities;
+import com.selvimex.androidutils.imageannotations.MZSignatureActivity;
 import com.selvimex.channelconnect.R;
 import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 import com.selvimex.channelconnect.activity.NavigationMenuHelper;
@@ -138,7 +140,7 @@ public class InspectionOfflineJobsTest {
         InspectionSpecs.getInstance().selectedSrc = "SB_INSPECTION";
         MainActivity.getMainActivityInstance().saveFormToDB(new InspectionForm[]{form}, true);
 
-        // the network goes: the kept form opens from Downloads and a picture is attached to its photo question
+        // the network goes: the kept form opens from Downloads; a picture and a signature are added in section Evidence
         ListView kept = downloads();
         network(false);
         kept.performItemClick(null, row(kept, form), row(kept, form));
@@ -152,27 +154,39 @@ public class InspectionOfflineJobsTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        addPicture(screen, picked);
+        tap(FormFragment.attachmentLayout.get(0), "Add picture");
+        answer(screen, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitFor(() -> FormFragment.imagesLayout.get(0).getChildCount() == 1);
+        tap((View) FormFragment.attachmentLayout.get(0).getParent(), "Sign");
+        MZSignatureActivity pad = Robolectric.buildActivity(MZSignatureActivity.class,
+                shadowOf(screen.get()).peekNextStartedActivityForResult().intent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) pad.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick();
+        answer(screen, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        waitFor(() -> evidence(MainActivity.getMainActivityInstance().getInspectionForm(), 1).getAttachments() != null);
         FormDefinitionFragment.getInstance().onOptionsItemSelected(new RoboMenuItem(R.id.saveItem));
         waitFor(() -> Boolean.TRUE.equals(MainActivity.getMainActivityInstance().getDocument(form.getId().toString()).getProperty("SyncReady")));
-        // offline the picture is kept on the device, not yet uploaded (no url), for the sync
-        assertNull(photo(MainActivity.getMainActivityInstance().getForm(form.getId().toString())[0]).getAttachments().get(0).getUrl());
-        assertTrue(new File(shell.getFilesDir(), picked.getName()).exists());
+        // offline both are kept on the device, not yet uploaded (no url), for the sync
+        InspectionForm offline = MainActivity.getMainActivityInstance().getForm(form.getId().toString())[0];
+        for (int question = 0; question < 2; question++) {
+            assertNull(evidence(offline, question).getAttachments().get(0).getUrl());
+            assertTrue(new File(shell.getFilesDir(), evidence(offline, question).getAttachments().get(0).getName()).exists());
+        }
 
         kept = downloads();
         ImageView status = kept.getAdapter().getView(row(kept, form), null, kept).findViewById(R.id.img_Status);
         assertEquals(R.drawable.sync_h, shadowOf(status.getDrawable()).getCreatedFromResId());
 
-        // back on Wi-Fi, Sync all sends the form with its picture uploaded
+        // back on Wi-Fi, Sync all sends the form with its picture and signature uploaded
         wifi(shell, true);
         shadowOf(shell).clickMenuItem(1);
         waitFor(() -> {
             runStartedServices();
             InspectionForm stored = retrieve(form.getId());
-            return photo(stored).getAttachments() != null && photo(stored).getAttachments().get(0).getUrl() != null;
+            return evidence(stored, 0).getAttachments() != null && evidence(stored, 0).getAttachments().get(0).getUrl() != null
+                    && evidence(stored, 1).getAttachments() != null && evidence(stored, 1).getAttachments().get(0).getUrl() != null;
         });
-        assertEquals(picked.getName(), photo(retrieve(form.getId())).getAttachments().get(0).getName());
+        assertEquals(picked.getName(), evidence(retrieve(form.getId()), 0).getAttachments().get(0).getName());
     }
 
     /** The row of this form in the Downloads list of inspections. */
@@ -182,15 +196,21 @@ public class InspectionOfflineJobsTest {
         return row;
     }
 
-    /** Taps the photo question's Add picture and hands this file back as the chooser's result. */
-    private static void addPicture(ActivityController<InspectionFormActivity> screen, File file) {
+    /** Taps the view under this one showing just this text. */
+    private static void tap(View under, String text) {
         ArrayList<View> found = new ArrayList<>();
-        FormFragment.attachmentLayout.get(0).findViewsWithText(found, "Add picture", View.FIND_VIEWS_WITH_TEXT);
+        under.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !text.equals(((TextView) view).getText().toString()));
+        assertEquals(text, 1, found.size());
         found.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands this result back to the form page for the screen it started last. */
+    private static void answer(ActivityController<InspectionFormActivity> screen, int resultCode, Intent data) {
         ShadowActivity.IntentForResult started = shadowOf(screen.get()).getNextStartedActivityForResult();
         screen.pause().stop();
-        shadowOf(screen.get()).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(screen.get()).receiveResult(started.intent, resultCode, data);
         screen.restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -263,8 +283,8 @@ public class InspectionOfflineJobsTest {
         return form.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(0).getSections().get(0).getFields().get(0);
     }
 
-    /** The photo question of section Evidence. */
-    private static com.selvimex.domain.form.Field photo(InspectionForm form) {
-        return form.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(1).getSections().get(2).getFields().get(0);
+    /** The question at this position of section Evidence (0: photo, 1: signature). */
+    private static com.selvimex.domain.form.Field evidence(InspectionForm form, int position) {
+        return form.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(1).getSections().get(2).getFields().get(position);
     }
 }

@@ -22,18 +22,21 @@ import com.selvimex.domain.form.Attachments;
 import com.selvimex.domain.form.Field;
 import com.selvimex.domain.form.MZUploadFile;
 import com.selvimex.pdi.R;
+import com.selvimex.pdi.activity.MainActivity;
 import com.selvimex.pdi.fragment.ExpandableListFragment;
 import com.selvimex.pdi.fragment.FormDefinitionFragment;
 
 import org.json.JSONArray;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A signature question: Sign opens the signature screen from the form page (request 1947, which
  * hands the result back here); the drawn signature (extra imageBytes) is shown under the label,
- * uploaded and kept as the field's attachment.
+ * uploaded and kept as the field's attachment; with no network it is kept on the device with no
+ * url, for the offline form sync to upload.
  */
 public class FormSignatureViewInsp extends FormWidget {
 
@@ -63,10 +66,13 @@ public class FormSignatureViewInsp extends FormWidget {
             }
         });
         _layout.addView(sign);
-        if (_field.getAttachments() != null && !_field.getAttachments().isEmpty() && _field.getAttachments().get(0).getUrl() != null) {
+        if (_field.getAttachments() != null && !_field.getAttachments().isEmpty()) {
             Attachments kept = _field.getAttachments().get(0);
-            Glide.with(_activity).load(CommonUtilities.getInstance().getBaseURL(_activity) + "/attachment/file?fileName="
-                    + kept.getName() + "&generatedFileName=" + CommonUtilities.getInstance().getEncodedFileName(kept.getUrl())).into(signature);
+            if (kept.getUrl() != null)
+                Glide.with(_activity).load(CommonUtilities.getInstance().getBaseURL(_activity) + "/attachment/file?fileName="
+                        + kept.getName() + "&generatedFileName=" + CommonUtilities.getInstance().getEncodedFileName(kept.getUrl())).into(signature);
+            else
+                Glide.with(_activity).load(new File(new BitmapManager(_activity).getAttachmentPath(_activity, kept.getName()))).into(signature);
         }
     }
 
@@ -76,6 +82,14 @@ public class FormSignatureViewInsp extends FormWidget {
             return;
         FormAttachmentsView.isOnActivityResultCalled = true;
         signature.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+        if (!MainActivity.getMainActivityInstance().connectedToInternet()) {
+            // with no network the signature is kept on the device under its own name with no url:
+            // the offline form sync (SyncHelper) uploads such attachments
+            String name = "SignatureImage_" + System.currentTimeMillis() + ".jpg";
+            new BitmapManager(_activity).copyInputStreamToFile(_activity, bytes, name);
+            keep(name, null);
+            return;
+        }
         new BitmapManager(_activity).uploadBitmap(_activity, bytes, "SignatureImage", "jpg", new BitmapUploadListener() {
             @Override
             public void onBitmapUploadTaskStarted() {
@@ -88,13 +102,7 @@ public class FormSignatureViewInsp extends FormWidget {
                             && response.getItems() != null) {
                         Gson gson = new Gson();
                         MZUploadFile file = gson.fromJson(new JSONArray(gson.toJson(response.getItems())).getJSONObject(0).toString(), MZUploadFile.class);
-                        Attachments attachment = new Attachments();
-                        attachment.setName("SignatureImage.jpg");
-                        attachment.setUrl(file.getGeneratedFileName());
-                        List<Attachments> attachments = new ArrayList<Attachments>();
-                        attachments.add(attachment);
-                        _field.setAttachments(attachments);
-                        ExpandableListFragment.isEdited = true;
+                        keep("SignatureImage.jpg", file.getGeneratedFileName());
                         return;
                     }
                 } catch (Exception e) {
@@ -103,5 +111,16 @@ public class FormSignatureViewInsp extends FormWidget {
                 Toast.makeText(_activity, "Upload failed, please try again..", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    /** Keeps the signature as the field's attachment (url: the uploaded file's name). */
+    private void keep(String name, String url) {
+        Attachments attachment = new Attachments();
+        attachment.setName(name);
+        attachment.setUrl(url);
+        List<Attachments> attachments = new ArrayList<Attachments>();
+        attachments.add(attachment);
+        _field.setAttachments(attachments);
+        ExpandableListFragment.isEdited = true;
     }
 }
