@@ -321,10 +321,11 @@ public class ServiceOrderJobsTest {
     public void aQuoteIsMadeFromTheOverviewsNewAndSaved() throws Exception {
         fromShell("dealer1", "dealer1pass");
         tapOverview(1, "New");
+        runStartedServices();
         ServiceQuote_template_so_activity screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class, nextStarted(activity)).setup().get();
         assertEquals("ServiceQuote", JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("entityType").getAsString());
         MZDataController.getInstance().setServiceOrderDomain(null);
-        shadowOf(screen).clickMenuItem(R.id.mode_save);
+        tapShown(screen, R.id.menu_save);
         waitFor(() -> MZDataController.getInstance().getServiceOrderDomain() != null);
         String id = JsonParser.parseString(MZDataController.getInstance().getServiceOrderDomain()).getAsJsonObject().get("id").getAsString();
         assertEquals("ServiceQuote", StandIn.stored("/servicequote?id=" + id).get("entityType").getAsString());
