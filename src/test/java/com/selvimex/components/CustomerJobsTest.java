@@ -430,10 +430,7 @@ public class CustomerJobsTest {
         shadowOf(order).receiveResult(scanning.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("barcodeString", scanned));
         waitFor(() -> order.domObjJSonString.contains("SN-SCAN-42"));
         // the BLUESTAR tenant's menu shows its own Save
-        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(order);
-        order.onCreateOptionsMenu(menu);
-        assertTrue(menu.findItem(R.id.menu_save).isVisible());
-        order.onOptionsItemSelected(menu.findItem(R.id.menu_save));
+        StandIn.tapShown(order, R.id.menu_save);
 
         waitFor(() -> StandIn.stored("/serviceorder?id=" + saved.get("id").getAsString()).toString().contains("SN-SCAN-42"));
         JsonObject stored = StandIn.stored("/serviceorder?id=" + saved.get("id").getAsString());

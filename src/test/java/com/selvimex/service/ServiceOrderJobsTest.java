@@ -131,7 +131,7 @@ public class ServiceOrderJobsTest {
         StandIn.blueStar(activity);
         ServiceOrder_template_so screen = newOrderSavedFromTheOverview();
         String id = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("id").getAsString();
-        tapShown(screen, R.id.menu_assign);
+        StandIn.tapShown(screen, R.id.menu_assign);
         android.content.Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
         ServiceOrderDispatchActivity dispatch = Robolectric.buildActivity(ServiceOrderDispatchActivity.class, asked).setup().get();
         shadowOf(dispatch).clickMenuItem(R.id.mode_save);
@@ -139,10 +139,10 @@ public class ServiceOrderJobsTest {
         shadowOf(screen).receiveResult(asked, shadowOf(dispatch).getResultCode(), shadowOf(dispatch).getResultIntent());
         assertEquals("Dispatched", stored(id).get("entityStatus").getAsString());
 
-        tapShown(screen, R.id.menu_accept);
+        StandIn.tapShown(screen, R.id.menu_accept);
         ServiceOrder_template_so accepted = reopenedAfterSave(screen);
         assertEquals("DispatchAccepted", stored(id).get("entityStatus").getAsString());
-        tapShown(accepted, R.id.menu_start_work);
+        StandIn.tapShown(accepted, R.id.menu_start_work);
         ServiceOrder_template_so working = reopenedAfterSave(accepted);
         assertEquals("InWork", stored(id).get("entityStatus").getAsString());
 
@@ -151,13 +151,13 @@ public class ServiceOrderJobsTest {
         entered.getAsJsonObject("requester").getAsJsonObject("contact").addProperty("phone", "+919800000025");
         entered.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().addProperty("serialNumber", "SN-7025");
         working.updateAndReloadUI(entered.toString(), null, 0);
-        tapShown(working, R.id.menu_save);
+        StandIn.tapShown(working, R.id.menu_save);
         working = reopenedAfterSave(working);
         assertEquals("+919800000025", stored(id).getAsJsonObject("requester").getAsJsonObject("contact").get("phone").getAsString());
 
         // completing is validated on the server, then the customer's OTP is asked
-        assertTrue(shown(optionsMenu(working)).contains(R.id.menu_print_st));
-        tapShown(working, R.id.menu_completed);
+        assertTrue(shown(StandIn.optionsMenu(working)).contains(R.id.menu_print_st));
+        StandIn.tapShown(working, R.id.menu_completed);
         final ServiceOrder_template_so completing = working;
         final android.content.Intent[] otp = new android.content.Intent[1];
         waitFor(() -> {
@@ -193,7 +193,7 @@ public class ServiceOrderJobsTest {
         assertTrue(done.getAsJsonArray("attachments").toString().contains("CustomerSignature"));
 
         // the completed order's service ticket is printed
-        tapShown(completed, R.id.menu_print_st);
+        StandIn.tapShown(completed, R.id.menu_print_st);
         android.content.Intent viewer = nextStarted(completed);
         assertEquals("application/pdf", viewer.getType());
     }
@@ -325,7 +325,7 @@ public class ServiceOrderJobsTest {
         ServiceQuote_template_so_activity screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class, nextStarted(activity)).setup().get();
         assertEquals("ServiceQuote", JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("entityType").getAsString());
         MZDataController.getInstance().setServiceOrderDomain(null);
-        tapShown(screen, R.id.menu_save);
+        StandIn.tapShown(screen, R.id.menu_save);
         waitFor(() -> MZDataController.getInstance().getServiceOrderDomain() != null);
         String id = JsonParser.parseString(MZDataController.getInstance().getServiceOrderDomain()).getAsJsonObject().get("id").getAsString();
         assertEquals("ServiceQuote", StandIn.stored("/servicequote?id=" + id).get("entityType").getAsString());
@@ -443,11 +443,11 @@ public class ServiceOrderJobsTest {
         order.getAsJsonObject("provider").addProperty("code", "DLR100");
         order.getAsJsonObject("provider").addProperty("typeCode", "Dealer");
         String id = item(save(order)).get("id").getAsString();
-        tapShown(openOrder(id), R.id.menu_accept);
+        StandIn.tapShown(openOrder(id), R.id.menu_accept);
         waitFor(() -> "DispatchAccepted".equals(stored(id).get("entityStatus").getAsString()));
 
         ServiceOrder_template_so screen = openOrder(id);
-        tapShown(screen, R.id.menu_reject);
+        StandIn.tapShown(screen, R.id.menu_reject);
         giveReason(screen, "CustomerAbsent");
         waitFor(() -> "DispatchRejected".equals(stored(id).get("entityStatus").getAsString()));
         assertEquals("CustomerAbsent", stored(id).getAsJsonArray("reasons").get(0).getAsJsonObject().get("reasonCode").getAsString());
@@ -529,12 +529,12 @@ public class ServiceOrderJobsTest {
         order.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().addProperty("model", "AC-1500");
         String id = item(save(order)).get("id").getAsString();
         ServiceOrder_template_so screen = openOrder(id);
-        tapShown(screen, R.id.menu_create_fgr);
+        StandIn.tapShown(screen, R.id.menu_create_fgr);
         waitFor(() -> relation(id, "ReturnRequest") != null);
         waitFor(() -> StandIn.dialogMessage().length() > 0 && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 
-        tapShown(openOrder(id), R.id.menu_create_insp);
+        StandIn.tapShown(openOrder(id), R.id.menu_create_insp);
         waitFor(() -> relation(id, "InspectionForm") != null);
     }
 
@@ -545,7 +545,7 @@ public class ServiceOrderJobsTest {
         order.addProperty("entityStatus", "Dispatched");
         String id = item(save(order)).get("id").getAsString();
         ServiceOrder_template_so screen = openOrder(id);
-        tapShown(screen, R.id.menu_cancel);
+        StandIn.tapShown(screen, R.id.menu_cancel);
         giveReason(screen, "DuplicateOrder");
         waitFor(() -> "Cancelled".equals(stored(id).get("entityStatus").getAsString()));
         assertEquals("DuplicateOrder", stored(id).getAsJsonArray("reasons").get(0).getAsJsonObject().get("reasonCode").getAsString());
@@ -598,20 +598,13 @@ public class ServiceOrderJobsTest {
         assertEquals("tel:+919800000001", shadowOf(screen).getNextStartedActivity().getDataString());
     }
 
-    /** The options menu the screen builds, as the action bar asks for it. */
-    private static android.view.Menu optionsMenu(android.app.Activity screen) {
-        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(screen);
-        screen.onCreateOptionsMenu(menu);
-        return menu;
-    }
-
     /** A dealer's order made with the overview's New and the one Save its menu shows, as it opens again. */
     private ServiceOrder_template_so newOrderSavedFromTheOverview() throws Exception {
         tapOverview(0, "New");
         runStartedServices();
         ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().visible().get();
-        assertEquals(java.util.Collections.singletonList(R.id.menu_save), shown(optionsMenu(screen)));
-        tapShown(screen, R.id.menu_save);
+        assertEquals(java.util.Collections.singletonList(R.id.menu_save), shown(StandIn.optionsMenu(screen)));
+        StandIn.tapShown(screen, R.id.menu_save);
         return reopenedAfterSave(screen);
     }
 
@@ -622,13 +615,6 @@ public class ServiceOrderJobsTest {
                 && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         return Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(screen)).setup().get();
-    }
-
-    /** Taps a menu item of the screen, which must show. */
-    private static void tapShown(android.app.Activity screen, int id) {
-        android.view.Menu menu = optionsMenu(screen);
-        assertTrue(menu.findItem(id).isVisible());
-        screen.onOptionsItemSelected(menu.findItem(id));
     }
 
     /** The ids of the menu's items that show. */

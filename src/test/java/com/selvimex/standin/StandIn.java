@@ -438,6 +438,20 @@ public final class StandIn {
         throw new AssertionError("no card of " + code);
     }
 
+    /** The options menu the screen builds, as the action bar asks for it. */
+    public static android.view.Menu optionsMenu(Activity screen) {
+        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    /** Taps this item of the screen's options menu, which must show. */
+    public static void tapShown(Activity screen, int id) {
+        android.view.Menu menu = optionsMenu(screen);
+        org.junit.Assert.assertTrue(menu.findItem(id).isVisible());
+        screen.onOptionsItemSelected(menu.findItem(id));
+    }
+
     /** Searches these words in the screen's customer (business-entity) field and picks the only customer found. */
     public static void pickCustomer(Activity screen, String words) throws InterruptedException {
         android.widget.EditText[] customer = new android.widget.EditText[1];

@@ -199,10 +199,7 @@ public class AttachmentJobsTest {
         ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick();
         shadowOf(screen).receiveResult(signing.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
         waitFor(() -> screen.domObjJSonString.contains("CustomerSignature"));
-        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(screen);
-        screen.onCreateOptionsMenu(menu);
-        assertTrue(menu.findItem(R.id.menu_save).isVisible());
-        shadowOf(screen).clickMenuItem(R.id.menu_save);
+        StandIn.tapShown(screen, R.id.menu_save);
 
         waitFor(() -> StandIn.stored("/serviceorder?id=" + order.get("id").getAsString()).toString().contains("CustomerSignatureImage.jpg"));
     }
