@@ -157,11 +157,8 @@ public class OfflineJobsTest {
         assertEquals(201, put.getResponseCode());
 
         NavigationMenuHelper.getInstance().Logout.performClick();
-        // the user logs in again once the logout (and what the first login started) is over; without the
-        // tenant, since a home screen the first login opens late, while no one is logged in, crashes under
-        // it (first-commit Utils.getGroupName reads the session's type code for this tenant)
+        // the user logs in again once the logout (and what the first login started) is over
         StandIn.settle();
-        com.selvimex.androidutils.brandingmanager.CXBranding.getInstance().setCxCloudConfigSource(null);
         StandIn.signIn(shell, "dealer1", "dealer1pass");
         waitFor(() -> {
             StandIn.runStartedServices();
