@@ -361,6 +361,7 @@ public class CustomerJobsTest {
     @Test
     public void aModelLookupAProviderMultiLookupADateARequestTypeFromItsCatalogAndAScannedSerialAreFilledIntoAnOrderAndSaved() throws Exception {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        StandIn.blueStar(shell);
         JsonObject saved = StandIn.savedOrder(shell);
         ListView rows = StandIn.orderInboxRows(shell);
         int row = StandIn.cardPosition(rows, saved.get("entityCode").getAsString());

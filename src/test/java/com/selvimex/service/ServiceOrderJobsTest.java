@@ -320,6 +320,7 @@ public class ServiceOrderJobsTest {
     @Test
     public void aQuoteIsMadeFromTheOverviewsNewAndSaved() throws Exception {
         fromShell("dealer1", "dealer1pass");
+        StandIn.blueStar(activity);
         tapOverview(1, "New");
         runStartedServices();
         ServiceQuote_template_so_activity screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class, nextStarted(activity)).setup().get();

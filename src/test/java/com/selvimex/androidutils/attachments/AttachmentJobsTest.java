@@ -179,6 +179,7 @@ public class AttachmentJobsTest {
     @Test
     public void aSignatureIsCapturedIntoAnOrderOpenedFromItsInboxCardAndSaved() throws Exception {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        StandIn.blueStar(shell);
         JsonObject order = StandIn.savedOrder(shell);
         android.widget.ListView rows = StandIn.orderInboxRows(shell);
         int row = StandIn.cardPosition(rows, order.get("entityCode").getAsString());

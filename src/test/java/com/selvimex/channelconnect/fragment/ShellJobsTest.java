@@ -211,9 +211,8 @@ public class ShellJobsTest {
         // the first home of this version downloads the app data, enableAlerts among it
         waitFor(() -> {
             StandIn.runStartedServices();
-            return count.equals(activity.txt_notification_badge.getText().toString());
+            return count.equals(activity.txt_notification_badge.getText().toString()) && activity.txt_notification_badge.getVisibility() == View.VISIBLE;
         });
-        assertEquals(View.VISIBLE, activity.txt_notification_badge.getVisibility());
     }
 
     @Test
