@@ -30,6 +30,7 @@ import com.selvimex.domain.MizeResponse;
 import com.selvimex.dywidgets.MZDataController;
 import com.selvimex.standin.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +51,13 @@ public class PushJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        CommonUtilities.userSessionInfo = null;
         app = StandIn.app("dealer1", "dealer1pass");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        StandIn.settle();
     }
 
     @Test
