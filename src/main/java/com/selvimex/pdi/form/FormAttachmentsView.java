@@ -7,28 +7,22 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.attachments.AttachmentDetails;
 import com.selvimex.androidutils.attachments.AttachmentListener;
 import com.selvimex.androidutils.attachments.AttachmentManager;
 import com.selvimex.bitmapmanager.BitmapManager;
-import com.selvimex.bitmapmanager.BitmapUploadListener;
-import com.selvimex.domain.MizeResponse;
 import com.selvimex.domain.form.Attachments;
 import com.selvimex.domain.form.Field;
 import com.selvimex.pdi.R;
 import com.selvimex.pdi.activity.MainActivity;
 import com.selvimex.pdi.fragment.ExpandableListFragment;
 import com.selvimex.pdi.fragment.FormDefinitionFragment;
-import com.selvimex.domain.form.MZUploadFile;
 
-import org.json.JSONArray;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,28 +132,12 @@ public class FormAttachmentsView extends FormWidget {
                     keep(name, null, details.getBytes());
                     return;
                 }
-                new BitmapManager(_activity).uploadBitmap(_activity, details.getBytes(), details.getFileName(), details.getFileExtension(),
-                        new BitmapUploadListener() {
-                            @Override
-                            public void onBitmapUploadTaskStarted() {
-                            }
-
-                            @Override
-                            public void OnBitmapUploadTaskCompleted(MizeResponse response) {
-                                try {
-                                    if (response != null && response.getMeta() != null && "SUCCESS".equalsIgnoreCase(response.getMeta().getStatus())
-                                            && response.getItems() != null) {
-                                        Gson gson = new Gson();
-                                        MZUploadFile file = gson.fromJson(new JSONArray(gson.toJson(response.getItems())).getJSONObject(0).toString(), MZUploadFile.class);
-                                        keep(details.getFileName() + "." + details.getFileExtension(), file.getGeneratedFileName(), details.getBytes());
-                                        return;
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                                Toast.makeText(_activity, "Upload failed, please try again..", Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                upload(_activity, details.getBytes(), details.getFileName(), details.getFileExtension(), new UploadedListener() {
+                    @Override
+                    public void onUploaded(String url) {
+                        keep(details.getFileName() + "." + details.getFileExtension(), url, details.getBytes());
+                    }
+                });
             }
         });
     }

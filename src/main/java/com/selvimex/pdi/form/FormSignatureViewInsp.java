@@ -7,26 +7,20 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
-import com.google.gson.Gson;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.imageannotations.MZSignatureActivity;
 import com.selvimex.bitmapmanager.BitmapManager;
-import com.selvimex.bitmapmanager.BitmapUploadListener;
-import com.selvimex.domain.MizeResponse;
 import com.selvimex.domain.form.Attachments;
 import com.selvimex.domain.form.Field;
-import com.selvimex.domain.form.MZUploadFile;
 import com.selvimex.pdi.R;
 import com.selvimex.pdi.activity.MainActivity;
 import com.selvimex.pdi.fragment.ExpandableListFragment;
 import com.selvimex.pdi.fragment.FormDefinitionFragment;
 
-import org.json.JSONArray;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,25 +84,10 @@ public class FormSignatureViewInsp extends FormWidget {
             keep(name, null);
             return;
         }
-        new BitmapManager(_activity).uploadBitmap(_activity, bytes, "SignatureImage", "jpg", new BitmapUploadListener() {
+        upload(_activity, bytes, "SignatureImage", "jpg", new UploadedListener() {
             @Override
-            public void onBitmapUploadTaskStarted() {
-            }
-
-            @Override
-            public void OnBitmapUploadTaskCompleted(MizeResponse response) {
-                try {
-                    if (response != null && response.getMeta() != null && "SUCCESS".equalsIgnoreCase(response.getMeta().getStatus())
-                            && response.getItems() != null) {
-                        Gson gson = new Gson();
-                        MZUploadFile file = gson.fromJson(new JSONArray(gson.toJson(response.getItems())).getJSONObject(0).toString(), MZUploadFile.class);
-                        keep("SignatureImage.jpg", file.getGeneratedFileName());
-                        return;
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                Toast.makeText(_activity, "Upload failed, please try again..", Toast.LENGTH_SHORT).show();
+            public void onUploaded(String url) {
+                keep("SignatureImage.jpg", url);
             }
         });
     }
