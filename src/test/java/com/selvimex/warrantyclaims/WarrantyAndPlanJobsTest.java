@@ -331,13 +331,7 @@ public class WarrantyAndPlanJobsTest {
             runStartedServices();
             return inbox.mzInboxListView != null && inbox.mzInboxListView.inboxHomeList != null && inbox.mzInboxListView.inboxHomeList.size() > 1;
         });
-        ListView list = inbox.mzInboxListView.getInboxListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.widget.CheckBox box = list.getAdapter().getView(i, null, list).findViewById(1234);
-            String code = String.valueOf(box.getTag(R.string.check_box_id));
-            if (code.equals(first.get("code").getAsString()) || code.equals(second.get("code").getAsString()))
-                box.performClick();
-        }
+        tick(inbox, first, second);
         assertTrue(inbox.onOptionsItemSelected(new RoboMenuItem(R.id.approve)));
         assertEquals(ReasonsActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
         inbox.onActivityResult(1, android.app.Activity.RESULT_OK, new Intent().putExtra("reasons", "[{\"reasonCode\":\"OK\",\"reasonDesc\":\"Checked\"}]"));
@@ -382,13 +376,7 @@ public class WarrantyAndPlanJobsTest {
         assertTrue(inbox.onOptionsItemSelected(new RoboMenuItem(R.id.needInfo)));
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
 
-        ListView list = inbox.mzInboxListView.getInboxListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.widget.CheckBox box = list.getAdapter().getView(i, null, list).findViewById(1234);
-            String code = String.valueOf(box.getTag(R.string.check_box_id));
-            if (code.equals(first.get("code").getAsString()) || code.equals(second.get("code").getAsString()))
-                box.performClick();
-        }
+        tick(inbox, first, second);
         assertTrue(inbox.onOptionsItemSelected(new RoboMenuItem(R.id.needInfo)));
         assertEquals(ReasonsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         inbox.onActivityResult(2, android.app.Activity.RESULT_OK, new Intent().putExtra("reasons", "[{\"reasonCode\":\"DOCS\",\"reasonDesc\":\"Invoice missing\"}]"));
@@ -398,6 +386,18 @@ public class WarrantyAndPlanJobsTest {
 
     private JsonObject draftPlan() throws Exception {
         return item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Draft\",\"type\":\"AMC\",\"category\":\"ServiceContract\",\"reference\":\"REF-7\",\"invoiceNumber\":\"INV-" + System.nanoTime() + "\",\"servicePlanProducts\":[{\"model\":\"AC-1500\"}]}"));
+    }
+
+    /** Ticks the check boxes of these records' rows in the AMC inbox. */
+    private static void tick(AMCInboxFragment inbox, JsonObject... records) {
+        ListView list = inbox.mzInboxListView.getInboxListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.widget.CheckBox box = list.getAdapter().getView(i, null, list).findViewById(1234);
+            String code = String.valueOf(box.getTag(R.string.check_box_id));
+            for (JsonObject record : records)
+                if (code.equals(record.get("code").getAsString()))
+                    box.performClick();
+        }
     }
 
     private ServicePlanInboxFragment openPlanInbox() throws Exception {
