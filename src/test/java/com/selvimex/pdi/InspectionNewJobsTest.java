@@ -1,6 +1,7 @@
 package com.selvimex.pdi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -291,32 +292,47 @@ public class InspectionNewJobsTest {
     }
 
     @Test
-    public void forBluestarApprovalNeedsAVerifiedNumberAndTheCustomersFeedback() throws Exception {
-        String body = "{\"inspectionType\":\"Periodic\",\"inspectionStatus\":\"Submitted\",\"formCategory\":\"InspectionForm\",\"requestor\":{\"code\":\"DEALER1\"},"
-                + "\"inspectionEquipments\":[{\"equipmentModel\":\"TX-300\",\"equipmentSerial\":\"SN-9304\"}]}";
-        JsonObject original = item(StandIn.send("/inspectionForm/save", body));
-        long id = original.get("id").getAsLong();
-        MZDataController.getInstance().setDomObjJSonString(original.toString());
-        StandIn.blueStar(host);
-        NavigationHandler.getInstance().setCurrentFragment(null);
-        loadSummaryDefinition();
-        Intent open = new Intent(host, InspectionEditActivity.class).putExtra("MODE", 3)
-                .putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(host, "inspection_summary_domain.json"));
-        InspectionEditActivity screen = Robolectric.buildActivity(InspectionEditActivity.class, open).setup().get();
+    public void aDealerPagesThroughANewInspectionSavesSubmitsAndApprovesItWithTheCustomersOtpAndFeedback() throws Exception {
+        CxCloudActivity shell = InspectionShell.logIn("dealer1", "dealer1pass");
+        StandIn.blueStar(shell);
+        WorkQueueFragmentMeta queue = InspectionShell.openInspections(shell);
+        queue.getView().findViewById(R.id.fab).performClick();
+        Intent opened = InspectionShell.started(shell, InspectionEditActivity.class);
+        InspectionShell.leave();
+        InspectionEditActivity screen = Robolectric.buildActivity(InspectionEditActivity.class, opened).setup().visible().get();
 
-        shadowOf(screen).clickMenuItem(R.id.insp_approve);
-        Intent otp = shadowOf(screen).getNextStartedActivityForResult().intent;
+        // Next pages through the new inspection's summary to its last page (no Activity page before it is saved)
+        while (screen.getCurSelectedItem() < screen.content_frag_pager.getAdapter().getCount() - 1) {
+            int page = screen.getCurSelectedItem();
+            for (Fragment f : screen.getSupportFragmentManager().getFragments())
+                if (f.getArguments() != null && f.getArguments().getInt("SECTION_INDEX", -1) == page && f.getView() != null)
+                    f.getView().findViewById(R.id.next_section_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(page + 1, screen.getCurSelectedItem());
+        }
+        StandIn.tapShown(screen, R.id.saveItem);
+        InspectionEditActivity draft = reopened(screen, " Saved successfully");
+        long id = ((InspectionForm) fieldOf(draft, "inspectionForm")).getId();
+        // a Draft is submitted, not approved
+        assertFalse(StandIn.optionsMenu(draft).findItem(R.id.approve).isVisible());
+        StandIn.tapShown(draft, R.id.submit);
+        InspectionEditActivity submitted = reopened(draft, " Submitted successfully");
+
+        // Approve asks the OTP the stand-in sends to the customer's number, then the customer's feedback
+        StandIn.tapShown(submitted, R.id.approve);
+        Intent otp = shadowOf(submitted).getNextStartedActivityForResult().intent;
+        assertEquals(id, otp.getLongExtra("entityId", 0));
         OTPNewActivity verify = Robolectric.buildActivity(OTPNewActivity.class, otp).setup().get();
         StandIn.verifyOtp(verify, "9876505678");
-        shadowOf(screen).receiveResult(otp, Activity.RESULT_OK, shadowOf(verify).getResultIntent());
+        shadowOf(submitted).receiveResult(otp, Activity.RESULT_OK, shadowOf(verify).getResultIntent());
 
         Dialog feedback = ShadowDialog.getLatestDialog();
         ((RatingBar) feedback.findViewById(R.id.rt_rating_user_fb)).setRating(5);
         ((EditText) feedback.findViewById(R.id.et_remarks)).setText("Checked with me");
         feedback.findViewById(R.id.txt_sign_edit_user_fb).performClick();
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        shadowOf(submitted).receiveResult(shadowOf(submitted).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("imageBytes", StandIn.signature()));
-        waitFor(() -> ((InspectionForm) fieldOf(screen, "inspectionForm")).getAttachments() != null);
+        waitFor(() -> ((InspectionForm) fieldOf(submitted, "inspectionForm")).getAttachments() != null);
         feedback.findViewById(R.id.btn_save_user_fb).performClick();
         waitFor(() -> "Approved".equals(retrieve(id).get("inspectionStatus").getAsString()));
 
@@ -325,6 +341,13 @@ public class InspectionNewJobsTest {
         assertEquals("Checked with me", stored.getAsJsonObject("extension").get("extn09Code").getAsString());
         assertEquals("+919876505678", stored.getAsJsonObject("requestor").getAsJsonObject("extension").get("extn03Value").getAsString());
         assertEquals("CustomerSignature", stored.getAsJsonArray("attachments").get(0).getAsJsonObject().get("type").getAsString());
+    }
+
+    /** Waits for the summary's message ending so, taps its Ok and gives the summary it opens again. */
+    private static InspectionEditActivity reopened(InspectionEditActivity screen, String message) throws Exception {
+        waitFor(() -> InspectionShell.message().endsWith(message));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        return Robolectric.buildActivity(InspectionEditActivity.class, InspectionShell.started(screen, InspectionEditActivity.class)).setup().visible().get();
     }
 
     /** Downloads the inspection summary definition and branding the way the work queue's New does. */

@@ -122,6 +122,8 @@ public class InspectionEditActivity extends MZActivity_Edit_SO {
         // missing MODE reads as 0 and a missing REFRESH as false.
         MODE = getIntent().getExtras().getInt("MODE");
         isRefreshed = getIntent().getExtras().getBoolean("REFRESH");
+        // reopened after a save: the saved form is the module's form (Approve's OTP step reads its id there)
+        if (isRefreshed) MainActivity.getMainActivityInstance().setInspectionForm(inspectionForm);
         boolean isNew = getIntent().getBooleanExtra("IS_NEW", false);
         // IS_NEW forces MODE 5, which also skips the status-based mode below.
         if (isNew) {
