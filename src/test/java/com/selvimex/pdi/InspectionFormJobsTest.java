@@ -120,17 +120,12 @@ public class InspectionFormJobsTest {
         waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == sections
                 && ExpandableListFragment.getInstance().getView() != null);
 
-        // section Dimensions: once length and width are kept, the section shows the area computed from them
+        // section Dimensions: once length and width are kept, the section shows and keeps the area computed from them
         ExpandableListFragment.getInstance().openSection(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         input("length").setText("2");
         input("width").setText("3");
-        waitFor(() -> "3".equals(FormFragment.getAliasKeyValueFromMap("width")));
-        sections.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        ExpandableListFragment.getInstance().openSection(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> "6".equals(input("area").getText().toString()));
+        waitFor(() -> "6".equals(input("area").getText().toString()) && "6".equals(FormFragment.getAliasKeyValueFromMap("area")));
         FormDefinitionFragment page = FormDefinitionFragment.getInstance();
 
         // the required paint notes of section Paint are empty: submit is refused

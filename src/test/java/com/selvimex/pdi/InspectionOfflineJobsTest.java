@@ -148,6 +148,15 @@ public class InspectionOfflineJobsTest {
                 InspectionShell.started(shell, InspectionFormActivity.class)).setup();
         waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == screen.get()
                 && ExpandableListFragment.getInstance().getView() != null);
+        // section Dimensions: the area is worked out from length and width and kept
+        ExpandableListFragment.getInstance().openSection(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) FormFragment.resultLayout.get("length").getChildAt(1)).setText("2");
+        ((EditText) FormFragment.resultLayout.get("width").getChildAt(1)).setText("3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> "6".equals(FormFragment.getAliasKeyValueFromMap("area")));
+        screen.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         ExpandableListFragment.getInstance().openSection(1, 2);
         shadowOf(Looper.getMainLooper()).idle();
         File picked = new File(shell.getCacheDir(), "unit-" + form.getId() + ".png");
@@ -187,6 +196,7 @@ public class InspectionOfflineJobsTest {
                     && evidence(stored, 1).getAttachments() != null && evidence(stored, 1).getAttachments().get(0).getUrl() != null;
         });
         assertEquals(picked.getName(), evidence(retrieve(form.getId()), 0).getAttachments().get(0).getName());
+        assertEquals("6", retrieve(form.getId()).getFormInstance().getFormDefinition().getForm().getSectionGroups().get(0).getSections().get(1).getFields().get(2).getValue());
     }
 
     /** The row of this form in the Downloads list of inspections. */

@@ -20,6 +20,8 @@ import com.selvimex.domain.form.Form;
 import com.selvimex.domain.form.Section;
 import com.selvimex.domain.form.SectionGroup;
 import com.selvimex.pdi.activity.MainActivity;
+import com.selvimex.widget.EditTextChangeListener;
+import com.selvimex.widget.EditTextWatcher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,15 +94,60 @@ public abstract class FormFragment extends Fragment {
     public void getCatalogs() {
         Map<String, String> messages = MainActivity.getMainActivityInstance().getValidationResponse().getAppErrorMessages();
         if (mFields != null && mRenderer != null) {
+            FormWidget[] widgets = new FormWidget[mFields.size()];
             for (int i = 0; i < mFields.size(); i++) {
-                FormWidget widget = createWidget(mFields.get(i), i, messages);
-                if (widget != null)
-                    mRenderer.addView(widget.getLayout());
+                widgets[i] = createWidget(mFields.get(i), i, messages);
+                if (widgets[i] != null)
+                    mRenderer.addView(widgets[i].getLayout());
             }
+            calculateOnChange(widgets, messages);
         }
         if (mProgress != null && mProgress.isShowing())
             mProgress.dismiss();
         gradeProgressStatus(mStatus);
+    }
+
+    /**
+     * A formula question's widget works its formula out when it is built: it is built again once
+     * an answer the formula reads is kept (the answer's widget keeps it after the same pause), and
+     * the value it shows is kept at once, so a save holds the computed value.
+     */
+    private void calculateOnChange(final FormWidget[] widgets, final Map<String, String> messages) {
+        for (int i = 0; i < widgets.length; i++) {
+            if (!(widgets[i] instanceof FormNumeric) || mFields.get(i).getFormula() == null)
+                continue;
+            final int index = i;
+            final List<Field> fields = mFields;
+            keepComputed(fields.get(i), (FormNumeric) widgets[i]);
+            for (int k = 0; k < widgets.length; k++) {
+                EditText answer = widgets[k] instanceof FormNumeric ? ((FormNumeric) widgets[k])._input
+                        : widgets[k] instanceof FormEditText ? ((FormEditText) widgets[k])._input : null;
+                if (answer == null || k == i || !mFields.get(i).getFormula().contains("{" + mFields.get(k).getAlias() + "}"))
+                    continue;
+                new EditTextWatcher(mActivity, answer, new EditTextChangeListener() {
+                    @Override
+                    public void OnEditTextChanged(String text) {
+                        int at = mRenderer.indexOfChild(widgets[index].getLayout());
+                        if (fields != mFields || at < 0)
+                            return; // the page shows another section by now
+                        FormWidget built = createWidget(fields.get(index), index, messages);
+                        mRenderer.removeViewAt(at);
+                        mRenderer.addView(built.getLayout(), at);
+                        widgets[index] = built;
+                        keepComputed(fields.get(index), (FormNumeric) built);
+                    }
+                }, 1500, false);
+            }
+        }
+    }
+
+    private void keepComputed(final Field field, FormNumeric widget) {
+        new EditTextWatcher(mActivity, widget._input, new EditTextChangeListener() {
+            @Override
+            public void OnEditTextChanged(String text) {
+                field.setValue(text.trim());
+            }
+        }, 0, true);
     }
 
     private FormWidget createWidget(Field field, int index, Map<String, String> messages) {
