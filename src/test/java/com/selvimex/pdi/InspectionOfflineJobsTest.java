@@ -199,6 +199,23 @@ public class InspectionOfflineJobsTest {
         assertEquals("6", retrieve(form.getId()).getFormInstance().getFormDefinition().getForm().getSectionGroups().get(0).getSections().get(1).getFields().get(2).getValue());
     }
 
+    @Test
+    public void theSyncIconOfAFormsRowInDownloadsSendsTheFormChangedOffline() throws Exception {
+        InspectionForm form = saved("SN-9132");
+        StandIn.openOfflineStore(shell, "tech1");
+        InspectionSpecs.getInstance().selectedSrc = "SB_INSPECTION";
+        // kept on the device with a change made offline, not yet sent
+        paintNotesField(form).setValue("Changed offline");
+        MainActivity.getMainActivityInstance().saveFormToDB(new InspectionForm[]{form}, false);
+
+        ListView kept = downloads();
+        kept.getAdapter().getView(row(kept, form), null, kept).findViewById(R.id.img_Status).performClick();
+        waitFor(() -> {
+            runStartedServices();
+            return "Changed offline".equals(paintNotes(retrieve(form.getId())));
+        });
+    }
+
     /** The row of this form in the Downloads list of inspections. */
     private static int row(ListView kept, InspectionForm form) {
         int row = 0;

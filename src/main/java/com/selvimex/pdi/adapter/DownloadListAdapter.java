@@ -333,6 +333,7 @@ public class DownloadListAdapter extends ArrayAdapter<InspectionForm[]> {
             holder.img_Status.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    downloadSyncStart(holder.img_Status, holder.progress_Status, position);
                 }
             });
 
