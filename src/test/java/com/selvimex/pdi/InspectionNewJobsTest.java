@@ -215,26 +215,17 @@ public class InspectionNewJobsTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // with the tenant's image annotation on, a picked picture is edited before it is uploaded
         shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult editing = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(EditImageActivity.class.getName(), editing.intent.getComponent().getClassName());
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, editing.intent).create().get();
+        shadowOf(screen).receiveResult(editing.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         ListView listed = attachments.getView().findViewById(R.id.ea_attachments_list);
         // the picture is uploaded by the attachment upload service
         waitFor(() -> {
             runStartedServices();
             return listed.getAdapter() != null && listed.getAdapter().getCount() == 1;
-        });
-        // with the tenant's image annotation on, a picked picture is edited before it is uploaded
-        AccessControlManager.getInstance().isFeatureIncluded(screen, "FEATURE_IMAGE_ANNOTATION");
-        AccessControlManager.rolePreferences.getJSONArray("INCLUDED_FEATURES").put("FEATURE_IMAGE_ANNOTATION");
-        attachments.getView().findViewById(R.id.ea_fab_attachment).performClick();
-        ShadowActivity.IntentForResult picking = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).receiveResult(picking.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        ShadowActivity.IntentForResult editing = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(EditImageActivity.class.getName(), editing.intent.getComponent().getClassName());
-        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, editing.intent).create().get();
-        shadowOf(screen).receiveResult(editing.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        waitFor(() -> {
-            runStartedServices();
-            return listed.getAdapter().getCount() == 2;
         });
 
         shadowOf(screen).clickMenuItem(R.id.insp_saveItem);
@@ -243,9 +234,9 @@ public class InspectionNewJobsTest {
         assertNotEquals(original.get("id").getAsLong(), saved.getId().longValue());
         assertEquals("Periodic", retrieve(saved.getId()).get("inspectionType").getAsString());
         assertEquals("Submitted", retrieve(original.get("id").getAsLong()).get("inspectionStatus").getAsString());
-        assertEquals(2, retrieve(saved.getId()).getAsJsonArray("attachments").size());
+        assertEquals(1, retrieve(saved.getId()).getAsJsonArray("attachments").size());
         JsonObject attached = retrieve(saved.getId()).getAsJsonArray("attachments").get(0).getAsJsonObject();
-        assertEquals("dent.png", attached.get("name").getAsString());
+        assertTrue(attached.get("name").getAsString().startsWith("JPEG_"));
         assertEquals("InspectionForm", attached.get("type").getAsString());
     }
 

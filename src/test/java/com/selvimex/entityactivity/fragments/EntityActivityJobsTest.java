@@ -161,6 +161,10 @@ public class EntityActivityJobsTest {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(screen).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        // the tenant's image annotation edits the picture before it is uploaded
+        ShadowActivity.IntentForResult editing = shadowOf(screen).getNextStartedActivityForResult();
+        android.app.Activity editor = org.robolectric.Robolectric.buildActivity(com.xinlan.imageeditlibrary.editimage.EditImageActivity.class, editing.intent).create().get();
+        shadowOf(screen).receiveResult(editing.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         final ListView attachments = screen.findViewById(R.id.ea_attachments_list);
         // the picture is uploaded by the attachment upload service
         waitFor(() -> {
@@ -172,7 +176,7 @@ public class EntityActivityJobsTest {
 
         String id = listed(reopened(1)).get(0).getEntityTypeId();
         JsonObject attachment = stored(id).getAsJsonArray("attachments").get(0).getAsJsonObject();
-        assertEquals("meter.png", attachment.get("name").getAsString());
+        assertTrue(attachment.get("name").getAsString().startsWith("JPEG_"));
     }
 
     @Test
