@@ -84,6 +84,7 @@ public class MZBaseDyActivity extends AppCompatActivity {
     public LookupDefn selLookupDefnObj;
     public MZBusinessEntityEdit mzBusinessEntityEdit;
     public MZMetaSignatureView mzMetaSignatureView;
+    public MZAttachmentsView mzAttachmentsView;
     public MZDateTimeView mzDateTimeView;
     public MZEditTextWithIcon curEditTextTreeView;
 
@@ -361,6 +362,9 @@ public class MZBaseDyActivity extends AppCompatActivity {
         }
         if (mzMetaSignatureView != null) {
             mzMetaSignatureView.onActivityResult(requestCode, resultCode, data);
+        }
+        if (mzAttachmentsView != null) {
+            mzAttachmentsView.onActivityResult(requestCode, resultCode, data);
         }
         if (mzBusinessEntityEdit != null) {
             mzBusinessEntityEdit.onActivityResult(requestCode, resultCode, data);

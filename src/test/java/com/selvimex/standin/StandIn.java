@@ -521,6 +521,51 @@ public final class StandIn {
                 tapText(((android.view.ViewGroup) view).getChildAt(i), text);
     }
 
+    /** Taps the screen's attachments field labelled label (showing "label (count)") and opens the attachments screen it starts. */
+    public static com.selvimex.androidutils.attachments.RecordAttachmentsActivity openAttachments(Activity screen, String label) throws InterruptedException {
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] opened = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            tapTextStarting(screen.getWindow().getDecorView(), label + " (");
+            return (opened[0] = shadowOf(screen).getNextStartedActivityForResult()) != null;
+        });
+        return Robolectric.buildActivity(com.selvimex.androidutils.attachments.RecordAttachmentsActivity.class, opened[0].intent).setup().get();
+    }
+
+    /** Adds a picture (name.png) on the attachments screen: picked from the chooser, through the picture editor, uploaded; waits until it is listed. */
+    public static void addPicture(com.selvimex.androidutils.attachments.RecordAttachmentsActivity attachments, String name) throws Exception {
+        ListView listed = attachments.findViewById(com.selvimex.androidutils.R.id.ea_attachments_list);
+        int before = listed.getAdapter() == null ? 0 : listed.getAdapter().getCount();
+        File picture = new File(attachments.getFilesDir(), name + ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        attachments.findViewById(com.selvimex.androidutils.R.id.ea_fab_attachment).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(attachments).getNextStartedActivityForResult();
+        shadowOf(attachments).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        org.robolectric.shadows.ShadowActivity.IntentForResult editing = shadowOf(attachments).getNextStartedActivityForResult();
+        org.junit.Assert.assertEquals(com.xinlan.imageeditlibrary.editimage.EditImageActivity.class.getName(), editing.intent.getComponent().getClassName());
+        Activity editor = Robolectric.buildActivity(com.xinlan.imageeditlibrary.editimage.EditImageActivity.class, editing.intent).create().get();
+        shadowOf(attachments).receiveResult(editing.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        waitFor(() -> {
+            runStartedServices();
+            return listed.getAdapter() != null && listed.getAdapter().getCount() == before + 1;
+        });
+    }
+
+    /** Leaves the attachments screen, handing its attachments back to the screen that opened it. */
+    public static void handBack(Activity screen, com.selvimex.androidutils.attachments.RecordAttachmentsActivity attachments) {
+        attachments.finish();
+        shadowOf(screen).receiveResult(attachments.getIntent(), shadowOf(attachments).getResultCode(), shadowOf(attachments).getResultIntent());
+    }
+
+    private static void tapTextStarting(View view, String text) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().startsWith(text))
+            view.performClick();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                tapTextStarting(((ViewGroup) view).getChildAt(i), text);
+    }
+
     /** Runs the main looper until the condition holds (20 s at the most); past that the test fails, naming the wait. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {

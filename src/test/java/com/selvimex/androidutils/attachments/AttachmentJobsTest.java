@@ -205,6 +205,37 @@ public class AttachmentJobsTest {
         waitFor(() -> StandIn.stored("/serviceorder?id=" + order.get("id").getAsString()).toString().contains("CustomerSignatureImage.jpg"));
     }
 
+    @Test
+    public void picturesAreAddedToAnOrdersAttachmentsEditedUploadedAndOneDeletedThenSaved() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        StandIn.blueStar(shell);
+        JsonObject order = StandIn.savedOrder(shell);
+        android.widget.ListView rows = StandIn.orderInboxRows(shell);
+        int row = StandIn.cardPosition(rows, order.get("entityCode").getAsString());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = Robolectric.buildActivity(
+                com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, StandIn.nextStarted(shell)).setup().visible().get();
+        waitFor(() -> screen.content_frag_pager.getAdapter() != null && screen.content_frag_pager.getAdapter().getCount() > 1);
+        screen.content_frag_pager.setCurrentItem(1, false);
+
+        RecordAttachmentsActivity attachments = StandIn.openAttachments(screen, "Attachments");
+        StandIn.addPicture(attachments, "meter");
+        StandIn.addPicture(attachments, "panel");
+        android.widget.ListView listed = attachments.findViewById(R.id.ea_attachments_list);
+        listed.getOnItemLongClickListener().onItemLongClick(listed, null, 0, 0);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> listed.getAdapter().getCount() == 1);
+        StandIn.handBack(screen, attachments);
+        assertNotNull(labelled(screen.getWindow().getDecorView(), "Attachments (1)"));
+        StandIn.tapShown(screen, R.id.menu_save);
+
+        String url = ((com.selvimex.domain.common.EntityAttachment) listed.getAdapter().getItem(0)).getUrl();
+        waitFor(() -> StandIn.stored("/serviceorder?id=" + order.get("id").getAsString()).toString().contains(url));
+        com.google.gson.JsonArray kept = StandIn.stored("/serviceorder?id=" + order.get("id").getAsString()).getAsJsonArray("attachments");
+        assertEquals(1, kept.size());
+        assertEquals("Attachment", kept.get(0).getAsJsonObject().get("type").getAsString());
+    }
+
     /** The text view under this view that shows this text, null when none does. */
     private static TextView labelled(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))

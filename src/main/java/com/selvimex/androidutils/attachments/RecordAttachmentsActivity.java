@@ -1,0 +1,37 @@
+package com.selvimex.androidutils.attachments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.Gson;
+import com.selvimex.androidutils.R;
+
+/**
+ * Hosts a record's editable attachments (RecordAttachmentsFragment, extras as it reads them, TITLE
+ * for the title). Leaving it hands the attachments back as the extra ATTACHMENTS (a JSON array).
+ */
+public class RecordAttachmentsActivity extends AppCompatActivity {
+
+    private RecordAttachmentsFragment attachments;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout frame = new FrameLayout(this);
+        frame.setId(R.id.content_frame);
+        setContentView(frame);
+        setTitle(getIntent().getStringExtra("TITLE"));
+        attachments = new RecordAttachmentsFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, attachments).commitNow();
+    }
+
+    @Override
+    public void finish() {
+        if (attachments.attachmentsList != null)
+            setResult(RESULT_OK, new Intent().putExtra("ATTACHMENTS", new Gson().toJson(attachments.attachmentsList)));
+        super.finish();
+    }
+}
