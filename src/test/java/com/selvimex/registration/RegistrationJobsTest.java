@@ -90,7 +90,14 @@ public class RegistrationJobsTest {
             assertTrue(key, form.contains(key));
 
         String serial = "SN-G" + System.nanoTime();
-        screen.domObjJSonString = filled(serial).toString();
+        JsonObject typed = filled(serial);
+        typed.remove("attachments");
+        screen.domObjJSonString = typed.toString();
+        // the invoice is added (a picture, edited and uploaded) through the Product page's Invoice field
+        screen.content_frag_pager.setCurrentItem(1, false);
+        com.selvimex.androidutils.attachments.RecordAttachmentsActivity invoice = StandIn.openAttachments(screen, "Invoice");
+        StandIn.addPicture(invoice, "invoice");
+        StandIn.handBack(screen, invoice);
         // the customer is picked through the form's customer field
         screen.content_frag_pager.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,6 +109,7 @@ public class RegistrationJobsTest {
         JsonObject saved = retrieve(search(serial).get("id").getAsString());
         assertEquals("2026-12-02", saved.get("installedDate").getAsString());
         assertEquals("CUST200", saved.getAsJsonObject("customer").get("code").getAsString());
+        assertEquals("Invoice", saved.getAsJsonArray("attachments").get(0).getAsJsonObject().get("type").getAsString());
     }
 
     @Test
@@ -171,6 +179,9 @@ public class RegistrationJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.getErrorMsgMap().keySet().containsAll(java.util.Arrays.asList("installedDate", "customer_code", "customerBEContact")));
         assertTrue(screen.getErrorMsgMap().get("productSerial_serialNumber").getShortDesc().endsWith("\nAttachment is required"));
+        // the refusal shows on the Product page's Invoice field
+        screen.content_frag_pager.setCurrentItem(1, false);
+        waitFor(() -> shows(screen.getWindow().getDecorView(), "Attachment is required"));
     }
 
     @Test
@@ -219,17 +230,43 @@ public class RegistrationJobsTest {
 
     @Test
     public void aRegistrationIsCopiedIntoANewScreen() throws Exception {
-        RegistrationTemplateActivity screen = openFromShell(registered("SN-C" + System.nanoTime()));
-        assertTrue(shadowOf(screen).clickMenuItem(R.id.register_copy));
-        Intent copy = nextStarted(screen);
-        // only the copy is started: no bare screen without extras
-        assertEquals(null, shadowOf(shell).getNextStartedActivity());
-        assertEquals(5, Robolectric.buildActivity(RegistrationTemplateActivity.class, copy).setup().get().MODE);
-        assertTrue(copy.getBooleanExtra("IS_NEW", false));
-        JsonObject copied = JsonParser.parseString(copy.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
-        assertEquals("Kiran", copied.getAsJsonObject("customer").get("name").getAsString());
-        assertTrue(!copied.has("id") && !copied.getAsJsonObject("productSerial").has("serialNumber"));
-        assertTrue(screen.isFinishing());
+        try {
+            RegistrationTemplateActivity screen = openFromShell(registered("SN-C" + System.nanoTime()), "BLUESTAR");
+            assertTrue(shadowOf(screen).clickMenuItem(R.id.register_copy));
+            Intent copy = nextStarted(screen);
+            // only the copy is started: no bare screen without extras
+            assertEquals(null, shadowOf(shell).getNextStartedActivity());
+            RegistrationTemplateActivity copyScreen = Robolectric.buildActivity(RegistrationTemplateActivity.class, copy).setup().get();
+            assertEquals(5, copyScreen.MODE);
+            assertTrue(copy.getBooleanExtra("IS_NEW", false));
+            JsonObject copied = JsonParser.parseString(copy.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
+            assertEquals("Kiran", copied.getAsJsonObject("customer").get("name").getAsString());
+            assertTrue(!copied.has("id") && !copied.getAsJsonObject("productSerial").has("serialNumber"));
+            assertTrue(screen.isFinishing());
+
+            // the copy leaves out the serial, the installation date and the invoice: the dealer gives them again and saves
+            android.widget.EditText[] installed = new android.widget.EditText[1];
+            waitFor(() -> (installed[0] = editTextOf(fieldView(copyScreen.getWindow().getDecorView(), "installedDate"))) != null);
+            installed[0].performClick();
+            android.app.DatePickerDialog picking = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+            picking.updateDate(2026, 11, 3);
+            picking.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            copyScreen.content_frag_pager.setCurrentItem(1, false);
+            String serial = "SN-CC" + System.nanoTime();
+            android.widget.EditText[] serialField = new android.widget.EditText[1];
+            waitFor(() -> (serialField[0] = editTextOf(fieldView(copyScreen.getWindow().getDecorView(), "serialNumber"))) != null);
+            serialField[0].setText(serial);
+            com.selvimex.androidutils.attachments.RecordAttachmentsActivity invoice = StandIn.openAttachments(copyScreen, "Invoice");
+            StandIn.addPicture(invoice, "invoice");
+            StandIn.handBack(copyScreen, invoice);
+            assertTrue(shadowOf(copyScreen).clickMenuItem(R.id.registration_save));
+            waitFor(() -> search(serial) != null);
+            JsonObject saved = retrieve(search(serial).get("id").getAsString());
+            assertEquals("Invoice", saved.getAsJsonArray("attachments").get(0).getAsJsonObject().get("type").getAsString());
+            assertTrue(saved.has("installedDate"));
+        } finally {
+            CXBranding.getInstance().setCxCloudConfigSource(null);
+        }
     }
 
     @Test
@@ -336,6 +373,39 @@ public class RegistrationJobsTest {
         waitFor(() -> find(inbox, code) != null);
         inbox.getDetails(find(inbox, code));
         return Robolectric.buildActivity(RegistrationTemplateActivity.class, nextStarted(shell)).setup().get();
+    }
+
+    /** The view of the form field with this alias under this view, null when there is none. */
+    private static android.view.View fieldView(android.view.View view, String alias) {
+        if (view.getTag() instanceof com.selvimex.uimodel.MZMetaField && alias.equals(((com.selvimex.uimodel.MZMetaField) view.getTag()).getAlias()))
+            return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = fieldView(((android.view.ViewGroup) view).getChildAt(i), alias);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static android.widget.EditText editTextOf(android.view.View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText found = editTextOf(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Whether a text view under this view shows these words. */
+    private static boolean shows(android.view.View view, String words) {
+        if (view instanceof android.widget.TextView && view.isShown() && ((android.widget.TextView) view).getText().toString().contains(words))
+            return true;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), words))
+                    return true;
+        return false;
     }
 
     private static boolean shown(RegistrationTemplateActivity screen, int item) {
