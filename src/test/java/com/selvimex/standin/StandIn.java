@@ -533,13 +533,18 @@ public final class StandIn {
 
     /** Adds a picture (name.png) on the attachments screen: picked from the chooser, through the picture editor, uploaded; waits until it is listed. */
     public static void addPicture(com.selvimex.androidutils.attachments.RecordAttachmentsActivity attachments, String name) throws Exception {
-        ListView listed = attachments.findViewById(com.selvimex.androidutils.R.id.ea_attachments_list);
+        addPicture(attachments, attachments.getWindow().getDecorView(), name);
+    }
+
+    /** As addPicture, on the attachments list shown under this view of this screen. */
+    public static void addPicture(Activity attachments, View shown, String name) throws Exception {
+        ListView listed = shown.findViewById(com.selvimex.androidutils.R.id.ea_attachments_list);
         int before = listed.getAdapter() == null ? 0 : listed.getAdapter().getCount();
         File picture = new File(attachments.getFilesDir(), name + ".png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        attachments.findViewById(com.selvimex.androidutils.R.id.ea_fab_attachment).performClick();
+        shown.findViewById(com.selvimex.androidutils.R.id.ea_fab_attachment).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(attachments).getNextStartedActivityForResult();
         shadowOf(attachments).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
         org.robolectric.shadows.ShadowActivity.IntentForResult editing = shadowOf(attachments).getNextStartedActivityForResult();

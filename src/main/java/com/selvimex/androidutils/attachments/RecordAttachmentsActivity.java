@@ -10,8 +10,8 @@ import com.google.gson.Gson;
 import com.selvimex.androidutils.R;
 
 /**
- * Hosts a record's editable attachments (RecordAttachmentsFragment, extras as it reads them, TITLE
- * for the title). Leaving it hands the attachments back as the extra ATTACHMENTS (a JSON array).
+ * Hosts a record's editable attachments (RecordAttachmentsFragment, given the extras as its
+ * arguments; TITLE for the title). Leaving it hands the attachments back as the extra ATTACHMENTS (a JSON array).
  */
 public class RecordAttachmentsActivity extends AppCompatActivity {
 
@@ -25,6 +25,7 @@ public class RecordAttachmentsActivity extends AppCompatActivity {
         setContentView(frame);
         setTitle(getIntent().getStringExtra("TITLE"));
         attachments = new RecordAttachmentsFragment();
+        attachments.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, attachments).commitNow();
     }
 

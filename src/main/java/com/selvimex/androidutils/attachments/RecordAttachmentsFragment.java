@@ -1,5 +1,6 @@
 package com.selvimex.androidutils.attachments;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -8,28 +9,28 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import android.app.AlertDialog;
-
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selvimex.androidutils.R;
 import com.selvimex.domain.common.EntityAttachment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The editable attachments of a record, as its host (RecordAttachmentsActivity) was given them in
- * the extra ATTACHMENTS (a JSON array): pictures and files are added from the chooser (edited
- * when the tenant has image annotation, then uploaded), a tap shows one, a long press deletes one
- * after asking. Uploads are typed ATTACHMENT_TYPE and tied to ENTITY_NAME / ENTITY_ID. With
- * READ_ONLY the list is only shown.
+ * The editable attachments of a record, as given in the arguments (ATTACHMENTS, a JSON array):
+ * pictures and files are added from the chooser (edited when the tenant has image annotation,
+ * then uploaded), a tap shows one, a long press deletes one after asking. Uploads are typed
+ * ATTACHMENT_TYPE and tied to ENTITY_NAME / ENTITY_ID. With READ_ONLY the list is only shown.
+ * Subclasses may take the attachments from elsewhere (showAttachments, addRequiredSBEntityDetails)
+ * and keep each change (onAttachmentsChanged).
  */
 public class RecordAttachmentsFragment extends MZAttachmentsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        if (getActivity().getIntent().getBooleanExtra("READ_ONLY", false)) {
+        if (arguments().getBoolean("READ_ONLY", false)) {
             view.findViewById(R.id.ea_fab_attachment).setVisibility(View.GONE);
             return view;
         }
@@ -43,6 +44,7 @@ public class RecordAttachmentsFragment extends MZAttachmentsFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 attachmentsList.remove(position);
                                 updateAdapter(false);
+                                onAttachmentsChanged();
                             }
                         })
                         .setNegativeButton(R.string.cancel, null)
@@ -53,9 +55,21 @@ public class RecordAttachmentsFragment extends MZAttachmentsFragment {
         return view;
     }
 
+    /** An upload lists the attachments anew (needUpdate): the list has changed. */
+    @Override
+    public void setAdapterToList(ArrayList<EntityAttachment> attachments, boolean needUpdate) {
+        super.setAdapterToList(attachments, needUpdate);
+        if (needUpdate)
+            onAttachmentsChanged();
+    }
+
+    /** Called after an attachment was uploaded into attachmentsList or deleted from it. */
+    protected void onAttachmentsChanged() {
+    }
+
     @Override
     public void showAttachments() {
-        String given = getActivity().getIntent().getStringExtra("ATTACHMENTS");
+        String given = arguments().getString("ATTACHMENTS");
         if (given != null) {
             List<EntityAttachment> attachments = new Gson().fromJson(given, new TypeToken<List<EntityAttachment>>() {}.getType());
             if (attachments != null)
@@ -65,8 +79,12 @@ public class RecordAttachmentsFragment extends MZAttachmentsFragment {
 
     @Override
     public void addRequiredSBEntityDetails() {
-        entityAttachmentType = getActivity().getIntent().getStringExtra("ATTACHMENT_TYPE");
-        entityAttachmentEntityName = getActivity().getIntent().getStringExtra("ENTITY_NAME");
-        entityId = getActivity().getIntent().getStringExtra("ENTITY_ID");
+        entityAttachmentType = arguments().getString("ATTACHMENT_TYPE");
+        entityAttachmentEntityName = arguments().getString("ENTITY_NAME");
+        entityId = arguments().getString("ENTITY_ID");
+    }
+
+    private Bundle arguments() {
+        return getArguments() != null ? getArguments() : new Bundle();
     }
 }

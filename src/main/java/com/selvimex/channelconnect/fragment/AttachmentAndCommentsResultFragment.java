@@ -1,37 +1,32 @@
 package com.selvimex.channelconnect.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-
-import androidx.fragment.app.Fragment;
-
+import com.selvimex.androidutils.attachments.RecordAttachmentsFragment;
 import com.selvimex.channelconnect.activity.GlobalAttachmentsCommentsActivity;
 import com.selvimex.domain.attachmentandcomments.GlobalAttachmentAndCommentsDomain;
-import com.selvimex.domain.common.EntityAttachment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * The names of the record's attachments held by GlobalAttachmentsCommentsActivity.
+ * The record's attachments held by GlobalAttachmentsCommentsActivity, to add, view and delete;
+ * each change is saved with the record.
  */
-public class AttachmentAndCommentsResultFragment extends Fragment {
+public class AttachmentAndCommentsResultFragment extends RecordAttachmentsFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ListView listView = new ListView(getActivity());
-        List<String> names = new ArrayList<>();
+    public void showAttachments() {
         GlobalAttachmentAndCommentsDomain domain = GlobalAttachmentsCommentsActivity.getInstance().getGlobalAttachmentAndCommentsDomain();
-        if (domain != null && domain.getAttachments() != null) {
-            for (EntityAttachment attachment : domain.getAttachments()) {
-                names.add(attachment.getName());
-            }
-        }
-        listView.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, names));
-        return listView;
+        if (domain.getAttachments() != null)
+            attachmentsList.addAll(domain.getAttachments());
+        domain.setAttachments(attachmentsList);
+    }
+
+    @Override
+    public void addRequiredSBEntityDetails() {
+        entityAttachmentType = "Attachment";
+        entityAttachmentEntityName = getActivity().getIntent().getStringExtra("entityType");
+        entityId = getActivity().getIntent().getStringExtra("entityId");
+    }
+
+    @Override
+    protected void onAttachmentsChanged() {
+        GlobalAttachmentsCommentsActivity.getInstance().saveAttachments(attachmentsList);
     }
 }

@@ -1,28 +1,62 @@
 package com.selvimex.customer360.fragment;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.selvimex.customer360.R;
+import com.google.gson.Gson;
+import com.selvimex.AsyncTaskListener;
+import com.selvimex.androidutils.attachments.RecordAttachmentsFragment;
+import com.selvimex.common.GenericPostDataAsyncTaskPost;
 import com.selvimex.customer360.activity.Customer360ViewActivity;
+import com.selvimex.domain.MizeResponse;
 import com.selvimex.domain.businessentity.BusinessEntity;
 
 /**
- * Customer 360 attachments section: the customer record holds no attachments, so the page says
- * there are none.
+ * Customer 360 attachments section: the customer's attachments, to add, view and delete; each
+ * change is saved with the customer (POST /businessentity/save).
  */
-public class Customer360AttachmentsFragment extends Fragment {
+public class Customer360AttachmentsFragment extends RecordAttachmentsFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout list = Customer360Sections.newSection(getActivity(), getString(R.string.LOCALE_LABEL_ATTACHMENTS));
+    public void showAttachments() {
         BusinessEntity customer = Customer360ViewActivity.getInstance().getBusinessEntityObj();
-        Customer360Sections.addRow(list, getString(R.string.label_no_records));
-        return Customer360Sections.wrap(list);
+        if (customer.getAttachments() != null)
+            attachmentsList.addAll(customer.getAttachments());
+    }
+
+    @Override
+    public void addRequiredSBEntityDetails() {
+        BusinessEntity customer = Customer360ViewActivity.getInstance().getBusinessEntityObj();
+        entityAttachmentType = "Attachment";
+        entityAttachmentEntityName = "BusinessEntity";
+        entityId = customer.getId() != null ? String.valueOf(customer.getId()) : null;
+    }
+
+    @Override
+    protected void onAttachmentsChanged() {
+        final Customer360ViewActivity view = Customer360ViewActivity.getInstance();
+        final Gson gson = new Gson();
+        view.getBusinessEntityObj().setAttachments(attachmentsList);
+        Bundle args = new Bundle();
+        args.putString("URL", "/businessentity/save");
+        args.putString("postString", gson.toJson(view.getBusinessEntityObj()));
+        new GenericPostDataAsyncTaskPost((AppCompatActivity) getActivity(), args, new AsyncTaskListener() {
+            @Override
+            public void OnTaskStarted() {
+            }
+
+            @Override
+            public void OnTaskCompleted(MizeResponse response) {
+                if (response == null || response.getMeta() == null || !"SUCCESS".equalsIgnoreCase(response.getMeta().getStatus()))
+                    Toast.makeText(view, "Attachments not saved", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void OnTaskInProgress(int percentProgress) {
+            }
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -1,11 +1,12 @@
 package com.selvimex.domain.businessentity;
 
+import com.selvimex.domain.common.EntityAttachment;
 import com.selvimex.domain.common.EntityExtension;
 import com.selvimex.domain.common.Reason;
 import java.util.List;
 
 /**
- * A business entity (customer, dealer, warehouse, ...): its codes, names, addresses, contacts, brands and parent.
+ * A business entity (customer, dealer, warehouse, ...): its codes, names, addresses, contacts, brands, parent and attachments.
  */
 public class BusinessEntity {
     private Long id;
@@ -24,6 +25,7 @@ public class BusinessEntity {
     private BusinessEntity parentBE;
     private EntityExtension extension;
     private List<Reason> reasons;
+    private List<EntityAttachment> attachments;
 
     public Long getId() {
         return id;
@@ -151,5 +153,13 @@ public class BusinessEntity {
 
     public void setReasons(List<Reason> reasons) {
         this.reasons = reasons;
+    }
+
+    public List<EntityAttachment> getAttachments() {
+        return attachments;
+    }
+
+    public void setAttachments(List<EntityAttachment> attachments) {
+        this.attachments = attachments;
     }
 }

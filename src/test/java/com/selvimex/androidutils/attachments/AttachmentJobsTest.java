@@ -236,6 +236,60 @@ public class AttachmentJobsTest {
         assertEquals("Attachment", kept.get(0).getAsJsonObject().get("type").getAsString());
     }
 
+    @Test
+    public void aPictureIsAddedToACustomersAttachmentsFromTheCustomer360OfAnOrderAndDeleted() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        StandIn.blueStar(shell);
+        JsonObject customer = item(StandIn.send("/businessentity/save", "{\"typeCode\":\"Customer\",\"isActive\":\"Y\",\"intl\":[{\"name\":\"Hema " + System.nanoTime() + "\"}]}"));
+        JsonObject order = StandIn.savedOrder(shell);
+        order.getAsJsonObject("requester").addProperty("code", customer.get("code").getAsString());
+        StandIn.send("/serviceorder/save", order.toString());
+        android.widget.ListView rows = StandIn.orderInboxRows(shell);
+        int row = StandIn.cardPosition(rows, order.get("entityCode").getAsString());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = Robolectric.buildActivity(
+                com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, StandIn.nextStarted(shell)).setup().visible().get();
+        waitFor(() -> screen.findViewById(R.id.mzbeaddresses_show_info_icon) != null);
+        screen.findViewById(R.id.mzbeaddresses_show_info_icon).performClick();
+        com.selvimex.customer360.activity.Customer360ViewActivity view = Robolectric.buildActivity(
+                com.selvimex.customer360.activity.Customer360ViewActivity.class, StandIn.nextStarted(screen)).setup().get();
+        waitFor(() -> view.getBusinessEntityObj() != null);
+        android.widget.ExpandableListView sections = view.findViewById(R.id.cust_info_lv_exp);
+        sections.performItemClick(sections.getExpandableListAdapter().getGroupView(4, false, null, sections), 4, 4);
+        waitFor(() -> view.findViewById(R.id.ea_fab_attachment) != null);
+
+        View shown = view.findViewById(R.id.content_frame_cust360_info);
+        StandIn.addPicture(view, shown, "shopfront");
+        String stored = "/businessentity/retrieve?id=" + customer.get("id").getAsString();
+        waitFor(() -> StandIn.stored(stored).has("attachments") && StandIn.stored(stored).getAsJsonArray("attachments").size() == 1);
+        android.widget.ListView listed = shown.findViewById(R.id.ea_attachments_list);
+        listed.getOnItemLongClickListener().onItemLongClick(listed, null, 0, 0);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> StandIn.stored(stored).getAsJsonArray("attachments").size() == 0);
+    }
+
+    @Test
+    public void aPictureIsAddedToAnOrderFromATechniciansJobCardAndDeleted() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.shell("tech1", "tech1pass");
+        StandIn.blueStar(shell);
+        android.widget.ListView jobs = shell.findViewById(R.id.techJobsHomeListView);
+        waitFor(() -> jobs.getAdapter() != null && jobs.getAdapter().getCount() > 0);
+        android.database.Cursor job = (android.database.Cursor) jobs.getItemAtPosition(0);
+        String id = job.getString(job.getColumnIndex("master_id"));
+        jobs.getAdapter().getView(0, null, jobs).findViewById(R.id.comments_icon).performClick();
+        com.selvimex.channelconnect.activity.GlobalAttachmentsCommentsActivity screen = Robolectric.buildActivity(
+                com.selvimex.channelconnect.activity.GlobalAttachmentsCommentsActivity.class, StandIn.nextStarted(shell)).setup().get();
+        waitFor(() -> screen.findViewById(R.id.ea_fab_attachment) != null);
+        int before = StandIn.stored("/serviceorder?id=" + id).has("attachments") ? StandIn.stored("/serviceorder?id=" + id).getAsJsonArray("attachments").size() : 0;
+
+        StandIn.addPicture(screen, screen.getWindow().getDecorView(), "gauge");
+        waitFor(() -> StandIn.stored("/serviceorder?id=" + id).has("attachments") && StandIn.stored("/serviceorder?id=" + id).getAsJsonArray("attachments").size() == before + 1);
+        android.widget.ListView listed = screen.findViewById(R.id.ea_attachments_list);
+        listed.getOnItemLongClickListener().onItemLongClick(listed, null, before, before);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> StandIn.stored("/serviceorder?id=" + id).getAsJsonArray("attachments").size() == before);
+    }
+
     /** The text view under this view that shows this text, null when none does. */
     private static TextView labelled(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
