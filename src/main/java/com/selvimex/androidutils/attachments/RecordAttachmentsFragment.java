@@ -30,6 +30,8 @@ public class RecordAttachmentsFragment extends MZAttachmentsFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
+        // "No attachments" only while the list is empty
+        ((ListView) view.findViewById(R.id.ea_attachments_list)).setEmptyView(view.findViewById(R.id.ll_empty));
         if (arguments().getBoolean("READ_ONLY", false)) {
             view.findViewById(R.id.ea_fab_attachment).setVisibility(View.GONE);
             return view;

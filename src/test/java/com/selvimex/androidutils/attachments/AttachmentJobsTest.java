@@ -225,6 +225,8 @@ public class AttachmentJobsTest {
         listed.getOnItemLongClickListener().onItemLongClick(listed, null, 0, 0);
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> listed.getAdapter().getCount() == 1);
+        listed.performItemClick(null, 0, 0);
+        assertEquals(AttachmentFullScreenActivity.class.getName(), shadowOf(attachments).getNextStartedActivity().getComponent().getClassName());
         StandIn.handBack(screen, attachments);
         assertNotNull(labelled(screen.getWindow().getDecorView(), "Attachments (1)"));
         StandIn.tapShown(screen, R.id.menu_save);
