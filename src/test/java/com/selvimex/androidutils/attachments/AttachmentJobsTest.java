@@ -46,8 +46,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 /**
- * Attaching a picture (upload, then full screen), capturing a signature and generating and
- * downloading a PDF, against the backend stand-in.
+ * Attaching a picture (upload, then full screen), a record's editable attachments (an order's
+ * attachments field, Customer 360, a technician's job card), capturing a signature and generating
+ * and downloading a PDF, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentJobsTest {
