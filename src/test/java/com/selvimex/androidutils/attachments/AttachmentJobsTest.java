@@ -46,8 +46,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 /**
- * Attaching a picture (upload, then full screen), capturing a signature and generating and
- * downloading a PDF, against the backend stand-in.
+ * Attaching a picture (upload, then full screen), a record's editable attachments (an order's
+ * attachments field, Customer 360, a technician's job card), capturing a signature and generating
+ * and downloading a PDF, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentJobsTest {
@@ -203,6 +204,93 @@ public class AttachmentJobsTest {
         StandIn.tapShown(screen, R.id.menu_save);
 
         waitFor(() -> StandIn.stored("/serviceorder?id=" + order.get("id").getAsString()).toString().contains("CustomerSignatureImage.jpg"));
+    }
+
+    @Test
+    public void picturesAreAddedToAnOrdersAttachmentsEditedUploadedAndOneDeletedThenSaved() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        StandIn.blueStar(shell);
+        JsonObject order = StandIn.savedOrder(shell);
+        android.widget.ListView rows = StandIn.orderInboxRows(shell);
+        int row = StandIn.cardPosition(rows, order.get("entityCode").getAsString());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = Robolectric.buildActivity(
+                com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, StandIn.nextStarted(shell)).setup().visible().get();
+        waitFor(() -> screen.content_frag_pager.getAdapter() != null && screen.content_frag_pager.getAdapter().getCount() > 1);
+        screen.content_frag_pager.setCurrentItem(1, false);
+
+        RecordAttachmentsActivity attachments = StandIn.openAttachments(screen, "Attachments");
+        StandIn.addPicture(attachments, "meter");
+        StandIn.addPicture(attachments, "panel");
+        android.widget.ListView listed = attachments.findViewById(R.id.ea_attachments_list);
+        listed.getOnItemLongClickListener().onItemLongClick(listed, null, 0, 0);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> listed.getAdapter().getCount() == 1);
+        listed.performItemClick(null, 0, 0);
+        assertEquals(AttachmentFullScreenActivity.class.getName(), shadowOf(attachments).getNextStartedActivity().getComponent().getClassName());
+        StandIn.handBack(screen, attachments);
+        assertNotNull(labelled(screen.getWindow().getDecorView(), "Attachments (1)"));
+        StandIn.tapShown(screen, R.id.menu_save);
+
+        String url = ((com.selvimex.domain.common.EntityAttachment) listed.getAdapter().getItem(0)).getUrl();
+        waitFor(() -> StandIn.stored("/serviceorder?id=" + order.get("id").getAsString()).toString().contains(url));
+        com.google.gson.JsonArray kept = StandIn.stored("/serviceorder?id=" + order.get("id").getAsString()).getAsJsonArray("attachments");
+        assertEquals(1, kept.size());
+        assertEquals("Attachment", kept.get(0).getAsJsonObject().get("type").getAsString());
+    }
+
+    @Test
+    public void aPictureIsAddedToACustomersAttachmentsFromTheCustomer360OfAnOrderAndDeleted() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        StandIn.blueStar(shell);
+        JsonObject customer = item(StandIn.send("/businessentity/save", "{\"typeCode\":\"Customer\",\"isActive\":\"Y\",\"intl\":[{\"name\":\"Hema " + System.nanoTime() + "\"}]}"));
+        JsonObject order = StandIn.savedOrder(shell);
+        order.getAsJsonObject("requester").addProperty("code", customer.get("code").getAsString());
+        StandIn.send("/serviceorder/save", order.toString());
+        android.widget.ListView rows = StandIn.orderInboxRows(shell);
+        int row = StandIn.cardPosition(rows, order.get("entityCode").getAsString());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = Robolectric.buildActivity(
+                com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, StandIn.nextStarted(shell)).setup().visible().get();
+        waitFor(() -> screen.findViewById(R.id.mzbeaddresses_show_info_icon) != null);
+        screen.findViewById(R.id.mzbeaddresses_show_info_icon).performClick();
+        com.selvimex.customer360.activity.Customer360ViewActivity view = Robolectric.buildActivity(
+                com.selvimex.customer360.activity.Customer360ViewActivity.class, StandIn.nextStarted(screen)).setup().get();
+        waitFor(() -> view.getBusinessEntityObj() != null);
+        android.widget.ExpandableListView sections = view.findViewById(R.id.cust_info_lv_exp);
+        sections.performItemClick(sections.getExpandableListAdapter().getGroupView(4, false, null, sections), 4, 4);
+        waitFor(() -> view.findViewById(R.id.ea_fab_attachment) != null);
+
+        View shown = view.findViewById(R.id.content_frame_cust360_info);
+        StandIn.addPicture(view, shown, "shopfront");
+        String stored = "/businessentity/retrieve?id=" + customer.get("id").getAsString();
+        waitFor(() -> StandIn.stored(stored).has("attachments") && StandIn.stored(stored).getAsJsonArray("attachments").size() == 1);
+        android.widget.ListView listed = shown.findViewById(R.id.ea_attachments_list);
+        listed.getOnItemLongClickListener().onItemLongClick(listed, null, 0, 0);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> StandIn.stored(stored).getAsJsonArray("attachments").size() == 0);
+    }
+
+    @Test
+    public void aPictureIsAddedToAnOrderFromATechniciansJobCardAndDeleted() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.shell("tech1", "tech1pass");
+        StandIn.blueStar(shell);
+        android.widget.ListView jobs = shell.findViewById(R.id.techJobsHomeListView);
+        waitFor(() -> jobs.getAdapter() != null && jobs.getAdapter().getCount() > 0);
+        android.database.Cursor job = (android.database.Cursor) jobs.getItemAtPosition(0);
+        String id = job.getString(job.getColumnIndex("master_id"));
+        jobs.getAdapter().getView(0, null, jobs).findViewById(R.id.comments_icon).performClick();
+        com.selvimex.channelconnect.activity.GlobalAttachmentsCommentsActivity screen = Robolectric.buildActivity(
+                com.selvimex.channelconnect.activity.GlobalAttachmentsCommentsActivity.class, StandIn.nextStarted(shell)).setup().get();
+        waitFor(() -> screen.findViewById(R.id.ea_fab_attachment) != null);
+        int before = StandIn.stored("/serviceorder?id=" + id).has("attachments") ? StandIn.stored("/serviceorder?id=" + id).getAsJsonArray("attachments").size() : 0;
+
+        StandIn.addPicture(screen, screen.getWindow().getDecorView(), "gauge");
+        waitFor(() -> StandIn.stored("/serviceorder?id=" + id).has("attachments") && StandIn.stored("/serviceorder?id=" + id).getAsJsonArray("attachments").size() == before + 1);
+        android.widget.ListView listed = screen.findViewById(R.id.ea_attachments_list);
+        listed.getOnItemLongClickListener().onItemLongClick(listed, null, before, before);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> StandIn.stored("/serviceorder?id=" + id).getAsJsonArray("attachments").size() == before);
     }
 
     /** The text view under this view that shows this text, null when none does. */
