@@ -3,6 +3,7 @@ package com.selvimex.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.selvimex.standin.StandIn.giveReason;
 import static com.selvimex.standin.StandIn.item;
 import static com.selvimex.standin.StandIn.nextStarted;
 import static com.selvimex.standin.StandIn.listener;
@@ -32,7 +33,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
-import com.selvimex.dywidgets.ReasonsActivity;
 import com.selvimex.common.EntityLockListener;
 import com.selvimex.androidutils.genericform.VOCFormActivity;
 import com.selvimex.privileges.cc_privileges.AccessControlManager;
@@ -437,17 +437,12 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
-    public void anOrderIsAcceptedThenRejectedWithAReason() throws Exception {
+    public void theTechnicianRejectsAnOrderWithAReason() throws Exception {
+        JsonObject saved = item(save(technicianOrder("Anil", "SN-7010", "SCH-7010")));
+        String id = saved.get("id").getAsString();
+        fromShell("tech1", "tech1pass");
         StandIn.blueStar(activity);
-        JsonObject order = newEntity("ServiceOrder", "Anil", "SN-7010");
-        order.addProperty("entityStatus", "Dispatched");
-        order.getAsJsonObject("provider").addProperty("code", "DLR100");
-        order.getAsJsonObject("provider").addProperty("typeCode", "Dealer");
-        String id = item(save(order)).get("id").getAsString();
-        StandIn.tapShown(openOrder(id), R.id.menu_accept);
-        waitFor(() -> "DispatchAccepted".equals(stored(id).get("entityStatus").getAsString()));
-
-        ServiceOrder_template_so screen = openOrder(id);
+        ServiceOrder_template_so screen = openFromInbox(saved.get("entityCode").getAsString());
         StandIn.tapShown(screen, R.id.menu_reject);
         giveReason(screen, "CustomerAbsent");
         waitFor(() -> "DispatchRejected".equals(stored(id).get("entityStatus").getAsString()));
@@ -719,15 +714,6 @@ public class ServiceOrderJobsTest {
     private ServiceOrder_template_so openOrder(String id) throws Exception {
         new SBNavUtils().openItemFromSB(activity, "SERVICE_ORDER", id, 0, "Draft");
         return Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().get();
-    }
-
-    /** Answers the reasons screen the order screen asked for with one reason. */
-    private void giveReason(ServiceOrder_template_so screen, String code) {
-        android.content.Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
-        ReasonsActivity reasons = Robolectric.buildActivity(ReasonsActivity.class, asked).setup().get();
-        reasons.updateAndReloadUI("{\"reasons\":[{\"reasonCode\":\"" + code + "\"}]}", null, 0);
-        reasons.findViewById(R.id.next_section_btn).performClick();
-        shadowOf(screen).receiveResult(asked, shadowOf(reasons).getResultCode(), shadowOf(reasons).getResultIntent());
     }
 
     @After

@@ -521,6 +521,29 @@ public final class StandIn {
                 tapText(((android.view.ViewGroup) view).getChildAt(i), text);
     }
 
+    /** Answers the reasons screen the host asked for as the user does: types this reason into its Reason field and taps its Submit. */
+    public static void giveReason(Activity host, String reason) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
+        com.selvimex.dywidgets.ReasonsActivity reasons = Robolectric.buildActivity(com.selvimex.dywidgets.ReasonsActivity.class, asked.intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        firstView(reasons.getWindow().getDecorView(), EditText.class).setText(reason);
+        android.widget.Button submit = button(reasons.getWindow().getDecorView(), "Submit");
+        assertTrue("the reasons screen shows no Submit", submit != null && submit.isShown());
+        submit.performClick();
+        shadowOf(host).receiveResult(asked.intent, shadowOf(reasons).getResultCode(), shadowOf(reasons).getResultIntent());
+    }
+
+    private static android.widget.Button button(View view, String text) {
+        if (view instanceof android.widget.Button && text.contentEquals(((android.widget.Button) view).getText()))
+            return (android.widget.Button) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.Button found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
     /** Runs the main looper until the condition holds (20 s at the most); past that the test fails, naming the wait. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
