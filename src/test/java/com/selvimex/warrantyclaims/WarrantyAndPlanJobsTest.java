@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +38,9 @@ import com.selvimex.domain.home.HomeList;
 import com.selvimex.dywidgets.MZDataController;
 import com.selvimex.dywidgets.ReasonsActivity;
 import com.selvimex.service.serviceorder.common.ServiceOrderSpecs;
+import com.selvimex.serviceplan.activity.ServicePlanViewActivity;
 import com.selvimex.serviceplan.fragment.AMCInboxFragment;
+import com.selvimex.serviceplan.fragment.ServicePlanViewAdditionalInfoFragment;
 import com.selvimex.serviceplan.meta.activity.ServicePlanTemplateActivity;
 import com.selvimex.serviceplan.meta.common.ServicePlanSpecsMeta;
 import com.selvimex.serviceplan.meta.fragment.ServicePlanInboxFragment;
@@ -318,25 +321,44 @@ public class WarrantyAndPlanJobsTest {
     }
 
     @Test
-    public void theCompanyApprovesTwoAmcProposalsFromThePlanOverviewWithAReason() throws Exception {
-        JsonObject first = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}"));
-        JsonObject second = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}"));
+    public void theCompanyApprovesTwoAmcProposalsAndSendsOneBackForInformationWithReasons() throws Exception {
+        JsonObject first = proposal(), second = proposal(), third = proposal();
         CxCloudActivity shell = StandIn.shell("company1", "company1pass");
-        tapTile(shell, "SB_PLAN");
-        StandIn.settleTile(shell);
-        tapAction(shell, 2, "Inbox");
-        waitFor(() -> shown(shell) instanceof AMCInboxFragment);
-        AMCInboxFragment inbox = (AMCInboxFragment) shown(shell);
-        waitFor(() -> {
-            runStartedServices();
-            return inbox.mzInboxListView != null && inbox.mzInboxListView.inboxHomeList != null && inbox.mzInboxListView.inboxHomeList.size() > 1;
-        });
+        AMCInboxFragment inbox = amcInbox(shell, third);
         tick(inbox, first, second);
         assertTrue(inbox.onOptionsItemSelected(new RoboMenuItem(R.id.approve)));
-        assertEquals(ReasonsActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
-        inbox.onActivityResult(1, android.app.Activity.RESULT_OK, new Intent().putExtra("reasons", "[{\"reasonCode\":\"OK\",\"reasonDesc\":\"Checked\"}]"));
-        waitFor(() -> "PROPOSAL_APPROVED".equals(stored("/serviceplan?id=" + second.get("id").getAsString()).get("status").getAsString()));
-        assertEquals("PROPOSAL_APPROVED", stored("/serviceplan?id=" + first.get("id").getAsString()).get("status").getAsString());
+        StandIn.giveReason(shell, "OK");
+        waitFor(() -> "PROPOSAL_APPROVED".equals(stored(plan(second)).get("status").getAsString()));
+        assertEquals("PROPOSAL_APPROVED", stored(plan(first)).get("status").getAsString());
+        assertEquals("OK", stored(plan(first)).getAsJsonArray("reasons").get(0).getAsJsonObject().get("reasonCode").getAsString());
+        // the message closed, the selection is cleared and the inbox lists again
+        waitFor(() -> StandIn.dialogMessage().startsWith("Bulk update process is initiated"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        amcInbox(shell, third);
+
+        tick(inbox, third);
+        assertTrue(inbox.onOptionsItemSelected(new RoboMenuItem(R.id.needInfo)));
+        StandIn.giveReason(shell, "DOCS");
+        waitFor(() -> "WIP-SME".equals(stored(plan(third)).get("status").getAsString()));
+        assertEquals("DOCS", stored(plan(third)).getAsJsonArray("reasons").get(0).getAsJsonObject().get("reasonCode").getAsString());
+        assertEquals("PROPOSAL_APPROVED", stored(plan(first)).get("status").getAsString());
+    }
+
+    @Test
+    public void aTappedAmcRowShowsThePlansViewPages() throws Exception {
+        JsonObject plan = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\",\"reference\":\"REF-AMC\"}"));
+        CxCloudActivity shell = StandIn.shell("company1", "company1pass");
+        ListView rows = amcInbox(shell, plan).mzInboxListView.getInboxListView();
+        int row = StandIn.cardPosition(rows, plan.get("code").getAsString());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        ServicePlanViewActivity view = Robolectric.buildActivity(ServicePlanViewActivity.class, nextStarted(shell)).setup().get();
+        waitFor(() -> view.getSupportFragmentManager().getFragments().size() > 0 && view.getSupportFragmentManager().getFragments().get(0).getView() != null);
+        View summary = view.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals("Number: " + plan.get("code").getAsString(), ((TextView) ((android.view.ViewGroup) summary).getChildAt(0)).getText().toString());
+        summary.performClick();
+        waitFor(() -> view.getSupportFragmentManager().getFragments().get(0) instanceof ServicePlanViewAdditionalInfoFragment);
+        assertEquals("REF-AMC", ((TextView) view.findViewById(com.selvimex.serviceplan.R.id.referenceNoValue)).getText().toString());
     }
 
     @Test
@@ -386,6 +408,31 @@ public class WarrantyAndPlanJobsTest {
 
     private JsonObject draftPlan() throws Exception {
         return item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Draft\",\"type\":\"AMC\",\"category\":\"ServiceContract\",\"reference\":\"REF-7\",\"invoiceNumber\":\"INV-" + System.nanoTime() + "\",\"servicePlanProducts\":[{\"model\":\"AC-1500\"}]}"));
+    }
+
+    private JsonObject proposal() throws Exception {
+        return item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}"));
+    }
+
+    private static String plan(JsonObject plan) {
+        return "/serviceplan?id=" + plan.get("id").getAsString();
+    }
+
+    /** The AMC Approvals inbox the shell's plan tile and its overview open, once it lists this record. */
+    private static AMCInboxFragment amcInbox(CxCloudActivity shell, JsonObject listed) throws Exception {
+        if (!(shown(shell) instanceof AMCInboxFragment)) {
+            tapTile(shell, "SB_PLAN");
+            StandIn.settleTile(shell);
+            tapAction(shell, 2, "Inbox");
+        }
+        waitFor(() -> shown(shell) instanceof AMCInboxFragment);
+        AMCInboxFragment inbox = (AMCInboxFragment) shown(shell);
+        waitFor(() -> {
+            runStartedServices();
+            return inbox.mzInboxListView != null && inbox.mzInboxListView.inboxHomeList != null
+                    && new Gson().toJson(inbox.mzInboxListView.inboxHomeList).contains("\"" + listed.get("code").getAsString() + "\"");
+        });
+        return inbox;
     }
 
     /** Ticks the check boxes of these records' rows in the AMC inbox. */

@@ -19,10 +19,10 @@ import com.selvimex.serviceplan.domainhandler.ServicePlanDetails;
 import com.selvimex.serviceplan.fragment.ServicePlanViewSummaryFragment;
 
 /**
- * Shows one service plan page by page (extra "spViewBundle" with "planNumber"): the plan is
- * retrieved (GET /serviceplan/retrieve?id=), kept in ServicePlanDetails and shown from its
- * summary page; the pages replace each other in this screen's container. The title bar views are
- * static, as the pages set them.
+ * Shows one service plan page by page (extra "spViewBundle" with "planNumber" and, when known, the
+ * plan's "id"): the plan is retrieved (GET /serviceplan/retrieve?id=, by the id or else the
+ * number), kept in ServicePlanDetails and shown from its summary page; the pages replace each
+ * other in this screen's container. The title bar views are static, as the pages set them.
  */
 public class ServicePlanViewActivity extends AppCompatActivity {
 
@@ -59,7 +59,7 @@ public class ServicePlanViewActivity extends AppCompatActivity {
         text_actionbar_Record_id.setText(planNumber);
         Bundle args = new Bundle();
         args.putString("URL", "/serviceplan/retrieve");
-        args.putString("id", planNumber);
+        args.putString("id", spViewBundle != null ? spViewBundle.getString("id", planNumber) : null);
         new GetDetailsAsyncPost(this, args, new AsyncTaskListener() {
             @Override
             public void OnTaskStarted() {

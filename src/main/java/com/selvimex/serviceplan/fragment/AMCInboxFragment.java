@@ -27,12 +27,14 @@ import com.selvimex.domain.MizeResponse;
 import com.selvimex.domain.appmsg.AppMessage;
 import com.selvimex.domain.common.Meta;
 import com.selvimex.domain.common.Reason;
+import com.selvimex.domain.home.Attributes;
 import com.selvimex.domain.home.HomeList;
 import com.selvimex.dywidgets.MZDataController;
 import com.selvimex.dywidgets.MZInboxListView;
 import com.selvimex.dywidgets.ReasonsActivity;
 import com.selvimex.offlinedataapi.OfflineDataHelper;
 import com.selvimex.serviceplan.R;
+import com.selvimex.serviceplan.activity.ServicePlanViewActivity;
 import com.selvimex.uimodel.MZMetaSection;
 import com.selvimex.uimodel.MZMetaSectionGroup;
 import com.selvimex.uimodel.MZMetaSummary;
@@ -87,7 +89,13 @@ public class AMCInboxFragment extends MZInboxFragment {
 
     @Override
     public void getDetails(HomeList list) {
-        
+        // The row opens the plan's view pages, which fetch the plan by its id.
+        Bundle spViewBundle = new Bundle();
+        for (Attributes attribute : list.getAttributes()) {
+            if (attribute.getName().equalsIgnoreCase("master_Id")) spViewBundle.putString("id", attribute.getValue());
+            if (attribute.getName().equalsIgnoreCase("master_Code")) spViewBundle.putString("planNumber", attribute.getValue());
+        }
+        startActivity(new Intent(getActivity(), ServicePlanViewActivity.class).putExtra("spViewBundle", spViewBundle));
     }
 
     View.OnClickListener onClickListener = new View.OnClickListener() {
