@@ -33,6 +33,7 @@ import com.selvimex.partscatalog.activity.PartsCatalogGlobalResultDisplayActivit
 import com.selvimex.domain.cxcloudconfig.CXCloudConfigSource;
 import com.selvimex.components.globalsearch.MZGlobalSearchActivity;
 import com.selvimex.dywidgets.ImportItemsActivity;
+import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.domain.home.Attributes;
 import com.selvimex.domain.home.HomeList;
 import com.selvimex.service.serviceorder.activity.ServiceOrder_template_so;
@@ -136,6 +137,25 @@ public class SupportJobsTest {
         screen.domObjJSonString = edited.toString();
         assertTrue(shadowOf(screen).clickMenuItem(R.id.support_save));
         waitFor(() -> "Rattle".equals(complaintOf(retrieve(saved.get("id").getAsString()))));
+    }
+
+    @Test
+    public void aSavedRequestIsFoundByItsCustomersNameFromTheSupportInboxAndOpened() throws Exception {
+        String customer = "Kapoor Mart " + System.nanoTime();
+        JsonObject request = request("Search me", "Draft");
+        request.getAsJsonObject("requester").addProperty("name", customer);
+        save(request);
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        blueStar(shell);
+        tapTile(shell, "SB_SUPPORT_MAIN");
+        shell.invalidateOptionsMenu();
+        waitFor(() -> shown(shell) instanceof SupportInboxFragmentMeta && ((SupportInboxFragmentMeta) shown(shell)).globalSearchIcon != null);
+        ((SupportInboxFragmentMeta) shown(shell)).globalSearchIcon.performClick();
+        GlobalSearchResultDisplayActivity search = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class, nextStarted(shell)).setup().get();
+        ListView found = StandIn.searchResults(search, customer);
+        assertEquals(1, found.getAdapter().getCount());
+        found.performItemClick(null, 0, 0);
+        assertEquals(SupportTemplateActivity.class.getName(), nextStarted(search).getComponent().getClassName());
     }
 
     @Test

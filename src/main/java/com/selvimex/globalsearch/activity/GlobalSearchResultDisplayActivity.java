@@ -149,6 +149,8 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
             return "Claim";
         if ("SB_SERVICE_PLAN".equalsIgnoreCase(smartBlockToSearch))
             return "ServicePlan";
+        if ("SB_SUPPORT".equalsIgnoreCase(smartBlockToSearch) || "SB_PARTS_SUPPORT".equalsIgnoreCase(smartBlockToSearch))
+            return "SupportRequest";
         return "ServiceOrder";
     }
 
@@ -165,6 +167,8 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
             return "PURCHASE_ORDER";
         if (entity.equalsIgnoreCase("ProductRegistration"))
             return "SB_REGISTRATION";
+        if (entity.equalsIgnoreCase("SupportRequest"))
+            return "SB_PARTS_SUPPORT".equalsIgnoreCase(smartBlockToSearch) ? "SB_PARTS_SUPPORT" : "SB_SUPPORT";
         return "SERVICE_ORDER";
     }
 
