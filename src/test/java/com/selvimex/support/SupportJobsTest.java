@@ -115,7 +115,7 @@ public class SupportJobsTest {
                 + "\"part\":{\"id\":7,\"code\":\"FLT-200\",\"type\":\"Standard\",\"isKit\":\"N\",\"partIntl\":[{\"name\":\"Filter\"}]}}]}", PickListTemp.class);
         CartActionHandler.getInstance().saveToCart(cart, screen, "add");
         formButton(screen, "ShoppingCart").performClick();
-        waitFor(() -> screen.domObjJSonString.contains("FLT-200"));
+        waitFor(() -> shows(screen, "FLT-200"));
     }
 
     @Test
@@ -395,17 +395,15 @@ public class SupportJobsTest {
     }
 
     @Test
-    public void thePartsOfACsvFileAreImportedIntoTheRequest() throws Exception {
-        SupportTemplateActivity screen = openScreen(save(request("Import csv", "Draft")).get("entityCode").getAsString());
+    public void thePartsOfACsvFileAreImportedIntoTheRequestAndShowOnItsPartsPage() throws Exception {
+        SupportTemplateActivity screen = openFromShell(save(request("Import csv", "Draft")).get("entityCode").getAsString());
         File csv = new File(screen.getCacheDir(), "parts.csv");
         java.nio.file.Files.write(csv.toPath(), "partCode,qty\nP-200,2\n".getBytes("UTF-8"));
-        screen.performButtonClick(button(screen, "CSV", "serviceRequests[0].parts"));
+        formButton(screen, "CSV").performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(csv)));
-        waitFor(() -> { runStartedServices(); return screen.domObjJSonString.contains("P-200"); });
-        JsonObject part = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().getAsJsonArray("serviceRequests").get(0)
-                .getAsJsonObject().getAsJsonArray("parts").get(0).getAsJsonObject();
-        assertEquals("62.00", part.getAsJsonObject("partAmount").get("totalAmount").getAsString());
+        waitFor(() -> { runStartedServices(); return shows(screen, "P-200"); });
+        assertTrue(shows(screen, "62.00"));
     }
 
     // The request opened from the inbox, as a tap on its card does.
@@ -465,6 +463,20 @@ public class SupportJobsTest {
                 views.add(((android.view.ViewGroup) view).getChildAt(c));
         }
         throw new AssertionError("no button " + action);
+    }
+
+    // Whether a text of the screen's pages (its shown views) reads this.
+    private static boolean shows(SupportTemplateActivity screen, String text) {
+        java.util.List<View> views = new java.util.ArrayList<>();
+        views.add(screen.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof android.widget.TextView && view.isShown() && text.contentEquals(((android.widget.TextView) view).getText()))
+                return true;
+            for (int c = 0; view instanceof android.view.ViewGroup && c < ((android.view.ViewGroup) view).getChildCount(); c++)
+                views.add(((android.view.ViewGroup) view).getChildAt(c));
+        }
+        return false;
     }
 
     // A section button of the form: its field, action and target list.
