@@ -103,8 +103,12 @@ public class WarrantyAndPlanJobsTest {
 
         WarrantyClaims_template_activity screen = Robolectric.buildActivity(WarrantyClaims_template_activity.class, started).setup().get();
         assertTrue(shadowOf(screen).clickMenuItem(R.id.mode_save));
-        String code = JsonParser.parseString(nextStarted(screen).getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("entityCode").getAsString();
+        Intent reopened = nextStarted(screen);
+        String code = JsonParser.parseString(reopened.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("entityCode").getAsString();
         assertEquals("Draft", stored("/claim?id=" + code).get("entityStatus").getAsString());
+        // the saved claim is headed with its number and status
+        WarrantyClaims_template_activity saved = Robolectric.buildActivity(WarrantyClaims_template_activity.class, reopened).setup().visible().get();
+        waitFor(() -> (code + " Draft").equals(header(saved)));
     }
 
     @Test
@@ -245,6 +249,24 @@ public class WarrantyAndPlanJobsTest {
         inbox.getDetails(row(inbox, code));
         assertEquals("Draft", nextStarted(activity).getStringExtra("STATUS_CODE"));
         assertEquals(code, JsonParser.parseString(MZDataController.getInstance().getDomObjJSonString()).getAsJsonObject().get("code").getAsString());
+    }
+
+    @Test
+    public void aNewPlanFromThePlanOverviewIsHeadedWithItsNumberOnceSavedAndItsStatusOnceSubmitted() throws Exception {
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        tapTile(shell, "SB_PLAN");
+        StandIn.settleTile(shell);
+        tapAction(shell, 0, "New");
+        ServicePlanTemplateActivity screen = Robolectric.buildActivity(ServicePlanTemplateActivity.class, nextStarted(shell)).setup().visible().get();
+        assertEquals("New Draft", header(screen));
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.meta_sp_save));
+        Intent reopened = nextStarted(screen);
+        String code = JsonParser.parseString(reopened.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("code").getAsString();
+        ServicePlanTemplateActivity saved = Robolectric.buildActivity(ServicePlanTemplateActivity.class, reopened).setup().visible().get();
+        waitFor(() -> (code + " Draft").equals(header(saved)));
+        assertTrue(shadowOf(saved).clickMenuItem(R.id.meta_sp_submit));
+        ServicePlanTemplateActivity submitted = Robolectric.buildActivity(ServicePlanTemplateActivity.class, nextStarted(saved)).setup().visible().get();
+        waitFor(() -> (code + " Pending").equals(header(submitted)));
     }
 
     @Test
@@ -408,6 +430,11 @@ public class WarrantyAndPlanJobsTest {
 
     private JsonObject draftPlan() throws Exception {
         return item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Draft\",\"type\":\"AMC\",\"category\":\"ServiceContract\",\"reference\":\"REF-7\",\"invoiceNumber\":\"INV-" + System.nanoTime() + "\",\"servicePlanProducts\":[{\"model\":\"AC-1500\"}]}"));
+    }
+
+    /** The number and status the shown section page of the record screen is headed with. */
+    private static String header(android.app.Activity screen) {
+        return ((TextView) screen.findViewById(R.id.entity_id_text)).getText() + " " + ((TextView) screen.findViewById(R.id.entity_status_text)).getText();
     }
 
     private JsonObject proposal() throws Exception {

@@ -159,6 +159,9 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
         }
 
         super.onCreate(savedInstanceState);
+        // The section pages are headed with the claim's number and status.
+        entityId = serviceOrder.getEntityCode();
+        entityStatus = serviceOrder.getEntityStatus();
 
         // This records the view in the recents list. String concatenation turns a null id into the
         // text "null".

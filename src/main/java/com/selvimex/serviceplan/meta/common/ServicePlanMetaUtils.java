@@ -101,7 +101,8 @@ public class ServicePlanMetaUtils {
         return 0;
     }
 
-    // A new Draft plan sold by the dealer's business entity, opened in the plan screen (MODE 5).
+    // A new Draft plan sold by the dealer's business entity, opened in the plan screen (IS_NEW gives
+    // MODE 5, as for a copy; the MODE extra, 4, is what the screen restarted after a save keeps).
     public void launchNewForDealer(AppCompatActivity activity) {
         UserSessionInfo sessionInfo = CommonUtilities.getInstance().getUserSessionInfo(activity);
         ServicePlan servicePlan = new ServicePlan();
@@ -120,7 +121,7 @@ public class ServicePlanMetaUtils {
         Intent intent = new Intent(activity, ServicePlanTemplateActivity.class);
         intent.putExtra("BRANDING_JSON", new Gson().toJson(ServicePlanSpecsMeta.getServicePlanSpecsInstance().compStyle));
         intent.putExtra("SB_NAME", "SERVICE_PLAN");
-        intent.putExtra("MODE", 5);
+        intent.putExtra("MODE", 4);
         intent.putExtra("IS_NEW", true);
         intent.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "service_plan_template.json"));
         intent.putExtra("STATUS_CODE", servicePlan.getStatus());
