@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +38,9 @@ import com.selvimex.domain.home.HomeList;
 import com.selvimex.dywidgets.MZDataController;
 import com.selvimex.dywidgets.ReasonsActivity;
 import com.selvimex.service.serviceorder.common.ServiceOrderSpecs;
+import com.selvimex.serviceplan.activity.ServicePlanViewActivity;
 import com.selvimex.serviceplan.fragment.AMCInboxFragment;
+import com.selvimex.serviceplan.fragment.ServicePlanViewAdditionalInfoFragment;
 import com.selvimex.serviceplan.meta.activity.ServicePlanTemplateActivity;
 import com.selvimex.serviceplan.meta.common.ServicePlanSpecsMeta;
 import com.selvimex.serviceplan.meta.fragment.ServicePlanInboxFragment;
@@ -100,8 +103,12 @@ public class WarrantyAndPlanJobsTest {
 
         WarrantyClaims_template_activity screen = Robolectric.buildActivity(WarrantyClaims_template_activity.class, started).setup().get();
         assertTrue(shadowOf(screen).clickMenuItem(R.id.mode_save));
-        String code = JsonParser.parseString(nextStarted(screen).getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("entityCode").getAsString();
+        Intent reopened = nextStarted(screen);
+        String code = JsonParser.parseString(reopened.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("entityCode").getAsString();
         assertEquals("Draft", stored("/claim?id=" + code).get("entityStatus").getAsString());
+        // the saved claim is headed with its number and status
+        WarrantyClaims_template_activity saved = Robolectric.buildActivity(WarrantyClaims_template_activity.class, reopened).setup().visible().get();
+        waitFor(() -> (code + " Draft").equals(header(saved)));
     }
 
     @Test
@@ -245,6 +252,24 @@ public class WarrantyAndPlanJobsTest {
     }
 
     @Test
+    public void aNewPlanFromThePlanOverviewIsHeadedWithItsNumberOnceSavedAndItsStatusOnceSubmitted() throws Exception {
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        tapTile(shell, "SB_PLAN");
+        StandIn.settleTile(shell);
+        tapAction(shell, 0, "New");
+        ServicePlanTemplateActivity screen = Robolectric.buildActivity(ServicePlanTemplateActivity.class, nextStarted(shell)).setup().visible().get();
+        assertEquals("New Draft", header(screen));
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.meta_sp_save));
+        Intent reopened = nextStarted(screen);
+        String code = JsonParser.parseString(reopened.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("code").getAsString();
+        ServicePlanTemplateActivity saved = Robolectric.buildActivity(ServicePlanTemplateActivity.class, reopened).setup().visible().get();
+        waitFor(() -> (code + " Draft").equals(header(saved)));
+        assertTrue(shadowOf(saved).clickMenuItem(R.id.meta_sp_submit));
+        ServicePlanTemplateActivity submitted = Robolectric.buildActivity(ServicePlanTemplateActivity.class, nextStarted(saved)).setup().visible().get();
+        waitFor(() -> (code + " Pending").equals(header(submitted)));
+    }
+
+    @Test
     public void aServicePlanIsSubmittedFromItsScreen() throws Exception {
         ServicePlanTemplateActivity screen = openPlan(draftPlan());
         assertTrue(shadowOf(screen).clickMenuItem(R.id.meta_sp_submit));
@@ -318,25 +343,44 @@ public class WarrantyAndPlanJobsTest {
     }
 
     @Test
-    public void theCompanyApprovesTwoAmcProposalsFromThePlanOverviewWithAReason() throws Exception {
-        JsonObject first = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}"));
-        JsonObject second = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}"));
+    public void theCompanyApprovesTwoAmcProposalsAndSendsOneBackForInformationWithReasons() throws Exception {
+        JsonObject first = proposal(), second = proposal(), third = proposal();
         CxCloudActivity shell = StandIn.shell("company1", "company1pass");
-        tapTile(shell, "SB_PLAN");
-        StandIn.settleTile(shell);
-        tapAction(shell, 2, "Inbox");
-        waitFor(() -> shown(shell) instanceof AMCInboxFragment);
-        AMCInboxFragment inbox = (AMCInboxFragment) shown(shell);
-        waitFor(() -> {
-            runStartedServices();
-            return inbox.mzInboxListView != null && inbox.mzInboxListView.inboxHomeList != null && inbox.mzInboxListView.inboxHomeList.size() > 1;
-        });
+        AMCInboxFragment inbox = amcInbox(shell, third);
         tick(inbox, first, second);
         assertTrue(inbox.onOptionsItemSelected(new RoboMenuItem(R.id.approve)));
-        assertEquals(ReasonsActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
-        inbox.onActivityResult(1, android.app.Activity.RESULT_OK, new Intent().putExtra("reasons", "[{\"reasonCode\":\"OK\",\"reasonDesc\":\"Checked\"}]"));
-        waitFor(() -> "PROPOSAL_APPROVED".equals(stored("/serviceplan?id=" + second.get("id").getAsString()).get("status").getAsString()));
-        assertEquals("PROPOSAL_APPROVED", stored("/serviceplan?id=" + first.get("id").getAsString()).get("status").getAsString());
+        StandIn.giveReason(shell, "OK");
+        waitFor(() -> "PROPOSAL_APPROVED".equals(stored(plan(second)).get("status").getAsString()));
+        assertEquals("PROPOSAL_APPROVED", stored(plan(first)).get("status").getAsString());
+        assertEquals("OK", stored(plan(first)).getAsJsonArray("reasons").get(0).getAsJsonObject().get("reasonCode").getAsString());
+        // the message closed, the selection is cleared and the inbox lists again
+        waitFor(() -> StandIn.dialogMessage().startsWith("Bulk update process is initiated"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        amcInbox(shell, third);
+
+        tick(inbox, third);
+        assertTrue(inbox.onOptionsItemSelected(new RoboMenuItem(R.id.needInfo)));
+        StandIn.giveReason(shell, "DOCS");
+        waitFor(() -> "WIP-SME".equals(stored(plan(third)).get("status").getAsString()));
+        assertEquals("DOCS", stored(plan(third)).getAsJsonArray("reasons").get(0).getAsJsonObject().get("reasonCode").getAsString());
+        assertEquals("PROPOSAL_APPROVED", stored(plan(first)).get("status").getAsString());
+    }
+
+    @Test
+    public void aTappedAmcRowShowsThePlansViewPages() throws Exception {
+        JsonObject plan = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\",\"reference\":\"REF-AMC\"}"));
+        CxCloudActivity shell = StandIn.shell("company1", "company1pass");
+        ListView rows = amcInbox(shell, plan).mzInboxListView.getInboxListView();
+        int row = StandIn.cardPosition(rows, plan.get("code").getAsString());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        ServicePlanViewActivity view = Robolectric.buildActivity(ServicePlanViewActivity.class, nextStarted(shell)).setup().get();
+        waitFor(() -> view.getSupportFragmentManager().getFragments().size() > 0 && view.getSupportFragmentManager().getFragments().get(0).getView() != null);
+        View summary = view.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals("Number: " + plan.get("code").getAsString(), ((TextView) ((android.view.ViewGroup) summary).getChildAt(0)).getText().toString());
+        summary.performClick();
+        waitFor(() -> view.getSupportFragmentManager().getFragments().get(0) instanceof ServicePlanViewAdditionalInfoFragment);
+        assertEquals("REF-AMC", ((TextView) view.findViewById(com.selvimex.serviceplan.R.id.referenceNoValue)).getText().toString());
     }
 
     @Test
@@ -386,6 +430,36 @@ public class WarrantyAndPlanJobsTest {
 
     private JsonObject draftPlan() throws Exception {
         return item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Draft\",\"type\":\"AMC\",\"category\":\"ServiceContract\",\"reference\":\"REF-7\",\"invoiceNumber\":\"INV-" + System.nanoTime() + "\",\"servicePlanProducts\":[{\"model\":\"AC-1500\"}]}"));
+    }
+
+    /** The number and status the shown section page of the record screen is headed with. */
+    private static String header(android.app.Activity screen) {
+        return ((TextView) screen.findViewById(R.id.entity_id_text)).getText() + " " + ((TextView) screen.findViewById(R.id.entity_status_text)).getText();
+    }
+
+    private JsonObject proposal() throws Exception {
+        return item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\"}"));
+    }
+
+    private static String plan(JsonObject plan) {
+        return "/serviceplan?id=" + plan.get("id").getAsString();
+    }
+
+    /** The AMC Approvals inbox the shell's plan tile and its overview open, once it lists this record. */
+    private static AMCInboxFragment amcInbox(CxCloudActivity shell, JsonObject listed) throws Exception {
+        if (!(shown(shell) instanceof AMCInboxFragment)) {
+            tapTile(shell, "SB_PLAN");
+            StandIn.settleTile(shell);
+            tapAction(shell, 2, "Inbox");
+        }
+        waitFor(() -> shown(shell) instanceof AMCInboxFragment);
+        AMCInboxFragment inbox = (AMCInboxFragment) shown(shell);
+        waitFor(() -> {
+            runStartedServices();
+            return inbox.mzInboxListView != null && inbox.mzInboxListView.inboxHomeList != null
+                    && new Gson().toJson(inbox.mzInboxListView.inboxHomeList).contains("\"" + listed.get("code").getAsString() + "\"");
+        });
+        return inbox;
     }
 
     /** Ticks the check boxes of these records' rows in the AMC inbox. */
