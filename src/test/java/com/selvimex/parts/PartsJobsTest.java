@@ -349,8 +349,7 @@ public class PartsJobsTest {
         assertEquals(2, substitutes.getAdapter().getCount());
         assertEquals("SUB-1", ((PartSubstitute) substitutes.getAdapter().getItem(0)).getCode());
 
-        // with FEATURE_SHOW_RELATED_PARTINFO_ITEMS the substitutes' arrow leads on to the related items: kits, serials, substitutes, components held for the part
-        withFeature("FEATURE_SHOW_RELATED_PARTINFO_ITEMS");
+        // the substitutes' arrow leads on to the related items: kits, serials, substitutes, components held for the part
         shownView(info.getWindow().getDecorView(), R.id.txt_reg_section_rightarrow).performClick();
         waitFor(() -> info.getSupportFragmentManager().findFragmentById(R.id.container_frame) instanceof PartRltdPartKitFragment);
         ListView related = info.findViewById(R.id.list_partinfo_section);
@@ -375,12 +374,6 @@ public class PartsJobsTest {
         for (int i = features.length() - 1; i >= 0; i--)
             if (feature.equals(features.getString(i)))
                 features.remove(i);
-    }
-
-    /** Switches a feature on for the user's role, as access_control.json would. */
-    private void withFeature(String feature) throws Exception {
-        AccessControlManager.getInstance().isFeatureIncluded(activity, feature);
-        AccessControlManager.rolePreferences.getJSONArray("INCLUDED_FEATURES").put(feature);
     }
 
     /** The counts of the related-item rows kits, serials, substitutes and components, as their rows show them. */
@@ -748,7 +741,6 @@ public class PartsJobsTest {
     private ListView relatedItems(PartInformationActivity info) throws Exception {
         info.findViewById(R.id.btn_part_substitutes).performClick();
         waitFor(() -> info.getSupportFragmentManager().findFragmentById(R.id.container_frame) instanceof PartSubstituteFragment);
-        withFeature("FEATURE_SHOW_RELATED_PARTINFO_ITEMS");
         shownView(info.getWindow().getDecorView(), R.id.txt_reg_section_rightarrow).performClick();
         waitFor(() -> info.getSupportFragmentManager().findFragmentById(R.id.container_frame) instanceof PartRltdPartKitFragment);
         return info.findViewById(R.id.list_partinfo_section);
