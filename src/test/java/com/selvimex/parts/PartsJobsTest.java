@@ -253,42 +253,65 @@ public class PartsJobsTest {
     }
 
     @Test
-    public void theCartIconListsTheCartAndItsCheckoutStartsANewOrderWithItsLines() throws Exception {
-        CxCloudActivity shell = openShell();
-        // the dealer has opened Parts Order before (its definitions downloaded, its block selected) and the cart holds a part line
+    public void theCompanysProductsAddedToTheCartAreListedAndCheckedOutIntoAPartsOrderThatIsSaved() throws Exception {
+        CxCloudActivity shell = StandIn.shell("company1", "company1pass");
+        StandIn.blueStar(shell);
+        addEachProductToTheCart(shell);
+        // Parts Order opened (its definitions downloaded), the bottom bar's cart
         tapTile(shell, "SB_PARTS_ORDER", MZPartsGetStartedFragment.class);
-        shell.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        String tenant = CommonUtilities.getInstance().getTenantCode(shell);
-        ProductDetailsDataSource cartStore = ProductDetailsDataSource.getInstance();
-        cartStore.createDbHelper(shell);
-        cartStore.open();
-        cartStore.deleteRecord(tenant);
-        cartStore.addToCartList(tenant, gson.fromJson("{\"listItems\":[{\"itemType\":\"Part\",\"partQty\":2,\"itemQty\":2,\"amount\":{\"requestedAmount\":\"12.50\"},"
-                + "\"part\":{\"code\":\"P-100\",\"partIntl\":[{\"name\":\"Pump seal kit\"}]}}]}", PickListTemp.class));
-
+        StandIn.settleTile(shell);
         shell.bottom_bar_cart_view.performClick();
         ShadowActivity.IntentForResult cartIntent = shadowOf(shell).getNextStartedActivityForResult();
         assertEquals(CartActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
         CartActivity cart = Robolectric.buildActivity(CartActivity.class, cartIntent.intent).setup().visible().get();
         ListView lines = cart.findViewById(R.id.cart_items_list);
-        assertEquals(1, lines.getAdapter().getCount());
-        assertEquals("Pump seal kit", ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.txtpartName)).getText().toString());
+        assertEquals(2, lines.getAdapter().getCount());
+        assertEquals("Water cooler 200 l", ((TextView) lines.getAdapter().getView(1, null, lines).findViewById(R.id.txtpartName)).getText().toString());
         cart.findViewById(R.id.btn_checkout).performClick();
         shadowOf(shell).receiveResult(cartIntent.intent, shadowOf(cart).getResultCode(), shadowOf(cart).getResultIntent());
 
-        // the home screen takes the cart: the parts order inbox opens a new order holding the cart's line
+        // the home screen takes the cart: a new parts order holding both products opens and is saved with them
         waitFor(() -> {
             StandIn.runStartedServices();
             return shadowOf(shell).peekNextStartedActivity() != null;
         });
         MZBaseDyActivity orderScreen = opened(shadowOf(shell).getNextStartedActivity());
-        JsonObject line = JsonParser.parseString(orderScreen.domObjJSonString).getAsJsonObject().getAsJsonArray("orderItems").get(0).getAsJsonObject();
-        assertEquals("Pump seal kit", line.get("name").getAsString());
-        assertEquals("2", line.get("requestedQuantity").getAsString());
+        menu(orderScreen, R.id.mode_save);
+        waitFor(() -> dialogMessage().endsWith(" saved\n"));
+        JsonArray saved = StandIn.stored("/partsorder/retrieve?id=" + JsonParser.parseString(orderScreen.domObjJSonString).getAsJsonObject().get("id").getAsString())
+                .getAsJsonArray("orderItems");
+        assertEquals(2, saved.size());
+        assertEquals("WC-200", saved.get(1).getAsJsonObject().getAsJsonObject("part").get("code").getAsString());
         // the home screen emptied the cart it handed on
-        cartStore.open();
-        assertEquals(0, cartStore.getCartCount(tenant));
+        ProductDetailsDataSource.getInstance().open();
+        assertEquals(0, ProductDetailsDataSource.getInstance().getCartCount(CommonUtilities.getInstance().getTenantCode(shell)));
+    }
+
+    @Test
+    public void theCartButtonOfASupportRequestAddsTheCartsProductsToItsParts() throws Exception {
+        String code = item(StandIn.post(activity, "/supportrequest/save", "{\"entityType\":\"SupportRequest\",\"entityCategory\":\"PartsSupport\",\"entityStatus\":\"Draft\","
+                + "\"serviceRequests\":[{\"complaintDescription\":\"Needs units\",\"parts\":[]}]}")).get("entityCode").getAsString();
+        CxCloudActivity shell = openShell();
+        addEachProductToTheCart(shell);
+        shell.onBackPressed();
+        SupportTemplateActivity request = openSupportRequest(shell, code);
+        StandIn.tapText(request.getWindow().getDecorView(), "Cart");
+        waitFor(() -> request.domObjJSonString.contains("WC-200"));
+        JsonArray parts = JsonParser.parseString(request.domObjJSonString).getAsJsonObject().getAsJsonArray("serviceRequests").get(0)
+                .getAsJsonObject().getAsJsonArray("parts");
+        assertEquals(2, parts.size());
+        assertEquals("Split air conditioner 1.5 t", parts.get(0).getAsJsonObject().get("partName").getAsString());
+    }
+
+    /** The Products tile, then each listed product's Add to cart (the cart emptied first). */
+    private void addEachProductToTheCart(CxCloudActivity shell) throws Exception {
+        StandIn.tapTile(shell, "SB_PRODUCTS");
+        ProductInformationActivity products = Robolectric.buildActivity(ProductInformationActivity.class, nextStarted(shell)).setup().get();
+        products.dataSource.deleteRecord(CommonUtilities.getInstance().getTenantCode(products));
+        ListView list = products.findViewById(R.id.product_info_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++)
+            list.getAdapter().getView(i, null, list).findViewById(R.id.addCartLayout).performClick();
     }
 
     @Test
@@ -494,7 +517,7 @@ public class PartsJobsTest {
     @Test
     public void theProductsTileListsProductsAndAProductAddedTwiceIsOneCartLineOfTwo() throws Exception {
         CxCloudActivity shell = openShell();
-        tap(shell, "SB_PRODUCTS");
+        StandIn.tapTile(shell, "SB_PRODUCTS");
         Intent opened = nextStarted(shell);
         assertEquals(ProductInformationActivity.class.getName(), opened.getComponent().getClassName());
         ProductInformationActivity products = Robolectric.buildActivity(ProductInformationActivity.class, opened).setup().get();
@@ -536,7 +559,7 @@ public class PartsJobsTest {
     public void aPartPickedFromTheCatalogJoinsTheRequestsParts() throws Exception {
         String code = item(StandIn.post(activity, "/supportrequest/save", "{\"entityType\":\"SupportRequest\",\"entityCategory\":\"PartsSupport\",\"entityStatus\":\"Draft\","
                 + "\"serviceRequests\":[{\"complaintDescription\":\"Needs a relay\",\"parts\":[]}]}")).get("entityCode").getAsString();
-        SupportTemplateActivity request = openSupportRequest(code);
+        SupportTemplateActivity request = openSupportRequest(openShell(), code);
         android.view.View button = new android.view.View(request);
         button.setTag(gson.fromJson("{\"label\":{\"intl\":[{\"name\":\"Go\"}]}}", MZMetaField.class));
         button.setTag(R.id.mzbtn, "PartsCatalog");
@@ -683,8 +706,7 @@ public class PartsJobsTest {
     }
 
     /** The support request of a code opened from the support inbox the shell's support tile shows, as a tap on its card does. */
-    private SupportTemplateActivity openSupportRequest(String code) throws Exception {
-        CxCloudActivity shell = openShell();
+    private SupportTemplateActivity openSupportRequest(CxCloudActivity shell, String code) throws Exception {
         SupportInboxFragmentMeta inbox = tapTile(shell, "SB_SUPPORT_MAIN", SupportInboxFragmentMeta.class);
         final HomeList[] row = new HomeList[1];
         waitFor(() -> {

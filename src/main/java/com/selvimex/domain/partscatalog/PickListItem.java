@@ -4,16 +4,18 @@ import java.math.BigDecimal;
 import java.util.List;
 
 /**
- * One line of the cart: a part, product or plan with its quantities and amounts.
+ * One line of the cart: a part, product or plan with its quantities and amounts. A line that
+ * names no type (the Products screen's, whose part is typed "Product") is a part line, and its
+ * amount starts empty.
  */
 public class PickListItem {
-    private String itemType;
+    private String itemType = "Part";
     private BigDecimal itemQty;
     private BigDecimal partQty;
     private Part part;
     private PickListProduct product;
     private PickListPlan plan;
-    private PickListItemAmount amount;
+    private PickListItemAmount amount = new PickListItemAmount();
     private List<PickListItemSerial> pickListItemSerials;
 
     public String getItemType() {
@@ -24,8 +26,9 @@ public class PickListItem {
         this.itemType = itemType;
     }
 
+    /** The line's quantity; the part quantity where the line names none (the Products screen's). */
     public BigDecimal getItemQty() {
-        return itemQty;
+        return itemQty != null ? itemQty : partQty;
     }
 
     public void setItemQty(BigDecimal itemQty) {
