@@ -103,7 +103,7 @@ public class CXBranding {
 
     public void setBottomBarColor(Activity activity, TextView iconView) {
         if (iconView != null) {
-            iconView.setTextColor(getBarColor());
+            iconView.setTextColor(getTitleColor());
         }
     }
 

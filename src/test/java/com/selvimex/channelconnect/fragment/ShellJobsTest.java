@@ -100,6 +100,8 @@ public class ShellJobsTest {
         assertEquals(View.VISIBLE, activity.bottom_bar_global_Inbox.getVisibility());
         assertEquals(View.VISIBLE, activity.bottom_bar_cart_view.getVisibility());
         assertEquals(View.GONE, activity.bottom_bar_calendar_icon.getVisibility());
+        // their labels in the title's colour on the bar
+        assertEquals(activity.txtActionBarTitleView.getCurrentTextColor(), activity.bottom_bar_global_Inbox.getCurrentTextColor());
 
         activity.bottom_bar_global_Inbox.performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
