@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.selvimex.CommonUtilities;
+import com.selvimex.common.AccessContoller;
 import com.selvimex.privileges.cc_privileges.AccessControlManager;
 import com.selvimex.bluestar.R;
 import com.selvimex.channelconnect.fragment.HelpOptionsFragment;
@@ -26,6 +27,7 @@ import com.selvimex.logouttask.LogoutTaskListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -116,6 +118,11 @@ public class NavigationMenuHelper {
         }
         List<List<NavMenu>> groups = new ArrayList<>();
         if (navObj.getSmartBlox() != null) {
+            // a logged-in user is offered the items the home grid shows as tiles, which they open
+            if (CommonUtilities.getInstance().isLogeedin(activity))
+                for (Iterator<NavMenu> item = navObj.getSmartBlox().iterator(); item.hasNext(); )
+                    if (!AccessContoller.getInstance().checkACL(activity, item.next().getItemSrc()))
+                        item.remove();
             groups.add(navObj.getSmartBlox());
         }
         if (navObj.getProfile() != null) {

@@ -143,6 +143,10 @@ public class HomeFragmentTest {
         drawer.mDrawerLayout.openDrawer(drawer.leftNavView);
         idle();
         assertEquals(2, drawer.mLeftDrawerList.getExpandableListAdapter().getGroupCount());
+        // it offers the home grid's tiles: not the technician's Calendar
+        List<String> offered = new ArrayList<>();
+        for (NavMenu item : drawer.navObj.getSmartBlox()) offered.add(item.getItemSrc());
+        assertEquals(tileSources(activity.findViewById(R.id.homegridview)), offered);
 
         for (NavMenu item : drawer.navObj.getSmartBlox()) {
             if (item.getItemSrc().equals("SB_ENHANCED_SCHEMATICS")) drawer.openItem(item);
@@ -160,6 +164,22 @@ public class HomeFragmentTest {
         drawer.openItem(drawer.navObj.getProfile().get(2));
         idle();
         assertTrue(contentFragment() instanceof SBDownloadsFragment);
+    }
+
+    @Test
+    public void aTechniciansDrawerCalendarOpensTheCalendar() throws Exception {
+        logIn("tech1", "tech1pass");
+        NavigationMenuHelper drawer = NavigationMenuHelper.getInstance();
+        drawer.mDrawerLayout.openDrawer(drawer.leftNavView);
+        idle();
+        for (NavMenu item : drawer.navObj.getSmartBlox()) {
+            if (item.getItemSrc().equals("CALENDAR")) drawer.openItem(item);
+        }
+        waitUntil("the calendar", () -> {
+            runStartedServices();
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
+        assertEquals(CalendarActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
