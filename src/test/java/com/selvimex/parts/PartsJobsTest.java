@@ -77,7 +77,6 @@ import com.selvimex.uimodel.MZMetaField;
 
 import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.cxcloud.CxCloudActivity;
-import com.selvimex.pdi.activity.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -584,7 +583,6 @@ public class PartsJobsTest {
     private CxCloudActivity openShell() throws Exception {
         CXBranding.getInstance().setCxCloudConfigSource(null);
         CxCloudActivity shell = Robolectric.buildActivity(CxCloudActivity.class).setup().visible().get();
-        MainActivity.getMainActivityInstance().setActivity(shell);
         waitFor(() -> shell.findViewById(R.id.homegridview) != null && ((GridView) shell.findViewById(R.id.homegridview)).getCount() > 0);
         StandIn.runStartedServices();
         return shell;

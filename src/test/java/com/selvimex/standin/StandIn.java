@@ -160,8 +160,6 @@ public final class StandIn {
         // the shell starts without a splash: no tenant config left by an earlier test
         CXBranding.getInstance().setCxCloudConfigSource(null);
         CxCloudActivity shell = Robolectric.buildActivity(CxCloudActivity.class).setup().visible().get();
-        // the splash hands the shell to the screens that use MainActivity's instance
-        MainActivity.getMainActivityInstance().setActivity(shell);
         signIn(shell, loginId, password);
         return shell;
     }

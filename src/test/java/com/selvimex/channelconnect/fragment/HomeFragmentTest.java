@@ -41,7 +41,6 @@ import com.selvimex.domain.common.NavMenu;
 import com.selvimex.dywidgets.MZDataController;
 import com.selvimex.cxcloud.fragment.CXCloudLoginFragment;
 import com.selvimex.knowledgecenter.common.KnowledgeCenterSpecs;
-import com.selvimex.pdi.activity.MainActivity;
 import com.selvimex.privileges.cc_privileges.AccessControlManager;
 import com.selvimex.schematics.common.SchematicsSpecs;
 import com.selvimex.service.serviceorder.activity.ServiceOrder_template_so;
@@ -84,8 +83,6 @@ public class HomeFragmentTest {
         CXBranding.getInstance().setCxCloudConfigSource(null);
         CommonUtilities.userSessionInfo = null;
         activity = Robolectric.buildActivity(CxCloudActivity.class).setup().visible().get();
-        // the splash hands the shell to the screens that use MainActivity's instance
-        MainActivity.getMainActivityInstance().setActivity(activity);
         idle();
     }
 

@@ -33,7 +33,7 @@ import com.selvimex.channelconnect.products.ProductInformationActivity;
 import com.selvimex.channelconnect.receivers.GCMNotificationReceiver;
 import com.selvimex.cxcloud.CxCloudActivity;
 import com.selvimex.dywidgets.MZDataController;
-import com.selvimex.pdi.activity.MainActivity;
+import com.selvimex.cxcloud.fragment.CXCloudLoginFragment;
 import com.selvimex.privileges.cc_privileges.AccessControlManager;
 import com.selvimex.productinformation.activity.ProductInformationSearchActivity;
 import com.selvimex.pushnotification.NotificationsFragment;
@@ -74,7 +74,6 @@ public class ShellJobsTest {
         AccessControlManager.getInstance().isFeatureIncluded(RuntimeEnvironment.getApplication(), "");
         controller = Robolectric.buildActivity(CxCloudActivity.class).setup().visible();
         activity = controller.get();
-        MainActivity.getMainActivityInstance().setActivity(activity);
         idle();
     }
 
@@ -110,10 +109,10 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void theCompanyUsersNextHomeOffersTheNewerVersion() throws Exception {
-        // the first home stores the installed version code (1); the check runs from the next home on
-        logIn("company1", "company1pass");
-        activity.moveToFragment(activity.getHomeFragment());
+    public void theCompanyUsersFirstHomeOffersTheNewerVersionAndUpdateNowLogsOutToTheStore() throws Exception {
+        // an earlier start stored the installed version code (1); the check runs from then on
+        CommonUtilities.getInstance().saveAppVersionCode(activity);
+        submitLogIn("company1", "company1pass");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnUpdateNow) != null);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -122,6 +121,14 @@ public class ShellJobsTest {
         // optional: no exit
         assertEquals(View.GONE, dialog.findViewById(R.id.btnexit).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.txtMandatoryHint).getVisibility());
+
+        dialog.findViewById(R.id.btnUpdateNow).performClick();
+        waitFor(() -> contentFragment() instanceof CXCloudLoginFragment);
+        Intent started;
+        String opened = null;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null)
+            opened = Intent.ACTION_VIEW.equals(started.getAction()) ? started.getDataString() : opened;
+        assertEquals("https://play.google.com/store/apps/details?id=com.selvimex.bluestar", opened);
     }
 
     @Test
