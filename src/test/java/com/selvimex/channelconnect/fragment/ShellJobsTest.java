@@ -133,8 +133,8 @@ public class ShellJobsTest {
 
     @Test
     public void theProfilesVisibleSaveKeepsTheChosenLocaleAndApplyKeepsTheTransientOne() throws Exception {
-        logIn("dealer1", "dealer1pass");
-        JsonObject transientBefore = user(2).getAsJsonObject("transientLocale");
+        logIn("company1", "company1pass");
+        JsonObject transientBefore = user(3).getAsJsonObject("transientLocale");
         ProfileNewActivity profile = openProfile(R.id.txtUserProfile);
         TextView email = profile.findViewById(R.id.txtEmailValue);
         waitFor(() -> email.getText().length() > 0);
@@ -145,7 +145,10 @@ public class ShellJobsTest {
         View save = profile.getWindow().getDecorView().findViewById(R.id.btn_save);
         save.performClick();
         waitFor(() -> "Saved Successfully".equals(StandIn.dialogMessage()));
-        assertEquals(locales.getSelectedItem(), user(2).getAsJsonObject("userProfile").getAsJsonObject("locale").get("name").getAsString());
+        JsonObject locale = user(3).getAsJsonObject("userProfile").getAsJsonObject("locale");
+        assertEquals(locales.getSelectedItem(), locale.get("name").getAsString());
+        // and kept as the app's permanent locale
+        assertEquals(locale.get("languageCode").getAsString(), CommonUtilities.getInstance().getPreference(profile, "LANG_CODE"));
 
         // Apply sends the transient locale's id; the stand-in keeps the locale it names
         Spinner transientLocales = profile.findViewById(R.id.spinnerTransientLocale);
@@ -153,7 +156,7 @@ public class ShellJobsTest {
         idle();
         shadowOf(profile).clickMenuItem(R.id.applyItem);
         waitFor(() -> "Applied Successfully".equals(StandIn.dialogMessage()));
-        assertEquals(transientLocales.getSelectedItem(), user(2).getAsJsonObject("transientLocale").get("name").getAsString());
+        assertEquals(transientLocales.getSelectedItem(), user(3).getAsJsonObject("transientLocale").get("name").getAsString());
         // the labels of later logins stay as they were
         send("/user/transient", "{\"transientLocale\":" + transientBefore + "}");
     }
