@@ -292,7 +292,6 @@ public class PartsJobsTest {
                 + "\"serviceRequests\":[{\"complaintDescription\":\"Needs units\",\"parts\":[]}]}")).get("entityCode").getAsString();
         CxCloudActivity shell = openShell();
         addEachProductToTheCart(shell);
-        shell.onBackPressed();
         SupportTemplateActivity request = openSupportRequest(shell, code);
         StandIn.tapText(request.getWindow().getDecorView(), "Cart");
         waitFor(() -> request.domObjJSonString.contains("WC-200"));
