@@ -41,7 +41,6 @@ import com.selvimex.domain.common.NavMenu;
 import com.selvimex.dywidgets.MZDataController;
 import com.selvimex.cxcloud.fragment.CXCloudLoginFragment;
 import com.selvimex.knowledgecenter.common.KnowledgeCenterSpecs;
-import com.selvimex.pdi.activity.MainActivity;
 import com.selvimex.privileges.cc_privileges.AccessControlManager;
 import com.selvimex.schematics.common.SchematicsSpecs;
 import com.selvimex.service.serviceorder.activity.ServiceOrder_template_so;
@@ -84,8 +83,6 @@ public class HomeFragmentTest {
         CXBranding.getInstance().setCxCloudConfigSource(null);
         CommonUtilities.userSessionInfo = null;
         activity = Robolectric.buildActivity(CxCloudActivity.class).setup().visible().get();
-        // the splash hands the shell to the screens that use MainActivity's instance
-        MainActivity.getMainActivityInstance().setActivity(activity);
         idle();
     }
 
@@ -143,6 +140,10 @@ public class HomeFragmentTest {
         drawer.mDrawerLayout.openDrawer(drawer.leftNavView);
         idle();
         assertEquals(2, drawer.mLeftDrawerList.getExpandableListAdapter().getGroupCount());
+        // it offers the home grid's tiles: not the technician's Calendar
+        List<String> offered = new ArrayList<>();
+        for (NavMenu item : drawer.navObj.getSmartBlox()) offered.add(item.getItemSrc());
+        assertEquals(tileSources(activity.findViewById(R.id.homegridview)), offered);
 
         for (NavMenu item : drawer.navObj.getSmartBlox()) {
             if (item.getItemSrc().equals("SB_ENHANCED_SCHEMATICS")) drawer.openItem(item);
@@ -160,6 +161,22 @@ public class HomeFragmentTest {
         drawer.openItem(drawer.navObj.getProfile().get(2));
         idle();
         assertTrue(contentFragment() instanceof SBDownloadsFragment);
+    }
+
+    @Test
+    public void aTechniciansDrawerCalendarOpensTheCalendar() throws Exception {
+        logIn("tech1", "tech1pass");
+        NavigationMenuHelper drawer = NavigationMenuHelper.getInstance();
+        drawer.mDrawerLayout.openDrawer(drawer.leftNavView);
+        idle();
+        for (NavMenu item : drawer.navObj.getSmartBlox()) {
+            if (item.getItemSrc().equals("CALENDAR")) drawer.openItem(item);
+        }
+        waitUntil("the calendar", () -> {
+            runStartedServices();
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
+        assertEquals(CalendarActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -33,7 +33,7 @@ import com.selvimex.channelconnect.products.ProductInformationActivity;
 import com.selvimex.channelconnect.receivers.GCMNotificationReceiver;
 import com.selvimex.cxcloud.CxCloudActivity;
 import com.selvimex.dywidgets.MZDataController;
-import com.selvimex.pdi.activity.MainActivity;
+import com.selvimex.cxcloud.fragment.CXCloudLoginFragment;
 import com.selvimex.privileges.cc_privileges.AccessControlManager;
 import com.selvimex.productinformation.activity.ProductInformationSearchActivity;
 import com.selvimex.pushnotification.NotificationsFragment;
@@ -74,7 +74,6 @@ public class ShellJobsTest {
         AccessControlManager.getInstance().isFeatureIncluded(RuntimeEnvironment.getApplication(), "");
         controller = Robolectric.buildActivity(CxCloudActivity.class).setup().visible();
         activity = controller.get();
-        MainActivity.getMainActivityInstance().setActivity(activity);
         idle();
     }
 
@@ -100,6 +99,8 @@ public class ShellJobsTest {
         assertEquals(View.VISIBLE, activity.bottom_bar_global_Inbox.getVisibility());
         assertEquals(View.VISIBLE, activity.bottom_bar_cart_view.getVisibility());
         assertEquals(View.GONE, activity.bottom_bar_calendar_icon.getVisibility());
+        // their labels in the title's colour on the bar
+        assertEquals(activity.txtActionBarTitleView.getCurrentTextColor(), activity.bottom_bar_global_Inbox.getCurrentTextColor());
 
         activity.bottom_bar_global_Inbox.performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
@@ -108,10 +109,10 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void theCompanyUsersNextHomeOffersTheNewerVersion() throws Exception {
-        // the first home stores the installed version code (1); the check runs from the next home on
-        logIn("company1", "company1pass");
-        activity.moveToFragment(activity.getHomeFragment());
+    public void theCompanyUsersFirstHomeOffersTheNewerVersionAndUpdateNowLogsOutToTheStore() throws Exception {
+        // an earlier start stored the installed version code (1); the check runs from then on
+        CommonUtilities.getInstance().saveAppVersionCode(activity);
+        submitLogIn("company1", "company1pass");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnUpdateNow) != null);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -120,12 +121,20 @@ public class ShellJobsTest {
         // optional: no exit
         assertEquals(View.GONE, dialog.findViewById(R.id.btnexit).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.txtMandatoryHint).getVisibility());
+
+        dialog.findViewById(R.id.btnUpdateNow).performClick();
+        waitFor(() -> contentFragment() instanceof CXCloudLoginFragment);
+        Intent started;
+        String opened = null;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null)
+            opened = Intent.ACTION_VIEW.equals(started.getAction()) ? started.getDataString() : opened;
+        assertEquals("https://play.google.com/store/apps/details?id=com.selvimex.bluestar", opened);
     }
 
     @Test
     public void theProfilesVisibleSaveKeepsTheChosenLocaleAndApplyKeepsTheTransientOne() throws Exception {
-        logIn("dealer1", "dealer1pass");
-        JsonObject transientBefore = user(2).getAsJsonObject("transientLocale");
+        logIn("company1", "company1pass");
+        JsonObject transientBefore = user(3).getAsJsonObject("transientLocale");
         ProfileNewActivity profile = openProfile(R.id.txtUserProfile);
         TextView email = profile.findViewById(R.id.txtEmailValue);
         waitFor(() -> email.getText().length() > 0);
@@ -136,7 +145,10 @@ public class ShellJobsTest {
         View save = profile.getWindow().getDecorView().findViewById(R.id.btn_save);
         save.performClick();
         waitFor(() -> "Saved Successfully".equals(StandIn.dialogMessage()));
-        assertEquals(locales.getSelectedItem(), user(2).getAsJsonObject("userProfile").getAsJsonObject("locale").get("name").getAsString());
+        JsonObject locale = user(3).getAsJsonObject("userProfile").getAsJsonObject("locale");
+        assertEquals(locales.getSelectedItem(), locale.get("name").getAsString());
+        // and kept as the app's permanent locale
+        assertEquals(locale.get("languageCode").getAsString(), CommonUtilities.getInstance().getPreference(profile, "LANG_CODE"));
 
         // Apply sends the transient locale's id; the stand-in keeps the locale it names
         Spinner transientLocales = profile.findViewById(R.id.spinnerTransientLocale);
@@ -144,7 +156,7 @@ public class ShellJobsTest {
         idle();
         shadowOf(profile).clickMenuItem(R.id.applyItem);
         waitFor(() -> "Applied Successfully".equals(StandIn.dialogMessage()));
-        assertEquals(transientLocales.getSelectedItem(), user(2).getAsJsonObject("transientLocale").get("name").getAsString());
+        assertEquals(transientLocales.getSelectedItem(), user(3).getAsJsonObject("transientLocale").get("name").getAsString());
         // the labels of later logins stay as they were
         send("/user/transient", "{\"transientLocale\":" + transientBefore + "}");
     }
