@@ -540,6 +540,24 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
+    public void aPreventiveMaintenanceOrderOffersAndCreatesAnInspection() throws Exception {
+        fromShell("dealer1", "dealer1pass");
+        StandIn.blueStar(activity);
+        // the request type the user picks: the catalog's Preventive Maintenance
+        String maintenance = "";
+        for (com.google.gson.JsonElement e : item(StandIn.send("/catalog/retrieve", "{\"catalogNames\":[\"ServiceRequestType\"]}")).getAsJsonArray("catalogEntryCaches"))
+            if ("Preventive Maintenance".equals(e.getAsJsonObject().get("entryName").getAsString()))
+                maintenance = e.getAsJsonObject().get("entryCode").getAsString();
+        JsonObject order = newEntity("ServiceOrder", "Nisha", "SN-7033");
+        order.getAsJsonObject("provider").addProperty("typeCode", "Dealer");
+        order.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().addProperty("requestType", maintenance);
+        order.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().addProperty("model", "AC-1500");
+        JsonObject saved = item(save(order));
+        StandIn.tapShown(openFromInbox(saved.get("entityCode").getAsString()), R.id.menu_create_insp);
+        waitFor(() -> relation(saved.get("id").getAsString(), "InspectionForm") != null);
+    }
+
+    @Test
     public void anOrderIsCancelledWithAReason() throws Exception {
         StandIn.blueStar(activity);
         JsonObject order = newEntity("ServiceOrder", "Chetan", "SN-7020");
