@@ -558,6 +558,37 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
+    public void anInWorkOrdersShipPartIsMadeIntoAMaterialRequest() throws Exception {
+        fromShell("dealer1", "dealer1pass");
+        StandIn.blueStar(activity);
+        JsonObject order = newEntity("ServiceOrder", "Gopal", "SN-7032");
+        order.addProperty("entityStatus", "InWork");
+        order.getAsJsonObject("provider").addProperty("typeCode", "Dealer");
+        JsonObject saved = item(save(order));
+        String id = saved.get("id").getAsString();
+        ServiceOrder_template_so screen = openFromInbox(saved.get("entityCode").getAsString());
+
+        // on the Parts page a part is added, its code and quantity entered and it is marked to ship
+        page(screen, partsPage(screen)).findViewById(R.id.floatingAddSectionButton).performClick();
+        waitFor(() -> screen.domObjJSonString.contains("isShipPart"));
+        int parts = partsPage(screen);
+        java.util.List<EditText> fields = new java.util.ArrayList<>();
+        collect(page(screen, parts), EditText.class, fields);
+        fields.get(0).setText("P-200");
+        fields.get(1).setText("2");
+        StandIn.firstView(page(screen, parts), android.widget.CheckBox.class).performClick();
+        StandIn.tapShown(screen, R.id.menu_save);
+        ServiceOrder_template_so reopened = reopenedAfterSave(screen);
+        JsonObject part = stored(id).getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("parts").get(0).getAsJsonObject();
+        assertEquals("P-200 2 Y", part.get("partCode").getAsString() + " " + part.getAsJsonObject("partAmount").get("requestedQty").getAsString() + " " + part.get("isShipPart").getAsString());
+
+        StandIn.tapShown(reopened, R.id.menu_create_mr);
+        final JsonObject[] request = new JsonObject[1];
+        waitFor(() -> (request[0] = relation(id, "PartsOrder")) != null);
+        assertTrue(StandIn.stored("/partsorder?id=" + request[0].get("entityId").getAsString()).toString().contains("P-200"));
+    }
+
+    @Test
     public void anOrderIsCancelledWithAReason() throws Exception {
         StandIn.blueStar(activity);
         JsonObject order = newEntity("ServiceOrder", "Chetan", "SN-7020");
@@ -737,6 +768,31 @@ public class ServiceOrderJobsTest {
     private ServiceOrder_template_so openOrder(String id) throws Exception {
         new SBNavUtils().openItemFromSB(activity, "SERVICE_ORDER", id, 0, "Draft");
         return Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().get();
+    }
+
+    /** The order screen's Parts page (the definition's last group) shown; its position. */
+    private static int partsPage(ServiceOrder_template_so screen) throws Exception {
+        waitFor(() -> screen.content_frag_pager.getAdapter() != null);
+        int last = screen.content_frag_pager.getAdapter().getCount() - 1;
+        screen.content_frag_pager.setCurrentItem(last, false);
+        waitFor(() -> page(screen, last) != null);
+        return last;
+    }
+
+    /** The view of the record screen's page at this position, null while it is not made. */
+    private static android.view.View page(ServiceOrder_template_so screen, int position) {
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f.getArguments() != null && f.getArguments().getInt("SECTION_INDEX", -1) == position && f.getView() != null)
+                return f.getView();
+        return null;
+    }
+
+    private static <V extends android.view.View> void collect(android.view.View view, Class<V> type, java.util.List<V> found) {
+        if (type.isInstance(view))
+            found.add(type.cast(view));
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                collect(((android.view.ViewGroup) view).getChildAt(i), type, found);
     }
 
     /** Answers the reasons screen the order screen asked for with one reason. */
