@@ -455,21 +455,34 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
-    public void theTechnicianTravelsFromTheOrderScreen() throws Exception {
-        // an order in work, its schedule accepted by tech1 (newest first in tech1's inbox)
+    public void theTechnicianStartsWorkTravelsClocksInTakesABreakAndClocksOutFromTheOrderScreen() throws Exception {
+        // an accepted order, its schedule accepted by tech1 (newest first in tech1's inbox)
         JsonObject order = technicianOrder("Ravi", "SN-7031", "SCH-7031");
+        order.addProperty("entityStatus", "DispatchAccepted");
+        order.getAsJsonObject("provider").addProperty("typeCode", "Dealer");
         order.getAsJsonArray("schedules").get(0).getAsJsonObject().addProperty("status", "Accepted");
         JsonObject saved = item(save(order));
         String id = saved.get("id").getAsString();
         fromShell("tech1", "tech1pass");
         StandIn.blueStar(activity);
         ServiceOrder_template_so screen = openFromInbox(saved.get("entityCode").getAsString());
-        screen.findViewById(com.selvimex.androidutils.R.id.travel_so_btn).performClick();
+        StandIn.tapShown(screen, R.id.menu_start_work);
+        screen = reopenedAfterSave(screen);
+        assertEquals("InWork", stored(id).get("entityStatus").getAsString());
 
-        final JsonObject[] travel = new JsonObject[1];
-        waitFor(() -> (travel[0] = runningActivity(id)) != null);
-        assertEquals("Travel", travel[0].get("type").getAsString());
-        assertEquals("SCH-7031", travel[0].get("scheduleCode").getAsString());
+        // each step is stored and moves the schedule to the status whose buttons the reopened screen offers
+        int[] buttons = {com.selvimex.androidutils.R.id.travel_so_btn, com.selvimex.androidutils.R.id.clock_in_so_btn,
+                com.selvimex.androidutils.R.id.break_so_btn, com.selvimex.androidutils.R.id.clock_in_so_btn, com.selvimex.androidutils.R.id.clock_out_so_btn};
+        String[] types = {"Travel", "Clock In", "Break", "Clock In", "Clock Out"};
+        String[] statuses = {"Travelling", "Clocked-In", "Break", "Clocked-In", "Clocked-out"};
+        for (int i = 0; i < buttons.length; i++) {
+            assertEquals(types[i], android.view.View.VISIBLE, screen.findViewById(buttons[i]).getVisibility());
+            screen.findViewById(buttons[i]).performClick();
+            screen = reopenedAfterSave(screen);
+            assertEquals(types[i], runningActivity(id).get("type").getAsString());
+            assertEquals("SCH-7031", runningActivity(id).get("scheduleCode").getAsString());
+            assertEquals(statuses[i], stored(id).getAsJsonArray("schedules").get(0).getAsJsonObject().get("status").getAsString());
+        }
     }
 
     @Test
