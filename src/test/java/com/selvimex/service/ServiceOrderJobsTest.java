@@ -602,6 +602,21 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
+    public void anOpenedOrdersSummaryShowsItsSchedulesDates() throws Exception {
+        fromShell("dealer1", "dealer1pass");
+        StandIn.blueStar(activity);
+        // scheduled 16 Dec 2026, 09:00 to 11:00, the dates kept in the server's own form (as SO-501's)
+        JsonObject order = newEntity("ServiceOrder", "Latha", "SN-7034");
+        order.add("schedules", JsonParser.parseString("[{\"code\":\"SCH-7034\",\"userId\":1,\"status\":\"Scheduled\",\"scheduleEvents\":"
+                + "[{\"scheduledStartDate\":\"16-Dec-2026 09:00:00\",\"scheduledEndDate\":\"16-Dec-2026 11:00:00\"}]}]"));
+        ServiceOrder_template_so screen = openFromInbox(item(save(order)).get("entityCode").getAsString());
+        assertEquals("Wed 16, Dec 26", ((TextView) screen.findViewById(R.id.textStartDate)).getText().toString());
+        assertEquals("Wed 16, Dec 26", ((TextView) screen.findViewById(R.id.textEndDate)).getText().toString());
+        // the screen's calendar keeps the session's time zone
+        assertEquals("Asia/Kolkata", ((java.util.Calendar) StandIn.fieldOf(screen, "calendar")).getTimeZone().getID());
+    }
+
+    @Test
     public void anOrderIsCancelledWithAReason() throws Exception {
         StandIn.blueStar(activity);
         JsonObject order = newEntity("ServiceOrder", "Chetan", "SN-7020");

@@ -340,6 +340,26 @@ public class WarrantyAndPlanJobsTest {
     }
 
     @Test
+    public void theAmcInboxShowsWhenAPlanWasPurchased() throws Exception {
+        // bought on 2 Dec 2026, as the plan screen's date field writes it
+        JsonObject plan = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\",\"purchaseDate\":\"12-02-2026\"}"));
+        CxCloudActivity shell = StandIn.shell("company1", "company1pass");
+        StandIn.blueStar(shell);
+        tapTile(shell, "SB_PLAN");
+        StandIn.settleTile(shell);
+        tapAction(shell, 2, "Inbox");
+        waitFor(() -> shown(shell) instanceof AMCInboxFragment);
+        AMCInboxFragment inbox = (AMCInboxFragment) shown(shell);
+        waitFor(() -> {
+            runStartedServices();
+            return inbox.mzInboxListView != null && inbox.mzInboxListView.inboxHomeList != null && row(inbox, plan.get("code").getAsString()) != null;
+        });
+        StringBuilder texts = new StringBuilder();
+        texts(StandIn.card(inbox.mzInboxListView.getInboxListView(), plan.get("code").getAsString()), texts);
+        assertTrue(texts.toString(), texts.toString().contains("02 Dec 26 12:00 AM"));
+    }
+
+    @Test
     public void aServicePlanIsDeletedAfterConfirmation() throws Exception {
         JsonObject plan = draftPlan();
         ServicePlanTemplateActivity screen = openPlan(plan);
@@ -424,6 +444,14 @@ public class WarrantyAndPlanJobsTest {
             if (gsonText(r).contains("\"" + code + "\""))
                 return r;
         return null;
+    }
+
+    private static void texts(android.view.View view, StringBuilder texts) {
+        if (view instanceof android.widget.TextView)
+            texts.append(((android.widget.TextView) view).getText()).append('|');
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                texts(((android.view.ViewGroup) view).getChildAt(i), texts);
     }
 
     private static String gsonText(Object o) {
