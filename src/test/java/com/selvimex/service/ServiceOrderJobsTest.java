@@ -798,31 +798,6 @@ public class ServiceOrderJobsTest {
         return Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().get();
     }
 
-    /** The order screen's Parts page (the definition's last group) shown; its position. */
-    private static int partsPage(ServiceOrder_template_so screen) throws Exception {
-        waitFor(() -> screen.content_frag_pager.getAdapter() != null);
-        int last = screen.content_frag_pager.getAdapter().getCount() - 1;
-        screen.content_frag_pager.setCurrentItem(last, false);
-        waitFor(() -> page(screen, last) != null);
-        return last;
-    }
-
-    /** The view of the record screen's page at this position, null while it is not made. */
-    private static android.view.View page(ServiceOrder_template_so screen, int position) {
-        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments())
-            if (f.getArguments() != null && f.getArguments().getInt("SECTION_INDEX", -1) == position && f.getView() != null)
-                return f.getView();
-        return null;
-    }
-
-    private static <V extends android.view.View> void collect(android.view.View view, Class<V> type, java.util.List<V> found) {
-        if (type.isInstance(view))
-            found.add(type.cast(view));
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-                collect(((android.view.ViewGroup) view).getChildAt(i), type, found);
-    }
-
     /** Answers the reasons screen the order screen asked for with one reason. */
     private void giveReason(ServiceOrder_template_so screen, String code) {
         android.content.Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -855,6 +830,31 @@ public class ServiceOrderJobsTest {
             if (type.equals(r.getAsJsonObject().get("entityType").getAsString()))
                 return r.getAsJsonObject();
         return null;
+    }
+
+    /** The order screen's Parts page (the definition's group before Activity) shown; its position. */
+    private static int partsPage(ServiceOrder_template_so screen) throws Exception {
+        waitFor(() -> screen.content_frag_pager.getAdapter() != null);
+        int parts = screen.content_frag_pager.getAdapter().getCount() - 2;
+        screen.content_frag_pager.setCurrentItem(parts, false);
+        waitFor(() -> page(screen, parts) != null);
+        return parts;
+    }
+
+    /** The view of the record screen's page at this position, null while it is not made. */
+    private static android.view.View page(ServiceOrder_template_so screen, int position) {
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f.getArguments() != null && f.getArguments().getInt("SECTION_INDEX", -1) == position && f.getView() != null)
+                return f.getView();
+        return null;
+    }
+
+    private static <V extends android.view.View> void collect(android.view.View view, Class<V> type, java.util.List<V> found) {
+        if (type.isInstance(view))
+            found.add(type.cast(view));
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                collect(((android.view.ViewGroup) view).getChildAt(i), type, found);
     }
 
     private static boolean hasText(android.view.View view, String text) {
