@@ -450,21 +450,34 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
-    public void theTechnicianTravelsFromTheOrderScreen() throws Exception {
-        // an order in work, its schedule accepted by tech1 (newest first in tech1's inbox)
+    public void theTechnicianStartsWorkTravelsClocksInTakesABreakAndClocksOutFromTheOrderScreen() throws Exception {
+        // an accepted order, its schedule accepted by tech1 (newest first in tech1's inbox)
         JsonObject order = technicianOrder("Ravi", "SN-7031", "SCH-7031");
+        order.addProperty("entityStatus", "DispatchAccepted");
+        order.getAsJsonObject("provider").addProperty("typeCode", "Dealer");
         order.getAsJsonArray("schedules").get(0).getAsJsonObject().addProperty("status", "Accepted");
         JsonObject saved = item(save(order));
         String id = saved.get("id").getAsString();
         fromShell("tech1", "tech1pass");
         StandIn.blueStar(activity);
         ServiceOrder_template_so screen = openFromInbox(saved.get("entityCode").getAsString());
-        screen.findViewById(com.selvimex.androidutils.R.id.travel_so_btn).performClick();
+        StandIn.tapShown(screen, R.id.menu_start_work);
+        screen = reopenedAfterSave(screen);
+        assertEquals("InWork", stored(id).get("entityStatus").getAsString());
 
-        final JsonObject[] travel = new JsonObject[1];
-        waitFor(() -> (travel[0] = runningActivity(id)) != null);
-        assertEquals("Travel", travel[0].get("type").getAsString());
-        assertEquals("SCH-7031", travel[0].get("scheduleCode").getAsString());
+        // each step is stored and moves the schedule to the status whose buttons the reopened screen offers
+        int[] buttons = {com.selvimex.androidutils.R.id.travel_so_btn, com.selvimex.androidutils.R.id.clock_in_so_btn,
+                com.selvimex.androidutils.R.id.break_so_btn, com.selvimex.androidutils.R.id.clock_in_so_btn, com.selvimex.androidutils.R.id.clock_out_so_btn};
+        String[] types = {"Travel", "Clock In", "Break", "Clock In", "Clock Out"};
+        String[] statuses = {"Travelling", "Clocked-In", "Break", "Clocked-In", "Clocked-out"};
+        for (int i = 0; i < buttons.length; i++) {
+            assertEquals(types[i], android.view.View.VISIBLE, screen.findViewById(buttons[i]).getVisibility());
+            screen.findViewById(buttons[i]).performClick();
+            screen = reopenedAfterSave(screen);
+            assertEquals(types[i], runningActivity(id).get("type").getAsString());
+            assertEquals("SCH-7031", runningActivity(id).get("scheduleCode").getAsString());
+            assertEquals(statuses[i], stored(id).getAsJsonArray("schedules").get(0).getAsJsonObject().get("status").getAsString());
+        }
     }
 
     @Test
@@ -532,6 +545,70 @@ public class ServiceOrderJobsTest {
 
         StandIn.tapShown(openOrder(id), R.id.menu_create_insp);
         waitFor(() -> relation(id, "InspectionForm") != null);
+    }
+
+    @Test
+    public void aPreventiveMaintenanceOrderOffersAndCreatesAnInspection() throws Exception {
+        fromShell("dealer1", "dealer1pass");
+        StandIn.blueStar(activity);
+        // the request type the user picks: the catalog's Preventive Maintenance
+        String maintenance = "";
+        for (com.google.gson.JsonElement e : item(StandIn.send("/catalog/retrieve", "{\"catalogNames\":[\"ServiceRequestType\"]}")).getAsJsonArray("catalogEntryCaches"))
+            if ("Preventive Maintenance".equals(e.getAsJsonObject().get("entryName").getAsString()))
+                maintenance = e.getAsJsonObject().get("entryCode").getAsString();
+        JsonObject order = newEntity("ServiceOrder", "Nisha", "SN-7033");
+        order.getAsJsonObject("provider").addProperty("typeCode", "Dealer");
+        order.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().addProperty("requestType", maintenance);
+        order.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().addProperty("model", "AC-1500");
+        JsonObject saved = item(save(order));
+        StandIn.tapShown(openFromInbox(saved.get("entityCode").getAsString()), R.id.menu_create_insp);
+        waitFor(() -> relation(saved.get("id").getAsString(), "InspectionForm") != null);
+    }
+
+    @Test
+    public void anInWorkOrdersShipPartIsMadeIntoAMaterialRequest() throws Exception {
+        fromShell("dealer1", "dealer1pass");
+        StandIn.blueStar(activity);
+        JsonObject order = newEntity("ServiceOrder", "Gopal", "SN-7032");
+        order.addProperty("entityStatus", "InWork");
+        order.getAsJsonObject("provider").addProperty("typeCode", "Dealer");
+        JsonObject saved = item(save(order));
+        String id = saved.get("id").getAsString();
+        ServiceOrder_template_so screen = openFromInbox(saved.get("entityCode").getAsString());
+
+        // on the Parts page a part is added, its code and quantity entered and it is marked to ship
+        page(screen, partsPage(screen)).findViewById(R.id.floatingAddSectionButton).performClick();
+        waitFor(() -> screen.domObjJSonString.contains("isShipPart"));
+        int parts = partsPage(screen);
+        java.util.List<EditText> fields = new java.util.ArrayList<>();
+        collect(page(screen, parts), EditText.class, fields);
+        fields.get(0).setText("P-200");
+        fields.get(1).setText("2");
+        StandIn.firstView(page(screen, parts), android.widget.CheckBox.class).performClick();
+        StandIn.tapShown(screen, R.id.menu_save);
+        ServiceOrder_template_so reopened = reopenedAfterSave(screen);
+        JsonObject part = stored(id).getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("parts").get(0).getAsJsonObject();
+        assertEquals("P-200 2 Y", part.get("partCode").getAsString() + " " + part.getAsJsonObject("partAmount").get("requestedQty").getAsString() + " " + part.get("isShipPart").getAsString());
+
+        StandIn.tapShown(reopened, R.id.menu_create_mr);
+        final JsonObject[] request = new JsonObject[1];
+        waitFor(() -> (request[0] = relation(id, "PartsOrder")) != null);
+        assertTrue(StandIn.stored("/partsorder?id=" + request[0].get("entityId").getAsString()).toString().contains("P-200"));
+    }
+
+    @Test
+    public void anOpenedOrdersSummaryShowsItsSchedulesDates() throws Exception {
+        fromShell("dealer1", "dealer1pass");
+        StandIn.blueStar(activity);
+        // scheduled 16 Dec 2026, 09:00 to 11:00, the dates kept in the server's own form (as SO-501's)
+        JsonObject order = newEntity("ServiceOrder", "Latha", "SN-7034");
+        order.add("schedules", JsonParser.parseString("[{\"code\":\"SCH-7034\",\"userId\":1,\"status\":\"Scheduled\",\"scheduleEvents\":"
+                + "[{\"scheduledStartDate\":\"16-Dec-2026 09:00:00\",\"scheduledEndDate\":\"16-Dec-2026 11:00:00\"}]}]"));
+        ServiceOrder_template_so screen = openFromInbox(item(save(order)).get("entityCode").getAsString());
+        assertEquals("Wed 16, Dec 26", ((TextView) screen.findViewById(R.id.textStartDate)).getText().toString());
+        assertEquals("Wed 16, Dec 26", ((TextView) screen.findViewById(R.id.textEndDate)).getText().toString());
+        // the screen's calendar keeps the session's time zone
+        assertEquals("Asia/Kolkata", ((java.util.Calendar) StandIn.fieldOf(screen, "calendar")).getTimeZone().getID());
     }
 
     @Test
@@ -739,6 +816,31 @@ public class ServiceOrderJobsTest {
             if (type.equals(r.getAsJsonObject().get("entityType").getAsString()))
                 return r.getAsJsonObject();
         return null;
+    }
+
+    /** The order screen's Parts page (the definition's group before Activity) shown; its position. */
+    private static int partsPage(ServiceOrder_template_so screen) throws Exception {
+        waitFor(() -> screen.content_frag_pager.getAdapter() != null);
+        int parts = screen.content_frag_pager.getAdapter().getCount() - 2;
+        screen.content_frag_pager.setCurrentItem(parts, false);
+        waitFor(() -> page(screen, parts) != null);
+        return parts;
+    }
+
+    /** The view of the record screen's page at this position, null while it is not made. */
+    private static android.view.View page(ServiceOrder_template_so screen, int position) {
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f.getArguments() != null && f.getArguments().getInt("SECTION_INDEX", -1) == position && f.getView() != null)
+                return f.getView();
+        return null;
+    }
+
+    private static <V extends android.view.View> void collect(android.view.View view, Class<V> type, java.util.List<V> found) {
+        if (type.isInstance(view))
+            found.add(type.cast(view));
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                collect(((android.view.ViewGroup) view).getChildAt(i), type, found);
     }
 
     private static boolean hasText(android.view.View view, String text) {
