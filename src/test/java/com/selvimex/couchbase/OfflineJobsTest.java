@@ -127,7 +127,7 @@ public class OfflineJobsTest {
     }
 
     @Test
-    public void afterLoggingInAgainTheDocumentsPulledFromTheServerAreDownloaded() throws Exception {
+    public void afterLoggingInAgainAManualPulledFromTheServerOpensFromItsDownloadsRow() throws Exception {
         // the user's CouchDB (baseInstance_login_tenant_businessEntity) holds only what this test keeps there, not other tests' offline records
         String db = "bluestar_dealer1_1_dlr100";
         java.net.HttpURLConnection drop = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8765/couchdb/" + db).openConnection();
@@ -162,8 +162,26 @@ public class OfflineJobsTest {
         StandIn.signIn(shell, "dealer1", "dealer1pass");
         waitFor(() -> {
             StandIn.runStartedServices();
-            return CouchbaseHandler.getInstance().isDocumentContentDownloaded(shell, "relay", "Knowledge");
+            Document kept = CouchbaseHandler.getInstance().getDocumentIfExist("relay", "sb_knowledge_center");
+            return kept != null && kept.getProperty("offlineFileUrl") != null;
         });
+
+        // the drawer's Downloads, its Knowledge Center row, the manual's row opens the kept page
+        for (com.selvimex.domain.common.NavMenu item : NavigationMenuHelper.getInstance().navObj.getProfile())
+            if ("sb_downloads".equals(item.getItemSrc()))
+                NavigationMenuHelper.getInstance().openItem(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView hub = shell.findViewById(R.id.sb_listview);
+        int row = 0;
+        while (!"Knowledge Center".equals(hub.getAdapter().getItem(row))) row++;
+        hub.performItemClick(hub.getAdapter().getView(row, null, hub), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView kept = StandIn.firstView(StandIn.shown(shell).getView(), ListView.class);
+        int mine = 0;
+        while (!String.valueOf(kept.getAdapter().getItem(mine)).endsWith("Compressor relay replacement")) mine++;
+        kept.performItemClick(null, mine, mine);
+        assertEquals("file://" + CouchbaseHandler.getInstance().getOutputDirectoryPath("Knowledge", "relay", shell) + "relay.html",
+                nextStarted(shell).getStringExtra("ACCESS_URL"));
         assertTrue(new File(CouchbaseHandler.getInstance().getOutputDirectoryPath("Knowledge", "relay", shell), "relay.html").isFile());
     }
 

@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.couchbase.lite.Document;
+import com.selvimex.couchbase.CDBOfflineDataHolder;
+import com.selvimex.couchbase.CouchbaseHandler;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -15,7 +19,9 @@ import java.net.URL;
 /**
  * Downloads the content of a synced offline record (extra URL, relative to BASE_URL unless it is
  * absolute) with the session COOKIE into the record's DIRECTORY, under the URL's file name; a
- * non-empty directory marks the record's content as downloaded.
+ * non-empty directory marks the record's content as downloaded. The record's document (its "id"
+ * RECORD_ID, in the offline modules' views) keeps the directory as its offlineFileUrl, where the
+ * Downloads row opens the page.
  */
 public class DownloadIntentService extends IntentService {
 
@@ -52,6 +58,13 @@ public class DownloadIntentService extends IntentService {
                 }
             } finally {
                 connection.disconnect();
+            }
+            for (String sbName : CDBOfflineDataHolder.getInstance().getSbNames()) {
+                Document document = CouchbaseHandler.getInstance().getDocumentIfExist(intent.getStringExtra("RECORD_ID"), sbName);
+                if (document != null) {
+                    CouchbaseHandler.getInstance().getCouchDBManager().updateRecord(document, "offlineFileUrl", intent.getStringExtra("DIRECTORY"));
+                    break;
+                }
             }
         } catch (Exception e) {
             Log.e("DownloadIntentService", "" + e.getMessage());
