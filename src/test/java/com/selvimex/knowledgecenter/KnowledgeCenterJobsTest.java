@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -57,7 +58,7 @@ public class KnowledgeCenterJobsTest {
     }
 
     @Test
-    public void aDocumentInTheChosenLanguageOpensFromTheLanguageDialog() throws Exception {
+    public void aDocumentInTheChosenLanguageIsListedWithItsTitleAndOpensFromTheLanguageDialog() throws Exception {
         CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
         StandIn.tapTile(shell, "SB_KNOWLEDGE_CENTER");
         ListView series = shell.findViewById(R.id.summeryListView);
@@ -70,6 +71,9 @@ public class KnowledgeCenterJobsTest {
 
         ListView documents = results(nextStarted(shell));
         assertEquals(1, documents.getAdapter().getCount());
+        // the row shows the document's title
+        View row = documents.getAdapter().getView(0, null, documents);
+        assertTrue(StandIn.texts(row).contains("AC-1500 installation guide (Hindi)"));
         documents.performItemClick(null, 0, 0);
         Intent reader = nextStarted(GlobalSearchResultDisplayActivity.getInstance());
         assertEquals(KCIndexWebViewActivity.class.getName(), reader.getComponent().getClassName());

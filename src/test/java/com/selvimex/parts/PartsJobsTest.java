@@ -7,6 +7,7 @@ import static com.selvimex.standin.StandIn.dialogMessage;
 import static com.selvimex.standin.StandIn.item;
 import static com.selvimex.standin.StandIn.nextStarted;
 import static com.selvimex.standin.StandIn.selectTile;
+import static com.selvimex.standin.StandIn.texts;
 import static com.selvimex.standin.StandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -461,17 +462,6 @@ public class PartsJobsTest {
         assertEquals(PartInformationActivity.class.getName(), info.getPackageManager().resolveActivity(info.getIntent(), 0).activityInfo.name);
         assertEquals("P-200", ((TextView) info.findViewById(R.id.txt_part_code)).getText().toString());
         assertEquals("Compressor relay", ((TextView) info.findViewById(R.id.txt_part_name)).getText().toString());
-    }
-
-    /** The texts a view shows, in order. */
-    private static java.util.List<String> texts(android.view.View view) {
-        java.util.List<String> texts = new java.util.ArrayList<>();
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0)
-            texts.add(((android.widget.TextView) view).getText().toString());
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-                texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
-        return texts;
     }
 
     @Test

@@ -184,11 +184,12 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
         return columns.toArray(new String[0]);
     }
 
-    /** The card Inbox_new_card.json gives the searched entity's records (its searchEntityName), or null. */
+    /** The card Inbox_new_card.json gives the searched entity's records (its searchEntityName; Knowledge for every knowledge search, as in openResult), or null. */
     private JSONObject card() {
         JSONArray cards = MZDomainUtils.getJSONArrValueForKey("inboxNewCard", CommonUtilities.getInstance().getJsonFromLoaddedAssets(this, "Inbox_new_card.json"));
+        String entity = getEntityName().startsWith("Knowledge") ? "Knowledge" : getEntityName();
         for (int i = 0; i < cards.length(); i++)
-            if (cards.optJSONObject(i).optString("searchEntityName").equalsIgnoreCase(getEntityName()))
+            if (cards.optJSONObject(i).optString("searchEntityName").equalsIgnoreCase(entity))
                 return cards.optJSONObject(i);
         return null;
     }
