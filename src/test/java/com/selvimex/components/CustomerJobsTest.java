@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.selvimex.standin.StandIn.fieldView;
 import static com.selvimex.standin.StandIn.item;
 import static com.selvimex.standin.StandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -449,18 +450,6 @@ public class CustomerJobsTest {
                 return f.getView();
             }
         }
-        return null;
-    }
-
-    /** The view of the form field with this alias under this view, null when there is none. */
-    private static View fieldView(View view, String alias) {
-        if (view == null) return null;
-        if (view.getTag() instanceof com.selvimex.uimodel.MZMetaField && alias.equals(((com.selvimex.uimodel.MZMetaField) view.getTag()).getAlias())) return view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = fieldView(((android.view.ViewGroup) view).getChildAt(i), alias);
-                if (found != null) return found;
-            }
         return null;
     }
 

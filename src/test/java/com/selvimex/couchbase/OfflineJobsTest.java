@@ -13,26 +13,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.couchbase.lite.Document;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.bluestar.R;
-import com.selvimex.androidutils.lookupsearch.LookUpSearchAsyncTaskPost;
+import com.selvimex.androidutils.lookupsearch.LookupSearchResultDisplayActivity;
 import com.selvimex.androidutils.offline.MasterDataSearchResultsActivity;
-import com.selvimex.domain.MizeResponse;
-import com.selvimex.domain.SearchRequest;
-import com.selvimex.domain.home.HomeList;
-import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.androidutils.offline.DownloadListener;
 import com.selvimex.androidutils.offline.MasterDataDownloadHandler;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
@@ -224,33 +219,45 @@ public class OfflineJobsTest {
     }
 
     @Test
-    public void masterDataDownloadedForOfflineAnswersALookupWithTheNetworkOff() throws Exception {
-        Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class).setup();
-        Intent intent = new Intent(activity, MasterDataSearchResultsActivity.class)
-                .putExtra("entityName", "BusinessEntity").putExtra("search_text", "").putExtra("item_selected", "Business Entities");
-        AppCompatActivity screen = Robolectric.buildActivity(MasterDataSearchResultsActivity.class, intent).setup().get();
-        ListView list = screen.findViewById(R.id.lv_form_def);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        View row = list.getAdapter().getView(0, null, list);
-        String code = ((TextView) row.findViewById(R.id.txt_code_value)).getText().toString().replace("Code : ", "");
-        row.findViewById(R.id.txt_download).performClick();
-        waitFor(() -> MasterDataDownloadHandler.getInstance().getDocuments(screen, "BusinessEntity").size() == 1);
+    public void masterDataDownloadedFromTheMenuAnswersAnOrdersLookupWithTheNetworkOff() throws Exception {
+        CouchbaseHandler.getInstance().setDataBaseCreated(false);
+        CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        StandIn.blueStar(shell);
+        waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
+        JsonObject saved = StandIn.savedOrder(shell);
+        // the home's Master Data tile lists the business entities; two are kept for offline lookups
+        StandIn.tapTile(shell, "SB_OFFLINE_DWNLDS");
+        AppCompatActivity masterData = Robolectric.buildActivity(MasterDataSearchResultsActivity.class, nextStarted(shell)).setup().get();
+        ListView records = masterData.findViewById(R.id.lv_form_def);
+        waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() > 2);
+        java.util.Set<String> kept = new java.util.TreeSet<>();
+        for (int row = 0; row < 2; row++) {
+            View view = records.getAdapter().getView(row, null, records);
+            kept.add(((TextView) view.findViewById(R.id.txt_code_value)).getText().toString().replace("Code : ", ""));
+            view.findViewById(R.id.txt_download).performClick();
+        }
+        waitFor(() -> MasterDataDownloadHandler.getInstance().getDocuments(masterData, "BusinessEntity").size() == 2);
 
+        // an order opened from the inbox; with the network off its provider lookup lists the kept records
+        ListView rows = StandIn.orderInboxRows(shell);
+        int row = StandIn.cardPosition(rows, saved.get("entityCode").getAsString());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        ServiceOrder_template_so order = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(shell)).setup().visible().get();
+        waitFor(() -> order.content_frag_pager.getAdapter() != null && order.content_frag_pager.getAdapter().getCount() > 2);
+        order.content_frag_pager.setCurrentItem(1, false);
+        waitFor(() -> StandIn.fieldView(order.getWindow().getDecorView(), "providerLookup") != null);
         shadowOf(connectivity()).setActiveNetworkInfo(null);
-        SearchRequest request = new SearchRequest();
-        request.setEntityName("BusinessEntity");
-        Bundle bundle = new Bundle();
-        bundle.putString("postString", new Gson().toJson(request));
-        final MizeResponse[] answer = new MizeResponse[1];
-        new LookUpSearchAsyncTaskPost(screen, bundle, new AsyncTaskListener() {
-            public void OnTaskStarted() { }
-            public void OnTaskInProgress(int progress) { }
-            public void OnTaskCompleted(MizeResponse response) { answer[0] = response; }
-        }).execute();
-        waitFor(() -> answer[0] != null);
-        HomeList found = (HomeList) answer[0].getItems().get(0);
-        assertEquals(1, answer[0].getItems().size());
-        assertTrue(java.util.Arrays.stream(found.getAttributes()).anyMatch(a -> code.equals(a.getValue())));
+        EditText provider = StandIn.firstView(StandIn.fieldView(order.getWindow().getDecorView(), "providerLookup"), EditText.class);
+        provider.setText("Service");
+        provider.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        LookupSearchResultDisplayActivity lookup = Robolectric.buildActivity(LookupSearchResultDisplayActivity.class,
+                shadowOf(order).getNextStartedActivityForResult().intent).setup().get();
+        ListView found = StandIn.firstView(lookup.findViewById(android.R.id.content), ListView.class);
+        waitFor(() -> found.getAdapter().getCount() == 2);
+        java.util.Set<String> listed = new java.util.TreeSet<>();
+        for (int i = 0; i < 2; i++)
+            listed.add(String.valueOf(found.getAdapter().getItem(i)).split(" ")[0]);
+        assertEquals(kept, listed);
     }
 
     @Test

@@ -521,6 +521,18 @@ public final class StandIn {
                 tapText(((android.view.ViewGroup) view).getChildAt(i), text);
     }
 
+    /** The view of the form field with this alias under this view, null when there is none. */
+    public static View fieldView(View view, String alias) {
+        if (view == null) return null;
+        if (view.getTag() instanceof com.selvimex.uimodel.MZMetaField && alias.equals(((com.selvimex.uimodel.MZMetaField) view.getTag()).getAlias())) return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = fieldView(((android.view.ViewGroup) view).getChildAt(i), alias);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     /** The texts a view shows, in order. */
     public static java.util.List<String> texts(android.view.View view) {
         java.util.List<String> texts = new java.util.ArrayList<>();

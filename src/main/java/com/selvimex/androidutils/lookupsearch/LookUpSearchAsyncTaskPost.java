@@ -63,8 +63,10 @@ public class LookUpSearchAsyncTaskPost extends AsyncTaskManager{
                         }
                     }
                 }
-                // The offline result is delivered from onPreExecute, even when no table matched.
+                // The offline result is delivered from onPreExecute, even when no table matched,
+                // and stands: the request is not sent.
                 onTempPostExecute(offlineResponse);
+                cancel(true);
                 System.out.println("KIRA LookupSearch offline EntityName is : "+entityName);
 
             }else{

@@ -36,7 +36,6 @@ import com.selvimex.domain.home.HomeList;
 import com.selvimex.domain.savedsearchdetail.ResultAttribute;
 import com.selvimex.domain.savedsearchdetail.SavedSearchDetailItem;
 import com.selvimex.domain.savedsearchdetail.SearchEntityDefn;
-import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.offlinedataapi.DownloadsForOfflineObj;
 import com.selvimex.offlinedataapi.DownloadsforOffline;
 import com.selvimex.offlinedataapi.OfflineDataHelper;
@@ -409,7 +408,7 @@ public class MasterDataDownloadListFragment extends Fragment implements AbsListV
                             // offline_downloads_list.json. The last entry whose entityType matches
                             // case-insensitively wins, and the keys stay null when none matches or
                             // the asset is absent.
-                            String offlineDataJSON = CommonUtilities.getInstance().getJsonFromLoaddedAssets(GlobalSearchResultDisplayActivity.getInstance(), "offline_downloads_list.json");
+                            String offlineDataJSON = CommonUtilities.getInstance().getJsonFromLoaddedAssets(getActivity(), "offline_downloads_list.json");
                             ArrayList<CardItem> displayKeys = null;
                             if(offlineDataJSON != null){
 

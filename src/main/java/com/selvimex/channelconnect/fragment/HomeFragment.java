@@ -124,6 +124,9 @@ import com.couchbase.lite.Database;
 import com.couchbase.lite.Document;
 import com.couchbase.lite.replicator.Replication;
 import com.selvimex.androidutils.offline.DownloadIntentService;
+import com.selvimex.androidutils.offline.MasterDataSearchResultsActivity;
+import com.selvimex.offlinedataapi.DownloadsForOfflineObj;
+import com.selvimex.offlinedataapi.DownloadsforOffline;
 import com.selvimex.channelconnect.activity.RightNavigationMenuHelper;
 import com.selvimex.channelconnect.common.CouchDBUpdate;
 import com.selvimex.couchbase.CouchDBSyncListener;
@@ -1415,6 +1418,12 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
                 break;
             case "SB_OWNER_SUPPORT":
                 startActivity(new Intent((AppCompatActivity) getActivity(), OwnerSupportActivity.class));
+                break;
+            case "SB_OFFLINE_DWNLDS":
+                // the records of the first entity of offline_downloads_list.json, to download for offline lookups
+                DownloadsforOffline masterData = new Gson().fromJson(CommonUtilities.getInstance().getJsonFromLoaddedAssets(getActivity(), "offline_downloads_list.json"), DownloadsForOfflineObj.class).getDownloadsForOffline().get(0);
+                startActivity(new Intent((AppCompatActivity) getActivity(), MasterDataSearchResultsActivity.class)
+                        .putExtra("entityName", masterData.getEntityType()).putExtra("item_selected", masterData.getItemName()));
                 break;
 
             case "SB_PRODUCTS":
