@@ -224,21 +224,8 @@ public class OfflineJobsTest {
         CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
         StandIn.blueStar(shell);
         waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
+        // an order being worked on, opened from the inbox
         JsonObject saved = StandIn.savedOrder(shell);
-        // the home's Master Data tile lists the business entities; two are kept for offline lookups
-        StandIn.tapTile(shell, "SB_OFFLINE_DWNLDS");
-        AppCompatActivity masterData = Robolectric.buildActivity(MasterDataSearchResultsActivity.class, nextStarted(shell)).setup().get();
-        ListView records = masterData.findViewById(R.id.lv_form_def);
-        waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() > 2);
-        java.util.Set<String> kept = new java.util.TreeSet<>();
-        for (int row = 0; row < 2; row++) {
-            View view = records.getAdapter().getView(row, null, records);
-            kept.add(((TextView) view.findViewById(R.id.txt_code_value)).getText().toString().replace("Code : ", ""));
-            view.findViewById(R.id.txt_download).performClick();
-        }
-        waitFor(() -> MasterDataDownloadHandler.getInstance().getDocuments(masterData, "BusinessEntity").size() == 2);
-
-        // an order opened from the inbox; with the network off its provider lookup lists the kept records
         ListView rows = StandIn.orderInboxRows(shell);
         int row = StandIn.cardPosition(rows, saved.get("entityCode").getAsString());
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
@@ -246,6 +233,23 @@ public class OfflineJobsTest {
         waitFor(() -> order.content_frag_pager.getAdapter() != null && order.content_frag_pager.getAdapter().getCount() > 2);
         order.content_frag_pager.setCurrentItem(1, false);
         waitFor(() -> StandIn.fieldView(order.getWindow().getDecorView(), "providerLookup") != null);
+
+        // the home's Master Data tile lists the business entities; two are kept for offline lookups
+        shell.moveToFragment(shell.getHomeFragment());
+        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.tapTile(shell, "SB_OFFLINE_DWNLDS");
+        AppCompatActivity masterData = Robolectric.buildActivity(MasterDataSearchResultsActivity.class, nextStarted(shell)).setup().get();
+        ListView records = masterData.findViewById(R.id.lv_form_def);
+        waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() > 2);
+        java.util.Set<String> kept = new java.util.TreeSet<>();
+        for (int i = 0; i < 2; i++) {
+            View view = records.getAdapter().getView(i, null, records);
+            kept.add(((TextView) view.findViewById(R.id.txt_code_value)).getText().toString().replace("Code : ", ""));
+            view.findViewById(R.id.txt_download).performClick();
+        }
+        waitFor(() -> MasterDataDownloadHandler.getInstance().getDocuments(masterData, "BusinessEntity").size() == 2);
+
+        // with the network off the order's provider lookup lists the kept records
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         EditText provider = StandIn.firstView(StandIn.fieldView(order.getWindow().getDecorView(), "providerLookup"), EditText.class);
         provider.setText("Service");
