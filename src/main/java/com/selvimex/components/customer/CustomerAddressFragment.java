@@ -1221,6 +1221,7 @@ public class CustomerAddressFragment extends Fragment {
             if (addressStateSpinner.getSelectedItemPosition() >= 0 && stateCodes != null && stateCodes.length > 0 && stateCodes.length >= addressStateSpinner.getSelectedItemPosition()) {
                 businessEntityAddress.getEntityAddress().getState().setCode(stateCodes[addressStateSpinner.getSelectedItemPosition()]);
             }
+            businessEntityAddress.getEntityAddress().setAddressPhones(new ArrayList<>());
             if (phoneViewList.size() != 0) {
                 for (int i = 0; i < phoneViewList.size(); i++) {
                     View phoneView = phoneViewList.get(i);
@@ -1340,7 +1341,7 @@ public class CustomerAddressFragment extends Fragment {
 
     /**
      * Writes businessEntityAddress into the form. A null field leaves that view's text as it is,
-     * and each phone is appended as a new row.
+     * and each phone gets a row in place of the rows shown before.
      */
     private void setData() {
         try {
@@ -1392,6 +1393,9 @@ public class CustomerAddressFragment extends Fragment {
 
                     setResidentialConfSpinnerSelection();
 
+                    // the rows are drawn again from the address (this runs on each resume)
+                    for (View row : phoneViewList) mainLayout.removeView(row);
+                    phoneViewList.clear();
                     if (businessEntityAddress.getEntityAddress().getAddressPhones() != null && businessEntityAddress.getEntityAddress().getAddressPhones().size() != 0) {
                         List<EntityAddressPhone> addressPhones = businessEntityAddress.getEntityAddress().getAddressPhones();
                         for (int i = 0; i < addressPhones.size(); i++) {
