@@ -171,11 +171,22 @@ public class MZBaseDyActivity extends AppCompatActivity {
     }
 
     private void loadSections(MZMetaSectionGroup[] sectionGroups, int index) {
+        MZMetaSummary fitted = new MZMetaSummary();
+        fitted.setSectionGroups(sectionGroups);
+        updateMetaForGivenEntity(domObjJSonString, fitted);
+        sectionGroups = fitted.getSectionGroups();
         MZSectionFragPagerAdapter adapter = new MZSectionFragPagerAdapter(getSupportFragmentManager(), sectionGroups, this);
         content_frag_pager.setAdapter(adapter);
         if (index > 0 && index < adapter.getCount()) {
             content_frag_pager.setCurrentItem(index, false);
         }
+    }
+
+    /**
+     * Fits the definition's sections to the record before they are drawn; a screen whose
+     * repeatable sections get a page per entry of their array (the service order) does it here.
+     */
+    public void updateMetaForGivenEntity(String domJsonstring, MZMetaSummary meta) {
     }
 
     /**
