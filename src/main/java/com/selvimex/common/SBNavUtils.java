@@ -112,6 +112,7 @@ public class SBNavUtils {
                 case "SB_WARRANTY":
                     openWarrantyClaim(mzContext, dispCode, position, sbName,new Bundle());
                 break;
+                case "SB_SERVICE_ORDER":
                 case "SERVICE_ORDER":
                     openServiceOrder(mzContext, dispCode, position, sbName,new Bundle());
                 break;
