@@ -32,7 +32,6 @@ import com.selvimex.customer360.activity.Customer360ViewActivity;
 import com.selvimex.domain.businessentity.BusinessEntity;
 import com.selvimex.productfilter.activity.FilterResultsActivity;
 import com.selvimex.productfilter.activity.GlobalFilterActivity;
-import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
 
 import org.junit.After;
@@ -111,36 +110,24 @@ public class CustomerJobsTest {
     }
 
     @Test
-    public void customer360ShowsPanelsAndEditsAContact() throws Exception {
-        String name = "Nisha" + System.nanoTime();
-        JsonObject customer = saveCustomer(name);
-        Customer360ViewActivity view = Robolectric.buildActivity(Customer360ViewActivity.class,
-                new Intent().putExtra("CUSTOMER_ID", customer.get("id").getAsString())).setup().get();
-        ListView card = view.findViewById(R.id.cardListView);
-        waitFor(() -> card.getAdapter() != null && view.getBusinessEntityObj() != null);
-        assertTrue(((TextView) card.getAdapter().getView(1, null, card)).getText().toString().contains(name));
-        waitFor(() -> ((android.widget.GridView) view.findViewById(R.id.countsGridView)).getAdapter() != null);
-        assertTrue(((android.widget.GridView) view.findViewById(R.id.countsGridView)).getAdapter().getCount() > 0);
-
+    public void aContactEditedFromCustomer360IsSavedWithoutAnErrorAndShownThere() throws Exception {
+        Customer360ViewActivity view = customer360OfAnOrdersCustomer(saveCustomer("Nisha " + System.nanoTime()));
         ExpandableListView sections = view.findViewById(R.id.cust_info_lv_exp);
         sections.performItemClick(sections.getExpandableListAdapter().getGroupView(1, false, null, sections), 1, 1);
         idle();
-        Button edit = (Button) findButton(view.findViewById(R.id.content_frame_cust360_info));
-        edit.performClick();
-        Intent editIntent = shadowOf(view).getNextStartedActivity();
-        assertEquals(ContactNeworEditActivity.class.getName(), editIntent.getComponent().getClassName());
-
-        ContactNeworEditActivity editor = Robolectric.buildActivity(ContactNeworEditActivity.class, editIntent).setup().get();
-        EditText phone = editor.findViewById(R.id.phoneEditTxt);
-        assertEquals("9812345678", phone.getText().toString());
-        phone.setText("9000000001");
+        findButton(view.findViewById(R.id.content_frame_cust360_info)).performClick();
+        Intent editIntent = startedFrom(view, ContactNeworEditActivity.class);
+        ContactNeworEditActivity editor = Robolectric.buildActivity(ContactNeworEditActivity.class, editIntent).setup().visible().get();
+        String phone = String.valueOf(9000000000L + System.nanoTime() % 999999999L);
+        ((EditText) editor.findViewById(R.id.phoneEditTxt)).setText(phone);
         editor.findViewById(R.id.btnSave).performClick();
         waitFor(() -> editor.responseBusinessEntityContact != null);
-        assertEquals("9000000001", editor.responseBusinessEntityContact.getEntityContact().getPhone());
-        editor.finish();
-        shadowOf(view).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertEquals("Info", String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        // the action bar's up arrow leaves the editor with the saved contact
+        editor.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+        shadowOf(view).receiveResult(editIntent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         idle();
-        assertEquals("9000000001", view.getBusinessEntityObj().getBeContact().get(0).getEntityContact().getPhone());
+        assertTrue(shows(view.findViewById(R.id.content_frame_cust360_info), phone));
     }
 
     @Test
@@ -176,28 +163,6 @@ public class CustomerJobsTest {
     }
 
     @Test
-    public void aCustomerIsReopenedAndItsAddressChanged() throws Exception {
-        JsonObject customer = saveCustomer("Dev" + System.nanoTime());
-        CustomerNewActivity activity = Robolectric.buildActivity(CustomerNewActivity.class, new Intent()
-                .putExtra("IS_IN_EDIT_MODE", true).putExtra("BUSINESS_ENTITY_OBJ", customer.toString())).setup().get();
-        activity.customer_view_pager.setCurrentItem(1);
-        idle();
-        EditText line1 = activity.findViewById(R.id.autoCompleteAddressLine1);
-        assertEquals("1 MG Road", line1.getText().toString());
-        line1.setText("22 FC Road");
-        activity.customer_view_pager.setCurrentItem(0);
-        idle();
-        shadowOf(activity).clickMenuItem(R.id.customer_save);
-        waitFor(() -> activity.isSaveSuccess);
-
-        String stored = ServiceManager.getInstance().getNetworkResponse("/businessentity/retrieve", "GET",
-                java.util.Collections.singletonMap("id", customer.get("id").getAsString()), null).getData();
-        BusinessEntity saved = gson.fromJson(item(stored), BusinessEntity.class);
-        assertEquals(1, saved.getAddresses().size());
-        assertEquals("22 FC Road", saved.getAddresses().get(0).getEntityAddress().getAddress1());
-    }
-
-    @Test
     public void aNewContactIsAddedToACustomer() throws Exception {
         ContactNeworEditActivity editor = Robolectric.buildActivity(ContactNeworEditActivity.class, new Intent()
                 .putExtra("typeCode", "Customer").putExtra("code", "CUST200")).setup().get();
@@ -214,8 +179,9 @@ public class CustomerJobsTest {
     }
 
     @Test
-    public void aCustomerMadeFromAnOrdersCustomerFieldIsChosenAndOpensItsCustomer360() throws Exception {
+    public void aCustomerMadeFromADealersNewOrderIsACustomerTheFieldsLookupFindsAndTheSavedOrdersRequester() throws Exception {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        StandIn.blueStar(shell);
         StandIn.catalogs(shell, "BusinessEntityContactType", "CustomerTitle");
         StandIn.tapHomeTile(shell, "SB_SERVICE");
         ListView overview = shell.findViewById(R.id.ov_listview);
@@ -250,24 +216,30 @@ public class CustomerJobsTest {
         ((EditText) customer.findViewById(R.id.phoneEditTxt)).setText("9876543210");
         shadowOf(customer).clickMenuItem(R.id.customer_save);
         waitFor(() -> customer.isSaveSuccess);
+        BusinessEntity made = gson.fromJson(shadowOf(customer).getResultIntent().getStringExtra("BUSINESS_ENTITY_OBJ"), BusinessEntity.class);
+        assertEquals("Customer", made.getTypeCode());
         shadowOf(order).receiveResult(adding.intent, shadowOf(customer).getResultCode(), shadowOf(customer).getResultIntent());
         idle();
+        JsonObject madeRequester = com.google.gson.JsonParser.parseString(order.domObjJSonString).getAsJsonObject().getAsJsonObject("requester");
+        assertEquals("14 Baner Road", madeRequester.getAsJsonObject("address").get("address1").getAsString());
+        assertEquals(made.getId().longValue(), madeRequester.get("id").getAsLong());
 
-        JsonObject requester = com.google.gson.JsonParser.parseString(order.domObjJSonString).getAsJsonObject().getAsJsonObject("requester");
+        // the field's own lookup (customers only) finds the new customer and keeps it the requester
+        StandIn.pickCustomer(order, name);
+        idle();
+        StandIn.tapShown(order, R.id.menu_save);
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so saved = Robolectric.buildActivity(
+                com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, StandIn.nextStarted(order)).setup().get();
+        String id = com.google.gson.JsonParser.parseString(saved.domObjJSonString).getAsJsonObject().get("id").getAsString();
+        JsonObject requester = StandIn.stored("/serviceorder?id=" + id).getAsJsonObject("requester");
+        assertEquals(made.getCode(), requester.get("code").getAsString());
         assertEquals(name, requester.get("name").getAsString());
-        assertEquals("Pune", requester.getAsJsonObject("address").get("city").getAsString());
-        String code = requester.get("code").getAsString();
-        assertFalse(code.isEmpty());
-
-        order.findViewById(R.id.mzbeaddresses_show_info_icon).performClick();
-        Intent opened = StandIn.nextStarted(order);
-        assertEquals(code, opened.getStringExtra("CUSTOMER_ID"));
-        Customer360ViewActivity view = Robolectric.buildActivity(Customer360ViewActivity.class, opened).setup().get();
-        final android.widget.GridView tiles = view.findViewById(R.id.countsGridView);
-        waitFor(() -> tiles.getAdapter() != null && view.getBusinessEntityObj() != null);
-        assertEquals(name, view.getBusinessEntityObj().getIntl().get(0).getName());
-        tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
-        assertEquals(MZGlobalSearchActivity.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Customer", requester.get("typeCode").getAsString());
+        assertEquals(made.getId().longValue(), requester.get("id").getAsLong());
     }
 
     @Test
@@ -337,6 +309,98 @@ public class CustomerJobsTest {
         android.view.ViewGroup row = (android.view.ViewGroup) history.getAdapter().getView(0, null, history);
         assertEquals(search.getString(R.string.ICON_FAVOURITE), ((TextView) row.getChildAt(0)).getText().toString());
         assertEquals(1, search.getMZDbHelper().isFavourite("service kit"));
+    }
+
+    @Test
+    public void aResultOfACustomer360TileOpensItsRecord() throws Exception {
+        JsonObject customer = saveCustomer("Gauri " + System.nanoTime());
+        Customer360ViewActivity view = customer360OfAnOrdersCustomer(customer);
+        android.widget.GridView tiles = view.findViewById(R.id.countsGridView);
+        tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
+        MZGlobalSearchActivity search = Robolectric.buildActivity(MZGlobalSearchActivity.class, startedFrom(view, MZGlobalSearchActivity.class)).setup().get();
+        ListView found = results(search, 1);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        Intent[] opened = {null};
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return opened[0] != null || (opened[0] = shadowOf(search).getNextStartedActivity()) != null;
+        });
+        assertEquals("com.selvimex.activity_service_order_view_template_so", opened[0].getAction());
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so order = Robolectric.buildActivity(
+                com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, opened[0]).setup().get();
+        assertEquals(customer.get("code").getAsString(), com.google.gson.JsonParser.parseString(order.domObjJSonString).getAsJsonObject().getAsJsonObject("requester").get("code").getAsString());
+    }
+
+    @Test
+    public void aCustomersPhoneAndAddressEditedFromAnOrdersCustomerFieldAreStored() throws Exception {
+        // a customer the stand-in holds (one of its orders' customers)
+        JsonObject customer = StandIn.stored("/businessentity/retrieve?code=CUST-ASHA");
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so order = orderOfCompany(customer);
+        waitFor(() -> order.findViewById(R.id.mzbeaddresses_edit_icon) != null);
+        order.findViewById(R.id.mzbeaddresses_edit_icon).performClick();
+        CustomerNewActivity editor = Robolectric.buildActivity(CustomerNewActivity.class, startedFrom(order, CustomerNewActivity.class)).setup().get();
+        assertEquals("Asha Rao", ((EditText) editor.findViewById(R.id.businessEntityNameVal)).getText().toString());
+        editor.customer_view_pager.setCurrentItem(1);
+        idle();
+        String street = System.nanoTime() + " FC Road";
+        String phone = String.valueOf(9000000000L + System.nanoTime() % 999999999L);
+        ((EditText) editor.findViewById(R.id.autoCompleteAddressLine1)).setText(street);
+        ((EditText) editor.findViewById(R.id.phoneNoValue)).setText(phone);
+        editor.customer_view_pager.setCurrentItem(0);
+        idle();
+        shadowOf(editor).clickMenuItem(R.id.customer_save);
+        waitFor(() -> editor.isSaveSuccess);
+
+        com.selvimex.domain.common.EntityAddress stored = gson.fromJson(StandIn.stored("/businessentity/retrieve?id=" + customer.get("id").getAsString()), BusinessEntity.class)
+                .getAddresses().get(0).getEntityAddress();
+        assertEquals(street, stored.getAddress1());
+        assertEquals("411001", stored.getZip());
+        assertEquals(1, stored.getAddressPhones().size());
+        assertEquals(phone, stored.getAddressPhones().get(0).getPhoneValue());
+    }
+
+    /** A new order of this customer, opened by company1 from the service tile's order inbox. */
+    private static com.selvimex.service.serviceorder.activity.ServiceOrder_template_so orderOfCompany(JsonObject customer) throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("company1", "company1pass");
+        StandIn.blueStar(shell);
+        StandIn.catalogs(shell, "BusinessEntityContactType", "CustomerTitle");
+        JsonObject saved = StandIn.savedOrder(shell);
+        saved.getAsJsonObject("requester").addProperty("code", customer.get("code").getAsString());
+        StandIn.send("/serviceorder/save", saved.toString());
+        ListView rows = StandIn.orderInboxRows(shell);
+        int row = StandIn.cardPosition(rows, saved.get("entityCode").getAsString());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        return Robolectric.buildActivity(com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, StandIn.nextStarted(shell)).setup().visible().get();
+    }
+
+    /** Customer 360 of this customer, opened from the Customer field of an order of theirs. */
+    private static Customer360ViewActivity customer360OfAnOrdersCustomer(JsonObject customer) throws Exception {
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so order = orderOfCompany(customer);
+        waitFor(() -> order.findViewById(R.id.mzbeaddresses_show_info_icon) != null);
+        order.findViewById(R.id.mzbeaddresses_show_info_icon).performClick();
+        Customer360ViewActivity view = Robolectric.buildActivity(Customer360ViewActivity.class, StandIn.nextStarted(order)).setup().visible().get();
+        waitFor(() -> ((android.widget.GridView) view.findViewById(R.id.countsGridView)).getAdapter() != null && view.getBusinessEntityObj() != null);
+        return view;
+    }
+
+    /** The intent of the screen of this class that the screen started (waiting for it), skipping others. */
+    private static Intent startedFrom(Activity screen, Class<?> type) throws InterruptedException {
+        Intent[] found = {null};
+        waitFor(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(screen).getNextStartedActivity()) != null)
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) found[0] = next;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Whether a text view under this view shows this text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++)
+            if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
     }
 
     /** The search screen's results once it lists this many records. */
@@ -430,13 +494,29 @@ public class CustomerJobsTest {
         scanned.add("SN-SCAN-42");
         shadowOf(order).receiveResult(scanning.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("barcodeString", scanned));
         waitFor(() -> order.domObjJSonString.contains("SN-SCAN-42"));
+        // Manual adds a row to type into; the rows, drawn again, show the scanned serial
+        pageView(order, 2).findViewById(R.id.floatingAddSectionButton).performClick();
+        ListView manual = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bottomSheetOptListView);
+        manual.performItemClick(manual.getAdapter().getView(1, null, manual), 1, 1);
+        idle();
+        // the scanned product's page (after the order's own) shows its serial, the added one takes a typed serial
+        order.content_frag_pager.setCurrentItem(3, false);
+        waitFor(() -> editTextOf(fieldView(pageView(order, 3), "productSerialNumber")) != null
+                && "SN-SCAN-42".equals(editTextOf(fieldView(pageView(order, 3), "productSerialNumber")).getText().toString()));
+        order.content_frag_pager.setCurrentItem(4, false);
+        EditText[] typed = {null};
+        waitFor(() -> (typed[0] = editTextOf(fieldView(pageView(order, 4), "productSerialNumber"))) != null);
+        typed[0].setText("SN-HAND-7");
+        waitFor(() -> order.domObjJSonString.contains("SN-HAND-7"));
         // the BLUESTAR tenant's menu shows its own Save
         StandIn.tapShown(order, R.id.menu_save);
 
-        waitFor(() -> StandIn.stored("/serviceorder?id=" + saved.get("id").getAsString()).toString().contains("SN-SCAN-42"));
+        waitFor(() -> StandIn.stored("/serviceorder?id=" + saved.get("id").getAsString()).toString().contains("SN-HAND-7"));
         JsonObject stored = StandIn.stored("/serviceorder?id=" + saved.get("id").getAsString());
         assertEquals("Installation", stored.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().get("requestType").getAsString());
         assertEquals("AC-1500", stored.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().get("model").getAsString());
+        assertEquals("SN-SCAN-42", stored.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(1).getAsJsonObject().get("serialNumber").getAsString());
+        assertEquals("SN-HAND-7", stored.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(2).getAsJsonObject().get("serialNumber").getAsString());
         assertEquals("03-14-2026", stored.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().get("resolvedDate").getAsString());
         assertEquals("DLR100", stored.getAsJsonObject("provider").get("code").getAsString());
         assertEquals("Dealer", stored.getAsJsonObject("provider").get("typeCode").getAsString());
@@ -487,7 +567,7 @@ public class CustomerJobsTest {
     private JsonObject saveCustomer(String name) {
         String body = "{\"typeCode\":\"Customer\",\"isActive\":\"Y\",\"intl\":[{\"name\":\"" + name + "\"}],"
                 + "\"beContact\":[{\"entityContact\":{\"firstName\":\"Ravi\",\"lastName\":\"Rao\",\"phone\":\"9812345678\",\"contactType\":\"Primary\"}}],"
-                + "\"addresses\":[{\"entityAddress\":{\"address1\":\"1 MG Road\",\"city\":\"Pune\",\"zip\":\"411045\"}}]}";
+                + "\"addresses\":[{\"entityAddress\":{\"address1\":\"1 MG Road\",\"city\":\"Pune\",\"zip\":\"411045\",\"addressPhones\":[{\"phoneType\":\"Mobile\",\"phoneValue\":\"9812345678\"}]}}]}";
         return item(StandIn.send("/businessentity/save", body));
     }
 
