@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.couchbase.lite.Document;
@@ -84,6 +83,7 @@ public class OfflineJobsTest {
     @After
     public void tearDown() throws Exception {
         StandIn.settle();
+        CXBranding.getInstance().setCxCloudConfigSource(null);
     }
 
     @Test
@@ -285,31 +285,34 @@ public class OfflineJobsTest {
     }
 
     @Test
-    public void anOrderSavedFromItsScreenWithTheNetworkOffIsKeptReadyToSync() throws Exception {
+    public void anOrderOpenedFromDownloadsAndSavedWithTheNetworkOffIsSyncedWhenItReturns() throws Exception {
         CouchbaseHandler.getInstance().setDataBaseCreated(false);
         CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        StandIn.blueStar(shell);
         waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
         JsonObject order = StandIn.savedOrder(shell);
         String code = order.get("entityCode").getAsString();
         download(order);
-        // the order's card tapped in the inbox of the shell's Service tile
-        ListView rows = StandIn.orderInboxRows(shell);
-        int row = StandIn.cardPosition(rows, code);
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(shell)).setup().get();
+        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, StandIn.openFromDownloads(shell, "Service Orders", code)).setup().get();
 
+        // network off: the tenant's Save keeps the edit on the device, ready to sync
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
         shadowOf(connectivity()).setActiveNetworkInfo(null);
-        // no tenant config: the generic save (the bluestar tenant left by earlier tests saves through its own menu)
-        CXBranding.getInstance().setCxCloudConfigSource(null);
         JsonObject edited = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject();
         edited.getAsJsonObject("requester").addProperty("name", "Saved Offline");
         screen.domObjJSonString = edited.toString();
-        screen.onCreateOptionsMenu(new PopupMenu(screen, screen.getWindow().getDecorView()).getMenu());
-        shadowOf(screen).clickMenuItem(R.id.mode_save);
+        StandIn.tapShown(screen, R.id.menu_save);
         Document doc = CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SERVICE_ORDER");
         assertTrue((Boolean) doc.getProperty("SyncReady"));
-        assertFalse((Boolean) doc.getProperty("isNewForm"));
         assertTrue(((String) doc.getProperty("entityData")).contains("Saved Offline"));
+
+        // network back: the order's own save receives it
+        shadowOf(connectivity()).setActiveNetworkInfo(online);
+        new ConnectivityReceiver().onReceive(shell, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return "Saved Offline".equals(requesterOnServer(order));
+        });
     }
 
     private void download(JsonObject order) throws InterruptedException {

@@ -16,11 +16,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import android.widget.ProgressBar;
-import android.widget.TextView;
 import com.selvimex.components.inbox.MZInboxFragment;
 import com.selvimex.couchbase.CouchbaseHandler;
-import com.selvimex.couchbase.OfflineRecordsSyncHelper;
 import com.selvimex.service.serviceorder.PMSTicketsCustomerFragment;
 import com.selvimex.service.serviceorder.PMSTicketsInboxFragment;
 import com.selvimex.service.serviceorder.ServiceOrderInboxFragment;
@@ -209,21 +206,39 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
-    public void aQuoteIsDownloadedForOfflineFromItsLongPress() throws Exception {
+    public void aQuoteDownloadedFromItsLongPressIsSavedWithTheNetworkOffAndSyncedWhenItReturns() throws Exception {
         fromShell("dealer1", "dealer1pass");
+        StandIn.blueStar(activity);
         JsonObject quote = item(save(newEntity("ServiceQuote", "Vani", "SN-7027")));
         String code = quote.get("entityCode").getAsString();
         StandIn.openOfflineStore(activity, "dealer1");
         ServiceQuoteInboxFragment inbox = inbox(1, ServiceQuoteInboxFragment.class);
-        int row = 0;
-        for (int i = 0; i < inbox.mzInboxListView.inboxHomeList.size(); i++)
-            for (com.selvimex.domain.home.Attributes a : inbox.mzInboxListView.inboxHomeList.get(i).getAttributes())
-                if (code.equals(a.getValue()))
-                    row = i;
         ListView list = inbox.mzInboxListView.getInboxListView();
+        int row = StandIn.cardPosition(list, code);
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitFor(() -> CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SERVICE_QUOTE") != null);
+        ServiceQuote_template_so_activity screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class,
+                StandIn.openFromDownloads((com.selvimex.cxcloud.CxCloudActivity) activity, "Service Quotes", code)).setup().get();
+
+        // network off: the tenant's Save keeps the edit with the downloaded quote
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        JsonObject edited = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject();
+        edited.getAsJsonObject("requester").addProperty("name", "Vani Offline");
+        screen.domObjJSonString = edited.toString();
+        StandIn.tapShown(screen, R.id.menu_save);
+        assertTrue((Boolean) CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SERVICE_QUOTE").getProperty("SyncReady"));
+
+        // network back: the quote's own save receives it
+        shadowOf(network).setActiveNetworkInfo(online);
+        new com.selvimex.channelconnect.receivers.ConnectivityReceiver().onReceive(activity, new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        String id = quote.get("id").getAsString();
+        waitFor(() -> {
+            runStartedServices();
+            return "Vani Offline".equals(StandIn.stored("/servicequote?id=" + id).getAsJsonObject("requester").get("name").getAsString());
+        });
     }
 
     @Test
@@ -297,24 +312,6 @@ public class ServiceOrderJobsTest {
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
         ServiceQuote_template_so_activity screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class, nextStarted(activity)).setup().get();
         assertEquals(code, JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("entityCode").getAsString());
-    }
-
-    @Test
-    public void aQuoteDownloadedForOfflineIsEditedAndSynced() throws Exception {
-        JsonObject quote = item(save(newEntity("ServiceQuote", "Lata", "SN-7016")));
-        String code = quote.get("entityCode").getAsString();
-        StandIn.openOfflineStore(activity, "dealer1");
-        ServiceQuoteInboxFragment inbox = inbox(1, ServiceQuoteInboxFragment.class);
-        inbox.onDownloadClicked(quote.get("id").getAsString(), new ProgressBar(activity), new TextView(activity));
-        waitFor(() -> CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SERVICE_QUOTE") != null);
-
-        quote.getAsJsonObject("requester").addProperty("name", "Lata Offline");
-        ServiceActionHandler.getInstance().saveOrUpdateRecord(activity, code, "SB_SERVICE_QUOTE", quote.toString());
-        assertTrue(ServiceActionHandler.getInstance().UpdateRecordSyncReady(code, "SB_SERVICE_QUOTE", true));
-        new OfflineRecordsSyncHelper().startSyncingSOOfflineDocs(activity, "SB_SERVICE_QUOTE");
-        runStartedServices();
-        String id = quote.get("id").getAsString();
-        waitFor(() -> "Lata Offline".equals(StandIn.stored("/servicequote?id=" + id).getAsJsonObject("requester").get("name").getAsString()));
     }
 
     @Test

@@ -512,6 +512,25 @@ public final class StandIn {
         inbox.getDetails(found[0]);
     }
 
+    /** Opens the record with this code as a tap on its row in the drawer's Downloads, under the hub's row of this name (Service Orders ...); gives the screen's intent. */
+    public static Intent openFromDownloads(CxCloudActivity shell, String hubRow, String code) throws InterruptedException {
+        for (NavMenu item : com.selvimex.channelconnect.activity.NavigationMenuHelper.getInstance().navObj.getProfile())
+            if ("sb_downloads".equals(item.getItemSrc()))
+                com.selvimex.channelconnect.activity.NavigationMenuHelper.getInstance().openItem(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView hub = shell.findViewById(R.id.sb_listview);
+        int row = 0;
+        while (!hubRow.equals(hub.getAdapter().getItem(row))) row++;
+        hub.performItemClick(hub.getAdapter().getView(row, null, hub), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<?> records = (java.util.List<?>) fieldOf(shown(shell), "offlineDocsList");
+        ListView rows = shell.findViewById(R.id.listViewResults);
+        row = 0;
+        while (!String.valueOf(((com.couchbase.lite.Document) records.get(row)).getProperty("entityData")).contains("\"" + code + "\"")) row++;
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        return nextStarted(shell);
+    }
+
     /** Taps each text view under this view that shows this text. */
     public static void tapText(android.view.View view, String text) {
         if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText()))

@@ -2611,10 +2611,14 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
             serviceOrder = getGson().fromJson(domObjJSonString,
                     ServiceEntity.class);
             // Branch order sets precedence: checkBlueStar wins over isHPClient, which wins over
-            // the generic rules. Both early returns skip initializeOfflineMenu.
+            // the generic rules. Both early returns skip initializeOfflineMenu; the BLUESTAR branch
+            // looks up the two offline items itself, as checkNDisplayOptions sets them after an
+            // offline save.
             if (checkBlueStar()) {
                 inflater.inflate(com.selvimex.androidutils.R.menu.so_template_menu, menu);
                 enableBlueStarMenuOption(menu);
+                menu_completed = menu.findItem(R.id.menu_offline_completed);
+                menu_incompleted = menu.findItem(R.id.menu_offline_incomplete);
                 return true;
             } else if (isHPClient) {
                 inflater.inflate(com.selvimex.androidutils.R.menu.so_template_menu, menu);
@@ -4795,11 +4799,12 @@ private void delete() {
             }
         } else {
             // With no connection, the entity is saved to Couchbase under entityCode. This happens
-            // only when the feature is enabled and the service order business object supports
-            // offline work.
-            if (AccessControlManager.getInstance().isFeatureIncluded(this, "USE_COUCHDB") && CouchbaseHandler.getInstance().isOfflineEnableForSB(ServiceOrder_template_so.this, "SB_SERVICE_ORDER")) {
-                MasterDataDownloadHandler.getInstance().saveRecordToCouch(ServiceOrder_template_so.this, "SB_SERVICE_ORDER", entityCode, serviceEntity);
-                checkNDisplayOptions(serviceEntity, "SB_SERVICE_ORDER");
+            // only when the feature is enabled and the entity's business object (a quote's own on
+            // the quote screen) supports offline work.
+            String offlineSb = serviceEntity != null && "ServiceQuote".equalsIgnoreCase(serviceEntity.getEntityType()) ? "SB_SERVICE_QUOTE" : "SB_SERVICE_ORDER";
+            if (AccessControlManager.getInstance().isFeatureIncluded(this, "USE_COUCHDB") && CouchbaseHandler.getInstance().isOfflineEnableForSB(ServiceOrder_template_so.this, offlineSb)) {
+                MasterDataDownloadHandler.getInstance().saveRecordToCouch(ServiceOrder_template_so.this, offlineSb, entityCode, serviceEntity);
+                checkNDisplayOptions(serviceEntity, offlineSb);
             } else {
                 // No connection and no offline support: nothing is saved, and the user only sees
                 // the network message.
