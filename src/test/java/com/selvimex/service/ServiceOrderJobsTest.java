@@ -196,6 +196,26 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void anOpenedOrderShowsItsSummaryAboveItsSections() throws Exception {
+        fromShell("dealer1", "dealer1pass");
+        StandIn.blueStar(activity);
+        String code = StandIn.savedOrder(activity).get("entityCode").getAsString();
+        ListView rows = StandIn.orderInboxRows((com.selvimex.cxcloud.CxCloudActivity) activity);
+        int row = StandIn.cardPosition(rows, code);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().visible().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the customer, the schedule and the contact icons show above the section pages without scrolling
+        int[] sections = new int[2], at = new int[2];
+        screen.findViewById(R.id.content_frag_pager).getLocationInWindow(sections);
+        for (int id : new int[]{R.id.customerNameTxt, R.id.textEndTime, R.id.textRoundActionName3}) {
+            screen.findViewById(id).getLocationInWindow(at);
+            assertTrue(screen.findViewById(id).getHeight() > 0 && at[1] + screen.findViewById(id).getHeight() <= sections[1]);
+        }
+    }
+
+    @Test
     public void theOverviewsSearchFindsAnOrder() throws Exception {
         fromShell("dealer1", "dealer1pass");
         String customer = "Uma" + System.nanoTime();
