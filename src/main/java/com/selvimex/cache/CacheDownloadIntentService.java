@@ -60,6 +60,8 @@ public class CacheDownloadIntentService extends Service {
 
     ResultReceiver intentServiceListener = null;
 
+    private static final java.util.concurrent.ExecutorService worker = java.util.concurrent.Executors.newSingleThreadExecutor();
+
     private NotificationManager mNotifyManager;
     private NotificationCompat.Builder mBuilder;
 
@@ -98,8 +100,8 @@ public class CacheDownloadIntentService extends Service {
             LocalizationHelper.getInstance().datasource.open();
         }
 
-        // Each start runs on its own thread, so requests run in parallel and share requestName,
-        // intentServiceListener, the counters and the meta fields.
+        // The starts run one after another on the service's worker, so each request has
+        // requestName, intentServiceListener and the meta fields to itself.
         Runnable r = new Runnable() {
             public void run() {
                 Bundle extras = null;
@@ -118,8 +120,9 @@ public class CacheDownloadIntentService extends Service {
                         //send update
                         sendUpdate(intentServiceListener, requestName);
 
-                        // The listener is replaced on every start, and every later result,
-                        // including those of requests still running, goes to the newest listener.
+                        // The listener is replaced on every start, and the results of this
+                        // request go to it. The update above still goes to the previous start's
+                        // listener, whose request has already ended.
                         intentServiceListener = extras.getParcelable("intent_service_listener");
 
                         String download_type = extras.getString("DOWNLOAD_TYPE_NAME");
@@ -189,10 +192,7 @@ public class CacheDownloadIntentService extends Service {
             }
         };
 
-        Thread thread = new Thread(r);
-        thread.start();
-
-        Log.i("DevUser","Thread Id :" + thread.getId());
+        worker.execute(r);
 
         // START_STICKY asks the system to recreate the service after it is killed, which is why a
         // null intent is handled above.
