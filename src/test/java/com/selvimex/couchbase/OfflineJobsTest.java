@@ -293,11 +293,12 @@ public class OfflineJobsTest {
         JsonObject order = StandIn.savedOrder(shell);
         String code = order.get("entityCode").getAsString();
         download(order);
-        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, StandIn.openFromDownloads(shell, "Service Orders", code)).setup().get();
 
-        // network off: the tenant's Save keeps the edit on the device, ready to sync
+        // network off: the order opened from Downloads, and the tenant's Save keeps the edit on the device, ready to sync
         NetworkInfo online = connectivity().getActiveNetworkInfo();
         shadowOf(connectivity()).setActiveNetworkInfo(null);
+        new ConnectivityReceiver().onReceive(shell, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, StandIn.openFromDownloads(shell, "Service Orders", code)).setup().get();
         JsonObject edited = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject();
         edited.getAsJsonObject("requester").addProperty("name", "Saved Offline");
         screen.domObjJSonString = edited.toString();

@@ -238,13 +238,14 @@ public class ServiceOrderJobsTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitFor(() -> CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SERVICE_QUOTE") != null);
-        ServiceQuote_template_so_activity screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class,
-                StandIn.openFromDownloads((com.selvimex.cxcloud.CxCloudActivity) activity, "Service Quotes", code)).setup().get();
 
-        // network off: the tenant's Save keeps the edit with the downloaded quote
+        // network off: the quote opened from Downloads, and the tenant's Save keeps the edit with it
         android.net.ConnectivityManager network = (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
+        new com.selvimex.channelconnect.receivers.ConnectivityReceiver().onReceive(activity, new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        ServiceQuote_template_so_activity screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class,
+                StandIn.openFromDownloads((com.selvimex.cxcloud.CxCloudActivity) activity, "Service Quotes", code)).setup().get();
         JsonObject edited = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject();
         edited.getAsJsonObject("requester").addProperty("name", "Vani Offline");
         screen.domObjJSonString = edited.toString();

@@ -2616,9 +2616,9 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
             // offline save.
             if (checkBlueStar()) {
                 inflater.inflate(com.selvimex.androidutils.R.menu.so_template_menu, menu);
-                enableBlueStarMenuOption(menu);
                 menu_completed = menu.findItem(R.id.menu_offline_completed);
                 menu_incompleted = menu.findItem(R.id.menu_offline_incomplete);
+                enableBlueStarMenuOption(menu);
                 return true;
             } else if (isHPClient) {
                 inflater.inflate(com.selvimex.androidutils.R.menu.so_template_menu, menu);
