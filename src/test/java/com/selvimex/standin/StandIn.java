@@ -157,8 +157,8 @@ public final class StandIn {
     /** The app's shell (CxCloudActivity, as the splash starts it) after the user logged in on its login screen: the home grid shown, the downloads after login run. */
     public static CxCloudActivity shell(String loginId, String password) throws Exception {
         cleanApp();
-        // the shell starts without a splash: no tenant config left by an earlier test
-        CXBranding.getInstance().setCxCloudConfigSource(null);
+        // the shell starts under the tenant the splash sets (the app's cloud config)
+        blueStar(RuntimeEnvironment.getApplication());
         CxCloudActivity shell = Robolectric.buildActivity(CxCloudActivity.class).setup().visible().get();
         // the splash hands the shell to the screens that use MainActivity's instance
         MainActivity.getMainActivityInstance().setActivity(shell);
