@@ -135,6 +135,8 @@ public class CacheHandler {
         Bundle extras = new Bundle();
         extras.putString("REQUEST_NAME", downloadType);
         extras.putString("DOWNLOAD_TYPE_NAME", downloadType);
+        // the service counts every start as waiting until it answers a listener
+        extras.putParcelable("intent_service_listener", new ResultReceiver(null));
         if (postString != null) {
             extras.putString("postString", postString);
         }

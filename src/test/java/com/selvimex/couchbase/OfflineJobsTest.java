@@ -36,6 +36,8 @@ import com.selvimex.androidutils.offline.DownloadListener;
 import com.selvimex.androidutils.offline.MasterDataDownloadHandler;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.androidutils.database.DataSource;
+import com.selvimex.cache.CacheDownloadIntentService;
+import com.selvimex.cache.CacheHandler;
 import com.selvimex.channelconnect.activity.NavigationMenuHelper;
 import com.selvimex.channelconnect.fragment.SBDownloadsFragment;
 import com.selvimex.channelconnect.activity.NavigationMenuHelper;
@@ -282,6 +284,32 @@ public class OfflineJobsTest {
         });
         assertTrue(stored.getUserLocales(user).contains("\"languageCode\":\"hi\""));
         assertEquals(3, stored.getCatalogs(activity, "ServiceRequestType").get(0).getCatalogEntryCaches().size());
+    }
+
+    @Test
+    public void eachCacheDownloadAnswersTheListenerItWasStartedWith() throws Exception {
+        // two blocks' definitions asked at once, as a tile tapped while other downloads run
+        java.util.List<String> orders = new java.util.concurrent.CopyOnWriteArrayList<>(), claims = new java.util.concurrent.CopyOnWriteArrayList<>();
+        CacheHandler.getInstance().downloadCompleteSOMeta(activity, true, answers(orders));
+        CacheHandler.getInstance().downloadCompleteClaimMeta(activity, true, answers(claims));
+        // the app's one cache service takes every start, as Android keeps one instance of a started service
+        org.robolectric.android.controller.ServiceController<CacheDownloadIntentService> service = null;
+        Intent started;
+        while ((started = shadowOf(activity.getApplication()).getNextStartedService()) != null)
+            service = (service == null ? Robolectric.buildService(CacheDownloadIntentService.class, started).create() : service.withIntent(started)).startCommand(0, 1);
+        waitFor(() -> orders.size() + claims.size() == 6);
+        assertEquals(java.util.Collections.nCopies(3, "SERVICE_ORDER"), orders);
+        assertEquals(java.util.Collections.nCopies(3, "SB_WARRANTY"), claims);
+    }
+
+    /** A listener keeping the request names of the results it gets. */
+    private static android.os.ResultReceiver answers(java.util.List<String> names) {
+        return new android.os.ResultReceiver(null) {
+            protected void onReceiveResult(int resultCode, android.os.Bundle result) {
+                if (resultCode == 4321)
+                    names.add(result.getString("REQUEST_NAME"));
+            }
+        };
     }
 
     @Test
