@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.couchbase.lite.Document;
@@ -32,6 +31,8 @@ import com.selvimex.androidutils.offline.DownloadListener;
 import com.selvimex.androidutils.offline.MasterDataDownloadHandler;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.androidutils.database.DataSource;
+import com.selvimex.cache.CacheDownloadIntentService;
+import com.selvimex.cache.CacheHandler;
 import com.selvimex.channelconnect.activity.NavigationMenuHelper;
 import com.selvimex.channelconnect.fragment.SBDownloadsFragment;
 import com.selvimex.channelconnect.activity.NavigationMenuHelper;
@@ -79,6 +80,7 @@ public class OfflineJobsTest {
     @After
     public void tearDown() throws Exception {
         StandIn.settle();
+        CXBranding.getInstance().setCxCloudConfigSource(null);
     }
 
     @Test
@@ -314,31 +316,61 @@ public class OfflineJobsTest {
     }
 
     @Test
-    public void anOrderSavedFromItsScreenWithTheNetworkOffIsKeptReadyToSync() throws Exception {
+    public void eachCacheDownloadAnswersTheListenerItWasStartedWith() throws Exception {
+        // two blocks' definitions asked at once, as a tile tapped while other downloads run
+        java.util.List<String> orders = new java.util.concurrent.CopyOnWriteArrayList<>(), claims = new java.util.concurrent.CopyOnWriteArrayList<>();
+        CacheHandler.getInstance().downloadCompleteSOMeta(activity, true, answers(orders));
+        CacheHandler.getInstance().downloadCompleteClaimMeta(activity, true, answers(claims));
+        // the app's one cache service takes every start, as Android keeps one instance of a started service
+        org.robolectric.android.controller.ServiceController<CacheDownloadIntentService> service = null;
+        Intent started;
+        while ((started = shadowOf(activity.getApplication()).getNextStartedService()) != null)
+            service = (service == null ? Robolectric.buildService(CacheDownloadIntentService.class, started).create() : service.withIntent(started)).startCommand(0, 1);
+        waitFor(() -> orders.size() + claims.size() == 6);
+        assertEquals(java.util.Collections.nCopies(3, "SERVICE_ORDER"), orders);
+        assertEquals(java.util.Collections.nCopies(3, "SB_WARRANTY"), claims);
+    }
+
+    /** A listener keeping the request names of the results it gets. */
+    private static android.os.ResultReceiver answers(java.util.List<String> names) {
+        return new android.os.ResultReceiver(null) {
+            protected void onReceiveResult(int resultCode, android.os.Bundle result) {
+                if (resultCode == 4321)
+                    names.add(result.getString("REQUEST_NAME"));
+            }
+        };
+    }
+
+    @Test
+    public void anOrderOpenedFromDownloadsAndSavedWithTheNetworkOffIsSyncedWhenItReturns() throws Exception {
         CouchbaseHandler.getInstance().setDataBaseCreated(false);
         CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        StandIn.blueStar(shell);
         waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
         JsonObject order = StandIn.savedOrder(shell);
         String code = order.get("entityCode").getAsString();
         download(order);
-        // the order's card tapped in the inbox of the shell's Service tile
-        ListView rows = StandIn.orderInboxRows(shell);
-        int row = StandIn.cardPosition(rows, code);
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(shell)).setup().get();
 
+        // network off: the order opened from Downloads, and the tenant's Save keeps the edit on the device, ready to sync
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
         shadowOf(connectivity()).setActiveNetworkInfo(null);
-        // no tenant config: the generic save (the bluestar tenant left by earlier tests saves through its own menu)
-        CXBranding.getInstance().setCxCloudConfigSource(null);
+        new ConnectivityReceiver().onReceive(shell, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, StandIn.openFromDownloads(shell, "Service Orders", code)).setup().get();
         JsonObject edited = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject();
         edited.getAsJsonObject("requester").addProperty("name", "Saved Offline");
         screen.domObjJSonString = edited.toString();
-        screen.onCreateOptionsMenu(new PopupMenu(screen, screen.getWindow().getDecorView()).getMenu());
-        shadowOf(screen).clickMenuItem(R.id.mode_save);
+        StandIn.tapShown(screen, R.id.menu_save);
         Document doc = CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SERVICE_ORDER");
         assertTrue((Boolean) doc.getProperty("SyncReady"));
-        assertFalse((Boolean) doc.getProperty("isNewForm"));
         assertTrue(((String) doc.getProperty("entityData")).contains("Saved Offline"));
+
+        // network back: the order's own save receives it
+        shadowOf(connectivity()).setActiveNetworkInfo(online);
+        new ConnectivityReceiver().onReceive(shell, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return "Saved Offline".equals(requesterOnServer(order));
+        });
     }
 
     private void download(JsonObject order) throws InterruptedException {

@@ -157,8 +157,8 @@ public final class StandIn {
     /** The app's shell (CxCloudActivity, as the splash starts it) after the user logged in on its login screen: the home grid shown, the downloads after login run. */
     public static CxCloudActivity shell(String loginId, String password) throws Exception {
         cleanApp();
-        // the shell starts without a splash: no tenant config left by an earlier test
-        CXBranding.getInstance().setCxCloudConfigSource(null);
+        // the shell starts under the tenant the splash sets (the app's cloud config)
+        blueStar(RuntimeEnvironment.getApplication());
         CxCloudActivity shell = Robolectric.buildActivity(CxCloudActivity.class).setup().visible().get();
         signIn(shell, loginId, password);
         return shell;
@@ -508,6 +508,25 @@ public final class StandIn {
             return found[0] != null;
         });
         inbox.getDetails(found[0]);
+    }
+
+    /** Opens the record with this code as a tap on its row in the drawer's Downloads, under the hub's row of this name (Service Orders ...); gives the screen's intent. */
+    public static Intent openFromDownloads(CxCloudActivity shell, String hubRow, String code) throws InterruptedException {
+        for (NavMenu item : com.selvimex.channelconnect.activity.NavigationMenuHelper.getInstance().navObj.getProfile())
+            if ("sb_downloads".equals(item.getItemSrc()))
+                com.selvimex.channelconnect.activity.NavigationMenuHelper.getInstance().openItem(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView hub = shell.findViewById(R.id.sb_listview);
+        int row = 0;
+        while (!hubRow.equals(hub.getAdapter().getItem(row))) row++;
+        hub.performItemClick(hub.getAdapter().getView(row, null, hub), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<?> records = (java.util.List<?>) fieldOf(shown(shell), "offlineDocsList");
+        ListView rows = shell.findViewById(R.id.listViewResults);
+        row = 0;
+        while (!String.valueOf(((com.couchbase.lite.Document) records.get(row)).getProperty("entityData")).contains("\"" + code + "\"")) row++;
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        return nextStarted(shell);
     }
 
     /** Taps each text view under this view that shows this text. */
