@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selvimex.components.inbox.MZInboxFragment;
 import com.selvimex.couchbase.CouchbaseHandler;
