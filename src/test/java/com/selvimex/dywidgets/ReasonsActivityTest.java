@@ -239,6 +239,9 @@ public class ReasonsActivityTest {
                 + "\"entityType\":\"ServiceOrder\",\"entityId\":501,\"entityCode\":\"SO-501\",\"sourceEntityType\":\"ServiceOrder\"}]}");
         String id = item(saved).get("id").getAsString();
         StandIn.blueStar(RuntimeEnvironment.getApplication());
+        // the screen keeps its definition as the user's stored order definition, which later tests' order screens read
+        String definition = Utils.getInstance().getMetaStorageName(RuntimeEnvironment.getApplication(), "SERVICE_ORDER") + "_META_JSON";
+        String stored = new OfflineDataHelper().getEntityFromDB(RuntimeEnvironment.getApplication(), definition);
         try {
             ReasonsActivity activity = open("SERVICE_ORDER", "{\"sectionGroups\":[{\"idNum\":\"1\",\"label\":{\"intl\":[{\"name\":\"Related\"}]},\"attrs\":[],"
                     + "\"sections\":[{\"idNum\":\"1\",\"label\":{\"intl\":[{\"name\":\"Related\"}]},\"attrs\":[],\"fields\":["
@@ -251,6 +254,7 @@ public class ReasonsActivityTest {
             assertEquals("com.selvimex.activity_service_order_view_template_so", opened.getAction());
         } finally {
             CXBranding.getInstance().setCxCloudConfigSource(null);
+            new OfflineDataHelper().saveOrUpdateEntityToDB(RuntimeEnvironment.getApplication(), definition, stored);
         }
     }
 
