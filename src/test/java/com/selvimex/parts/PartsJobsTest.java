@@ -257,9 +257,7 @@ public class PartsJobsTest {
         CxCloudActivity shell = StandIn.shell("company1", "company1pass");
         StandIn.blueStar(shell);
         addEachProductToTheCart(shell);
-        // Parts Order opened (its definitions downloaded), the bottom bar's cart
-        tapTile(shell, "SB_PARTS_ORDER", MZPartsGetStartedFragment.class);
-        StandIn.settleTile(shell);
+        // the bottom bar's cart, Parts Order never opened (its definitions not downloaded yet)
         shell.bottom_bar_cart_view.performClick();
         ShadowActivity.IntentForResult cartIntent = shadowOf(shell).getNextStartedActivityForResult();
         assertEquals(CartActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
