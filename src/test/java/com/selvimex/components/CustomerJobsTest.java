@@ -129,6 +129,9 @@ public class CustomerJobsTest {
         shadowOf(view).receiveResult(editIntent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         idle();
         assertTrue(shows(view.findViewById(R.id.content_frame_cust360_info), phone));
+        // the customer's record, as the 360 retrieves it when opened again, holds the edited contact in its place
+        JsonObject contact = StandIn.stored("/businessentity/retrieve?id=" + view.getBusinessEntityObj().getId()).getAsJsonArray("beContact").get(0).getAsJsonObject();
+        assertEquals(phone, contact.getAsJsonObject("entityContact").get("phone").getAsString());
     }
 
     @Test
