@@ -204,6 +204,11 @@ public class OfflineJobsTest {
         doc.put("SyncReady", true);
         CouchbaseHandler.getInstance().createOfflineDocument(shell, "SB_SERVICE_ORDER", doc);
 
+        // the network drops and returns (the receiver only syncs on the first broadcast after an outage)
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        new ConnectivityReceiver().onReceive(shell, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(connectivity()).setActiveNetworkInfo(online);
         new ConnectivityReceiver().onReceive(shell, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Intent upload = shadowOf(shell.getApplication()).peekNextStartedService();
         assertEquals(UploadAttachmentService.class.getName(), upload.getComponent().getClassName());
