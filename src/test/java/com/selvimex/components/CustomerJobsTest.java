@@ -255,11 +255,7 @@ public class CustomerJobsTest {
         saved.getAsJsonObject("requester").addProperty("code", customer.get("code").getAsString());
         saved.getAsJsonObject("requester").addProperty("name", name);
         StandIn.send("/serviceorder/save", saved.toString());
-        ListView rows = StandIn.orderInboxRows(shell);
-        int row = StandIn.cardPosition(rows, saved.get("entityCode").getAsString());
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so order = Robolectric.buildActivity(
-                com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, StandIn.nextStarted(shell)).setup().visible().get();
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so order = StandIn.openOrderFromInbox(shell, saved.get("entityCode").getAsString());
         waitFor(() -> order.findViewById(R.id.mzbeaddresses_show_info_icon) != null);
 
         order.findViewById(R.id.mzbeaddresses_show_info_icon).performClick();
@@ -371,10 +367,7 @@ public class CustomerJobsTest {
         JsonObject saved = StandIn.savedOrder(shell);
         saved.getAsJsonObject("requester").addProperty("code", customer.get("code").getAsString());
         StandIn.send("/serviceorder/save", saved.toString());
-        ListView rows = StandIn.orderInboxRows(shell);
-        int row = StandIn.cardPosition(rows, saved.get("entityCode").getAsString());
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        return Robolectric.buildActivity(com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, StandIn.nextStarted(shell)).setup().visible().get();
+        return StandIn.openOrderFromInbox(shell, saved.get("entityCode").getAsString());
     }
 
     /** Customer 360 of this customer, opened from the Customer field of an order of theirs. */
@@ -431,11 +424,7 @@ public class CustomerJobsTest {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
         StandIn.blueStar(shell);
         JsonObject saved = StandIn.savedOrder(shell);
-        ListView rows = StandIn.orderInboxRows(shell);
-        int row = StandIn.cardPosition(rows, saved.get("entityCode").getAsString());
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so order = Robolectric.buildActivity(
-                com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, StandIn.nextStarted(shell)).setup().visible().get();
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so order = StandIn.openOrderFromInbox(shell, saved.get("entityCode").getAsString());
         waitFor(() -> order.content_frag_pager.getAdapter() != null && order.content_frag_pager.getAdapter().getCount() > 2);
 
         order.content_frag_pager.setCurrentItem(1, false);

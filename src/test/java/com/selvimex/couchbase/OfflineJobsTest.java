@@ -164,15 +164,7 @@ public class OfflineJobsTest {
         });
 
         // the drawer's Downloads, its Knowledge Center row, the manual's row opens the kept page
-        for (com.selvimex.domain.common.NavMenu item : NavigationMenuHelper.getInstance().navObj.getProfile())
-            if ("sb_downloads".equals(item.getItemSrc()))
-                NavigationMenuHelper.getInstance().openItem(item);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView hub = shell.findViewById(R.id.sb_listview);
-        int row = 0;
-        while (!"Knowledge Center".equals(hub.getAdapter().getItem(row))) row++;
-        hub.performItemClick(hub.getAdapter().getView(row, null, hub), row, row);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.openDownloads(shell, "Knowledge Center");
         ListView kept = StandIn.firstView(StandIn.shown(shell).getView(), ListView.class);
         int mine = 0;
         while (!String.valueOf(kept.getAdapter().getItem(mine)).endsWith("Compressor relay replacement")) mine++;
@@ -233,10 +225,7 @@ public class OfflineJobsTest {
         waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
         // an order being worked on, opened from the inbox
         JsonObject saved = StandIn.savedOrder(shell);
-        ListView rows = StandIn.orderInboxRows(shell);
-        int row = StandIn.cardPosition(rows, saved.get("entityCode").getAsString());
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        ServiceOrder_template_so order = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(shell)).setup().visible().get();
+        ServiceOrder_template_so order = StandIn.openOrderFromInbox(shell, saved.get("entityCode").getAsString());
         waitFor(() -> order.content_frag_pager.getAdapter() != null && order.content_frag_pager.getAdapter().getCount() > 2);
         order.content_frag_pager.setCurrentItem(1, false);
         waitFor(() -> StandIn.fieldView(order.getWindow().getDecorView(), "providerLookup") != null);

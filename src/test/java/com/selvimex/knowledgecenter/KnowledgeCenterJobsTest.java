@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import com.selvimex.androidutils.offline.DownloadService;
 import com.selvimex.androidutils.webview.WebViewActivity;
-import com.selvimex.channelconnect.activity.NavigationMenuHelper;
 import com.selvimex.couchbase.CouchbaseHandler;
 import com.selvimex.cxcloud.CxCloudActivity;
 import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
@@ -113,13 +112,7 @@ public class KnowledgeCenterJobsTest {
         assertTrue(CouchbaseHandler.getInstance().getOutputDirectory("Knowledge", "ac1500-piping.html", shell).isDirectory());
 
         // the drawer's Downloads, its Knowledge Center row, a document read from the device
-        NavigationMenuHelper.getInstance().openItem(NavigationMenuHelper.getInstance().navObj.getProfile().get(2));
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView hub = shell.findViewById(R.id.sb_listview);
-        int row = 0;
-        while (!"Knowledge Center".equals(hub.getAdapter().getItem(row))) row++;
-        hub.performItemClick(hub.getAdapter().getView(row, null, hub), row, row);
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.openDownloads(shell, "Knowledge Center");
         ListView kept = StandIn.firstView(shell.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView(), ListView.class);
         assertEquals(1, kept.getAdapter().getCount());
         kept.performItemClick(null, 0, 0);

@@ -481,6 +481,14 @@ public final class StandIn {
         return card(orderInboxRows(shell), code);
     }
 
+    /** Opens the order with this code from the order inbox (as orderInboxRows), as a tap on its card does. */
+    public static com.selvimex.service.serviceorder.activity.ServiceOrder_template_so openOrderFromInbox(CxCloudActivity shell, String code) throws Exception {
+        ListView rows = orderInboxRows(shell);
+        int row = cardPosition(rows, code);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        return Robolectric.buildActivity(com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, nextStarted(shell)).setup().visible().get();
+    }
+
     /** The card the inbox list draws for the record with this code. */
     public static View card(ListView rows, String code) {
         return rows.getAdapter().getView(cardPosition(rows, code), null, rows);
@@ -512,6 +520,17 @@ public final class StandIn {
 
     /** Opens the record with this code as a tap on its row in the drawer's Downloads, under the hub's row of this name (Service Orders ...); gives the screen's intent. */
     public static Intent openFromDownloads(CxCloudActivity shell, String hubRow, String code) throws InterruptedException {
+        openDownloads(shell, hubRow);
+        java.util.List<?> records = (java.util.List<?>) fieldOf(shown(shell), "offlineDocsList");
+        ListView rows = shell.findViewById(R.id.listViewResults);
+        int row = 0;
+        while (!String.valueOf(((com.couchbase.lite.Document) records.get(row)).getProperty("entityData")).contains("\"" + code + "\"")) row++;
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        return nextStarted(shell);
+    }
+
+    /** Opens the drawer's Downloads and taps this row of its hub (Knowledge Center, Service Orders ...). */
+    public static void openDownloads(CxCloudActivity shell, String hubRow) {
         for (NavMenu item : com.selvimex.channelconnect.activity.NavigationMenuHelper.getInstance().navObj.getProfile())
             if ("sb_downloads".equals(item.getItemSrc()))
                 com.selvimex.channelconnect.activity.NavigationMenuHelper.getInstance().openItem(item);
@@ -521,12 +540,6 @@ public final class StandIn {
         while (!hubRow.equals(hub.getAdapter().getItem(row))) row++;
         hub.performItemClick(hub.getAdapter().getView(row, null, hub), row, row);
         shadowOf(Looper.getMainLooper()).idle();
-        java.util.List<?> records = (java.util.List<?>) fieldOf(shown(shell), "offlineDocsList");
-        ListView rows = shell.findViewById(R.id.listViewResults);
-        row = 0;
-        while (!String.valueOf(((com.couchbase.lite.Document) records.get(row)).getProperty("entityData")).contains("\"" + code + "\"")) row++;
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        return nextStarted(shell);
     }
 
     /** Taps each text view under this view that shows this text. */

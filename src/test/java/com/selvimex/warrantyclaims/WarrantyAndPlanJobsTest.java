@@ -389,15 +389,7 @@ public class WarrantyAndPlanJobsTest {
         JsonObject plan = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\",\"purchaseDate\":\"12-02-2026\"}"));
         CxCloudActivity shell = StandIn.shell("company1", "company1pass");
         StandIn.blueStar(shell);
-        tapTile(shell, "SB_PLAN");
-        StandIn.settleTile(shell);
-        tapAction(shell, 2, "Inbox");
-        waitFor(() -> shown(shell) instanceof AMCInboxFragment);
-        AMCInboxFragment inbox = (AMCInboxFragment) shown(shell);
-        waitFor(() -> {
-            runStartedServices();
-            return inbox.mzInboxListView != null && inbox.mzInboxListView.inboxHomeList != null && row(inbox, plan.get("code").getAsString()) != null;
-        });
+        AMCInboxFragment inbox = amcInbox(shell, plan);
         StringBuilder texts = new StringBuilder();
         texts(StandIn.card(inbox.mzInboxListView.getInboxListView(), plan.get("code").getAsString()), texts);
         assertTrue(texts.toString(), texts.toString().contains("02 Dec 26 12:00 AM"));

@@ -182,11 +182,7 @@ public class AttachmentJobsTest {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
         StandIn.blueStar(shell);
         JsonObject order = StandIn.savedOrder(shell);
-        android.widget.ListView rows = StandIn.orderInboxRows(shell);
-        int row = StandIn.cardPosition(rows, order.get("entityCode").getAsString());
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = Robolectric.buildActivity(
-                com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, StandIn.nextStarted(shell)).setup().visible().get();
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = StandIn.openOrderFromInbox(shell, order.get("entityCode").getAsString());
         waitFor(() -> screen.content_frag_pager.getAdapter() != null && screen.content_frag_pager.getAdapter().getCount() > 1);
         screen.content_frag_pager.setCurrentItem(1, false);
         TextView[] label = new TextView[1];
@@ -211,11 +207,7 @@ public class AttachmentJobsTest {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
         StandIn.blueStar(shell);
         JsonObject order = StandIn.savedOrder(shell);
-        android.widget.ListView rows = StandIn.orderInboxRows(shell);
-        int row = StandIn.cardPosition(rows, order.get("entityCode").getAsString());
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = Robolectric.buildActivity(
-                com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, StandIn.nextStarted(shell)).setup().visible().get();
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = StandIn.openOrderFromInbox(shell, order.get("entityCode").getAsString());
         waitFor(() -> screen.content_frag_pager.getAdapter() != null && screen.content_frag_pager.getAdapter().getCount() > 1);
         screen.content_frag_pager.setCurrentItem(1, false);
 
@@ -247,11 +239,7 @@ public class AttachmentJobsTest {
         JsonObject order = StandIn.savedOrder(shell);
         order.getAsJsonObject("requester").addProperty("code", customer.get("code").getAsString());
         StandIn.send("/serviceorder/save", order.toString());
-        android.widget.ListView rows = StandIn.orderInboxRows(shell);
-        int row = StandIn.cardPosition(rows, order.get("entityCode").getAsString());
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = Robolectric.buildActivity(
-                com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, StandIn.nextStarted(shell)).setup().visible().get();
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = StandIn.openOrderFromInbox(shell, order.get("entityCode").getAsString());
         waitFor(() -> screen.findViewById(R.id.mzbeaddresses_show_info_icon) != null);
         screen.findViewById(R.id.mzbeaddresses_show_info_icon).performClick();
         com.selvimex.customer360.activity.Customer360ViewActivity view = Robolectric.buildActivity(

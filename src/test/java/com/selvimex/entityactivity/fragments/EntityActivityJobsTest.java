@@ -85,11 +85,7 @@ public class EntityActivityJobsTest {
         order = StandIn.savedOrder(shell);
         StandIn.send("/entityActivity/save", "{\"type\":\"Comments\",\"entityType\":\"ServiceOrder\",\"entityId\":" + order.get("id").getAsString()
                 + ",\"entityCode\":\"" + order.get("entityCode").getAsString() + "\",\"description\":\"Customer called\"}");
-        ListView rows = StandIn.orderInboxRows(shell);
-        int row = StandIn.cardPosition(rows, order.get("entityCode").getAsString());
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = Robolectric.buildActivity(
-                com.selvimex.service.serviceorder.activity.ServiceOrder_template_so.class, StandIn.nextStarted(shell)).setup().visible().get();
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = StandIn.openOrderFromInbox(shell, order.get("entityCode").getAsString());
 
         waitFor(() -> screen.content_frag_pager.getAdapter() != null && screen.content_frag_pager.getAdapter().getCount() > 0);
         screen.content_frag_pager.setCurrentItem(screen.content_frag_pager.getAdapter().getCount() - 1, false);
