@@ -22,6 +22,7 @@ import com.selvimex.knowledgecenter.activity.KCIndexWebViewActivity;
 import com.selvimex.knowledgecenter.activity.OwnerSupportActivity;
 import com.selvimex.standin.StandIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,12 @@ import java.io.File;
 public class KnowledgeCenterJobsTest {
 
     private static final String BASE = "http://127.0.0.1:8765";
+
+    @After
+    public void tearDown() throws InterruptedException {
+        // no task of this test answers into the next one's screens
+        StandIn.settle();
+    }
 
     @Test
     public void aDocumentOfASeriesIsFoundAndOpensFromTheKnowledgeCenterTile() throws Exception {

@@ -113,7 +113,9 @@ public class PartsJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // no task of this test answers into the next one's screens
+        StandIn.settle();
         // features switched on by a test are read again from access_control.json
         AccessControlManager.rolePreferences = null;
     }

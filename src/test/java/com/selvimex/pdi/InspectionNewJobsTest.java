@@ -90,7 +90,9 @@ public class InspectionNewJobsTest {
 
     /** The role features a test switched on are not left to the next test. */
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // no task of this test answers into the next one's screens
+        StandIn.settle();
         AccessControlManager.rolePreferences = null;
     }
 

@@ -42,6 +42,7 @@ import com.selvimex.registration.meta.activity.RegistrationTemplateActivity;
 import com.selvimex.registration.meta.common.RegistrationSpecsMeta;
 import com.selvimex.standin.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,12 @@ public class RegistrationJobsTest {
         selectTile("Registration", "SB_REGISTRATION");
         CacheHandler.getInstance().downloadCompletePRDREG_Meta(activity, false, null);
         runStartedServices();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        // no task of this test answers into the next one's screens
+        StandIn.settle();
     }
 
     @Test

@@ -42,6 +42,7 @@ import com.selvimex.support.fragment.SupportInboxFragmentMeta;
 import com.selvimex.support.meta.activity.SupportTemplateActivity;
 import com.selvimex.support.meta.common.SupportSpecsMeta;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,12 @@ public class SupportJobsTest {
     public void setUp() throws Exception {
         activity = StandIn.host("dealer1", "dealer1pass");
         selectTile("Support", "SB_SUPPORT_MAIN");
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        // no task of this test answers into the next one's screens
+        StandIn.settle();
     }
 
     @Test

@@ -53,6 +53,7 @@ import com.selvimex.warrantyclaims.asynctask.WarrantySaveAsyncTaskPost;
 import com.selvimex.warrantyclaims.common.WarrantyClaimsSpecs;
 import com.selvimex.warrantyclaims.fragment.WarrantyClaimsInboxFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,12 @@ public class WarrantyAndPlanJobsTest {
     @Before
     public void setUp() throws Exception {
         activity = StandIn.host("dealer1", "dealer1pass");
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        // no task of this test answers into the next one's screens
+        StandIn.settle();
     }
 
     @Test
