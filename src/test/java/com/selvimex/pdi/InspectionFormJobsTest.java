@@ -47,7 +47,9 @@ import com.selvimex.components.otp.OTPNewActivity;
 import com.selvimex.couchbase.CDBOfflineDataHolder;
 import com.selvimex.couchbase.CouchbaseHandler;
 import com.selvimex.cxcloud.CxCloudActivity;
+import com.selvimex.domain.home.HomeList;
 import com.selvimex.domain.inspection.InspectionForm;
+import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.domain.serviceentity.ServiceEntity;
 import com.selvimex.pdi.activity.InspectionFormActivity;
 import com.selvimex.pdi.activity.MainActivity;
@@ -77,9 +79,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Inspection forms through the app's own screens against the backend stand-in: from the shell's
- * Inspection tile a chosen form is filled in section by section and submitted, a picture and a
- * signature are attached to their questions, and a submitted form is approved with the customer's
- * OTP, rating and signature; the drawer's Bulk CheckList approves a customer's checklists at once;
+ * Inspection tile a chosen form is filled in section by section and submitted, an inspection is
+ * found by the queue's search and opened, a picture and a signature are attached to their
+ * questions, and a submitted form is approved with the customer's OTP, rating and signature; the drawer's Bulk CheckList approves a customer's checklists at once;
  * a section is saved. (Forms kept for offline use: InspectionOfflineJobsTest.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +186,30 @@ public class InspectionFormJobsTest {
 
     /** The question at this position of section Evidence. */
     /** dealer1 logs in, opens the Inspection tile's queue and taps its first row: this form. */
+    @Test
+    public void anInspectionIsFoundByTheQueuesSearchAndOpensAsItsRowDoes() throws Exception {
+        InspectionForm form = saved("{\"inspectionType\":\"PDI\",\"inspectionStatus\":\"Draft\",\"formCategory\":\"InspectionForm\","
+                + "\"inspectionEquipments\":[{\"equipmentModel\":\"TX-200\",\"equipmentSerial\":\"SN-9111\"}],"
+                + "\"formInstance\":{\"progress\":0,\"formDefinition\":{\"formCode\":\"PDI-STD\"}}}");
+        CxCloudActivity shell = InspectionShell.logIn("dealer1", "dealer1pass");
+        InspectionShell.openInspections(shell).globalSearchIcon.performClick();
+        GlobalSearchResultDisplayActivity search = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class,
+                InspectionShell.started(shell, GlobalSearchResultDisplayActivity.class)).setup().get();
+        ListView found = StandIn.searchResults(search, form.getInspectionCode());
+        int row = 0;
+        while (java.util.Arrays.stream(((HomeList) found.getAdapter().getItem(row)).getAttributes()).noneMatch(a -> form.getInspectionCode().equals(a.getValue()))) row++;
+
+        // the found inspection opens its sections, as its row in the queue does
+        found.performItemClick(null, row, row);
+        Intent opened = StandIn.nextStarted(search);
+        assertEquals(InspectionFormActivity.class.getName(), search.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+        assertEquals(form.getId().toString(), opened.getStringExtra("product_id"));
+        InspectionFormActivity sections = Robolectric.buildActivity(InspectionFormActivity.class, opened).setup().get();
+        waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == sections
+                && ExpandableListFragment.getInstance().getView() != null);
+        assertEquals(form.getInspectionCode(), sections.getSupportActionBar().getTitle().toString());
+    }
+
     private static Intent openFromQueue(InspectionForm form) throws Exception {
         CxCloudActivity shell = InspectionShell.logIn("dealer1", "dealer1pass");
         WorkQueueFragmentMeta queue = InspectionShell.openInspections(shell);

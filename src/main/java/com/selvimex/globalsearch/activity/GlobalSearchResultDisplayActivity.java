@@ -151,6 +151,8 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
             return "ServicePlan";
         if ("SB_SUPPORT".equalsIgnoreCase(smartBlockToSearch) || "SB_PARTS_SUPPORT".equalsIgnoreCase(smartBlockToSearch))
             return "SupportRequest";
+        if ("SB_INSPECTION".equalsIgnoreCase(smartBlockToSearch) || "SB_FORMS".equalsIgnoreCase(smartBlockToSearch))
+            return "InspectionForm";
         return "ServiceOrder";
     }
 
@@ -169,6 +171,8 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
             return "SB_REGISTRATION";
         if (entity.equalsIgnoreCase("SupportRequest"))
             return "SB_PARTS_SUPPORT".equalsIgnoreCase(smartBlockToSearch) ? "SB_PARTS_SUPPORT" : "SB_SUPPORT";
+        if (entity.equalsIgnoreCase("InspectionForm"))
+            return "SB_INSPECTION";
         return "SERVICE_ORDER";
     }
 
