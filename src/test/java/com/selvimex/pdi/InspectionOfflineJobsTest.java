@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -58,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -99,6 +101,15 @@ public class InspectionOfflineJobsTest {
         WorkQueueFragmentMeta queue = InspectionShell.openInspections(shell);
         card(queue, form.getInspectionCode()).findViewById(R.id.card_offline_download_icon).performClick();
         waitFor(() -> MainActivity.getMainActivityInstance().getDocument(form.getId().toString()) != null);
+        // no dialog the download showed is left showing once it ends
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+
+        // the queue opened again shows the form kept on the device
+        shell.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView icon = card(InspectionShell.openInspections(shell), form.getInspectionCode()).findViewById(R.id.card_offline_download_icon);
+        assertEquals(shell.getString(R.string.ICON_DOWNLOAD_DONE), icon.getText().toString());
 
         // the drawer's Downloads lists the inspections kept on the device
         ListView kept = downloads();

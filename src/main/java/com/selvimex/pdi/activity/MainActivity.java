@@ -208,12 +208,17 @@ public class MainActivity {
     }
 
     // Forms kept for offline use are Couchbase documents of the open tile (SB_FORMS: PDI
-    // documents, SB_INSPECTION: inspection documents) with the properties id, entityData (JSON of
-    // the form as a one-element array), meta (JSON), SyncReady (changed offline, to be sent) and
-    // downloadDetails.
+    // documents, SB_INSPECTION: inspection documents) with the properties id (the form's
+    // inspection code, by which the queue's cards find it, or its id when it has no code yet),
+    // formId (its id), entityData (JSON of the form as a one-element array), meta (JSON),
+    // SyncReady (changed offline, to be sent) and downloadDetails.
 
     /** The stored document of the form with this id; null when none. */
     public Document getDocument(String id) {
+        List<Document> documents = CouchbaseHandler.getInstance().getSBDocuments(InspectionSpecs.getInstance().selectedSrc);
+        for (int i = 0; id != null && documents != null && i < documents.size(); i++)
+            if (id.equals(documents.get(i).getProperty("formId")))
+                return documents.get(i);
         return CouchbaseHandler.getInstance().getDocumentIfExist(id, InspectionSpecs.getInstance().selectedSrc);
     }
 
@@ -244,7 +249,9 @@ public class MainActivity {
         if (forms == null || forms[0] == null || forms[0].getId() == null || activity == null)
             return;
         Map<String, Object> properties = new HashMap<String, Object>();
-        properties.put("id", forms[0].getId().toString());
+        String code = forms[0].getInspectionCode();
+        properties.put("id", code != null && !code.isEmpty() ? code : forms[0].getId().toString());
+        properties.put("formId", forms[0].getId().toString());
         properties.put("entityData", new Gson().toJson(forms));
         properties.put("SyncReady", !isConnected);
         properties.put("downloadDetails", true);

@@ -2,6 +2,8 @@ package com.selvimex.pdi.form;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -89,7 +91,8 @@ public abstract class FormFragment extends Fragment {
     }
 
     /**
-     * Builds the section's widgets once the form's lists are known, then closes the progress.
+     * Builds the section's widgets once the form's lists are known, then closes the progress: after
+     * what is already posted to this thread has run, as the caller may have posted a show() of it.
      */
     public void getCatalogs() {
         Map<String, String> messages = MainActivity.getMainActivityInstance().getValidationResponse().getAppErrorMessages();
@@ -102,8 +105,15 @@ public abstract class FormFragment extends Fragment {
             }
             calculateOnChange(widgets, messages);
         }
-        if (mProgress != null && mProgress.isShowing())
-            mProgress.dismiss();
+        final ProgressDialog progress = mProgress;
+        if (progress != null)
+            new Handler(Looper.myLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (progress.isShowing())
+                        progress.dismiss();
+                }
+            });
         gradeProgressStatus(mStatus);
     }
 
