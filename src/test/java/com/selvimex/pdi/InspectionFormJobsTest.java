@@ -1,6 +1,8 @@
 package com.selvimex.pdi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static com.selvimex.standin.StandIn.fieldOf;
 import static com.selvimex.standin.StandIn.item;
@@ -49,6 +51,7 @@ import com.selvimex.couchbase.CouchbaseHandler;
 import com.selvimex.cxcloud.CxCloudActivity;
 import com.selvimex.domain.inspection.InspectionForm;
 import com.selvimex.domain.serviceentity.ServiceEntity;
+import com.selvimex.pdi.activity.FormTableViewActivity;
 import com.selvimex.pdi.activity.InspectionFormActivity;
 import com.selvimex.pdi.activity.MainActivity;
 import com.selvimex.pdi.form.FormFragment;
@@ -65,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -127,10 +131,34 @@ public class InspectionFormJobsTest {
         input("width").setText("3");
         waitFor(() -> "6".equals(input("area").getText().toString()) && "6".equals(FormFragment.getAliasKeyValueFromMap("area")));
         FormDefinitionFragment page = FormDefinitionFragment.getInstance();
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.saveItem));
+        waitFor(() -> sections.getString(R.string.save_success).equals(InspectionShell.message()));
 
-        // the required paint notes of section Paint are empty: submit is refused
+        // the required paint notes of section Paint are empty: submit is refused and the saved form stays a Draft, offering Submit, not Approve
         page.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
         waitFor(() -> "Validation errors exist. Submit is not allowed. Please review and make changes.".equals(InspectionShell.message()));
+        RoboMenu menu = new RoboMenu(sections);
+        FormDefinitionFragment.getInstance().onCreateOptionsMenu(menu, sections.getMenuInflater());
+        assertTrue(menu.findItem(R.id.submit).isVisible());
+        assertFalse(menu.findItem(R.id.approve).isVisible());
+        sections.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // section Tyres: its table lists its rows; a row's cells are entered on the row's page
+        ExpandableListFragment.getInstance().openSection(1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View table = FormFragment.tableViewLayout.get("tyres").findViewWithTag("TABLE");
+        assertTrue(StandIn.texts(table).contains("2 rows"));
+        table.performClick();
+        Intent rows = shadowOf(sections).getNextStartedActivityForResult().intent;
+        FormTableViewActivity tyres = Robolectric.buildActivity(FormTableViewActivity.class, rows).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        input("position1").setText("Front left");
+        input("pressure1").setText("2.4");
+        waitFor(() -> "2.4".equals(FormFragment.getAliasKeyValueFromMap("pressure1")) && "Front left".equals(FormFragment.getAliasKeyValueFromMap("position1")));
+        tyres.onBackPressed();
+        shadowOf(sections).receiveResult(rows, shadowOf(tyres).getResultCode(), shadowOf(tyres).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
         sections.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         ExpandableListFragment.getInstance().openSection(0, 0);
@@ -142,20 +170,30 @@ public class InspectionFormJobsTest {
         InspectionForm stored = retrieve(form.getId());
         assertEquals("No scratches", field(stored));
         assertEquals("6", stored.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(0).getSections().get(1).getFields().get(2).getValue());
+        com.selvimex.domain.form.Field row = stored.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(1).getSections().get(0).getFields().get(0).getFieldList().get(0);
+        assertEquals("Front left", row.getFieldList().get(0).getValue());
+        assertEquals("2.4", row.getFieldList().get(1).getValue());
     }
 
     @Test
-    public void aPictureAndASignatureAreAttachedToTheirQuestionsAndSaved() throws Exception {
-        InspectionForm form = saved("{\"inspectionType\":\"PDI\",\"inspectionStatus\":\"Draft\",\"formCategory\":\"InspectionForm\","
+    public void aPictureAndTheCustomersSignatureAreAttachedToTheirQuestionsAndThePeriodicCheckIsSubmitted() throws Exception {
+        InspectionForm form = saved("{\"inspectionType\":\"Periodic\",\"inspectionStatus\":\"Draft\",\"formCategory\":\"InspectionForm\","
                 + "\"inspectionEquipments\":[{\"equipmentModel\":\"TX-200\",\"equipmentSerial\":\"SN-9120\"}],"
-                + "\"formInstance\":{\"progress\":0,\"formDefinition\":{\"formCode\":\"PDI-STD\"}}}");
+                + "\"formInstance\":{\"progress\":0,\"formDefinition\":{\"formCode\":\"PER-CHK\"}}}");
         Intent opened = openFromQueue(form);
         ActivityController<InspectionFormActivity> screen = Robolectric.buildActivity(InspectionFormActivity.class, opened).setup();
         InspectionFormActivity sections = screen.get();
         waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == sections
                 && ExpandableListFragment.getInstance().getView() != null);
-        // section Evidence: a photo of the unit and the inspector's signature
-        ExpandableListFragment.getInstance().openSection(1, 2);
+        // section Readings: the required running hours
+        ExpandableListFragment.getInstance().openSection(0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        input("hours").setText("120");
+        waitFor(() -> "120".equals(FormFragment.getAliasKeyValueFromMap("hours")));
+        sections.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        // section Sign-off: a photo and the customer's signature, which the check requires
+        ExpandableListFragment.getInstance().openSection(0, 2);
         shadowOf(Looper.getMainLooper()).idle();
 
         File picked = new File(sections.getFilesDir(), "unit.png");
@@ -172,17 +210,17 @@ public class InspectionFormJobsTest {
         ViewGroup root = (ViewGroup) ((ViewGroup) pad.findViewById(android.R.id.content)).getChildAt(0);
         ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick();
         answer(screen, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-        waitFor(() -> evidence(MainActivity.getMainActivityInstance().getInspectionForm(), 1).getAttachments() != null);
+        waitFor(() -> signOff(MainActivity.getMainActivityInstance().getInspectionForm(), 1).getAttachments() != null);
 
-        FormDefinitionFragment.getInstance().onOptionsItemSelected(new RoboMenuItem(R.id.saveItem));
-        waitFor(() -> evidence(retrieve(form.getId()), 1).getAttachments() != null);
+        // the signed question counts as answered: the check is submitted
+        FormDefinitionFragment.getInstance().onOptionsItemSelected(new RoboMenuItem(R.id.submit));
+        waitFor(() -> "Pending".equals(retrieve(form.getId()).getInspectionStatus()));
         InspectionForm stored = retrieve(form.getId());
-        assertEquals("unit.png", evidence(stored, 0).getAttachments().get(0).getName());
-        assertNotNull(evidence(stored, 0).getAttachments().get(0).getUrl());
-        assertNotNull(evidence(stored, 1).getAttachments().get(0).getUrl());
+        assertEquals("unit.png", signOff(stored, 0).getAttachments().get(0).getName());
+        assertNotNull(signOff(stored, 0).getAttachments().get(0).getUrl());
+        assertNotNull(signOff(stored, 1).getAttachments().get(0).getUrl());
     }
 
-    /** The question at this position of section Evidence. */
     /** dealer1 logs in, opens the Inspection tile's queue and taps its first row: this form. */
     private static Intent openFromQueue(InspectionForm form) throws Exception {
         CxCloudActivity shell = InspectionShell.logIn("dealer1", "dealer1pass");
@@ -193,8 +231,9 @@ public class InspectionFormJobsTest {
         return opened;
     }
 
-    private static com.selvimex.domain.form.Field evidence(InspectionForm form, int position) {
-        return form.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(1).getSections().get(2).getFields().get(position);
+    /** The question at this position of the periodic check's section Sign-off. */
+    private static com.selvimex.domain.form.Field signOff(InspectionForm form, int position) {
+        return form.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(0).getSections().get(2).getFields().get(position);
     }
 
     /** Taps the view under this one showing just this text. */

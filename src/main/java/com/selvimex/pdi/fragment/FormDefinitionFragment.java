@@ -291,9 +291,11 @@ public class FormDefinitionFragment extends Fragment {
                 // pass is skipped and its text is shown once at the end. Every entry must have a
                 // non-null code.
                 if (meta.getAppMessages().get(i).getCode().equals("SAVE_NOT_ALLOWED")) {
-                    if (isButtonSubmit)
+                    if (isButtonSubmit) {
                         msg = "Validation errors exist. Submit is not allowed. Please review and make changes.";
-                    else
+                        // the refused submit leaves the form in the status it was saved with
+                        inspectionForm.setInspectionStatus(MainActivity.getMainActivityInstance().getFormStatus());
+                    } else
                         msg = meta.getAppMessages().get(i).getShortDesc().toString();
                     showmsg = 1;
                     MainActivity.isTryAgainPressed = false;
