@@ -319,7 +319,7 @@ public class InspectionFormJobsTest {
     @Test
     public void twoChecklistsOfACustomerAreApprovedAtOnceWithARatingAndASignature() throws Exception {
         String owner = "OWN-" + System.nanoTime();
-        String checklist = "{\"inspectionType\":\"Checklist\",\"inspectionStatus\":\"Submitted\",\"equipmentOwner\":{\"code\":\"" + owner + "\"}}";
+        String checklist = "{\"inspectionType\":\"Checklist\",\"inspectionStatus\":\"Submitted\",\"equipmentOwner\":{\"code\":\"" + owner + "\",\"businessEntity\":{\"name\":\"Ann Buyer\"}}}";
         InspectionForm first = saved(checklist);
         InspectionForm second = saved(checklist);
         CxCloudActivity shell = InspectionShell.logIn("tech1", "tech1pass");
@@ -341,7 +341,12 @@ public class InspectionFormJobsTest {
                     row[0] = i;
             return row[0] >= 0;
         });
-        customers.mzInboxListView.getInboxListView().performItemClick(null, row[0], row[0]);
+        // the customer's row names the customer, not one of the checklists
+        ListView rows = customers.mzInboxListView.getInboxListView();
+        java.util.List<String> card = StandIn.texts(rows.getAdapter().getView(row[0], null, rows));
+        assertTrue(card.toString(), card.contains("Customer: Ann Buyer") && card.contains("Customer Code: " + owner));
+        assertFalse(card.toString(), card.contains(first.getInspectionCode()) || card.contains(second.getInspectionCode()));
+        rows.performItemClick(null, row[0], row[0]);
         waitFor(() -> {
             runStartedServices();
             return shell.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof BulkCheckListFragment;

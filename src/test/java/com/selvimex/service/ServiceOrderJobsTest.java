@@ -382,6 +382,9 @@ public class ServiceOrderJobsTest {
                 if (branch.equals(a.getValue()))
                     row = r;
         assertNotNull(row);
+        // the customer's row names the customer
+        ListView rows = customers.mzInboxListView.getInboxListView();
+        assertTrue(StandIn.texts(rows.getAdapter().getView(customers.mzInboxListView.inboxHomeList.indexOf(row), null, rows)).contains("Customer: Meera Joshi"));
         customers.getDetails(row);
         PMSTicketsInboxFragment tickets = shown(PMSTicketsInboxFragment.class);
         waitFor(() -> tickets.mzInboxListView.adapter != null && tickets.mzInboxListView.adapter.getCount() == 1);
