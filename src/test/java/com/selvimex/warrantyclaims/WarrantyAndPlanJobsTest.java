@@ -231,15 +231,21 @@ public class WarrantyAndPlanJobsTest {
     }
 
     @Test
-    public void claimsAreFoundByTheirCustomerFromTheClaimsSearch() throws Exception {
+    public void claimsAreFoundByTheirCustomerFromTheClaimsSearchAndOpen() throws Exception {
         String customer = "Searched" + System.nanoTime();
-        saveClaim(newClaim(customer));
+        JsonObject claim = item(saveClaim(newClaim(customer)));
         CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
         tapTile(shell, "SB_WARRANTY");
         StandIn.settleTile(shell);
         tapAction(shell, "Search");
         GlobalSearchResultDisplayActivity search = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class, nextStarted(shell)).setup().get();
-        assertEquals(1, StandIn.searchResults(search, customer).getAdapter().getCount());
+        ListView found = StandIn.searchResults(search, customer);
+        assertEquals(1, found.getAdapter().getCount());
+        // the found claim's row opens the claim screen on it
+        found.performItemClick(null, 0, 0);
+        Intent opened = nextStarted(search);
+        assertEquals(WarrantyClaims_template_activity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(claim.get("id").getAsString(), JsonParser.parseString(opened.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("id").getAsString());
     }
 
     @Test
@@ -296,9 +302,9 @@ public class WarrantyAndPlanJobsTest {
     }
 
     @Test
-    public void aPlanIsFoundFromThePlanInboxSearch() throws Exception {
+    public void aPlanIsFoundFromThePlanInboxSearchAndOpens() throws Exception {
         String invoice = "INV-S" + System.nanoTime();
-        item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Draft\",\"type\":\"AMC\",\"invoiceNumber\":\"" + invoice + "\"}"));
+        JsonObject plan = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Draft\",\"type\":\"AMC\",\"invoiceNumber\":\"" + invoice + "\"}"));
         CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
         tapTile(shell, "SB_PLAN");
         StandIn.settleTile(shell);
@@ -307,7 +313,13 @@ public class WarrantyAndPlanJobsTest {
         waitFor(() -> StandIn.shown(shell) instanceof ServicePlanInboxFragment && ((ServicePlanInboxFragment) StandIn.shown(shell)).globalSearchIcon != null);
         ((ServicePlanInboxFragment) StandIn.shown(shell)).globalSearchIcon.performClick();
         GlobalSearchResultDisplayActivity search = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class, nextStarted(shell)).setup().get();
-        assertEquals(1, StandIn.searchResults(search, invoice).getAdapter().getCount());
+        ListView found = StandIn.searchResults(search, invoice);
+        assertEquals(1, found.getAdapter().getCount());
+        // the found plan's row opens the plan screen on it
+        found.performItemClick(null, 0, 0);
+        Intent opened = nextStarted(search);
+        assertEquals(ServicePlanTemplateActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(plan.get("code").getAsString(), JsonParser.parseString(MZDataController.getInstance().getDomObjJSonString()).getAsJsonObject().get("code").getAsString());
     }
 
     @Test

@@ -169,6 +169,10 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
             return "SB_REGISTRATION";
         if (entity.equalsIgnoreCase("SupportRequest"))
             return "SB_PARTS_SUPPORT".equalsIgnoreCase(smartBlockToSearch) ? "SB_PARTS_SUPPORT" : "SB_SUPPORT";
+        if (entity.equalsIgnoreCase("Claim"))
+            return "SB_WARRANTY";
+        if (entity.equalsIgnoreCase("ServicePlan"))
+            return "SERVICE_PLAN";
         return "SERVICE_ORDER";
     }
 
