@@ -387,19 +387,28 @@ public class WarrantyAndPlanJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aTappedAmcRowShowsThePlansViewPages() throws Exception {
         JsonObject plan = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\",\"reference\":\"REF-AMC\"}"));
         CxCloudActivity shell = StandIn.shell("company1", "company1pass");
         ListView rows = amcInbox(shell, plan).mzInboxListView.getInboxListView();
         int row = StandIn.cardPosition(rows, plan.get("code").getAsString());
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        ServicePlanViewActivity view = Robolectric.buildActivity(ServicePlanViewActivity.class, nextStarted(shell)).setup().get();
+        ServicePlanViewActivity view = Robolectric.buildActivity(ServicePlanViewActivity.class, nextStarted(shell)).setup().visible().get();
         waitFor(() -> view.getSupportFragmentManager().getFragments().size() > 0 && view.getSupportFragmentManager().getFragments().get(0).getView() != null);
         View summary = view.getSupportFragmentManager().getFragments().get(0).getView();
         assertEquals("Number: " + plan.get("code").getAsString(), ((TextView) ((android.view.ViewGroup) summary).getChildAt(0)).getText().toString());
         summary.performClick();
         waitFor(() -> view.getSupportFragmentManager().getFragments().get(0) instanceof ServicePlanViewAdditionalInfoFragment);
         assertEquals("REF-AMC", ((TextView) view.findViewById(com.selvimex.serviceplan.R.id.referenceNoValue)).getText().toString());
+        // the page's title reads on one line, its fields below it on the screen, and no other section's name shows
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView title = view.findViewById(com.selvimex.serviceplan.R.id.sp_txt_add_info_header);
+        assertEquals(1, title.getLineCount());
+        int[] at = new int[2];
+        view.findViewById(com.selvimex.serviceplan.R.id.updatedDateValue).getLocationInWindow(at);
+        assertTrue(at[1] < view.getWindow().getDecorView().getHeight());
+        assertTrue(!view.findViewById(com.selvimex.serviceplan.R.id.spinner_reg_dropdown).isShown());
     }
 
     @Test
