@@ -117,6 +117,11 @@ public class RegistrationJobsTest {
         assertEquals("2026-12-02", saved.get("installedDate").getAsString());
         assertEquals("CUST200", saved.getAsJsonObject("customer").get("code").getAsString());
         assertEquals("Invoice", saved.getAsJsonArray("attachments").get(0).getAsJsonObject().get("type").getAsString());
+        // Ok on the saved message returns to the registration, headed with its number and status
+        waitFor(() -> "Registration saved successfully".equals(StandIn.dialogMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RegistrationTemplateActivity again = Robolectric.buildActivity(RegistrationTemplateActivity.class, nextRegistrationScreen(screen)).setup().visible().get();
+        waitFor(() -> (saved.get("code").getAsString() + " Draft").equals(header(again)));
     }
 
     @Test
@@ -222,14 +227,31 @@ public class RegistrationJobsTest {
     }
 
     @Test
-    public void aRegisteredProductIsTransferredIntoANewDraft() throws Exception {
+    public void aRegisteredProductIsTransferredIntoANewDraftAndSaved() throws Exception {
         // the Bluestar app transfers without asking
         try {
-            RegistrationTemplateActivity screen = openFromShell(registered("SN-T" + System.nanoTime()), "BLUESTAR");
+            String serial = "SN-T" + System.nanoTime();
+            RegistrationTemplateActivity screen = openFromShell(registered(serial), "BLUESTAR");
             assertTrue(shadowOf(screen).clickMenuItem(R.id.register_transfer));
-            JsonObject transfer = JsonParser.parseString(nextStarted(screen).getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
+            Intent transferred = nextStarted(screen);
+            JsonObject transfer = JsonParser.parseString(transferred.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
             assertEquals("Transfer", transfer.get("registrationType").getAsString());
             assertTrue(!transfer.has("id") && !transfer.has("code"));
+
+            // the transfer, given its invoice again, is saved as a Draft, and Ok on the saved message returns to it
+            RegistrationTemplateActivity transferScreen = Robolectric.buildActivity(RegistrationTemplateActivity.class, transferred).setup().get();
+            transferScreen.content_frag_pager.setCurrentItem(1, false);
+            com.selvimex.androidutils.attachments.RecordAttachmentsActivity invoice = StandIn.openAttachments(transferScreen, "Invoice");
+            StandIn.addPicture(invoice, "invoice");
+            StandIn.handBack(transferScreen, invoice);
+            assertTrue(shadowOf(transferScreen).clickMenuItem(R.id.registration_save));
+            waitFor(() -> "Registration saved successfully".equals(StandIn.dialogMessage()));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent reopened = nextRegistrationScreen(transferScreen);
+            JsonObject saved = retrieve(JsonParser.parseString(reopened.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("id").getAsString());
+            assertEquals("Draft", saved.get("statusCode").getAsString());
+            RegistrationTemplateActivity again = Robolectric.buildActivity(RegistrationTemplateActivity.class, reopened).setup().visible().get();
+            waitFor(() -> (saved.get("code").getAsString() + " Draft").equals(header(again)));
         } finally {
             CXBranding.getInstance().setCxCloudConfigSource(null);
         }
@@ -271,6 +293,19 @@ public class RegistrationJobsTest {
             JsonObject saved = retrieve(search(serial).get("id").getAsString());
             assertEquals("Invoice", saved.getAsJsonArray("attachments").get(0).getAsJsonObject().get("type").getAsString());
             assertTrue(saved.has("installedDate"));
+            assertEquals("Draft", saved.get("statusCode").getAsString());
+
+            // Ok on the saved message returns to the copy, headed with its number as a Draft; it is registered from there
+            waitFor(() -> "Registration saved successfully".equals(StandIn.dialogMessage()));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            RegistrationTemplateActivity again = Robolectric.buildActivity(RegistrationTemplateActivity.class, nextRegistrationScreen(copyScreen)).setup().visible().get();
+            waitFor(() -> (saved.get("code").getAsString() + " Draft").equals(header(again)));
+            assertTrue(shadowOf(again).clickMenuItem(R.id.register_submit));
+            waitFor(() -> "Registered".equals(search(serial).get("statusCode").getAsString()));
+            waitFor(() -> "Registered successfully".equals(StandIn.dialogMessage()));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            RegistrationTemplateActivity registered = Robolectric.buildActivity(RegistrationTemplateActivity.class, nextRegistrationScreen(again)).setup().visible().get();
+            waitFor(() -> (saved.get("code").getAsString() + " Registered").equals(header(registered)));
         } finally {
             CXBranding.getInstance().setCxCloudConfigSource(null);
         }
@@ -453,6 +488,23 @@ public class RegistrationJobsTest {
                 + "\"productSerial\":{\"brandCode\":\"BS\",\"model\":\"AC1500\"}}").getAsJsonObject();
         registration.getAsJsonObject("productSerial").addProperty("serialNumber", serial);
         return registration;
+    }
+
+    /** The registration screen started next, the screens the invoice's picture steps started before it passed over. */
+    private static Intent nextRegistrationScreen(Activity screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent started; found[0] == null && (started = shadowOf(screen).getNextStartedActivity()) != null; )
+                if (started.getComponent() != null && RegistrationTemplateActivity.class.getName().equals(started.getComponent().getClassName()))
+                    found[0] = started;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The record's number and status as the screen's section page heads it. */
+    private static String header(Activity screen) {
+        return ((android.widget.TextView) screen.findViewById(R.id.entity_id_text)).getText() + " " + ((android.widget.TextView) screen.findViewById(R.id.entity_status_text)).getText();
     }
 
     private static JsonObject retrieve(String id) {

@@ -359,6 +359,9 @@ public class WarrantyAndPlanJobsTest {
         Intent opened = nextStarted(shell);
         assertEquals(PlanRegistrationEditActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(registration.get("code").getAsString(), JsonParser.parseString(MZDataController.getInstance().getDomObjJSonString()).getAsJsonObject().get("code").getAsString());
+        // its pages are headed with its number and status
+        PlanRegistrationEditActivity screen = Robolectric.buildActivity(PlanRegistrationEditActivity.class, opened).setup().visible().get();
+        waitFor(() -> (registration.get("code").getAsString() + " Draft").equals(header(screen)));
     }
 
     @Test

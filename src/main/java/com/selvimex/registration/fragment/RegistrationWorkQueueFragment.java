@@ -32,7 +32,8 @@ public class RegistrationWorkQueueFragment extends MZInboxFragment {
         new SBNavUtils().openItemFromSB((AppCompatActivity) getActivity(), SB_NAME, getAttribute(item, "master_Id"), 0, getAttribute(item, "master_StatusCode"));
     }
 
-    // A new Draft registration (product_registration_domain.json) in the registration screen (MODE 5).
+    // A new Draft registration (product_registration_domain.json) in the registration screen (IS_NEW gives
+    // MODE 5; the MODE extra, 4, is what the screen restarted after a save or register keeps).
     @Override
     protected void launchNew() {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
@@ -44,7 +45,7 @@ public class RegistrationWorkQueueFragment extends MZInboxFragment {
         MZDataController.getInstance().setDomObjJSonString(registrationJson);
         MZDataController.getInstance().setSectionGroupArr(new Gson().toJson(utils.getUpdSGArr()));
         Bundle extras = new Bundle();
-        extras.putInt("MODE", 5);
+        extras.putInt("MODE", 4);
         extras.putBoolean("IS_NEW", true);
         extras.putString("BRANDING_JSON", helper.getEntityFromDB(activity, storageName + "_COMP_STYLE"));
         extras.putString("TEMPLATE_JSON_OBJ", registrationJson);

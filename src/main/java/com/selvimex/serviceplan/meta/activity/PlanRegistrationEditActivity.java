@@ -2,7 +2,10 @@ package com.selvimex.serviceplan.meta.activity;
 
 import android.os.Bundle;
 
+import com.google.gson.Gson;
+import com.selvimex.domain.serviceplan.ServicePlan;
 import com.selvimex.dywidgets.MZActivity_Edit_SO;
+import com.selvimex.dywidgets.MZDataController;
 
 /**
  * Shows one plan registration (opened from the plan registration inbox): the registration JSON
@@ -20,5 +23,9 @@ public class PlanRegistrationEditActivity extends MZActivity_Edit_SO {
         else
             MODE = status == null || status.equalsIgnoreCase("Draft") || status.equalsIgnoreCase("NeedInfo") ? 4 : 3;
         super.onCreate(savedInstanceState);
+        // The section pages are headed with the registration's number and status.
+        ServicePlan registration = new Gson().fromJson(MZDataController.getInstance().getDomObjJSonString(), ServicePlan.class);
+        entityId = registration.getCode();
+        entityStatus = registration.getStatus();
     }
 }
