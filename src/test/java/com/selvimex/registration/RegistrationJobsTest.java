@@ -156,6 +156,22 @@ public class RegistrationJobsTest {
     }
 
     @Test
+    public void aDealersNewRegistrationsPagesSwipeThroughToTheLast() throws Exception {
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        tapTile(shell, "SB_REGISTRATION");
+        waitFor(() -> StandIn.shown(shell) instanceof RegistrationWorkQueueFragment && StandIn.shown(shell).getView() != null);
+        StandIn.shown(shell).getView().findViewById(com.selvimex.components.R.id.fab).performClick();
+        RegistrationTemplateActivity screen = Robolectric.buildActivity(RegistrationTemplateActivity.class, nextStarted(shell)).setup().visible().get();
+        // no Activity page before it is saved
+        int pages = screen.content_frag_pager.getAdapter().getCount();
+        for (int page = 1; page < pages; page++) {
+            screen.content_frag_pager.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(pages - 1, screen.content_frag_pager.getCurrentItem());
+    }
+
+    @Test
     public void aNewRegistrationIsSubmittedAndRegistered() throws Exception {
         RegistrationWorkQueueFragment inbox = openInbox();
         inbox.getView().findViewById(com.selvimex.components.R.id.fab).performClick();
