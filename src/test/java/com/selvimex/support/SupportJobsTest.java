@@ -250,10 +250,22 @@ public class SupportJobsTest {
 
     @Test
     public void aRequestsPartMarkedForReturnIsMadeIntoAPartsReturnFromTheSupportTile() throws Exception {
-        JsonObject saved = save(withPart(request("Return parts", "Draft"), "Y"));
+        JsonObject saved = save(withPart(request("Return parts", "Draft"), "N"));
         SupportTemplateActivity screen = openFromShell(saved.get("entityCode").getAsString());
-        assertTrue(offered(screen, R.id.support_create_return));
-        shadowOf(screen).clickMenuItem(R.id.support_create_return);
+        assertTrue(!offered(screen, R.id.support_create_return));
+        // the part's card on the Parts page opens its fields: it is marked for return and the request saved
+        View[] card = new View[1];
+        waitFor(() -> { runStartedServices(); return (card[0] = screen.getWindow().getDecorView().findViewById(com.selvimex.androidutils.R.id.fgContainerLayout)) != null; });
+        card[0].performClick();
+        android.app.Dialog fields = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.CheckBox isReturn = checkBox(fields.getWindow().getDecorView());
+        isReturn.performClick();
+        fields.dismiss();
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.support_save));
+        SupportTemplateActivity again = Robolectric.buildActivity(SupportTemplateActivity.class, nextStarted(screen)).setup().visible().get();
+        assertEquals("Y", retrieve(saved.get("id").getAsString()).getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("parts").get(0).getAsJsonObject().get("isReturn").getAsString());
+        assertTrue(offered(again, R.id.support_create_return));
+        shadowOf(again).clickMenuItem(R.id.support_create_return);
         assertEquals("PartsReturn", relatedType(saved));
     }
 
@@ -449,6 +461,16 @@ public class SupportJobsTest {
         request.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("parts")
                 .add(JsonParser.parseString("{\"partCode\":\"FLT-200\",\"partName\":\"Filter\",\"isReturn\":\"" + isReturn + "\",\"partAmount\":{\"requestedQty\":\"1\"}}"));
         return request;
+    }
+
+    // The first check box under this view.
+    private static android.widget.CheckBox checkBox(View view) {
+        if (view instanceof android.widget.CheckBox)
+            return (android.widget.CheckBox) view;
+        for (int c = 0; view instanceof android.view.ViewGroup && c < ((android.view.ViewGroup) view).getChildCount(); c++)
+            if (checkBox(((android.view.ViewGroup) view).getChildAt(c)) != null)
+                return checkBox(((android.view.ViewGroup) view).getChildAt(c));
+        return null;
     }
 
     // Whether the screen's menu offers this action.
