@@ -231,15 +231,21 @@ public class WarrantyAndPlanJobsTest {
     }
 
     @Test
-    public void claimsAreFoundByTheirCustomerFromTheClaimsSearch() throws Exception {
+    public void claimsAreFoundByTheirCustomerFromTheClaimsSearchAndOpen() throws Exception {
         String customer = "Searched" + System.nanoTime();
-        saveClaim(newClaim(customer));
+        JsonObject claim = item(saveClaim(newClaim(customer)));
         CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
         tapTile(shell, "SB_WARRANTY");
         StandIn.settleTile(shell);
         tapAction(shell, "Search");
         GlobalSearchResultDisplayActivity search = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class, nextStarted(shell)).setup().get();
-        assertEquals(1, StandIn.searchResults(search, customer).getAdapter().getCount());
+        ListView found = StandIn.searchResults(search, customer);
+        assertEquals(1, found.getAdapter().getCount());
+        // the found claim's row opens the claim screen on it
+        found.performItemClick(null, 0, 0);
+        Intent opened = nextStarted(search);
+        assertEquals(WarrantyClaims_template_activity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(claim.get("id").getAsString(), JsonParser.parseString(opened.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("id").getAsString());
     }
 
     @Test
@@ -296,9 +302,9 @@ public class WarrantyAndPlanJobsTest {
     }
 
     @Test
-    public void aPlanIsFoundFromThePlanInboxSearch() throws Exception {
+    public void aPlanIsFoundFromThePlanInboxSearchAndOpens() throws Exception {
         String invoice = "INV-S" + System.nanoTime();
-        item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Draft\",\"type\":\"AMC\",\"invoiceNumber\":\"" + invoice + "\"}"));
+        JsonObject plan = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Draft\",\"type\":\"AMC\",\"invoiceNumber\":\"" + invoice + "\"}"));
         CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
         tapTile(shell, "SB_PLAN");
         StandIn.settleTile(shell);
@@ -307,7 +313,13 @@ public class WarrantyAndPlanJobsTest {
         waitFor(() -> StandIn.shown(shell) instanceof ServicePlanInboxFragment && ((ServicePlanInboxFragment) StandIn.shown(shell)).globalSearchIcon != null);
         ((ServicePlanInboxFragment) StandIn.shown(shell)).globalSearchIcon.performClick();
         GlobalSearchResultDisplayActivity search = Robolectric.buildActivity(GlobalSearchResultDisplayActivity.class, nextStarted(shell)).setup().get();
-        assertEquals(1, StandIn.searchResults(search, invoice).getAdapter().getCount());
+        ListView found = StandIn.searchResults(search, invoice);
+        assertEquals(1, found.getAdapter().getCount());
+        // the found plan's row opens the plan screen on it
+        found.performItemClick(null, 0, 0);
+        Intent opened = nextStarted(search);
+        assertEquals(ServicePlanTemplateActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(plan.get("code").getAsString(), JsonParser.parseString(MZDataController.getInstance().getDomObjJSonString()).getAsJsonObject().get("code").getAsString());
     }
 
     @Test
@@ -347,6 +359,9 @@ public class WarrantyAndPlanJobsTest {
         Intent opened = nextStarted(shell);
         assertEquals(PlanRegistrationEditActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(registration.get("code").getAsString(), JsonParser.parseString(MZDataController.getInstance().getDomObjJSonString()).getAsJsonObject().get("code").getAsString());
+        // its pages are headed with its number and status
+        PlanRegistrationEditActivity screen = Robolectric.buildActivity(PlanRegistrationEditActivity.class, opened).setup().visible().get();
+        waitFor(() -> (registration.get("code").getAsString() + " Draft").equals(header(screen)));
     }
 
     @Test
@@ -375,19 +390,28 @@ public class WarrantyAndPlanJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aTappedAmcRowShowsThePlansViewPages() throws Exception {
         JsonObject plan = item(StandIn.post(activity, "/serviceplan", "{\"status\":\"Proposal\",\"type\":\"AMC\",\"reference\":\"REF-AMC\"}"));
         CxCloudActivity shell = StandIn.shell("company1", "company1pass");
         ListView rows = amcInbox(shell, plan).mzInboxListView.getInboxListView();
         int row = StandIn.cardPosition(rows, plan.get("code").getAsString());
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        ServicePlanViewActivity view = Robolectric.buildActivity(ServicePlanViewActivity.class, nextStarted(shell)).setup().get();
+        ServicePlanViewActivity view = Robolectric.buildActivity(ServicePlanViewActivity.class, nextStarted(shell)).setup().visible().get();
         waitFor(() -> view.getSupportFragmentManager().getFragments().size() > 0 && view.getSupportFragmentManager().getFragments().get(0).getView() != null);
         View summary = view.getSupportFragmentManager().getFragments().get(0).getView();
         assertEquals("Number: " + plan.get("code").getAsString(), ((TextView) ((android.view.ViewGroup) summary).getChildAt(0)).getText().toString());
         summary.performClick();
         waitFor(() -> view.getSupportFragmentManager().getFragments().get(0) instanceof ServicePlanViewAdditionalInfoFragment);
         assertEquals("REF-AMC", ((TextView) view.findViewById(com.selvimex.serviceplan.R.id.referenceNoValue)).getText().toString());
+        // the page's title reads on one line, its fields below it on the screen, and no other section's name shows
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView title = view.findViewById(com.selvimex.serviceplan.R.id.sp_txt_add_info_header);
+        assertEquals(1, title.getLineCount());
+        int[] at = new int[2];
+        view.findViewById(com.selvimex.serviceplan.R.id.updatedDateValue).getLocationInWindow(at);
+        assertTrue(at[1] < view.getWindow().getDecorView().getHeight());
+        assertTrue(!view.findViewById(com.selvimex.serviceplan.R.id.spinner_reg_dropdown).isShown());
     }
 
     @Test

@@ -173,6 +173,10 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
             return "SB_PARTS_SUPPORT".equalsIgnoreCase(smartBlockToSearch) ? "SB_PARTS_SUPPORT" : "SB_SUPPORT";
         if (entity.equalsIgnoreCase("InspectionForm"))
             return "SB_INSPECTION";
+        if (entity.equalsIgnoreCase("Claim"))
+            return "SB_WARRANTY";
+        if (entity.equalsIgnoreCase("ServicePlan"))
+            return "SERVICE_PLAN";
         return "SERVICE_ORDER";
     }
 
