@@ -82,9 +82,9 @@ public class CacheDownloadIntentService extends Service {
     }
 
     /**
-     * Every start counts as one queued request, and waitingQueueCount drops by one each time a
-     * result is sent. So "waitingIntentCount" in each bundle is what is still outstanding out of
-     * "totalCount".
+     * Every start counts as one queued request, and waitingQueueCount drops by one when its
+     * (last) result is sent. So "waitingIntentCount" in each bundle is what is still outstanding
+     * out of "totalCount".
      */
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
@@ -161,7 +161,7 @@ public class CacheDownloadIntentService extends Service {
                                         CatalogNamesArray catalogs = gson.fromJson(catalogArrayPostString, CatalogNamesArray.class);
                                         if (catalogs != null) {
                                             // Each of these two calls sends its own result to the
-                                            // listener.
+                                            // listener; only the second takes the start off the count.
                                             downloadAndSaveCatalogs(catalogs);
                                             downloadAndSaveMetaCatalogs();
                                         }
@@ -734,7 +734,8 @@ public class CacheDownloadIntentService extends Service {
     /**
      * Fetches the named catalogs, stores them in the localization DataSource and refreshes
      * LocalizationHelper's in-memory catalogs. A result is sent whether or not the fetch worked;
-     * it is null if the fetch threw.
+     * it is null if the fetch threw. The request stays waiting: the meta catalogs' result that
+     * follows takes it off the count.
      */
     private void downloadAndSaveCatalogs(CatalogNamesArray catalogs){
         MizeResponse<CatalogItem> localeCatalogues = null;
@@ -762,7 +763,6 @@ public class CacheDownloadIntentService extends Service {
 
         }
         if (intentServiceListener != null) {
-            waitingQueueCount--;
             sendResult(intentServiceListener, localeCatalogues);
         }
     }

@@ -72,9 +72,10 @@ public class RegistrationJobsTest {
         blueStar(activity);
         // the app keeps the app properties after login
         AppDataHolder.downloadCompleteAppCache(activity, new com.selvimex.channelconnect.activity.ResultReceiver(new android.os.Handler(Looper.getMainLooper())));
-        // the home tile selects the block and downloads its definitions before opening it
+        // the home tile selects the block and downloads its definitions before opening it (to a listener: the cache
+        // service counts a start as waiting until it answers one)
         selectTile("Registration", "SB_REGISTRATION");
-        CacheHandler.getInstance().downloadCompletePRDREG_Meta(activity, false, null);
+        CacheHandler.getInstance().downloadCompletePRDREG_Meta(activity, false, new android.os.ResultReceiver(null));
         runStartedServices();
     }
 

@@ -376,6 +376,9 @@ public class ServiceOrderJobsTest {
         tapOverview(0, "PMSTickets");
         PMSTicketsCustomerFragment customers = shown(PMSTicketsCustomerFragment.class);
         waitFor(() -> customers.mzInboxListView.inboxHomeList != null && !customers.mzInboxListView.inboxHomeList.isEmpty());
+        // the customer list stays on top: its download's progress answers no tile
+        StandIn.settleTile((com.selvimex.cxcloud.CxCloudActivity) activity);
+        assertTrue(customers == activity.getSupportFragmentManager().findFragmentById(R.id.content_frame));
         com.selvimex.domain.home.HomeList row = null;
         for (com.selvimex.domain.home.HomeList r : customers.mzInboxListView.inboxHomeList)
             for (com.selvimex.domain.home.Attributes a : r.getAttributes())

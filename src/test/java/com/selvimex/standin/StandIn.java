@@ -267,18 +267,60 @@ public final class StandIn {
 
     /** Runs the services the app started (Robolectric only records them): meta downloads, sync requests, offline document downloads, attachment uploads. */
     public static void runStartedServices() {
+        runStartedServices(started -> { });
+    }
+
+    /** Runs the services the app started, each start shown to seen first. */
+    public static void runStartedServices(Consumer<Intent> seen) {
         Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            String service = started.getComponent() == null ? "" : started.getComponent().getClassName();
-            if (service.equals(OfflineSyncIntentService.class.getName()))
-                Robolectric.buildIntentService(OfflineSyncIntentService.class, started).create().startCommand(0, 1);
-            else if (service.equals(CacheDownloadIntentService.class.getName()))
-                Robolectric.buildService(CacheDownloadIntentService.class, started).create().startCommand(0, 1);
-            else if (service.equals(DownloadIntentService.class.getName()))
-                Robolectric.buildIntentService(DownloadIntentService.class, started).create().startCommand(0, 1);
-            else if (service.equals(UploadAttachmentService.class.getName()))
-                Robolectric.buildIntentService(UploadAttachmentService.class, started).create().startCommand(0, 1);
+        java.util.concurrent.CountDownLatch held = null;
+        try {
+            while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                seen.accept(started);
+                String service = started.getComponent() == null ? "" : started.getComponent().getClassName();
+                if (service.equals(OfflineSyncIntentService.class.getName()))
+                    Robolectric.buildIntentService(OfflineSyncIntentService.class, started).create().startCommand(0, 1);
+                else if (service.equals(CacheDownloadIntentService.class.getName()))
+                    held = startCacheService(started, held);
+                else if (service.equals(DownloadIntentService.class.getName()))
+                    Robolectric.buildIntentService(DownloadIntentService.class, started).create().startCommand(0, 1);
+                else if (service.equals(UploadAttachmentService.class.getName()))
+                    Robolectric.buildIntentService(UploadAttachmentService.class, started).create().startCommand(0, 1);
+            }
+        } finally {
+            if (held != null)
+                held.countDown();
         }
+    }
+
+    private static org.robolectric.android.controller.ServiceController<CacheDownloadIntentService> cacheService;
+
+    /**
+     * Hands a start to the app's one cache service, as Android keeps one instance of a started service (it counts
+     * the starts it waits on). The starts the app made together all reach it before its worker runs them, as on a
+     * device, where they come in one after another on the main thread: the worker is held until the batch is in.
+     */
+    private static java.util.concurrent.CountDownLatch startCacheService(Intent started, java.util.concurrent.CountDownLatch held) {
+        if (held == null) {
+            java.util.concurrent.CountDownLatch batch = new java.util.concurrent.CountDownLatch(1);
+            try {
+                Field worker = CacheDownloadIntentService.class.getDeclaredField("worker");
+                worker.setAccessible(true);
+                ((java.util.concurrent.ExecutorService) worker.get(null)).execute(() -> {
+                    try {
+                        batch.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                });
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            held = batch;
+        }
+        boolean running = cacheService != null && cacheService.get().getApplication() == RuntimeEnvironment.getApplication();
+        cacheService = (running ? cacheService.withIntent(started) : Robolectric.buildService(CacheDownloadIntentService.class, started).create()).startCommand(0, 1);
+        return held;
     }
 
     /** Posts straight to the stand-in (not through an app task) and gives its answer. */

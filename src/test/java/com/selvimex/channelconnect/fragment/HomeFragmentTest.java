@@ -30,22 +30,18 @@ import com.selvimex.domain.catalog.CatalogItem;
 import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.androidutils.gpstracker.GPSTrackerService;
 import com.selvimex.bluestar.R;
-import com.selvimex.cache.CacheDownloadIntentService;
 import com.selvimex.channelconnect.activity.InboxActivity;
 import com.selvimex.channelconnect.calendar.CalendarActivity;
 import com.selvimex.channelconnect.activity.NavigationMenuHelper;
 import com.selvimex.channelconnect.activity.ProfileNewActivity;
-import com.selvimex.common.InspectionSpecs;
 import com.selvimex.cxcloud.CxCloudActivity;
 import com.selvimex.domain.common.NavMenu;
 import com.selvimex.dywidgets.MZDataController;
 import com.selvimex.cxcloud.fragment.CXCloudLoginFragment;
-import com.selvimex.knowledgecenter.common.KnowledgeCenterSpecs;
 import com.selvimex.privileges.cc_privileges.AccessControlManager;
 import com.selvimex.schematics.common.SchematicsSpecs;
 import com.selvimex.service.serviceorder.activity.ServiceOrder_template_so;
 import com.selvimex.standin.StandIn;
-import com.selvimex.syncengine.OfflineSyncIntentService;
 import com.selvimex.warrantyclaims.common.WarrantyClaimsSpecs;
 import com.selvimex.warrantyclaims.fragment.WarrantyOverviewFragment;
 
@@ -64,7 +60,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Home jobs from the start: log in, the home grid and its tiles, the drawer's profile, help and
+ * Home jobs from the start: log in, the home grid and its tiles (tapped one after another), the drawer's profile, help and
  * log out, the app-update check, the upgraded home pager and bottom bar, the technician dashboard
  * and its job cards and GPS tracking, the global inbox chooser, the help viewer (against the backend stand-in) and
  * the user profile's locale save, the localized texts kept at login, a new service order's screen
@@ -109,28 +105,22 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void tilesOpenTheirModulesSpecs() throws Exception {
-        logIn("dealer1", "dealer1pass");
-        GridView grid = activity.findViewById(R.id.homegridview);
-
-        tap(grid, "SB_ENHANCED_SCHEMATICS");
-        assertSame(activity, SchematicsSpecs.getInstance().getActivityInstance());
-        assertEquals("com.selvimex.schematics.fragments.SchematicsGetStartedFragment", contentFragment().getClass().getName());
-
-        // back from a module's first screen goes home
-        activity.onBackPressed();
-        idle();
-        assertTrue(contentFragment() instanceof HomeFragment);
-        grid = activity.findViewById(R.id.homegridview);
-        tap(grid, "SB_INSPECTION_MAIN");
-        assertSame(activity, InspectionSpecs.getActivityInstance());
-        assertEquals("SB_INSPECTION", InspectionSpecs.getInstance().selectedSrc);
-
-        activity.moveToFragment(activity.getHomeFragment());
-        idle();
-        grid = activity.findViewById(R.id.homegridview);
-        tap(grid, "SB_KNOWLEDGE_CENTER");
-        assertEquals("SB_KNOWLEDGE_CENTER", KnowledgeCenterSpecs.getInstance().getItemSrc());
+    public void tilesTappedOneAfterAnotherEachOpenTheirOwnScreenOnce() throws Exception {
+        activity = StandIn.loggedInShell("company1", "company1pass");
+        String[][] tiles = {{"SB_SERVICE", "com.selvimex.service.ServiceOverviewFragment"},
+                {"SB_INSPECTION_MAIN", "com.selvimex.pdi.fragment.WorkQueueFragmentMeta"},
+                {"SB_WARRANTY", WarrantyOverviewFragment.class.getName()},
+                {"SB_REGISTRATION", "com.selvimex.registration.fragment.RegistrationWorkQueueFragment"}};
+        for (String[] tile : tiles) {
+            tap(activity.findViewById(R.id.homegridview), tile[0]);
+            // every download the tile and its screen started has answered
+            StandIn.settleTile(activity);
+            assertEquals(tile[1], contentFragment().getClass().getName());
+            // one back leaves it
+            activity.onBackPressed();
+            idle();
+            assertTrue(tile[0], contentFragment() instanceof CustomHomeFragment);
+        }
     }
 
     @Test
@@ -605,17 +595,9 @@ public class HomeFragmentTest {
         });
     }
 
-    /** Runs the services the app started: the client meta sync and the cache downloads. */
+    /** Runs the services the app started (the client meta sync, the cache downloads ...), keeping their names. */
     private void runStartedServices() {
-        Intent started;
-        while ((started = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
-            String name = started.getComponent().getClassName();
-            startedServices.add(name);
-            if (name.equals(OfflineSyncIntentService.class.getName()))
-                Robolectric.buildIntentService(OfflineSyncIntentService.class, started).create().startCommand(0, 1);
-            else if (name.equals(CacheDownloadIntentService.class.getName()))
-                Robolectric.buildService(CacheDownloadIntentService.class, started).create().startCommand(0, 1);
-        }
+        StandIn.runStartedServices(started -> startedServices.add(started.getComponent().getClassName()));
     }
 
     private void idle() {
