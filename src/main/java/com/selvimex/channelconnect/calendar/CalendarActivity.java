@@ -1,8 +1,11 @@
 package com.selvimex.channelconnect.calendar;
 
+import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.format.DateFormat;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.CalendarView;
 import android.widget.ListView;
 
@@ -11,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.selvimex.channelconnect.R;
 import com.selvimex.channelconnect.adapters.TechnicianJobListAdapter;
 import com.selvimex.common.SBNavUtils;
-import com.selvimex.channelconnect.common.OnTechJobMenuClickLisetner;
 import com.selvimex.dateformat.DateFormatManager;
 
 import java.text.SimpleDateFormat;
@@ -19,7 +21,7 @@ import java.util.Calendar;
 
 /**
  * The technician's service calendar: the jobs scheduled on the day picked (today at first), from
- * the jobs the dashboard downloaded; a job's menu opens its service order.
+ * the jobs the dashboard downloaded; a job's row opens its service order.
  */
 public class CalendarActivity extends AppCompatActivity {
 
@@ -35,6 +37,14 @@ public class CalendarActivity extends AppCompatActivity {
         dataSource = new ServiceCalendarDataSource(this);
         dataSource.open();
         jobsList = (ListView) findViewById(R.id.service_calendar_jobs);
+        // a job's row opens its service order, as the home's job list does
+        jobsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Cursor job = (Cursor) parent.getItemAtPosition(position);
+                new SBNavUtils().openItemFromSB(CalendarActivity.this, "SERVICE_ORDER", job.getString(job.getColumnIndex("master_id")), 3, "");
+            }
+        });
         ((CalendarView) findViewById(R.id.service_calendar_view)).setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override
             public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
@@ -50,12 +60,7 @@ public class CalendarActivity extends AppCompatActivity {
         String date = DateFormat.format(dateFormat.toPattern(), day).toString();
         jobsList.setAdapter(new TechnicianJobListAdapter(this, R.layout.tech_jobs_home_list_item,
                 dataSource.getSelectedServiceCalendar(date + " 00:00:00", date + " 23:59:59"), null, 0,
-                Typeface.createFromAsset(getAssets(), "fonts/ccmize.ttf"), new OnTechJobMenuClickLisetner() {
-                    @Override
-                    public void onMenuClick(String itemId, String action, String status) {
-                        new SBNavUtils().openItemFromSB(CalendarActivity.this, "SERVICE_ORDER", itemId, 3, "");
-                    }
-                }));
+                Typeface.createFromAsset(getAssets(), "fonts/ccmize.ttf"), null));
     }
 
     @Override

@@ -154,19 +154,50 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void aTechniciansDrawerCalendarOpensTheCalendar() throws Exception {
-        logIn("tech1", "tech1pass");
-        NavigationMenuHelper drawer = NavigationMenuHelper.getInstance();
-        drawer.mDrawerLayout.openDrawer(drawer.leftNavView);
-        idle();
-        for (NavMenu item : drawer.navObj.getSmartBlox()) {
-            if (item.getItemSrc().equals("CALENDAR")) drawer.openItem(item);
+    public void aTechniciansDrawerCalendarShowsTodaysJobsAndARowOpensItsOrder() throws Exception {
+        // a job of tech1 scheduled today
+        StandIn.send("/login", "{\"loginId\":\"tech1\",\"password\":\"tech1pass\"}");
+        String today = new java.text.SimpleDateFormat("MM-dd-yyyy", java.util.Locale.US).format(new java.util.Date());
+        com.google.gson.JsonObject job = StandIn.item(StandIn.send("/serviceorder/save", "{\"entityType\":\"ServiceOrder\",\"entityStatus\":\"InWork\","
+                + "\"requester\":{\"code\":\"CUST-VIKRAM\",\"name\":\"Vikram Shah\",\"address\":{\"address1\":\"4 Park Street\",\"city\":\"Mumbai\",\"zip\":\"400001\"}},"
+                + "\"schedules\":[{\"userId\":1,\"resourceCode\":\"TECH1\",\"status\":\"Accepted\",\"scheduleEvents\":[{\"scheduledStartDate\":\"" + today + " 00:00:01\","
+                + "\"scheduledEndDate\":\"" + today + " 00:30:00\"}]}],\"serviceRequests\":[{\"requestType\":\"Repair\",\"product\":[{\"model\":\"WC-200\"}]}]}"));
+        String code = job.get("entityCode").getAsString();
+        try {
+            logIn("tech1", "tech1pass");
+            ListView jobs = activity.findViewById(R.id.techJobsHomeListView);
+            waitUntil("the technician's jobs", () -> jobs.getAdapter() != null);
+            NavigationMenuHelper drawer = NavigationMenuHelper.getInstance();
+            drawer.mDrawerLayout.openDrawer(drawer.leftNavView);
+            idle();
+            for (NavMenu item : drawer.navObj.getSmartBlox()) {
+                if (item.getItemSrc().equals("CALENDAR")) drawer.openItem(item);
+            }
+            waitUntil("the calendar", () -> {
+                runStartedServices();
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            });
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(CalendarActivity.class.getName(), started.getComponent().getClassName());
+
+            CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, started).setup().visible().get();
+            ListView rows = calendar.findViewById(R.id.service_calendar_jobs);
+            int row = -1;
+            for (int i = 0; i < rows.getCount(); i++) {
+                Cursor shown = (Cursor) rows.getItemAtPosition(i);
+                if (code.equals(shown.getString(shown.getColumnIndex("service_order_id")))) row = i;
+            }
+            assertTrue(code + " on today's calendar", row >= 0);
+            rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+            waitUntil("the row to open its order", () -> shadowOf(calendar).peekNextStartedActivity() != null);
+            Intent opened = shadowOf(calendar).getNextStartedActivity();
+            assertEquals(ServiceOrder_template_so.class.getName(), activity.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+            assertTrue(MZDataController.getInstance().getServiceOrderDomain().contains("\"" + code + "\""));
+        } finally {
+            // the stand-in's orders as they were for the other tests (deleting is a save with status Deleted)
+            job.addProperty("entityStatus", "Deleted");
+            StandIn.send("/serviceorder/save", job.toString());
         }
-        waitUntil("the calendar", () -> {
-            runStartedServices();
-            return shadowOf(activity).peekNextStartedActivity() != null;
-        });
-        assertEquals(CalendarActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
