@@ -84,6 +84,7 @@ public class ShellJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theCompanyUserReachesTheUpgradedHomeWithItsBottomBarAndGlobalInbox() throws Exception {
         submitLogIn("company1", "company1pass");
         waitFor(() -> contentFragment() instanceof CustomHomeFragment && activity.findViewById(R.id.homegridview) != null
@@ -99,13 +100,30 @@ public class ShellJobsTest {
         assertEquals(View.VISIBLE, activity.bottom_bar_global_Inbox.getVisibility());
         assertEquals(View.VISIBLE, activity.bottom_bar_cart_view.getVisibility());
         assertEquals(View.GONE, activity.bottom_bar_calendar_icon.getVisibility());
-        // their labels in the title's colour on the bar
+        // their labels in the title's colour on the bar, each on one line (text measured as drawn)
         assertEquals(activity.txtActionBarTitleView.getCurrentTextColor(), activity.bottom_bar_global_Inbox.getCurrentTextColor());
+        idle();
+        assertEquals(1, activity.notification_view.getLineCount());
 
         activity.bottom_bar_global_Inbox.performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(InboxActivity.class.getName(), chooser.intent.getComponent().getClassName());
         assertEquals(InboxActivity.INBOX_REQUESTCODE, chooser.requestCode);
+
+        // the cart icon opens the cart as the bar's Cart does
+        activity.bottom_bar_cart_view.performClick();
+        ShadowActivity.IntentForResult cart = shadowOf(activity).getNextStartedActivityForResult();
+        activity.cartIcon.performClick();
+        ShadowActivity.IntentForResult items = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(cart.intent.getComponent(), items.intent.getComponent());
+        assertEquals(cart.requestCode, items.requestCode);
+        // Home shows the home screen again
+        activity.notification_view.performClick();
+        idle();
+        assertTrue(contentFragment() instanceof NotificationsFragment);
+        activity.bottom_bar_homeIcon.performClick();
+        idle();
+        assertTrue(contentFragment() instanceof CustomHomeFragment);
     }
 
     @Test
