@@ -156,6 +156,11 @@ public class ShellJobsTest {
         ProfileNewActivity profile = openProfile(R.id.txtUserProfile);
         TextView email = profile.findViewById(R.id.txtEmailValue);
         waitFor(() -> email.getText().length() > 0);
+        // the user's brands are listed, the default one chosen
+        Spinner brands = profile.findViewById(R.id.spinnerBrand);
+        assertEquals(2, brands.getCount());
+        assertEquals("Blue Star Commercial", brands.getItemAtPosition(1));
+        assertEquals("Blue Star", brands.getSelectedItem());
 
         Spinner locales = profile.findViewById(R.id.spinnerLocale);
         locales.setSelection(1);
@@ -171,12 +176,15 @@ public class ShellJobsTest {
         // Apply sends the transient locale's id; the stand-in keeps the locale it names
         Spinner transientLocales = profile.findViewById(R.id.spinnerTransientLocale);
         transientLocales.setSelection(1);
+        // and a brand chosen is kept with it
+        brands.setSelection(1);
         idle();
         shadowOf(profile).clickMenuItem(R.id.applyItem);
         waitFor(() -> "Applied Successfully".equals(StandIn.dialogMessage()));
         assertEquals(transientLocales.getSelectedItem(), user(3).getAsJsonObject("transientLocale").get("name").getAsString());
-        // the labels of later logins stay as they were
-        send("/user/transient", "{\"transientLocale\":" + transientBefore + "}");
+        assertEquals(brands.getSelectedItem(), user(3).getAsJsonObject("transientBrand").get("code").getAsString());
+        // the labels of later logins stay as they were, with the default brand
+        send("/user/transient", "{\"transientLocale\":" + transientBefore + ",\"transientBrand\":\"Blue Star\"}");
     }
 
     @Test
