@@ -211,55 +211,60 @@ public class OfflineRecordsSyncHelper {
 			final String sbName, final String sbSrc,
 			final String serviceUrl, final String recordId) {
 
-		// Attachments are uploaded, and the record then synced, only for documents marked
-		// isNewForm.
-		if ((Boolean) document.getProperty("isNewForm")) {
-			final List uploadedAttachmentList = new ArrayList();
-			BitmapManager bitmapManager = new BitmapManager(context);
-			for (int i = 0; i < attachmentsList.size(); i++) {
+		// Attachments are uploaded, and the record then synced, for new documents (isNewForm) and
+		// downloaded ones alike. A downloaded record's attachments already on the server have no
+		// copy on the device to upload and are sent as they are.
+		final boolean isNewForm = (Boolean) document.getProperty("isNewForm");
+		final List uploadedAttachmentList = new ArrayList();
+		BitmapManager bitmapManager = new BitmapManager(context);
+		for (int i = 0; i < attachmentsList.size(); i++) {
 
-				final EntityAttachment attachment = attachmentsList.get(i);
-				// Attachments without a URL are not uploaded.
-				if (attachment.getUrl() != null) {
-					// The index is captured so the callback can tell when the last attachment's
-					// upload has finished.
-					final int attachmentSerialNo = i;
+			final EntityAttachment attachment = attachmentsList.get(i);
+			// Attachments without a URL are not uploaded.
+			if (attachment.getUrl() != null) {
+				// The index is captured so the callback can tell when the last attachment's
+				// upload has finished.
+				final int attachmentSerialNo = i;
 
-					bitmapManager.uploadBitmap(context, attachment.getUrl(), FilenameUtils.getBaseName(attachment.getUrl()), FilenameUtils.getExtension(attachment.getUrl()),
-							new BitmapUploadListener() {
+				// The picture is read from the copy kept on the device under the attachment's name
+				// (the name the offline upload answered), not from the url as a file path.
+				bitmapManager.uploadBitmap(context, (String) null, FilenameUtils.getBaseName(attachment.getUrl()), FilenameUtils.getExtension(attachment.getUrl()),
+						new BitmapUploadListener() {
 
-						@Override
-						public void onBitmapUploadTaskStarted() {
-							System.out.println("Uploading Attachments of id: " + recordId);
-						}
+					@Override
+					public void onBitmapUploadTaskStarted() {
+						System.out.println("Uploading Attachments of id: " + recordId);
+					}
 
-						@Override
-						public void OnBitmapUploadTaskCompleted(
-								MizeResponse response) {
-							if (response != null && response.getItems() != null && response.getItems().size() > 0) {
-								EntityAttachment uloadedAttachment = setAttachmentsToTxnObj(context, sbSrc,
-										attachment.getUrl(), response.getItems());
-								if (uloadedAttachment != null) {
-									uploadedAttachmentList.add(uloadedAttachment);
-								}
-							} else {
-								System.out.println("Attachment error of id : " + recordId);
+					@Override
+					public void OnBitmapUploadTaskCompleted(
+							MizeResponse response) {
+						if (response != null && response.getItems() != null && response.getItems().size() > 0) {
+							EntityAttachment uloadedAttachment = setAttachmentsToTxnObj(context, sbSrc,
+									attachment.getUrl(), response.getItems());
+							if (uloadedAttachment != null) {
+								uploadedAttachmentList.add(uloadedAttachment);
 							}
-							// The record is synced once the upload of the last attachment completes
-							if (attachmentSerialNo == attachmentsList.size() - 1) {
-								// Only attachments that uploaded and converted successfully are
-								// sent. Failed ones are left out of the payload.
-								servicEntity.setAttachments(null);
-								servicEntity.setAttachments(uploadedAttachmentList);
-
-								String jsonStr = new Gson()
-								.toJson(servicEntity);
-								syncRecord(context, serviceUrl, sbName,
-										sbSrc, recordId, jsonStr);
-							}
+						} else if (!isNewForm) {
+							uploadedAttachmentList.add(attachment);
+						} else {
+							System.out.println("Attachment error of id : " + recordId);
 						}
-					});
-				}
+						// The record is synced once the upload of the last attachment completes
+						if (attachmentSerialNo == attachmentsList.size() - 1) {
+							// Only attachments that uploaded and converted successfully, and a
+							// downloaded record's others, are sent. A new record's failed ones
+							// are left out of the payload.
+							servicEntity.setAttachments(null);
+							servicEntity.setAttachments(uploadedAttachmentList);
+
+							String jsonStr = new Gson()
+							.toJson(servicEntity);
+							syncRecord(context, serviceUrl, sbName,
+									sbSrc, recordId, jsonStr);
+						}
+					}
+				});
 			}
 		}
 	}

@@ -343,6 +343,8 @@ public class OfflineJobsTest {
         waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
         JsonObject order = StandIn.savedOrder(shell);
         String code = order.get("entityCode").getAsString();
+        // opened once online (its screen's definition is kept on the device), then downloaded
+        StandIn.openOrderFromInbox(shell, code).finish();
         download(order);
 
         // network off: the order opened from Downloads, and the tenant's Save keeps the edit on the device, ready to sync
@@ -350,6 +352,13 @@ public class OfflineJobsTest {
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         new ConnectivityReceiver().onReceive(shell, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, StandIn.openFromDownloads(shell, "Service Orders", code)).setup().get();
+        // two pictures added through the order's Attachments field
+        waitFor(() -> screen.content_frag_pager.getAdapter() != null && screen.content_frag_pager.getAdapter().getCount() > 1);
+        screen.content_frag_pager.setCurrentItem(1, false);
+        com.selvimex.androidutils.attachments.RecordAttachmentsActivity attachments = StandIn.openAttachments(screen, "Attachments");
+        StandIn.addPicture(attachments, "meter");
+        StandIn.addPicture(attachments, "panel");
+        StandIn.handBack(screen, attachments);
         JsonObject edited = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject();
         edited.getAsJsonObject("requester").addProperty("name", "Saved Offline");
         screen.domObjJSonString = edited.toString();
@@ -365,6 +374,12 @@ public class OfflineJobsTest {
             StandIn.runStartedServices();
             return "Saved Offline".equals(requesterOnServer(order));
         });
+        // with the pictures, each kept by the server under the name it gave it
+        com.google.gson.JsonArray kept = StandIn.stored("/serviceorder/retrieve?id=" + order.get("id").getAsString()).getAsJsonArray("attachments");
+        assertEquals(2, kept.size());
+        for (com.google.gson.JsonElement attachment : kept)
+            assertTrue(ServiceManager.getInstance().getNetworkResponse("/attachment/file?fileName=picture.png&generatedFileName="
+                    + attachment.getAsJsonObject().get("url").getAsString(), "GET", null, null).getData().length() > 0);
     }
 
     private void download(JsonObject order) throws InterruptedException {
