@@ -64,6 +64,7 @@ public class KnowledgeCenterJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aDocumentInTheChosenLanguageIsListedWithItsTitleAndOpensFromTheLanguageDialog() throws Exception {
         CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
         StandIn.tapTile(shell, "SB_KNOWLEDGE_CENTER");
@@ -73,6 +74,12 @@ public class KnowledgeCenterJobsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.languageListView) != null);
         ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.languageListView);
         assertEquals("hi", ((java.util.Map.Entry<?, ?>) languages.getAdapter().getItem(1)).getKey());
+        // each row shows its language's flag, the two in colours apart
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return flagColour(languages, 0) != 0 && flagColour(languages, 1) != 0;
+        });
+        assertTrue(flagColour(languages, 0) != flagColour(languages, 1));
         languages.performItemClick(null, 1, 1);
 
         ListView documents = results(nextStarted(shell));
@@ -84,6 +91,13 @@ public class KnowledgeCenterJobsTest {
         Intent reader = nextStarted(GlobalSearchResultDisplayActivity.getInstance());
         assertEquals(KCIndexWebViewActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(BASE + "/knowledge/docs/ac1500-install-hi.html", reader.getStringExtra("inner_url"));
+    }
+
+    /** The colour the flag of this row of the language dialog shows; 0 while it shows none. */
+    private static int flagColour(ListView languages, int row) {
+        View shown = languages.getChildAt(row);
+        android.graphics.drawable.Drawable flag = shown == null ? null : ((android.widget.ImageView) shown.findViewById(R.id.lanCodeImg)).getDrawable();
+        return flag instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) flag).getBitmap().getPixel(0, 0) : 0;
     }
 
     /** The results screen the knowledge centre started, with the documents its search found. */
