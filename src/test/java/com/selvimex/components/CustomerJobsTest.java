@@ -342,6 +342,15 @@ public class CustomerJobsTest {
         assertEquals("Asha Rao", ((EditText) editor.findViewById(R.id.businessEntityNameVal)).getText().toString());
         editor.customer_view_pager.setCurrentItem(1);
         idle();
+        // the address page: each field under its caption, the customer's address type chosen from its catalog
+        android.view.ViewGroup page = (android.view.ViewGroup) editor.findViewById(R.id.txtAddressType).getParent();
+        int[][] captioned = {{R.id.txtAddressType, R.id.addressTypeSpinner}, {R.id.txtCountry, R.id.countrySpinner},
+                {R.id.txtAddressState, R.id.addressStateSpinner}, {R.id.txtAddressLine1, R.id.addressLine1Val}, {R.id.txtAddressCity, R.id.addressCityVal}};
+        for (int[] field : captioned) {
+            assertFalse(((TextView) editor.findViewById(field[0])).getText().toString().isEmpty());
+            assertEquals(page.indexOfChild(editor.findViewById(field[0])) + 1, page.indexOfChild(editor.findViewById(field[1])));
+        }
+        assertEquals("Billing", ((com.selvimex.domain.catalog.CatalogEntryCaches) ((android.widget.Spinner) editor.findViewById(R.id.addressTypeSpinner)).getSelectedItem()).getEntryName());
         String street = System.nanoTime() + " FC Road";
         String phone = String.valueOf(9000000000L + System.nanoTime() % 999999999L);
         ((EditText) editor.findViewById(R.id.autoCompleteAddressLine1)).setText(street);
@@ -363,7 +372,7 @@ public class CustomerJobsTest {
     private static com.selvimex.service.serviceorder.activity.ServiceOrder_template_so orderOfCompany(JsonObject customer) throws Exception {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("company1", "company1pass");
         StandIn.blueStar(shell);
-        StandIn.catalogs(shell, "BusinessEntityContactType", "CustomerTitle");
+        StandIn.catalogs(shell, "BusinessEntityContactType", "CustomerTitle", "AddressType");
         JsonObject saved = StandIn.savedOrder(shell);
         saved.getAsJsonObject("requester").addProperty("code", customer.get("code").getAsString());
         StandIn.send("/serviceorder/save", saved.toString());
