@@ -338,6 +338,8 @@ public class OfflineJobsTest {
     @Test
     public void anOrderOpenedFromDownloadsAndSavedWithTheNetworkOffIsSyncedWhenItReturns() throws Exception {
         CouchbaseHandler.getInstance().setDataBaseCreated(false);
+        // a fresh start: no sections of an earlier test's screen held in the app's memory
+        com.selvimex.dywidgets.MZDataController.getInstance().setSectionGroupArr(null);
         CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
         StandIn.blueStar(shell);
         waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());

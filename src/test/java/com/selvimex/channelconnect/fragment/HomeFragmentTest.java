@@ -410,7 +410,7 @@ public class HomeFragmentTest {
         DataSource store = LocalizationHelper.getInstance().datasource;
         assertEquals(4, store.getLocaleLabels(activity).size());
         assertEquals(3, store.getLocaleMgs(activity).size());
-        assertEquals(11, store.getLocaleCatalogs(activity).size());
+        assertEquals(12, store.getLocaleCatalogs(activity).size());
     }
 
     @Test
