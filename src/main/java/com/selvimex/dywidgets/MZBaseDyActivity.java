@@ -148,7 +148,8 @@ public class MZBaseDyActivity extends AppCompatActivity {
     /**
      * The section groups come from the META_JSON extra, else from the data controller, else from
      * the definition stored offline for SB_NAME. The stored copy is refreshed from the extra so
-     * that the section pages, which read it by SB_NAME, see the same definition.
+     * that the section pages, which read it by SB_NAME, see the same definition; it is also kept
+     * as the "_META_JSON_UPDATED" copy the screens pass when they open the record again.
      */
     private MZMetaSectionGroup[] loadSectionGroups() {
         Bundle extras = getIntent().getExtras();
@@ -156,6 +157,7 @@ public class MZBaseDyActivity extends AppCompatActivity {
         OfflineDataHelper helper = new OfflineDataHelper();
         if (extras != null && extras.getString("META_JSON") != null) {
             helper.saveOrUpdateEntityToDB(this, storageKey, extras.getString("META_JSON"));
+            helper.saveOrUpdateEntityToDB(this, storageKey + "_UPDATED", extras.getString("META_JSON"));
             MZMetaSummary summary = getGson().fromJson(extras.getString("META_JSON"), MZMetaSummary.class);
             if (summary != null && summary.getSectionGroups() != null) {
                 return summary.getSectionGroups();
@@ -193,7 +195,8 @@ public class MZBaseDyActivity extends AppCompatActivity {
     /**
      * Takes a changed record (and definition) and draws the sections again, staying on the
      * current page. With reloadMode 1 the sections themselves changed (an item of a repeated
-     * section was added or deleted): a page added by addItem is shown.
+     * section was added or deleted): a page added by addItem is shown (the first item of an
+     * empty repeated section takes the page the section had, which stays shown).
      */
     public void updateAndReloadUI(String domObjJSon, MZMetaSummary metaSummary, int reloadMode) {
         domObjJSonString = domObjJSon;
@@ -205,11 +208,13 @@ public class MZBaseDyActivity extends AppCompatActivity {
         } else {
             sectionGroups = loadSectionGroups();
         }
-        if (reloadMode == 1 && isFromAddItem) {
-            index = index + 1;
-        }
+        boolean added = reloadMode == 1 && isFromAddItem;
+        int pages = content_frag_pager.getAdapter() != null ? content_frag_pager.getAdapter().getCount() : 0;
         isFromAddItem = false;
         loadSections(sectionGroups, index);
+        if (added && content_frag_pager.getAdapter().getCount() > pages) {
+            content_frag_pager.setCurrentItem(index + 1, false);
+        }
     }
 
     /**

@@ -136,13 +136,20 @@ public class ServiceOrderJobsTest {
         waitFor(dispatch::isFinishing);
         shadowOf(screen).receiveResult(asked, shadowOf(dispatch).getResultCode(), shadowOf(dispatch).getResultIntent());
         assertEquals("Dispatched", stored(id).get("entityStatus").getAsString());
+        // the order drawn again and each screen it opens again on show its own pages, not the dispatch screen's
+        java.util.List<String> pages = pages(screen);
+        assertEquals(java.util.Arrays.asList("Customer", "Product", "Products", "Parts", "Activity"), pages);
+        // the dispatch screen's start stays among the started screens: the next one is the order opened again
+        shadowOf(screen).getNextStartedActivity();
 
         StandIn.tapShown(screen, R.id.menu_accept);
         ServiceOrder_template_so accepted = reopenedAfterSave(screen);
         assertEquals("DispatchAccepted", stored(id).get("entityStatus").getAsString());
+        assertEquals(pages, pages(accepted));
         StandIn.tapShown(accepted, R.id.menu_start_work);
         ServiceOrder_template_so working = reopenedAfterSave(accepted);
         assertEquals("InWork", stored(id).get("entityStatus").getAsString());
+        assertEquals(pages, pages(working));
 
         // the customer's phone (a text field of the order's definition) and the serial are entered and saved
         JsonObject entered = JsonParser.parseString(working.domObjJSonString).getAsJsonObject();
@@ -189,6 +196,7 @@ public class ServiceOrderJobsTest {
         assertEquals(4, done.getAsJsonObject("extension").get("extn01Long").getAsInt());
         assertEquals("Cooling restored", done.getAsJsonObject("extension").get("extn15Value").getAsString());
         assertTrue(done.getAsJsonArray("attachments").toString().contains("CustomerSignature"));
+        assertEquals(pages, pages(completed));
 
         // the completed order's service ticket is printed
         StandIn.tapShown(completed, R.id.menu_print_st);
@@ -469,20 +477,25 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
-    public void theTechnicianStartsWorkTravelsClocksInTakesABreakAndClocksOutFromTheOrderScreen() throws Exception {
-        // an accepted order, its schedule accepted by tech1 (newest first in tech1's inbox)
+    public void theTechnicianAcceptsTravelsClocksInTakesABreakClocksOutAndCompletesFromTheOrderScreen() throws Exception {
+        // an allocated order, its schedule scheduled for tech1 (newest first in tech1's inbox)
         JsonObject order = technicianOrder("Ravi", "SN-7031", "SCH-7031");
-        order.addProperty("entityStatus", "DispatchAccepted");
+        order.addProperty("entityStatus", "Allocated");
         order.getAsJsonObject("provider").addProperty("typeCode", "Dealer");
-        order.getAsJsonArray("schedules").get(0).getAsJsonObject().addProperty("status", "Accepted");
+        order.getAsJsonArray("schedules").get(0).getAsJsonObject().addProperty("status", "Scheduled");
         JsonObject saved = item(save(order));
         String id = saved.get("id").getAsString();
         fromShell("tech1", "tech1pass");
         StandIn.blueStar(activity);
         ServiceOrder_template_so screen = openFromInbox(saved.get("entityCode").getAsString());
-        StandIn.tapShown(screen, R.id.menu_start_work);
+
+        // Accept (confirmed) moves the schedule to Accepted: Travel and Clock In take the place of Accept and Reject
+        screen.findViewById(com.selvimex.androidutils.R.id.accept_so_btn).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.selvimex.androidutils.R.id.confirmButton).performClick();
         screen = reopenedAfterSave(screen);
-        assertEquals("InWork", stored(id).get("entityStatus").getAsString());
+        assertEquals("Accepted", stored(id).getAsJsonArray("schedules").get(0).getAsJsonObject().get("status").getAsString());
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.acceptRejectOptionsLayout).getVisibility());
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.acceptedOptionsLayout).getVisibility());
 
         // each step is stored and moves the schedule to the status whose buttons the reopened screen offers
         int[] buttons = {com.selvimex.androidutils.R.id.travel_so_btn, com.selvimex.androidutils.R.id.clock_in_so_btn,
@@ -491,12 +504,17 @@ public class ServiceOrderJobsTest {
         String[] statuses = {"Travelling", "Clocked-In", "Break", "Clocked-In", "Clocked-out"};
         for (int i = 0; i < buttons.length; i++) {
             assertEquals(types[i], android.view.View.VISIBLE, screen.findViewById(buttons[i]).getVisibility());
+            assertEquals(types[i], android.view.View.VISIBLE, screen.findViewById(R.id.acceptedOptionsLayout).getVisibility());
             screen.findViewById(buttons[i]).performClick();
             screen = reopenedAfterSave(screen);
             assertEquals(types[i], runningActivity(id).get("type").getAsString());
             assertEquals("SCH-7031", runningActivity(id).get("scheduleCode").getAsString());
             assertEquals(statuses[i], stored(id).getAsJsonArray("schedules").get(0).getAsJsonObject().get("status").getAsString());
         }
+        // on the way the order went in work: it is completed from the menu (validated, then the customer's OTP is asked)
+        assertEquals("InWork", stored(id).get("entityStatus").getAsString());
+        StandIn.tapShown(screen, R.id.menu_completed);
+        assertEquals(com.selvimex.components.otp.OTPNewActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
     }
 
     @Test
@@ -593,12 +611,20 @@ public class ServiceOrderJobsTest {
         order.getAsJsonObject("provider").addProperty("typeCode", "Dealer");
         JsonObject saved = item(save(order));
         String id = saved.get("id").getAsString();
-        ServiceOrder_template_so screen = openFromInbox(saved.get("entityCode").getAsString());
+        ServiceOrder_template_so screen = StandIn.openOrderFromInbox((com.selvimex.cxcloud.CxCloudActivity) activity, saved.get("entityCode").getAsString());
 
-        // on the Parts page a part is added, its code and quantity entered and it is marked to ship
-        page(screen, partsPage(screen)).findViewById(R.id.floatingAddSectionButton).performClick();
-        waitFor(() -> screen.domObjJSonString.contains("isShipPart"));
+        // the Activity page is looked at (its answer still to come), then on the Parts page a part is added:
+        // the pager stays on Parts and the Activity page's late answer finds its page drawn again
         int parts = partsPage(screen);
+        turnTo(screen, parts + 1);
+        turnTo(screen, parts);
+        page(screen, parts).findViewById(R.id.floatingAddSectionButton).performClick();
+        waitFor(() -> screen.domObjJSonString.contains("isShipPart"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(parts, screen.content_frag_pager.getCurrentItem());
+        runStartedServices();
+        // its code and quantity are entered and it is marked to ship
+        waitFor(() -> page(screen, parts) != null);
         java.util.List<EditText> fields = new java.util.ArrayList<>();
         collect(page(screen, parts), EditText.class, fields);
         fields.get(0).setText("P-200");
@@ -844,6 +870,22 @@ public class ServiceOrderJobsTest {
         screen.content_frag_pager.setCurrentItem(parts, false);
         waitFor(() -> page(screen, parts) != null);
         return parts;
+    }
+
+    /** The names of the record screen's pages, in the pager's order. */
+    private static java.util.List<String> pages(ServiceOrder_template_so screen) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        androidx.fragment.app.FragmentStatePagerAdapter pager = (androidx.fragment.app.FragmentStatePagerAdapter) screen.content_frag_pager.getAdapter();
+        for (int i = 0; i < pager.getCount(); i++)
+            names.add(JsonParser.parseString(pager.getItem(i).getArguments().getString("SEL_SECTION")).getAsJsonObject()
+                    .getAsJsonObject("label").getAsJsonArray("intl").get(0).getAsJsonObject().get("name").getAsString());
+        return names;
+    }
+
+    /** The pager turned to this page, as a swipe does, once the screen has drawn it. */
+    private static void turnTo(ServiceOrder_template_so screen, int position) {
+        screen.content_frag_pager.setCurrentItem(position, false);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     /** The view of the record screen's page at this position, null while it is not made. */

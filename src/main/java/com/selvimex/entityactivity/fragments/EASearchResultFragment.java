@@ -850,6 +850,12 @@ public class EASearchResultFragment extends Fragment {
                                 @Override
                                 protected void onReceiveResult(int resultCode, Bundle resultData) {
                                     super.onReceiveResult(resultCode, resultData);
+                                    // A page drawn again or closed before the answer came has no
+                                    // activity left: only its progress dialog is closed.
+                                    if (getActivity() == null) {
+                                        pd.dismiss();
+                                        return;
+                                    }
                                     // Refreshes the video label only; moveToStream is false, so no
                                     // navigation happens here.
                                     checkVideoStreams(false);
