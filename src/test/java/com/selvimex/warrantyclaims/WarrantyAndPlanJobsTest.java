@@ -191,10 +191,20 @@ public class WarrantyAndPlanJobsTest {
     @Test
     public void aPartsOrderIsGeneratedFromAClaimsScreen() throws Exception {
         JsonObject claim = item(saveClaim(newClaim("PartsFor")));
-        WarrantyClaims_template_activity screen = openClaim(claim);
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        claimsInboxFromShell(shell);
+        WarrantyClaims_template_activity screen = openRow(shell, claim);
+        // the pages a reasons screen drawn meanwhile (an AMC approval's) leaves in the data controller
+        com.selvimex.dywidgets.MZDataController.getInstance().setSectionGroupArr(
+                "[{\"label\":{\"intl\":[{\"name\":\"Reasons\"}]},\"sections\":[{\"label\":{\"intl\":[{\"name\":\"Reasons\"}]}}]}]");
         assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_create_warranty_po));
-        JsonObject reopened = JsonParser.parseString(nextStarted(screen).getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
+        Intent again = nextStarted(screen);
+        JsonObject reopened = JsonParser.parseString(again.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
         assertEquals("PartsOrder", reopened.getAsJsonArray("entityRelationList").get(0).getAsJsonObject().get("entityType").getAsString());
+        // the claim opens again on its own pages
+        WarrantyClaims_template_activity claimAgain = Robolectric.buildActivity(WarrantyClaims_template_activity.class, again).setup().get();
+        assertTrue(screen.content_frag_pager.getAdapter().getCount() > 1);
+        assertEquals(screen.content_frag_pager.getAdapter().getCount(), claimAgain.content_frag_pager.getAdapter().getCount());
     }
 
     @Test
