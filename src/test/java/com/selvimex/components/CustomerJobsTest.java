@@ -345,7 +345,8 @@ public class CustomerJobsTest {
         // the address page: each field under its caption, the customer's address type chosen from its catalog
         android.view.ViewGroup page = (android.view.ViewGroup) editor.findViewById(R.id.txtAddressType).getParent();
         int[][] captioned = {{R.id.txtAddressType, R.id.addressTypeSpinner}, {R.id.txtCountry, R.id.countrySpinner},
-                {R.id.txtAddressState, R.id.addressStateSpinner}, {R.id.txtAddressLine1, R.id.addressLine1Val}, {R.id.txtAddressCity, R.id.addressCityVal}};
+                {R.id.txtAddressState, R.id.addressStateSpinner}, {R.id.txt_residence_conf, R.id.spinner_residence_conf},
+                {R.id.txtAddressLine1, R.id.addressLine1Val}, {R.id.txtAddressCity, R.id.addressCityVal}, {R.id.txt_sector, R.id.et_sector}};
         for (int[] field : captioned) {
             assertFalse(((TextView) editor.findViewById(field[0])).getText().toString().isEmpty());
             assertEquals(page.indexOfChild(editor.findViewById(field[0])) + 1, page.indexOfChild(editor.findViewById(field[1])));
