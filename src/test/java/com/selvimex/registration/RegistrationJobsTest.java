@@ -87,11 +87,7 @@ public class RegistrationJobsTest {
 
     @Test
     public void aDealerSavesANewRegistrationFromTheRegistrationTile() throws Exception {
-        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
-        tapTile(shell, "SB_REGISTRATION");
-        waitFor(() -> StandIn.shown(shell) instanceof RegistrationWorkQueueFragment && StandIn.shown(shell).getView() != null);
-        StandIn.shown(shell).getView().findViewById(com.selvimex.components.R.id.fab).performClick();
-        RegistrationTemplateActivity screen = Robolectric.buildActivity(RegistrationTemplateActivity.class, nextStarted(shell)).setup().get();
+        RegistrationTemplateActivity screen = Robolectric.buildActivity(RegistrationTemplateActivity.class, newFromShell()).setup().get();
         // the dealer's form asks what a Bluestar registration needs: installation date, customer ID, contact e-mail
         String form = MZDataController.getInstance().getSectionGroupArr();
         for (String key : new String[] {"\"installedDate\"", "\"customer.code\"", "\"customerBEContact.email\""})
@@ -158,11 +154,7 @@ public class RegistrationJobsTest {
 
     @Test
     public void aDealersNewRegistrationsPagesSwipeThroughToTheLast() throws Exception {
-        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
-        tapTile(shell, "SB_REGISTRATION");
-        waitFor(() -> StandIn.shown(shell) instanceof RegistrationWorkQueueFragment && StandIn.shown(shell).getView() != null);
-        StandIn.shown(shell).getView().findViewById(com.selvimex.components.R.id.fab).performClick();
-        RegistrationTemplateActivity screen = Robolectric.buildActivity(RegistrationTemplateActivity.class, nextStarted(shell)).setup().visible().get();
+        RegistrationTemplateActivity screen = Robolectric.buildActivity(RegistrationTemplateActivity.class, newFromShell()).setup().visible().get();
         // no Activity page before it is saved
         int pages = screen.content_frag_pager.getAdapter().getCount();
         for (int page = 1; page < pages; page++) {
@@ -411,6 +403,15 @@ public class RegistrationJobsTest {
         registered.addProperty("statusCode", "Registered");
         post(activity, "/product/registration", registered.toString());
         return search(serial).get("code").getAsString();
+    }
+
+    /** The screen started by the New button of the inbox the registration tile shows dealer1 in the app's shell. */
+    private Intent newFromShell() throws Exception {
+        shell = StandIn.shell("dealer1", "dealer1pass");
+        tapTile(shell, "SB_REGISTRATION");
+        waitFor(() -> StandIn.shown(shell) instanceof RegistrationWorkQueueFragment && StandIn.shown(shell).getView() != null);
+        StandIn.shown(shell).getView().findViewById(com.selvimex.components.R.id.fab).performClick();
+        return nextStarted(shell);
     }
 
     /** The registration opened from the inbox the registration tile shows in the app's shell, as a tap on its row does. */
