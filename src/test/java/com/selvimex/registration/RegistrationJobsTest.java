@@ -77,6 +77,8 @@ public class RegistrationJobsTest {
         selectTile("Registration", "SB_REGISTRATION");
         CacheHandler.getInstance().downloadCompletePRDREG_Meta(activity, false, new android.os.ResultReceiver(null));
         runStartedServices();
+        // the cache service's worker keeps them a moment later: the screens read them (a submit asks them whether OTP is on)
+        waitFor(() -> CommonUtilities.getInstance().getAppProperties(activity) != null);
     }
 
     @After
