@@ -153,6 +153,15 @@ public class HomeFragmentTest {
         assertTrue(contentFragment() instanceof SBDownloadsFragment);
     }
 
+    /** The row of this order in a list of the technician's jobs; -1 when it has none. */
+    private static int rowOf(ListView rows, String code) {
+        for (int i = 0; i < rows.getCount(); i++) {
+            Cursor shown = (Cursor) rows.getItemAtPosition(i);
+            if (code.equals(shown.getString(shown.getColumnIndex("service_order_id")))) return i;
+        }
+        return -1;
+    }
+
     @Test
     public void aTechniciansDrawerCalendarShowsTodaysJobsAndARowOpensItsOrder() throws Exception {
         // a job of tech1 scheduled today
@@ -166,7 +175,8 @@ public class HomeFragmentTest {
         try {
             logIn("tech1", "tech1pass");
             ListView jobs = activity.findViewById(R.id.techJobsHomeListView);
-            waitUntil("the technician's jobs", () -> jobs.getAdapter() != null);
+            // the job list may first show the jobs kept before the download: wait for the downloaded job
+            waitUntil("the technician's jobs", () -> jobs.getAdapter() != null && rowOf(jobs, code) >= 0);
             NavigationMenuHelper drawer = NavigationMenuHelper.getInstance();
             drawer.mDrawerLayout.openDrawer(drawer.leftNavView);
             idle();
@@ -182,11 +192,7 @@ public class HomeFragmentTest {
 
             CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, started).setup().visible().get();
             ListView rows = calendar.findViewById(R.id.service_calendar_jobs);
-            int row = -1;
-            for (int i = 0; i < rows.getCount(); i++) {
-                Cursor shown = (Cursor) rows.getItemAtPosition(i);
-                if (code.equals(shown.getString(shown.getColumnIndex("service_order_id")))) row = i;
-            }
+            int row = rowOf(rows, code);
             assertTrue(code + " on today's calendar", row >= 0);
             rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
             waitUntil("the row to open its order", () -> shadowOf(calendar).peekNextStartedActivity() != null);
