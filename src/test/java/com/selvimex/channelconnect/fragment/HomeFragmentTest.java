@@ -386,6 +386,21 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void aTechniciansJobCardOpensTheOrderWithItsProductsOnItsProductsPage() throws Exception {
+        activity = StandIn.loggedInShell("tech1", "tech1pass");
+        ListView jobs = showAllJobs();
+        waitUntil("SO-502 among the jobs", () -> rowOf(jobs, "SO-502") >= 0);
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        int row = rowOf(jobs, "SO-502");
+        jobs.performItemClick(jobs.getAdapter().getView(row, null, jobs), row, row);
+        ServiceOrder_template_so order = Robolectric.buildActivity(ServiceOrder_template_so.class, StandIn.nextStarted(activity)).setup().get();
+        // the third page, Products, shows the order's product
+        order.content_frag_pager.setCurrentItem(2, false);
+        waitUntil("SO-502's product on its Products page", () -> order.getSupportFragmentManager().getFragments().stream().anyMatch(page -> page.getView() != null
+                && page.getArguments() != null && page.getArguments().getInt("SECTION_INDEX") == 2 && StandIn.texts(page.getView()).containsAll(List.of("SN-200-07", "WC-200"))));
+    }
+
+    @Test
     public void tappingAJobCardOpensItsServiceOrder() throws Exception {
         logIn("tech1", "tech1pass");
         ListView jobs = showAllJobs();
