@@ -386,6 +386,20 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void theWorkStartedChipCountsAndListsTheOrdersInWork() throws Exception {
+        activity = StandIn.loggedInShell("tech1", "tech1pass");
+        ListView jobs = showAllJobs();
+        waitUntil("SO-502 among the jobs", () -> rowOf(jobs, "SO-502") >= 0);
+        // the chips: All, Allocated, then the orders in work
+        View chip = ((android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(R.id.jobStatusList)).getChildAt(0)).getChildAt(2);
+        String count = ((TextView) chip.findViewById(R.id.textJobsCount)).getText().toString();
+        chip.performClick();
+        idle();
+        assertTrue(rowOf(jobs, "SO-502") >= 0);
+        assertEquals(String.format("%02d", jobs.getCount()), count);
+    }
+
+    @Test
     public void aTechniciansJobCardOpensTheOrderWithItsProductsOnItsProductsPage() throws Exception {
         activity = StandIn.loggedInShell("tech1", "tech1pass");
         ListView jobs = showAllJobs();
