@@ -151,7 +151,7 @@ public class PartsJobsTest {
     }
 
     @Test
-    public void aReturnWithoutLinesIsRefusedWithTheServersMessageThenSavedAndSubmittedWithTwo() throws Exception {
+    public void aReturnRefusedWithoutLinesThenForALinesQuantityAndPartIsCorrectedOnTheFlaggedLinesAndSubmitted() throws Exception {
         CxCloudActivity shell = openShell();
         MZPartsGetStartedFragment getStarted = tapTile(shell, "SB_RETURNS", MZPartsGetStartedFragment.class);
         getStarted.frame_layout_fab_add.performClick();
@@ -161,7 +161,13 @@ public class PartsJobsTest {
         assertEquals("At least one line is required\n", dialogMessage());
         assertTrue(returnScreen.getErrorMsgMap().containsKey("orderItems"));
 
-        addLines(returnScreen, "P-100", "1", "P-300", "3");
+        addLines(returnScreen, "P-100", "", "", "3");
+        menu(returnScreen, R.id.mode_submit);
+        waitFor(() -> dialogMessage().contains("Line"));
+        assertEquals("Line 1: quantity is required\nLine 2: part is required\n", dialogMessage());
+        // a tap on a flagged line's card opens it with its message
+        assertTrue(fillLine(returnScreen, 0, "P-100", "1").contains("Line 1: quantity is required"));
+        assertTrue(fillLine(returnScreen, 1, "P-300", "3").contains("Line 2: part is required"));
         menu(returnScreen, R.id.mode_submit);
         waitFor(() -> "Submitted".equals(returnScreen.entityStatus));
         String code = returnScreen.entityId;
@@ -604,17 +610,24 @@ public class PartsJobsTest {
         for (int line = 0; line < partsAndQuantities.length / 2; line++) {
             shownView(screen.getWindow().getDecorView(), R.id.floatingAddSectionButton).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            List<View> cards = new ArrayList<>();
-            views(screen.getWindow().getDecorView(), R.id.fgContainerLayout, cards);
-            cards.get(line).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            List<View> fields = new ArrayList<>();
-            editTexts(screen.showingFieldGroupDialog.dialog.getWindow().getDecorView(), fields);
-            ((EditText) fields.get(0)).setText(partsAndQuantities[2 * line]);
-            ((EditText) fields.get(2)).setText(partsAndQuantities[2 * line + 1]);
-            screen.showingFieldGroupDialog.dialog.dismiss();
-            shadowOf(Looper.getMainLooper()).idle();
+            fillLine(screen, line, partsAndQuantities[2 * line], partsAndQuantities[2 * line + 1]);
         }
+    }
+
+    /** Taps a line's card on the lines page, fills the part and quantity in its details dialog and closes it; answers the texts the dialog showed. */
+    private List<String> fillLine(MZBaseDyActivity screen, int line, String part, String quantity) {
+        List<View> cards = new ArrayList<>();
+        views(screen.getWindow().getDecorView(), R.id.fgContainerLayout, cards);
+        cards.get(line).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = texts(screen.showingFieldGroupDialog.dialog.getWindow().getDecorView());
+        List<View> fields = new ArrayList<>();
+        editTexts(screen.showingFieldGroupDialog.dialog.getWindow().getDecorView(), fields);
+        ((EditText) fields.get(0)).setText(part);
+        ((EditText) fields.get(2)).setText(quantity);
+        screen.showingFieldGroupDialog.dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown;
     }
 
     private static View shownView(View view, int id) {
