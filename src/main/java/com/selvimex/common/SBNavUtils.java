@@ -1756,7 +1756,7 @@ public class SBNavUtils {
                     intent.setClassName(mzContext.getPackageName(), "com.selvimex.service.servicequote.activity.ServiceQuote_template_so_activity");
                     intent.putExtra("DOMAIN_OBJECT", dispItem);
                     intent.putExtra("META_JSON", new OfflineDataHelper().getEntityFromDB(mzContext,
-                            Utils.getInstance().getMetaStorageName(mzContext, SB_NAME) + "_META_JSON"));
+                            Utils.getInstance().getMetaStorageName(mzContext, "SERVICE_ORDER") + "_META_JSON"));
                     intent.putExtra("BRANDING_JSON", new OfflineDataHelper().getEntityFromDB(mzContext,
                             Utils.getInstance().getMetaStorageName(mzContext, SB_NAME) + "_COMP_STYLE"));
                     intent.putExtra("IS_NEW", false);
@@ -1766,6 +1766,7 @@ public class SBNavUtils {
                             "service_order_domain.json"));
                     ServiceEntity seQuote = getGson().fromJson(dispItem, ServiceEntity.class);
                     intent.putExtra("STATUS_CODE", seQuote.getEntityStatus());
+                    MZDataController.getInstance().setServiceOrderDomain(dispItem);
                     mzContext.startActivity(intent);
                 break;
                 case "SB_SERVICE_ORDER":
@@ -1775,7 +1776,7 @@ public class SBNavUtils {
                     intent.setClassName(mzContext.getPackageName(), "com.selvimex.service.serviceorder.activity.ServiceOrder_template_so");
                     intent.putExtra("DOMAIN_OBJECT", dispItem);
                     intent.putExtra("META_JSON", new OfflineDataHelper().getEntityFromDB(mzContext,
-                            Utils.getInstance().getMetaStorageName(mzContext, SB_NAME) + "_META_JSON"));
+                            Utils.getInstance().getMetaStorageName(mzContext, "SERVICE_ORDER") + "_META_JSON"));
                     intent.putExtra("BRANDING_JSON", new OfflineDataHelper().getEntityFromDB(mzContext,
                             Utils.getInstance().getMetaStorageName(mzContext, SB_NAME) + "_COMP_STYLE"));
                     intent.putExtra("IS_NEW", false);
@@ -1785,6 +1786,7 @@ public class SBNavUtils {
                             "service_order_domain.json"));
                     ServiceEntity seOrder = getGson().fromJson(dispItem, ServiceEntity.class);
                     intent.putExtra("STATUS_CODE", seOrder.getEntityStatus());
+                    MZDataController.getInstance().setServiceOrderDomain(dispItem);
                     mzContext.startActivity(intent);
                     break;
             }

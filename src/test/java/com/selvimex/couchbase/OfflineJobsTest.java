@@ -42,6 +42,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.selvimex.pdi.activity.MainActivity;
 import com.selvimex.service.ServiceActionHandler;
 import com.selvimex.service.serviceorder.activity.ServiceOrder_template_so;
+import com.selvimex.service.servicequote.activity.ServiceQuote_template_so_activity;
+import com.selvimex.dywidgets.ReasonsActivity;
+import com.selvimex.registration.fragment.RegistrationWorkQueueFragment;
+import com.selvimex.registration.meta.activity.RegistrationTemplateActivity;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
 import com.selvimex.syncengine.OfflineSyncIntentService;
@@ -338,8 +342,6 @@ public class OfflineJobsTest {
     @Test
     public void anOrderOpenedFromDownloadsAndSavedWithTheNetworkOffIsSyncedWhenItReturns() throws Exception {
         CouchbaseHandler.getInstance().setDataBaseCreated(false);
-        // a fresh start: no sections of an earlier test's screen held in the app's memory
-        com.selvimex.dywidgets.MZDataController.getInstance().setSectionGroupArr(null);
         CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
         StandIn.blueStar(shell);
         waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
@@ -384,9 +386,79 @@ public class OfflineJobsTest {
                     + attachment.getAsJsonObject().get("url").getAsString(), "GET", null, null).getData().length() > 0);
     }
 
+    @Test
+    public void anOrderOpenedFromDownloadsAfterAQuoteARegistrationAndAReasonsScreenIsItselfAndItsOfflineEditIsSynced() throws Exception {
+        CouchbaseHandler.getInstance().setDataBaseCreated(false);
+        CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
+        download(StandIn.stored("/serviceorder/retrieve?id=501"));
+        // a quote (kept for offline too) opened from the quote inbox
+        JsonObject entity = JsonParser.parseString(CommonUtilities.getInstance().getJsonFromLoaddedAssets(shell, "service_order_new.json")).getAsJsonObject();
+        entity.addProperty("entityType", "ServiceQuote");
+        entity.getAsJsonObject("requester").addProperty("name", "Vani Quote");
+        JsonObject quote = item(StandIn.send("/servicequote/save", entity.toString()));
+        download(quote, "SB_SERVICE_QUOTE");
+        StandIn.openFromInbox(shell, "SB_SERVICE", 1, quote.get("entityCode").getAsString());
+        Robolectric.buildActivity(ServiceQuote_template_so_activity.class, nextStarted(shell)).setup().get().finish();
+        assertOwnScreen(shell, "Service Orders", "SO-501", "Allocated");
+        // a new registration (Registration tile, +), left with back
+        shell.moveToFragment(shell.getHomeFragment());
+        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.tapTile(shell, "SB_REGISTRATION");
+        waitFor(() -> StandIn.shown(shell) instanceof RegistrationWorkQueueFragment && StandIn.shown(shell).getView() != null);
+        StandIn.shown(shell).getView().findViewById(com.selvimex.components.R.id.fab).performClick();
+        Robolectric.buildActivity(RegistrationTemplateActivity.class, nextStarted(shell)).setup().get().onBackPressed();
+        assertOwnScreen(shell, "Service Orders", "SO-501", "Allocated");
+        // another order's Cancel: its reasons screen, left with back
+        shell.moveToFragment(shell.getHomeFragment());
+        shadowOf(Looper.getMainLooper()).idle();
+        entity.addProperty("entityType", "ServiceOrder");
+        entity.addProperty("entityStatus", "Dispatched");
+        entity.getAsJsonObject("requester").addProperty("name", "Chetan Other");
+        ServiceOrder_template_so other = StandIn.openOrderFromInbox(shell, item(StandIn.send("/serviceorder/save", entity.toString())).get("entityCode").getAsString());
+        StandIn.tapShown(other, R.id.menu_cancel);
+        Robolectric.buildActivity(ReasonsActivity.class, shadowOf(other).getNextStartedActivityForResult().intent).setup().get().onBackPressed();
+        other.finish();
+        assertOwnScreen(shell, "Service Quotes", quote.get("entityCode").getAsString(), "Draft");
+        ServiceOrder_template_so screen = assertOwnScreen(shell, "Service Orders", "SO-501", "Allocated");
+
+        // network off: an e-mail typed on its Customer page and saved on the device
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        new ConnectivityReceiver().onReceive(shell, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StandIn.firstView(StandIn.fieldView(screen.getWindow().getDecorView(), "customerEmail"), EditText.class).setText("asha.rao@example.in");
+        StandIn.tapShown(screen, R.id.menu_save);
+        Document doc = CouchbaseHandler.getInstance().getDocumentIfExist("SO-501", "SB_SERVICE_ORDER");
+        assertTrue((Boolean) doc.getProperty("SyncReady") && ((String) doc.getProperty("entityData")).contains("asha.rao@example.in"));
+        // network back: the stand-in's SO-501 has it
+        shadowOf(connectivity()).setActiveNetworkInfo(online);
+        new ConnectivityReceiver().onReceive(shell, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return StandIn.stored("/serviceorder/retrieve?id=501").toString().contains("asha.rao@example.in");
+        });
+    }
+
+    /** Opens the record from the drawer's Downloads: its own order pages, with its number and status on them and its customer above. */
+    private ServiceOrder_template_so assertOwnScreen(CxCloudActivity shell, String hubRow, String code, String status) throws Exception {
+        Intent opened = StandIn.openFromDownloads(shell, hubRow, code);
+        @SuppressWarnings("unchecked")
+        ServiceOrder_template_so screen = Robolectric.buildActivity((Class<ServiceOrder_template_so>) Class.forName(opened.getComponent().getClassName()), opened).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<String> shown = StandIn.texts(screen.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList(code, status, "Customer Name", "Serial Number")));
+        assertEquals(JsonParser.parseString(opened.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().getAsJsonObject("requester").get("name").getAsString(),
+                ((TextView) screen.findViewById(R.id.customerNameTxt)).getText().toString());
+        return screen;
+    }
+
     private void download(JsonObject order) throws InterruptedException {
+        download(order, "SB_SERVICE_ORDER");
+    }
+
+    private void download(JsonObject order, String sb) throws InterruptedException {
         final Boolean[] downloaded = new Boolean[1];
-        MasterDataDownloadHandler.getInstance().downloadSBRecord(activity, order.get("id").getAsString(), "SB_SERVICE_ORDER", new DownloadListener() {
+        MasterDataDownloadHandler.getInstance().downloadSBRecord(activity, order.get("id").getAsString(), sb, new DownloadListener() {
             public void onDownloadStarted() { }
             public void onDownloadProgress(Integer progress) { }
             public boolean onDownloadCompleted(boolean success, Object result) { downloaded[0] = success; return success; }
