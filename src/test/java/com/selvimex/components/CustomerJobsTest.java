@@ -351,7 +351,10 @@ public class CustomerJobsTest {
             assertFalse(((TextView) editor.findViewById(field[0])).getText().toString().isEmpty());
             assertEquals(page.indexOfChild(editor.findViewById(field[0])) + 1, page.indexOfChild(editor.findViewById(field[1])));
         }
-        assertEquals("Billing", ((com.selvimex.domain.catalog.CatalogEntryCaches) ((android.widget.Spinner) editor.findViewById(R.id.addressTypeSpinner)).getSelectedItem()).getEntryName());
+        // the address saved as Shipping with a Home phone and an Apartment residence
+        pick(editor, R.id.addressTypeSpinner, "Shipping");
+        pick(editor, R.id.phoneTypeSpinner, "Home");
+        pick(editor, R.id.spinner_residence_conf, "Apartment");
         String street = System.nanoTime() + " FC Road";
         String phone = String.valueOf(9000000000L + System.nanoTime() % 999999999L);
         ((EditText) editor.findViewById(R.id.autoCompleteAddressLine1)).setText(street);
@@ -360,6 +363,15 @@ public class CustomerJobsTest {
         idle();
         shadowOf(editor).clickMenuItem(R.id.customer_save);
         waitFor(() -> editor.isSaveSuccess);
+        // opened again, the address page shows the saved types, and the customer's PIN is known
+        order.findViewById(R.id.mzbeaddresses_edit_icon).performClick();
+        CustomerNewActivity again = Robolectric.buildActivity(CustomerNewActivity.class, startedFrom(order, CustomerNewActivity.class)).setup().visible().get();
+        again.customer_view_pager.setCurrentItem(1);
+        StandIn.settle();
+        assertEquals("Shipping", picked(again, R.id.addressTypeSpinner));
+        assertEquals("Home", picked(again, R.id.phoneTypeSpinner));
+        assertEquals("Apartment", picked(again, R.id.spinner_residence_conf));
+        assertEquals(View.GONE, again.findViewById(R.id.errorZipCode).getVisibility());
 
         com.selvimex.domain.common.EntityAddress stored = gson.fromJson(StandIn.stored("/businessentity/retrieve?id=" + customer.get("id").getAsString()), BusinessEntity.class)
                 .getAddresses().get(0).getEntityAddress();
@@ -367,6 +379,18 @@ public class CustomerJobsTest {
         assertEquals("411001", stored.getZip());
         assertEquals(1, stored.getAddressPhones().size());
         assertEquals(phone, stored.getAddressPhones().get(0).getPhoneValue());
+    }
+
+    /** Chooses the entry of this name in the screen's catalog dropdown. */
+    private static void pick(Activity screen, int id, String name) {
+        android.widget.Spinner spinner = screen.findViewById(id);
+        for (int i = 0; i < spinner.getCount(); i++)
+            if (name.equals(((com.selvimex.domain.catalog.CatalogEntryCaches) spinner.getItemAtPosition(i)).getEntryName())) spinner.setSelection(i);
+        assertEquals(name, picked(screen, id));
+    }
+
+    private static String picked(Activity screen, int id) {
+        return ((com.selvimex.domain.catalog.CatalogEntryCaches) ((android.widget.Spinner) screen.findViewById(id)).getSelectedItem()).getEntryName();
     }
 
     /** A new order of this customer, opened by company1 from the service tile's order inbox. */

@@ -332,9 +332,7 @@ public class CustomerAddressFragment extends Fragment {
         validateMap.put("INVALID_STATE", errorState);
         validateMap.put("INVALID_CITY", errorCity);
         validateMap.put("INVALID_ZIP", errorZipCode);
-        // These fill the spinners before setData runs. The address type is selected from
-        // businessEntityAddress as it is at this moment.
-        setAddressTypeSpinnerValues();
+        // This fills the spinner before setData runs.
         setResidentialConfValues();
         // The country list arrives through a listener, so the country is selected in updateCountry
         // rather than here.
@@ -347,6 +345,8 @@ public class CustomerAddressFragment extends Fragment {
             businessEntityAddress = businessEntity.getAddresses().get(0);
             setData();
         }
+        // The address type is selected from businessEntityAddress, assigned above.
+        setAddressTypeSpinnerValues();
 
         // Server messages are shown only for a non-negative position. position starts at -1.
         if (position >= 0) {
