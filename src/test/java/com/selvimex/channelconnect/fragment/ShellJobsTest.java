@@ -156,6 +156,10 @@ public class ShellJobsTest {
         ProfileNewActivity profile = openProfile(R.id.txtUserProfile);
         TextView email = profile.findViewById(R.id.txtEmailValue);
         waitFor(() -> email.getText().length() > 0);
+        // each caption reads apart from its value
+        for (int[] row : new int[][]{{R.id.txtUserIdTitle, R.id.txtUserIdValue}, {R.id.txtEmailTitle, R.id.txtEmailValue}, {R.id.txtOrgTitle, R.id.txtOrgValue},
+                {R.id.txtOrgTypeTitle, R.id.txtOrgTypeValue}, {R.id.txtEmailOptTitle, R.id.txtEmailOptValue}})
+            assertTrue(profile.findViewById(row[1]).getLeft() > profile.findViewById(row[0]).getRight());
         // the user's brands are listed, the default one chosen
         Spinner brands = profile.findViewById(R.id.spinnerBrand);
         assertEquals(2, brands.getCount());
