@@ -226,7 +226,7 @@ public class InspectionFormJobsTest {
     /** dealer1 logs in, opens the Inspection tile's queue and taps its first row: this form. */
     @Test
     public void anInspectionIsFoundByTheQueuesSearchAndOpensAsItsRowDoes() throws Exception {
-        InspectionForm form = saved("{\"inspectionType\":\"PDI\",\"inspectionStatus\":\"Draft\",\"formCategory\":\"InspectionForm\","
+        InspectionForm form = saved("{\"inspectionType\":\"PDI\",\"inspectionStatus\":\"Draft\",\"formCategory\":\"InspectionForm\",\"equipmentOwner\":{\"code\":\"CUST-ASHA\"},"
                 + "\"inspectionEquipments\":[{\"equipmentModel\":\"TX-200\",\"equipmentSerial\":\"SN-9111\"}],"
                 + "\"formInstance\":{\"progress\":0,\"formDefinition\":{\"formCode\":\"PDI-STD\"}}}");
         CxCloudActivity shell = InspectionShell.logIn("dealer1", "dealer1pass");
@@ -236,6 +236,8 @@ public class InspectionFormJobsTest {
         ListView found = StandIn.searchResults(search, form.getInspectionCode());
         int row = 0;
         while (java.util.Arrays.stream(((HomeList) found.getAdapter().getItem(row)).getAttributes()).noneMatch(a -> form.getInspectionCode().equals(a.getValue()))) row++;
+        // its card names the inspection's owner
+        assertTrue(StandIn.texts(found.getAdapter().getView(row, null, found)).contains("Owner: CUST-ASHA"));
 
         // the found inspection opens its sections, as its row in the queue does
         found.performItemClick(null, row, row);
