@@ -16,13 +16,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvimex.CommonUtilities;
@@ -35,6 +39,7 @@ import com.selvimex.domain.MizeResponse;
 import com.selvimex.standin.StandIn;
 import com.selvimex.components.inbox.MZInboxFragment;
 import com.selvimex.domain.home.HomeList;
+import com.selvimex.dywidgets.MZBaseDyActivity;
 import com.selvimex.dywidgets.MZDataController;
 import com.selvimex.dywidgets.ReasonsActivity;
 import com.selvimex.service.serviceorder.common.ServiceOrderSpecs;
@@ -46,12 +51,18 @@ import com.selvimex.serviceplan.meta.common.ServicePlanSpecsMeta;
 import com.selvimex.serviceplan.meta.fragment.ServicePlanInboxFragment;
 import com.selvimex.serviceplan.meta.fragment.PlanRegistrationInboxFragment;
 import com.selvimex.serviceplan.meta.activity.PlanRegistrationEditActivity;
+import com.selvimex.warrantyclaims.activity.WarrantyClaimsEditActivity;
 import com.selvimex.warrantyclaims.activity.WarrantyClaims_template_activity;
 import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
 import com.selvimex.warrantyclaims.asynctask.WarrantyDetailsAsyncPost;
 import com.selvimex.warrantyclaims.asynctask.WarrantySaveAsyncTaskPost;
 import com.selvimex.warrantyclaims.common.WarrantyClaimsSpecs;
 import com.selvimex.warrantyclaims.fragment.WarrantyClaimsInboxFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -205,6 +216,72 @@ public class WarrantyAndPlanJobsTest {
         WarrantyClaims_template_activity claimAgain = Robolectric.buildActivity(WarrantyClaims_template_activity.class, again).setup().get();
         assertTrue(screen.content_frag_pager.getAdapter().getCount() > 1);
         assertEquals(screen.content_frag_pager.getAdapter().getCount(), claimAgain.content_frag_pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void aDealerAddsPartsLaborAndAChargeToADraftClaimAndOrdersItsParts() throws Exception {
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        tapTile(shell, "SB_WARRANTY");
+        tapAction(shell, "New");
+        runStartedServices();
+        WarrantyClaims_template_activity created = Robolectric.buildActivity(WarrantyClaims_template_activity.class, nextStarted(shell)).setup().get();
+        assertTrue(shadowOf(created).clickMenuItem(R.id.mode_save));
+        WarrantyClaims_template_activity draft = Robolectric.buildActivity(WarrantyClaims_template_activity.class, nextStarted(created)).setup().visible().get();
+        // Parts "+", the Labor row and the Others row open an editor of the request's lines
+        addLines(draft, R.id.addPartsLayout, new String[]{"P-200", "2"}, new String[]{"P-100", "5"});
+        addLines(draft, R.id.so_sr_labor_layout, new String[]{"Diagnosis", "40.00"});
+        addLines(draft, R.id.so_sr_others_layout, new String[]{"Freight", "15.00"});
+        draft.textRoundActionIcon2.performClick();
+        WarrantyClaims_template_activity recalculated = Robolectric.buildActivity(WarrantyClaims_template_activity.class, nextStarted(draft)).setup().get();
+        assertEquals("[$124.50, $40.00, $15.00]", amounts(recalculated));
+        assertTrue(shadowOf(recalculated).clickMenuItem(R.id.mode_save));
+        JsonObject saved = JsonParser.parseString(nextStarted(recalculated).getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
+
+        tapAction(shell, "Inbox");
+        WarrantyClaims_template_activity reopened = openRow(shell, saved);
+        assertEquals("[$124.50, $40.00, $15.00]", amounts(reopened));
+        assertTrue(shadowOf(reopened).clickMenuItem(R.id.menu_create_warranty_po));
+        JsonObject order = JsonParser.parseString(nextStarted(reopened).getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().getAsJsonArray("entityRelationList").get(0).getAsJsonObject();
+        StringBuilder items = new StringBuilder();
+        for (JsonElement item : stored("/partsorder?id=" + order.get("entityId").getAsString()).getAsJsonArray("orderItems"))
+            items.append(item.getAsJsonObject().get("number").getAsString()).append(" x").append(item.getAsJsonObject().get("requestedQuantity").getAsString()).append(' ');
+        assertEquals("P-200 x2 P-100 x5 ", items.toString());
+    }
+
+    /** Taps this part of the claim's service request card and, in the editor it opens, adds a line per values (typed into the line's fields in order), then goes back to the claim. */
+    private static void addLines(WarrantyClaims_template_activity claim, int tapped, String[]... lines) {
+        claim.findViewById(tapped).performClick();
+        Intent editing = shadowOf(claim).getNextStartedActivity();
+        MZBaseDyActivity editor = Robolectric.buildActivity(WarrantyClaimsEditActivity.class, editing).setup().visible().get();
+        for (int line = 0; line < lines.length; line++) {
+            editor.findViewById(R.id.floatingAddSectionButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            views(editor.getWindow().getDecorView(), v -> v.getId() == R.id.fgContainerLayout).get(line).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            List<View> fields = views(editor.showingFieldGroupDialog.dialog.getWindow().getDecorView(), v -> v instanceof EditText);
+            for (int i = 0; i < lines[line].length; i++)
+                ((TextView) fields.get(i)).setText(lines[line][i]);
+            editor.showingFieldGroupDialog.dialog.findViewById(R.id.dialogCloseIcon).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        editor.finish();
+        shadowOf(claim).receiveResult(editing, shadowOf(editor).getResultCode(), null);
+    }
+
+    /** The parts, labor and others amounts the claim's service request card shows. */
+    private static String amounts(WarrantyClaims_template_activity claim) {
+        return Arrays.asList(((TextView) claim.findViewById(R.id.partsAmountText)).getText().toString(),
+                ((TextView) claim.findViewById(R.id.laborAmountText)).getText().toString(),
+                ((TextView) claim.findViewById(R.id.otherAmountText)).getText().toString()).toString();
+    }
+
+    private static List<View> views(View view, Predicate<View> kind) {
+        List<View> found = new ArrayList<>();
+        if (kind.test(view))
+            found.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            found.addAll(views(((ViewGroup) view).getChildAt(i), kind));
+        return found;
     }
 
     @Test
@@ -388,7 +465,7 @@ public class WarrantyAndPlanJobsTest {
         // the message closed, the selection is cleared and the inbox lists again
         waitFor(() -> StandIn.dialogMessage().startsWith("Bulk update process is initiated"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         amcInbox(shell, third);
 
         tick(inbox, third);
@@ -415,7 +492,7 @@ public class WarrantyAndPlanJobsTest {
         waitFor(() -> view.getSupportFragmentManager().getFragments().get(0) instanceof ServicePlanViewAdditionalInfoFragment);
         assertEquals("REF-AMC", ((TextView) view.findViewById(com.selvimex.serviceplan.R.id.referenceNoValue)).getText().toString());
         // the page's title reads on one line, its fields below it on the screen, and no other section's name shows
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         TextView title = view.findViewById(com.selvimex.serviceplan.R.id.sp_txt_add_info_header);
         assertEquals(1, title.getLineCount());
         int[] at = new int[2];
