@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvimex.CommonUtilities;
@@ -432,7 +433,6 @@ public class PartsJobsTest {
 
     @Test
     public void aSubstituteIsAddedViewedAndDeleted() throws Exception {
-        PartRelatedPartsubstDetails.getInstance().setPartSubstitute(null);
         PartInformationActivity info = partInformationFromTheCatalog("drier");
         ListView related = relatedItems(info);
         related.getAdapter().getView(2, null, related).findViewById(R.id.layoutadd).performClick();
@@ -464,6 +464,44 @@ public class PartsJobsTest {
         assertTrue(details instanceof PartRltdSubstituteViewFragment);
         details.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
         waitFor(() -> partInfo("P-300").getAsJsonArray("partSubstitutes").size() == 0);
+    }
+
+    @Test
+    public void aSubstituteCopiedOnOnePartAndOneAddedOnAnotherAreStoredUnderEach() throws Exception {
+        PartInformationActivity info = partInformationFromTheCatalog("seal");
+        info.findViewById(R.id.btn_part_substitutes).performClick();
+        waitFor(() -> info.getSupportFragmentManager().findFragmentById(R.id.container_frame) instanceof PartSubstituteFragment);
+        ListView listed = info.findViewById(R.id.listsubstitute);
+        listed.getAdapter().getView(0, null, listed).performClick();
+        PartRltdPartSubstituteViewActivity view = Robolectric.buildActivity(PartRltdPartSubstituteViewActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        waitFor(() -> view.getSupportFragmentManager().findFragmentById(R.id.container_subsframe) instanceof PartRltdSubstituteViewFragment);
+        view.getSupportFragmentManager().findFragmentById(R.id.container_subsframe).onOptionsItemSelected(new RoboMenuItem(R.id.copy));
+        PartRltdPartSubstNewActivity copy = Robolectric.buildActivity(PartRltdPartSubstNewActivity.class, shadowOf(view).getNextStartedActivity()).setup().get();
+        assertEquals("[P-100, P-110, SUB-1]", texts(copy.findViewById(R.id.ll_fields)).subList(0, 3).toString());
+        copy.findViewById(R.id.btn_save).performClick();
+        waitFor(copy::isFinishing);
+
+        // the + of P-200's substitutes opens an empty substitute of P-200
+        PartInformationActivity relay = partInformationFromTheCatalog("relay");
+        ListView related = relatedItems(relay);
+        related.getAdapter().getView(2, null, related).findViewById(R.id.layoutadd).performClick();
+        PartRltdPartSubstNewActivity form = Robolectric.buildActivity(PartRltdPartSubstNewActivity.class, shadowOf(relay).getNextStartedActivity()).setup().get();
+        LinearLayout fields = form.findViewById(R.id.ll_fields);
+        assertEquals("[P-200]", texts(fields).toString());
+        ((EditText) fields.getChildAt(1)).setText("P-210");
+        ((EditText) fields.getChildAt(2)).setText("SUB-88");
+        form.findViewById(R.id.btn_save).performClick();
+        waitFor(form::isFinishing);
+        JsonArray p100 = partInfo("P-100").getAsJsonArray("partSubstitutes"), p200 = partInfo("P-200").getAsJsonArray("partSubstitutes");
+        JsonObject copied = java.util.stream.StreamSupport.stream(p100.spliterator(), false).map(JsonElement::getAsJsonObject)
+                .max(java.util.Comparator.comparingLong(o -> o.get("id").getAsLong())).get();
+        assertEquals(3, p100.size());
+        assertEquals("SUB-1", copied.get("code").getAsString());
+        assertEquals(1, p200.size());
+        assertEquals("SUB-88", p200.get(0).getAsJsonObject().get("code").getAsString());
+        // the other tests find P-100 and P-200 with the substitutes they started with
+        StandIn.send("/part/substitute/delete", "{\"id\":" + copied.get("id") + "}");
+        StandIn.send("/part/substitute/delete", "{\"id\":" + p200.get(0).getAsJsonObject().get("id") + "}");
     }
 
     @Test

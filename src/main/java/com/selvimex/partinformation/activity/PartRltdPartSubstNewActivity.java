@@ -2,12 +2,13 @@ package com.selvimex.partinformation.activity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selvimex.partinformation.common.PartInfoConstants;
 import com.selvimex.partinformation.common.PartRelatedPartsubstDetails;
 
 /**
- * A part substitute: new (of the part shown), edited or copied (the one PartRelatedPartsubstDetails
- * holds).
+ * A part substitute: new (of the part shown), edited (the one PartRelatedPartsubstDetails holds) or
+ * copied (the copy in the extra COPY).
  */
 public class PartRltdPartSubstNewActivity extends PartRltdItemNewActivity {
 
@@ -24,8 +25,10 @@ public class PartRltdPartSubstNewActivity extends PartRltdItemNewActivity {
 
     @Override
     JsonObject startItem(String partCode) {
-        if (PartRelatedPartsubstDetails.getInstance().getPartSubstitute() != null
-                && (!PartInfoConstants.IS_NEW_MODE || PartRelatedPartsubstDetails.getInstance().getPartSubstitute().getId() == null)) {
+        if (getIntent().hasExtra("COPY")) {
+            return JsonParser.parseString(getIntent().getStringExtra("COPY")).getAsJsonObject();
+        }
+        if (PartRelatedPartsubstDetails.getInstance().getPartSubstitute() != null && !PartInfoConstants.IS_NEW_MODE) {
             return new Gson().toJsonTree(PartRelatedPartsubstDetails.getInstance().getPartSubstitute()).getAsJsonObject();
         }
         JsonObject substitute = new JsonObject();

@@ -78,8 +78,7 @@ public class PartActionHandler {
     public void openPartSubstituteInCopyMode(AppCompatActivity activity, PartSubstitute partSubstitute) {
         PartSubstitute copy = new Gson().fromJson(new Gson().toJson(partSubstitute), PartSubstitute.class);
         copy.setId(null);
-        PartRelatedPartsubstDetails.getInstance().setPartSubstitute(copy);
         PartInfoConstants.IS_NEW_MODE = true;
-        activity.startActivity(new Intent(activity, PartRltdPartSubstNewActivity.class));
+        activity.startActivity(new Intent(activity, PartRltdPartSubstNewActivity.class).putExtra("COPY", new Gson().toJson(copy)));
     }
 }
