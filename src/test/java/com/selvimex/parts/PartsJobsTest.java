@@ -357,12 +357,7 @@ public class PartsJobsTest {
         cards.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shownView(orderScreen.showingFieldGroupDialog.dialog.getWindow().getDecorView(), R.id.mzlookup_show_info_icon).performClick();
-        waitFor(() -> {
-            StandIn.runStartedServices();
-            return shadowOf(orderScreen).peekNextStartedActivity() != null;
-        });
-        PartInformationActivity info = Robolectric.buildActivity(PartInformationActivity.class, shadowOf(orderScreen).getNextStartedActivity()).setup().visible().get();
-        waitFor(() -> info.findViewById(R.id.txt_part_code) != null);
+        PartInformationActivity info = partInformation(orderScreen);
         assertEquals("P-100", ((TextView) info.findViewById(R.id.txt_part_code)).getText().toString());
         assertEquals("Pump seal kit", ((TextView) info.findViewById(R.id.txt_part_name)).getText().toString());
 
@@ -615,6 +610,19 @@ public class PartsJobsTest {
         return shell;
     }
 
+    @Test
+    public void twoPartsOpenedFromTheCatalogAreItsRecentsAndARecentReopensItsPart() throws Exception {
+        partInformationFromTheCatalog("relay");
+        partInformationFromTheCatalog("drier");
+        MZPartsGetStartedFragment catalog = catalog();
+        LinearLayout recents = catalog.getView().findViewById(R.id.ll_recents);
+        assertEquals(partInfo("P-300").get("id").getAsString(), ((TextView) recents.getChildAt(0)).getText().toString());
+        assertEquals(partInfo("P-200").get("id").getAsString(), ((TextView) recents.getChildAt(1)).getText().toString());
+        recents.getChildAt(1).performClick();
+        PartsCatalogGlobalResultDisplayActivity recent = Robolectric.buildActivity(PartsCatalogGlobalResultDisplayActivity.class, nextStarted(catalog.getActivity())).setup().get();
+        assertEquals("Compressor relay", ((TextView) partInformation(recent).findViewById(R.id.txt_part_name)).getText().toString());
+    }
+
     /** Taps the home tile of a source and waits, running the meta downloads it starts, for its first screen. */
     private <T extends Fragment> T tapTile(CxCloudActivity shell, String source, Class<T> screen) throws Exception {
         tap(shell, source);
@@ -765,21 +773,32 @@ public class PartsJobsTest {
     /** Opens from the shell the part the parts catalog's search finds by a keyword: tile, catalog button, search, its first result. */
     private PartInformationActivity partInformationFromTheCatalog(String keyword) throws Exception {
         withoutFeature("ENABLE_GLOBAL_SEARCH_IN_SB");
-        CxCloudActivity shell = openShell();
-        tapTile(shell, "SB_PARTS_CATALOG", PartsOverviewFragment.class).getView().findViewById(R.id.btn_parts_catalog).performClick();
-        waitFor(() -> shell.getSupportFragmentManager().findFragmentById(container) instanceof MZPartsGetStartedFragment);
-        ((MZPartsGetStartedFragment) shell.getSupportFragmentManager().findFragmentById(container)).txt_search_label.performClick();
-        PartsCatalogGlobalResultDisplayActivity search = Robolectric.buildActivity(PartsCatalogGlobalResultDisplayActivity.class, nextStarted(shell)).setup().visible().get();
+        MZPartsGetStartedFragment catalog = catalog();
+        catalog.txt_search_label.performClick();
+        PartsCatalogGlobalResultDisplayActivity search = Robolectric.buildActivity(PartsCatalogGlobalResultDisplayActivity.class, nextStarted(catalog.getActivity())).setup().visible().get();
         search.search(keyword);
         ListView results = findList((android.view.ViewGroup) search.getWindow().getDecorView());
         waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
         catalogResults = results;
         results.performItemClick(null, 0, 0);
+        return partInformation(search);
+    }
+
+    /** The parts catalog's get-started screen opened from the shell: its tile, then the catalog button. */
+    private MZPartsGetStartedFragment catalog() throws Exception {
+        CxCloudActivity shell = openShell();
+        tapTile(shell, "SB_PARTS_CATALOG", PartsOverviewFragment.class).getView().findViewById(R.id.btn_parts_catalog).performClick();
+        waitFor(() -> shell.getSupportFragmentManager().findFragmentById(container) instanceof MZPartsGetStartedFragment);
+        return (MZPartsGetStartedFragment) shell.getSupportFragmentManager().findFragmentById(container);
+    }
+
+    /** The part information screen a screen opens, once its part is read. */
+    private static PartInformationActivity partInformation(android.app.Activity from) throws Exception {
         waitFor(() -> {
             StandIn.runStartedServices();
-            return shadowOf(search).peekNextStartedActivity() != null;
+            return shadowOf(from).peekNextStartedActivity() != null;
         });
-        PartInformationActivity info = Robolectric.buildActivity(PartInformationActivity.class, shadowOf(search).getNextStartedActivity()).setup().visible().get();
+        PartInformationActivity info = Robolectric.buildActivity(PartInformationActivity.class, shadowOf(from).getNextStartedActivity()).setup().visible().get();
         waitFor(() -> info.findViewById(R.id.txt_part_code) != null);
         return info;
     }

@@ -30,6 +30,8 @@ import com.selvimex.domain.SearchRequest;
 import com.selvimex.domain.home.Attributes;
 import com.selvimex.domain.home.HomeList;
 import com.selvimex.knowledgecenter.activity.KCIndexWebViewActivity;
+import com.selvimex.offlinedataapi.OfflineDataConstants;
+import com.selvimex.offlinedataapi.OfflineDataHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -293,8 +295,8 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
     }
 
     /**
-     * The tapped part (its record by id): its part information, or, when picking, quantity 1 at its
-     * price returned as a one-line pick list.
+     * The tapped part (its record by id): its part information, kept among the parts catalog's
+     * recents, or, when picking, quantity 1 at its price returned as a one-line pick list.
      */
     protected void openPart(int position) {
         final String modalKey = getIntent().getStringExtra("importToModalKey");
@@ -316,6 +318,8 @@ public class GlobalSearchResultDisplayActivity extends AppCompatActivity {
                     return;
                 JsonObject part = new Gson().toJsonTree(response.getItems().get(0)).getAsJsonObject();
                 if (modalKey == null) {
+                    new OfflineDataHelper().saveOrUpdateToRecents(GlobalSearchResultDisplayActivity.this, recordIds.get(position), "SB_PARTS_CATALOG",
+                            OfflineDataConstants.ACTION_ENUM.ACTION_VIEW.getActionCode(), part.toString(), null, null);
                     openPartInformation(part.get("code").getAsString());
                     return;
                 }

@@ -6,7 +6,7 @@ import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
 
 /**
  * Keyword search of the parts catalog (extra type_of_search); opened for a recent part (isFrom
- * "Recents", partId) it shows that part. A tapped part opens as on the shared screen
+ * "Recents", partId) it opens that part. A tapped part opens as on the shared screen
  * (GlobalSearchResultDisplayActivity.openPart).
  */
 public class PartsCatalogGlobalResultDisplayActivity extends GlobalSearchResultDisplayActivity {
@@ -14,8 +14,10 @@ public class PartsCatalogGlobalResultDisplayActivity extends GlobalSearchResultD
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if ("Recents".equals(getIntent().getStringExtra("isFrom")))
-            search(getIntent().getStringExtra("partId"));
+        if ("Recents".equals(getIntent().getStringExtra("isFrom"))) {
+            recordIds.add(getIntent().getStringExtra("partId"));
+            openPart(0);
+        }
     }
 
     @Override

@@ -22,10 +22,12 @@ public class PartsCatalogSpecs extends ModuleSpecs {
         return instance;
     }
 
-    // Opens the parts catalog's get-started screen (keyword search, recent parts) in the container.
+    // Opens the parts catalog's get-started screen (keyword search, recent parts of SB_PARTS_CATALOG) in the container.
     public void initPartsCatalogSpecs(AppCompatActivity activityInstance, int container_ID, DrawerLayout mDrawerLayout, ExpandableListView mLeftDrawerList, Bundle data) {
         setSpecs(activityInstance, container_ID, mDrawerLayout, mLeftDrawerList);
-        openScreen(activityInstance, "com.selvimex.parts.PartsCatalogOverViewFragment", data);
+        Bundle args = data != null ? data : new Bundle();
+        args.putString("sb_name", "SB_PARTS_CATALOG");
+        openScreen(activityInstance, "com.selvimex.parts.PartsCatalogOverViewFragment", args);
     }
 
     // Used by screens of other blocks (part information) that show catalog pages in their own
