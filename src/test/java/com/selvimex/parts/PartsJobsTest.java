@@ -616,6 +616,7 @@ public class PartsJobsTest {
         partInformationFromTheCatalog("drier");
         MZPartsGetStartedFragment catalog = catalog();
         LinearLayout recents = catalog.getView().findViewById(R.id.ll_recents);
+        assertTrue(recents.isShown());
         assertEquals(partInfo("P-300").get("id").getAsString(), ((TextView) recents.getChildAt(0)).getText().toString());
         assertEquals(partInfo("P-200").get("id").getAsString(), ((TextView) recents.getChildAt(1)).getText().toString());
         recents.getChildAt(1).performClick();
