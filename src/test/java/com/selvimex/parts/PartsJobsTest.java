@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvimex.CommonUtilities;
@@ -362,12 +363,7 @@ public class PartsJobsTest {
         cards.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shownView(orderScreen.showingFieldGroupDialog.dialog.getWindow().getDecorView(), R.id.mzlookup_show_info_icon).performClick();
-        waitFor(() -> {
-            StandIn.runStartedServices();
-            return shadowOf(orderScreen).peekNextStartedActivity() != null;
-        });
-        PartInformationActivity info = Robolectric.buildActivity(PartInformationActivity.class, shadowOf(orderScreen).getNextStartedActivity()).setup().visible().get();
-        waitFor(() -> info.findViewById(R.id.txt_part_code) != null);
+        PartInformationActivity info = partInformation(orderScreen);
         assertEquals("P-100", ((TextView) info.findViewById(R.id.txt_part_code)).getText().toString());
         assertEquals("Pump seal kit", ((TextView) info.findViewById(R.id.txt_part_name)).getText().toString());
 
@@ -438,7 +434,6 @@ public class PartsJobsTest {
 
     @Test
     public void aSubstituteIsAddedViewedAndDeleted() throws Exception {
-        PartRelatedPartsubstDetails.getInstance().setPartSubstitute(null);
         PartInformationActivity info = partInformationFromTheCatalog("drier");
         ListView related = relatedItems(info);
         related.getAdapter().getView(2, null, related).findViewById(R.id.layoutadd).performClick();
@@ -470,6 +465,44 @@ public class PartsJobsTest {
         assertTrue(details instanceof PartRltdSubstituteViewFragment);
         details.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
         waitFor(() -> partInfo("P-300").getAsJsonArray("partSubstitutes").size() == 0);
+    }
+
+    @Test
+    public void aSubstituteCopiedOnOnePartAndOneAddedOnAnotherAreStoredUnderEach() throws Exception {
+        PartInformationActivity info = partInformationFromTheCatalog("seal");
+        info.findViewById(R.id.btn_part_substitutes).performClick();
+        waitFor(() -> info.getSupportFragmentManager().findFragmentById(R.id.container_frame) instanceof PartSubstituteFragment);
+        ListView listed = info.findViewById(R.id.listsubstitute);
+        listed.getAdapter().getView(0, null, listed).performClick();
+        PartRltdPartSubstituteViewActivity view = Robolectric.buildActivity(PartRltdPartSubstituteViewActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        waitFor(() -> view.getSupportFragmentManager().findFragmentById(R.id.container_subsframe) instanceof PartRltdSubstituteViewFragment);
+        view.getSupportFragmentManager().findFragmentById(R.id.container_subsframe).onOptionsItemSelected(new RoboMenuItem(R.id.copy));
+        PartRltdPartSubstNewActivity copy = Robolectric.buildActivity(PartRltdPartSubstNewActivity.class, shadowOf(view).getNextStartedActivity()).setup().get();
+        assertEquals("[P-100, P-110, SUB-1]", texts(copy.findViewById(R.id.ll_fields)).subList(0, 3).toString());
+        copy.findViewById(R.id.btn_save).performClick();
+        waitFor(copy::isFinishing);
+
+        // the + of P-200's substitutes opens an empty substitute of P-200
+        PartInformationActivity relay = partInformationFromTheCatalog("relay");
+        ListView related = relatedItems(relay);
+        related.getAdapter().getView(2, null, related).findViewById(R.id.layoutadd).performClick();
+        PartRltdPartSubstNewActivity form = Robolectric.buildActivity(PartRltdPartSubstNewActivity.class, shadowOf(relay).getNextStartedActivity()).setup().get();
+        LinearLayout fields = form.findViewById(R.id.ll_fields);
+        assertEquals("[P-200]", texts(fields).toString());
+        ((EditText) fields.getChildAt(1)).setText("P-210");
+        ((EditText) fields.getChildAt(2)).setText("SUB-88");
+        form.findViewById(R.id.btn_save).performClick();
+        waitFor(form::isFinishing);
+        JsonArray p100 = partInfo("P-100").getAsJsonArray("partSubstitutes"), p200 = partInfo("P-200").getAsJsonArray("partSubstitutes");
+        JsonObject copied = java.util.stream.StreamSupport.stream(p100.spliterator(), false).map(JsonElement::getAsJsonObject)
+                .max(java.util.Comparator.comparingLong(o -> o.get("id").getAsLong())).get();
+        assertEquals(3, p100.size());
+        assertEquals("SUB-1", copied.get("code").getAsString());
+        assertEquals(1, p200.size());
+        assertEquals("SUB-88", p200.get(0).getAsJsonObject().get("code").getAsString());
+        // the other tests find P-100 and P-200 with the substitutes they started with
+        StandIn.send("/part/substitute/delete", "{\"id\":" + copied.get("id") + "}");
+        StandIn.send("/part/substitute/delete", "{\"id\":" + p200.get(0).getAsJsonObject().get("id") + "}");
     }
 
     @Test
@@ -581,6 +614,20 @@ public class PartsJobsTest {
         waitFor(() -> shell.findViewById(R.id.homegridview) != null && ((GridView) shell.findViewById(R.id.homegridview)).getCount() > 0);
         StandIn.runStartedServices();
         return shell;
+    }
+
+    @Test
+    public void twoPartsOpenedFromTheCatalogAreItsRecentsAndARecentReopensItsPart() throws Exception {
+        partInformationFromTheCatalog("relay");
+        partInformationFromTheCatalog("drier");
+        MZPartsGetStartedFragment catalog = catalog();
+        LinearLayout recents = catalog.getView().findViewById(R.id.ll_recents);
+        assertTrue(recents.isShown());
+        assertEquals(partInfo("P-300").get("id").getAsString(), ((TextView) recents.getChildAt(0)).getText().toString());
+        assertEquals(partInfo("P-200").get("id").getAsString(), ((TextView) recents.getChildAt(1)).getText().toString());
+        recents.getChildAt(1).performClick();
+        PartsCatalogGlobalResultDisplayActivity recent = Robolectric.buildActivity(PartsCatalogGlobalResultDisplayActivity.class, nextStarted(catalog.getActivity())).setup().get();
+        assertEquals("Compressor relay", ((TextView) partInformation(recent).findViewById(R.id.txt_part_name)).getText().toString());
     }
 
     /** Taps the home tile of a source and waits, running the meta downloads it starts, for its first screen. */
@@ -740,21 +787,32 @@ public class PartsJobsTest {
     /** Opens from the shell the part the parts catalog's search finds by a keyword: tile, catalog button, search, its first result. */
     private PartInformationActivity partInformationFromTheCatalog(String keyword) throws Exception {
         withoutFeature("ENABLE_GLOBAL_SEARCH_IN_SB");
-        CxCloudActivity shell = openShell();
-        tapTile(shell, "SB_PARTS_CATALOG", PartsOverviewFragment.class).getView().findViewById(R.id.btn_parts_catalog).performClick();
-        waitFor(() -> shell.getSupportFragmentManager().findFragmentById(container) instanceof MZPartsGetStartedFragment);
-        ((MZPartsGetStartedFragment) shell.getSupportFragmentManager().findFragmentById(container)).txt_search_label.performClick();
-        PartsCatalogGlobalResultDisplayActivity search = Robolectric.buildActivity(PartsCatalogGlobalResultDisplayActivity.class, nextStarted(shell)).setup().visible().get();
+        MZPartsGetStartedFragment catalog = catalog();
+        catalog.txt_search_label.performClick();
+        PartsCatalogGlobalResultDisplayActivity search = Robolectric.buildActivity(PartsCatalogGlobalResultDisplayActivity.class, nextStarted(catalog.getActivity())).setup().visible().get();
         search.search(keyword);
         ListView results = findList((android.view.ViewGroup) search.getWindow().getDecorView());
         waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
         catalogResults = results;
         results.performItemClick(null, 0, 0);
+        return partInformation(search);
+    }
+
+    /** The parts catalog's get-started screen opened from the shell: its tile, then the catalog button. */
+    private MZPartsGetStartedFragment catalog() throws Exception {
+        CxCloudActivity shell = openShell();
+        tapTile(shell, "SB_PARTS_CATALOG", PartsOverviewFragment.class).getView().findViewById(R.id.btn_parts_catalog).performClick();
+        waitFor(() -> shell.getSupportFragmentManager().findFragmentById(container) instanceof MZPartsGetStartedFragment);
+        return (MZPartsGetStartedFragment) shell.getSupportFragmentManager().findFragmentById(container);
+    }
+
+    /** The part information screen a screen opens, once its part is read. */
+    private static PartInformationActivity partInformation(android.app.Activity from) throws Exception {
         waitFor(() -> {
             StandIn.runStartedServices();
-            return shadowOf(search).peekNextStartedActivity() != null;
+            return shadowOf(from).peekNextStartedActivity() != null;
         });
-        PartInformationActivity info = Robolectric.buildActivity(PartInformationActivity.class, shadowOf(search).getNextStartedActivity()).setup().visible().get();
+        PartInformationActivity info = Robolectric.buildActivity(PartInformationActivity.class, shadowOf(from).getNextStartedActivity()).setup().visible().get();
         waitFor(() -> info.findViewById(R.id.txt_part_code) != null);
         return info;
     }
