@@ -13,7 +13,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.Properties;
+import java.util.WeakHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Starts the downloads of CacheDownloadIntentService: the definitions (meta, inbox format,
@@ -23,6 +26,9 @@ import java.util.Properties;
 public class CacheHandler {
 
     private static CacheHandler ourInstance = new CacheHandler();
+
+    // the downloads started for each receiver and not answered yet
+    private final Map<ResultReceiver, AtomicInteger> unanswered = new WeakHashMap<>();
 
     public static CacheHandler getInstance() {
         return ourInstance;
@@ -98,8 +104,26 @@ public class CacheHandler {
         extras.putString("URL", url);
         extras.putString("sb_name", sbName);
         extras.putBoolean("FORCE_DOWNLOAD", forceDownload);
-        extras.putParcelable("intent_service_listener", receiver);
+        extras.putParcelable("intent_service_listener", receiver != null ? counted(receiver) : null);
         start(context, extras);
+    }
+
+    /**
+     * Counts a download of receiver as waiting before it starts, and passes the service's answers
+     * on to receiver still waiting while any download started for it is unanswered: the service
+     * counts a start only when it comes in, and its worker may answer the one before first.
+     */
+    private ResultReceiver counted(final ResultReceiver receiver) {
+        final AtomicInteger unanswered = this.unanswered.computeIfAbsent(receiver, r -> new AtomicInteger());
+        unanswered.incrementAndGet();
+        return new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                int waiting = resultCode == 4321 ? unanswered.decrementAndGet() : unanswered.get();
+                resultData.putInt("waitingIntentCount", Math.max(waiting, resultData.getInt("waitingIntentCount")));
+                receiver.send(resultCode, resultData);
+            }
+        };
     }
 
     /**

@@ -295,31 +295,44 @@ public final class StandIn {
 
     private static org.robolectric.android.controller.ServiceController<CacheDownloadIntentService> cacheService;
 
+    /** While set, the cache service's worker answers each start before the next one is handed in, as it may on a device, instead of the starts made together all coming in first. */
+    public static boolean cacheStartsOneByOne;
+
     /**
      * Hands a start to the app's one cache service, as Android keeps one instance of a started service (it counts
-     * the starts it waits on). The starts the app made together all reach it before its worker runs them, as on a
-     * device, where they come in one after another on the main thread: the worker is held until the batch is in.
+     * the starts it waits on). The starts the app made together all reach it before its worker runs them, as they may
+     * on a device, where they come in one after another on the main thread: the worker is held until the batch is in
+     * (with cacheStartsOneByOne it answers each start before the next comes in instead).
      */
     private static java.util.concurrent.CountDownLatch startCacheService(Intent started, java.util.concurrent.CountDownLatch held) {
-        if (held == null) {
+        java.util.concurrent.ExecutorService worker;
+        try {
+            Field field = CacheDownloadIntentService.class.getDeclaredField("worker");
+            field.setAccessible(true);
+            worker = (java.util.concurrent.ExecutorService) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (held == null && !cacheStartsOneByOne) {
             java.util.concurrent.CountDownLatch batch = new java.util.concurrent.CountDownLatch(1);
-            try {
-                Field worker = CacheDownloadIntentService.class.getDeclaredField("worker");
-                worker.setAccessible(true);
-                ((java.util.concurrent.ExecutorService) worker.get(null)).execute(() -> {
-                    try {
-                        batch.await();
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                });
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            worker.execute(() -> {
+                try {
+                    batch.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
             held = batch;
         }
         boolean running = cacheService != null && cacheService.get().getApplication() == RuntimeEnvironment.getApplication();
         cacheService = (running ? cacheService.withIntent(started) : Robolectric.buildService(CacheDownloadIntentService.class, started).create()).startCommand(0, 1);
+        if (cacheStartsOneByOne) {
+            try {
+                worker.submit(() -> { }).get(20, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return held;
     }
 

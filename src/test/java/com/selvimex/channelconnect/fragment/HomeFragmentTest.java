@@ -88,6 +88,7 @@ public class HomeFragmentTest {
         StandIn.settle();
         // features switched on by a test are read again from access_control.json
         AccessControlManager.rolePreferences = null;
+        StandIn.cacheStartsOneByOne = false;
     }
 
     @Test
@@ -112,15 +113,35 @@ public class HomeFragmentTest {
                 {"SB_WARRANTY", WarrantyOverviewFragment.class.getName()},
                 {"SB_REGISTRATION", "com.selvimex.registration.fragment.RegistrationWorkQueueFragment"}};
         for (String[] tile : tiles) {
-            tap(activity.findViewById(R.id.homegridview), tile[0]);
-            // every download the tile and its screen started has answered
-            StandIn.settleTile(activity);
-            assertEquals(tile[1], contentFragment().getClass().getName());
-            // one back leaves it
-            activity.onBackPressed();
-            idle();
-            assertTrue(tile[0], contentFragment() instanceof CustomHomeFragment);
+            opensOnceAndOneBackLeavesIt(tile[0], tile[1]);
         }
+    }
+
+    @Test
+    public void tilesTappedManyTimesOpenOnceAlsoWhenTheCacheWorkerAnswersEachStartBeforeTheNextComesIn() throws Exception {
+        // on a device a tap's downloads reach the service one by one, and its worker may answer one before the next
+        StandIn.cacheStartsOneByOne = true;
+        for (String user : new String[]{"company1", "dealer1", "tech1"}) {
+            activity = StandIn.loggedInShell(user, user + "pass");
+            // the first round downloads the definitions, the second takes them from the cache
+            for (int round = 0; round < 2; round++) {
+                opensOnceAndOneBackLeavesIt("SB_SERVICE", "com.selvimex.service.ServiceOverviewFragment");
+                opensOnceAndOneBackLeavesIt("SB_WARRANTY", WarrantyOverviewFragment.class.getName());
+                opensOnceAndOneBackLeavesIt("SB_REGISTRATION", "com.selvimex.registration.fragment.RegistrationWorkQueueFragment");
+            }
+        }
+    }
+
+    private void opensOnceAndOneBackLeavesIt(String source, String screen) throws InterruptedException {
+        Fragment home = contentFragment();
+        tap(activity.findViewById(R.id.homegridview), source);
+        // every download the tile and its screen started has answered
+        StandIn.settleTile(activity);
+        assertEquals(screen, contentFragment().getClass().getName());
+        // one back leaves it
+        activity.onBackPressed();
+        idle();
+        assertEquals(source, home.getClass(), contentFragment().getClass());
     }
 
     @Test
