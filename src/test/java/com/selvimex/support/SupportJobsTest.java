@@ -250,10 +250,10 @@ public class SupportJobsTest {
 
     @Test
     public void aRequestsPartMarkedForReturnIsMadeIntoAPartsReturnFromTheSupportTile() throws Exception {
-        JsonObject saved = save(withPart(request("Return parts", "Draft"), "N"));
+        JsonObject saved = save(withPart(withPart(request("Return parts", "Draft"), "N"), "N"));
         SupportTemplateActivity screen = openFromShell(saved.get("entityCode").getAsString());
         assertTrue(!offered(screen, R.id.support_create_return));
-        // the part's card on the Parts page opens its fields: it is marked for return and the request saved
+        // the first part's card on the Parts page opens its fields: it is marked for return and the request saved
         View[] card = new View[1];
         waitFor(() -> { runStartedServices(); return (card[0] = screen.getWindow().getDecorView().findViewById(com.selvimex.androidutils.R.id.fgContainerLayout)) != null; });
         card[0].performClick();
@@ -267,6 +267,9 @@ public class SupportJobsTest {
         assertTrue(offered(again, R.id.support_create_return));
         shadowOf(again).clickMenuItem(R.id.support_create_return);
         assertEquals("PartsReturn", relatedType(saved));
+        // the return holds the marked part only
+        String made = retrieve(saved.get("id").getAsString()).getAsJsonArray("entityRelationList").get(0).getAsJsonObject().get("entityId").getAsString();
+        assertEquals(1, stored("/partsreturn/retrieve?id=" + made).getAsJsonArray("orderItems").size());
     }
 
     @Test
