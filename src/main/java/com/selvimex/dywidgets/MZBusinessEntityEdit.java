@@ -1929,6 +1929,10 @@ public class MZBusinessEntityEdit extends MZDynamicView
 					{
 						((MZBaseDyActivity)mzContext).updateUI();
 					}
+					// This box shows the picked value too, whether or not the redraw above rebuilt
+					// its page, so that its text watcher, still due from the typed search text,
+					// writes the pick and not the search text back into the model.
+					setValueFromDomain();
 					if(mzContext instanceof com.selvimex.dywidgets.MZBaseDyActivity)
 					{
 						if( (((MZBaseDyActivity)mzContext).showingFieldGroupDialog)!=null)

@@ -109,6 +109,10 @@ public class RegistrationJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         StandIn.pickCustomer(screen, "Kulkarni");
         waitFor(() -> screen.domObjJSonString.contains("CUST200"));
+        // the page shows the picked customer's ID and name; the e-mail typed next, a moment later, keeps the pick
+        assertTrue(StandIn.texts(screen.content_frag_pager).containsAll(java.util.Arrays.asList("CUST200", "Asha Kulkarni")));
+        StandIn.firstView(StandIn.fieldView(screen.content_frag_pager, "customerEmail"), android.widget.EditText.class).setText("asha@example.com");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertTrue(shadowOf(screen).clickMenuItem(R.id.registration_save));
         waitFor(() -> search(serial) != null);
         assertEquals("Draft", search(serial).get("statusCode").getAsString());

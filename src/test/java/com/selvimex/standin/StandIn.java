@@ -504,6 +504,8 @@ public final class StandIn {
                 com.selvimex.androidutils.lookupsearch.LookupSearchResultDisplayActivity.class, looking.intent).setup().get();
         final ListView found = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        // the user reads the list a moment before picking
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         found.performItemClick(null, 0, 0);
         shadowOf(screen).receiveResult(looking.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }

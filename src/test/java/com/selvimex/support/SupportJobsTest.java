@@ -167,9 +167,11 @@ public class SupportJobsTest {
 
     @Test
     public void aNewRequestIsSubmitted() throws Exception {
-        SupportInboxFragmentMeta inbox = openInbox();
-        inbox.getView().findViewById(com.selvimex.components.R.id.fab).performClick();
-        Intent started = nextStarted(activity);
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        tapTile(shell, "SB_SUPPORT_MAIN");
+        waitFor(() -> shown(shell) instanceof SupportInboxFragmentMeta && ((SupportInboxFragmentMeta) shown(shell)).mzInboxListView != null);
+        shown(shell).getView().findViewById(com.selvimex.components.R.id.fab).performClick();
+        Intent started = nextStarted(shell);
         assertTrue(started.getBooleanExtra("IS_NEW", false));
         SupportTemplateActivity screen = Robolectric.buildActivity(SupportTemplateActivity.class, started).setup().get();
         JsonObject draft = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject();
@@ -182,6 +184,9 @@ public class SupportJobsTest {
         // the customer is picked through the form's customer field
         StandIn.pickCustomer(screen, "Kulkarni");
         waitFor(() -> screen.domObjJSonString.contains("CUST200"));
+        // the serial number typed next, a moment later, keeps the pick
+        StandIn.firstView(StandIn.fieldView(screen.getWindow().getDecorView(), "serialNumber"), EditText.class).setText("SN-S2");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertTrue(shadowOf(screen).clickMenuItem(R.id.support_submit));
         waitFor(() -> search(complaint) != null);
         assertEquals("Pending", search(complaint).get("entityStatus").getAsString());
