@@ -167,9 +167,11 @@ public class SupportJobsTest {
 
     @Test
     public void aNewRequestIsSubmitted() throws Exception {
-        SupportInboxFragmentMeta inbox = openInbox();
-        inbox.getView().findViewById(com.selvimex.components.R.id.fab).performClick();
-        Intent started = nextStarted(activity);
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        tapTile(shell, "SB_SUPPORT_MAIN");
+        waitFor(() -> shown(shell) instanceof SupportInboxFragmentMeta && ((SupportInboxFragmentMeta) shown(shell)).mzInboxListView != null);
+        shown(shell).getView().findViewById(com.selvimex.components.R.id.fab).performClick();
+        Intent started = nextStarted(shell);
         assertTrue(started.getBooleanExtra("IS_NEW", false));
         SupportTemplateActivity screen = Robolectric.buildActivity(SupportTemplateActivity.class, started).setup().get();
         JsonObject draft = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject();
@@ -182,6 +184,9 @@ public class SupportJobsTest {
         // the customer is picked through the form's customer field
         StandIn.pickCustomer(screen, "Kulkarni");
         waitFor(() -> screen.domObjJSonString.contains("CUST200"));
+        // the serial number typed next, a moment later, keeps the pick
+        StandIn.firstView(StandIn.fieldView(screen.getWindow().getDecorView(), "serialNumber"), EditText.class).setText("SN-S2");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertTrue(shadowOf(screen).clickMenuItem(R.id.support_submit));
         waitFor(() -> search(complaint) != null);
         assertEquals("Pending", search(complaint).get("entityStatus").getAsString());
@@ -250,10 +255,10 @@ public class SupportJobsTest {
 
     @Test
     public void aRequestsPartMarkedForReturnIsMadeIntoAPartsReturnFromTheSupportTile() throws Exception {
-        JsonObject saved = save(withPart(request("Return parts", "Draft"), "N"));
+        JsonObject saved = save(withPart(withPart(request("Return parts", "Draft"), "N"), "N"));
         SupportTemplateActivity screen = openFromShell(saved.get("entityCode").getAsString());
         assertTrue(!offered(screen, R.id.support_create_return));
-        // the part's card on the Parts page opens its fields: it is marked for return and the request saved
+        // the first part's card on the Parts page opens its fields: it is marked for return and the request saved
         View[] card = new View[1];
         waitFor(() -> { runStartedServices(); return (card[0] = screen.getWindow().getDecorView().findViewById(com.selvimex.androidutils.R.id.fgContainerLayout)) != null; });
         card[0].performClick();
@@ -267,6 +272,9 @@ public class SupportJobsTest {
         assertTrue(offered(again, R.id.support_create_return));
         shadowOf(again).clickMenuItem(R.id.support_create_return);
         assertEquals("PartsReturn", relatedType(saved));
+        // the return holds the marked part only
+        String made = retrieve(saved.get("id").getAsString()).getAsJsonArray("entityRelationList").get(0).getAsJsonObject().get("entityId").getAsString();
+        assertEquals(1, stored("/partsreturn/retrieve?id=" + made).getAsJsonArray("orderItems").size());
     }
 
     @Test
