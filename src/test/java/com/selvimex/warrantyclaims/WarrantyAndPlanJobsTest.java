@@ -237,6 +237,8 @@ public class WarrantyAndPlanJobsTest {
         assertTrue(shadowOf(recalculated).clickMenuItem(R.id.mode_save));
         JsonObject saved = JsonParser.parseString(nextStarted(recalculated).getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
 
+        // the overview takes one action tap in two seconds of the clock (SBOverviewFragment.isAlreadyClicked): the user's time on the claim
+        Thread.sleep(2000);
         tapAction(shell, "Inbox");
         WarrantyClaims_template_activity reopened = openRow(shell, saved);
         assertEquals("[$124.50, $40.00, $15.00]", amounts(reopened));
