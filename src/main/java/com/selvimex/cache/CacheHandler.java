@@ -7,6 +7,7 @@ import android.os.ResultReceiver;
 
 import com.google.gson.Gson;
 import com.selvimex.CommonUtilities;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.Utils;
 
 import org.json.JSONException;
@@ -119,7 +120,7 @@ public class CacheHandler {
         return new ResultReceiver(null) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
-                int waiting = resultCode == 4321 ? unanswered.decrementAndGet() : unanswered.get();
+                int waiting = resultCode == Constants.INTENT_SERVICE_RESULT_RESULT_CODE ? unanswered.decrementAndGet() : unanswered.get();
                 resultData.putInt("waitingIntentCount", Math.max(waiting, resultData.getInt("waitingIntentCount")));
                 receiver.send(resultCode, resultData);
             }
