@@ -112,8 +112,7 @@ public class OfflineJobsTest {
         assertEquals("Offline Before", requesterOnServer(order));
 
         // network back: the receiver sends the record through OfflineSyncIntentService
-        shadowOf(connectivity()).setActiveNetworkInfo(online);
-        new ConnectivityReceiver().onReceive(activity, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        network(activity, online);
         Intent sync = shadowOf(activity.getApplication()).getNextStartedService();
         while (sync != null && !"/serviceorder/save".equals(sync.getStringExtra("URL"))) {
             sync = shadowOf(activity.getApplication()).getNextStartedService();
@@ -202,10 +201,8 @@ public class OfflineJobsTest {
 
         // the network drops and returns (the receiver only syncs on the first broadcast after an outage)
         NetworkInfo online = connectivity().getActiveNetworkInfo();
-        shadowOf(connectivity()).setActiveNetworkInfo(null);
-        new ConnectivityReceiver().onReceive(shell, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(connectivity()).setActiveNetworkInfo(online);
-        new ConnectivityReceiver().onReceive(shell, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        network(shell, null);
+        network(shell, online);
         Intent upload = shadowOf(shell.getApplication()).peekNextStartedService();
         assertEquals(UploadAttachmentService.class.getName(), upload.getComponent().getClassName());
         String search = "{\"entityName\":\"ServiceOrder\",\"attributes\":[{\"name\":\"search_text\",\"value\":\"Wrenchless\"}],\"resultDefn\":{\"attributes\":[{\"name\":\"master_Id\"}]}}";
@@ -353,8 +350,7 @@ public class OfflineJobsTest {
 
         // network off: the order opened from Downloads, and the tenant's Save keeps the edit on the device, ready to sync
         NetworkInfo online = connectivity().getActiveNetworkInfo();
-        shadowOf(connectivity()).setActiveNetworkInfo(null);
-        new ConnectivityReceiver().onReceive(shell, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        network(shell, null);
         ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, StandIn.openFromDownloads(shell, "Service Orders", code)).setup().get();
         // two pictures added through the order's Attachments field
         waitFor(() -> screen.content_frag_pager.getAdapter() != null && screen.content_frag_pager.getAdapter().getCount() > 1);
@@ -372,8 +368,7 @@ public class OfflineJobsTest {
         assertTrue(((String) doc.getProperty("entityData")).contains("Saved Offline"));
 
         // network back: the order's own save receives it
-        shadowOf(connectivity()).setActiveNetworkInfo(online);
-        new ConnectivityReceiver().onReceive(shell, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        network(shell, online);
         waitFor(() -> {
             StandIn.runStartedServices();
             return "Saved Offline".equals(requesterOnServer(order));
@@ -424,15 +419,13 @@ public class OfflineJobsTest {
 
         // network off: an e-mail typed on its Customer page and saved on the device
         NetworkInfo online = connectivity().getActiveNetworkInfo();
-        shadowOf(connectivity()).setActiveNetworkInfo(null);
-        new ConnectivityReceiver().onReceive(shell, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        network(shell, null);
         StandIn.firstView(StandIn.fieldView(screen.getWindow().getDecorView(), "customerEmail"), EditText.class).setText("asha.rao@example.in");
         StandIn.tapShown(screen, R.id.menu_save);
         Document doc = CouchbaseHandler.getInstance().getDocumentIfExist("SO-501", "SB_SERVICE_ORDER");
         assertTrue((Boolean) doc.getProperty("SyncReady") && ((String) doc.getProperty("entityData")).contains("asha.rao@example.in"));
         // network back: the stand-in's SO-501 has it
-        shadowOf(connectivity()).setActiveNetworkInfo(online);
-        new ConnectivityReceiver().onReceive(shell, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        network(shell, online);
         waitFor(() -> {
             StandIn.runStartedServices();
             return StandIn.stored("/serviceorder/retrieve?id=501").toString().contains("asha.rao@example.in");
@@ -472,6 +465,12 @@ public class OfflineJobsTest {
         query.put("id", order.get("id").getAsString());
         return item(ServiceManager.getInstance().getNetworkResponse("/serviceorder/retrieve", "GET", query, null).getData())
                 .getAsJsonObject("requester").get("name").getAsString();
+    }
+
+    /** Makes this network the active one (null: none) and tells the app's connectivity receiver, as Android's broadcast does. */
+    private void network(Context context, NetworkInfo network) {
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
+        new ConnectivityReceiver().onReceive(context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private ConnectivityManager connectivity() {

@@ -110,11 +110,7 @@ public class WarrantyAndPlanJobsTest {
 
     @Test
     public void aDealerCreatesAClaimFromTheClaimsOverviewNewAndSavesIt() throws Exception {
-        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
-        tapTile(shell, "SB_WARRANTY");
-        tapAction(shell, "New");
-        runStartedServices();
-        Intent started = nextStarted(shell);
+        Intent started = newFromShell(StandIn.shell("dealer1", "dealer1pass"));
         JsonObject requester = JsonParser.parseString(started.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().getAsJsonObject("requester");
         assertEquals("DLR100", requester.get("code").getAsString());
         assertEquals("Pune", requester.getAsJsonObject("address").get("city").getAsString());
@@ -221,10 +217,7 @@ public class WarrantyAndPlanJobsTest {
     @Test
     public void aDealerAddsPartsLaborAndAChargeToADraftClaimAndOrdersItsParts() throws Exception {
         CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
-        tapTile(shell, "SB_WARRANTY");
-        tapAction(shell, "New");
-        runStartedServices();
-        WarrantyClaims_template_activity created = Robolectric.buildActivity(WarrantyClaims_template_activity.class, nextStarted(shell)).setup().get();
+        WarrantyClaims_template_activity created = Robolectric.buildActivity(WarrantyClaims_template_activity.class, newFromShell(shell)).setup().get();
         assertTrue(shadowOf(created).clickMenuItem(R.id.mode_save));
         WarrantyClaims_template_activity draft = Robolectric.buildActivity(WarrantyClaims_template_activity.class, nextStarted(created)).setup().visible().get();
         // Parts "+", the Labor row and the Others row open an editor of the request's lines
@@ -652,6 +645,14 @@ public class WarrantyAndPlanJobsTest {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof WarrantyClaimsInboxFragment);
         runStartedServices();
         return (WarrantyClaimsInboxFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The new claim the warranty tile's overview starts in the app's shell with its New action. */
+    private static Intent newFromShell(CxCloudActivity shell) throws InterruptedException {
+        tapTile(shell, "SB_WARRANTY");
+        tapAction(shell, "New");
+        runStartedServices();
+        return nextStarted(shell);
     }
 
     /** The claims inbox the warranty tile's overview opens in the app's shell with its Inbox action. */
