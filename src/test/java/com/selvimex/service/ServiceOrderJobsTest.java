@@ -345,6 +345,30 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
+    public void aQuoteOpenedAfterAnOrderShowsItsOwnNumberStatusAndSummaryAlsoAfterItsSave() throws Exception {
+        fromShell("dealer1", "dealer1pass");
+        String customer = "Kiran" + System.nanoTime();
+        String code = item(save(newEntity("ServiceQuote", customer, "SN-7030"))).get("entityCode").getAsString();
+        assertEquals("SO-502", openFromInbox("SO-502").entityId);
+        // back from the order inbox to the overview, a little later than its Inbox tap
+        activity.onBackPressed();
+        Thread.sleep(2000);
+        ListView rows = inbox(1, ServiceQuoteInboxFragment.class).mzInboxListView.getInboxListView();
+        int row = StandIn.cardPosition(rows, code);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class, nextStarted(activity)).setup().get();
+        assertShows(screen, code + " Draft " + customer);
+        StandIn.tapShown(screen, R.id.menu_save);
+        assertShows(reopenedAfterSave(screen), code + " Draft " + customer);
+    }
+
+    /** The record screen's header (number, status) and summary (status badge, customer) show this quote: "code status customer". */
+    private static void assertShows(ServiceOrder_template_so screen, String quote) {
+        assertEquals(quote, screen.entityId + " " + screen.entityStatus + " " + screen.customerNameTxt.getText());
+        assertEquals(screen.entityStatus, screen.soStatus.getText().toString());
+    }
+
+    @Test
     public void aQuoteIsMadeFromTheOverviewsNewAndSaved() throws Exception {
         fromShell("dealer1", "dealer1pass");
         StandIn.blueStar(activity);

@@ -1,5 +1,8 @@
 package com.selvimex.service.servicequote.activity;
 
+import android.os.Bundle;
+
+import com.selvimex.dywidgets.MZDataController;
 import com.selvimex.service.serviceorder.activity.ServiceOrder_template_so;
 
 /**
@@ -7,4 +10,13 @@ import com.selvimex.service.serviceorder.activity.ServiceOrder_template_so;
  * requester card for quotes, and the save goes to /servicequote/save).
  */
 public class ServiceQuote_template_so_activity extends ServiceOrder_template_so {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The order screen heads and sums up the data controller's record; the quote launches
+        // (inbox, New, search) hand the quote as DOMAIN_OBJECT only, so it is put there first.
+        if (getIntent().getStringExtra("DOMAIN_OBJECT") != null)
+            MZDataController.getInstance().setServiceOrderDomain(getIntent().getStringExtra("DOMAIN_OBJECT"));
+        super.onCreate(savedInstanceState);
+    }
 }
