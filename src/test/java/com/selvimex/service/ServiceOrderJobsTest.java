@@ -124,6 +124,17 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
+    public void aCompanyUsersNewOrderFromTheOverviewIsSaved() throws Exception {
+        fromShell("company1", "company1pass");
+        tapOverview(0, "New");
+        runStartedServices();
+        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().visible().get();
+        StandIn.tapShown(screen, R.id.menu_save);
+        String id = JsonParser.parseString(reopenedAfterSave(screen).domObjJSonString).getAsJsonObject().get("id").getAsString();
+        assertEquals("Draft", stored(id).get("entityStatus").getAsString());
+    }
+
+    @Test
     public void aDealersOrderIsAssignedAcceptedStartedAndCompletedFromItsMenu() throws Exception {
         fromShell("dealer1", "dealer1pass");
         StandIn.blueStar(activity);
@@ -357,6 +368,22 @@ public class ServiceOrderJobsTest {
         waitFor(() -> MZDataController.getInstance().getServiceOrderDomain() != null);
         String id = JsonParser.parseString(MZDataController.getInstance().getServiceOrderDomain()).getAsJsonObject().get("id").getAsString();
         assertEquals("ServiceQuote", StandIn.stored("/servicequote?id=" + id).get("entityType").getAsString());
+    }
+
+    @Test
+    public void aCompanyUsersNewQuoteFromTheOverviewIsSavedAndItsInboxListsIt() throws Exception {
+        fromShell("company1", "company1pass");
+        tapOverview(1, "New");
+        runStartedServices();
+        ServiceQuote_template_so_activity screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class, nextStarted(activity)).setup().get();
+        MZDataController.getInstance().setServiceOrderDomain(null);
+        StandIn.tapShown(screen, R.id.menu_save);
+        waitFor(() -> MZDataController.getInstance().getServiceOrderDomain() != null);
+        JsonObject quote = JsonParser.parseString(MZDataController.getInstance().getServiceOrderDomain()).getAsJsonObject();
+        assertEquals("ServiceQuote", StandIn.stored("/servicequote?id=" + quote.get("id").getAsString()).get("entityType").getAsString());
+        // the overview takes one action tap in two seconds
+        Thread.sleep(2000);
+        StandIn.cardPosition(inbox(1, ServiceQuoteInboxFragment.class).mzInboxListView.getInboxListView(), quote.get("entityCode").getAsString());
     }
 
     @Test
