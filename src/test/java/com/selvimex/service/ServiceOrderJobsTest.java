@@ -663,6 +663,15 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
+    public void aCompanyUsersOrderOpenedFromTheInboxShowsItsProductOnItsProductsPage() throws Exception {
+        fromShell("company1", "company1pass");
+        ServiceOrder_template_so screen = openFromInbox("SO-501");
+        // the third page, Products, shows the order's serial and model
+        turnTo(screen, 2);
+        waitFor(() -> page(screen, 2) != null && StandIn.texts(page(screen, 2)).containsAll(java.util.List.of("SN-1500-01", "AC-1500")));
+    }
+
+    @Test
     public void anOrderIsCancelledWithAReason() throws Exception {
         StandIn.blueStar(activity);
         JsonObject order = newEntity("ServiceOrder", "Chetan", "SN-7020");
