@@ -116,6 +116,9 @@ public class CustomerJobsTest {
         ExpandableListView sections = view.findViewById(R.id.cust_info_lv_exp);
         sections.performItemClick(sections.getExpandableListAdapter().getGroupView(1, false, null, sections), 1, 1);
         idle();
+        // the section's header counts the contacts it lists: the customer's one
+        waitFor(() -> "Contacts (1)".equals(((TextView) sections.getExpandableListAdapter().getGroupView(1, false, null, sections)).getText().toString()));
+        assertEquals(1, java.util.Collections.frequency(StandIn.texts(view.findViewById(R.id.content_frame_cust360_info)), "Edit"));
         findButton(view.findViewById(R.id.content_frame_cust360_info)).performClick();
         Intent editIntent = startedFrom(view, ContactNeworEditActivity.class);
         ContactNeworEditActivity editor = Robolectric.buildActivity(ContactNeworEditActivity.class, editIntent).setup().visible().get();

@@ -23,8 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Customer 360 contact section: the customer's own contacts and those its contact search found;
- * each can be edited in ContactNeworEditActivity, and the saved contact replaces it in the list.
+ * Customer 360 contact section: the customer's contacts (those its contact search counts, listed
+ * from the customer's record, which keeps their ids); each can be edited in ContactNeworEditActivity,
+ * and the saved contact replaces it in the list.
  */
 public class Customer360ContactDetailsFragment extends Fragment {
     private static final int EDIT_CONTACT = 3601;
@@ -39,9 +40,6 @@ public class Customer360ContactDetailsFragment extends Fragment {
         contacts.clear();
         if (host.getBusinessEntityObj() != null && host.getBusinessEntityObj().getBeContact() != null) {
             contacts.addAll(host.getBusinessEntityObj().getBeContact());
-        }
-        if (host.getBusinessEntityContactList() != null) {
-            contacts.addAll(host.getBusinessEntityContactList());
         }
         showContacts();
         return Customer360Sections.wrap(list);
