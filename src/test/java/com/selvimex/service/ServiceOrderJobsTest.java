@@ -495,6 +495,10 @@ public class ServiceOrderJobsTest {
         StandIn.blueStar(activity);
         ServiceOrder_template_so screen = openFromInbox(saved.get("entityCode").getAsString());
 
+        // the allocated order offers Accept and Reject
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.acceptRejectOptionsLayout).getVisibility());
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.acceptedOptionsLayout).getVisibility());
+
         // Accept (confirmed) moves the schedule to Accepted: Travel and Clock In take the place of Accept and Reject
         screen.findViewById(com.selvimex.androidutils.R.id.accept_so_btn).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.selvimex.androidutils.R.id.confirmButton).performClick();

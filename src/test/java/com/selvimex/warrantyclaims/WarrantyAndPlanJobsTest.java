@@ -126,6 +126,21 @@ public class WarrantyAndPlanJobsTest {
     }
 
     @Test
+    public void aDealersNewSavedAndReopenedClaimShowNoOrderButtons() throws Exception {
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        WarrantyClaims_template_activity created = Robolectric.buildActivity(WarrantyClaims_template_activity.class, newFromShell(shell)).setup().get();
+        showsNoOrderButtons(created);
+        assertTrue(shadowOf(created).clickMenuItem(R.id.mode_save));
+        Intent saved = nextStarted(created);
+        showsNoOrderButtons(Robolectric.buildActivity(WarrantyClaims_template_activity.class, saved).setup().get());
+        // the overview takes one action tap in two seconds of the clock (SBOverviewFragment.isAlreadyClicked): the user's time on the claim
+        Thread.sleep(2000);
+        tapAction(shell, "Inbox");
+        WarrantyClaims_template_activity reopened = openRow(shell, JsonParser.parseString(saved.getStringExtra("DOMAIN_OBJECT")).getAsJsonObject());
+        showsNoOrderButtons(reopened);
+    }
+
+    @Test
     public void theClaimsInboxOpensWithItsCardFormatAndListsTheClaims() throws Exception {
         JsonObject claim = item(saveClaim(newClaim("Inboxed" + System.nanoTime())));
         CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
@@ -662,6 +677,12 @@ public class WarrantyAndPlanJobsTest {
         tapAction(shell, "Inbox");
         waitFor(() -> shown(shell) instanceof WarrantyClaimsInboxFragment);
         return (WarrantyClaimsInboxFragment) shown(shell);
+    }
+
+    /** The claim screen shows neither row of the order's buttons (Accept, Reject; Travel, Clock In, Break, Clock Out). */
+    private static void showsNoOrderButtons(WarrantyClaims_template_activity claim) {
+        assertEquals(View.GONE, claim.findViewById(R.id.acceptRejectOptionsLayout).getVisibility());
+        assertEquals(View.GONE, claim.findViewById(R.id.acceptedOptionsLayout).getVisibility());
     }
 
     /** The claim opened from the claims inbox shown in the shell, as a tap on its row does. */
