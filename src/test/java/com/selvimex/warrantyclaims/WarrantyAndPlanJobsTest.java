@@ -305,6 +305,23 @@ public class WarrantyAndPlanJobsTest {
     }
 
     @Test
+    public void aDealerSeesTheRegisteredProductsWarrantyDetailsAndClaimsFromASavedClaim() throws Exception {
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        WarrantyClaims_template_activity created = Robolectric.buildActivity(WarrantyClaims_template_activity.class, newFromShell(shell)).setup().visible().get();
+        // the serial of the stand-in's registered product (records/registration.json)
+        StandIn.firstView(StandIn.fieldView(created.getWindow().getDecorView(), "serialNumber"), EditText.class).setText("SN-REG-700");
+        assertTrue(shadowOf(created).clickMenuItem(R.id.mode_save));
+        WarrantyClaims_template_activity saved = Robolectric.buildActivity(WarrantyClaims_template_activity.class, nextStarted(created)).setup().visible().get();
+        // the round action labelled Warranty Details
+        saved.textRoundActionIcon3.performClick();
+        runStartedServices();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtClaimCount) != null);
+        // the product's open campaign and warranty end, and its claims: the one saved
+        assertEquals(Arrays.asList("Warranty Details", "X", "Campaign", "Compressor check campaign", "Campaign ends", "06-30-2027", "Warranty ends", "01-15-2027", "Claims", "1", "Claimed total", "0.00"),
+                StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    }
+
+    @Test
     public void theProductOfAClaimsModelIsShown() throws Exception {
         WarrantyClaims_template_activity screen = openClaim(item(saveClaim(newClaim("Product"))));
         screen.findViewById(R.id.modelInfoIconFrame).performClick();
