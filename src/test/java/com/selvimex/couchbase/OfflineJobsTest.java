@@ -57,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -294,6 +295,34 @@ public class OfflineJobsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(stored - 1, CouchbaseHandler.getInstance().getSBDocuments("sb_service_order").size());
         assertEquals("Records " + (stored - 1), ((TextView) shell.findViewById(R.id.txt_no_of_records)).getText().toString());
+    }
+
+    @Test
+    public void heldSidewaysEachDownloadsRowOpensItsOwnRecordsAfterComingBackFromABottomRow() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        CouchbaseHandler.getInstance().setDataBaseCreated(false);
+        CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
+        for (com.selvimex.domain.common.NavMenu item : NavigationMenuHelper.getInstance().navObj.getProfile())
+            if ("sb_downloads".equals(item.getItemSrc()))
+                NavigationMenuHelper.getInstance().openItem(item);
+        // sideways the list draws a few of its rows: scrolled down to Warranty Claims, opened and left with back, then the others
+        for (String row : new String[] {"Warranty Claims", "Warranty Claims", "Support Requests", "Service Quotes", "Service Orders"}) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView hub = shell.findViewById(R.id.sb_listview);
+            int position = 0;
+            while (!row.equals(hub.getAdapter().getItem(position))) position++;
+            hub.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(hub.getChildCount() < hub.getAdapter().getCount());
+            View drawn = hub.getChildAt(position - hub.getFirstVisiblePosition());
+            hub.performItemClick(drawn, position, position);
+            shadowOf(Looper.getMainLooper()).idle();
+            // the records screen of this row, under this row's icon
+            assertEquals(row, ((TextView) shell.findViewById(R.id.txt_sb_name)).getText().toString());
+            assertEquals(((TextView) drawn.findViewById(R.id.sb_font_icon)).getText().toString(), ((TextView) shell.findViewById(R.id.txt_sb_img)).getText().toString());
+            shell.onBackPressed();
+        }
     }
 
     @Test

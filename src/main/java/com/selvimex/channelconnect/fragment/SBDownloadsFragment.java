@@ -328,7 +328,7 @@ public class SBDownloadsFragment extends Fragment{
         public SBNamesAdapter(AppCompatActivity activity, List<String> menuItems) {
             this.activity = activity;
             this.sbList=menuItems;
-            navList=new ArrayList<NavMenu>();
+            navList=new ArrayList<NavMenu>(Collections.nCopies(menuItems.size(), (NavMenu) null));
         }
 
         @Override
@@ -342,7 +342,7 @@ public class SBDownloadsFragment extends Fragment{
         }
 
         /**
-         * Reads navList by list position; entries are appended in binding order by createRow.
+         * Reads navList by list position; createRow keeps each row's entry at its own position.
          */
         public NavMenu getSelectedItemObj(int position){
            NavMenu navMenuObj= navList.get(position);
@@ -729,9 +729,7 @@ public class SBDownloadsFragment extends Fragment{
                 // name.
                 menu.setItemSrc(getSBSourceNameFromSBName(menuItemName));
 
-                // navList grows by one entry each time any row is bound, including when a recycled
-                // view is rebound, so its size follows binding calls rather than the row count.
-                navList.add(menu);
+                navList.set(position, menu);
             }
         }
 
