@@ -350,6 +350,7 @@ public class InspectionFormJobsTest {
         String checklist = "{\"inspectionType\":\"Checklist\",\"inspectionStatus\":\"Submitted\",\"equipmentOwner\":{\"code\":\"" + owner + "\",\"businessEntity\":{\"name\":\"Ann Buyer\"}}}";
         InspectionForm first = saved(checklist);
         InspectionForm second = saved(checklist);
+        InspectionForm third = saved(checklist);
         CxCloudActivity shell = InspectionShell.logIn("tech1", "tech1pass");
         // the drawer's Bulk CheckList lists the customers with checklists to approve
         NavigationMenuHelper drawer = NavigationMenuHelper.getInstance();
@@ -381,11 +382,33 @@ public class InspectionFormJobsTest {
         });
         BulkCheckListFragment checklists = (BulkCheckListFragment) shell.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         waitFor(() -> checklists.mzInboxListView != null && checklists.mzInboxListView.inboxHomeList != null
-                && checklists.mzInboxListView.inboxHomeList.size() == 2);
+                && checklists.mzInboxListView.inboxHomeList.size() == 3);
         ListView list = checklists.mzInboxListView.getInboxListView();
-        for (int i = 0; i < 2; i++)
-            list.getAdapter().getView(i, null, list).findViewById(1234).performClick();
+        for (int i = 0; i < 3; i++)
+            if (!third.getInspectionCode().equals(checklists.getValueFromList(checklists.mzInboxListView.inboxHomeList.get(i), "master_InspectionCode")))
+                list.getAdapter().getView(i, null, list).findViewById(1234).performClick();
+        approveTicked(shell, checklists);
 
+        for (InspectionForm form : new InspectionForm[]{first, second}) {
+            JsonObject stored = StandIn.stored("/inspectionForm/retrieve?id=" + form.getId());
+            assertEquals("Approved", stored.get("inspectionStatus").getAsString());
+            assertEquals(4, stored.getAsJsonObject("extension").get("extn01Long").getAsInt());
+            assertEquals("CustomerSignature", stored.getAsJsonArray("attachments").get(0).getAsJsonObject().get("type").getAsString());
+        }
+        // after OK the customer's list holds only the checklist still to approve, and it is approved in turn
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> {
+            runStartedServices();
+            return checklists.mzInboxListView.inboxHomeList.size() == 1
+                    && third.getInspectionCode().equals(checklists.getValueFromList(checklists.mzInboxListView.inboxHomeList.get(0), "master_InspectionCode"));
+        });
+        list.getAdapter().getView(0, null, list).findViewById(1234).performClick();
+        approveTicked(shell, checklists);
+        assertEquals("Approved", StandIn.stored("/inspectionForm/retrieve?id=" + third.getId()).get("inspectionStatus").getAsString());
+    }
+
+    /** The customer approves the ticked checklists: OTP, a rating of 4, the name and a signature. */
+    private static void approveTicked(CxCloudActivity shell, BulkCheckListFragment checklists) throws Exception {
         checklists.onOptionsItemSelected(new RoboMenuItem(R.id.bulk_checklist_approve));
         answer(shell, new Intent().putExtra("MOBILE_NUMBER", "9000000001"));
         Dialog feedback = ShadowDialog.getLatestDialog();
@@ -396,13 +419,6 @@ public class InspectionFormJobsTest {
         waitFor(() -> ((ServiceEntity) fieldOf(checklists, "serviceEntity")).getAttachments() != null);
         feedback.findViewById(R.id.btn_save_user_fb).performClick();
         runStartedServices();
-
-        for (InspectionForm form : new InspectionForm[]{first, second}) {
-            JsonObject stored = StandIn.stored("/inspectionForm/retrieve?id=" + form.getId());
-            assertEquals("Approved", stored.get("inspectionStatus").getAsString());
-            assertEquals(4, stored.getAsJsonObject("extension").get("extn01Long").getAsInt());
-            assertEquals("CustomerSignature", stored.getAsJsonArray("attachments").get(0).getAsJsonObject().get("type").getAsString());
-        }
     }
 
     /** Gives the screen started for a result this answer. */
