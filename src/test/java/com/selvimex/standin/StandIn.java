@@ -444,9 +444,11 @@ public final class StandIn {
 
     /**
      * Taps the home grid's tile of this source (SB_SERVICE, ...) and waits until the shell shows
-     * the module's screen (the client meta's answer may open it a second time).
+     * the module's screen, a screen other than the home (HomeFragment or a tenant's CustomHomeFragment),
+     * and it stays (the client meta's answer may open it a second time).
      */
     public static void tapHomeTile(CxCloudActivity shell, String source) throws Exception {
+        Object home = shell.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         tapTile(shell, source);
         Object[] last = {null};
         int[] unchanged = {0};
@@ -455,7 +457,7 @@ public final class StandIn {
             Object shown = shell.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             unchanged[0] = shown == last[0] ? unchanged[0] + 1 : 0;
             last[0] = shown;
-            return unchanged[0] >= 40;
+            return shown != home && unchanged[0] >= 40;
         });
     }
 
