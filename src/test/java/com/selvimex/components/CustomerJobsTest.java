@@ -332,6 +332,7 @@ public class CustomerJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aCustomersPhoneAndAddressEditedFromAnOrdersCustomerFieldAreStored() throws Exception {
         // a customer the stand-in holds (one of its orders' customers)
         JsonObject customer = StandIn.stored("/businessentity/retrieve?code=CUST-ASHA");
@@ -372,6 +373,11 @@ public class CustomerJobsTest {
         assertEquals("Home", picked(again, R.id.phoneTypeSpinner));
         assertEquals("Apartment", picked(again, R.id.spinner_residence_conf));
         assertEquals(View.GONE, again.findViewById(R.id.errorZipCode).getVisibility());
+        // the saved phone reads whole beside the row's + and - buttons on the 320 dp screen (text measured as drawn)
+        idle();
+        EditText phoneField = again.findViewById(R.id.phoneNoValue);
+        assertEquals(phone, phoneField.getText().toString());
+        assertTrue(phoneField.getPaint().measureText(phone) <= phoneField.getWidth() - phoneField.getTotalPaddingLeft() - phoneField.getTotalPaddingRight());
 
         com.selvimex.domain.common.EntityAddress stored = gson.fromJson(StandIn.stored("/businessentity/retrieve?id=" + customer.get("id").getAsString()), BusinessEntity.class)
                 .getAddresses().get(0).getEntityAddress();
