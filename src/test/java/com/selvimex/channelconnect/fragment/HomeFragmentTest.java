@@ -427,6 +427,10 @@ public class HomeFragmentTest {
         waitUntil("SO-502 among the jobs", () -> rowOf(jobs, "SO-502") >= 0);
         while (shadowOf(activity).getNextStartedActivity() != null) ;
         int row = rowOf(jobs, "SO-502");
+        // the card reads its number and its status apart
+        idle();
+        View card = jobs.getChildAt(row - jobs.getFirstVisiblePosition());
+        assertTrue(card.findViewById(R.id.textSOStatus).getLeft() > card.findViewById(R.id.textSONubmer).getRight());
         jobs.performItemClick(jobs.getAdapter().getView(row, null, jobs), row, row);
         ServiceOrder_template_so order = Robolectric.buildActivity(ServiceOrder_template_so.class, StandIn.nextStarted(activity)).setup().get();
         // the third page, Products, shows the order's product
