@@ -219,7 +219,7 @@ public class PartsJobsTest {
                 .putExtra("DOMAIN_OBJECT", order.toString())).setup();
         MZPartsGetStartedFragment getStarted = openModule("SB_PARTS_ORDER", "Parts Order");
         TextView recent = (TextView) ((LinearLayout) getStarted.getView().findViewById(R.id.ll_recents)).getChildAt(0);
-        assertEquals(order.get("id").getAsString(), recent.getText().toString());
+        assertEquals(order.get("code").getAsString(), recent.getText().toString());
         recent.performClick();
         Intent opened = nextStarted(activity);
         PartsOrderViewActivity orderScreen = Robolectric.buildActivity(PartsOrderViewActivity.class, opened).setup().get();
@@ -623,8 +623,9 @@ public class PartsJobsTest {
         MZPartsGetStartedFragment catalog = catalog();
         LinearLayout recents = catalog.getView().findViewById(R.id.ll_recents);
         assertTrue(recents.isShown());
-        assertEquals(partInfo("P-300").get("id").getAsString(), ((TextView) recents.getChildAt(0)).getText().toString());
-        assertEquals(partInfo("P-200").get("id").getAsString(), ((TextView) recents.getChildAt(1)).getText().toString());
+        // each recent reads its part's code
+        assertEquals("P-300", ((TextView) recents.getChildAt(0)).getText().toString());
+        assertEquals("P-200", ((TextView) recents.getChildAt(1)).getText().toString());
         recents.getChildAt(1).performClick();
         PartsCatalogGlobalResultDisplayActivity recent = Robolectric.buildActivity(PartsCatalogGlobalResultDisplayActivity.class, nextStarted(catalog.getActivity())).setup().get();
         assertEquals("Compressor relay", ((TextView) partInformation(recent).findViewById(R.id.txt_part_name)).getText().toString());

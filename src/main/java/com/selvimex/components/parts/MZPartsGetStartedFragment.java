@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonParser;
 import com.selvimex.offlinedataapi.OfflineDataHelper;
 import com.selvimex.offlinedataapi.OfflineDataModel;
 import com.selvimex.partscatalog.R;
@@ -21,8 +22,9 @@ import java.io.InputStream;
 
 /**
  * Get-started screen of a parts module (orders, returns, catalog): the search label, the module's
- * recent records (argument "sb_name") and the inbox (of the argument "entityName", when given) and
- * add buttons. The module's screen says what search, inbox, add and a tapped recent record open.
+ * recent records (argument "sb_name"), each read by its code, and the inbox (of the argument
+ * "entityName", when given) and add buttons. The module's screen says what search, inbox, add
+ * and a tapped recent record open.
  */
 public abstract class MZPartsGetStartedFragment extends Fragment {
 
@@ -65,7 +67,7 @@ public abstract class MZPartsGetStartedFragment extends Fragment {
         LinearLayout recentsLayout = (LinearLayout) view.findViewById(R.id.ll_recents);
         for (final OfflineDataModel recent : new OfflineDataHelper().getRecentsForSBFromContext(getActivity(), sbName)) {
             TextView recentView = (TextView) inflater.inflate(R.layout.parts_recent_item, recentsLayout, false);
-            recentView.setText(recent.getEntityId());
+            recentView.setText(JsonParser.parseString(recent.getSelItemJSON()).getAsJsonObject().get("code").getAsString());
             recentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -3,10 +3,11 @@ package com.selvimex.domain.purchaseorder;
 import java.util.List;
 
 /**
- * A parts order or parts return: its type, status, requester, shipment, payment and items.
+ * A parts order or parts return: its number (code), type, status, requester, shipment, payment and items.
  */
 public class PurchaseOrder {
     private Long id;
+    private String code;
     private String type;
     private String requestType;
     private String status;
