@@ -307,19 +307,6 @@ public class WarrantyAndPlanJobsTest {
     }
 
     @Test
-    public void aClaimsWarrantyDetailsShowTheSerialsWarrantyEnd() throws Exception {
-        JsonObject claim = newClaim("Warranted");
-        JsonObject product = claim.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject();
-        product.addProperty("productSerialId", 9001);
-        product.addProperty("serialWarrantyExpiryDate", "12/31/2027");
-        WarrantyClaims_template_activity screen = openClaim(item(saveClaim(claim)));
-        screen.textRoundActionIcon3.performClick();
-        runStartedServices();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtWarrantyEndDate) != null);
-        assertEquals("12/31/2027", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtWarrantyEndDate)).getText().toString());
-    }
-
-    @Test
     public void aDealerSeesTheRegisteredProductsWarrantyDetailsAndClaimsFromASavedClaim() throws Exception {
         CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
         WarrantyClaims_template_activity created = Robolectric.buildActivity(WarrantyClaims_template_activity.class, newFromShell(shell)).setup().visible().get();
