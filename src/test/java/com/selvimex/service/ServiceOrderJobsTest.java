@@ -360,7 +360,9 @@ public class ServiceOrderJobsTest {
         fromShell("dealer1", "dealer1pass");
         String customer = "Kiran" + System.nanoTime();
         String code = item(save(newEntity("ServiceQuote", customer, "SN-7030"))).get("entityCode").getAsString();
-        assertEquals("SO-502", openFromInbox("SO-502").entityId);
+        // an order of another customer opened first (the inbox's newest: a full run saves many)
+        String order = item(save(newEntity("ServiceOrder", "Vikram" + System.nanoTime(), "SN-7031"))).get("entityCode").getAsString();
+        assertEquals(order, openFromInbox(order).entityId);
         // back from the order inbox to the overview, a little later than its Inbox tap
         activity.onBackPressed();
         Thread.sleep(2000);
@@ -720,10 +722,13 @@ public class ServiceOrderJobsTest {
     @Test
     public void aCompanyUsersOrderOpenedFromTheInboxShowsItsProductOnItsProductsPage() throws Exception {
         fromShell("company1", "company1pass");
-        ServiceOrder_template_so screen = openFromInbox("SO-501");
+        // an order holding a product (as SO-501), the inbox's newest
+        JsonObject order = newEntity("ServiceOrder", "Asha" + System.nanoTime(), "SN-7051");
+        order.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().addProperty("model", "AC-1500");
+        ServiceOrder_template_so screen = openFromInbox(item(save(order)).get("entityCode").getAsString());
         // the third page, Products, shows the order's serial and model
         turnTo(screen, 2);
-        waitFor(() -> page(screen, 2) != null && StandIn.texts(page(screen, 2)).containsAll(java.util.List.of("SN-1500-01", "AC-1500")));
+        waitFor(() -> page(screen, 2) != null && StandIn.texts(page(screen, 2)).containsAll(java.util.List.of("SN-7051", "AC-1500")));
     }
 
     @Test
