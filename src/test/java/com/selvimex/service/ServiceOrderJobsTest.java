@@ -347,11 +347,7 @@ public class ServiceOrderJobsTest {
     public void theQuoteInboxListsAQuoteThatOpensOnTap() throws Exception {
         fromShell("dealer1", "dealer1pass");
         String code = item(save(newEntity("ServiceQuote", "Kavya" + System.nanoTime(), "SN-7015"))).get("entityCode").getAsString();
-        ServiceQuoteInboxFragment inbox = inbox(1, ServiceQuoteInboxFragment.class);
-        ListView rows = inbox.mzInboxListView.getInboxListView();
-        int row = StandIn.cardPosition(rows, code);
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        ServiceQuote_template_so_activity screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class, nextStarted(activity)).setup().get();
+        ServiceQuote_template_so_activity screen = openQuoteFromInbox(code);
         assertEquals(code, JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("entityCode").getAsString());
     }
 
@@ -366,10 +362,7 @@ public class ServiceOrderJobsTest {
         // back from the order inbox to the overview, a little later than its Inbox tap
         activity.onBackPressed();
         Thread.sleep(2000);
-        ListView rows = inbox(1, ServiceQuoteInboxFragment.class).mzInboxListView.getInboxListView();
-        int row = StandIn.cardPosition(rows, code);
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class, nextStarted(activity)).setup().get();
+        ServiceOrder_template_so screen = openQuoteFromInbox(code);
         assertShows(screen, code + " Draft " + customer);
         StandIn.tapShown(screen, R.id.menu_save);
         assertShows(reopenedAfterSave(screen), code + " Draft " + customer);
@@ -906,6 +899,14 @@ public class ServiceOrderJobsTest {
         int row = StandIn.cardPosition(rows, code);
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
         return Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().get();
+    }
+
+    /** Taps the quote's card in the quote inbox the overview's second card opens. */
+    private ServiceQuote_template_so_activity openQuoteFromInbox(String code) throws Exception {
+        ListView rows = inbox(1, ServiceQuoteInboxFragment.class).mzInboxListView.getInboxListView();
+        int row = StandIn.cardPosition(rows, code);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        return Robolectric.buildActivity(ServiceQuote_template_so_activity.class, nextStarted(activity)).setup().get();
     }
 
     private ServiceOrder_template_so openOrder(String id) throws Exception {

@@ -83,10 +83,6 @@ public class Customer360ViewActivity extends AppCompatActivity {
         this.businessEntityObj = businessEntityObj;
     }
 
-    public List<BusinessEntityContact> getBusinessEntityContactList() {
-        return businessEntityContactList;
-    }
-
     public void setBusinessEntityContactList(List<BusinessEntityContact> businessEntityContactList) {
         this.businessEntityContactList = businessEntityContactList;
     }
