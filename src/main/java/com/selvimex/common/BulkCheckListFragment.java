@@ -110,8 +110,8 @@ public class BulkCheckListFragment extends MZInboxFragment {
     public void onResume() {
         // This must be set before super.onResume() runs, so a fragment coming back with a live
         // selection is already flagged as loaded when the inherited resume logic runs. The success
-        // dialog in approveSelected clears the flag and the selection and then calls onResume()
-        // again.
+        // dialog in approveSelected clears the flag, the selection, the feedback data and the
+        // rating and then calls onResume() again.
         if (selectedCheckList!=null && selectedCheckList.size()>0)
             isInboxLoaded = true;
         super.onResume();
@@ -310,6 +310,8 @@ public class BulkCheckListFragment extends MZInboxFragment {
                                         if (selectedCheckList != null) {
                                             selectedCheckList.clear();
                                         }
+                                        clearFeedbackData();
+                                        starRating = 0;
                                         onResume();
                                     }
                                 });

@@ -2,6 +2,7 @@ package com.selvimex.pdi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static com.selvimex.standin.StandIn.fieldOf;
@@ -387,7 +388,7 @@ public class InspectionFormJobsTest {
         for (int i = 0; i < 3; i++)
             if (!third.getInspectionCode().equals(checklists.getValueFromList(checklists.mzInboxListView.inboxHomeList.get(i), "master_InspectionCode")))
                 list.getAdapter().getView(i, null, list).findViewById(1234).performClick();
-        approveTicked(shell, checklists);
+        approveTicked(shell, checklists, false);
 
         for (InspectionForm form : new InspectionForm[]{first, second}) {
             JsonObject stored = StandIn.stored("/inspectionForm/retrieve?id=" + form.getId());
@@ -403,20 +404,30 @@ public class InspectionFormJobsTest {
                     && third.getInspectionCode().equals(checklists.getValueFromList(checklists.mzInboxListView.inboxHomeList.get(0), "master_InspectionCode"));
         });
         list.getAdapter().getView(0, null, list).findViewById(1234).performClick();
-        approveTicked(shell, checklists);
-        assertEquals("Approved", StandIn.stored("/inspectionForm/retrieve?id=" + third.getId()).get("inspectionStatus").getAsString());
+        approveTicked(shell, checklists, true);
+        JsonObject stored = StandIn.stored("/inspectionForm/retrieve?id=" + third.getId());
+        assertEquals("Approved", stored.get("inspectionStatus").getAsString());
+        // it carries its own signature only, not the first approval's as well
+        assertEquals(1, stored.getAsJsonArray("attachments").size());
+        assertNotEquals(StandIn.stored("/inspectionForm/retrieve?id=" + first.getId()).getAsJsonArray("attachments").get(0).getAsJsonObject().get("url"),
+                stored.getAsJsonArray("attachments").get(0).getAsJsonObject().get("url"));
     }
 
-    /** The customer approves the ticked checklists: OTP, a rating of 4, the name and a signature. */
-    private static void approveTicked(CxCloudActivity shell, BulkCheckListFragment checklists) throws Exception {
+    /** The customer approves the ticked checklists: OTP, a rating of 4, the name and a signature (first tapping Complete unsigned, which is refused, when asked). */
+    private static void approveTicked(CxCloudActivity shell, BulkCheckListFragment checklists, boolean unsignedFirst) throws Exception {
         checklists.onOptionsItemSelected(new RoboMenuItem(R.id.bulk_checklist_approve));
         answer(shell, new Intent().putExtra("MOBILE_NUMBER", "9000000001"));
         Dialog feedback = ShadowDialog.getLatestDialog();
         ((RatingBar) feedback.findViewById(R.id.rt_rating_user_fb)).setRating(4);
         ((EditText) feedback.findViewById(R.id.et_employeeName_value_user_fb)).setText("Ann Buyer");
+        if (unsignedFirst) {
+            feedback.findViewById(R.id.btn_save_user_fb).performClick();
+            assertEquals("Please enter Customer Signature", StandIn.dialogMessage());
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         feedback.findViewById(R.id.txt_sign_edit_user_fb).performClick();
         answer(shell, new Intent().putExtra("imageBytes", StandIn.signature()));
-        waitFor(() -> ((ServiceEntity) fieldOf(checklists, "serviceEntity")).getAttachments() != null);
+        waitFor(() -> CommonUtilities.getInstance().isSignatureAttached(((ServiceEntity) fieldOf(checklists, "serviceEntity")).getAttachments()));
         feedback.findViewById(R.id.btn_save_user_fb).performClick();
         runStartedServices();
     }
