@@ -421,12 +421,15 @@ public class ServiceOrderJobsTest {
     @Test
     public void aCustomersPmsTicketIsMadeIntoAChecklist() throws Exception {
         fromShell("dealer1", "dealer1pass");
-        // Meera Joshi (Nashik) is one of the stand-in's customers with PMS tickets of dealer DLR100
+        // Meera Joshi's PMS tickets: the orders saved here for her
         String branch = "CUST-MEERA";
         JsonObject order = newEntity("ServiceOrder", "Meera Joshi", "SN-7018");
         order.getAsJsonObject("requester").addProperty("code", branch);
         order.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().addProperty("model", "AC-1500");
         String id = item(save(order)).get("id").getAsString();
+        // a second ticket of the customer, and a checklist waiting for approval: neither is a row of its own
+        String second = item(save(order)).get("id").getAsString();
+        String checklist = item(StandIn.send("/inspectionForm/save", "{\"inspectionType\":\"Checklist\",\"inspectionStatus\":\"Submitted\",\"equipmentOwner\":{\"code\":\"OWN-" + System.nanoTime() + "\",\"businessEntity\":{\"name\":\"Waiting Traders\"}}}")).get("inspectionCode").getAsString();
         tapOverview(0, "PMSTickets");
         PMSTicketsCustomerFragment customers = shown(PMSTicketsCustomerFragment.class);
         waitFor(() -> customers.mzInboxListView.inboxHomeList != null && !customers.mzInboxListView.inboxHomeList.isEmpty());
@@ -434,17 +437,23 @@ public class ServiceOrderJobsTest {
         StandIn.settleTile((com.selvimex.cxcloud.CxCloudActivity) activity);
         assertTrue(customers == activity.getSupportFragmentManager().findFragmentById(R.id.content_frame));
         com.selvimex.domain.home.HomeList row = null;
-        for (com.selvimex.domain.home.HomeList r : customers.mzInboxListView.inboxHomeList)
-            for (com.selvimex.domain.home.Attributes a : r.getAttributes())
-                if (branch.equals(a.getValue()))
-                    row = r;
+        java.util.Set<String> codes = new java.util.HashSet<>();
+        ListView rows = customers.mzInboxListView.getInboxListView();
+        for (com.selvimex.domain.home.HomeList r : customers.mzInboxListView.inboxHomeList) {
+            String code = customers.getValueFromList(r, "master_Requester_Code");
+            // each row is a customer with tickets, once
+            assertTrue(code, code != null && !code.isEmpty() && codes.add(code));
+            String card = StandIn.texts(rows.getAdapter().getView(customers.mzInboxListView.inboxHomeList.indexOf(r), null, rows)).toString();
+            assertTrue(card, !card.contains(checklist) && !card.contains("Waiting Traders") && !card.contains("Checklist"));
+            if (branch.equals(code))
+                row = r;
+        }
         assertNotNull(row);
         // the customer's row names the customer
-        ListView rows = customers.mzInboxListView.getInboxListView();
         assertTrue(StandIn.texts(rows.getAdapter().getView(customers.mzInboxListView.inboxHomeList.indexOf(row), null, rows)).contains("Customer: Meera Joshi"));
         customers.getDetails(row);
         PMSTicketsInboxFragment tickets = shown(PMSTicketsInboxFragment.class);
-        waitFor(() -> tickets.mzInboxListView.adapter != null && tickets.mzInboxListView.adapter.getCount() == 1);
+        waitFor(() -> tickets.mzInboxListView.adapter != null && tickets.mzInboxListView.adapter.getCount() == 2);
         android.view.View ticket = tickets.mzInboxListView.adapter.getView(0, null, new android.widget.FrameLayout(activity));
         ticket.findViewById(1234).performClick();
         tickets.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.create_check_list));
@@ -453,7 +462,7 @@ public class ServiceOrderJobsTest {
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         // the new checklist opens; it holds the ticket's order
         String form = ServiceManager.getInstance().getNetworkResponse("/inspectionForm?id=" + nextStarted(activity).getStringExtra("product_id"), "GET", null, null).getData();
-        assertTrue(form.contains(id));
+        assertTrue(form.contains(id) || form.contains(second));
     }
 
     @Test

@@ -76,11 +76,13 @@ public class ServiceOrderSpecs extends ServiceMetaSpecs {
         this.mainContainer_ID = container_ID;
     }
 
-    // The customers with PMS tickets (overview "PMSTickets").
+    // The customers with PMS tickets (overview "PMSTickets"), one row each (PMSTicketsByCustomer, its
+    // SDE / TECH form for those users), shown with the card of the Bulk CheckList customers.
     public void loadPMSTicketsCustomers(AppCompatActivity activity) {
+        String group = Utils.getInstance().getGroupName(activity, "SB_INSPECTION");
         Bundle args = new Bundle();
         args.putString("sb_name", "Bulk CheckList");
-        args.putString("entityName", "BulkInspectionForm");
+        args.putString("entityName", (group.equals("SDE") ? "SDE" : group.equals("technician") ? "TECH" : "") + "PMSTicketsByCustomer");
         args.putString("URL", getInboxURL(activity, "Bulk CheckList"));
         openScreen(activity, "com.selvimex.service.serviceorder.PMSTicketsCustomerFragment", args);
     }
