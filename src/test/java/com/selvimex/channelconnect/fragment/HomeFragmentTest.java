@@ -30,6 +30,7 @@ import com.selvimex.domain.catalog.CatalogItem;
 import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.androidutils.gpstracker.GPSTrackerService;
 import com.selvimex.bluestar.R;
+import com.selvimex.channelconnect.activity.GlobalAttachmentsCommentsActivity;
 import com.selvimex.channelconnect.activity.InboxActivity;
 import com.selvimex.channelconnect.calendar.CalendarActivity;
 import com.selvimex.channelconnect.activity.NavigationMenuHelper;
@@ -421,7 +422,8 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void aTechniciansJobCardOpensTheOrderWithItsProductsOnItsProductsPage() throws Exception {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aTechniciansJobCardsIconsDialMapAndCommentAndTheCardOpensTheOrderWithItsProducts() throws Exception {
         activity = StandIn.loggedInShell("tech1", "tech1pass");
         ListView jobs = showAllJobs();
         waitUntil("SO-502 among the jobs", () -> rowOf(jobs, "SO-502") >= 0);
@@ -431,6 +433,28 @@ public class HomeFragmentTest {
         idle();
         View card = jobs.getChildAt(row - jobs.getFirstVisiblePosition());
         assertTrue(card.findViewById(R.id.textSOStatus).getLeft() > card.findViewById(R.id.textSONubmer).getRight());
+        // its icons show, and its start and end times read apart, each on one line
+        for (int icon : new int[]{R.id.comments_icon, R.id.customer_icon, R.id.phone_icon, R.id.address_icon, R.id.txtCustomerLocator, R.id.sr_type_icon, R.id.clockInIcon, R.id.clockOutIcon}) {
+            assertTrue(card.findViewById(icon).getWidth() > 0 && ((TextView) card.findViewById(icon)).getText().length() > 0);
+        }
+        TextView start = card.findViewById(R.id.textServiceStartTime), end = card.findViewById(R.id.textServiceEndTime);
+        int[] startAt = new int[2], endAt = new int[2];
+        start.getLocationInWindow(startAt);
+        end.getLocationInWindow(endAt);
+        assertTrue((endAt[1] >= startAt[1] + start.getHeight() || endAt[0] >= startAt[0] + start.getWidth()) && start.getLineCount() == 1 && end.getLineCount() == 1);
+        // a finger on the phone dials the customer, on the locator opens the map, on comments opens the order's comments
+        fingerTap(jobs, row, R.id.phone_icon);
+        Intent dial = StandIn.nextStarted(activity);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:9800000002", dial.getDataString());
+        fingerTap(jobs, row, R.id.txtCustomerLocator);
+        Intent map = StandIn.nextStarted(activity);
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertTrue(map.getDataString(), map.getDataString().contains("maps") && map.getDataString().contains("4 Park Street"));
+        fingerTap(jobs, row, R.id.comments_icon);
+        Intent comments = StandIn.nextStarted(activity);
+        assertEquals(GlobalAttachmentsCommentsActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals("SO-502", comments.getStringExtra("entityCode"));
         jobs.performItemClick(jobs.getAdapter().getView(row, null, jobs), row, row);
         ServiceOrder_template_so order = Robolectric.buildActivity(ServiceOrder_template_so.class, StandIn.nextStarted(activity)).setup().get();
         // the third page, Products, shows the order's product
@@ -583,6 +607,21 @@ public class HomeFragmentTest {
         ServiceOrder_template_so order = Robolectric.buildActivity(ServiceOrder_template_so.class, started[0]).setup().visible().get();
         idle();
         return order;
+    }
+
+    /** A finger's touch down and up at the middle of the view of this id on the list's row, given to the screen's window. */
+    private void fingerTap(ListView list, int row, int id) {
+        // the list scrolled so the target's line is at its top, as a user brings it into view
+        list.setSelectionFromTop(row, -((View) list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(id).getParent()).getTop());
+        idle();
+        View target = list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(id);
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     private static void clickText(View view, String text) {
