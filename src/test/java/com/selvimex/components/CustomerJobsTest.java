@@ -376,11 +376,16 @@ public class CustomerJobsTest {
         assertEquals("Home", picked(again, R.id.phoneTypeSpinner));
         assertEquals("Apartment", picked(again, R.id.spinner_residence_conf));
         assertEquals(View.GONE, again.findViewById(R.id.errorZipCode).getVisibility());
-        // the saved phone reads whole beside the row's + and - buttons on the 320 dp screen (text measured as drawn)
+        // the saved phone reads whole beside the row's Extension field and + and - buttons on the 320 dp screen (text measured as drawn)
         idle();
         EditText phoneField = again.findViewById(R.id.phoneNoValue);
         assertEquals(phone, phoneField.getText().toString());
         assertTrue(phoneField.getPaint().measureText(phone) <= phoneField.getWidth() - phoneField.getTotalPaddingLeft() - phoneField.getTotalPaddingRight());
+        // and so does the Extension field's hint beside it
+        EditText extField = again.findViewById(R.id.phoneExtValue);
+        String hint = extField.getHint().toString();
+        assertEquals("Extension", hint);
+        assertTrue(extField.getPaint().measureText(hint) <= extField.getWidth() - extField.getTotalPaddingLeft() - extField.getTotalPaddingRight());
 
         com.selvimex.domain.common.EntityAddress stored = gson.fromJson(StandIn.stored("/businessentity/retrieve?id=" + customer.get("id").getAsString()), BusinessEntity.class)
                 .getAddresses().get(0).getEntityAddress();
