@@ -529,6 +529,23 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
+    public void theTechniciansOverviewOffersNoNewOrderOrQuoteAndItsInboxOpensHisOrderWithItsMenu() throws Exception {
+        String code = item(save(technicianOrder("Neha", "SN-7040", "SCH-7040"))).get("entityCode").getAsString();
+        fromShell("tech1", "tech1pass");
+        StandIn.blueStar(activity);
+        StandIn.tapHomeTile((com.selvimex.cxcloud.CxCloudActivity) activity, "SB_SERVICE");
+        // a new order or quote of his would have no schedule of his, so he could only view it
+        ListView overview = activity.findViewById(R.id.ov_listview);
+        assertEquals(java.util.Arrays.asList("Service Order", "I", "Inbox", "S", "Search", "P", "PMSTickets"), StandIn.texts(overview.getAdapter().getView(0, null, overview)));
+        assertEquals(java.util.Arrays.asList("Service Quote", "I", "Inbox", "S", "Search"), StandIn.texts(overview.getAdapter().getView(1, null, overview)));
+        ListView rows = inbox(0, ServiceOrderInboxFragment.class).mzInboxListView.getInboxListView();
+        int row = StandIn.cardPosition(rows, code);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().get();
+        assertTrue(shown(StandIn.optionsMenu(screen)).contains(R.id.menu_reject));
+    }
+
+    @Test
     public void theTechnicianAcceptsTravelsClocksInTakesABreakClocksOutAndCompletesFromTheOrderScreen() throws Exception {
         // an allocated order, its schedule scheduled for tech1 (newest first in tech1's inbox)
         JsonObject order = technicianOrder("Ravi", "SN-7031", "SCH-7031");

@@ -141,6 +141,19 @@ public class WarrantyAndPlanJobsTest {
     }
 
     @Test
+    public void aCompanyUserMakesAClaimFromTheOverviewsNewAndFindsItInItsInbox() throws Exception {
+        CxCloudActivity shell = StandIn.shell("company1", "company1pass");
+        WarrantyClaims_template_activity created = Robolectric.buildActivity(WarrantyClaims_template_activity.class, newFromShell(shell)).setup().get();
+        assertTrue(shadowOf(created).clickMenuItem(R.id.mode_save));
+        JsonObject claim = JsonParser.parseString(nextStarted(created).getStringExtra("DOMAIN_OBJECT")).getAsJsonObject();
+        assertEquals("Draft", stored("/claim?id=" + claim.get("entityCode").getAsString()).get("entityStatus").getAsString());
+        // the overview takes one action tap in two seconds
+        Thread.sleep(2000);
+        tapAction(shell, "Inbox");
+        assertEquals(claim.get("id").getAsString(), JsonParser.parseString(openRow(shell, claim).domObjJSonString).getAsJsonObject().get("id").getAsString());
+    }
+
+    @Test
     public void theClaimsInboxOpensWithItsCardFormatAndListsTheClaims() throws Exception {
         JsonObject claim = item(saveClaim(newClaim("Inboxed" + System.nanoTime())));
         CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
@@ -669,6 +682,7 @@ public class WarrantyAndPlanJobsTest {
     /** The new claim the warranty tile's overview starts in the app's shell with its New action. */
     private static Intent newFromShell(CxCloudActivity shell) throws InterruptedException {
         tapTile(shell, "SB_WARRANTY");
+        StandIn.settleTile(shell);
         tapAction(shell, "New");
         runStartedServices();
         return nextStarted(shell);
