@@ -451,6 +451,7 @@ public class SBNavUtils {
                 intent = new Intent(localActivityName2);
                 intent.setPackage(mzContext.getPackageName());
                 intent.putExtras(extras);
+                MZDataController.getInstance().setDomObjJSonString(extras.getString("OFFLINE_FORM_OBJECT"));
                 // Put after putExtras, so this SB_NAME overrides any value in extras.
                 intent.putExtra("SB_NAME", SB_NAME);
                 mzContext.startActivity(intent);

@@ -48,6 +48,8 @@ import com.selvimex.registration.fragment.RegistrationWorkQueueFragment;
 import com.selvimex.registration.meta.activity.RegistrationTemplateActivity;
 import com.selvimex.servicemanager.ServiceManager;
 import com.selvimex.standin.StandIn;
+import com.selvimex.support.fragment.SupportInboxFragmentMeta;
+import com.selvimex.support.meta.activity.SupportTemplateActivity;
 import com.selvimex.syncengine.OfflineSyncIntentService;
 import com.selvimex.syncengine.UploadAttachmentService;
 
@@ -323,6 +325,93 @@ public class OfflineJobsTest {
             assertEquals(((TextView) drawn.findViewById(R.id.sb_font_icon)).getText().toString(), ((TextView) shell.findViewById(R.id.txt_sb_img)).getText().toString());
             shell.onBackPressed();
         }
+    }
+
+    @Test
+    public void eachSupportRequestKeptForOfflineOpensItselfFromDownloadsOnlineAndOffline() throws Exception {
+        CouchbaseHandler.getInstance().setDataBaseCreated(false);
+        CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
+        String[] saved = new String[3];
+        for (int i = 0; i < 3; i++)
+            saved[i] = item(StandIn.send("/supportrequest/save", "{\"entityType\":\"SupportRequest\",\"entityCategory\":\"ProductSupport\",\"entityStatus\":\"Draft\","
+                    + "\"requester\":{\"name\":\"Kept " + i + "\"},\"serviceRequests\":[{\"complaintDescription\":\"Kept\",\"product\":[],\"parts\":[]}]}")).get("entityCode").getAsString();
+        String[] kept = {saved[0], saved[1]};
+        // each kept with a long press on its support inbox card, Download for Offline
+        StandIn.tapTile(shell, "SB_SUPPORT_MAIN");
+        waitFor(() -> StandIn.shown(shell) instanceof SupportInboxFragmentMeta && ((SupportInboxFragmentMeta) StandIn.shown(shell)).mzInboxListView != null);
+        SupportInboxFragmentMeta inbox = (SupportInboxFragmentMeta) StandIn.shown(shell);
+        ListView cards = inbox.mzInboxListView.getInboxListView();
+        waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() > 0);
+        for (String code : kept) {
+            int row = StandIn.cardPosition(cards, code);
+            cards.getOnItemLongClickListener().onItemLongClick(cards, null, row, row);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            waitFor(() -> CouchbaseHandler.getInstance().getDocumentIfExist(code, "SB_SUPPORT") != null);
+        }
+        // first thing after login each opens itself from Downloads; so after another request was opened from the inbox; so with the network off
+        for (String code : kept)
+            assertSupportScreen(shell, code);
+        shell.moveToFragment(shell.getHomeFragment());
+        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.openFromInbox(shell, "SB_SUPPORT_MAIN", null, saved[2]);
+        Robolectric.buildActivity(SupportTemplateActivity.class, nextStarted(shell)).setup().get().finish();
+        for (String code : kept)
+            assertSupportScreen(shell, code);
+        network(shell, null);
+        for (String code : kept)
+            assertSupportScreen(shell, code);
+    }
+
+    /** Opens the support request from the drawer's Downloads: its screen shows its own number. */
+    private void assertSupportScreen(CxCloudActivity shell, String code) throws Exception {
+        SupportTemplateActivity screen = Robolectric.buildActivity(SupportTemplateActivity.class, StandIn.openFromDownloads(shell, "Support Requests", code)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(code, screen.entityId);
+        assertTrue(StandIn.texts(screen.getWindow().getDecorView()).toString(), StandIn.texts(screen.getWindow().getDecorView()).contains(code));
+        screen.finish();
+    }
+
+    @Test
+    public void sidewaysAndUprightEachDownloadsRowShowsItsOwnCountsAfterAScrollDownAndBack() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        CouchbaseHandler.getInstance().setDataBaseCreated(false);
+        CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
+        // two orders, two quotes and a claim kept for offline
+        for (String[] kept : new String[][] {{"ServiceOrder", "serviceorder", "SB_SERVICE_ORDER"}, {"ServiceOrder", "serviceorder", "SB_SERVICE_ORDER"},
+                {"ServiceQuote", "servicequote", "SB_SERVICE_QUOTE"}, {"ServiceQuote", "servicequote", "SB_SERVICE_QUOTE"}, {"Claim", "claim", "SB_WARRANTY"}}) {
+            JsonObject entity = JsonParser.parseString(CommonUtilities.getInstance().getJsonFromLoaddedAssets(shell, "service_order_new.json")).getAsJsonObject();
+            entity.addProperty("entityType", kept[0]);
+            download(item(StandIn.send("/" + kept[1] + "/save", entity.toString())), kept[2]);
+        }
+        // held sideways, then upright: the drawer's Downloads
+        for (String turn : new String[] {"+land", "+port"}) {
+            RuntimeEnvironment.setQualifiers(turn);
+            ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(shell.getWindow().getDecorView().getViewRootImpl())).callDispatchResized();
+            for (com.selvimex.domain.common.NavMenu item : NavigationMenuHelper.getInstance().navObj.getProfile())
+                if ("sb_downloads".equals(item.getItemSrc()))
+                    NavigationMenuHelper.getInstance().openItem(item);
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView hub = shell.findViewById(R.id.sb_listview);
+            assertTrue(hub.getChildCount() < hub.getAdapter().getCount());
+            // one drag to the bottom and back: each drawn row shows what a row drawn for it alone shows
+            while (hub.canScrollList(1)) hub.scrollListBy(20);
+            while (hub.canScrollList(-1)) hub.scrollListBy(-20);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < hub.getChildCount(); i++)
+                assertEquals(shownTexts(hub.getAdapter().getView(i, null, hub)), shownTexts(hub.getChildAt(i)));
+        }
+    }
+
+    /** The texts of the views of this row the user sees, in order. */
+    private static java.util.List<String> shownTexts(View view) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView)
+            texts.add(((TextView) view).getText().toString());
+        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++)
+            texts.addAll(shownTexts(((android.view.ViewGroup) view).getChildAt(i)));
+        return texts;
     }
 
     @Test

@@ -411,6 +411,9 @@ public class SBDownloadsFragment extends Fragment{
                 int foldCount=0;
                 LinkedHashSet<String> foldersList=new LinkedHashSet<>();
                 foldersList=CouchbaseHandler.getInstance().getFolders(docsList);
+                this.foldersCount.setVisibility(View.VISIBLE);
+                this.docsCount.setVisibility(View.VISIBLE);
+                this.memoryUsed.setText("");
                 if(docsList!=null) {
                     if(foldersList!=null) {
                         foldCount=foldersList.size();
@@ -428,7 +431,7 @@ public class SBDownloadsFragment extends Fragment{
                                 R.string.locale_label_documents, R.string.label_documents) +" : "+getTotalDocsCountInFolders(docsList).size() + "");
                     }
                     // Used space is only computed when at least one folder exists; otherwise the
-                    // label keeps its previous text.
+                    // label stays blank.
                     if(foldersList!=null) {
                         if (foldersList.size() != 0) {
                             // The source name is resolved to an entity name, then to the SB type
