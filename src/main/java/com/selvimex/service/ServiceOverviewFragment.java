@@ -240,6 +240,7 @@ public class ServiceOverviewFragment extends SBOverviewFragment {
 
         String serviceOrderJson = gson.toJson(serviceEntity);
         intent.putExtra("DOMAIN_OBJECT", serviceOrderJson);
+        MZDataController.getInstance().setServiceOrderDomain(serviceOrderJson);
 
         OfflineDataHelper offlineDataHelper = new OfflineDataHelper();
         String metaJson = offlineDataHelper.getEntityFromDB((AppCompatActivity)getActivity(), Utils.getInstance().getMetaStorageName((AppCompatActivity)getActivity(), ServiceOrderSpecs.SB_NAME) + "_META_JSON");
@@ -435,6 +436,7 @@ public class ServiceOverviewFragment extends SBOverviewFragment {
                                 try {
 
                                     intent.putExtra("DOMAIN_OBJECT", serviceOrderJson);
+                                    MZDataController.getInstance().setServiceOrderDomain(serviceOrderJson);
                                     intent.putExtra("META_JSON", metaJson);
                                     intent.putExtra("BRANDING_JSON", brandingJson);
                                     intent.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets((AppCompatActivity)getActivity(), "service_order_domain.json"));

@@ -124,6 +124,43 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
+    public void aNewOrderAfterAnOpenedOrderHeadsItselfNewWithAnEmptySummaryAndIsSaved() throws Exception {
+        fromShell("dealer1", "dealer1pass");
+        String order = item(save(newEntity("ServiceOrder", "Gita" + System.nanoTime(), "SN-7061"))).get("entityCode").getAsString();
+        assertEquals(order, openFromInbox(order).entityId);
+        // back from the order inbox to the overview, a little later than its Inbox tap
+        activity.onBackPressed();
+        Thread.sleep(2000);
+        tapOverview(0, "New");
+        runStartedServices();
+        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().visible().get();
+        // its summary's customer is the dealer the new order is requested by
+        assertShows(screen, "New  Draft " + JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().getAsJsonObject("requester").get("name").getAsString());
+        StandIn.tapShown(screen, R.id.menu_save);
+        String id = JsonParser.parseString(reopenedAfterSave(screen).domObjJSonString).getAsJsonObject().get("id").getAsString();
+        assertEquals("Draft", stored(id).get("entityStatus").getAsString());
+
+        // network off (as the connectivity broadcast tells the app): New heads itself, not the order just saved, and its Save keeps it offline
+        StandIn.openOfflineStore(activity, "dealer1");
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        new com.selvimex.channelconnect.receivers.ConnectivityReceiver().onReceive(activity, new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        Thread.sleep(2000);
+        tapOverview(0, "New");
+        ServiceOrder_template_so offline = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().visible().get();
+        assertShows(offline, "New  Draft Customer Name Not Available");
+        String customer = "Indu" + System.nanoTime();
+        JsonObject typed = JsonParser.parseString(offline.domObjJSonString).getAsJsonObject();
+        typed.getAsJsonObject("requester").addProperty("name", customer);
+        offline.updateAndReloadUI(typed.toString(), null, 0);
+        StandIn.tapShown(offline, R.id.menu_save);
+        boolean kept = false;
+        for (String doc : CouchbaseHandler.getInstance().getCouchDatabase().getAllDocIds())
+            kept |= String.valueOf(CouchbaseHandler.getInstance().getCouchDatabase().getDocument(doc).getProperty("entityData")).contains(customer);
+        assertTrue(kept);
+    }
+
+    @Test
     public void aCompanyUsersNewOrderFromTheOverviewIsSaved() throws Exception {
         fromShell("company1", "company1pass");
         tapOverview(0, "New");
@@ -382,6 +419,38 @@ public class ServiceOrderJobsTest {
         runStartedServices();
         ServiceQuote_template_so_activity screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class, nextStarted(activity)).setup().get();
         assertEquals("ServiceQuote", JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("entityType").getAsString());
+        MZDataController.getInstance().setServiceOrderDomain(null);
+        StandIn.tapShown(screen, R.id.menu_save);
+        waitFor(() -> MZDataController.getInstance().getServiceOrderDomain() != null);
+        String id = JsonParser.parseString(MZDataController.getInstance().getServiceOrderDomain()).getAsJsonObject().get("id").getAsString();
+        assertEquals("ServiceQuote", StandIn.stored("/servicequote?id=" + id).get("entityType").getAsString());
+    }
+
+    @Test
+    public void aNewQuoteAfterAnOrderCancelledWithAReasonShowsTheQuotesPagesAndIsSaved() throws Exception {
+        fromShell("dealer1", "dealer1pass");
+        StandIn.blueStar(activity);
+        JsonObject order = newEntity("ServiceOrder", "Hema" + System.nanoTime(), "SN-7062");
+        order.addProperty("entityStatus", "Dispatched");
+        JsonObject saved = item(save(order));
+        ServiceOrder_template_so cancelled = openFromInbox(saved.get("entityCode").getAsString());
+        StandIn.tapShown(cancelled, R.id.menu_cancel);
+        giveReason(cancelled, "DuplicateOrder");
+        waitFor(() -> "Cancelled".equals(stored(saved.get("id").getAsString()).get("entityStatus").getAsString()));
+        activity.onBackPressed();
+        Thread.sleep(2000);
+        tapOverview(1, "New");
+        runStartedServices();
+        // the screens the Cancel started (reasons, the order opened again) stay among the started screens: the quote's is the last
+        final android.content.Intent[] asked = new android.content.Intent[1];
+        waitFor(() -> {
+            android.content.Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(ServiceQuote_template_so_activity.class.getName()))
+                asked[0] = next;
+            return asked[0] != null;
+        });
+        ServiceQuote_template_so_activity screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class, asked[0]).setup().get();
+        assertEquals(java.util.Arrays.asList("Customer", "Product", "Products", "Parts", "Activity"), pages(screen));
         MZDataController.getInstance().setServiceOrderDomain(null);
         StandIn.tapShown(screen, R.id.menu_save);
         waitFor(() -> MZDataController.getInstance().getServiceOrderDomain() != null);
