@@ -124,14 +124,45 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
-    public void aCompanyUsersNewOrderFromTheOverviewIsSaved() throws Exception {
+    public void aCompanyUsersNewOrderFromTheOverviewIsSavedWithAndWithoutAProviderAndOpensWithItsMenu() throws Exception {
         fromShell("company1", "company1pass");
         tapOverview(0, "New");
         runStartedServices();
         ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().visible().get();
         StandIn.tapShown(screen, R.id.menu_save);
-        String id = JsonParser.parseString(reopenedAfterSave(screen).domObjJSonString).getAsJsonObject().get("id").getAsString();
-        assertEquals("Draft", stored(id).get("entityStatus").getAsString());
+        JsonObject saved = JsonParser.parseString(reopenedAfterSave(screen).domObjJSonString).getAsJsonObject();
+        assertEquals("Draft", stored(saved.get("id").getAsString()).get("entityStatus").getAsString());
+        // saved with no provider picked, it opens from the inbox with the menu of its status
+        Thread.sleep(2000);
+        ListView rows = inbox(0, ServiceOrderInboxFragment.class).mzInboxListView.getInboxListView();
+        int row = StandIn.cardPosition(rows, saved.get("entityCode").getAsString());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        ServiceOrder_template_so opened = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().get();
+        assertTrue(shown(StandIn.optionsMenu(opened)).containsAll(java.util.List.of(R.id.menu_save, R.id.menu_assign, R.id.menu_print_st)));
+
+        // a provider picked from the Service Provider lookup's Company tab is saved with its type code
+        activity.onBackPressed();
+        Thread.sleep(2000);
+        tapOverview(0, "New");
+        runStartedServices();
+        ServiceOrder_template_so order = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().visible().get();
+        turnTo(order, 1);
+        EditText[] provider = new EditText[1];
+        waitFor(() -> page(order, 1) != null && (provider[0] = StandIn.firstView(StandIn.fieldView(page(order, 1), "providerLookup"), EditText.class)) != null);
+        provider[0].setText("Service");
+        provider[0].onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        org.robolectric.shadows.ShadowActivity.IntentForResult choosing = shadowOf(order).getNextStartedActivityForResult();
+        com.selvimex.androidutils.lookupsearch.LookupSearchResultDisplayActivity tabs = Robolectric.buildActivity(com.selvimex.androidutils.lookupsearch.LookupSearchResultDisplayActivity.class, choosing.intent).setup().get();
+        ListView found = StandIn.firstView(tabs.findViewById(android.R.id.content), ListView.class);
+        StandIn.tapText(tabs.findViewById(android.R.id.content), "Company");
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1 && "CMP100  |  Bluestar Service Company".equals(found.getAdapter().getItem(0)));
+        found.performItemClick(null, 0, 0);
+        shadowOf(order).receiveResult(choosing.intent, shadowOf(tabs).getResultCode(), shadowOf(tabs).getResultIntent());
+        StandIn.tapShown(order, R.id.menu_save);
+        ServiceOrder_template_so picked = reopenedAfterSave(order);
+        JsonObject kept = stored(JsonParser.parseString(picked.domObjJSonString).getAsJsonObject().get("id").getAsString()).getAsJsonObject("provider");
+        assertEquals("CMP100 Company", kept.get("code").getAsString() + " " + kept.get("typeCode").getAsString());
+        assertTrue(shown(StandIn.optionsMenu(picked)).containsAll(java.util.List.of(R.id.menu_save, R.id.menu_assign, R.id.menu_print_st)));
     }
 
     @Test
@@ -782,6 +813,34 @@ public class ServiceOrderJobsTest {
                 new android.content.Intent(android.content.Intent.ACTION_DIAL, android.net.Uri.parse("tel:+919800000001")), dialer);
         screen.findViewById(com.selvimex.androidutils.R.id.call_req_icon_txt).performClick();
         assertEquals("tel:+919800000001", shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aDealersNewOrderAndNewQuotePageWithNextToTheirLastPage() throws Exception {
+        fromShell("dealer1", "dealer1pass");
+        StandIn.blueStar(activity);
+        tapOverview(0, "New");
+        runStartedServices();
+        pageToTheLast(Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().visible().get());
+        Thread.sleep(2000);
+        tapOverview(1, "New");
+        runStartedServices();
+        pageToTheLast(Robolectric.buildActivity(ServiceQuote_template_so_activity.class, nextStarted(activity)).setup().visible().get());
+    }
+
+    /** Taps each page's Next until the last page (Activity) shows. */
+    private static void pageToTheLast(ServiceOrder_template_so screen) throws Exception {
+        waitFor(() -> screen.content_frag_pager.getAdapter() != null);
+        int last = screen.content_frag_pager.getAdapter().getCount() - 1;
+        for (int i = 0; i < last; i++) {
+            int at = i;
+            waitFor(() -> page(screen, at) != null);
+            page(screen, at).findViewById(R.id.next_section_btn).performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        waitFor(() -> page(screen, last) != null);
+        assertEquals("Activity", pages(screen).get(last));
+        assertEquals(last, screen.content_frag_pager.getCurrentItem());
     }
 
     /** A dealer's order made with the overview's New and the one Save its menu shows, as it opens again. */

@@ -505,7 +505,7 @@ public class EASearchResultsFragment_template_so extends EASearchResultFragment 
                     ll_bottom_sheet_Assign.setVisibility(View.VISIBLE);
                 } else if (isBlueStarClient) {
                     if (groupName.equalsIgnoreCase("dealer")) {
-                        if (entityType.equals("ProductRegistration")) {
+                        if ("ProductRegistration".equals(entityType)) {
                             ll_bottom_sheet_Assign.setVisibility(View.VISIBLE);
                         } else {
                             ll_bottom_sheet_Assign.setVisibility(View.GONE);
