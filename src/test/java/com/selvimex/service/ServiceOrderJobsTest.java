@@ -124,7 +124,7 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
-    public void aCompanyUsersNewOrderFromTheOverviewIsSavedWithAndWithoutAProviderAndOpensWithItsMenu() throws Exception {
+    public void aCompanyUsersNewOrderFromTheOverviewIsSaved() throws Exception {
         fromShell("company1", "company1pass");
         tapOverview(0, "New");
         runStartedServices();
