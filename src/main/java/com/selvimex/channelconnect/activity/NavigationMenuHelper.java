@@ -76,11 +76,12 @@ public class NavigationMenuHelper {
         mSelectedItemName = activity.getString(R.string.app_name);
         refreshLeftNavMenu();
         handleLogoutBehaviour();
-        // The home screen downloads the nav menu after the drawer is made, so it is read on opening.
+        // The home screen downloads the nav menu (and the user logs in) after the drawer is made,
+        // so it is read as the drawer starts to open: its list is never the logged-out one.
         mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void onDrawerOpened(View drawerView) {
-                if (drawerView == leftNavView) {
+            public void onDrawerStateChanged(int newState) {
+                if (newState != DrawerLayout.STATE_IDLE && !mDrawerLayout.isDrawerVisible(leftNavView)) {
                     refreshLeftNavMenu();
                     handleLogoutBehaviour();
                 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -124,6 +125,31 @@ public class ShellJobsTest {
         activity.bottom_bar_homeIcon.performClick();
         idle();
         assertTrue(contentFragment() instanceof CustomHomeFragment);
+    }
+
+    @Test
+    public void theCompanyUsersDrawerOffersItsHomeTilesAndARowTappedOpensItsScreen() throws Exception {
+        logIn("company1", "company1pass");
+        // the action bar's menu icon opens the drawer, whose list was made before the login
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.iv_left_nav_menu).performClick();
+        idle();
+        ExpandableListView drawer = activity.findViewById(R.id.left_drawer_list);
+        drawer.expandGroup(0);
+        idle();
+        // its rows are the home grid's tiles: not the technician's Calendar, which has no tile here
+        ArrayList<String> rows = new ArrayList<>();
+        for (int c = 0; c < drawer.getExpandableListAdapter().getChildrenCount(0); c++)
+            rows.add(((java.util.Map<?, ?>) drawer.getExpandableListAdapter().getChild(0, c)).get("name").toString());
+        assertEquals(((GridView) activity.findViewById(R.id.homegridview)).getCount(), rows.size());
+        assertTrue(rows.toString(), !rows.contains("Calendar") && rows.contains("Products"));
+
+        int row = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, rows.indexOf("Products")));
+        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
+        assertEquals(ProductInformationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
