@@ -283,6 +283,10 @@ public class PartsJobsTest {
             return shadowOf(shell).peekNextStartedActivity() != null;
         });
         MZBaseDyActivity orderScreen = opened(shadowOf(shell).getNextStartedActivity());
+        // its Created time reads as the clock does, in 24-hour form
+        List<String> created = texts(StandIn.fieldView(orderScreen.getWindow().getDecorView(), "createdDate"));
+        long shown = new java.text.SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", java.util.Locale.US).parse(created.get(created.size() - 1)).getTime();
+        assertTrue(created.toString(), Math.abs(System.currentTimeMillis() - shown) < 60000);
         menu(orderScreen, R.id.mode_save);
         waitFor(() -> dialogMessage().endsWith(" saved\n"));
         JsonArray saved = StandIn.stored("/partsorder/retrieve?id=" + JsonParser.parseString(orderScreen.domObjJSonString).getAsJsonObject().get("id").getAsString())
