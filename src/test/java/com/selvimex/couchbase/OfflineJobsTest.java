@@ -305,9 +305,7 @@ public class OfflineJobsTest {
         CouchbaseHandler.getInstance().setDataBaseCreated(false);
         CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
         waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
-        for (com.selvimex.domain.common.NavMenu item : NavigationMenuHelper.getInstance().navObj.getProfile())
-            if ("sb_downloads".equals(item.getItemSrc()))
-                NavigationMenuHelper.getInstance().openItem(item);
+        StandIn.downloadsHub(shell);
         // sideways the list draws a few of its rows: scrolled down to Warranty Claims, opened and left with back, then the others
         for (String row : new String[] {"Warranty Claims", "Warranty Claims", "Support Requests", "Service Quotes", "Service Orders"}) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -389,11 +387,7 @@ public class OfflineJobsTest {
         for (String turn : new String[] {"+land", "+port"}) {
             RuntimeEnvironment.setQualifiers(turn);
             ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(shell.getWindow().getDecorView().getViewRootImpl())).callDispatchResized();
-            for (com.selvimex.domain.common.NavMenu item : NavigationMenuHelper.getInstance().navObj.getProfile())
-                if ("sb_downloads".equals(item.getItemSrc()))
-                    NavigationMenuHelper.getInstance().openItem(item);
-            shadowOf(Looper.getMainLooper()).idle();
-            ListView hub = shell.findViewById(R.id.sb_listview);
+            ListView hub = StandIn.downloadsHub(shell);
             assertTrue(hub.getChildCount() < hub.getAdapter().getCount());
             // one drag to the bottom and back: each drawn row shows what a row drawn for it alone shows
             while (hub.canScrollList(1)) hub.scrollListBy(20);

@@ -171,10 +171,7 @@ public class ServiceOrderJobsTest {
         assertEquals("Draft", stored(saved.get("id").getAsString()).get("entityStatus").getAsString());
         // saved with no provider picked, it opens from the inbox with the menu of its status
         Thread.sleep(2000);
-        ListView rows = inbox(0, ServiceOrderInboxFragment.class).mzInboxListView.getInboxListView();
-        int row = StandIn.cardPosition(rows, saved.get("entityCode").getAsString());
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        ServiceOrder_template_so opened = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().get();
+        ServiceOrder_template_so opened = openFromOverviewsInbox(0, ServiceOrderInboxFragment.class, ServiceOrder_template_so.class, saved.get("entityCode").getAsString());
         assertTrue(shown(StandIn.optionsMenu(opened)).containsAll(java.util.List.of(R.id.menu_save, R.id.menu_assign, R.id.menu_print_st)));
 
         // a provider picked from the Service Provider lookup's Company tab is saved with its type code
@@ -415,7 +412,7 @@ public class ServiceOrderJobsTest {
     public void theQuoteInboxListsAQuoteThatOpensOnTap() throws Exception {
         fromShell("dealer1", "dealer1pass");
         String code = item(save(newEntity("ServiceQuote", "Kavya" + System.nanoTime(), "SN-7015"))).get("entityCode").getAsString();
-        ServiceQuote_template_so_activity screen = openQuoteFromInbox(code);
+        ServiceQuote_template_so_activity screen = openFromOverviewsInbox(1, ServiceQuoteInboxFragment.class, ServiceQuote_template_so_activity.class, code);
         assertEquals(code, JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("entityCode").getAsString());
     }
 
@@ -430,7 +427,7 @@ public class ServiceOrderJobsTest {
         // back from the order inbox to the overview, a little later than its Inbox tap
         activity.onBackPressed();
         Thread.sleep(2000);
-        ServiceOrder_template_so screen = openQuoteFromInbox(code);
+        ServiceOrder_template_so screen = openFromOverviewsInbox(1, ServiceQuoteInboxFragment.class, ServiceQuote_template_so_activity.class, code);
         assertShows(screen, code + " Draft " + customer);
         StandIn.tapShown(screen, R.id.menu_save);
         assertShows(reopenedAfterSave(screen), code + " Draft " + customer);
@@ -450,11 +447,7 @@ public class ServiceOrderJobsTest {
         runStartedServices();
         ServiceQuote_template_so_activity screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class, nextStarted(activity)).setup().get();
         assertEquals("ServiceQuote", JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("entityType").getAsString());
-        MZDataController.getInstance().setServiceOrderDomain(null);
-        StandIn.tapShown(screen, R.id.menu_save);
-        waitFor(() -> MZDataController.getInstance().getServiceOrderDomain() != null);
-        String id = JsonParser.parseString(MZDataController.getInstance().getServiceOrderDomain()).getAsJsonObject().get("id").getAsString();
-        assertEquals("ServiceQuote", StandIn.stored("/servicequote?id=" + id).get("entityType").getAsString());
+        savedQuote(screen);
     }
 
     @Test
@@ -482,11 +475,7 @@ public class ServiceOrderJobsTest {
         });
         ServiceQuote_template_so_activity screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class, asked[0]).setup().get();
         assertEquals(java.util.Arrays.asList("Customer", "Product", "Products", "Parts", "Activity"), pages(screen));
-        MZDataController.getInstance().setServiceOrderDomain(null);
-        StandIn.tapShown(screen, R.id.menu_save);
-        waitFor(() -> MZDataController.getInstance().getServiceOrderDomain() != null);
-        String id = JsonParser.parseString(MZDataController.getInstance().getServiceOrderDomain()).getAsJsonObject().get("id").getAsString();
-        assertEquals("ServiceQuote", StandIn.stored("/servicequote?id=" + id).get("entityType").getAsString());
+        savedQuote(screen);
     }
 
     @Test
@@ -495,11 +484,7 @@ public class ServiceOrderJobsTest {
         tapOverview(1, "New");
         runStartedServices();
         ServiceQuote_template_so_activity screen = Robolectric.buildActivity(ServiceQuote_template_so_activity.class, nextStarted(activity)).setup().get();
-        MZDataController.getInstance().setServiceOrderDomain(null);
-        StandIn.tapShown(screen, R.id.menu_save);
-        waitFor(() -> MZDataController.getInstance().getServiceOrderDomain() != null);
-        JsonObject quote = JsonParser.parseString(MZDataController.getInstance().getServiceOrderDomain()).getAsJsonObject();
-        assertEquals("ServiceQuote", StandIn.stored("/servicequote?id=" + quote.get("id").getAsString()).get("entityType").getAsString());
+        JsonObject quote = savedQuote(screen);
         // the overview takes one action tap in two seconds
         Thread.sleep(2000);
         StandIn.cardPosition(inbox(1, ServiceQuoteInboxFragment.class).mzInboxListView.getInboxListView(), quote.get("entityCode").getAsString());
@@ -647,10 +632,7 @@ public class ServiceOrderJobsTest {
         ListView overview = activity.findViewById(R.id.ov_listview);
         assertEquals(java.util.Arrays.asList("Service Order", "I", "Inbox", "S", "Search", "P", "PMSTickets"), StandIn.texts(overview.getAdapter().getView(0, null, overview)));
         assertEquals(java.util.Arrays.asList("Service Quote", "I", "Inbox", "S", "Search"), StandIn.texts(overview.getAdapter().getView(1, null, overview)));
-        ListView rows = inbox(0, ServiceOrderInboxFragment.class).mzInboxListView.getInboxListView();
-        int row = StandIn.cardPosition(rows, code);
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().get();
+        ServiceOrder_template_so screen = openFromOverviewsInbox(0, ServiceOrderInboxFragment.class, ServiceOrder_template_so.class, code);
         assertTrue(shown(StandIn.optionsMenu(screen)).contains(R.id.menu_reject));
     }
 
@@ -1055,12 +1037,22 @@ public class ServiceOrderJobsTest {
         return Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().get();
     }
 
-    /** Taps the quote's card in the quote inbox the overview's second card opens. */
-    private ServiceQuote_template_so_activity openQuoteFromInbox(String code) throws Exception {
-        ListView rows = inbox(1, ServiceQuoteInboxFragment.class).mzInboxListView.getInboxListView();
+    /** Taps the record's card in the inbox this card of the overview opens (0 orders, 1 quotes): the record's screen. */
+    private <T extends ServiceOrder_template_so> T openFromOverviewsInbox(int card, Class<? extends MZInboxFragment> inbox, Class<T> screen, String code) throws Exception {
+        ListView rows = inbox(card, inbox).mzInboxListView.getInboxListView();
         int row = StandIn.cardPosition(rows, code);
         rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-        return Robolectric.buildActivity(ServiceQuote_template_so_activity.class, nextStarted(activity)).setup().get();
+        return Robolectric.buildActivity(screen, nextStarted(activity)).setup().get();
+    }
+
+    /** Saves the new quote with its menu's Save: the record the screen holds after the save, stored on the stand-in as a quote. */
+    private static JsonObject savedQuote(ServiceOrder_template_so screen) throws Exception {
+        MZDataController.getInstance().setServiceOrderDomain(null);
+        StandIn.tapShown(screen, R.id.menu_save);
+        waitFor(() -> MZDataController.getInstance().getServiceOrderDomain() != null);
+        JsonObject quote = JsonParser.parseString(MZDataController.getInstance().getServiceOrderDomain()).getAsJsonObject();
+        assertEquals("ServiceQuote", StandIn.stored("/servicequote?id=" + quote.get("id").getAsString()).get("entityType").getAsString());
+        return quote;
     }
 
     private ServiceOrder_template_so openOrder(String id) throws Exception {

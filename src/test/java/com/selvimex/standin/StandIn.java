@@ -588,13 +588,18 @@ public final class StandIn {
         return nextStarted(shell);
     }
 
-    /** Opens the drawer's Downloads and taps this row of its hub (Knowledge Center, Service Orders ...). */
-    public static void openDownloads(CxCloudActivity shell, String hubRow) {
+    /** Opens the drawer's Downloads: its hub's list (Knowledge Center, Service Orders ...). */
+    public static ListView downloadsHub(CxCloudActivity shell) {
         for (NavMenu item : com.selvimex.channelconnect.activity.NavigationMenuHelper.getInstance().navObj.getProfile())
             if ("sb_downloads".equals(item.getItemSrc()))
                 com.selvimex.channelconnect.activity.NavigationMenuHelper.getInstance().openItem(item);
         shadowOf(Looper.getMainLooper()).idle();
-        ListView hub = shell.findViewById(R.id.sb_listview);
+        return shell.findViewById(R.id.sb_listview);
+    }
+
+    /** Opens the drawer's Downloads and taps this row of its hub (Knowledge Center, Service Orders ...). */
+    public static void openDownloads(CxCloudActivity shell, String hubRow) {
+        ListView hub = downloadsHub(shell);
         int row = 0;
         while (!hubRow.equals(hub.getAdapter().getItem(row))) row++;
         hub.performItemClick(hub.getAdapter().getView(row, null, hub), row, row);
