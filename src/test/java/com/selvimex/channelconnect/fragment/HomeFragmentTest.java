@@ -410,6 +410,8 @@ public class HomeFragmentTest {
     @Test
     public void theWorkStartedChipCountsAndListsTheOrdersInWork() throws Exception {
         activity = StandIn.loggedInShell("tech1", "tech1pass");
+        // the login's downloads done: a late answer would draw the home and its chips again between the count and the tap
+        StandIn.settleTile(activity);
         ListView jobs = showAllJobs();
         waitUntil("SO-502 among the jobs", () -> rowOf(jobs, "SO-502") >= 0);
         // the chips: All, Allocated, then the orders in work
