@@ -311,7 +311,6 @@ public class BulkCheckListFragment extends MZInboxFragment {
                                             selectedCheckList.clear();
                                         }
                                         clearFeedbackData();
-                                        starRating = 0;
                                         onResume();
                                     }
                                 });
@@ -826,6 +825,7 @@ public class BulkCheckListFragment extends MZInboxFragment {
      * dialog starts without them. The OTP mobile fields Extn03Value and Extn04Value are kept.
      */
     private void clearFeedbackData(){
+        starRating = 0;
         if(serviceEntity != null && serviceEntity.getExtension() != null){
             EntityExtension entityExtension = serviceEntity.getExtension();
             entityExtension.setExtn06Code(null);

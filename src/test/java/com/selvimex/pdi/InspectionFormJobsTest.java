@@ -404,27 +404,35 @@ public class InspectionFormJobsTest {
                     && third.getInspectionCode().equals(checklists.getValueFromList(checklists.mzInboxListView.inboxHomeList.get(0), "master_InspectionCode"));
         });
         list.getAdapter().getView(0, null, list).findViewById(1234).performClick();
+        // 5 stars given, then the feedback dialog closed with its arrow: the next approval is asked for its own rating
+        checklists.onOptionsItemSelected(new RoboMenuItem(R.id.bulk_checklist_approve));
+        answer(shell, new Intent().putExtra("MOBILE_NUMBER", "9000000001"));
+        Dialog closed = ShadowDialog.getLatestDialog();
+        ((RatingBar) closed.findViewById(R.id.rt_rating_user_fb)).setRating(5);
+        closed.findViewById(R.id.dialogCloseIcon_user_fb).performClick();
+        assertFalse(closed.isShowing());
         approveTicked(shell, checklists, true);
         JsonObject stored = StandIn.stored("/inspectionForm/retrieve?id=" + third.getId());
         assertEquals("Approved", stored.get("inspectionStatus").getAsString());
+        assertEquals(4, stored.getAsJsonObject("extension").get("extn01Long").getAsInt());
         // it carries its own signature only, not the first approval's as well
         assertEquals(1, stored.getAsJsonArray("attachments").size());
         assertNotEquals(StandIn.stored("/inspectionForm/retrieve?id=" + first.getId()).getAsJsonArray("attachments").get(0).getAsJsonObject().get("url"),
                 stored.getAsJsonArray("attachments").get(0).getAsJsonObject().get("url"));
     }
 
-    /** The customer approves the ticked checklists: OTP, a rating of 4, the name and a signature (first tapping Complete unsigned, which is refused, when asked). */
+    /** The customer approves the ticked checklists: OTP, the name, a rating of 4 and a signature (first tapping Complete unrated and unsigned, which is refused, when asked). */
     private static void approveTicked(CxCloudActivity shell, BulkCheckListFragment checklists, boolean unsignedFirst) throws Exception {
         checklists.onOptionsItemSelected(new RoboMenuItem(R.id.bulk_checklist_approve));
         answer(shell, new Intent().putExtra("MOBILE_NUMBER", "9000000001"));
         Dialog feedback = ShadowDialog.getLatestDialog();
-        ((RatingBar) feedback.findViewById(R.id.rt_rating_user_fb)).setRating(4);
         ((EditText) feedback.findViewById(R.id.et_employeeName_value_user_fb)).setText("Ann Buyer");
         if (unsignedFirst) {
             feedback.findViewById(R.id.btn_save_user_fb).performClick();
-            assertEquals("Please enter Customer Signature", StandIn.dialogMessage());
+            assertEquals("Rating is required\nPlease enter Customer Signature\nPlease enter Customer remarks", StandIn.dialogMessage());
             org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         }
+        ((RatingBar) feedback.findViewById(R.id.rt_rating_user_fb)).setRating(4);
         feedback.findViewById(R.id.txt_sign_edit_user_fb).performClick();
         answer(shell, new Intent().putExtra("imageBytes", StandIn.signature()));
         waitFor(() -> CommonUtilities.getInstance().isSignatureAttached(((ServiceEntity) fieldOf(checklists, "serviceEntity")).getAttachments()));
