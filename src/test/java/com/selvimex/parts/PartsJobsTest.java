@@ -438,23 +438,23 @@ public class PartsJobsTest {
 
     @Test
     public void aSubstituteIsAddedViewedAndDeleted() throws Exception {
-        PartInformationActivity info = partInformationFromTheCatalog("drier");
+        PartInformationActivity info = partInformationFromTheCatalog("relay");
         ListView related = relatedItems(info);
         related.getAdapter().getView(2, null, related).findViewById(R.id.layoutadd).performClick();
         Intent opened = shadowOf(info).getNextStartedActivity();
         assertEquals(PartRltdPartSubstNewActivity.class.getName(), opened.getComponent().getClassName());
         PartRltdPartSubstNewActivity form = Robolectric.buildActivity(PartRltdPartSubstNewActivity.class, opened).setup().get();
         LinearLayout fields = form.findViewById(R.id.ll_fields);
-        assertEquals("P-300", ((EditText) fields.getChildAt(0)).getText().toString());
-        ((EditText) fields.getChildAt(1)).setText("P-310");
+        assertEquals("P-200", ((EditText) fields.getChildAt(0)).getText().toString());
+        ((EditText) fields.getChildAt(1)).setText("P-300");
         ((EditText) fields.getChildAt(2)).setText("SUB-9");
         form.findViewById(R.id.btn_save).performClick();
         waitFor(form::isFinishing);
-        JsonArray substitutes = partInfo("P-300").getAsJsonArray("partSubstitutes");
+        JsonArray substitutes = partInfo("P-200").getAsJsonArray("partSubstitutes");
         assertEquals(1, substitutes.size());
 
         // the part opened again lists the new substitute; its row opens it
-        PartInformationActivity again = partInformationFromTheCatalog("drier");
+        PartInformationActivity again = partInformationFromTheCatalog("relay");
         again.findViewById(R.id.btn_part_substitutes).performClick();
         waitFor(() -> again.getSupportFragmentManager().findFragmentById(R.id.container_frame) instanceof PartSubstituteFragment);
         ListView listed = again.findViewById(R.id.listsubstitute);
@@ -465,10 +465,13 @@ public class PartsJobsTest {
         PartRltdPartSubstituteViewActivity view = Robolectric.buildActivity(PartRltdPartSubstituteViewActivity.class, viewed).setup().get();
         waitFor(() -> view.findViewById(R.id.txtnewpartnumValue) != null);
         assertEquals("SUB-9", ((TextView) view.findViewById(R.id.txtsubstituteValue)).getText().toString());
+        // the form sends the parts' codes; the view shows their names, as the parts' records hold them
+        assertEquals("Compressor relay", ((TextView) view.findViewById(R.id.txtoldpartnumValue)).getText().toString());
+        assertEquals("Filter drier", ((TextView) view.findViewById(R.id.txtnewpartnumValue)).getText().toString());
         Fragment details = view.getSupportFragmentManager().findFragmentById(R.id.container_subsframe);
         assertTrue(details instanceof PartRltdSubstituteViewFragment);
         details.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
-        waitFor(() -> partInfo("P-300").getAsJsonArray("partSubstitutes").size() == 0);
+        waitFor(() -> partInfo("P-200").getAsJsonArray("partSubstitutes").size() == 0);
     }
 
     @Test
