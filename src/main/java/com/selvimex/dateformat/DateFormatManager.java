@@ -14,7 +14,7 @@ import java.util.Locale;
 public class DateFormatManager {
 
     private static final String DEFAULT_DATE_FORMAT = "dd-MMM-yyyy";
-    private static final String DEFAULT_DATE_TIME_FORMAT = "dd-MMM-yyyy hh:mm:ss";
+    private static final String DEFAULT_DATE_TIME_FORMAT = "dd-MMM-yyyy HH:mm:ss";
 
     public static SimpleDateFormat getDateFormatForLocale(Context context) {
         SimpleDateFormat format = CommonUtilities.getInstance().getDateFormat(context, "Date");

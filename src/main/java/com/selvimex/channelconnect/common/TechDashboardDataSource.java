@@ -41,7 +41,7 @@ public class TechDashboardDataSource extends MizeDataSource {
 
     public TechDashboardDataSource(Context context) {
 		dashboardDBHelper = new TechnicianDashboardDBHelper(context);
-        dateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss");
+        dateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
 	}
 
 	@Override

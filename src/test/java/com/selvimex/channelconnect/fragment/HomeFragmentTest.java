@@ -175,6 +175,14 @@ public class HomeFragmentTest {
         assertTrue(contentFragment() instanceof SBDownloadsFragment);
     }
 
+    /** The job card in this row reads its start at 12:30 PM and its end at 01:30 PM. */
+    private static void assertTimes(ListView rows, int row) {
+        View card = rows.getAdapter().getView(row, null, rows);
+        String start = ((TextView) card.findViewById(R.id.textServiceStartTime)).getText().toString();
+        String end = ((TextView) card.findViewById(R.id.textServiceEndTime)).getText().toString();
+        assertTrue(start + " – " + end, start.endsWith(" 12:30 PM") && end.endsWith(" 01:30 PM"));
+    }
+
     /** The row of this order in a list of the technician's jobs; -1 when it has none. */
     private static int rowOf(ListView rows, String code) {
         for (int i = 0; i < rows.getCount(); i++) {
@@ -186,19 +194,21 @@ public class HomeFragmentTest {
 
     @Test
     public void aTechniciansDrawerCalendarShowsTodaysJobsAndARowOpensItsOrder() throws Exception {
-        // a job of tech1 scheduled today
+        // a job of tech1 scheduled today in the 12 o'clock hour
         StandIn.send("/login", "{\"loginId\":\"tech1\",\"password\":\"tech1pass\"}");
         String today = new java.text.SimpleDateFormat("MM-dd-yyyy", java.util.Locale.US).format(new java.util.Date());
         com.google.gson.JsonObject job = StandIn.item(StandIn.send("/serviceorder/save", "{\"entityType\":\"ServiceOrder\",\"entityStatus\":\"InWork\","
                 + "\"requester\":{\"code\":\"CUST-VIKRAM\",\"name\":\"Vikram Shah\",\"address\":{\"address1\":\"4 Park Street\",\"city\":\"Mumbai\",\"zip\":\"400001\"}},"
-                + "\"schedules\":[{\"userId\":1,\"resourceCode\":\"TECH1\",\"status\":\"Accepted\",\"scheduleEvents\":[{\"scheduledStartDate\":\"" + today + " 00:00:01\","
-                + "\"scheduledEndDate\":\"" + today + " 00:30:00\"}]}],\"serviceRequests\":[{\"requestType\":\"Repair\",\"product\":[{\"model\":\"WC-200\"}]}]}"));
+                + "\"schedules\":[{\"userId\":1,\"resourceCode\":\"TECH1\",\"status\":\"Accepted\",\"scheduleEvents\":[{\"scheduledStartDate\":\"" + today + " 12:30:00\","
+                + "\"scheduledEndDate\":\"" + today + " 13:30:00\"}]}],\"serviceRequests\":[{\"requestType\":\"Repair\",\"product\":[{\"model\":\"WC-200\"}]}]}"));
         String code = job.get("entityCode").getAsString();
         try {
-            logIn("tech1", "tech1pass");
+            activity = StandIn.loggedInShell("tech1", "tech1pass");
             ListView jobs = activity.findViewById(R.id.techJobsHomeListView);
             // the job list may first show the jobs kept before the download: wait for the downloaded job
             waitUntil("the technician's jobs", () -> jobs.getAdapter() != null && rowOf(jobs, code) >= 0);
+            // its card reads the hours of its schedule: 12:30 after noon
+            assertTimes(jobs, rowOf(jobs, code));
             NavigationMenuHelper drawer = NavigationMenuHelper.getInstance();
             drawer.mDrawerLayout.openDrawer(drawer.leftNavView);
             idle();
@@ -216,6 +226,7 @@ public class HomeFragmentTest {
             ListView rows = calendar.findViewById(R.id.service_calendar_jobs);
             int row = rowOf(rows, code);
             assertTrue(code + " on today's calendar", row >= 0);
+            assertTimes(rows, row);
             rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
             waitUntil("the row to open its order", () -> shadowOf(calendar).peekNextStartedActivity() != null);
             Intent opened = shadowOf(calendar).getNextStartedActivity();
