@@ -265,6 +265,7 @@ public class OfflineJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theDownloadsHubCountsAnOrderThatIsThenDeletedByLongPress() throws Exception {
         // the shell's home sets up the user's database after the login
         CouchbaseHandler.getInstance().setDataBaseCreated(false);
@@ -284,6 +285,15 @@ public class OfflineJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(StandIn.shown(shell) instanceof SBDownloadsFragment);
         ListView hub = shell.findViewById(R.id.sb_listview);
+        // each drawn row's icon: its white glyph on a coloured square, not on the white row
+        assertTrue(hub.getChildCount() > 0);
+        for (int i = 0; i < hub.getChildCount(); i++) {
+            View icon = hub.getChildAt(i).findViewById(R.id.Sb_icon_frame);
+            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            drawn.eraseColor(android.graphics.Color.WHITE);
+            icon.draw(new android.graphics.Canvas(drawn));
+            assertTrue(drawn.getPixel(1, icon.getHeight() - 2) != android.graphics.Color.WHITE);
+        }
         int row = 0;
         while (!"Service Orders".equals(hub.getAdapter().getItem(row))) row++;
         View view = hub.getAdapter().getView(row, null, hub);

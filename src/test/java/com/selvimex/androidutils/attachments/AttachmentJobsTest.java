@@ -203,6 +203,7 @@ public class AttachmentJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void picturesAreAddedToAnOrdersAttachmentsEditedUploadedAndOneDeletedThenSaved() throws Exception {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
         StandIn.blueStar(shell);
@@ -212,6 +213,7 @@ public class AttachmentJobsTest {
         screen.content_frag_pager.setCurrentItem(1, false);
 
         RecordAttachmentsActivity attachments = StandIn.openAttachments(screen, "Attachments");
+        assertShowsPlus(attachments.findViewById(R.id.ea_fab_attachment));
         StandIn.addPicture(attachments, "meter");
         StandIn.addPicture(attachments, "panel");
         android.widget.ListView listed = attachments.findViewById(R.id.ea_attachments_list);
@@ -232,6 +234,7 @@ public class AttachmentJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPictureIsAddedToACustomersAttachmentsFromTheCustomer360OfAnOrderAndDeleted() throws Exception {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
         StandIn.blueStar(shell);
@@ -248,6 +251,7 @@ public class AttachmentJobsTest {
         android.widget.ExpandableListView sections = view.findViewById(R.id.cust_info_lv_exp);
         sections.performItemClick(sections.getExpandableListAdapter().getGroupView(4, false, null, sections), 4, 4);
         waitFor(() -> view.findViewById(R.id.ea_fab_attachment) != null);
+        assertShowsPlus(view.findViewById(R.id.ea_fab_attachment));
 
         View shown = view.findViewById(R.id.content_frame_cust360_info);
         StandIn.addPicture(view, shown, "shopfront");
@@ -260,6 +264,7 @@ public class AttachmentJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPictureIsAddedToAnOrderFromATechniciansJobCardAndDeleted() throws Exception {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.shell("tech1", "tech1pass");
         StandIn.blueStar(shell);
@@ -271,6 +276,7 @@ public class AttachmentJobsTest {
         com.selvimex.channelconnect.activity.GlobalAttachmentsCommentsActivity screen = Robolectric.buildActivity(
                 com.selvimex.channelconnect.activity.GlobalAttachmentsCommentsActivity.class, StandIn.nextStarted(shell)).setup().get();
         waitFor(() -> screen.findViewById(R.id.ea_fab_attachment) != null);
+        assertShowsPlus(screen.findViewById(R.id.ea_fab_attachment));
         int before = StandIn.stored("/serviceorder?id=" + id).has("attachments") ? StandIn.stored("/serviceorder?id=" + id).getAsJsonArray("attachments").size() : 0;
 
         StandIn.addPicture(screen, screen.getWindow().getDecorView(), "gauge");
@@ -279,6 +285,27 @@ public class AttachmentJobsTest {
         listed.getOnItemLongClickListener().onItemLongClick(listed, null, before, before);
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> StandIn.stored("/serviceorder?id=" + id).getAsJsonArray("attachments").size() == before);
+    }
+
+    /**
+     * The add button as drawn on its screen (laid out at the display's size when the screen is not
+     * shown) reads "+": its middle and its arms' ends in one colour, unlike the disc between the arms.
+     */
+    private static void assertShowsPlus(View button) {
+        View screen = button.getRootView();
+        if (button.getWidth() == 0) {
+            android.util.DisplayMetrics display = button.getResources().getDisplayMetrics();
+            screen.measure(View.MeasureSpec.makeMeasureSpec(display.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(display.heightPixels, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, screen.getMeasuredWidth(), screen.getMeasuredHeight());
+        }
+        Bitmap drawn = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        button.draw(new android.graphics.Canvas(drawn));
+        int x = button.getWidth() / 2, y = button.getHeight() / 2, arm = Math.round(6 * button.getResources().getDisplayMetrics().density);
+        int middle = drawn.getPixel(x, y);
+        assertEquals(middle, drawn.getPixel(x + arm, y));
+        assertEquals(middle, drawn.getPixel(x, y - arm));
+        assertTrue(middle != drawn.getPixel(x + arm, y + arm));
     }
 
     /** The text view under this view that shows this text, null when none does. */
