@@ -406,8 +406,7 @@ public class EANewEmailFragment extends Fragment {
             if (!edt_activity_email_subject.getText().toString().isEmpty() && edt_activity_email_subject.getText().toString().trim().length() > 0) {
                 subjectValid=true;
             } else {
-                // A missing subject only shows a toast here. The subject result feeds the return
-                // value only on the invalid-address path below.
+                // A missing subject only shows a toast here.
                 Toast.makeText(EntityActivity.getInstance(), R.string.EMAIL_SUBJECT_FAILED, Toast.LENGTH_LONG).show();
                 subjectValid=false;
             }
@@ -438,7 +437,6 @@ public class EANewEmailFragment extends Fragment {
                         EntityActivity.getInstance().getString(R.string.PF_INFO),//title
                         EntityActivity.getInstance().getResources().getString(R.string.EMAIL_TO_FAILED),//message
                         EntityActivity.getInstance().getString(R.string.PF_OK));//okBtntext
-                emailValid = subjectValid;
             }
         } else {
             CommonUtilities.getInstance().showDialog(EntityActivity.getInstance(), null,

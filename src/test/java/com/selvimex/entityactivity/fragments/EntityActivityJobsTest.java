@@ -105,7 +105,7 @@ public class EntityActivityJobsTest {
     }
 
     @Test
-    public void anEmailFromATemplateIsSentFromTheTimelineAndOneWithoutRecipientIsRefused() throws Exception {
+    public void anEmailFromATemplateIsSentAndViewedFromTheTimelineAndOnesWithoutAValidRecipientAreRefused() throws Exception {
         EntityActivity screen = newActivity(timeline("dealer1", "dealer1pass"), f -> f.ll_bottom_sheet_email);
         View templates = screen.findViewById(R.id.ll_email_templates);
         waitFor(() -> {
@@ -126,6 +126,18 @@ public class EntityActivityJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.EMAIL_TO_FAILED), dialogMessage());
 
+        // an address without a full domain is refused the same way and nothing is sent
+        to.setText("asha.rao@example");
+        screen.txt_attachment_icon.performClick();
+        StandIn.settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.EMAIL_TO_FAILED), dialogMessage());
+        com.selvimex.domain.MizeResponse sent = StandIn.answer(listener -> com.selvimex.entityactivity.EntityActivityHandler.getInstance()
+                .retrieveEntityActivityList(screen, order.get("id").getAsString(), "ServiceOrder", "Email", "", listener, true, 1));
+        assertEquals(0, sent.getItems().size());
+
+        subject.setText("Visit on Friday");
+        ((EditText) screen.findViewById(R.id.edt_activity_email_compose)).setText("The technician comes at 10.");
         to.setText("customer@example.com");
         screen.txt_attachment_icon.performClick();
         waitFor(screen::isFinishing);
@@ -133,6 +145,8 @@ public class EntityActivityJobsTest {
         ViewGroup shown = viewFromTimeline();
         assertTrue(fragment((EntityActivity) shown.getContext()) instanceof EAViewEmailFragment);
         assertEquals("To: customer@example.com", ((TextView) shown.getChildAt(1)).getText().toString());
+        assertEquals("Subject: Visit on Friday", ((TextView) shown.getChildAt(2)).getText().toString());
+        assertEquals("Body: The technician comes at 10.", ((TextView) shown.getChildAt(3)).getText().toString());
     }
 
     @Test
