@@ -156,6 +156,19 @@ public class RegistrationJobsTest {
         screen.domObjJSonString = edited.toString();
         assertTrue(shadowOf(screen).clickMenuItem(R.id.registration_save));
         waitFor(() -> "Renamed".equals(retrieve(saved.get("id").getAsString()).getAsJsonObject("customer").get("name").getAsString()));
+
+        // the seeded REG-700 (records/registration.json, bought on 15 Jan 2026), on a later page of the inbox when newer
+        // ones came first (scrolled to its end, the inbox fetches its next page), reads its purchase date
+        RegistrationWorkQueueFragment inbox = (RegistrationWorkQueueFragment) StandIn.shown(shell);
+        android.widget.ListView rows = inbox.mzInboxListView.getInboxListView();
+        waitFor(() -> {
+            if (find(inbox, "REG-700") != null) return true;
+            rows.smoothScrollToPosition(rows.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return false;
+        });
+        java.util.List<String> row = StandIn.texts(StandIn.card(rows, "REG-700"));
+        assertTrue(row.toString(), row.toString().contains("15 Jan 26 12:00 AM"));
     }
 
     @Test
