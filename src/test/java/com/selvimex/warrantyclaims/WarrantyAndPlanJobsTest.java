@@ -43,6 +43,8 @@ import com.selvimex.dywidgets.MZBaseDyActivity;
 import com.selvimex.dywidgets.MZDataController;
 import com.selvimex.dywidgets.ReasonsActivity;
 import com.selvimex.service.serviceorder.common.ServiceOrderSpecs;
+import com.selvimex.registration.fragment.RegistrationWorkQueueFragment;
+import com.selvimex.registration.meta.activity.RegistrationTemplateActivity;
 import com.selvimex.serviceplan.activity.ServicePlanViewActivity;
 import com.selvimex.serviceplan.fragment.AMCInboxFragment;
 import com.selvimex.serviceplan.fragment.ServicePlanViewAdditionalInfoFragment;
@@ -322,6 +324,37 @@ public class WarrantyAndPlanJobsTest {
     @Test
     public void aDealerSeesTheRegisteredProductsWarrantyDetailsAndClaimsFromASavedClaim() throws Exception {
         CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        // a product the dealer registers in the app (the registration tile's New): bought on 10 Mar 2026, as picked
+        // on the form, of a model with 12 months' warranty (records/product.json)
+        tapTile(shell, "SB_REGISTRATION");
+        waitFor(() -> shown(shell) instanceof RegistrationWorkQueueFragment && shown(shell).getView() != null);
+        shown(shell).getView().findViewById(com.selvimex.components.R.id.fab).performClick();
+        RegistrationTemplateActivity registration = Robolectric.buildActivity(RegistrationTemplateActivity.class, nextStarted(shell)).setup().visible().get();
+        registration.domObjJSonString = "{\"statusCode\":\"Draft\",\"registrationType\":\"New\",\"installedDate\":\"03-12-2026\",\"invoiceBETypeCode\":\"Dealer\","
+                + "\"invoiceBECode\":\"DLR100\",\"customer\":{\"code\":\"CUST200\",\"typeCode\":\"Customer\",\"name\":\"Asha Kulkarni\"},"
+                + "\"customerBEContact\":{\"email\":\"asha@example.com\"},\"attachments\":[{\"type\":\"Invoice\"}],\"productSerial\":{\"brandCode\":\"BLUESTAR\"}}";
+        EditText[] purchased = new EditText[1];
+        waitFor(() -> (purchased[0] = StandIn.firstView(StandIn.fieldView(registration.getWindow().getDecorView(), "purchaseDate"), EditText.class)) != null);
+        purchased[0].performClick();
+        android.app.DatePickerDialog picking = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picking.updateDate(2026, 2, 10);
+        picking.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        registration.content_frag_pager.setCurrentItem(1, false);
+        String serial = "SN-W" + System.nanoTime();
+        EditText[] product = new EditText[2];
+        waitFor(() -> (product[0] = StandIn.firstView(StandIn.fieldView(registration.getWindow().getDecorView(), "model"), EditText.class)) != null
+                && (product[1] = StandIn.firstView(StandIn.fieldView(registration.getWindow().getDecorView(), "serialNumber"), EditText.class)) != null);
+        product[0].setText("AC-1500");
+        product[1].setText(serial);
+        assertTrue(shadowOf(registration).clickMenuItem(R.id.register_submit));
+        waitFor(() -> "Registered successfully".equals(StandIn.dialogMessage()));
+        // Ok reopens the registered product; the dealer goes back home
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(RegistrationTemplateActivity.class.getName(), nextStarted(registration).getComponent().getClassName());
+        shell.onBackPressed();
+        waitFor(() -> shell.findViewById(R.id.homegridview) != null);
+
         WarrantyClaims_template_activity created = Robolectric.buildActivity(WarrantyClaims_template_activity.class, newFromShell(shell)).setup().visible().get();
         // the serial of the stand-in's registered product (records/registration.json)
         StandIn.firstView(StandIn.fieldView(created.getWindow().getDecorView(), "serialNumber"), EditText.class).setText("SN-REG-700");
@@ -334,6 +367,21 @@ public class WarrantyAndPlanJobsTest {
         // the product's open campaign and warranty end, and its claims: the one saved
         assertEquals(Arrays.asList("Warranty Details", "X", "Campaign", "Compressor check campaign", "Campaign ends", "06-30-2027", "Warranty ends", "01-15-2027", "Claims", "1", "Claimed total", "0.00"),
                 StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+
+        // a claim on the serial of the product registered in the app: its warranty ends 12 months after its purchase
+        ShadowDialog.getLatestDialog().dismiss();
+        Thread.sleep(2000);
+        tapAction(shell, "New");
+        runStartedServices();
+        WarrantyClaims_template_activity claimed = Robolectric.buildActivity(WarrantyClaims_template_activity.class, nextStarted(shell)).setup().visible().get();
+        StandIn.firstView(StandIn.fieldView(claimed.getWindow().getDecorView(), "serialNumber"), EditText.class).setText(serial);
+        assertTrue(shadowOf(claimed).clickMenuItem(R.id.mode_save));
+        WarrantyClaims_template_activity savedClaim = Robolectric.buildActivity(WarrantyClaims_template_activity.class, nextStarted(claimed)).setup().visible().get();
+        savedClaim.textRoundActionIcon3.performClick();
+        runStartedServices();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.txtClaimCount) != null);
+        List<String> details = StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(details.toString(), "03-10-2027", details.get(details.indexOf("Warranty ends") + 1));
     }
 
     @Test
