@@ -506,14 +506,12 @@ public class ServiceOrderJobsTest {
     @Test
     public void aCustomersPmsTicketIsMadeIntoAChecklist() throws Exception {
         fromShell("dealer1", "dealer1pass");
-        // Meera Joshi's PMS tickets: the orders saved here for her
+        // Meera Joshi's PMS tickets: the orders saved here for her, of one dealer and category, two of technician TECH1, one of TECH2
         String branch = "CUST-MEERA";
-        JsonObject order = newEntity("ServiceOrder", "Meera Joshi", "SN-7018");
-        order.getAsJsonObject("requester").addProperty("code", branch);
-        order.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().addProperty("model", "AC-1500");
-        String id = item(save(order)).get("id").getAsString();
-        // a second ticket of the customer, and a checklist waiting for approval: neither is a row of its own
-        String second = item(save(order)).get("id").getAsString();
+        String first = item(save(pmsTicket(branch, "SN-7018", "TECH1"))).get("entityCode").getAsString();
+        String second = item(save(pmsTicket(branch, "SN-7019", "TECH1"))).get("entityCode").getAsString();
+        String other = item(save(pmsTicket(branch, "SN-7020", "TECH2"))).get("entityCode").getAsString();
+        // her other tickets, and a checklist waiting for approval: none is a row of its own
         String checklist = item(StandIn.send("/inspectionForm/save", "{\"inspectionType\":\"Checklist\",\"inspectionStatus\":\"Submitted\",\"equipmentOwner\":{\"code\":\"OWN-" + System.nanoTime() + "\",\"businessEntity\":{\"name\":\"Waiting Traders\"}}}")).get("inspectionCode").getAsString();
         tapOverview(0, "PMSTickets");
         PMSTicketsCustomerFragment customers = shown(PMSTicketsCustomerFragment.class);
@@ -538,16 +536,19 @@ public class ServiceOrderJobsTest {
         assertTrue(StandIn.texts(rows.getAdapter().getView(customers.mzInboxListView.inboxHomeList.indexOf(row), null, rows)).contains("Customer: Meera Joshi"));
         customers.getDetails(row);
         PMSTicketsInboxFragment tickets = shown(PMSTicketsInboxFragment.class);
-        waitFor(() -> tickets.mzInboxListView.adapter != null && tickets.mzInboxListView.adapter.getCount() == 2);
-        android.view.View ticket = tickets.mzInboxListView.adapter.getView(0, null, new android.widget.FrameLayout(activity));
-        ticket.findViewById(1234).performClick();
+        waitFor(() -> tickets.mzInboxListView.adapter != null && tickets.mzInboxListView.adapter.getCount() == 3);
+
+        // tickets of two technicians are refused
+        tick(tickets, first);
+        tick(tickets, other);
         tickets.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.create_check_list));
-        runStartedServices();
-        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        // the new checklist opens; it holds the ticket's order
-        String form = ServiceManager.getInstance().getNetworkResponse("/inspectionForm?id=" + nextStarted(activity).getStringExtra("product_id"), "GET", null, null).getData();
-        assertTrue(form.contains(id) || form.contains(second));
+        assertEquals("Criteria not matched", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // the two tickets of TECH1 make one checklist, then the other ticket one of its own
+        tick(tickets, other);
+        tick(tickets, second);
+        checklistMade(tickets, branch, "SN-7018", "SN-7019");
+        tick(tickets, other);
+        checklistMade(tickets, branch, "SN-7020");
     }
 
     @Test
@@ -561,6 +562,17 @@ public class ServiceOrderJobsTest {
         waitFor(() -> (link[0] = relation(id, "InspectionForm")) != null);
         String form = ServiceManager.getInstance().getNetworkResponse("/inspectionForm?id=" + link[0].get("entityId").getAsString(), "GET", null, null).getData();
         assertEquals("SUCCESS", JsonParser.parseString(form).getAsJsonObject().getAsJsonObject("meta").get("status").getAsString());
+        // the order's link opens the inspection: of the order's customer and product, with its form's sections
+        new SBNavUtils().openItemFromSB(activity, "SB_INSPECTION", link[0].get("entityId").getAsString(), 3, "", new Bundle());
+        com.selvimex.pdi.activity.InspectionFormActivity screen = Robolectric.buildActivity(com.selvimex.pdi.activity.InspectionFormActivity.class, nextStarted(activity)).setup().visible().get();
+        waitFor(() -> com.selvimex.pdi.fragment.ExpandableListFragment.getInstance() != null && com.selvimex.pdi.fragment.ExpandableListFragment.getInstance().getActivity() == screen
+                && com.selvimex.pdi.fragment.ExpandableListFragment.getInstance().getView() != null);
+        com.selvimex.domain.inspection.InspectionForm inspection = com.selvimex.pdi.activity.MainActivity.getMainActivityInstance().getInspectionForm();
+        assertEquals("Farhan", inspection.getEquipmentOwner().getBusinessEntity().getName());
+        assertEquals("SN-7008", inspection.getInspectionEquipments().get(0).getEquipmentSerial());
+        android.widget.ExpandableListView sections = (android.widget.ExpandableListView) com.selvimex.pdi.fragment.ExpandableListFragment.getInstance().getView();
+        assertEquals(java.util.Arrays.asList("Service"), StandIn.texts(sections.getExpandableListAdapter().getGroupView(0, false, null, sections)));
+        screen.finish();
     }
 
     @Test
@@ -972,6 +984,67 @@ public class ServiceOrderJobsTest {
         schedules.add(schedule);
         order.add("schedules", schedules);
         return order;
+    }
+
+    /** A PMS ticket of the customer: an order of dealer DLR100, its product (model AC-1500, category AC) scheduled for the technician. */
+    private JsonObject pmsTicket(String customerCode, String serial, String technician) {
+        JsonObject order = newEntity("ServiceOrder", "Meera Joshi", serial);
+        order.getAsJsonObject("requester").addProperty("code", customerCode);
+        order.getAsJsonObject("provider").addProperty("code", "DLR100");
+        JsonObject product = order.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject();
+        product.addProperty("model", "AC-1500");
+        product.addProperty("categoryCode", "AC");
+        order.add("schedules", JsonParser.parseString("[{\"code\":\"SCH-" + serial + "\",\"resourceCode\":\"" + technician + "\",\"status\":\"Scheduled\"}]"));
+        return order;
+    }
+
+    /** Ticks (or unticks) the ticket's check box on its card. */
+    private void tick(PMSTicketsInboxFragment tickets, String code) {
+        for (int i = 0; i < tickets.mzInboxListView.inboxHomeList.size(); i++)
+            if (code.equals(tickets.getValueFromList(tickets.mzInboxListView.inboxHomeList.get(i), "master_EntityCode")))
+                tickets.mzInboxListView.adapter.getView(i, null, new android.widget.FrameLayout(activity)).findViewById(1234).performClick();
+    }
+
+    /**
+     * Create Checklist on the ticked tickets: OK opens the checklist made of them with their customer, their
+     * equipment and its form's sections; the running hours answered on its first section are saved and stored.
+     */
+    private void checklistMade(PMSTicketsInboxFragment tickets, String customerCode, String... serials) throws Exception {
+        tickets.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.create_check_list));
+        runStartedServices();
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        android.content.Intent opened = nextStarted(activity);
+        com.selvimex.pdi.activity.InspectionFormActivity screen = Robolectric.buildActivity(com.selvimex.pdi.activity.InspectionFormActivity.class, opened).setup().visible().get();
+        waitFor(() -> com.selvimex.pdi.fragment.ExpandableListFragment.getInstance() != null && com.selvimex.pdi.fragment.ExpandableListFragment.getInstance().getActivity() == screen
+                && com.selvimex.pdi.fragment.ExpandableListFragment.getInstance().getView() != null);
+        com.selvimex.domain.inspection.InspectionForm form = com.selvimex.pdi.activity.MainActivity.getMainActivityInstance().getInspectionForm();
+        assertEquals(opened.getStringExtra("product_id"), String.valueOf(form.getId()));
+        assertEquals("Checklist", form.getInspectionType());
+        assertEquals(customerCode, form.getEquipmentOwner().getCode());
+        assertEquals("Meera Joshi", form.getEquipmentOwner().getBusinessEntity().getName());
+        assertEquals(serials.length, form.getInspectionEquipments().size());
+        for (int i = 0; i < serials.length; i++) {
+            assertEquals("AC-1500", form.getInspectionEquipments().get(i).getEquipmentModel());
+            assertEquals(serials[i], form.getInspectionEquipments().get(i).getEquipmentSerial());
+        }
+        // it is linked to its tickets
+        assertEquals(serials.length, form.getEntityRelationList().size());
+        android.widget.ExpandableListView sections = (android.widget.ExpandableListView) com.selvimex.pdi.fragment.ExpandableListFragment.getInstance().getView();
+        assertEquals(java.util.Arrays.asList("Service"), StandIn.texts(sections.getExpandableListAdapter().getGroupView(0, false, null, sections)));
+        com.selvimex.pdi.fragment.ExpandableListFragment.getInstance().openSection(0, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) com.selvimex.pdi.form.FormFragment.resultLayout.get("hours").getChildAt(1)).setText("120");
+        // the answer is taken in after a pause in typing
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals("120", com.selvimex.pdi.form.FormFragment.getAliasKeyValueFromMap("hours"));
+        // the phone is on Wi-Fi, where a form is sent as it is saved
+        com.selvimex.common.NetworkDetector.isWifi = true;
+        com.selvimex.pdi.fragment.FormDefinitionFragment.getInstance().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(com.selvimex.pdi.R.id.saveItem));
+        waitFor(() -> "120".equals(StandIn.stored("/inspectionForm/retrieve?id=" + form.getId()).getAsJsonObject("formInstance").getAsJsonObject("formDefinition")
+                .getAsJsonObject("form").getAsJsonArray("sectionGroups").get(0).getAsJsonObject().getAsJsonArray("sections").get(0).getAsJsonObject()
+                .getAsJsonArray("fields").get(0).getAsJsonObject().get("value").getAsString()));
+        screen.finish();
     }
 
     private MizeResponse save(JsonObject entity) throws Exception {
