@@ -563,16 +563,7 @@ public class ServiceOrderJobsTest {
         String form = ServiceManager.getInstance().getNetworkResponse("/inspectionForm?id=" + link[0].get("entityId").getAsString(), "GET", null, null).getData();
         assertEquals("SUCCESS", JsonParser.parseString(form).getAsJsonObject().getAsJsonObject("meta").get("status").getAsString());
         // the order's link opens the inspection: of the order's customer and product, with its form's sections
-        new SBNavUtils().openItemFromSB(activity, "SB_INSPECTION", link[0].get("entityId").getAsString(), 3, "", new Bundle());
-        com.selvimex.pdi.activity.InspectionFormActivity screen = Robolectric.buildActivity(com.selvimex.pdi.activity.InspectionFormActivity.class, nextStarted(activity)).setup().visible().get();
-        waitFor(() -> com.selvimex.pdi.fragment.ExpandableListFragment.getInstance() != null && com.selvimex.pdi.fragment.ExpandableListFragment.getInstance().getActivity() == screen
-                && com.selvimex.pdi.fragment.ExpandableListFragment.getInstance().getView() != null);
-        com.selvimex.domain.inspection.InspectionForm inspection = com.selvimex.pdi.activity.MainActivity.getMainActivityInstance().getInspectionForm();
-        assertEquals("Farhan", inspection.getEquipmentOwner().getBusinessEntity().getName());
-        assertEquals("SN-7008", inspection.getInspectionEquipments().get(0).getEquipmentSerial());
-        android.widget.ExpandableListView sections = (android.widget.ExpandableListView) com.selvimex.pdi.fragment.ExpandableListFragment.getInstance().getView();
-        assertEquals(java.util.Arrays.asList("Service"), StandIn.texts(sections.getExpandableListAdapter().getGroupView(0, false, null, sections)));
-        screen.finish();
+        StandIn.assertInspectionOpens(activity, link[0].get("entityId").getAsString(), "Farhan", "SN-7008");
     }
 
     @Test

@@ -96,16 +96,7 @@ public class SupportJobsTest {
         JsonObject relation = retrieve(saved.get("id").getAsString()).getAsJsonArray("entityRelationList").get(0).getAsJsonObject();
         assertEquals("InspectionForm", relation.get("entityType").getAsString());
         // the request's link opens the inspection: of the request's customer and product, with its form's sections
-        new SBNavUtils().openItemFromSB(activity, "SB_INSPECTION", relation.get("entityId").getAsString(), 3, "", new android.os.Bundle());
-        com.selvimex.pdi.activity.InspectionFormActivity inspectionScreen = Robolectric.buildActivity(com.selvimex.pdi.activity.InspectionFormActivity.class, nextStarted(activity)).setup().visible().get();
-        waitFor(() -> com.selvimex.pdi.fragment.ExpandableListFragment.getInstance() != null && com.selvimex.pdi.fragment.ExpandableListFragment.getInstance().getActivity() == inspectionScreen
-                && com.selvimex.pdi.fragment.ExpandableListFragment.getInstance().getView() != null);
-        com.selvimex.domain.inspection.InspectionForm inspection = com.selvimex.pdi.activity.MainActivity.getMainActivityInstance().getInspectionForm();
-        assertEquals("Asha", inspection.getEquipmentOwner().getBusinessEntity().getName());
-        assertEquals("SN-S1", inspection.getInspectionEquipments().get(0).getEquipmentSerial());
-        android.widget.ExpandableListView sections = (android.widget.ExpandableListView) com.selvimex.pdi.fragment.ExpandableListFragment.getInstance().getView();
-        assertEquals(java.util.Arrays.asList("Service"), StandIn.texts(sections.getExpandableListAdapter().getGroupView(0, false, null, sections)));
-        inspectionScreen.finish();
+        com.selvimex.standin.StandIn.assertInspectionOpens(activity, relation.get("entityId").getAsString(), "Asha", "SN-S1");
     }
 
     @Test
