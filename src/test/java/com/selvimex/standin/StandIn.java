@@ -736,14 +736,21 @@ public final class StandIn {
 
     /**
      * Lets the tasks a test started end (the app's task pools idle and no other thread running the
-     * app's code, such as the cache download's workers), so that none answers into the next test.
+     * app's code, such as the cache download's workers, nor an offline store's replication pass, whose
+     * listeners are told on the main thread), so that none answers into the next test.
      * A teardown step: past 20 s it lets the next test start rather than fail this one.
      */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 800 && !(idle(AsyncTask.THREAD_POOL_EXECUTOR) && idle(ServiceOrderDetailsAsyncPost.THREAD_POOL) && noAppThreads()); i++) {
+        // the main thread is idled once no other thread runs, so that what they posted last runs (and its tasks are waited for) here
+        for (int i = 0; i < 800 && !(noAppThreads() && idledMainThread() && idle(AsyncTask.THREAD_POOL_EXECUTOR) && idle(ServiceOrderDetailsAsyncPost.THREAD_POOL) && noAppThreads()); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private static boolean idledMainThread() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
     }
 
     private static boolean noAppThreads() {
@@ -751,7 +758,8 @@ public final class StandIn {
             if (thread.getKey() == Thread.currentThread())
                 continue;
             for (StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().startsWith("com.selvimex.") && !frame.getClassName().startsWith("com.selvimex.standin."))
+                if (frame.getClassName().startsWith("com.selvimex.") && !frame.getClassName().startsWith("com.selvimex.standin.")
+                        || frame.getClassName().startsWith("com.couchbase.lite.replicator."))
                     return false;
             }
         }
