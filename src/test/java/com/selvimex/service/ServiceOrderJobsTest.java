@@ -997,8 +997,9 @@ public class ServiceOrderJobsTest {
     }
 
     /**
-     * Create Checklist on the ticked tickets: OK opens the checklist made of them with their customer, their
-     * equipment and its form's sections; the running hours answered on its first section are saved and stored.
+     * Create Checklist on the ticked tickets: OK opens the checklist made of them with its form's sections
+     * (StandIn.openedInspection), their customer and their equipment; the running hours answered on its
+     * first section are saved and stored.
      */
     private void checklistMade(PMSTicketsInboxFragment tickets, String customerCode, String... serials) throws Exception {
         tickets.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.create_check_list));
@@ -1006,9 +1007,7 @@ public class ServiceOrderJobsTest {
         waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         android.content.Intent opened = nextStarted(activity);
-        com.selvimex.pdi.activity.InspectionFormActivity screen = Robolectric.buildActivity(com.selvimex.pdi.activity.InspectionFormActivity.class, opened).setup().visible().get();
-        waitFor(() -> com.selvimex.pdi.fragment.ExpandableListFragment.getInstance() != null && com.selvimex.pdi.fragment.ExpandableListFragment.getInstance().getActivity() == screen
-                && com.selvimex.pdi.fragment.ExpandableListFragment.getInstance().getView() != null);
+        com.selvimex.pdi.activity.InspectionFormActivity screen = StandIn.openedInspection(opened);
         com.selvimex.domain.inspection.InspectionForm form = com.selvimex.pdi.activity.MainActivity.getMainActivityInstance().getInspectionForm();
         assertEquals(opened.getStringExtra("product_id"), String.valueOf(form.getId()));
         assertEquals("Checklist", form.getInspectionType());
@@ -1021,8 +1020,6 @@ public class ServiceOrderJobsTest {
         }
         // it is linked to its tickets
         assertEquals(serials.length, form.getEntityRelationList().size());
-        android.widget.ExpandableListView sections = (android.widget.ExpandableListView) com.selvimex.pdi.fragment.ExpandableListFragment.getInstance().getView();
-        assertEquals(java.util.Arrays.asList("Service"), StandIn.texts(sections.getExpandableListAdapter().getGroupView(0, false, null, sections)));
         com.selvimex.pdi.fragment.ExpandableListFragment.getInstance().openSection(0, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ((EditText) com.selvimex.pdi.form.FormFragment.resultLayout.get("hours").getChildAt(1)).setText("120");

@@ -389,15 +389,21 @@ public final class StandIn {
     /** Opens the inspection with this id as a record's link to it does, checks its customer, first serial and its form's one section ("Service"), and closes it. */
     public static void assertInspectionOpens(AppCompatActivity from, String id, String customer, String serial) throws Exception {
         new com.selvimex.common.SBNavUtils().openItemFromSB(from, "SB_INSPECTION", id, 3, "", new Bundle());
-        com.selvimex.pdi.activity.InspectionFormActivity screen = Robolectric.buildActivity(com.selvimex.pdi.activity.InspectionFormActivity.class, nextStarted(from)).setup().visible().get();
-        waitFor(() -> com.selvimex.pdi.fragment.ExpandableListFragment.getInstance() != null && com.selvimex.pdi.fragment.ExpandableListFragment.getInstance().getActivity() == screen
-                && com.selvimex.pdi.fragment.ExpandableListFragment.getInstance().getView() != null);
+        com.selvimex.pdi.activity.InspectionFormActivity screen = openedInspection(nextStarted(from));
         com.selvimex.domain.inspection.InspectionForm inspection = com.selvimex.pdi.activity.MainActivity.getMainActivityInstance().getInspectionForm();
         org.junit.Assert.assertEquals(customer, inspection.getEquipmentOwner().getBusinessEntity().getName());
         org.junit.Assert.assertEquals(serial, inspection.getInspectionEquipments().get(0).getEquipmentSerial());
+        screen.finish();
+    }
+
+    /** The inspection screen this intent starts, once its sections show; they are its form's one section, "Service". */
+    public static com.selvimex.pdi.activity.InspectionFormActivity openedInspection(Intent opened) throws Exception {
+        com.selvimex.pdi.activity.InspectionFormActivity screen = Robolectric.buildActivity(com.selvimex.pdi.activity.InspectionFormActivity.class, opened).setup().visible().get();
+        waitFor(() -> com.selvimex.pdi.fragment.ExpandableListFragment.getInstance() != null && com.selvimex.pdi.fragment.ExpandableListFragment.getInstance().getActivity() == screen
+                && com.selvimex.pdi.fragment.ExpandableListFragment.getInstance().getView() != null);
         android.widget.ExpandableListView sections = (android.widget.ExpandableListView) com.selvimex.pdi.fragment.ExpandableListFragment.getInstance().getView();
         org.junit.Assert.assertEquals(java.util.Arrays.asList("Service"), texts(sections.getExpandableListAdapter().getGroupView(0, false, null, sections)));
-        screen.finish();
+        return screen;
     }
 
     /** Asks the OTP on the verify screen and gives the code the stand-in prints for this mobile number. */
