@@ -381,7 +381,7 @@ public class EANewEmailFragment extends Fragment {
     }
 
     private boolean validateEmail() {
-        boolean emailValid = false;
+        boolean emailValid = false, subjectValid = false;
         String emailobjects =edt_activity_email_to.getText().toString();
         String[] emailarray = null;
         if(emailobjects != null && !emailobjects.trim().isEmpty()){
@@ -402,11 +402,10 @@ public class EANewEmailFragment extends Fragment {
         }
         if (!emailobjects.isEmpty() && edt_activity_email_to.getText().toString().trim().length() > 0) {
             String to = null;
-            boolean subjectValid;
             if (!edt_activity_email_subject.getText().toString().isEmpty() && edt_activity_email_subject.getText().toString().trim().length() > 0) {
                 subjectValid=true;
             } else {
-                // A missing subject only shows a toast here.
+                // A missing subject shows a toast here, and nothing is sent.
                 Toast.makeText(EntityActivity.getInstance(), R.string.EMAIL_SUBJECT_FAILED, Toast.LENGTH_LONG).show();
                 subjectValid=false;
             }
@@ -444,7 +443,7 @@ public class EANewEmailFragment extends Fragment {
                     EntityActivity.getInstance().getResources().getString(R.string.EMAIL_TO_FAILED),//message
                     EntityActivity.getInstance().getString(R.string.PF_OK));//okBtntext
         }
-        return emailValid;
+        return emailValid && subjectValid;
     }
 
 

@@ -1,6 +1,5 @@
 package com.selvimex.entityactivity.fragments;
 
-import android.text.Html;
 import android.util.Base64;
 
 import com.selvimex.domain.common.EntityActivity;
@@ -29,7 +28,7 @@ public class EAViewEmailFragment extends EAActivityFormFragment {
         if (notification.getDefns() != null && notification.getDefns().size() > 0) {
             NotificationDefinition definition = notification.getDefns().get(0);
             addText("Subject", decoded(definition.getSubject()));
-            addText("Body", definition.getBody() != null ? Html.fromHtml(decoded(definition.getBody())).toString() : null);
+            addText("Body", decoded(definition.getBody()));
         }
         if (notification.getAttachments() != null) {
             for (EntityAttachment attachment : notification.getAttachments()) {

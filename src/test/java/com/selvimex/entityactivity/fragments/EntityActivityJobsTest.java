@@ -126,19 +126,28 @@ public class EntityActivityJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.EMAIL_TO_FAILED), dialogMessage());
 
-        // an address without a full domain is refused the same way and nothing is sent
+        // an address without a full domain is refused the same way
         to.setText("asha.rao@example");
         screen.txt_attachment_icon.performClick();
         StandIn.settle();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.EMAIL_TO_FAILED), dialogMessage());
+
+        // a good address with an empty subject is warned about
+        to.setText("customer@example.com");
+        subject.setText("");
+        screen.txt_attachment_icon.performClick();
+        StandIn.settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.EMAIL_SUBJECT_FAILED), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // and neither is sent
         com.selvimex.domain.MizeResponse sent = StandIn.answer(listener -> com.selvimex.entityactivity.EntityActivityHandler.getInstance()
                 .retrieveEntityActivityList(screen, order.get("id").getAsString(), "ServiceOrder", "Email", "", listener, true, 1));
         assertEquals(0, sent.getItems().size());
 
         subject.setText("Visit on Friday");
-        ((EditText) screen.findViewById(R.id.edt_activity_email_compose)).setText("The technician comes at 10.");
-        to.setText("customer@example.com");
+        String body = "Dear Mr. Müller,\nThe technician comes at 10.\nPlease keep the unit reachable.\nRegards, Service desk";
+        ((EditText) screen.findViewById(R.id.edt_activity_email_compose)).setText(body);
         screen.txt_attachment_icon.performClick();
         waitFor(screen::isFinishing);
 
@@ -146,7 +155,7 @@ public class EntityActivityJobsTest {
         assertTrue(fragment((EntityActivity) shown.getContext()) instanceof EAViewEmailFragment);
         assertEquals("To: customer@example.com", ((TextView) shown.getChildAt(1)).getText().toString());
         assertEquals("Subject: Visit on Friday", ((TextView) shown.getChildAt(2)).getText().toString());
-        assertEquals("Body: The technician comes at 10.", ((TextView) shown.getChildAt(3)).getText().toString());
+        assertEquals("Body: " + body, ((TextView) shown.getChildAt(3)).getText().toString());
     }
 
     @Test
