@@ -124,6 +124,22 @@ public class CustomerJobsTest {
         ContactNeworEditActivity editor = Robolectric.buildActivity(ContactNeworEditActivity.class, editIntent).setup().visible().get();
         String phone = String.valueOf(9000000000L + System.nanoTime() % 999999999L);
         ((EditText) editor.findViewById(R.id.phoneEditTxt)).setText(phone);
+        // with its first name emptied the contact is refused: the message shows below the field and the stored contact is as it was
+        EditText firstName = editor.findViewById(R.id.firstNameEditTxt);
+        firstName.setText("");
+        android.app.AlertDialog before = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        editor.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        assertEquals("Error", String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        TextView firstNameMessage = editor.findViewById(R.id.firstNameValidation);
+        assertEquals(View.VISIBLE, firstNameMessage.getVisibility());
+        assertEquals("First name is required", firstNameMessage.getText().toString());
+        JsonObject unchanged = StandIn.stored("/businessentity/retrieve?id=" + view.getBusinessEntityObj().getId()).getAsJsonArray("beContact").get(0).getAsJsonObject();
+        assertEquals("Ravi", unchanged.getAsJsonObject("entityContact").get("firstName").getAsString());
+        assertEquals("9812345678", unchanged.getAsJsonObject("entityContact").get("phone").getAsString());
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        firstName.setText("Ravi");
         editor.findViewById(R.id.btnSave).performClick();
         waitFor(() -> editor.responseBusinessEntityContact != null);
         assertEquals("Info", String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
