@@ -1,6 +1,7 @@
 package com.selvimex.parts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.selvimex.standin.StandIn.dialogMessage;
@@ -470,22 +471,31 @@ public class PartsJobsTest {
         assertEquals("Filter drier", ((TextView) view.findViewById(R.id.txtnewpartnumValue)).getText().toString());
         Fragment details = view.getSupportFragmentManager().findFragmentById(R.id.container_subsframe);
         assertTrue(details instanceof PartRltdSubstituteViewFragment);
+
+        // edited to a new part of a code with no part record (P-120): it is stored, and viewed, with no part's name
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.edit));
+        PartRltdPartSubstNewActivity edit = Robolectric.buildActivity(PartRltdPartSubstNewActivity.class, shadowOf(view).getNextStartedActivity()).setup().get();
+        ((EditText) ((LinearLayout) edit.findViewById(R.id.ll_fields)).getChildAt(1)).setText("P-120");
+        edit.findViewById(R.id.btn_save).performClick();
+        waitFor(edit::isFinishing);
+        PartRltdPartSubstituteViewActivity reviewed = firstSubstituteViewed("relay");
+        assertEquals("", ((TextView) reviewed.findViewById(R.id.txtnewpartnumValue)).getText().toString());
+        assertEquals("SUB-9", ((TextView) reviewed.findViewById(R.id.txtsubstituteValue)).getText().toString());
+        assertFalse(texts(reviewed.getWindow().getDecorView()).contains("Filter drier"));
+        assertEquals("{\"code\":\"P-120\"}", partInfo("P-200").getAsJsonArray("partSubstitutes").get(0).getAsJsonObject().getAsJsonObject("substitutedPart").toString());
+        details = reviewed.getSupportFragmentManager().findFragmentById(R.id.container_subsframe);
         details.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
         waitFor(() -> partInfo("P-200").getAsJsonArray("partSubstitutes").size() == 0);
     }
 
     @Test
     public void aSubstituteCopiedOnOnePartAndOneAddedOnAnotherAreStoredUnderEach() throws Exception {
-        PartInformationActivity info = partInformationFromTheCatalog("seal");
-        info.findViewById(R.id.btn_part_substitutes).performClick();
-        waitFor(() -> info.getSupportFragmentManager().findFragmentById(R.id.container_frame) instanceof PartSubstituteFragment);
-        ListView listed = info.findViewById(R.id.listsubstitute);
-        listed.getAdapter().getView(0, null, listed).performClick();
-        PartRltdPartSubstituteViewActivity view = Robolectric.buildActivity(PartRltdPartSubstituteViewActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
-        waitFor(() -> view.getSupportFragmentManager().findFragmentById(R.id.container_subsframe) instanceof PartRltdSubstituteViewFragment);
+        PartRltdPartSubstituteViewActivity view = firstSubstituteViewed("seal");
         view.getSupportFragmentManager().findFragmentById(R.id.container_subsframe).onOptionsItemSelected(new RoboMenuItem(R.id.copy));
         PartRltdPartSubstNewActivity copy = Robolectric.buildActivity(PartRltdPartSubstNewActivity.class, shadowOf(view).getNextStartedActivity()).setup().get();
         assertEquals("[P-100, P-110, SUB-1]", texts(copy.findViewById(R.id.ll_fields)).subList(0, 3).toString());
+        // its new part emptied: the copy keeps no name of SUB-1's new part
+        ((EditText) ((LinearLayout) copy.findViewById(R.id.ll_fields)).getChildAt(1)).setText("");
         copy.findViewById(R.id.btn_save).performClick();
         waitFor(copy::isFinishing);
 
@@ -505,6 +515,7 @@ public class PartsJobsTest {
                 .max(java.util.Comparator.comparingLong(o -> o.get("id").getAsLong())).get();
         assertEquals(3, p100.size());
         assertEquals("SUB-1", copied.get("code").getAsString());
+        assertEquals("{\"code\":\"\"}", copied.getAsJsonObject("substitutedPart").toString());
         assertEquals(1, p200.size());
         assertEquals("SUB-88", p200.get(0).getAsJsonObject().get("code").getAsString());
         // the other tests find P-100 and P-200 with the substitutes they started with
@@ -823,6 +834,18 @@ public class PartsJobsTest {
         PartInformationActivity info = Robolectric.buildActivity(PartInformationActivity.class, shadowOf(from).getNextStartedActivity()).setup().visible().get();
         waitFor(() -> info.findViewById(R.id.txt_part_code) != null);
         return info;
+    }
+
+    /** The first substitute listed for the part the catalog finds by keyword, opened from its row. */
+    private PartRltdPartSubstituteViewActivity firstSubstituteViewed(String keyword) throws Exception {
+        PartInformationActivity info = partInformationFromTheCatalog(keyword);
+        info.findViewById(R.id.btn_part_substitutes).performClick();
+        waitFor(() -> info.getSupportFragmentManager().findFragmentById(R.id.container_frame) instanceof PartSubstituteFragment);
+        ListView listed = info.findViewById(R.id.listsubstitute);
+        listed.getAdapter().getView(0, null, listed).performClick();
+        PartRltdPartSubstituteViewActivity view = Robolectric.buildActivity(PartRltdPartSubstituteViewActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        waitFor(() -> view.getSupportFragmentManager().findFragmentById(R.id.container_subsframe) instanceof PartRltdSubstituteViewFragment);
+        return view;
     }
 
     /** The part's related items (kits, serials, substitutes, components), reached by the substitutes' arrow. */
