@@ -87,7 +87,7 @@ import java.util.function.BooleanSupplier;
  * Inspection tile a chosen form is filled in section by section and submitted, an inspection is
  * found by the queue's search and opened, a picture and a signature are attached to their
  * questions, and a submitted form is approved with the customer's OTP, rating and signature; the drawer's Bulk CheckList approves a customer's checklists at once;
- * a section is saved. (Forms kept for offline use: InspectionOfflineJobsTest.)
+ * a section is saved, changed on the same screen and saved again. (Forms kept for offline use: InspectionOfflineJobsTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionFormJobsTest {
@@ -289,23 +289,27 @@ public class InspectionFormJobsTest {
         return (EditText) FormFragment.resultLayout.get(alias).getChildAt(1);
     }
 
+    /** A section answered and saved, then changed on the same screen and saved again, holds the second answer. */
     @Test
     public void aSectionIsFilledInAndSaved() throws Exception {
-        InspectionForm form = saved(FORM);
-        MainActivity.getMainActivityInstance().setInspectionForm(form);
-        Robolectric.buildActivity(InspectionFormActivity.class, new Intent(host, InspectionFormActivity.class)
-                .putExtra("product_id", form.getId().toString()).putExtra("screenName", "WORK_QUEUE")).setup();
+        InspectionForm form = saved("{\"inspectionType\":\"Periodic\",\"inspectionStatus\":\"Draft\",\"formCategory\":\"InspectionForm\","
+                + "\"inspectionEquipments\":[{\"equipmentModel\":\"TX-200\",\"equipmentSerial\":\"SN-9121\"}],"
+                + "\"formInstance\":{\"progress\":0,\"formDefinition\":{\"formCode\":\"PER-CHK\"}}}");
+        InspectionFormActivity sections = Robolectric.buildActivity(InspectionFormActivity.class, openFromQueue(form)).setup().get();
+        waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == sections
+                && ExpandableListFragment.getInstance().getView() != null);
+        // section Readings: the running hours
         ExpandableListFragment.getInstance().openSection(0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         FormDefinitionFragment page = FormDefinitionFragment.getInstance();
-        assertNotNull(page);
-
-        EditText notes = (EditText) FormFragment.resultLayout.get("paintNotes").getChildAt(1);
-        notes.setText("Scratch on the left door");
-        waitFor(() -> "Scratch on the left door".equals(field(MainActivity.getMainActivityInstance().getInspectionForm())));
-        page.onOptionsItemSelected(new RoboMenuItem(R.id.saveItem));
-
-        waitFor(() -> "Scratch on the left door".equals(field(retrieve(form.getId()))));
+        for (String hours : new String[]{"150", "160"}) {
+            input("hours").setText(hours);
+            waitFor(() -> hours.equals(FormFragment.getAliasKeyValueFromMap("hours")));
+            page.onOptionsItemSelected(new RoboMenuItem(R.id.saveItem));
+            waitFor(() -> sections.getString(R.string.save_success).equals(InspectionShell.message()) && ShadowDialog.getLatestDialog().isShowing());
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(hours, retrieve(form.getId()).getFormInstance().getFormDefinition().getForm().getSectionGroups().get(0).getSections().get(0).getFields().get(0).getValue());
+        }
     }
 
     @Test

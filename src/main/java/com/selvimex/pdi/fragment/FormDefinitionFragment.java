@@ -903,6 +903,8 @@ public class FormDefinitionFragment extends Fragment {
 	     */
 	    public void saveForm(final int actionPerformed){
 	            String json = null;
+	            // The screen's fields write into this fragment's form, so that is the form sent.
+	            MainActivity.getMainActivityInstance().setInspectionForm(inspectionForm);
 	            
 	            UserSessionInfo userInfo = CommonUtilities.getInstance().getUserSessionInfo(InspectionSpecs.getActivityInstance());
 	         	if (MainActivity.getMainActivityInstance().getInspectionForm() != null && MainActivity.getMainActivityInstance().getInspectionForm().getLocale() != null) {
