@@ -506,11 +506,12 @@ public class ServiceOrderJobsTest {
     @Test
     public void aCustomersPmsTicketIsMadeIntoAChecklist() throws Exception {
         fromShell("dealer1", "dealer1pass");
-        // Meera Joshi's PMS tickets: the orders saved here for her, of one dealer and category, two of technician TECH1, one of TECH2
+        StandIn.blueStar(activity);
+        // Meera Joshi's PMS tickets: the dealer's orders made here for her with the overview's New, each of model AC-1500, two assigned to technician TECH1, one to TECH2
         String branch = "CUST-MEERA";
-        String first = item(save(pmsTicket(branch, "SN-7018", "TECH1"))).get("entityCode").getAsString();
-        String second = item(save(pmsTicket(branch, "SN-7019", "TECH1"))).get("entityCode").getAsString();
-        String other = item(save(pmsTicket(branch, "SN-7020", "TECH2"))).get("entityCode").getAsString();
+        String first = pmsTicket(branch, "SN-7018", "TECH1");
+        String second = pmsTicket(branch, "SN-7019", "TECH1");
+        String other = pmsTicket(branch, "SN-7020", "TECH2");
         // her other tickets, and a checklist waiting for approval: none is a row of its own
         String checklist = item(StandIn.send("/inspectionForm/save", "{\"inspectionType\":\"Checklist\",\"inspectionStatus\":\"Submitted\",\"equipmentOwner\":{\"code\":\"OWN-" + System.nanoTime() + "\",\"businessEntity\":{\"name\":\"Waiting Traders\"}}}")).get("inspectionCode").getAsString();
         tapOverview(0, "PMSTickets");
@@ -977,16 +978,48 @@ public class ServiceOrderJobsTest {
         return order;
     }
 
-    /** A PMS ticket of the customer: an order of dealer DLR100, its product (model AC-1500, category AC) scheduled for the technician. */
-    private JsonObject pmsTicket(String customerCode, String serial, String technician) {
-        JsonObject order = newEntity("ServiceOrder", "Meera Joshi", serial);
-        order.getAsJsonObject("requester").addProperty("code", customerCode);
-        order.getAsJsonObject("provider").addProperty("code", "DLR100");
-        JsonObject product = order.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject();
-        product.addProperty("model", "AC-1500");
-        product.addProperty("categoryCode", "AC");
-        order.add("schedules", JsonParser.parseString("[{\"code\":\"SCH-" + serial + "\",\"resourceCode\":\"" + technician + "\",\"status\":\"Scheduled\"}]"));
-        return order;
+    /**
+     * A PMS ticket of the customer as the dealer makes it: the overview's New, the customer picked, Find Model AC-1500 and
+     * the serial, saved, then Assign to the technician; its number.
+     */
+    private String pmsTicket(String customerCode, String serial, String technician) throws Exception {
+        // a little later than the overview's last tap
+        Thread.sleep(2000);
+        tapOverview(0, "New");
+        runStartedServices();
+        ServiceOrder_template_so screen = Robolectric.buildActivity(ServiceOrder_template_so.class, nextStarted(activity)).setup().visible().get();
+        StandIn.pickCustomer(screen, customerCode);
+        waitFor(() -> screen.domObjJSonString.contains("\"code\":\"" + customerCode + "\""));
+        turnTo(screen, 1);
+        EditText[] model = new EditText[1];
+        waitFor(() -> page(screen, 1) != null && (model[0] = StandIn.firstView(StandIn.fieldView(page(screen, 1), "modelLookup"), EditText.class)) != null);
+        model[0].setText("AC-1500");
+        model[0].onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        org.robolectric.shadows.ShadowActivity.IntentForResult looking = shadowOf(screen).getNextStartedActivityForResult();
+        com.selvimex.androidutils.lookupsearch.LookupSearchResultDisplayActivity picker = Robolectric.buildActivity(com.selvimex.androidutils.lookupsearch.LookupSearchResultDisplayActivity.class, looking.intent).setup().get();
+        ListView found = StandIn.firstView(picker.findViewById(android.R.id.content), ListView.class);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
+        shadowOf(screen).receiveResult(looking.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(() -> screen.domObjJSonString.contains("\"model\":\"AC-1500\""));
+        StandIn.firstView(StandIn.fieldView(page(screen, 1), "serialNumber"), EditText.class).setText(serial);
+        waitFor(() -> screen.domObjJSonString.contains(serial));
+        // the lookups' starts stay among the started screens: the next one is the order opened again after its save
+        while (shadowOf(screen).getNextStartedActivity() != null) { }
+        StandIn.tapShown(screen, R.id.menu_save);
+        ServiceOrder_template_so saved = reopenedAfterSave(screen);
+        String id = JsonParser.parseString(saved.domObjJSonString).getAsJsonObject().get("id").getAsString();
+        StandIn.tapShown(saved, R.id.menu_assign);
+        android.content.Intent asked = shadowOf(saved).getNextStartedActivityForResult().intent;
+        ServiceOrderDispatchActivity dispatch = Robolectric.buildActivity(ServiceOrderDispatchActivity.class, asked).setup().get();
+        StandIn.firstView(StandIn.fieldView(dispatch.findViewById(android.R.id.content), "technician"), EditText.class).setText(technician);
+        shadowOf(dispatch).clickMenuItem(R.id.mode_save);
+        waitFor(dispatch::isFinishing);
+        shadowOf(saved).receiveResult(asked, shadowOf(dispatch).getResultCode(), shadowOf(dispatch).getResultIntent());
+        // the dispatch screen's start stays among the started screens: the next one is the next New's
+        shadowOf(saved).getNextStartedActivity();
+        waitFor(() -> stored(id).toString().contains("\"resourceCode\":\"" + technician + "\""));
+        return stored(id).get("entityCode").getAsString();
     }
 
     /** Ticks (or unticks) the ticket's check box on its card. */
