@@ -205,35 +205,24 @@ public class ServiceOrderJobsTest {
         StandIn.blueStar(activity);
         ServiceOrder_template_so screen = newOrderSavedFromTheOverview();
         String id = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("id").getAsString();
-        StandIn.tapShown(screen, R.id.menu_assign);
-        android.content.Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
-        ServiceOrderDispatchActivity dispatch = Robolectric.buildActivity(ServiceOrderDispatchActivity.class, asked).setup().get();
-        shadowOf(dispatch).clickMenuItem(R.id.mode_save);
-        waitFor(dispatch::isFinishing);
-        shadowOf(screen).receiveResult(asked, shadowOf(dispatch).getResultCode(), shadowOf(dispatch).getResultIntent());
+        assignedToTech1(screen);
         assertEquals("Dispatched", stored(id).get("entityStatus").getAsString());
         // the order drawn again and each screen it opens again on show its own pages, not the dispatch screen's
         java.util.List<String> pages = pages(screen);
         assertEquals(java.util.Arrays.asList("Customer", "Product", "Products", "Parts", "Activity"), pages);
-        // the dispatch screen's start stays among the started screens: the next one is the order opened again
-        shadowOf(screen).getNextStartedActivity();
 
         StandIn.tapShown(screen, R.id.menu_accept);
         ServiceOrder_template_so accepted = reopenedAfterSave(screen);
         assertEquals("DispatchAccepted", stored(id).get("entityStatus").getAsString());
+        // its card shows the start the dispatch gave TECH1's schedule
+        assertEquals("Fri 18, Dec 26 10:00 AM", cardStart(accepted));
         assertEquals(pages, pages(accepted));
         StandIn.tapShown(accepted, R.id.menu_start_work);
         ServiceOrder_template_so working = reopenedAfterSave(accepted);
         assertEquals("InWork", stored(id).get("entityStatus").getAsString());
         assertEquals(pages, pages(working));
 
-        // the customer's phone (a text field of the order's definition) and the serial are entered and saved
-        JsonObject entered = JsonParser.parseString(working.domObjJSonString).getAsJsonObject();
-        entered.getAsJsonObject("requester").getAsJsonObject("contact").addProperty("phone", "+919800000025");
-        entered.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().addProperty("serialNumber", "SN-7025");
-        working.updateAndReloadUI(entered.toString(), null, 0);
-        StandIn.tapShown(working, R.id.menu_save);
-        working = reopenedAfterSave(working);
+        working = phoneAndSerialSaved(working, "+919800000025", "SN-7025");
         assertEquals("+919800000025", stored(id).getAsJsonObject("requester").getAsJsonObject("contact").get("phone").getAsString());
 
         // completing is validated on the server, then the customer's OTP is asked
@@ -641,28 +630,25 @@ public class ServiceOrderJobsTest {
 
     @Test
     public void theTechnicianAcceptsTravelsClocksInTakesABreakClocksOutAndCompletesFromTheOrderScreen() throws Exception {
-        // an allocated order, its schedule scheduled for tech1 (newest first in tech1's inbox)
-        JsonObject order = technicianOrder("Ravi", "SN-7031", "SCH-7031");
-        order.addProperty("entityStatus", "Allocated");
-        order.getAsJsonObject("provider").addProperty("typeCode", "Dealer");
-        order.getAsJsonArray("schedules").get(0).getAsJsonObject().addProperty("status", "Scheduled");
-        JsonObject saved = item(save(order));
+        // dealer1 makes an order, assigns it to TECH1 and accepts the dispatch from its menu (a technician's menu has no Accept of a dispatched order)
+        fromShell("dealer1", "dealer1pass");
+        StandIn.blueStar(activity);
+        ServiceOrder_template_so made = newOrderSavedFromTheOverview();
+        JsonObject saved = JsonParser.parseString(made.domObjJSonString).getAsJsonObject();
         String id = saved.get("id").getAsString();
+        assignedToTech1(made);
+        StandIn.tapShown(made, R.id.menu_accept);
+        reopenedAfterSave(made);
+
+        // tech1 opens it from his inbox and starts work from its menu: its card shows the start, Travel and Clock In show
         fromShell("tech1", "tech1pass");
         StandIn.blueStar(activity);
         ServiceOrder_template_so screen = openFromInbox(saved.get("entityCode").getAsString());
-
-        // the allocated order offers Accept and Reject
-        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.acceptRejectOptionsLayout).getVisibility());
-        assertEquals(android.view.View.GONE, screen.findViewById(R.id.acceptedOptionsLayout).getVisibility());
-
-        // Accept (confirmed) moves the schedule to Accepted: Travel and Clock In take the place of Accept and Reject
-        screen.findViewById(com.selvimex.androidutils.R.id.accept_so_btn).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.selvimex.androidutils.R.id.confirmButton).performClick();
+        StandIn.tapShown(screen, R.id.menu_start_work);
         screen = reopenedAfterSave(screen);
-        assertEquals("Accepted", stored(id).getAsJsonArray("schedules").get(0).getAsJsonObject().get("status").getAsString());
-        assertEquals(android.view.View.GONE, screen.findViewById(R.id.acceptRejectOptionsLayout).getVisibility());
-        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.acceptedOptionsLayout).getVisibility());
+        assertEquals("InWork", stored(id).get("entityStatus").getAsString());
+        assertEquals("Fri 18, Dec 26 10:00 AM", cardStart(screen));
+        String schedule = stored(id).getAsJsonArray("schedules").get(0).getAsJsonObject().get("code").getAsString();
 
         // each step is stored and moves the schedule to the status whose buttons the reopened screen offers
         int[] buttons = {com.selvimex.androidutils.R.id.travel_so_btn, com.selvimex.androidutils.R.id.clock_in_so_btn,
@@ -675,11 +661,12 @@ public class ServiceOrderJobsTest {
             screen.findViewById(buttons[i]).performClick();
             screen = reopenedAfterSave(screen);
             assertEquals(types[i], runningActivity(id).get("type").getAsString());
-            assertEquals("SCH-7031", runningActivity(id).get("scheduleCode").getAsString());
+            assertEquals(schedule, runningActivity(id).get("scheduleCode").getAsString());
             assertEquals(statuses[i], stored(id).getAsJsonArray("schedules").get(0).getAsJsonObject().get("status").getAsString());
         }
-        // on the way the order went in work: it is completed from the menu (validated, then the customer's OTP is asked)
+        // it is completed from the menu once the customer's phone and the serial are saved (validated, then the customer's OTP is asked)
         assertEquals("InWork", stored(id).get("entityStatus").getAsString());
+        screen = phoneAndSerialSaved(screen, "+919800000031", "SN-7031");
         StandIn.tapShown(screen, R.id.menu_completed);
         assertEquals(com.selvimex.components.otp.OTPNewActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
     }
@@ -931,6 +918,37 @@ public class ServiceOrderJobsTest {
         assertEquals(java.util.Collections.singletonList(R.id.menu_save), shown(StandIn.optionsMenu(screen)));
         StandIn.tapShown(screen, R.id.menu_save);
         return reopenedAfterSave(screen);
+    }
+
+    /** Assign from the order's menu: on the dispatch screen Technician TECH1, a start and an end are typed and saved. */
+    private static void assignedToTech1(ServiceOrder_template_so screen) throws Exception {
+        StandIn.tapShown(screen, R.id.menu_assign);
+        android.content.Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ServiceOrderDispatchActivity dispatch = Robolectric.buildActivity(ServiceOrderDispatchActivity.class, asked).setup().get();
+        android.view.View form = dispatch.getWindow().getDecorView();
+        StandIn.firstView(StandIn.fieldView(form, "technician"), EditText.class).setText("TECH1");
+        StandIn.firstView(StandIn.fieldView(form, "start"), EditText.class).setText("12-18-2026 10:00:00");
+        StandIn.firstView(StandIn.fieldView(form, "end"), EditText.class).setText("12-18-2026 12:00:00");
+        shadowOf(dispatch).clickMenuItem(R.id.mode_save);
+        waitFor(dispatch::isFinishing);
+        shadowOf(screen).receiveResult(asked, shadowOf(dispatch).getResultCode(), shadowOf(dispatch).getResultIntent());
+        // the dispatch screen's start stays among the started screens: the next one is the order opened again
+        shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** The customer's phone (a text field of the order's definition) and the serial entered and saved from the menu: the screen as it opens again. */
+    private static ServiceOrder_template_so phoneAndSerialSaved(ServiceOrder_template_so screen, String phone, String serial) throws Exception {
+        JsonObject entered = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject();
+        entered.getAsJsonObject("requester").getAsJsonObject("contact").addProperty("phone", phone);
+        entered.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject().addProperty("serialNumber", serial);
+        screen.updateAndReloadUI(entered.toString(), null, 0);
+        StandIn.tapShown(screen, R.id.menu_save);
+        return reopenedAfterSave(screen);
+    }
+
+    /** The start the order's card shows: its date and time. */
+    private static String cardStart(ServiceOrder_template_so screen) {
+        return ((TextView) screen.findViewById(R.id.textStartDate)).getText() + " " + ((TextView) screen.findViewById(R.id.textStartTime)).getText();
     }
 
     /** The screen as it opens again once the "saved" message of its save is closed. */
