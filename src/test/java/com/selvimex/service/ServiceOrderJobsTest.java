@@ -503,6 +503,8 @@ public class ServiceOrderJobsTest {
         String other = pmsTicket(branch, "SN-7020", "TECH2");
         // her other tickets, and a checklist waiting for approval: none is a row of its own
         String checklist = item(StandIn.send("/inspectionForm/save", "{\"inspectionType\":\"Checklist\",\"inspectionStatus\":\"Submitted\",\"equipmentOwner\":{\"code\":\"OWN-" + System.nanoTime() + "\",\"businessEntity\":{\"name\":\"Waiting Traders\"}}}")).get("inspectionCode").getAsString();
+        // a little later than the last ticket's New
+        Thread.sleep(2000);
         tapOverview(0, "PMSTickets");
         PMSTicketsCustomerFragment customers = shown(PMSTicketsCustomerFragment.class);
         waitFor(() -> customers.mzInboxListView.inboxHomeList != null && !customers.mzInboxListView.inboxHomeList.isEmpty());
@@ -630,7 +632,32 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
-    public void theTechnicianAcceptsTravelsClocksInTakesABreakClocksOutAndCompletesFromTheOrderScreen() throws Exception {
+    public void theTechnicianAcceptsAnAllocatedOrderFromItsButton() throws Exception {
+        // an allocated order, its schedule scheduled for tech1 (newest first in tech1's inbox)
+        JsonObject order = technicianOrder("Ravi", "SN-7031", "SCH-7031");
+        order.addProperty("entityStatus", "Allocated");
+        order.getAsJsonObject("provider").addProperty("typeCode", "Dealer");
+        order.getAsJsonArray("schedules").get(0).getAsJsonObject().addProperty("status", "Scheduled");
+        JsonObject saved = item(save(order));
+        fromShell("tech1", "tech1pass");
+        StandIn.blueStar(activity);
+        ServiceOrder_template_so screen = openFromInbox(saved.get("entityCode").getAsString());
+
+        // the allocated order offers Accept and Reject
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.acceptRejectOptionsLayout).getVisibility());
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.acceptedOptionsLayout).getVisibility());
+
+        // Accept (confirmed) moves the schedule to Accepted: Travel and Clock In take the place of Accept and Reject
+        screen.findViewById(com.selvimex.androidutils.R.id.accept_so_btn).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.selvimex.androidutils.R.id.confirmButton).performClick();
+        screen = reopenedAfterSave(screen);
+        assertEquals("Accepted", stored(saved.get("id").getAsString()).getAsJsonArray("schedules").get(0).getAsJsonObject().get("status").getAsString());
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.acceptRejectOptionsLayout).getVisibility());
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.acceptedOptionsLayout).getVisibility());
+    }
+
+    @Test
+    public void theTechnicianTravelsClocksInTakesABreakClocksOutAndCompletesAnOrderTheDealerAssignedHim() throws Exception {
         // dealer1 makes an order, assigns it to TECH1 and accepts the dispatch from its menu (a technician's menu has no Accept of a dispatched order)
         fromShell("dealer1", "dealer1pass");
         StandIn.blueStar(activity);
