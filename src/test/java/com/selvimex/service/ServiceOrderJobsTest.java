@@ -205,7 +205,7 @@ public class ServiceOrderJobsTest {
         StandIn.blueStar(activity);
         ServiceOrder_template_so screen = newOrderSavedFromTheOverview();
         String id = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("id").getAsString();
-        assignedToTech1(screen);
+        assigned(screen, "TECH1");
         assertEquals("Dispatched", stored(id).get("entityStatus").getAsString());
         // the order drawn again and each screen it opens again on show its own pages, not the dispatch screen's
         java.util.List<String> pages = pages(screen);
@@ -664,7 +664,7 @@ public class ServiceOrderJobsTest {
         ServiceOrder_template_so made = newOrderSavedFromTheOverview();
         JsonObject saved = JsonParser.parseString(made.domObjJSonString).getAsJsonObject();
         String id = saved.get("id").getAsString();
-        assignedToTech1(made);
+        assigned(made, "TECH1");
         StandIn.tapShown(made, R.id.menu_accept);
         reopenedAfterSave(made);
 
@@ -948,13 +948,13 @@ public class ServiceOrderJobsTest {
         return reopenedAfterSave(screen);
     }
 
-    /** Assign from the order's menu: on the dispatch screen Technician TECH1, a start and an end are typed and saved. */
-    private static void assignedToTech1(ServiceOrder_template_so screen) throws Exception {
+    /** Assign from the order's menu: on the dispatch screen the technician, a start and an end are typed and saved. */
+    private static void assigned(ServiceOrder_template_so screen, String technician) throws Exception {
         StandIn.tapShown(screen, R.id.menu_assign);
         android.content.Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
         ServiceOrderDispatchActivity dispatch = Robolectric.buildActivity(ServiceOrderDispatchActivity.class, asked).setup().get();
         android.view.View form = dispatch.getWindow().getDecorView();
-        StandIn.firstView(StandIn.fieldView(form, "technician"), EditText.class).setText("TECH1");
+        StandIn.firstView(StandIn.fieldView(form, "technician"), EditText.class).setText(technician);
         StandIn.firstView(StandIn.fieldView(form, "start"), EditText.class).setText("12-18-2026 10:00:00");
         StandIn.firstView(StandIn.fieldView(form, "end"), EditText.class).setText("12-18-2026 12:00:00");
         shadowOf(dispatch).clickMenuItem(R.id.mode_save);
@@ -1054,15 +1054,7 @@ public class ServiceOrderJobsTest {
         StandIn.tapShown(screen, R.id.menu_save);
         ServiceOrder_template_so saved = reopenedAfterSave(screen);
         String id = JsonParser.parseString(saved.domObjJSonString).getAsJsonObject().get("id").getAsString();
-        StandIn.tapShown(saved, R.id.menu_assign);
-        android.content.Intent asked = shadowOf(saved).getNextStartedActivityForResult().intent;
-        ServiceOrderDispatchActivity dispatch = Robolectric.buildActivity(ServiceOrderDispatchActivity.class, asked).setup().get();
-        StandIn.firstView(StandIn.fieldView(dispatch.findViewById(android.R.id.content), "technician"), EditText.class).setText(technician);
-        shadowOf(dispatch).clickMenuItem(R.id.mode_save);
-        waitFor(dispatch::isFinishing);
-        shadowOf(saved).receiveResult(asked, shadowOf(dispatch).getResultCode(), shadowOf(dispatch).getResultIntent());
-        // the dispatch screen's start stays among the started screens: the next one is the next New's
-        shadowOf(saved).getNextStartedActivity();
+        assigned(saved, technician);
         waitFor(() -> stored(id).toString().contains("\"resourceCode\":\"" + technician + "\""));
         return stored(id).get("entityCode").getAsString();
     }
