@@ -424,7 +424,6 @@ public class HomeFragmentTest {
         // the login's downloads done: a late answer would draw the home and its chips again between the count and the tap
         StandIn.settleTile(activity);
         ListView jobs = showAllJobs();
-        waitUntil("SO-502 among the jobs", () -> rowOf(jobs, "SO-502") >= 0);
         // the chips: All, Allocated, then the orders in work
         View chip = ((android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(R.id.jobStatusList)).getChildAt(0)).getChildAt(2);
         String count = ((TextView) chip.findViewById(R.id.textJobsCount)).getText().toString();
@@ -439,7 +438,6 @@ public class HomeFragmentTest {
     public void aTechniciansJobCardsIconsDialMapAndCommentAndTheCardOpensTheOrderWithItsProducts() throws Exception {
         activity = StandIn.loggedInShell("tech1", "tech1pass");
         ListView jobs = showAllJobs();
-        waitUntil("SO-502 among the jobs", () -> rowOf(jobs, "SO-502") >= 0);
         while (shadowOf(activity).getNextStartedActivity() != null) ;
         int row = rowOf(jobs, "SO-502");
         // the card reads its number and its status apart
@@ -679,6 +677,8 @@ public class HomeFragmentTest {
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
         idle();
+        // the list fills once the jobs fetched for the technician are kept
+        waitUntil("SO-502 among the jobs", () -> rowOf(jobs, "SO-502") >= 0);
         return jobs;
     }
 
