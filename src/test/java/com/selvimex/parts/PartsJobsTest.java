@@ -472,25 +472,40 @@ public class PartsJobsTest {
         Fragment details = view.getSupportFragmentManager().findFragmentById(R.id.container_subsframe);
         assertTrue(details instanceof PartRltdSubstituteViewFragment);
 
-        // edited to a new part of a code with no part record (P-120): it is stored, and viewed, with no part's name
+        // edited to a new part of a code with no part record (P-130): it is stored, and viewed, with no part's name
         details.onOptionsItemSelected(new RoboMenuItem(R.id.edit));
         PartRltdPartSubstNewActivity edit = Robolectric.buildActivity(PartRltdPartSubstNewActivity.class, shadowOf(view).getNextStartedActivity()).setup().get();
-        ((EditText) ((LinearLayout) edit.findViewById(R.id.ll_fields)).getChildAt(1)).setText("P-120");
+        ((EditText) ((LinearLayout) edit.findViewById(R.id.ll_fields)).getChildAt(1)).setText("P-130");
         edit.findViewById(R.id.btn_save).performClick();
         waitFor(edit::isFinishing);
-        PartRltdPartSubstituteViewActivity reviewed = firstSubstituteViewed("relay");
+        PartRltdPartSubstituteViewActivity reviewed = substituteViewed("relay", 0);
         assertEquals("", ((TextView) reviewed.findViewById(R.id.txtnewpartnumValue)).getText().toString());
         assertEquals("SUB-9", ((TextView) reviewed.findViewById(R.id.txtsubstituteValue)).getText().toString());
         assertFalse(texts(reviewed.getWindow().getDecorView()).contains("Filter drier"));
-        assertEquals("{\"code\":\"P-120\"}", partInfo("P-200").getAsJsonArray("partSubstitutes").get(0).getAsJsonObject().getAsJsonObject("substitutedPart").toString());
+        assertEquals("{\"code\":\"P-130\"}", partInfo("P-200").getAsJsonArray("partSubstitutes").get(0).getAsJsonObject().getAsJsonObject("substitutedPart").toString());
         details = reviewed.getSupportFragmentManager().findFragmentById(R.id.container_subsframe);
         details.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
         waitFor(() -> partInfo("P-200").getAsJsonArray("partSubstitutes").size() == 0);
+
+        // the seeded SUB-2 edited in its family code alone keeps its new part's name (P-120's record), viewed and stored
+        PartRltdPartSubstituteViewActivity seeded = substituteViewed("seal", 1);
+        seeded.getSupportFragmentManager().findFragmentById(R.id.container_subsframe).onOptionsItemSelected(new RoboMenuItem(R.id.edit));
+        PartRltdPartSubstNewActivity family = Robolectric.buildActivity(PartRltdPartSubstNewActivity.class, shadowOf(seeded).getNextStartedActivity()).setup().get();
+        assertEquals("[P-100, P-120, SUB-2, FAM-PS]", texts(family.findViewById(R.id.ll_fields)).subList(0, 4).toString());
+        ((EditText) ((LinearLayout) family.findViewById(R.id.ll_fields)).getChildAt(3)).setText("FAM-PS2");
+        family.findViewById(R.id.btn_save).performClick();
+        waitFor(family::isFinishing);
+        assertEquals("Saved successfully", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        PartRltdPartSubstituteViewActivity reopened = substituteViewed("seal", 1);
+        assertEquals("FAM-PS2", ((TextView) reopened.findViewById(R.id.txtfamilycodeValue)).getText().toString());
+        assertEquals("Pump seal kit, heavy duty", ((TextView) reopened.findViewById(R.id.txtnewpartnumValue)).getText().toString());
+        assertEquals("[{\"name\":\"Pump seal kit, heavy duty\"}]", partInfo("P-100").getAsJsonArray("partSubstitutes").get(1).getAsJsonObject()
+                .getAsJsonObject("substitutedPart").get("partIntl").toString());
     }
 
     @Test
     public void aSubstituteCopiedOnOnePartAndOneAddedOnAnotherAreStoredUnderEach() throws Exception {
-        PartRltdPartSubstituteViewActivity view = firstSubstituteViewed("seal");
+        PartRltdPartSubstituteViewActivity view = substituteViewed("seal", 0);
         view.getSupportFragmentManager().findFragmentById(R.id.container_subsframe).onOptionsItemSelected(new RoboMenuItem(R.id.copy));
         PartRltdPartSubstNewActivity copy = Robolectric.buildActivity(PartRltdPartSubstNewActivity.class, shadowOf(view).getNextStartedActivity()).setup().get();
         assertEquals("[P-100, P-110, SUB-1]", texts(copy.findViewById(R.id.ll_fields)).subList(0, 3).toString());
@@ -836,13 +851,13 @@ public class PartsJobsTest {
         return info;
     }
 
-    /** The first substitute listed for the part the catalog finds by keyword, opened from its row. */
-    private PartRltdPartSubstituteViewActivity firstSubstituteViewed(String keyword) throws Exception {
+    /** The substitute listed in a row for the part the catalog finds by keyword, opened from its row. */
+    private PartRltdPartSubstituteViewActivity substituteViewed(String keyword, int row) throws Exception {
         PartInformationActivity info = partInformationFromTheCatalog(keyword);
         info.findViewById(R.id.btn_part_substitutes).performClick();
         waitFor(() -> info.getSupportFragmentManager().findFragmentById(R.id.container_frame) instanceof PartSubstituteFragment);
         ListView listed = info.findViewById(R.id.listsubstitute);
-        listed.getAdapter().getView(0, null, listed).performClick();
+        listed.getAdapter().getView(row, null, listed).performClick();
         PartRltdPartSubstituteViewActivity view = Robolectric.buildActivity(PartRltdPartSubstituteViewActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
         waitFor(() -> view.getSupportFragmentManager().findFragmentById(R.id.container_subsframe) instanceof PartRltdSubstituteViewFragment);
         return view;
