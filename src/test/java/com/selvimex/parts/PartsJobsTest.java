@@ -150,6 +150,8 @@ public class PartsJobsTest {
         MZBaseDyActivity reopened = opened(nextStarted(shell));
         assertEquals(code, reopened.entityId);
         assertEquals(2, JsonParser.parseString(reopened.domObjJSonString).getAsJsonObject().getAsJsonArray("orderItems").size());
+        // its Dealer names the session's business entity
+        assertTrue(StandIn.texts(reopened.getWindow().getDecorView()).contains("Service Dealer 100"));
     }
 
     @Test

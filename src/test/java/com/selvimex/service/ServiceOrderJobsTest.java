@@ -820,7 +820,8 @@ public class ServiceOrderJobsTest {
         StandIn.tapShown(reopened, R.id.menu_create_mr);
         final JsonObject[] request = new JsonObject[1];
         waitFor(() -> (request[0] = relation(id, "PartsOrder")) != null);
-        assertTrue(StandIn.stored("/partsorder?id=" + request[0].get("entityId").getAsString()).toString().contains("P-200"));
+        // its line carries the part by its code, named from the part record (the order's part line names none)
+        assertTrue(StandIn.stored("/partsorder?id=" + request[0].get("entityId").getAsString()).toString().contains("\"part\":{\"code\":\"P-200\"},\"name\":\"Compressor relay\""));
     }
 
     @Test

@@ -575,14 +575,17 @@ public final class StandIn {
 
     /**
      * Taps the home tile of this source, then the Inbox of this row of its overview (null: the
-     * tile opens its inbox itself), waits until the inbox lists the record with this code and
-     * opens it as a tap on its card does.
+     * tile opens its inbox itself, or its get-started screen's Inbox button does), waits until
+     * the inbox lists the record with this code and opens it as a tap on its card does.
      */
     public static void openFromInbox(CxCloudActivity shell, String source, Integer row, String code) throws InterruptedException {
         tapTile(shell, source);
         settleTile(shell);
         if (row != null)
             tapAction(shell, row, "Inbox");
+        // a parts tile opens its get-started screen, whose Inbox button opens the inbox
+        if (shown(shell) instanceof com.selvimex.components.parts.MZPartsGetStartedFragment)
+            ((com.selvimex.components.parts.MZPartsGetStartedFragment) shown(shell)).frame_layout_fab_inbox.performClick();
         waitFor(() -> shown(shell) instanceof com.selvimex.components.inbox.MZInboxFragment);
         com.selvimex.components.inbox.MZInboxFragment inbox = (com.selvimex.components.inbox.MZInboxFragment) shown(shell);
         com.selvimex.domain.home.HomeList[] found = {null};

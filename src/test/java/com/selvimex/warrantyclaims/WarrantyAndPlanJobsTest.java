@@ -26,7 +26,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selvimex.CommonUtilities;
@@ -56,6 +55,7 @@ import com.selvimex.serviceplan.meta.activity.PlanRegistrationEditActivity;
 import com.selvimex.warrantyclaims.activity.WarrantyClaimsEditActivity;
 import com.selvimex.warrantyclaims.activity.WarrantyClaims_template_activity;
 import com.selvimex.globalsearch.activity.GlobalSearchResultDisplayActivity;
+import com.selvimex.partsorder.activity.PartsOrderViewActivity;
 import com.selvimex.warrantyclaims.asynctask.WarrantyDetailsAsyncPost;
 import com.selvimex.warrantyclaims.asynctask.WarrantySaveAsyncTaskPost;
 import com.selvimex.warrantyclaims.common.WarrantyClaimsSpecs;
@@ -267,10 +267,20 @@ public class WarrantyAndPlanJobsTest {
         assertEquals("[$124.50, $40.00, $15.00]", amounts(reopened));
         assertTrue(shadowOf(reopened).clickMenuItem(R.id.menu_create_warranty_po));
         JsonObject order = JsonParser.parseString(nextStarted(reopened).getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().getAsJsonArray("entityRelationList").get(0).getAsJsonObject();
-        StringBuilder items = new StringBuilder();
-        for (JsonElement item : stored("/partsorder?id=" + order.get("entityId").getAsString()).getAsJsonArray("orderItems"))
-            items.append(item.getAsJsonObject().get("number").getAsString()).append(" x").append(item.getAsJsonObject().get("requestedQuantity").getAsString()).append(' ');
-        assertEquals("P-200 x2 P-100 x5 ", items.toString());
+
+        // the dealer goes back home (the claims inbox, then the overview) and opens the made order from the Parts Order inbox:
+        // it shows its dealer and each line's part, name and quantity, and is submitted
+        while (shell.findViewById(R.id.homegridview) == null) {
+            shell.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        StandIn.openFromInbox(shell, "SB_PARTS_ORDER", null, order.get("entityCode").getAsString());
+        PartsOrderViewActivity made = Robolectric.buildActivity(PartsOrderViewActivity.class, nextStarted(shell)).setup().visible().get();
+        List<String> onScreen = StandIn.texts(made.getWindow().getDecorView());
+        assertTrue(onScreen.toString(), onScreen.containsAll(Arrays.asList("Service Dealer 100", "P-200", "Compressor relay", "2", "P-100", "Pump seal kit", "5")));
+        assertTrue(shadowOf(made).clickMenuItem(R.id.mode_submit));
+        waitFor(() -> "Submitted".equals(made.entityStatus));
+        assertEquals("Submitted", stored("/partsorder?id=" + order.get("entityId").getAsString()).get("status").getAsString());
     }
 
     /** Taps this part of the claim's service request card and, in the editor it opens, adds a line per values (typed into the line's fields in order), then goes back to the claim. */
