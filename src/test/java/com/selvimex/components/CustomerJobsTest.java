@@ -124,6 +124,7 @@ public class CustomerJobsTest {
         ContactNeworEditActivity editor = Robolectric.buildActivity(ContactNeworEditActivity.class, editIntent).setup().visible().get();
         String phone = String.valueOf(9000000000L + System.nanoTime() % 999999999L);
         ((EditText) editor.findViewById(R.id.phoneEditTxt)).setText(phone);
+        pick(editor, R.id.cntct_att1_spinner, "Purchase Officer");
         // with its first name emptied the contact is refused: the message shows below the field and the stored contact is as it was
         EditText firstName = editor.findViewById(R.id.firstNameEditTxt);
         firstName.setText("");
@@ -151,6 +152,15 @@ public class CustomerJobsTest {
         // the customer's record, as the 360 retrieves it when opened again, holds the edited contact in its place
         JsonObject contact = StandIn.stored("/businessentity/retrieve?id=" + view.getBusinessEntityObj().getId()).getAsJsonArray("beContact").get(0).getAsJsonObject();
         assertEquals(phone, contact.getAsJsonObject("entityContact").get("phone").getAsString());
+        assertEquals("Purchase", contact.getAsJsonObject("entityContact").get("contactAttribute1").getAsString());
+        // opened again, the editor shows the designation picked under its label, and not the reference input that nothing reads or saves
+        findButton(view.findViewById(R.id.content_frame_cust360_info)).performClick();
+        ContactNeworEditActivity reopened = Robolectric.buildActivity(ContactNeworEditActivity.class, startedFrom(view, ContactNeworEditActivity.class)).setup().visible().get();
+        assertEquals("Purchase Officer", picked(reopened, R.id.cntct_att1_spinner));
+        TextView designation = reopened.findViewById(R.id.cntct_att1_txt);
+        assertTrue(designation.isShown());
+        assertEquals("Designation", designation.getText().toString());
+        assertFalse(reopened.findViewById(R.id.contactRefEditTxt).isShown());
     }
 
     @Test
@@ -427,7 +437,7 @@ public class CustomerJobsTest {
     private static com.selvimex.service.serviceorder.activity.ServiceOrder_template_so orderOfCompany(JsonObject customer) throws Exception {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("company1", "company1pass");
         StandIn.blueStar(shell);
-        StandIn.catalogs(shell, "BusinessEntityContactType", "CustomerTitle", "AddressType");
+        StandIn.catalogs(shell, "BusinessEntityContactType", "CustomerTitle", "AddressType", "BSContactDesignation");
         JsonObject saved = StandIn.savedOrder(shell);
         saved.getAsJsonObject("requester").addProperty("code", customer.get("code").getAsString());
         StandIn.send("/serviceorder/save", saved.toString());
