@@ -14,11 +14,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -161,6 +163,17 @@ public class CustomerJobsTest {
         assertTrue(designation.isShown());
         assertEquals("Designation", designation.getText().toString());
         assertFalse(reopened.findViewById(R.id.contactRefEditTxt).isShown());
+        // and every field it shows has its caption shown just above it, or a hint in it; the Department list offers departments
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.Collections.singleton((View) designation.getParent().getParent()));
+        while (!views.isEmpty()) {
+            View field = views.pop();
+            if (field instanceof ViewGroup && !(field instanceof Spinner))
+                for (int i = 0; i < ((ViewGroup) field).getChildCount(); i++) views.push(((ViewGroup) field).getChildAt(i));
+            if (!field.isShown() || !(field instanceof Spinner || field instanceof EditText && ((EditText) field).getHint() == null)) continue;
+            View caption = ((ViewGroup) field.getParent()).getChildAt(((ViewGroup) field.getParent()).indexOfChild(field) - 1);
+            assertTrue(reopened.getResources().getResourceEntryName(field.getId()), caption instanceof TextView && caption.isShown() && ((TextView) caption).getText().length() > 0);
+        }
+        assertTrue(((Spinner) reopened.findViewById(R.id.departmentSpinner)).getCount() > 1);
     }
 
     @Test
@@ -437,7 +450,7 @@ public class CustomerJobsTest {
     private static com.selvimex.service.serviceorder.activity.ServiceOrder_template_so orderOfCompany(JsonObject customer) throws Exception {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("company1", "company1pass");
         StandIn.blueStar(shell);
-        StandIn.catalogs(shell, "BusinessEntityContactType", "CustomerTitle", "AddressType", "BSContactDesignation");
+        StandIn.catalogs(shell, "BusinessEntityContactType", "CustomerTitle", "AddressType", "BSContactDesignation", "BusinessEntityDepartmentType", "PreferredContactMethod", "BS_Gender", "BS_Age");
         JsonObject saved = StandIn.savedOrder(shell);
         saved.getAsJsonObject("requester").addProperty("code", customer.get("code").getAsString());
         StandIn.send("/serviceorder/save", saved.toString());

@@ -526,7 +526,7 @@ public class HomeFragmentTest {
         DataSource store = LocalizationHelper.getInstance().datasource;
         assertEquals(4, store.getLocaleLabels(activity).size());
         assertEquals(3, store.getLocaleMgs(activity).size());
-        assertEquals(15, store.getLocaleCatalogs(activity).size());
+        assertEquals(19, store.getLocaleCatalogs(activity).size());
     }
 
     @Test
