@@ -61,7 +61,7 @@ public class CustomerJobsTest {
         CommonUtilities.getInstance().savePreference(app, "TENANT_ID", "1");
         CommonUtilities.getInstance().savePreference(app, "LANG_CODE", "en");
         CommonUtilities.getInstance().savePreference(app, "COUNTRY_CODE", "US");
-        StandIn.catalogs(app, "BusinessEntityContactType", "CustomerTitle");
+        StandIn.catalogs(app, "BusinessEntityContactType", "CustomerTitle", "BSContactDesignation");
     }
 
     /** The shell's tenant config, role features and tasks are not left to the next test. */
@@ -91,6 +91,9 @@ public class CustomerJobsTest {
         ((EditText) activity.findViewById(R.id.firstNameEditTxt)).setText("Meera");
         ((EditText) activity.findViewById(R.id.lastNameEditTxt)).setText("Joshi");
         ((EditText) activity.findViewById(R.id.phoneEditTxt)).setText("9876543210");
+        pick(activity, R.id.cntct_att1_spinner, "Purchase Officer");
+        // the Contact page shows each field under its caption, or with a hint in it
+        assertCaptioned((View) activity.findViewById(R.id.firstNameEditTxt).getParent());
         shadowOf(activity).clickMenuItem(R.id.customer_save);
         waitFor(() -> activity.isSaveSuccess);
 
@@ -100,6 +103,8 @@ public class CustomerJobsTest {
         assertEquals("Meera", saved.getBeContact().get(0).getEntityContact().getFirstName());
         assertEquals("Pune", saved.getAddresses().get(0).getEntityAddress().getCity());
         assertEquals("14 Baner Road", saved.getAddresses().get(0).getEntityAddress().getAddress1());
+        assertEquals("Purchase", StandIn.stored("/businessentity/retrieve?id=" + saved.getId()).getAsJsonArray("beContact").get(0).getAsJsonObject()
+                .getAsJsonObject("entityContact").get("contactAttribute1").getAsString());
     }
 
     @Test
@@ -164,15 +169,7 @@ public class CustomerJobsTest {
         assertEquals("Designation", designation.getText().toString());
         assertFalse(reopened.findViewById(R.id.contactRefEditTxt).isShown());
         // and every field it shows has its caption shown just above it, or a hint in it; the Department list offers departments
-        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.Collections.singleton((View) designation.getParent().getParent()));
-        while (!views.isEmpty()) {
-            View field = views.pop();
-            if (field instanceof ViewGroup && !(field instanceof Spinner))
-                for (int i = 0; i < ((ViewGroup) field).getChildCount(); i++) views.push(((ViewGroup) field).getChildAt(i));
-            if (!field.isShown() || !(field instanceof Spinner || field instanceof EditText && ((EditText) field).getHint() == null)) continue;
-            View caption = ((ViewGroup) field.getParent()).getChildAt(((ViewGroup) field.getParent()).indexOfChild(field) - 1);
-            assertTrue(reopened.getResources().getResourceEntryName(field.getId()), caption instanceof TextView && caption.isShown() && ((TextView) caption).getText().length() > 0);
-        }
+        assertCaptioned((View) designation.getParent().getParent());
         assertTrue(((Spinner) reopened.findViewById(R.id.departmentSpinner)).getCount() > 1);
     }
 
@@ -440,6 +437,19 @@ public class CustomerJobsTest {
         for (int i = 0; i < spinner.getCount(); i++)
             if (name.equals(((com.selvimex.domain.catalog.CatalogEntryCaches) spinner.getItemAtPosition(i)).getEntryName())) spinner.setSelection(i);
         assertEquals(name, picked(screen, id));
+    }
+
+    /** Every input and list shown under root has a shown caption just before it in its parent, or a hint in it. */
+    private static void assertCaptioned(View root) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.Collections.singleton(root));
+        while (!views.isEmpty()) {
+            View field = views.pop();
+            if (field instanceof ViewGroup && !(field instanceof Spinner))
+                for (int i = 0; i < ((ViewGroup) field).getChildCount(); i++) views.push(((ViewGroup) field).getChildAt(i));
+            if (!field.isShown() || !(field instanceof Spinner || field instanceof EditText && ((EditText) field).getHint() == null)) continue;
+            View caption = ((ViewGroup) field.getParent()).getChildAt(((ViewGroup) field.getParent()).indexOfChild(field) - 1);
+            assertTrue(root.getResources().getResourceEntryName(field.getId()), caption instanceof TextView && caption.isShown() && ((TextView) caption).getText().length() > 0);
+        }
     }
 
     private static String picked(Activity screen, int id) {
