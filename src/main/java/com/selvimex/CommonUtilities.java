@@ -260,10 +260,18 @@ public class CommonUtilities {
     }
 
     /**
-     * Removes what the logged-in user left: the USER_PREF values and the cached session.
+     * Removes what the logged-in user left: the USER_PREF values and the cached session. The app
+     * data downloaded for the device (AppDataHolder: DATE_FORMATS, app_properties) is kept, as
+     * nothing downloads it again at the next login.
      */
     public void clearUserData(Context context) {
-        getUserPreferences(context).edit().clear().commit();
+        SharedPreferences.Editor editor = getUserPreferences(context).edit();
+        for (String key : getUserPreferences(context).getAll().keySet()) {
+            if (!key.equals("DATE_FORMATS") && !key.equals("app_properties")) {
+                editor.remove(key);
+            }
+        }
+        editor.commit();
         userSessionInfo = null;
         hasLoggedInValue = false;
     }

@@ -205,7 +205,19 @@ public class ServiceOrderJobsTest {
         StandIn.blueStar(activity);
         ServiceOrder_template_so screen = newOrderSavedFromTheOverview();
         String id = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("id").getAsString();
-        assigned(screen, "TECH1");
+        // Assign without a technician, then with a start the screen cannot read (the form it falls back to): each is
+        // refused with its message under its field, nothing is stored
+        ServiceOrderDispatchActivity dispatch = dispatchScreen(screen);
+        String unassigned = stored(id).toString();
+        assertEquals("Technician is required", refusal(dispatch, "technician"));
+        EditText start = StandIn.firstView(StandIn.fieldView(dispatch.getWindow().getDecorView(), "start"), EditText.class);
+        String filled = start.getText().toString();
+        StandIn.firstView(StandIn.fieldView(dispatch.getWindow().getDecorView(), "technician"), EditText.class).setText("TECH1");
+        start.setText("12/18/2026 10:00");
+        assertEquals("Start is not a date of the form dd-MMM-yyyy HH:mm:ss", refusal(dispatch, "start"));
+        assertEquals(unassigned, stored(id).toString());
+        StandIn.firstView(StandIn.fieldView(dispatch.getWindow().getDecorView(), "start"), EditText.class).setText(filled);
+        assigned(screen, dispatch, "TECH1");
         assertEquals("Dispatched", stored(id).get("entityStatus").getAsString());
         // the order drawn again and each screen it opens again on show its own pages, not the dispatch screen's
         java.util.List<String> pages = pages(screen);
@@ -215,7 +227,7 @@ public class ServiceOrderJobsTest {
         ServiceOrder_template_so accepted = reopenedAfterSave(screen);
         assertEquals("DispatchAccepted", stored(id).get("entityStatus").getAsString());
         // its card shows the start the dispatch gave TECH1's schedule
-        assertEquals("Fri 18, Dec 26 10:00 AM", cardStart(accepted));
+        assertEquals(card(filled), cardStart(accepted));
         assertEquals(pages, pages(accepted));
         StandIn.tapShown(accepted, R.id.menu_start_work);
         ServiceOrder_template_so working = reopenedAfterSave(accepted);
@@ -658,24 +670,39 @@ public class ServiceOrderJobsTest {
 
     @Test
     public void theTechnicianTravelsClocksInTakesABreakClocksOutAndCompletesAnOrderTheDealerAssignedHim() throws Exception {
-        // dealer1 makes an order, assigns it to TECH1 and accepts the dispatch from its menu (a technician's menu has no Accept of a dispatched order)
+        // dealer1 logs in, logs out from the drawer and logs in again; he makes an order, assigns it to TECH1 with the
+        // dates the dispatch screen fills in and accepts the dispatch from its menu (a technician's menu has no Accept of a dispatched order)
         fromShell("dealer1", "dealer1pass");
+        // once the app data the home downloads is in
+        StandIn.settle();
+        com.selvimex.channelconnect.activity.NavigationMenuHelper.getInstance().Logout.performClick();
+        StandIn.settle();
+        StandIn.signIn((com.selvimex.cxcloud.CxCloudActivity) activity, "dealer1", "dealer1pass");
         StandIn.blueStar(activity);
         ServiceOrder_template_so made = newOrderSavedFromTheOverview();
         JsonObject saved = JsonParser.parseString(made.domObjJSonString).getAsJsonObject();
         String id = saved.get("id").getAsString();
-        assigned(made, "TECH1");
+        String card = card(assigned(made, "TECH1"));
         StandIn.tapShown(made, R.id.menu_accept);
         reopenedAfterSave(made);
 
-        // tech1 opens it from his inbox and starts work from its menu: its card shows the start, Travel and Clock In show
+        // tech1's home counts it among his assigned tickets with the seeded jobs, and his calendar lists it today
         fromShell("tech1", "tech1pass");
+        String code = saved.get("entityCode").getAsString();
+        ListView jobs = activity.findViewById(R.id.techJobsHomeListView);
+        waitFor(() -> jobs.getAdapter() != null && rowOf(jobs, code) >= 0 && rowOf(jobs, "SO-501") >= 0 && rowOf(jobs, "SO-502") >= 0);
+        assertEquals("Total Assigned Tickets - " + jobs.getCount(), ((TextView) activity.findViewById(R.id.text_today_jobs)).getText().toString());
+        ((com.selvimex.cxcloud.CxCloudActivity) activity).bottom_bar_calendar_icon.performClick();
+        com.selvimex.channelconnect.calendar.CalendarActivity calendar = Robolectric.buildActivity(com.selvimex.channelconnect.calendar.CalendarActivity.class, nextStarted(activity)).setup().visible().get();
+        waitFor(() -> rowOf(calendar.findViewById(R.id.service_calendar_jobs), code) >= 0);
+
+        // tech1 opens it from his inbox and starts work from its menu: its card shows the start, Travel and Clock In show
         StandIn.blueStar(activity);
         ServiceOrder_template_so screen = openFromInbox(saved.get("entityCode").getAsString());
         StandIn.tapShown(screen, R.id.menu_start_work);
         screen = reopenedAfterSave(screen);
         assertEquals("InWork", stored(id).get("entityStatus").getAsString());
-        assertEquals("Fri 18, Dec 26 10:00 AM", cardStart(screen));
+        assertEquals(card, cardStart(screen));
         String schedule = stored(id).getAsJsonArray("schedules").get(0).getAsJsonObject().get("code").getAsString();
 
         // each step is stored and moves the schedule to the status whose buttons the reopened screen offers
@@ -875,18 +902,14 @@ public class ServiceOrderJobsTest {
 
     @Test
     public void anOrderIsAssignedToItsProviderOnTheDispatchScreen() throws Exception {
+        fromShell("dealer1", "dealer1pass");
         StandIn.blueStar(activity);
         JsonObject order = newEntity("ServiceOrder", "Deepak", "SN-7021");
         order.getAsJsonObject("provider").addProperty("code", "DLR-7021");
         order.getAsJsonObject("provider").addProperty("typeCode", "Dealer");
         String id = item(save(order)).get("id").getAsString();
         ServiceOrder_template_so screen = openOrder(id);
-        shadowOf(screen).clickMenuItem(R.id.menu_assign);
-        android.content.Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
-        ServiceOrderDispatchActivity dispatch = Robolectric.buildActivity(ServiceOrderDispatchActivity.class, asked).setup().get();
-        shadowOf(dispatch).clickMenuItem(R.id.mode_save);
-        waitFor(dispatch::isFinishing);
-        shadowOf(screen).receiveResult(asked, shadowOf(dispatch).getResultCode(), shadowOf(dispatch).getResultIntent());
+        assigned(screen, "TECH1");
 
         JsonObject shown = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject();
         com.google.gson.JsonArray schedules = shown.getAsJsonArray("schedules");
@@ -948,20 +971,54 @@ public class ServiceOrderJobsTest {
         return reopenedAfterSave(screen);
     }
 
-    /** Assign from the order's menu: on the dispatch screen the technician, a start and an end are typed and saved. */
-    private static void assigned(ServiceOrder_template_so screen, String technician) throws Exception {
+    /** Assign from the order's menu: the dispatch screen it opens. */
+    private static ServiceOrderDispatchActivity dispatchScreen(ServiceOrder_template_so screen) {
         StandIn.tapShown(screen, R.id.menu_assign);
-        android.content.Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
-        ServiceOrderDispatchActivity dispatch = Robolectric.buildActivity(ServiceOrderDispatchActivity.class, asked).setup().get();
+        return Robolectric.buildActivity(ServiceOrderDispatchActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** Assign from the order's menu: on the dispatch screen the technician is typed and saved with the start and end the screen fills in; the start. */
+    private static String assigned(ServiceOrder_template_so screen, String technician) throws Exception {
+        return assigned(screen, dispatchScreen(screen), technician);
+    }
+
+    private static String assigned(ServiceOrder_template_so screen, ServiceOrderDispatchActivity dispatch, String technician) throws Exception {
         android.view.View form = dispatch.getWindow().getDecorView();
         StandIn.firstView(StandIn.fieldView(form, "technician"), EditText.class).setText(technician);
-        StandIn.firstView(StandIn.fieldView(form, "start"), EditText.class).setText("12-18-2026 10:00:00");
-        StandIn.firstView(StandIn.fieldView(form, "end"), EditText.class).setText("12-18-2026 12:00:00");
+        String start = StandIn.firstView(StandIn.fieldView(form, "start"), EditText.class).getText().toString();
         shadowOf(dispatch).clickMenuItem(R.id.mode_save);
         waitFor(dispatch::isFinishing);
-        shadowOf(screen).receiveResult(asked, shadowOf(dispatch).getResultCode(), shadowOf(dispatch).getResultIntent());
+        shadowOf(screen).receiveResult(dispatch.getIntent(), shadowOf(dispatch).getResultCode(), shadowOf(dispatch).getResultIntent());
         // the dispatch screen's start stays among the started screens: the next one is the order opened again
         shadowOf(screen).getNextStartedActivity();
+        return start;
+    }
+
+    /** Save on the dispatch screen refused: its "Failed to Save" dialog closed, the message shown under the field of this alias. */
+    private static String refusal(ServiceOrderDispatchActivity dispatch, String alias) throws Exception {
+        android.app.AlertDialog before = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dispatch).clickMenuItem(R.id.mode_save);
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals("Failed to Save", String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView message = StandIn.fieldView(dispatch.getWindow().getDecorView(), alias).findViewById(R.id.mz_field_error);
+        assertEquals(android.view.View.VISIBLE, message.getVisibility());
+        return message.getText().toString();
+    }
+
+    /** The row of this order in a list of the technician's jobs; -1 when it has none. */
+    private static int rowOf(ListView rows, String code) {
+        for (int i = 0; i < rows.getCount(); i++) {
+            android.database.Cursor shown = (android.database.Cursor) rows.getItemAtPosition(i);
+            if (code.equals(shown.getString(shown.getColumnIndex("service_order_id")))) return i;
+        }
+        return -1;
+    }
+
+    /** A start of the user's date-time form as the order's card reads it. */
+    private String card(String start) throws Exception {
+        return new java.text.SimpleDateFormat("E dd, MMM yy hh:mm a", java.util.Locale.US).format(CommonUtilities.getInstance().getDefaultDateTimeFormatOfUser(activity).parse(start));
     }
 
     /** The customer's phone (a text field of the order's definition) and the serial entered and saved from the menu: the screen as it opens again. */
