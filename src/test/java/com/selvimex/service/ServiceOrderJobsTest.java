@@ -673,8 +673,7 @@ public class ServiceOrderJobsTest {
         // dealer1 logs in, logs out from the drawer and logs in again; he makes an order, assigns it to TECH1 with the
         // dates the dispatch screen fills in and accepts the dispatch from its menu (a technician's menu has no Accept of a dispatched order)
         fromShell("dealer1", "dealer1pass");
-        // once the app data the home downloads is in
-        StandIn.settle();
+        appDataDownloaded();
         com.selvimex.channelconnect.activity.NavigationMenuHelper.getInstance().Logout.performClick();
         StandIn.settle();
         StandIn.signIn((com.selvimex.cxcloud.CxCloudActivity) activity, "dealer1", "dealer1pass");
@@ -973,9 +972,18 @@ public class ServiceOrderJobsTest {
     }
 
     /** Assign from the order's menu: the dispatch screen it opens. */
-    private static ServiceOrderDispatchActivity dispatchScreen(ServiceOrder_template_so screen) {
+    private static ServiceOrderDispatchActivity dispatchScreen(ServiceOrder_template_so screen) throws InterruptedException {
+        appDataDownloaded();
         StandIn.tapShown(screen, R.id.menu_assign);
         return Robolectric.buildActivity(ServiceOrderDispatchActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** The app data the first login downloads for the device (its services run, as the device runs them) holds the user's date forms. */
+    private static void appDataDownloaded() throws InterruptedException {
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return !CommonUtilities.getInstance().getPreference(org.robolectric.RuntimeEnvironment.getApplication(), "DATE_FORMATS").isEmpty();
+        });
     }
 
     /** Assign from the order's menu: on the dispatch screen the technician is typed and saved with the start and end the screen fills in; the start. */
