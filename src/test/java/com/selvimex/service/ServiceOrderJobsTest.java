@@ -689,11 +689,11 @@ public class ServiceOrderJobsTest {
         fromShell("tech1", "tech1pass");
         String code = saved.get("entityCode").getAsString();
         ListView jobs = activity.findViewById(R.id.techJobsHomeListView);
-        waitFor(() -> jobs.getAdapter() != null && rowOf(jobs, code) >= 0 && rowOf(jobs, "SO-501") >= 0 && rowOf(jobs, "SO-502") >= 0);
+        waitFor(() -> jobs.getAdapter() != null && StandIn.rowOf(jobs, code) >= 0 && StandIn.rowOf(jobs, "SO-501") >= 0 && StandIn.rowOf(jobs, "SO-502") >= 0);
         assertEquals("Total Assigned Tickets - " + jobs.getCount(), ((TextView) activity.findViewById(R.id.text_today_jobs)).getText().toString());
         ((com.selvimex.cxcloud.CxCloudActivity) activity).bottom_bar_calendar_icon.performClick();
         com.selvimex.channelconnect.calendar.CalendarActivity calendar = Robolectric.buildActivity(com.selvimex.channelconnect.calendar.CalendarActivity.class, nextStarted(activity)).setup().visible().get();
-        waitFor(() -> rowOf(calendar.findViewById(R.id.service_calendar_jobs), code) >= 0);
+        waitFor(() -> StandIn.rowOf(calendar.findViewById(R.id.service_calendar_jobs), code) >= 0);
 
         // tech1 opens it from his inbox and starts work from its menu: its card shows the start, Travel and Clock In show
         StandIn.blueStar(activity);
@@ -1014,15 +1014,6 @@ public class ServiceOrderJobsTest {
         TextView message = StandIn.fieldView(dispatch.getWindow().getDecorView(), alias).findViewById(R.id.mz_field_error);
         assertEquals(android.view.View.VISIBLE, message.getVisibility());
         return message.getText().toString();
-    }
-
-    /** The row of this order in a list of the technician's jobs; -1 when it has none. */
-    private static int rowOf(ListView rows, String code) {
-        for (int i = 0; i < rows.getCount(); i++) {
-            android.database.Cursor shown = (android.database.Cursor) rows.getItemAtPosition(i);
-            if (code.equals(shown.getString(shown.getColumnIndex("service_order_id")))) return i;
-        }
-        return -1;
     }
 
     /** A start of the user's date-time form as the order's card reads it. */

@@ -431,6 +431,15 @@ public final class StandIn {
         waitFor(verify::isFinishing);
     }
 
+    /** The row of this order in a list of the technician's jobs; -1 when it has none. */
+    public static int rowOf(ListView rows, String code) {
+        for (int i = 0; i < rows.getCount(); i++) {
+            android.database.Cursor shown = (android.database.Cursor) rows.getItemAtPosition(i);
+            if (code.equals(shown.getString(shown.getColumnIndex("service_order_id")))) return i;
+        }
+        return -1;
+    }
+
     /** The message of the latest alert dialog, "" when none was shown. */
     public static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -183,15 +183,6 @@ public class HomeFragmentTest {
         assertTrue(start + " – " + end, start.endsWith(" 12:30 PM") && end.endsWith(" 01:30 PM"));
     }
 
-    /** The row of this order in a list of the technician's jobs; -1 when it has none. */
-    private static int rowOf(ListView rows, String code) {
-        for (int i = 0; i < rows.getCount(); i++) {
-            Cursor shown = (Cursor) rows.getItemAtPosition(i);
-            if (code.equals(shown.getString(shown.getColumnIndex("service_order_id")))) return i;
-        }
-        return -1;
-    }
-
     @Test
     public void aTechniciansDrawerCalendarShowsTodaysJobsAndARowOpensItsOrder() throws Exception {
         // a job of tech1 scheduled today in the 12 o'clock hour
@@ -206,9 +197,9 @@ public class HomeFragmentTest {
             activity = StandIn.loggedInShell("tech1", "tech1pass");
             ListView jobs = activity.findViewById(R.id.techJobsHomeListView);
             // the job list may first show the jobs kept before the download: wait for the downloaded job
-            waitUntil("the technician's jobs", () -> jobs.getAdapter() != null && rowOf(jobs, code) >= 0);
+            waitUntil("the technician's jobs", () -> jobs.getAdapter() != null && StandIn.rowOf(jobs, code) >= 0);
             // its card reads the hours of its schedule: 12:30 after noon
-            assertTimes(jobs, rowOf(jobs, code));
+            assertTimes(jobs, StandIn.rowOf(jobs, code));
             NavigationMenuHelper drawer = NavigationMenuHelper.getInstance();
             drawer.mDrawerLayout.openDrawer(drawer.leftNavView);
             idle();
@@ -224,7 +215,7 @@ public class HomeFragmentTest {
 
             CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, started).setup().visible().get();
             ListView rows = calendar.findViewById(R.id.service_calendar_jobs);
-            int row = rowOf(rows, code);
+            int row = StandIn.rowOf(rows, code);
             assertTrue(code + " on today's calendar", row >= 0);
             assertTimes(rows, row);
             rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
@@ -429,7 +420,7 @@ public class HomeFragmentTest {
         String count = ((TextView) chip.findViewById(R.id.textJobsCount)).getText().toString();
         chip.performClick();
         idle();
-        assertTrue(rowOf(jobs, "SO-502") >= 0);
+        assertTrue(StandIn.rowOf(jobs, "SO-502") >= 0);
         assertEquals(String.format("%02d", jobs.getCount()), count);
     }
 
@@ -439,7 +430,7 @@ public class HomeFragmentTest {
         activity = StandIn.loggedInShell("tech1", "tech1pass");
         ListView jobs = showAllJobs();
         while (shadowOf(activity).getNextStartedActivity() != null) ;
-        int row = rowOf(jobs, "SO-502");
+        int row = StandIn.rowOf(jobs, "SO-502");
         // the card reads its number and its status apart
         idle();
         View card = jobs.getChildAt(row - jobs.getFirstVisiblePosition());
@@ -678,7 +669,7 @@ public class HomeFragmentTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
         idle();
         // the list fills once the jobs fetched for the technician are kept
-        waitUntil("SO-502 among the jobs", () -> rowOf(jobs, "SO-502") >= 0);
+        waitUntil("SO-502 among the jobs", () -> StandIn.rowOf(jobs, "SO-502") >= 0);
         return jobs;
     }
 
