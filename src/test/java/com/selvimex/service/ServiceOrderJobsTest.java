@@ -205,11 +205,14 @@ public class ServiceOrderJobsTest {
         StandIn.blueStar(activity);
         ServiceOrder_template_so screen = newOrderSavedFromTheOverview();
         String id = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("id").getAsString();
-        // Assign without a technician, then with a start the screen cannot read (the form it falls back to): each is
-        // refused with its message under its field, nothing is stored
+        // Assign without a technician, to a dealer's code, then with a start the screen cannot read (the form it falls
+        // back to): each is refused with its message under its field, nothing is stored
         ServiceOrderDispatchActivity dispatch = dispatchScreen(screen);
         String unassigned = stored(id).toString();
         assertEquals("Technician is required", refusal(dispatch, "technician"));
+        StandIn.firstView(StandIn.fieldView(dispatch.getWindow().getDecorView(), "technician"), EditText.class).setText("DEALER1");
+        assertEquals("No technician has the code DEALER1", refusal(dispatch, "technician"));
+        assertEquals(unassigned, stored(id).toString());
         EditText start = StandIn.firstView(StandIn.fieldView(dispatch.getWindow().getDecorView(), "start"), EditText.class);
         String filled = start.getText().toString();
         StandIn.firstView(StandIn.fieldView(dispatch.getWindow().getDecorView(), "technician"), EditText.class).setText("TECH1");
