@@ -61,7 +61,7 @@ public class CustomerJobsTest {
         CommonUtilities.getInstance().savePreference(app, "TENANT_ID", "1");
         CommonUtilities.getInstance().savePreference(app, "LANG_CODE", "en");
         CommonUtilities.getInstance().savePreference(app, "COUNTRY_CODE", "US");
-        StandIn.catalogs(app, "BusinessEntityContactType", "CustomerTitle", "BSContactDesignation");
+        StandIn.catalogs(app, "BusinessEntityContactType", "CustomerTitle", "BSContactDesignation", "BS_Gender", "BS_Age");
     }
 
     /** The shell's tenant config, role features and tasks are not left to the next test. */
@@ -92,6 +92,8 @@ public class CustomerJobsTest {
         ((EditText) activity.findViewById(R.id.lastNameEditTxt)).setText("Joshi");
         ((EditText) activity.findViewById(R.id.phoneEditTxt)).setText("9876543210");
         pick(activity, R.id.cntct_att1_spinner, "Purchase Officer");
+        pick(activity, R.id.genderSpinner, "Male");
+        pick(activity, R.id.ageSpinner, "51 and over");
         // the Contact page shows each field under its caption, or with a hint in it
         assertCaptioned((View) activity.findViewById(R.id.firstNameEditTxt).getParent());
         shadowOf(activity).clickMenuItem(R.id.customer_save);
@@ -103,8 +105,20 @@ public class CustomerJobsTest {
         assertEquals("Meera", saved.getBeContact().get(0).getEntityContact().getFirstName());
         assertEquals("Pune", saved.getAddresses().get(0).getEntityAddress().getCity());
         assertEquals("14 Baner Road", saved.getAddresses().get(0).getEntityAddress().getAddress1());
-        assertEquals("Purchase", StandIn.stored("/businessentity/retrieve?id=" + saved.getId()).getAsJsonArray("beContact").get(0).getAsJsonObject()
-                .getAsJsonObject("entityContact").get("contactAttribute1").getAsString());
+        JsonObject customer = StandIn.stored("/businessentity/retrieve?id=" + saved.getId());
+        JsonObject contact = customer.getAsJsonArray("beContact").get(0).getAsJsonObject().getAsJsonObject("entityContact");
+        assertEquals("Purchase", contact.get("contactAttribute1").getAsString());
+        // the gender and age picked are kept in the contact's extension, and show picked in the contact editor from Customer 360
+        assertEquals("Male", contact.getAsJsonObject("extension").get("extn02Value").getAsString());
+        assertEquals("51+", contact.getAsJsonObject("extension").get("extn03Value").getAsString());
+        Customer360ViewActivity view = customer360OfAnOrdersCustomer(customer);
+        ExpandableListView sections = view.findViewById(R.id.cust_info_lv_exp);
+        sections.performItemClick(sections.getExpandableListAdapter().getGroupView(1, false, null, sections), 1, 1);
+        waitFor(() -> findButton(view.findViewById(R.id.content_frame_cust360_info)) != null);
+        findButton(view.findViewById(R.id.content_frame_cust360_info)).performClick();
+        ContactNeworEditActivity editor = Robolectric.buildActivity(ContactNeworEditActivity.class, startedFrom(view, ContactNeworEditActivity.class)).setup().visible().get();
+        assertEquals("Male", picked(editor, R.id.genderSpinner));
+        assertEquals("51 and over", picked(editor, R.id.ageSpinner));
     }
 
     @Test

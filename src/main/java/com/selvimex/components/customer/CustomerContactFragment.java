@@ -1091,6 +1091,7 @@ public class CustomerContactFragment extends Fragment {
                 }
                 entityExtension.setExtn02Value(genderTypeCatalogEntryCacheses
                         .get(genderSpinner.getSelectedItemPosition()).getEntryCode());
+                entityContact.setExtension(entityExtension);
             }
             // ageSpinner ageTypeCatalogEntryCacheses
             if( ageSpinner.getSelectedItemPosition() > 0 &&
@@ -1103,6 +1104,7 @@ public class CustomerContactFragment extends Fragment {
                 }
                 entityExtension.setExtn03Value(ageTypeCatalogEntryCacheses
                         .get(ageSpinner.getSelectedItemPosition()).getEntryCode());
+                entityContact.setExtension(entityExtension);
             }
             // Text fields always overwrite the stored value. A cleared field is saved as an empty
             // string, not as null.
