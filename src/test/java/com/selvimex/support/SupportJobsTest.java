@@ -276,7 +276,10 @@ public class SupportJobsTest {
         assertEquals("PartsReturn", relatedType(saved));
         // the return holds the marked part only
         String made = retrieve(saved.get("id").getAsString()).getAsJsonArray("entityRelationList").get(0).getAsJsonObject().get("entityId").getAsString();
-        assertEquals(1, stored("/partsreturn/retrieve?id=" + made).getAsJsonArray("orderItems").size());
+        JsonObject partsReturn = stored("/partsreturn/retrieve?id=" + made);
+        assertEquals(1, partsReturn.getAsJsonArray("orderItems").size());
+        // it starts as the app's New starts a return (Request Type Return), with when it was made
+        assertTrue(partsReturn.toString(), partsReturn.toString().contains("\"requestType\":\"Return\"") && partsReturn.has("createdDate"));
     }
 
     @Test

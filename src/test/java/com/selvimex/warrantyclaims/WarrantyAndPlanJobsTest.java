@@ -275,8 +275,12 @@ public class WarrantyAndPlanJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         StandIn.openFromInbox(shell, "SB_PARTS_ORDER", null, order.get("entityCode").getAsString());
+        // its row and its screen read the type the app's New gives an order (Standard) and when it was made
+        assertTrue(StandIn.texts(StandIn.card(((MZInboxFragment) shown(shell)).mzInboxListView.getInboxListView(), order.get("entityCode").getAsString())).contains("Type: Standard"));
         PartsOrderViewActivity made = Robolectric.buildActivity(PartsOrderViewActivity.class, nextStarted(shell)).setup().visible().get();
         List<String> onScreen = StandIn.texts(made.getWindow().getDecorView());
+        String fields = String.join("|", onScreen);
+        assertTrue(fields, fields.contains("|Order Type| *|Standard|") && fields.matches("(?s).*\\|Created\\| \\*\\|\\d{2}-[A-Z][a-z]{2}-\\d{4} .*"));
         assertTrue(onScreen.toString(), onScreen.containsAll(Arrays.asList("Service Dealer 100", "P-200", "Compressor relay", "2", "P-100", "Pump seal kit", "5")));
         assertTrue(shadowOf(made).clickMenuItem(R.id.mode_submit));
         waitFor(() -> "Submitted".equals(made.entityStatus));
