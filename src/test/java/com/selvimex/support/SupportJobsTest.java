@@ -377,25 +377,20 @@ public class SupportJobsTest {
 
     @Test
     public void thePartsOfAPartsOrderAreImportedIntoTheRequest() throws Exception {
-        String order = item(send("/partsorder/save", "{\"status\":\"Draft\",\"orderItems\":[{\"number\":\"P-200\",\"requestedQuantity\":\"3\"}]}")).get("code").getAsString();
-        SupportTemplateActivity screen = openScreen(save(request("Import order", "Draft")).get("entityCode").getAsString());
-        screen.performButtonClick(button(screen, "Order", "serviceRequests[0].parts"));
-        Intent importer = shadowOf(screen).getNextStartedActivityForResult().intent;
-        ImportItemsActivity orders = Robolectric.buildActivity(ImportItemsActivity.class, importer).setup().get();
-        ListView list = (ListView) ((android.view.ViewGroup) orders.findViewById(android.R.id.content)).getChildAt(0);
-        waitFor(() -> list.getAdapter().getCount() > 0);
-        int row = 0;
-        while (!order.equals(list.getAdapter().getItem(row)))
-            row++;
-        list.performItemClick(null, row, row);
-        waitFor(orders::isFinishing);
-
-        shadowOf(screen).receiveResult(importer, shadowOf(orders).getResultCode(), shadowOf(orders).getResultIntent());
-        runStartedServices();
-        waitFor(() -> screen.domObjJSonString.contains("93.00"));
-        JsonObject part = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().getAsJsonArray("serviceRequests").get(0)
-                .getAsJsonObject().getAsJsonArray("parts").get(0).getAsJsonObject();
-        assertEquals("93.00", part.getAsJsonObject("partAmount").get("totalAmount").getAsString());
+        // the dealer's order and return as their New screens save them: each line's part by its code only
+        String order = newOrder("partsorder", "[{\"part\":{\"code\":\"P-100\"},\"requestedQuantity\":\"2\"},{\"part\":{\"code\":\"P-200\"},\"requestedQuantity\":\"1\"}]");
+        String back = newOrder("partsreturn", "[{\"part\":{\"code\":\"P-300\"},\"requestedQuantity\":\"3\"}]");
+        JsonObject saved = save(request("Import order", "Draft"));
+        SupportTemplateActivity screen = openFromShell(saved.get("entityCode").getAsString());
+        importFrom(screen, "Order", order);
+        waitFor(() -> shows(screen, "31.00"));
+        assertEquals("[P-100 Pump seal kit 25.00, P-200 Compressor relay 31.00]", parts(JsonParser.parseString(screen.domObjJSonString).getAsJsonObject()));
+        importFrom(screen, "Return", back);
+        waitFor(() -> shows(screen, "26.25"));
+        String all = "[P-100 Pump seal kit 25.00, P-200 Compressor relay 31.00, P-300 Filter drier 26.25]";
+        assertEquals(all, parts(JsonParser.parseString(screen.domObjJSonString).getAsJsonObject()));
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.support_save));
+        waitFor(() -> all.equals(parts(retrieve(saved.get("id").getAsString()))));
     }
 
     @Test
@@ -433,6 +428,38 @@ public class SupportJobsTest {
         shadowOf(screen).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(csv)));
         waitFor(() -> { runStartedServices(); return shows(screen, "P-200"); });
         assertTrue(shows(screen, "62.00"));
+    }
+
+    // A parts order or return (partsorder, partsreturn) of the dealer with these lines, saved as its New screen saves it; its number.
+    private String newOrder(String type, String lines) throws Exception {
+        JsonObject order = JsonParser.parseString(com.selvimex.CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "new" + type + "_domain.json")).getAsJsonObject();
+        order.add("requester", JsonParser.parseString("{\"beCode\":\"DLR100\"}"));
+        order.add("orderItems", JsonParser.parseString(lines));
+        return item(StandIn.post(activity, "/" + type + "/save", order.toString())).get("code").getAsString();
+    }
+
+    // Taps the Parts page's button of this action (Order, Return), picks the record of this number in the list it opens and hands its lines back.
+    private static void importFrom(SupportTemplateActivity screen, String action, String number) throws Exception {
+        formButton(screen, action).performClick();
+        Intent importer = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ImportItemsActivity records = Robolectric.buildActivity(ImportItemsActivity.class, importer).setup().get();
+        ListView list = (ListView) ((android.view.ViewGroup) records.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        int row = 0;
+        while (!number.equals(list.getAdapter().getItem(row)))
+            row++;
+        list.performItemClick(null, row, row);
+        waitFor(records::isFinishing);
+        shadowOf(screen).receiveResult(importer, shadowOf(records).getResultCode(), shadowOf(records).getResultIntent());
+        runStartedServices();
+    }
+
+    // The request's parts: code, name and amount of each.
+    private static String parts(JsonObject request) {
+        java.util.List<String> parts = new java.util.ArrayList<>();
+        for (com.google.gson.JsonElement p : request.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("parts"))
+            parts.add(p.getAsJsonObject().get("partCode") + " " + p.getAsJsonObject().get("partName") + " " + p.getAsJsonObject().getAsJsonObject("partAmount").get("totalAmount"));
+        return parts.toString().replace("\"", "");
     }
 
     // The request opened from the inbox, as a tap on its card does.
