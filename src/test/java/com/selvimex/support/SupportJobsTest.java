@@ -205,6 +205,8 @@ public class SupportJobsTest {
     @Test
     public void aRequestSubmittedFromTheSupportTileIsMadeIntoAServiceOrderThatOpensInItsScreen() throws Exception {
         JsonObject saved = save(request("No cooling", "Draft"));
+        // the order is made a moment (over a second) after the request
+        Thread.sleep(1100);
         SupportTemplateActivity screen = submitFromShell(saved.get("entityCode").getAsString());
         assertTrue(offered(screen, R.id.support_create_so));
         shadowOf(screen).clickMenuItem(R.id.support_create_so);
@@ -226,6 +228,8 @@ public class SupportJobsTest {
         }
         ServiceOrder_template_so order = Robolectric.buildActivity(ServiceOrder_template_so.class, opened).setup().get();
         assertEquals(relation.get("entityCode").getAsString(), JsonParser.parseString(order.domObjJSonString).getAsJsonObject().get("entityCode").getAsString());
+        // it carries its own Created, later than the request's
+        assertMadeLater(saved, "serviceorder");
     }
 
     @Test
@@ -240,10 +244,12 @@ public class SupportJobsTest {
     @Test
     public void aRequestSentBackForInformationIsMadeIntoAClaimFromTheSupportTile() throws Exception {
         JsonObject saved = save(request("Claim me", "NeedInfo"));
+        Thread.sleep(1100);
         SupportTemplateActivity screen = openFromShell(saved.get("entityCode").getAsString());
         assertTrue(offered(screen, R.id.support_create_claim));
         shadowOf(screen).clickMenuItem(R.id.support_create_claim);
         assertEquals("Claim", relatedType(saved));
+        assertMadeLater(saved, "claim");
     }
 
     @Test
@@ -495,6 +501,14 @@ public class SupportJobsTest {
     private static String relatedType(JsonObject request) throws Exception {
         waitFor(() -> retrieve(request.get("id").getAsString()).has("entityRelationList"));
         return retrieve(request.get("id").getAsString()).getAsJsonArray("entityRelationList").get(0).getAsJsonObject().get("entityType").getAsString();
+    }
+
+    // The record made from the request carries its own Created stamp, later than the request's.
+    private static void assertMadeLater(JsonObject request, String type) throws Exception {
+        String made = retrieve(request.get("id").getAsString()).getAsJsonArray("entityRelationList").get(0).getAsJsonObject().get("entityId").getAsString();
+        String requestCreated = request.get("createdDate").getAsString(), madeCreated = stored("/" + type + "/retrieve?id=" + made).get("createdDate").getAsString();
+        java.text.SimpleDateFormat form = new java.text.SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", java.util.Locale.US);
+        assertTrue(madeCreated + " after " + requestCreated, form.parse(madeCreated).after(form.parse(requestCreated)));
     }
 
     private static JsonObject withPart(JsonObject request, String isReturn) {
