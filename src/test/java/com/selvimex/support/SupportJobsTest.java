@@ -383,14 +383,17 @@ public class SupportJobsTest {
         // the dealer's order and return as their New screens save them: each line's part by its code only
         String order = newOrder("partsorder", "[{\"part\":{\"code\":\"P-100\"},\"requestedQuantity\":\"2\"},{\"part\":{\"code\":\"P-200\"},\"requestedQuantity\":\"1\"}]");
         String back = newOrder("partsreturn", "[{\"part\":{\"code\":\"P-300\"},\"requestedQuantity\":\"3\"}]");
+        // the order's first line and the return's line are given other parts on their screens and saved: each reopens named as its new part
+        assertEquals("Pump seal kit, revised", changeLine("SB_PARTS_ORDER", order, "P-110", "2"));
+        assertEquals("Pump seal kit, heavy duty", changeLine("SB_RETURNS", back, "P-120", "1"));
         JsonObject saved = save(request("Import order", "Draft"));
         SupportTemplateActivity screen = openFromShell(saved.get("entityCode").getAsString());
         importFrom(screen, "Order", order);
         waitFor(() -> shows(screen, "31.00"));
-        assertEquals("[P-100 Pump seal kit 25.00, P-200 Compressor relay 31.00]", parts(JsonParser.parseString(screen.domObjJSonString).getAsJsonObject()));
+        assertEquals("[P-110 Pump seal kit, revised 26.50, P-200 Compressor relay 31.00]", parts(JsonParser.parseString(screen.domObjJSonString).getAsJsonObject()));
         importFrom(screen, "Return", back);
-        waitFor(() -> shows(screen, "26.25"));
-        String all = "[P-100 Pump seal kit 25.00, P-200 Compressor relay 31.00, P-300 Filter drier 26.25]";
+        waitFor(() -> shows(screen, "18.40"));
+        String all = "[P-110 Pump seal kit, revised 26.50, P-200 Compressor relay 31.00, P-120 Pump seal kit, heavy duty 18.40]";
         assertEquals(all, parts(JsonParser.parseString(screen.domObjJSonString).getAsJsonObject()));
         assertTrue(shadowOf(screen).clickMenuItem(R.id.support_save));
         waitFor(() -> all.equals(parts(retrieve(saved.get("id").getAsString()))));
@@ -439,6 +442,54 @@ public class SupportJobsTest {
         order.add("requester", JsonParser.parseString("{\"beCode\":\"DLR100\"}"));
         order.add("orderItems", JsonParser.parseString(lines));
         return item(StandIn.post(activity, "/" + type + "/save", order.toString())).get("code").getAsString();
+    }
+
+    // Opens the order or return of this number from its tile's inbox in the shell, gives its first line this part and quantity in the
+    // line's dialog on its lines page, saves it and opens it again from the inbox of the app started again: the Part Name the reopened line's dialog shows.
+    private static String changeLine(String tile, String number, String part, String quantity) throws Exception {
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        StandIn.openFromInbox(shell, tile, null, number);
+        com.selvimex.dywidgets.MZBaseDyActivity record = lines(nextStarted(shell));
+        EditText[] fields = lineFields(record);
+        fields[0].setText(part);
+        fields[2].setText(quantity);
+        record.showingFieldGroupDialog.dialog.dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(record).clickMenuItem(R.id.mode_save));
+        waitFor(() -> (number + " saved\n").equals(dialogMessage()));
+        CxCloudActivity again = StandIn.shell("dealer1", "dealer1pass");
+        StandIn.openFromInbox(again, tile, null, number);
+        com.selvimex.dywidgets.MZBaseDyActivity reopened = lines(nextStarted(again));
+        EditText[] shown = lineFields(reopened);
+        assertEquals(part, shown[0].getText().toString());
+        return shown[1].getText().toString();
+    }
+
+    // The order's or return's screen an intent names, started as the system does, on its lines page.
+    private static com.selvimex.dywidgets.MZBaseDyActivity lines(Intent intent) throws Exception {
+        com.selvimex.dywidgets.MZBaseDyActivity record = (com.selvimex.dywidgets.MZBaseDyActivity) Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(AppCompatActivity.class), intent).setup().visible().get();
+        record.content_frag_pager.setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return record;
+    }
+
+    // Taps the first line's card on the lines page: the fields (part, part name, quantity) of the line's dialog it opens.
+    private static EditText[] lineFields(com.selvimex.dywidgets.MZBaseDyActivity record) {
+        java.util.List<View> cards = new java.util.ArrayList<>();
+        views(record.getWindow().getDecorView(), v -> v.getId() == R.id.fgContainerLayout && v.isShown(), cards);
+        cards.get(0).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        java.util.List<View> fields = new java.util.ArrayList<>();
+        views(record.showingFieldGroupDialog.dialog.getWindow().getDecorView(), v -> v instanceof EditText, fields);
+        return fields.toArray(new EditText[0]);
+    }
+
+    private static void views(View view, java.util.function.Predicate<View> wanted, java.util.List<View> found) {
+        if (wanted.test(view))
+            found.add(view);
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++)
+            views(((android.view.ViewGroup) view).getChildAt(i), wanted, found);
     }
 
     // Taps the Parts page's button of this action (Order, Return), picks the record of this number in the list it opens and hands its lines back.
