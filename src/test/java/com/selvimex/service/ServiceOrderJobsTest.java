@@ -649,26 +649,47 @@ public class ServiceOrderJobsTest {
     @Test
     public void theTechnicianAcceptsAnAllocatedOrderFromItsButton() throws Exception {
         // an allocated order, its schedule scheduled for tech1 (newest first in tech1's inbox)
-        JsonObject order = technicianOrder("Ravi", "SN-7031", "SCH-7031");
+        JsonObject saved = item(save(allocated(technicianOrder("Ravi", "SN-7031", "SCH-7031"))));
+        fromShell("tech1", "tech1pass");
+        StandIn.blueStar(activity);
+        accepted(openFromInbox(saved.get("entityCode").getAsString()), saved.get("id").getAsString());
+
+        // tech2, the dealer's other technician, logs in from the app's start: the allocated order scheduled for TECH2 is
+        // on his home among his assigned tickets and in his inbox; he accepts it and sets off with Travel, which puts it in work
+        JsonObject his = item(save(allocated(technicianOrder("tech2", "tech2pass", "TECH2", "Mohan", "SN-7032", "SCH-7032"))));
+        String id = his.get("id").getAsString(), code = his.get("entityCode").getAsString();
+        fromShell("tech2", "tech2pass");
+        ListView jobs = activity.findViewById(R.id.techJobsHomeListView);
+        waitFor(() -> jobs.getAdapter() != null && StandIn.rowOf(jobs, code) >= 0);
+        assertEquals("Total Assigned Tickets - " + jobs.getCount(), ((TextView) activity.findViewById(R.id.text_today_jobs)).getText().toString());
+        StandIn.blueStar(activity);
+        ServiceOrder_template_so screen = accepted(openFromInbox(code), id);
+        screen.findViewById(com.selvimex.androidutils.R.id.travel_so_btn).performClick();
+        reopenedAfterSave(screen);
+        assertEquals("Travel", runningActivity(id).get("type").getAsString());
+        assertEquals("Travelling", stored(id).getAsJsonArray("schedules").get(0).getAsJsonObject().get("status").getAsString());
+        assertEquals("InWork", stored(id).get("entityStatus").getAsString());
+    }
+
+    /** The technician's order made allocated by a dealer provider, its schedule scheduled. */
+    private static JsonObject allocated(JsonObject order) {
         order.addProperty("entityStatus", "Allocated");
         order.getAsJsonObject("provider").addProperty("typeCode", "Dealer");
         order.getAsJsonArray("schedules").get(0).getAsJsonObject().addProperty("status", "Scheduled");
-        JsonObject saved = item(save(order));
-        fromShell("tech1", "tech1pass");
-        StandIn.blueStar(activity);
-        ServiceOrder_template_so screen = openFromInbox(saved.get("entityCode").getAsString());
+        return order;
+    }
 
-        // the allocated order offers Accept and Reject
+    /** The allocated order's screen offers Accept and Reject; Accept (confirmed) moves the schedule to Accepted: the screen as it opens again, Travel and Clock In in their place. */
+    private static ServiceOrder_template_so accepted(ServiceOrder_template_so screen, String id) throws Exception {
         assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.acceptRejectOptionsLayout).getVisibility());
         assertEquals(android.view.View.GONE, screen.findViewById(R.id.acceptedOptionsLayout).getVisibility());
-
-        // Accept (confirmed) moves the schedule to Accepted: Travel and Clock In take the place of Accept and Reject
         screen.findViewById(com.selvimex.androidutils.R.id.accept_so_btn).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.selvimex.androidutils.R.id.confirmButton).performClick();
         screen = reopenedAfterSave(screen);
-        assertEquals("Accepted", stored(saved.get("id").getAsString()).getAsJsonArray("schedules").get(0).getAsJsonObject().get("status").getAsString());
+        assertEquals("Accepted", stored(id).getAsJsonArray("schedules").get(0).getAsJsonObject().get("status").getAsString());
         assertEquals(android.view.View.GONE, screen.findViewById(R.id.acceptRejectOptionsLayout).getVisibility());
         assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.acceptedOptionsLayout).getVisibility());
+        return screen;
     }
 
     @Test
@@ -1068,13 +1089,18 @@ public class ServiceOrderJobsTest {
 
     /** An order in work with a clocked-in schedule of the logged-in technician tech1. */
     private JsonObject technicianOrder(String customer, String serial, String scheduleCode) throws Exception {
-        StandIn.logIn(activity, "tech1", "tech1pass");
+        return technicianOrder("tech1", "tech1pass", "tech1", customer, serial, scheduleCode);
+    }
+
+    /** An order in work with a clocked-in schedule of this technician (his id, this resource code), he logged in. */
+    private JsonObject technicianOrder(String loginId, String password, String resourceCode, String customer, String serial, String scheduleCode) throws Exception {
+        StandIn.logIn(activity, loginId, password);
         JsonObject order = newEntity("ServiceOrder", customer, serial);
         order.addProperty("entityStatus", "InWork");
         JsonObject schedule = new JsonObject();
         schedule.addProperty("userId", CommonUtilities.getInstance().getUserSessionInfo(activity).getId());
         schedule.addProperty("code", scheduleCode);
-        schedule.addProperty("resourceCode", "tech1");
+        schedule.addProperty("resourceCode", resourceCode);
         schedule.addProperty("status", "Clocked-In");
         schedule.add("scheduleEvents", JsonParser.parseString("[{}]"));
         com.google.gson.JsonArray schedules = new com.google.gson.JsonArray();
