@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.selvimex.standin.StandIn.dialogMessage;
+import static com.selvimex.standin.StandIn.fillLine;
 import static com.selvimex.standin.StandIn.item;
 import static com.selvimex.standin.StandIn.nextStarted;
 import static com.selvimex.standin.StandIn.selectTile;
@@ -695,22 +696,6 @@ public class PartsJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             fillLine(screen, line, partsAndQuantities[2 * line], partsAndQuantities[2 * line + 1]);
         }
-    }
-
-    /** Taps a line's card on the lines page, fills the part and quantity in its details dialog and closes it; answers the texts the dialog showed. */
-    private List<String> fillLine(MZBaseDyActivity screen, int line, String part, String quantity) {
-        List<View> cards = new ArrayList<>();
-        views(screen.getWindow().getDecorView(), R.id.fgContainerLayout, cards);
-        cards.get(line).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> shown = texts(screen.showingFieldGroupDialog.dialog.getWindow().getDecorView());
-        List<View> fields = new ArrayList<>();
-        editTexts(screen.showingFieldGroupDialog.dialog.getWindow().getDecorView(), fields);
-        ((EditText) fields.get(0)).setText(part);
-        ((EditText) fields.get(2)).setText(quantity);
-        screen.showingFieldGroupDialog.dialog.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shown;
     }
 
     private static View shownView(View view, int id) {

@@ -243,6 +243,35 @@ public final class StandIn {
         return null;
     }
 
+    /** Taps the card of this line on a record screen's lines page: the fields of the details dialog it opens (part, part name, quantity first). */
+    public static java.util.List<View> lineFields(com.selvimex.dywidgets.MZBaseDyActivity screen, int line) {
+        java.util.List<View> cards = new java.util.ArrayList<>();
+        views(screen.getWindow().getDecorView(), v -> v.getId() == R.id.fgContainerLayout, cards);
+        cards.get(line).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<View> fields = new java.util.ArrayList<>();
+        views(screen.showingFieldGroupDialog.dialog.getWindow().getDecorView(), v -> v instanceof EditText, fields);
+        return fields;
+    }
+
+    /** Taps a line's card on the lines page, fills the part and quantity in its details dialog and closes it; answers the texts the dialog showed. */
+    public static java.util.List<String> fillLine(com.selvimex.dywidgets.MZBaseDyActivity screen, int line, String part, String quantity) {
+        java.util.List<View> fields = lineFields(screen, line);
+        java.util.List<String> shown = texts(screen.showingFieldGroupDialog.dialog.getWindow().getDecorView());
+        ((EditText) fields.get(0)).setText(part);
+        ((EditText) fields.get(2)).setText(quantity);
+        screen.showingFieldGroupDialog.dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown;
+    }
+
+    private static void views(View view, java.util.function.Predicate<View> wanted, java.util.List<View> found) {
+        if (wanted.test(view))
+            found.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            views(((ViewGroup) view).getChildAt(i), wanted, found);
+    }
+
     /** The app's tenant from its cloud config (bluestar_cx_config.json), as the splash sets it. */
     public static void blueStar(Context context) {
         Object config = CommonUtilities.getInstance().getHitsObj(CommonUtilities.getInstance().getJsonFromLoaddedAssets(context, "bluestar_cx_config.json")).get(0).get_source();

@@ -456,19 +456,15 @@ public class SupportJobsTest {
         CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
         StandIn.openFromInbox(shell, tile, null, number);
         com.selvimex.dywidgets.MZBaseDyActivity record = lines(nextStarted(shell));
-        EditText[] fields = lineFields(record);
-        fields[0].setText(part);
-        fields[2].setText(quantity);
-        record.showingFieldGroupDialog.dialog.dismiss();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        StandIn.fillLine(record, 0, part, quantity);
         assertTrue(shadowOf(record).clickMenuItem(R.id.mode_save));
         waitFor(() -> (number + " saved\n").equals(dialogMessage()));
         CxCloudActivity again = StandIn.shell("dealer1", "dealer1pass");
         StandIn.openFromInbox(again, tile, null, number);
         com.selvimex.dywidgets.MZBaseDyActivity reopened = lines(nextStarted(again));
-        EditText[] shown = lineFields(reopened);
-        assertEquals(part, shown[0].getText().toString());
-        return shown[1].getText().toString();
+        java.util.List<View> shown = StandIn.lineFields(reopened, 0);
+        assertEquals(part, ((EditText) shown.get(0)).getText().toString());
+        return ((EditText) shown.get(1)).getText().toString();
     }
 
     // The order's or return's screen an intent names, started as the system does, on its lines page.
@@ -478,24 +474,6 @@ public class SupportJobsTest {
         record.content_frag_pager.setCurrentItem(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return record;
-    }
-
-    // Taps the first line's card on the lines page: the fields (part, part name, quantity) of the line's dialog it opens.
-    private static EditText[] lineFields(com.selvimex.dywidgets.MZBaseDyActivity record) {
-        java.util.List<View> cards = new java.util.ArrayList<>();
-        views(record.getWindow().getDecorView(), v -> v.getId() == R.id.fgContainerLayout && v.isShown(), cards);
-        cards.get(0).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        java.util.List<View> fields = new java.util.ArrayList<>();
-        views(record.showingFieldGroupDialog.dialog.getWindow().getDecorView(), v -> v instanceof EditText, fields);
-        return fields.toArray(new EditText[0]);
-    }
-
-    private static void views(View view, java.util.function.Predicate<View> wanted, java.util.List<View> found) {
-        if (wanted.test(view))
-            found.add(view);
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++)
-            views(((android.view.ViewGroup) view).getChildAt(i), wanted, found);
     }
 
     // Taps the Parts page's button of this action (Order, Return), picks the record of this number in the list it opens and hands its lines back.
