@@ -49,6 +49,7 @@ public abstract class AsyncTaskManager extends AsyncTask<Void, Integer, MizeResp
         } else {
             cancel(true);
             Toast.makeText(context.getApplicationContext(), "Please check internet connection", Toast.LENGTH_SHORT).show();
+            onTempPostExecute(null);
         }
     }
 
