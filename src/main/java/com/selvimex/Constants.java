@@ -1883,7 +1883,7 @@ public interface Constants {
 	String OFFLINE_SUPPORT = "sb_support";
 	String OPEN = "Open";
 	String OPEN_NEED_INFO = "Open-Need Info";
-	String OPEN_NEED_INFO_SMALL = "ppen-need info";
+	String OPEN_NEED_INFO_SMALL = "open-need info";
 	String OPEN_SMALL = "open";
 	int PADDING_SIZE = 5;
 	String PARTS_RETURN = "PartsReturn";
