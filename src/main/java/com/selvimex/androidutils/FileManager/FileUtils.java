@@ -54,16 +54,18 @@ public class FileUtils {
             return uri.getPath();
         try {
             String name = getDisplayName(context, uri);
+            if (name != null)
+                name = name.substring(name.lastIndexOf('/') + 1);
+            if (name != null && (name.isEmpty() || name.equals(".") || name.equals("..")))
+                name = null;
             File copy = new File(context.getCacheDir(), name != null ? name : "picked_" + System.currentTimeMillis());
-            java.io.InputStream in = context.getContentResolver().openInputStream(uri);
-            java.io.FileOutputStream out = new java.io.FileOutputStream(copy);
-            byte[] buffer = new byte[8192];
-            int read;
-            while (in != null && (read = in.read(buffer)) != -1)
-                out.write(buffer, 0, read);
-            out.close();
-            if (in != null)
-                in.close();
+            try (java.io.InputStream in = context.getContentResolver().openInputStream(uri);
+                 java.io.FileOutputStream out = new java.io.FileOutputStream(copy)) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while (in != null && (read = in.read(buffer)) != -1)
+                    out.write(buffer, 0, read);
+            }
             return copy.getPath();
         } catch (IOException e) {
             return null;
