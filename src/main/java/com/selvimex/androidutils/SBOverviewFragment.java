@@ -71,7 +71,7 @@ public abstract class SBOverviewFragment extends Fragment {
         if (selectedSB != null && selectedSB.getLocaleCode() != null && selectedSB.getDefaultString() != null){
                 getActivity().setTitle(LocalizationHelper.getInstance().getLocaleString(
                         selectedSB.getLocaleCode(),
-                        selectedSB.getSbName()
+                        selectedSB.getDefaultString()
                 ));
         }
     }
@@ -115,7 +115,7 @@ public abstract class SBOverviewFragment extends Fragment {
         public int getCount() {
             // Each row is one entry of the selected item's sub-list, so getView indexes that list
             // directly by position.
-            return selectedSb.getSubSmartblox().size();
+            return (selectedSb == null || selectedSb.getSubSmartblox() == null) ? 0 : selectedSb.getSubSmartblox().size();
         }
 
         @Override
@@ -123,7 +123,7 @@ public abstract class SBOverviewFragment extends Fragment {
             // Every position gets its own view type, and getView always inflates a new row and
             // ignores convertView. An expanded or collapsed child layout therefore never leaks
             // into another position.
-            return getCount();
+            return Math.max(1, getCount());
         }
 
         @NonNull
@@ -181,7 +181,7 @@ public abstract class SBOverviewFragment extends Fragment {
                         }
                     }else{
                         cv.setVisibility(View.GONE);
-                        System.out.println("sam Overview SB : " + subSmartbox.getSbName() +  " dont have required privilage/funtion");
+                        System.out.println("sam Overview SB : " + (subSmartbox != null ? subSmartbox.getSbName() : null) +  " dont have required privilage/funtion");
                     }
                 }
             }
@@ -234,7 +234,8 @@ public abstract class SBOverviewFragment extends Fragment {
                                     // The subclass callback runs before the selection is stored
                                     // and the title changes, and it receives trimmed source and
                                     // item strings.
-                                    onActionItemClicked(subSB.getSbSrc().trim(), v.getTag(R.id.ov_child_name).toString().trim());
+                                    Object itemTag = v.getTag(R.id.ov_child_name);
+                                    onActionItemClicked(subSB.getSbSrc().trim(), itemTag != null ? itemTag.toString().trim() : null);
                                     setSelectedSB(subSB.getSbSrc(), LocalizationHelper.getInstance().getLocaleString(
                                             subSB.getLocaleCode().trim(), subSB.getDefaultString().trim()));
                                     getActivity().setTitle(LocalizationHelper.getInstance().getLocaleString(
@@ -323,7 +324,7 @@ public abstract class SBOverviewFragment extends Fragment {
     private boolean isUserFunctionsExists(String[] features){
         if (features != null && features.length > 0){
             for(String feture : features){
-                if(feture.equalsIgnoreCase("Allow")){
+                if(feture != null && feture.equalsIgnoreCase("Allow")){
                     return true;
                 }
             }
