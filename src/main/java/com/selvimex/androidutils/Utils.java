@@ -128,7 +128,12 @@ public class Utils implements Constants {
         String username = "";
         String password = "";
         try {
-            authProperties.load(activityContext.getAssets().open(propFilename));
+            InputStream propStream = activityContext.getAssets().open(propFilename);
+            try {
+                authProperties.load(propStream);
+            } finally {
+                propStream.close();
+            }
             username = authProperties.getProperty(propertyLabel);
             password = authProperties.getProperty(propertyUrl);
         } catch (IOException e) {
@@ -153,7 +158,12 @@ public class Utils implements Constants {
         String username = "";
         String password = "";
         try {
-            authProperties.load(activityContext.getAssets().open(propFilename));
+            InputStream propStream = activityContext.getAssets().open(propFilename);
+            try {
+                authProperties.load(propStream);
+            } finally {
+                propStream.close();
+            }
             username = authProperties.getProperty(propertyLabel);
             password = authProperties.getProperty(propertyUrl);
         } catch (IOException e) {
@@ -378,12 +388,14 @@ public class Utils implements Constants {
 
     /**
      * Fetches urlStr and passes the body to the listener on the main thread. A non-200 status, a
-     * malformed URL or an I/O error delivers null. The activity and result are kept in fields of
-     * the shared instance, so overlapping calls share server_response.
+     * malformed URL or an I/O error delivers null. The activity is kept in a field of the shared
+     * instance; each call keeps its own dialog and result.
      */
     public void getJSONFromURL(final AppCompatActivity activityInstance, final String urlStr, final JSONTaskListener taskCompletedListener, final boolean showProgressDialog) {
         this.activityInstance = activityInstance;
         prgDialog = configurePrgDialog(this.activityInstance);
+        final ProgressDialog taskDialog = prgDialog;
+        final String[] taskResponse = new String[1];
         AsyncTask<Void, Void, Void> at = new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -393,8 +405,8 @@ public class Utils implements Constants {
                     url = new URL(urlStr);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     if (urlConnection.getResponseCode() == 200) {
-                        server_response = readStream(urlConnection.getInputStream());
-                        Log.v("JSON from SERVER", server_response);
+                        taskResponse[0] = readStream(urlConnection.getInputStream());
+                        Log.v("JSON from SERVER", taskResponse[0]);
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -408,13 +420,13 @@ public class Utils implements Constants {
             protected void onPreExecute() {
                 super.onPreExecute();
                 // Reset so a failed request reports null rather than an earlier call's body.
-                server_response = null;
+                taskResponse[0] = null;
 
                 // flag value to determine whether to show the ProgressDialog while Network Operation
                 if(showProgressDialog)
                 {
-                    if (prgDialog != null)
-                        prgDialog.show();
+                    if (taskDialog != null)
+                        taskDialog.show();
                 }
             }
 
@@ -422,11 +434,11 @@ public class Utils implements Constants {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
 
-                if ((showProgressDialog) && (prgDialog != null) && (prgDialog.isShowing())) {
-                    prgDialog.dismiss();
+                if ((showProgressDialog) && (taskDialog != null) && (taskDialog.isShowing())) {
+                    taskDialog.dismiss();
                 }
 
-                taskCompletedListener.OnTaskCompleted(server_response);
+                taskCompletedListener.OnTaskCompleted(taskResponse[0]);
             }
         };
 
@@ -721,17 +733,16 @@ public class Utils implements Constants {
                                 if (entityStatus == null || entityStatus.isEmpty()) {
                                         status = true;
                                 } else if (optionStatus.has("entityStatus") && optionStatus.getJSONArray("entityStatus") != null && optionStatus.getJSONArray("entityStatus").length()>0) {
-                                    // Matching is a substring test on the lower-cased JSON text of
-                                    // the array. With ["OPEN","CLOSED"] the text is
-                                    // ["open","closed"], so entityStatus "Open" matches, as does
-                                    // any value found inside that text.
-                                    if(optionStatus.getJSONArray("entityStatus").toString().toLowerCase().contains(entityStatus.toLowerCase())) {
+                                    // Matching compares each array element, ignoring case. With
+                                    // ["OPEN","CLOSED"], entityStatus "Open" matches, but a value
+                                    // that is only part of an element does not.
+                                    if(containsStatus(optionStatus.getJSONArray("entityStatus"), entityStatus)) {
                                         status = true;
                                     }
                                 } else if (optionStatus.has("entityStatus_notallowed") && optionStatus.getJSONArray("entityStatus_notallowed") != null && optionStatus.getJSONArray("entityStatus_notallowed").length()>0) {
-                                    // Same substring test, inverted: the option is enabled when
-                                    // the status does not appear in the not-allowed text.
-                                    if(!optionStatus.getJSONArray("entityStatus_notallowed").toString().toLowerCase().contains(entityStatus.toLowerCase())) {
+                                    // Same element test, inverted: the option is enabled when
+                                    // the status is not one of the not-allowed elements.
+                                    if(!containsStatus(optionStatus.getJSONArray("entityStatus_notallowed"), entityStatus)) {
                                         status = true;
                                     }
                                 }
@@ -755,11 +766,11 @@ public class Utils implements Constants {
                                 if (entityStatus == null || entityStatus.isEmpty()) {
                                     status = true;
                                 } else if (optionStatus.has("entityStatus") && optionStatus.getJSONArray("entityStatus") != null && optionStatus.getJSONArray("entityStatus").length()>0) {
-                                    if(optionStatus.getJSONArray("entityStatus").toString().toLowerCase().contains(entityStatus.toLowerCase())) {
+                                    if(containsStatus(optionStatus.getJSONArray("entityStatus"), entityStatus)) {
                                         status = true;
                                     }
                                 } else if (optionStatus.has("entityStatus_notallowed") && optionStatus.getJSONArray("entityStatus_notallowed") != null && optionStatus.getJSONArray("entityStatus_notallowed").length()>0) {
-                                    if(!optionStatus.getJSONArray("entityStatus_notallowed").toString().toLowerCase().contains(entityStatus.toLowerCase())) {
+                                    if(!containsStatus(optionStatus.getJSONArray("entityStatus_notallowed"), entityStatus)) {
                                         status = true;
                                     }
                                 }
@@ -777,11 +788,11 @@ public class Utils implements Constants {
                                 // leaves it false, unlike the two role branches.
                                 status = true;
                             } else if (optionStatus.has("entityStatus") && optionStatus.getJSONArray("entityStatus") != null && optionStatus.getJSONArray("entityStatus").length()>0) {
-                                if(optionStatus.getJSONArray("entityStatus").toString().toLowerCase().contains(entityStatus.toLowerCase())) {
+                                if(containsStatus(optionStatus.getJSONArray("entityStatus"), entityStatus)) {
                                     status = true;
                                 }
                             } else if (optionStatus.has("entityStatus_notallowed") && optionStatus.getJSONArray("entityStatus_notallowed") != null && optionStatus.getJSONArray("entityStatus_notallowed").length()>0) {
-                                if(!optionStatus.getJSONArray("entityStatus_notallowed").toString().toLowerCase().contains(entityStatus.toLowerCase())) {
+                                if(!containsStatus(optionStatus.getJSONArray("entityStatus_notallowed"), entityStatus)) {
                                     status = true;
                                 }
                             }
@@ -794,6 +805,15 @@ public class Utils implements Constants {
         }
 
         return status;
+    }
+
+    private static boolean containsStatus(JSONArray statuses, String entityStatus) {
+        for (int i = 0; i < statuses.length(); i++) {
+            if (statuses.optString(i).equalsIgnoreCase(entityStatus)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean isMenuOptionEnabled(Context context,boolean checkConnection, String options, String sectionKey, String optionKey, String entityStatus){
@@ -828,11 +848,11 @@ public class Utils implements Constants {
                                 if (entityStatus == null || entityStatus.isEmpty()) {
                                     status = true;
                                 } else if (optionStatus.has("entityStatus") && optionStatus.getJSONArray("entityStatus") != null && optionStatus.getJSONArray("entityStatus").length()>0) {
-                                    if(optionStatus.getJSONArray("entityStatus").toString().toLowerCase().contains(entityStatus.toLowerCase())) {
+                                    if(containsStatus(optionStatus.getJSONArray("entityStatus"), entityStatus)) {
                                         status = true;
                                     }
                                 } else if (optionStatus.has("entityStatus_notallowed") && optionStatus.getJSONArray("entityStatus_notallowed") != null && optionStatus.getJSONArray("entityStatus_notallowed").length()>0) {
-                                    if(!optionStatus.getJSONArray("entityStatus_notallowed").toString().toLowerCase().contains(entityStatus.toLowerCase())) {
+                                    if(!containsStatus(optionStatus.getJSONArray("entityStatus_notallowed"), entityStatus)) {
                                         status = true;
                                     }
                                 }
@@ -854,11 +874,11 @@ public class Utils implements Constants {
                                 if (entityStatus == null || entityStatus.isEmpty()) {
                                     status = true;
                                 } else if (optionStatus.has("entityStatus") && optionStatus.getJSONArray("entityStatus") != null && optionStatus.getJSONArray("entityStatus").length()>0) {
-                                    if(optionStatus.getJSONArray("entityStatus").toString().toLowerCase().contains(entityStatus.toLowerCase())) {
+                                    if(containsStatus(optionStatus.getJSONArray("entityStatus"), entityStatus)) {
                                         status = true;
                                     }
                                 } else if (optionStatus.has("entityStatus_notallowed") && optionStatus.getJSONArray("entityStatus_notallowed") != null && optionStatus.getJSONArray("entityStatus_notallowed").length() > 0) {
-                                    if(!optionStatus.getJSONArray("entityStatus_notallowed").toString().toLowerCase().contains(entityStatus.toLowerCase())) {
+                                    if(!containsStatus(optionStatus.getJSONArray("entityStatus_notallowed"), entityStatus)) {
                                         status = true;
                                     }
                                 }
@@ -873,11 +893,11 @@ public class Utils implements Constants {
                             if (entityStatus == null || entityStatus.isEmpty()) {
                                 status = true;
                             } else if (optionStatus.has("entityStatus") && optionStatus.getJSONArray("entityStatus") != null && optionStatus.getJSONArray("entityStatus").length()>0) {
-                                if(optionStatus.getJSONArray("entityStatus").toString().toLowerCase().contains(entityStatus.toLowerCase())) {
+                                if(containsStatus(optionStatus.getJSONArray("entityStatus"), entityStatus)) {
                                     status = true;
                                 }
                             } else if (optionStatus.has("entityStatus_notallowed") && optionStatus.getJSONArray("entityStatus_notallowed") != null && optionStatus.getJSONArray("entityStatus_notallowed").length()>0) {
-                                if(!optionStatus.getJSONArray("entityStatus_notallowed").toString().toLowerCase().contains(entityStatus.toLowerCase())) {
+                                if(!containsStatus(optionStatus.getJSONArray("entityStatus_notallowed"), entityStatus)) {
                                     status = true;
                                 }
                             }
