@@ -147,7 +147,11 @@ public class AttachmentManager implements Constants {
             imageFileName = "img_" + FileUtils.getRandomNumber() + ".jpeg";
             image_file = FileUtils.createImageFile(imageFileName, context);
 
-            makePhotoUri = Uri.fromFile(image_file);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                makePhotoUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", image_file);
+            } else {
+                makePhotoUri = Uri.fromFile(image_file);
+            }
 
             captureImageIntent.putExtra(MediaStore.EXTRA_OUTPUT, makePhotoUri);
 
@@ -161,6 +165,7 @@ public class AttachmentManager implements Constants {
 
         } catch (Exception e) {
             System.out.println("alex Exception in creating the Attachment Chooser Intent");
+            e.printStackTrace();
         }
         return chooser;
     }
@@ -304,7 +309,14 @@ public class AttachmentManager implements Constants {
             // This name is what doInBackground uses later to rebuild the capture file. Its random
             // string differs in form from the numeric suffix used by the other chooser methods.
             imageFileName = "img_" + FileUtils.getRandomString(12) + ".jpeg";
-            makePhotoUri = Uri.fromFile(FileUtils.createImageFile(imageFileName, context));
+            File captureFile = FileUtils.createImageFile(imageFileName, context);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                makePhotoUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", captureFile);
+            } else {
+                makePhotoUri = Uri.fromFile(captureFile);
+            }
+            // This chooser records no video, so an earlier video file must not be picked up.
+            video_file = null;
             captureImageIntent.putExtra(MediaStore.EXTRA_OUTPUT, makePhotoUri);
 
             chooser = Intent.createChooser(getFileIntent, "Select or take a new File");
@@ -453,8 +465,7 @@ public class AttachmentManager implements Constants {
      */
     public AttachmentDetails getAttachmentFromUri(Context context, Uri attachmentUri) {
         AttachmentDetails attachment = new AttachmentDetails();
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(attachmentUri);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(attachmentUri)) {
             String filePath = FileUtils.getPath(context, attachmentUri);
             File file = FileUtils.getFile(context, attachmentUri);
             String uri;
@@ -503,11 +514,11 @@ public class AttachmentManager implements Constants {
                             bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                             attachment.setBytes(stream.toByteArray());
                         } else
-                            attachment.setBytes(FileUtils.getBytesFromInputStream(inputStream));
+                            attachment.setBytes(readUriBytes(context, attachmentUri));
                     } else
                         attachment.setBytes(FileUtils.getBytesFromInputStream(inputStream));
                 } catch (Exception e) {
-                    attachment.setBytes(FileUtils.getBytesFromInputStream(inputStream));
+                    attachment.setBytes(readUriBytes(context, attachmentUri));
                 }
                 // Recomputed from the bytes actually stored, which for images is the re-encoded
                 // JPEG rather than the original file.
@@ -540,8 +551,7 @@ public class AttachmentManager implements Constants {
         // Same flow as the two-argument overload. The only difference is JPEG quality 60 instead
         // of 100 for images when resize is true.
         AttachmentDetails attachment = new AttachmentDetails();
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(attachmentUri);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(attachmentUri)) {
             String filePath = FileUtils.getPath(context, attachmentUri);
             File file = FileUtils.getFile(context, attachmentUri);
 
@@ -590,11 +600,11 @@ public class AttachmentManager implements Constants {
                             }
                             attachment.setBytes(stream.toByteArray());
                         } else
-                            attachment.setBytes(FileUtils.getBytesFromInputStream(inputStream));
+                            attachment.setBytes(readUriBytes(context, attachmentUri));
                     } else
                         attachment.setBytes(FileUtils.getBytesFromInputStream(inputStream));
                 } catch (Exception e) {
-                    attachment.setBytes(FileUtils.getBytesFromInputStream(inputStream));
+                    attachment.setBytes(readUriBytes(context, attachmentUri));
                 }
                 attachment.setFileSize(FileUtils.getFileSize(attachment.getBytes(), "MB"));
                 //Extension, for example: pdf,xlsx,doc
@@ -652,6 +662,12 @@ public class AttachmentManager implements Constants {
                     fileExt.equalsIgnoreCase("bmp");
         else
             return false;
+    }
+
+    private byte[] readUriBytes(Context context, Uri uri) throws Exception {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return FileUtils.getBytesFromInputStream(in);
+        }
     }
 
 
@@ -827,7 +843,7 @@ public class AttachmentManager implements Constants {
 
 
                     } catch (Throwable e) {
-
+                        e.printStackTrace();
                     }
                     return attachmentDetails;
                 }
