@@ -198,6 +198,7 @@ public abstract class MZAttachmentsFragment extends Fragment {
                         // Several items can arrive here from a multi-select. Each one is fetched
                         // and uploaded on its own.
                         if (data.getClipData() != null && data.getClipData().getItemCount() > 0) {
+                            isLimitReached = false;
                             for (int i = 0; i < data.getClipData().getItemCount(); i++) {
                                 String mimeType = FileUtils.getFileExtension((AppCompatActivity) getActivity()
                                         , data.getClipData().getItemAt(0).getUri());
@@ -211,7 +212,7 @@ public abstract class MZAttachmentsFragment extends Fragment {
                                                 mimeType.equalsIgnoreCase("gif") ||
                                                 mimeType.equalsIgnoreCase("bmp"))) {
                                     File source = FileUtils.getFile((AppCompatActivity) getActivity(), data.getClipData().getItemAt(0).getUri());
-                                    startEditImageActivity(source == null ? data.getData().toString() : Uri.fromFile(source).toString(),
+                                    startEditImageActivity(source == null ? data.getClipData().getItemAt(0).getUri().toString() : Uri.fromFile(source).toString(),
                                             Uri.fromFile(FileUtils.createImageFile((AppCompatActivity) getActivity())).toString(),
                                             1099);
                                 } else {
@@ -395,6 +396,12 @@ public abstract class MZAttachmentsFragment extends Fragment {
                                                     ea.setName(fileName + "." + fileExtension);
                                                     System.out.println("attach...uploaded filename === " + fileName);
 
+                                                    if (attachmentsList.size() >= 25) {
+                                                        CommonUtilities.getInstance().showDialog((AppCompatActivity) getActivity(), null,
+                                                                getString(R.string.info), getString(R.string.MAX_ATTACH_LIMIT_MSG)
+                                                                        + " 25 " + getString(R.string.ATTACHMENTS), getString(R.string.Label_OK));
+                                                        return;
+                                                    }
                                                     attachmentsList.add(ea);
 
                                                     // genFileName is only logged. The local copy below
