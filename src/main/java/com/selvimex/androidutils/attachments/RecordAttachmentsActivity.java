@@ -24,9 +24,21 @@ public class RecordAttachmentsActivity extends AppCompatActivity {
         frame.setId(R.id.content_frame);
         setContentView(frame);
         setTitle(getIntent().getStringExtra("TITLE"));
-        attachments = new RecordAttachmentsFragment();
-        attachments.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, attachments).commitNow();
+        if (savedInstanceState != null) {
+            attachments = (RecordAttachmentsFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        } else {
+            attachments = new RecordAttachmentsFragment();
+            attachments.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, attachments).commitNow();
+        }
+    }
+
+    /** The restored fragment reads its list from its arguments, so they take the edited list. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        if (attachments != null && attachments.getArguments() != null && attachments.attachmentsList != null)
+            attachments.getArguments().putString("ATTACHMENTS", new Gson().toJson(attachments.attachmentsList));
+        super.onSaveInstanceState(outState);
     }
 
     @Override
