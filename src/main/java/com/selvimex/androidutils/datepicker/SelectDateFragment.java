@@ -67,7 +67,7 @@ public class SelectDateFragment extends DialogFragment implements DatePickerDial
         // Create a new instance of DatePickerDialog and return it
         DatePickerDialog datePickerDialog = new DatePickerDialog((AppCompatActivity) getActivity(), this, year, month, date);
 
-        if (!isLessThanCurrentDateChooser)
+        if (isLessThanCurrentDateChooser)
             datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
         return datePickerDialog;
     }
