@@ -34,6 +34,7 @@ public class LookupSearchResultDisplayActivity extends AppCompatActivity {
     private List<String> displayKeys;
     private LookupTabItem tabItem;
     private ArrayAdapter<String> adapter;
+    private int searchGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +79,8 @@ public class LookupSearchResultDisplayActivity extends AppCompatActivity {
                 tabView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        results.clear();
+                        adapter.clear();
                         tabItem = tab;
                         displayKeys = displayKeys(tab.getJsonName());
                         search(gson.toJson(tab.getSearchRequest()));
@@ -108,6 +111,7 @@ public class LookupSearchResultDisplayActivity extends AppCompatActivity {
     private void search(String searchRequest) {
         Bundle args = new Bundle();
         args.putString("postString", searchRequest);
+        final int generation = ++searchGeneration;
         new LookUpSearchAsyncTaskPost(this, args, new AsyncTaskListener() {
             @Override
             public void OnTaskStarted() {
@@ -119,7 +123,9 @@ public class LookupSearchResultDisplayActivity extends AppCompatActivity {
 
             @Override
             public void OnTaskCompleted(MizeResponse response) {
-                showResults(response);
+                if (generation == searchGeneration) {
+                    showResults(response);
+                }
             }
         }).execute();
     }
