@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -33,16 +34,19 @@ public class DownloadAsyncTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... folders) {
+        HttpURLConnection connection = null;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             File folder = new File(folders[0]);
             folder.mkdirs();
             File file = new File(folder, title);
-            HttpURLConnection connection = (HttpURLConnection) new URL(downloadUrl).openConnection();
+            connection = (HttpURLConnection) new URL(downloadUrl).openConnection();
             connection.setRequestProperty("Cookie", context.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE).getString("app_cookie", ""));
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                 return null;
-            InputStream in = connection.getInputStream();
-            FileOutputStream out = new FileOutputStream(file);
+            in = connection.getInputStream();
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1)
@@ -53,6 +57,20 @@ public class DownloadAsyncTask extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             Log.e("DownloadAsyncTask", "" + e.getMessage());
             return null;
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+            if (connection != null)
+                connection.disconnect();
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
         }
     }
 
