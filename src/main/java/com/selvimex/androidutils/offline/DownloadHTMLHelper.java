@@ -13,6 +13,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -102,6 +103,7 @@ public class DownloadHTMLHelper {
 		this.context = context;
 		this.selectedid = selectedid;
 		title = "";
+		downloadStatus = true;
 		this.downloadlistener = downloadlistener;
 		this.brand = brand;
 		this.url = url;
@@ -228,7 +230,7 @@ public class DownloadHTMLHelper {
                 String brand_strings = "";
                 String loginID = userSessionInfo.getEmail().toString();
                 String timeStamp = newdate;
-                boolean downloadStatus = success;
+                boolean downloadStatus = success && this.downloadStatus;
                 String type = selectedtype;
                 if (getTitle().equalsIgnoreCase("") || getTitle() == null) {
                     setTitle(docTitle);
@@ -515,14 +517,15 @@ public class DownloadHTMLHelper {
 				String cookie = getCookie();
 
 				try {
-					doc = Jsoup.connect(url).header("Cookie", cookie).get();
-					cssText = doc.html();
-					Log.d("offline ", "CSS File HTML=>   " + doc.html());
-					doc.outputSettings().escapeMode(
-							Entities.EscapeMode.extended);
+					Connection connection = Jsoup.connect(url).ignoreContentType(true);
+					if (isSameHostAsMainPage(url)) {
+						connection.header("Cookie", cookie);
+					}
+					cssText = connection.execute().body();
+					Log.d("offline ", "CSS File HTML=>   " + cssText);
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					return;
 				}
 
 				aTask.doProgressTextUpdate("Getting CSS file: " + cssFilePath);
@@ -557,9 +560,12 @@ public class DownloadHTMLHelper {
 
 		if (url != null && !url.isEmpty()) {
 			try {
-				rsp = Jsoup.connect(url).header("Cookie", cookie)
-						.followRedirects(true).ignoreContentType(true)
-						.execute();
+				Connection connection = Jsoup.connect(url)
+						.followRedirects(true).ignoreContentType(true);
+				if (isSameHostAsMainPage(url)) {
+					connection.header("Cookie", cookie);
+				}
+				rsp = connection.execute();
 			} catch (Exception e) {
 				downloadStatus = false;
 				Log.d("offline ", "excep  " + e.getMessage());
@@ -615,10 +621,11 @@ public class DownloadHTMLHelper {
 
 			InputStream input = null;
 			FileOutputStream output = null;
+			Response doc = null;
 
 			try {
 
-				Response doc = client.newCall(cachedRequest).execute();
+				doc = client.newCall(cachedRequest).execute();
 
 				input = doc.body().byteStream();
 
@@ -640,10 +647,38 @@ public class DownloadHTMLHelper {
 				Log.d("offline ", "downloaded...");
 			} catch (Exception e) {
 				downloadStatus = false;
-				new IOException("File download failed, URL: " + attchments
-						+ ", Output file path: " + resourceOutputFile.getPath());
+				Log.e("offline ", "File download failed, URL: " + attchments
+						+ ", Output file path: " + resourceOutputFile.getPath(), e);
 
+			} finally {
+				closeQuietly(output);
+				closeQuietly(input);
+				if (doc != null) {
+					closeQuietly(doc.body());
+				}
 			}
+		}
+	}
+
+	private void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
+	private boolean isSameHostAsMainPage(String target) {
+		if (url == null) {
+			return false;
+		}
+		try {
+			String mainUrl = url.startsWith("http") ? url
+					: CommonUtilities.getInstance().getBaseURL(context) + url;
+			return new URL(target).getHost().equalsIgnoreCase(new URL(mainUrl).getHost());
+		} catch (MalformedURLException e) {
+			return false;
 		}
 	}
 
@@ -654,8 +689,8 @@ public class DownloadHTMLHelper {
 		String filename = null;
 
 		if (mainFrame) {
-			if (getFileName(url) != null) {
-				filename = getFileName(url);
+			if (getFileName(htmlUrl) != null) {
+				filename = getFileName(htmlUrl);
 			} else {
 				filename = indexname;
 			}
@@ -683,7 +718,11 @@ public class DownloadHTMLHelper {
 				url_complete = CommonUtilities.getInstance().getBaseURL(context)+htmlUrl;
 				System.out.println(" with base URL--------------- "+url_complete);
 			}
-				doc = Jsoup.connect(url_complete).header("Cookie", cookie).get();
+				Connection connection = Jsoup.connect(url_complete);
+				if (isSameHostAsMainPage(url_complete)) {
+					connection.header("Cookie", cookie);
+				}
+				doc = connection.get();
 				
 				
 				Elements links=doc.select("a[href]"); // a with href
@@ -716,6 +755,7 @@ public class DownloadHTMLHelper {
 			}catch (Exception e) {
 				downloadStatus = false;
 				e.printStackTrace();
+				return false;
 			}
 
 			aTaks.doProgressTextUpdate(mainFrame ? "Getting HTML frame file: "
@@ -853,9 +893,9 @@ public class DownloadHTMLHelper {
 			Log.d("offline ", "Got " + media.size()
 					+ " elements with a background attribute");
 			for (Element src : media) {
-				String absUrl = src.attr("abs:src");
+				String absUrl = src.attr("abs:background");
 				addLinkToList(absUrl, filesToGrab);
-				src.attr("src", this.getFileName(absUrl));
+				src.attr("background", this.getFileName(absUrl));
 			}
 
 			// CSS in style attribute
@@ -914,12 +954,13 @@ public class DownloadHTMLHelper {
 				
 				
 				if(!absUrl.startsWith("http")){
-					String sub_url = (url.substring(
-							0,url.lastIndexOf('/') + 1));
-
-
-					absUrl = CommonUtilities.getInstance().getBaseURL(context)
-							+ sub_url + absUrl;
+					String sub_url = pageUrl.startsWith("http") ? pageUrl
+							: CommonUtilities.getInstance().getBaseURL(context) + pageUrl;
+					try {
+						absUrl = new URL(new URL(sub_url), absUrl).toString();
+					} catch (MalformedURLException e) {
+						Log.d("offline ", "Invalid image url: " + absUrl);
+					}
 
 				}
 				addLinkToList(absUrl, filesToGrab);
@@ -1025,27 +1066,11 @@ public class DownloadHTMLHelper {
 				.matcher(newCSS);
 		m.reset();
 		while (m.find()) {
-			if (m.group()
-					.replaceAll(
-							"url(\\s*\\(\\s*['\"]*\\s*)(.*?)\\s*['\"]*\\s*\\)",
-							"$2").contains("/")) {
-				newCSS = newCSS
-						.replace(
-								m.group()
-										.replaceAll(
-												"url(\\s*\\(\\s*['\"]*\\s*)(.*?)\\s*['\"]*\\s*\\)",
-												"$2"),
-								this.getFileName(m
-										.group()
-										.replaceAll(
-												"url(\\s*\\(\\s*['\"]*\\s*)(.*?)\\s*['\"]*\\s*\\)",
-												"$2")));
+			if (m.group(3).contains("/")) {
+				newCSS = newCSS.replace(m.group(3),
+						this.getFileName(m.group(3)));
 			}
-			addLinkToList(
-					m.group()
-							.replaceAll(
-									"url(\\s*\\(\\s*['\"]*\\s*)(.*?)\\s*['\"]*\\s*\\)",
-									"$2").trim(), pageUrl, cssToGrab);
+			addLinkToList(m.group(3).trim(), pageUrl, cssToGrab);
 
 		}
 
