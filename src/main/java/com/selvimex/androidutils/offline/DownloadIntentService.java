@@ -49,13 +49,17 @@ public class DownloadIntentService extends IntentService {
             if (intent.getStringExtra("COOKIE") != null) {
                 connection.setRequestProperty("Cookie", intent.getStringExtra("COOKIE"));
             }
+            File target = new File(directory, fileName);
             try (InputStream in = connection.getInputStream();
-                 OutputStream out = new FileOutputStream(new File(directory, fileName))) {
+                 OutputStream out = new FileOutputStream(target)) {
                 byte[] buffer = new byte[8192];
                 int read;
                 while ((read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                 }
+            } catch (Exception e) {
+                target.delete();
+                throw e;
             } finally {
                 connection.disconnect();
             }
