@@ -27,7 +27,7 @@ import java.util.Set;
 
 /**
  * Started service: each start request runs one DownloadHTMLAndGetLnksTask, and the service stops
- * itself from that task's onPostExecute.
+ * itself from the onPostExecute of the last task still running.
  */
 public class DownloadService extends Service {
     private String url;
@@ -49,6 +49,8 @@ public class DownloadService extends Service {
     List<Object> notificationObjectHolder = new ArrayList<Object>();
     private int downloadscount = 0;
     int notifi_ID=0;
+    Set<Integer> activeNotifiIds = new HashSet<>();
+    private int runningTasks = 0;
     public DownloadService() {
         super();
     }
@@ -104,6 +106,7 @@ public class DownloadService extends Service {
         downloadlistener = DownloadHtmlManager.getInstance().getDownloadListener();
 
         aTask = new DownloadHTMLAndGetLnksTask();
+        runningTasks++;
         // executeOnExecutor lets several downloads run in parallel; plain execute is the fallback
         // below API 11.
         if (Build.VERSION.SDK_INT >= 11) {
@@ -119,7 +122,7 @@ public class DownloadService extends Service {
      * Deduplicates through a HashSet using equals/hashCode, so after the reverse the list order
      * follows set iteration, not insertion order.
      */
-    private void addNotificationObj(NotificationHelper notificationhelper) {
+    private synchronized void addNotificationObj(NotificationHelper notificationhelper) {
         if(notificationhelper != null) {
             notificationObjectHolder.add(notificationhelper);
 
@@ -133,10 +136,9 @@ public class DownloadService extends Service {
 
 
     /**
-     * Same dedup as addNotificationObj; the holder position later picked by downloadscount depends
-     * on this resulting order.
+     * Same dedup as addNotificationObj.
      */
-    private void addHolderData() {
+    private synchronized void addHolderData() {
         object = DownloadHtmlManager.getInstance().getViewHolderObject();
         if(object != null) {
             holder.add(object);
@@ -151,30 +153,48 @@ public class DownloadService extends Service {
     public class DownloadHTMLAndGetLnksTask extends AsyncTask<String, Integer, Object> {
         private NotificationHelper notificationhelper;
         int maxProgress = 0;
+        private final String doctitle = DownloadService.this.doctitle;
+        private final String brand = DownloadService.this.brand;
+        private final String summaryText = DownloadService.this.summaryText;
+        private final String resultDetailsText = DownloadService.this.resultDetailsText;
+        private final String id = DownloadService.this.id;
+        private final String selectedItemContentType = DownloadService.this.selectedItemContentType;
+        private final String selectedtype = DownloadService.this.selectedtype;
+        private Object object;
+        Map<Object, Boolean> lstObject;
+        private int notifiId;
         @Override
         protected Object doInBackground(String... params) {
 
             downloadlistener.onDownloadStarted();
-            addHolderData();
+            synchronized (DownloadService.this) {
+                addHolderData();
+                object = DownloadService.this.object;
 
-            // Picks an ID in 1..50 and draws again once if it equals the current notifi_ID.
-            int unique_random = getRandomUniqueNumber();
-            if(notifi_ID == unique_random)
-                notifi_ID = getRandomUniqueNumber();
-            else
-                notifi_ID = unique_random;
+                // Picks an ID in 1..50 and draws again once if it equals the current notifi_ID.
+                int unique_random = getRandomUniqueNumber();
+                if(notifi_ID == unique_random)
+                    notifi_ID = getRandomUniqueNumber();
+                else
+                    notifi_ID = unique_random;
+                // Draws again while the ID is held by another running download.
+                while (activeNotifiIds.contains(notifi_ID) && activeNotifiIds.size() < 50)
+                    notifi_ID = getRandomUniqueNumber();
+                activeNotifiIds.add(notifi_ID);
+                notifiId = notifi_ID;
 
-            // The helper gets notifi_ID before the increment, so notifi_ID-1 below is the same ID.
-            // Example: a draw of 7 gives the helper 7, notifi_ID becomes 8, and 7 is passed on.
-            notificationhelper = new NotificationHelper(DownloadService.this, params[0], notifi_ID);
-            notifi_ID++;
+                // The helper gets notifi_ID before the increment; notifiId keeps that same ID and is
+                // passed below. Example: a draw of 7 gives the helper 7, notifi_ID becomes 8, and 7 is passed on.
+                notificationhelper = new NotificationHelper(DownloadService.this, params[0], notifi_ID);
+                notifi_ID++;
+            }
             addNotificationObj(notificationhelper);
             notificationhelper.notifySaveStarted();
             DownloadHTMLHelper downloadhtml = new DownloadHTMLHelper();
             // Keyed by Boolean, so the map has at most two entries; status ends as the key of the
             // last entry iterated.
             HashMap<Boolean, String> keyValue=downloadhtml.initDownloadAndSaveData(DownloadService.this,doctitle, params[0], brand,
-                    downloadlistener, selectedItemContentType, summaryText, resultDetailsText, id, aTask,notifi_ID-1,selectedtype);
+                    downloadlistener, selectedItemContentType, summaryText, resultDetailsText, id, this,notifiId,selectedtype);
             Boolean status=false;
             for (Map.Entry<Boolean, String> entry: keyValue.entrySet()) {
                 status=entry.getKey();
@@ -266,12 +286,10 @@ public class DownloadService extends Service {
             // otherwise it is the Boolean status. onPostExecute casts based on the same field.
             if (object != null) {
                 try {
-                    // lstObject is replaced before the put, so if get() throws, the returned map
-                    // is empty and onPostExecute reports nothing to the listener.
+                    // lstObject belongs to this task and is replaced before the put.
                     lstObject = new HashMap<>();
-                    lstObject.put(holder.get(downloadscount), status);
-                    // Advances by one per finished task, pairing the Nth result with the holder
-                    // entry at position N.
+                    lstObject.put(object, status);
+                    // Advances by one per finished task.
                     downloadscount = downloadscount + 1;
                     return lstObject;
                 } catch (Exception e) {
@@ -343,9 +361,21 @@ public class DownloadService extends Service {
                 }
                 downloadlistener.onDownloadCompleted(bResult, null);
             }
-            // stopSelf() with no start ID stops the service whatever other start requests it has
-            // received.
-            stopSelf();
+            synchronized (DownloadService.this) {
+                activeNotifiIds.remove(notifiId);
+            }
+            // stopSelf() runs once no other download task is still running.
+            runningTasks--;
+            if (runningTasks == 0)
+                stopSelf();
+        }
+
+        @Override
+        protected void onCancelled(Object result) {
+            synchronized (DownloadService.this) {
+                activeNotifiIds.remove(notifiId);
+            }
+            runningTasks--;
         }
     }
 }
