@@ -59,9 +59,9 @@ public class MasterDataDownloadAyncTask extends AsyncTaskManager {
 					return new JSONParser<>().covertJsonToDomain(response.getData());					
 				} else {
 					System.out.println("TOMAS MastrdataDownloadAsyncTask service url is null");
-					// Without a URL the listener gets null from the background thread, and
-					// doInBackground still returns null afterwards.
-					listener.OnTaskCompleted(null);
+					// Without a URL doInBackground returns null, which reaches the listener
+					// once the task has finished.
+					return null;
 				}
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
