@@ -83,10 +83,11 @@ public class MasterDataDownloadHandler {
                 @Override
                 public void OnTaskCompleted(MizeResponse response) {
                     // Success needs a non-null response, a non-null items list and meta status
-                    // "SUCCESS" (any case). An empty items list still counts here, unlike
-                    // downloadSBRecord.
+                    // "SUCCESS" (any case). An empty items list still counts here, except for
+                    // FormDefinitionAssets, unlike downloadSBRecord.
                     if (response != null && response.getItems() != null){
-                        if(response.getMeta().getStatus().equalsIgnoreCase("SUCCESS")){
+                        if(response.getMeta().getStatus().equalsIgnoreCase("SUCCESS")
+                            && !(entityName.equalsIgnoreCase("FormDefinitionAssets") && response.getItems().isEmpty())){
                             saveDataToCouch(mContext, id, entityName, response);
                             listner.downloadCompleted(true, response);
                         }else{
