@@ -30,8 +30,8 @@ public class MasterDataDownloadListAdapter extends BaseAdapter {
     ArrayList<HomeList> mHomeList;
     AppCompatActivity mContext;
     /**
-     * The row most recently bound by getView. setDownloadIcon works on this field, not on a
-     * parameter.
+     * The row most recently bound by getView, or the row whose download last failed.
+     * setDownloadIcon works on this field, not on a parameter.
      */
     FormDefHolder holder;
     private ArrayList<CardItem> mCardItems;
@@ -97,6 +97,11 @@ public class MasterDataDownloadListAdapter extends BaseAdapter {
      */
     private void setData(int position, FormDefHolder holder) {
         Attributes[] homeListAttributes = mHomeList.get(position).getAttributes();
+        holder.code.setText("");
+        holder.name.setText("");
+        holder.formCatagory.setText("");
+        holder.version.setText("");
+        holder.version.setTag(R.id.txt_version_value, null);
         for (int index = 0; index < homeListAttributes.length; index++) {
             String attributeName = homeListAttributes[index].getName();
             for (int i = 0; i < mCardItems.size(); i++) {
@@ -159,7 +164,7 @@ public class MasterDataDownloadListAdapter extends BaseAdapter {
         });
     }
     /**
-     * Sets the icon on the holder field and then refreshes the whole list.
+     * Sets the icon on the holder field.
      */
     private void setDownloadIcon(boolean downloaded) {
         if (downloaded) {
@@ -170,7 +175,6 @@ public class MasterDataDownloadListAdapter extends BaseAdapter {
             holder.dwnldIcon.setText(mContext.getResources().getString(R.string.ICON_DOWNLOAD));
             holder.dwnldIcon.setTextColor(mContext.getResources().getColor(R.color.gray));
         }
-        updateAdapter();
     }
     /**
      * Compares ids exactly, case-sensitive, unlike the handler's isRecordDownloaded. A null id
@@ -206,12 +210,13 @@ public class MasterDataDownloadListAdapter extends BaseAdapter {
             @Override
             public void downloadCompleted(boolean status, MizeResponse response) {
                 // The handler saves the document before this callback runs, so the refresh
-                // triggered by setDownloadIcon finds it.
+                // below finds it.
                 if(status){
                     holder.dwnldIcon.setVisibility(View.VISIBLE);
                     System.out.println("nils couch offline masterdata created with id : "+id);
                     holder.dwnldProgress.setVisibility(View.GONE);
                     setDownloadIcon(true);
+                    updateAdapter();
                 }else{
                     handleFailure(holder, response);
                 }
@@ -226,6 +231,7 @@ public class MasterDataDownloadListAdapter extends BaseAdapter {
      * messages.
      */
     private void handleFailure(FormDefHolder holder, MizeResponse mizeResponse) {
+        this.holder = holder;
         setDownloadIcon(false);
         holder.dwnldProgress.setVisibility(View.GONE);
         holder.dwnldIcon.setVisibility(View.VISIBLE);
