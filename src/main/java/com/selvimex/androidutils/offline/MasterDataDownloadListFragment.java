@@ -246,6 +246,9 @@ public class MasterDataDownloadListFragment extends Fragment implements AbsListV
                 if (mizeResponse.getMeta().getStatus().equalsIgnoreCase("SUCCESS")) {
                     SavedSearchDetailItem[] savedSearchDetailItems = new Gson().fromJson(items,
                             SavedSearchDetailItem[].class);
+                    if (savedSearchDetailItems == null || savedSearchDetailItems.length == 0) {
+                        return;
+                    }
                     // Only the first returned item is used.
                     SearchEntityDefn searchEntityDefn = savedSearchDetailItems[0].getSearchEntityDefn();
                     resultAttr = savedSearchDetailItems[0].getResultAttributes();
@@ -259,8 +262,8 @@ public class MasterDataDownloadListFragment extends Fragment implements AbsListV
                                 String masterDataDetails = new Gson().toJson(resultDefinition,ResultDefinition.class);
                                 //save with entityName & details
                                 offlineDataHelper.saveOrUpdateEntityToDB((AppCompatActivity) getActivity(),selectedEntityName, masterDataDetails);
+                                getSearchData();
                             }
-                            getSearchData();
                         }
                     }else {
                         // The raw resultDefn string is cached here, and the search runs only when
