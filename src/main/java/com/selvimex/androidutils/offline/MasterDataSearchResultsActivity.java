@@ -33,4 +33,12 @@ public class MasterDataSearchResultsActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (dynamicKeyLayout != null && dynamicKeyLayout.getContext() == this) {
+            dynamicKeyLayout = null;
+        }
+        super.onDestroy();
+    }
 }
