@@ -101,11 +101,15 @@ public class BitmapManager {
     }
 
     private MizeResponse upload(Context activity, byte[] bytes, String name) {
+        File file = null;
         try {
-            File file = new File(activity.getCacheDir(), name);
+            file = new File(activity.getCacheDir(), name);
             FileOutputStream out = new FileOutputStream(file);
-            out.write(bytes);
-            out.close();
+            try {
+                out.write(bytes);
+            } finally {
+                out.close();
+            }
             MZNetworkRequest request = new MZNetworkRequest();
             request.setServiceURL("/attachment/upload");
             request.setRequestType("POST");
@@ -113,25 +117,29 @@ public class BitmapManager {
             request.setPath(file.getPath());
             request.setFileBody(new FileBody(file));
             MZNetworkResponse response = NetworkFactory.getNetworkManager().processRequest(request);
-            file.delete();
             return new JSONParser<MizeResponse>().covertJsonToDomain(response.getData());
         } catch (Exception e) {
             Log.e("BitmapManager", "" + e.getMessage());
+        } finally {
+            if (file != null)
+                file.delete();
         }
         return null;
     }
 
     /** Downloads a stored file; null when the server has no such file. */
     public FileAttachment downloadBitmap(String generatedFileName, String fileName) {
+        HttpURLConnection connection = null;
+        InputStream in = null;
         try {
             String cookie = context.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE).getString("app_cookie", "");
             URL url = new URL(CommonUtilities.getInstance().getBaseURL(context) + "/attachment/file?fileName="
                     + URLEncoder.encode(fileName, "UTF-8") + "&generatedFileName=" + URLEncoder.encode(generatedFileName, "UTF-8"));
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("Cookie", cookie);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                 return null;
-            InputStream in = connection.getInputStream();
+            in = connection.getInputStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int read;
@@ -144,18 +152,38 @@ public class BitmapManager {
             return attachment;
         } catch (Exception e) {
             Log.e("BitmapManager", "" + e.getMessage());
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (connection != null)
+                connection.disconnect();
         }
         return null;
     }
 
     /** Keeps the bytes as the named file in the app's files folder. */
     public void copyInputStreamToFile(Context context, byte[] bytes, String fileName) {
+        File file = new File(context.getFilesDir(), fileName);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), fileName));
+            out = new FileOutputStream(file);
             out.write(bytes);
             out.close();
+            out = null;
         } catch (Exception e) {
             Log.e("BitmapManager", "" + e.getMessage());
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+                file.delete();
+            }
         }
     }
 
