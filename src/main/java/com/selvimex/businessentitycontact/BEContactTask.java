@@ -30,7 +30,8 @@ public class BEContactTask {
         if (isMailCheck) {
             JsonObject body = new JsonObject();
             body.addProperty("email", bundle.getString("email"));
-            args.putString("URL", bundle.getString("service_url") != null ? bundle.getString("service_url") : "/user/byEmail");
+            args.putString("URL", bundle.getString("service_url") != null && !bundle.getString("service_url").isEmpty()
+                    ? bundle.getString("service_url") : "/user/byEmail");
             args.putString("postString", body.toString());
         } else {
             args.putString("URL", bundle.getString("service_url") != null && !bundle.getString("service_url").isEmpty()
