@@ -81,6 +81,10 @@ public class CacheDownloadIntentService extends Service {
         return null;
     }
 
+    private synchronized void decrementWaitingCount() {
+        waitingQueueCount--;
+    }
+
     /**
      * Every start counts as one queued request, and waitingQueueCount drops by one when its
      * (last) result is sent. So "waitingIntentCount" in each bundle is what is still outstanding
@@ -88,22 +92,23 @@ public class CacheDownloadIntentService extends Service {
      */
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
-        waitingQueueCount++;
-        totalQueueCount++;
-
-        // The shared DataSource is opened here, before the worker starts, because the download
-        // paths close it after use; each start reopens it.
-        if (LocalizationHelper.getInstance().datasource == null) {
-            LocalizationHelper.getInstance().datasource = new DataSource(getApplicationContext());
-            LocalizationHelper.getInstance().datasource.open();
-        } else if (!LocalizationHelper.getInstance().datasource.isOpen()) {
-            LocalizationHelper.getInstance().datasource.open();
+        synchronized (this) {
+            waitingQueueCount++;
+            totalQueueCount++;
         }
 
         // The starts run one after another on the service's worker, so each request has
         // requestName, intentServiceListener and the meta fields to itself.
         Runnable r = new Runnable() {
             public void run() {
+                // The shared DataSource is opened at the start of each job, because the download
+                // paths close it after use; each job reopens it.
+                if (LocalizationHelper.getInstance().datasource == null) {
+                    LocalizationHelper.getInstance().datasource = new DataSource(getApplicationContext());
+                    LocalizationHelper.getInstance().datasource.open();
+                } else if (!LocalizationHelper.getInstance().datasource.isOpen()) {
+                    LocalizationHelper.getInstance().datasource.open();
+                }
                 Bundle extras = null;
                 // START_STICKY lets the system restart the service with a null intent. That case,
                 // and an intent without extras, go to the branch that sends a null result.
@@ -117,13 +122,12 @@ public class CacheDownloadIntentService extends Service {
                             // place.
                             requestName = extras.getString("REQUEST_NAME", "");
                         }
+                        // The listener is replaced on every start, and the update and results of
+                        // this request go to it.
+                        intentServiceListener = extras.getParcelable("intent_service_listener");
+
                         //send update
                         sendUpdate(intentServiceListener, requestName);
-
-                        // The listener is replaced on every start, and the results of this
-                        // request go to it. The update above still goes to the previous start's
-                        // listener, whose request has already ended.
-                        intentServiceListener = extras.getParcelable("intent_service_listener");
 
                         String download_type = extras.getString("DOWNLOAD_TYPE_NAME");
                         if (download_type != null) {
@@ -176,7 +180,7 @@ public class CacheDownloadIntentService extends Service {
                         // With no extras the request type is unknown, so only a null result is
                         // sent, and only if a listener is known from an earlier start.
                         if (intentServiceListener != null) {
-                            waitingQueueCount--;
+                            decrementWaitingCount();
                             sendResult(intentServiceListener, null);
                         }
                     }
@@ -185,7 +189,7 @@ public class CacheDownloadIntentService extends Service {
                     // service.
                     ex.printStackTrace();
                     if (intentServiceListener != null) {
-                        waitingQueueCount--;
+                        decrementWaitingCount();
                         sendResult(intentServiceListener, null);
                     }
                 }
@@ -238,21 +242,21 @@ public class CacheDownloadIntentService extends Service {
                             sendMetaFromCache(serviceURL);
                         }else{
                             if (intentServiceListener != null) {
-                                waitingQueueCount--;
+                                decrementWaitingCount();
                                 sendMetaResult(intentServiceListener, null, false , null);
                             }
                         }
                     }
                 }else{
                     if (intentServiceListener != null) {
-                        waitingQueueCount--;
+                        decrementWaitingCount();
                         sendMetaResult(intentServiceListener, null, false , null);
                     }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 if (intentServiceListener != null) {
-                    waitingQueueCount--;
+                    decrementWaitingCount();
                     sendResult(intentServiceListener, null);
                 }
             }
@@ -267,17 +271,17 @@ public class CacheDownloadIntentService extends Service {
     private void sendMetaFromCache(String serviceUrl){
         if(serviceUrl.contains("meta-form-metadata/metadata")) {
             if (intentServiceListener != null) {
-                waitingQueueCount--;
+                decrementWaitingCount();
                 sendMetaResult(intentServiceListener, metaSummeryObj , false , "meta-json");
             }
         }else if(serviceUrl.contains("meta-form-inbox/inbox")){
             if (intentServiceListener != null) {
-                waitingQueueCount--;
+                decrementWaitingCount();
                 sendMetaResult(intentServiceListener, inboxMeta , false , "cardDisplayFormat");
             }
         }else if(serviceUrl.contains("meta-form-meta-branding/meta-branding")){
             if (intentServiceListener != null) {
-                waitingQueueCount--;
+                decrementWaitingCount();
                 sendMetaResult(intentServiceListener, compStyle , false , "icons");
             }
         }
@@ -315,26 +319,26 @@ public class CacheDownloadIntentService extends Service {
                     //Meta MetaSummary Save Logic
                     saveMeta(metaSummeryObj.toString(), metaSummeryObj, sbName , serviceURL);
                 }
-                else{
+                if(metaSummeryObj == null){
                     if (intentServiceListener != null) {
-                        waitingQueueCount--;
+                        decrementWaitingCount();
                         sendMetaResult(intentServiceListener, null, false , null);
                     }
                 }
-                if (intentServiceListener != null) {
-                    waitingQueueCount--;
+                else if (intentServiceListener != null) {
+                    decrementWaitingCount();
                     sendMetaResult(intentServiceListener, metaSummeryObj.toString(), true , null);
                 }
             }else{
                 if (intentServiceListener != null) {
-                    waitingQueueCount--;
+                    decrementWaitingCount();
                     sendMetaResult(intentServiceListener, null, false , null);
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             if (intentServiceListener != null) {
-                waitingQueueCount--;
+                decrementWaitingCount();
                 sendResult(intentServiceListener, null);
             }
         }
@@ -384,12 +388,9 @@ public class CacheDownloadIntentService extends Service {
                 }
 
             } catch (Exception ex) {
-                // A failure part-way leaves the entries already written in place and reports a
-                // null result.
-                if (intentServiceListener != null) {
-                    waitingQueueCount--;
-                    sendResult(intentServiceListener, null);
-                }
+                // A failure part-way leaves the entries already written in place; the caller
+                // reports a null result.
+                throw new RuntimeException(ex);
             }
         }
     }
@@ -753,8 +754,8 @@ public class CacheDownloadIntentService extends Service {
                     if(items != null){
                         saveLocaleCatalogsToDB(this,items);
                     }
-                    // Closes the shared DataSource; onStartCommand opens it again on the next
-                    // start.
+                    // Closes the shared DataSource; the next job opens it again when it
+                    // starts.
                     LocalizationHelper.getInstance().datasource.close();
                 }
             }
@@ -800,7 +801,7 @@ public class CacheDownloadIntentService extends Service {
             ex.printStackTrace();
         }
         if (intentServiceListener != null) {
-            waitingQueueCount--;
+            decrementWaitingCount();
             sendResult(intentServiceListener, localeCatalogues);
         }
     }
@@ -854,7 +855,7 @@ public class CacheDownloadIntentService extends Service {
             ex.printStackTrace();
         }
         if (intentServiceListener != null) {
-            waitingQueueCount--;
+            decrementWaitingCount();
             sendResult(intentServiceListener, mizeResponse);
         }
     }
@@ -882,7 +883,7 @@ public class CacheDownloadIntentService extends Service {
             } else if (labelType.trim().equalsIgnoreCase("messages")) {
                 appMessageEntityMizeResponse = mzLocalization.getLocalizationMessages(postString);
                 Gson gson = new Gson();
-                if(appMessageEntityMizeResponse != null && labelType.contains("message")){
+                if(appMessageEntityMizeResponse != null && labelType.toLowerCase().contains("message")){
                     if(appMessageEntityMizeResponse.getMeta().getStatus().equalsIgnoreCase("SUCCESS")){
                         String localeMgsJson = gson.toJson(appMessageEntityMizeResponse.getItems());
                         handleRetrieveAllMsgSuccess(localeMgsJson, labelType);
@@ -894,7 +895,7 @@ public class CacheDownloadIntentService extends Service {
 
         }
         if (intentServiceListener != null) {
-            waitingQueueCount--;
+            decrementWaitingCount();
             // The response sent follows labelType: the labels response for "labels", the messages
             // response otherwise.
             sendResult(intentServiceListener, labelType.trim().equalsIgnoreCase("labels") ? applicationLabelEntityMizeResponse : appMessageEntityMizeResponse);
@@ -1060,7 +1061,7 @@ public class CacheDownloadIntentService extends Service {
         }
 
         if (intentServiceListener != null) {
-            waitingQueueCount--;
+            decrementWaitingCount();
             sendResult(intentServiceListener, mizeResponse);
         }
     }
@@ -1100,7 +1101,7 @@ public class CacheDownloadIntentService extends Service {
             ex.printStackTrace();
         }
         if (intentServiceListener != null) {
-            waitingQueueCount--;
+            decrementWaitingCount();
             sendResult(intentServiceListener, serverResponse);
         }
     }
