@@ -15,8 +15,8 @@ import com.selvimex.channelconnect.fragment.SchematicsListFragment;
 
 public class EnhancedSchematicsActivity extends AppCompatActivity {
     /**
-     * Set in onCreate and never cleared; getInstance returns null until the first instance is
-     * created.
+     * Set in onCreate and cleared in onDestroy; getInstance returns null while no instance is
+     * alive.
      */
     private static EnhancedSchematicsActivity activityinstance;
     public static TextView text_actionbar_title,text_back_arrow_img;
@@ -53,6 +53,14 @@ public class EnhancedSchematicsActivity extends AppCompatActivity {
         setTheme(R.style.BlueActionBarTheme2);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activityinstance == this) {
+            activityinstance = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Navigation errors are only printed; the current fragment stays.
      */
@@ -77,9 +85,9 @@ public class EnhancedSchematicsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Counts the framework fragment manager's back stack; with one entry or none the activity
+        // Counts the support fragment manager's back stack; with one entry or none the activity
         // finishes, and super.onBackPressed still runs after it.
-        if (getFragmentManager().getBackStackEntryCount() <= 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
             EnhancedSchematicsActivity.this.finish();
         }
         super.onBackPressed();
