@@ -95,8 +95,10 @@ public class GlobalAttachmentsCommentsActivity extends AppCompatActivity {
 
     /** Saves the fetched record with these attachments; the saved record is kept for the next change. */
     public void saveAttachments(List<EntityAttachment> attachments) {
-        if (record == null)
+        if (record == null) {
+            Toast.makeText(this, "Attachments not saved", Toast.LENGTH_LONG).show();
             return;
+        }
         record.add("attachments", gson.toJsonTree(attachments));
         Bundle args = new Bundle();
         args.putString("URL", "/serviceorder/save");
