@@ -285,7 +285,7 @@ public class InboxActivity extends AppCompatActivity implements Constants, Acces
                     }
                     CXBranding.getInstance().setAppTheme(this, R.style.BaseActionBarTheme);
                 }
-            } catch (NumberFormatException ex) {
+            } catch (IllegalArgumentException | NullPointerException ex) {
                 Log.e(ChannelConnectActivity.class + "", "no valid colors " + ex.getMessage());
                 ex.printStackTrace();
             }
@@ -387,6 +387,13 @@ public class InboxActivity extends AppCompatActivity implements Constants, Acces
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
+    }
+
+    @Override
+    protected void onDestroy() {
+        text_actionbar_title = null;
+        text_back_arrow_img = null;
+        super.onDestroy();
     }
 
 }
