@@ -29,8 +29,8 @@ import com.selvimex.privileges.cc_privileges.AccessControlManager;
 public class ProfileNewActivity extends AppCompatActivity implements Constants{
 
     /**
-     * Holds the most recently created instance. It is static, so it outlives the activity until
-     * the next onCreate replaces it.
+     * Holds the most recently created instance. It is static, so it is cleared when that
+     * instance is destroyed.
      */
     private static ProfileNewActivity activityinstance;
     public static TextView text_actionbar_title,text_back_arrow_img;
@@ -119,6 +119,17 @@ public class ProfileNewActivity extends AppCompatActivity implements Constants{
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activityinstance == this) {
+            activityinstance = null;
+            text_actionbar_title = null;
+            text_back_arrow_img = null;
+            actionBar = null;
+        }
+    }
+
     private void setAppTheme(){
         CXBranding.getInstance().setAppTheme(this,R.style.BlueActionBarTheme2);
     }
