@@ -152,6 +152,10 @@ public class TechnicianJobListAdapter extends ResourceCursorAdapter {
                 // The plain tag here is the status string. The click handler below reads it as
                 // entityStatus, while master_id and service_order_id sit under keyed tags.
                 comments_icon.setTag(c.getString(c.getColumnIndex("service_status")));
+            } else {
+                comments_icon.setTag(R.id.comments_icon, null);
+                comments_icon.setTag(R.id.ea_tag, null);
+                comments_icon.setTag(null);
             }
         }
 
@@ -205,10 +209,14 @@ public class TechnicianJobListAdapter extends ResourceCursorAdapter {
             String entityRef = c.getString(c.getColumnIndex("service_entity_ref"));
             if (null != entityRef && !entityRef.isEmpty()) {
                 entity_ref_text.setText(entityRef);
+            } else {
+                entity_ref_text.setText("");
             }
             String prdQty = c.getString(c.getColumnIndex("service_prd_qty"));
             if (null != prdQty && !prdQty.isEmpty()) {
                 prd_qty_text.setText(prdQty);
+            } else {
+                prd_qty_text.setText("");
             }
 
             if (Utils.getInstance().isAClient("bluestar")) {
@@ -237,6 +245,8 @@ public class TechnicianJobListAdapter extends ResourceCursorAdapter {
                 // The lock icon appears only when locked_by holds non-whitespace text.
                 if (c.getString(c.getColumnIndex("locked_by")) != null && !c.getString(c.getColumnIndex("locked_by")).trim().isEmpty()) {
                     textLockIconDash.setVisibility(View.VISIBLE);
+                } else {
+                    textLockIconDash.setVisibility(View.GONE);
                 }
             } else {
                 textLockIconDash.setVisibility(View.GONE);
@@ -269,6 +279,7 @@ public class TechnicianJobListAdapter extends ResourceCursorAdapter {
             } else {
                 phone_icon.setTextColor(mActivity.getResources().getColor(R.color.status_draft_so));
                 phone_icon.setClickable(false);
+                phone_icon.setTag(R.string.master_inspectionId, null);
             }
         } else {
             // For non-HP rows the position is also stored as a string tag. The click handler
@@ -314,14 +325,14 @@ public class TechnicianJobListAdapter extends ResourceCursorAdapter {
                 selctedCustomerAddr = address.toString();
                 // The Maps app is tried first by pinning the package and checking that something
                 // resolves. Without it, a web maps URL opened by any handler is used instead.
-                Uri gmmIntentUri = Uri.parse("google.navigation:q=" + selctedCustomerAddr);
+                Uri gmmIntentUri = Uri.parse("google.navigation:q=" + Uri.encode(selctedCustomerAddr, " ,"));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
                 if (mapIntent.resolveActivity(context.getPackageManager()) != null) {
                     context.startActivity(mapIntent);
                 } else {
                     //Google Maps app isn't installed
-                    Uri uri = Uri.parse("http://maps.google.co.in/maps?q=" + selctedCustomerAddr);
+                    Uri uri = Uri.parse("http://maps.google.co.in/maps?q=" + Uri.encode(selctedCustomerAddr, " ,"));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     context.startActivity(intent);
                 }
@@ -432,7 +443,7 @@ public class TechnicianJobListAdapter extends ResourceCursorAdapter {
         try {
             date = dateFormat.parse(d1);
             dateString = dateFormat.format(date);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
         }
 
@@ -486,6 +497,9 @@ public class TechnicianJobListAdapter extends ResourceCursorAdapter {
      */
     private int getStatusColor(String status) {
         int color = mActivity.getResources().getColor(R.color.status_draft_so);
+        if (status == null) {
+            return color;
+        }
         switch (status) {
             case "Draft": {
                 color = mActivity.getResources().getColor(R.color.status_draft_so);
