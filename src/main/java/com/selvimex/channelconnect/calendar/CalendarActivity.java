@@ -28,6 +28,7 @@ public class CalendarActivity extends AppCompatActivity {
     private ServiceCalendarDataSource dataSource;
     private ListView jobsList;
     private SimpleDateFormat dateFormat;
+    private Cursor jobsCursor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,13 +59,21 @@ public class CalendarActivity extends AppCompatActivity {
 
     private void showJobsOf(Calendar day) {
         String date = DateFormat.format(dateFormat.toPattern(), day).toString();
+        Cursor oldCursor = jobsCursor;
+        jobsCursor = dataSource.getSelectedServiceCalendar(date + " 00:00:00", date + " 23:59:59");
         jobsList.setAdapter(new TechnicianJobListAdapter(this, R.layout.tech_jobs_home_list_item,
-                dataSource.getSelectedServiceCalendar(date + " 00:00:00", date + " 23:59:59"), null, 0,
+                jobsCursor, null, 0,
                 Typeface.createFromAsset(getAssets(), "fonts/ccmize.ttf"), null));
+        if (oldCursor != null) {
+            oldCursor.close();
+        }
     }
 
     @Override
     protected void onDestroy() {
+        if (jobsCursor != null) {
+            jobsCursor.close();
+        }
         dataSource.close();
         super.onDestroy();
     }
