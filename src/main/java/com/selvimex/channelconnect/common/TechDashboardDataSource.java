@@ -81,7 +81,9 @@ public class TechDashboardDataSource extends MizeDataSource {
                         "select * from techentitydefattributes where tech_entity_name=?",
                         new String[]{entityName});
 
-        return cursor.getCount() > 0;
+        int count = cursor.getCount();
+        cursor.close();
+        return count > 0;
     }
 
     /**
@@ -97,6 +99,7 @@ public class TechDashboardDataSource extends MizeDataSource {
 
         byte[] blob = cursor.getBlob(cursor
                 .getColumnIndex("tech_attributes"));
+        cursor.close();
         String json = new String(blob);
         ResultAttribute[] attributes = new Gson().fromJson(json, new TypeToken<ResultAttribute[]>() {
         }.getType());
@@ -415,6 +418,7 @@ public class TechDashboardDataSource extends MizeDataSource {
 
         if (tserviceOrdersCursor != null) {
             total = tserviceOrdersCursor.getCount();
+            tserviceOrdersCursor.close();
         }
         return total;
 
@@ -438,6 +442,7 @@ public class TechDashboardDataSource extends MizeDataSource {
 
         if (tserviceOrdersCursor != null) {
             total = tserviceOrdersCursor.getCount();
+            tserviceOrdersCursor.close();
         }
         return total;
 
@@ -452,6 +457,7 @@ public class TechDashboardDataSource extends MizeDataSource {
 
         if (tserviceOrdersCursor != null) {
             total = tserviceOrdersCursor.getCount();
+            tserviceOrdersCursor.close();
         }
         return total;
     }
@@ -468,6 +474,7 @@ public class TechDashboardDataSource extends MizeDataSource {
 
         if (tserviceOrdersCursor != null) {
             total = tserviceOrdersCursor.getCount();
+            tserviceOrdersCursor.close();
         }
         return total;
     }
