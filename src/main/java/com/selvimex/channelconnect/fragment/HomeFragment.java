@@ -1499,7 +1499,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
 			dataSource.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			dashboardDataSource.close();
+			ProductDetailsDataSource.getInstance().close();
 		}
 
 	}
@@ -1532,6 +1532,8 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
 	 * FEATURE_CC_BASE.
 	 */
 	private void loadTechnicianDashboard() {
+		if (dashboardDataSource != null)
+			dashboardDataSource.close();
 		if (isFeatureTechDashBoard()) {
 			if (CXBranding.getInstance().getCxCloudConfigSource() != null) {
 				if (CXBranding.getInstance().getCxCloudConfigSource()
@@ -2284,10 +2286,13 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
                 statusNames.add(statusNamesArr[i]);
                 // With "All Time", statuses are counted without a date range; otherwise they are
                 // counted within startTime to endTime.
+                Cursor statusCursor;
                 if(isShowingAllJobs)
-                statusCount.add(""+ dashboardDataSource.getTotalJobsByStatus(statusNamesArr[i],serviceType).getCount());
+                statusCursor = dashboardDataSource.getTotalJobsByStatus(statusNamesArr[i],serviceType);
                 else
-                statusCount.add(""+ dashboardDataSource.getJobsByStatusAndDate(startTime, endTime, statusNamesArr[i],serviceType).getCount());
+                statusCursor = dashboardDataSource.getJobsByStatusAndDate(startTime, endTime, statusNamesArr[i],serviceType);
+                statusCount.add(""+ statusCursor.getCount());
+                statusCursor.close();
 
             }
         }
@@ -2632,6 +2637,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
 		 */
 		private void showErrorDialog(Meta metaData){
 			try {
+				boolean combinedShown = false;
 				for (int i = 0; i < metaData.getAppMessages().size(); i++) {
 					if(metaData.getAppMessages().get(i).getCode() != null){
 						if (metaData.getAppMessages().get(i).getCode().equalsIgnoreCase("DEVICE_BLOCKED")) {
@@ -2639,7 +2645,8 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
 								String message = "This device has been deactivated from the Tech Connect. Please contact your Tech Connect administrator.\n" + metaData.getAppMessages().get(i).getShortDesc();
 								CommonUtilities.getInstance().showDeviceBlockAlert((AppCompatActivity) getActivity(),message, "Device Deactivated!", message, "OK");
 							}
-						} else {
+						} else if (!combinedShown) {
+							combinedShown = true;
 							String message = "";
 							for (int j = 0; j < metaData.getAppMessages().size(); j++)
 								message += metaData.getAppMessages().get(j).getShortDesc() + "\n";
@@ -2888,7 +2895,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
 						for (int cnt = 0; cnt < sbNames.size(); cnt++) {
 							List<Document> Documents = CouchbaseHandler.getInstance().getSBDocuments(sbNames.get(cnt).toString());
 							
-							Log.e("sam--pull","Documents found=="+Documents.size());
+							Log.e("sam--pull","Documents found=="+(Documents != null ? Documents.size() : 0));
 							if (Documents != null && Documents.size() > 0 && CouchbaseHandler.getInstance().getCouchDBManager() != null) {
 	
 								Document document;
@@ -3249,6 +3256,8 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
 
 	@Override
 	public void onDestroy() {
+		if (dashboardDataSource != null)
+			dashboardDataSource.close();
 		super.onDestroy();
 	}
 
@@ -3677,7 +3686,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
     }
 
     private void displayLocationSettingsRequest(Context context) {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
         googleApiClient.connect();
 
@@ -3700,6 +3709,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
             @Override
             public void onResult(LocationSettingsResult result) {
                 final Status status = result.getStatus();
+                googleApiClient.disconnect();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         // All location settings are satisfied. The client can
