@@ -36,6 +36,7 @@ public class OfflineDownloadsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView listView = new ListView(getActivity());
         List<String> rows = new ArrayList<>();
+        documents.clear();
         List<CDBOfflineDataModel> folders = CouchbaseHandler.getInstance().getOfflineList(
                 CouchbaseHandler.getInstance().getSBDocuments(CDBOfflineDataHolder.getInstance().getSelectedSBName()));
         if (folders != null) {
