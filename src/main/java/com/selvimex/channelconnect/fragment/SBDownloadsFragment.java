@@ -414,6 +414,9 @@ public class SBDownloadsFragment extends Fragment{
                 this.foldersCount.setVisibility(View.VISIBLE);
                 this.docsCount.setVisibility(View.VISIBLE);
                 this.memoryUsed.setText("");
+                this.recordCount.setText("0");
+                this.foldersCount.setText("");
+                this.docsCount.setText("");
                 if(docsList!=null) {
                     if(foldersList!=null) {
                         foldCount=foldersList.size();
@@ -518,7 +521,7 @@ public class SBDownloadsFragment extends Fragment{
                             setValues(offlineDocsList, "sb_assembly_instructions");
                             this.imgActionItem.setText(SBNamesAdapter.this.activity.getResources().getString(R.string.sb_assembly_instructions));
                             foldercount = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
-                                    getString(R.string.Label_Assembly_Instructions), ChannelConnectActivity.getInstance().getResources().getString(R.string.About_Us));
+                                    getString(R.string.Label_Assembly_Instructions), menuItemName);
 
                             break;
 
@@ -594,7 +597,7 @@ public class SBDownloadsFragment extends Fragment{
                             }else{
                                 this.memoryUsed.setText(strInspRecords + " : " + 0);
                             }
-                            this.imgActionItem.setText("Inspection");
+                            this.imgActionItem.setText(SBNamesAdapter.this.activity.getResources().getString(R.string.sb_inspection));
                             foldercount = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
                                     getString(R.string.Label_Inspection), ChannelConnectActivity.getInstance().getResources().getString(R.string.inspection));
                             break;
