@@ -82,6 +82,7 @@ public class UserProfileFragment extends Fragment implements Constants {
 	private Spinner spinnerLocale, spinnerTransientLocale,spinnerBrand;
 	private Locale[] localesList;
 	private List<String> brandsArray;
+	private List<String> brandCodes;
 	private User mUser;
 	private String profileInfo;
 	private TextView brandDropdown;
@@ -280,19 +281,23 @@ public class UserProfileFragment extends Fragment implements Constants {
 				});
 
 		// Flips the local opt-out flag and the flag on mUser's profile; nothing is sent until
-		// Save. mUser and its profile must already be loaded.
+		// Save. Before mUser and its profile are loaded, only the local flag and switch change.
 		txtEmailOptValue.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (isEmailOpt.equalsIgnoreCase(YES)) {
 					isEmailOpt = NO;
-					mUser.getUserProfile().setEmailOptOut(NO);
+					if (mUser != null && mUser.getUserProfile() != null) {
+						mUser.getUserProfile().setEmailOptOut(NO);
+					}
 					txtEmailOptValue.setText(((AppCompatActivity) getActivity())
 							.getResources().getString(R.string.sb_toggle_off));
 				} else {
 					isEmailOpt = YES;
-					mUser.getUserProfile().setEmailOptOut(YES);
+					if (mUser != null && mUser.getUserProfile() != null) {
+						mUser.getUserProfile().setEmailOptOut(YES);
+					}
 					txtEmailOptValue.setText(((AppCompatActivity) getActivity())
 							.getResources().getString(R.string.sb_toggle_on));
 				}
@@ -345,17 +350,17 @@ public class UserProfileFragment extends Fragment implements Constants {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// brandsArray holds brand names, so the value set as the transient brand code is
-				// the selected name. BRAND_CODE is written only when a transient brand already
-				// exists; a newly created one is only kept on mUser.
+				// brandsArray holds brand names and brandCodes the matching codes, so the value set
+				// as the transient brand code is the selected brand's code. BRAND_CODE is written
+				// only when a transient brand already exists; a newly created one is only kept on mUser.
 				if (brandsArray != null && brandsArray.size() > 0 && position >= 0 && mUser != null ){
 					if(mUser.getTransientBrand() != null){
-						mUser.getTransientBrand().setCode(brandsArray.get(position));
+						mUser.getTransientBrand().setCode(brandCodes.get(position));
 						CommonUtilities.getInstance().savePreference(
 								(AppCompatActivity) getActivity(), "BRAND_CODE", mUser.getTransientBrand().getCode());
 					}else{
 						TransientBrand transientBrand = new TransientBrand();
-						transientBrand.setCode(brandsArray.get(position));
+						transientBrand.setCode(brandCodes.get(position));
 						mUser.setTransientBrand(transientBrand);
 
 					}
@@ -463,17 +468,17 @@ public class UserProfileFragment extends Fragment implements Constants {
 		BrandingHelper.setFontSizeToTextView(txtLocaleTitle,
 				mzUserProfileBrandProperties.getLabelFontSize());
 		BrandingHelper.setTextColorToTextViewText(txtLocaleTitle,
-				mzUserProfileBrandProperties.getValueFontColor());
+				mzUserProfileBrandProperties.getLabelFontColor());
 
 		BrandingHelper.setFontSizeToTextView(txtTransientLocaleTitle,
 				mzUserProfileBrandProperties.getLabelFontSize());
 		BrandingHelper.setTextColorToTextViewText(txtTransientLocaleTitle,
-				mzUserProfileBrandProperties.getValueFontColor());
+				mzUserProfileBrandProperties.getLabelFontColor());
 
 		BrandingHelper.setFontSizeToTextView(txtBrandTitle,
 				mzUserProfileBrandProperties.getLabelFontSize());
 		BrandingHelper.setTextColorToTextViewText(txtBrandTitle,
-				mzUserProfileBrandProperties.getValueFontColor());
+				mzUserProfileBrandProperties.getLabelFontColor());
 	}
 
 
@@ -500,7 +505,8 @@ public class UserProfileFragment extends Fragment implements Constants {
 		} 
 		catch (Exception e) {
 
-			// Any failure is swallowed here, so the spinners stay empty.
+			// Any failure is logged here, and the spinners stay empty.
+			e.printStackTrace();
 			messageList += e.getMessage();
 
 		}
@@ -642,7 +648,7 @@ public class UserProfileFragment extends Fragment implements Constants {
 			txtUserIdValue.setText(user.getLoginId());
 			txtEmailValue.setText(user.getEmail());
 			// Only "Y" turns the switch on; any other value shows it off.
-			if (user.getUserProfile().getEmailOptOut().equals(YES)) {
+			if (YES.equals(user.getUserProfile().getEmailOptOut())) {
 				isEmailOpt = YES;
 				txtEmailOptValue.setText(((AppCompatActivity) getActivity())
 						.getResources().getString(R.string.sb_toggle_on));
@@ -651,7 +657,7 @@ public class UserProfileFragment extends Fragment implements Constants {
 				txtEmailOptValue.setText(((AppCompatActivity) getActivity())
 						.getResources().getString(R.string.sb_toggle_off));
 			}
-			if (user.getUserProfile().getLocale() != null) {
+			if (user.getUserProfile().getLocale() != null && localesList != null) {
 				// Ids are compared as ints. The loop does not break, so the last match is
 				// selected.
 				for (int i = 0; i < localesList.length; i++) {
@@ -663,7 +669,7 @@ public class UserProfileFragment extends Fragment implements Constants {
 			}
 		}
 
-		if (user.getTransientLocale() != null) {
+		if (user.getTransientLocale() != null && localesList != null) {
 			for (int i = 0; i < localesList.length; i++) {
 				if (localesList[i].getId() == user.getTransientLocale().getId()) {
 					spinnerTransientLocale.setSelection(i);
@@ -686,12 +692,15 @@ public class UserProfileFragment extends Fragment implements Constants {
 		// Holds the first localized name of each brand that has one. Brands with no names, or with
 		// a null first name, are left out. The brand spinner's positions index into this list.
 		brandsArray = new ArrayList<String>();
+		brandCodes = new ArrayList<String>();
 
 		for (int k = 0; k < user.getUserBrands().size(); k++) {
 			if (user.getUserBrands().get(k).getIntls().length > 0) {
-				if (user.getUserBrands().get(k).getIntls()[0].getName() != null)
+				if (user.getUserBrands().get(k).getIntls()[0].getName() != null) {
 					brandsArray
 							.add(user.getUserBrands().get(k).getIntls()[0].getName());
+					brandCodes.add(user.getUserBrands().get(k).getCode());
+				}
 			}
 		}
 		if (user.getUserBrands() != null) {
@@ -710,7 +719,10 @@ public class UserProfileFragment extends Fragment implements Constants {
 							&& user.getUserBrands().get(j).getIsDefault() != null) {
 						if (user.getUserBrands().get(j).getIsDefault()
 								.equalsIgnoreCase("Y")) {
-							spinnerBrand.setSelection(j);
+							int position = brandCodes.indexOf(user.getUserBrands().get(j).getCode());
+							if (position >= 0) {
+								spinnerBrand.setSelection(position);
+							}
 							CommonUtilities.getInstance().savePreference(
 									(AppCompatActivity) getActivity(),
 									"BRAND_CODE",

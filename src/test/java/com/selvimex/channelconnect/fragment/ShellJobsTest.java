@@ -212,7 +212,7 @@ public class ShellJobsTest {
         shadowOf(profile).clickMenuItem(R.id.applyItem);
         waitFor(() -> "Applied Successfully".equals(StandIn.dialogMessage()));
         assertEquals(transientLocales.getSelectedItem(), user(3).getAsJsonObject("transientLocale").get("name").getAsString());
-        assertEquals(brands.getSelectedItem(), user(3).getAsJsonObject("transientBrand").get("code").getAsString());
+        assertEquals("BSCOMM", user(3).getAsJsonObject("transientBrand").get("code").getAsString());
         // the labels of later logins stay as they were, with the default brand
         send("/user/transient", "{\"transientLocale\":" + transientBefore + ",\"transientBrand\":\"Blue Star\"}");
     }
