@@ -25,6 +25,7 @@ import com.selvimex.domain.partscatalog.PickListItem;
 import com.selvimex.domain.partscatalog.PickListTemp;
 
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,7 +141,7 @@ public class ProductInfoListAdapter extends ArrayAdapter<HomeList>{
 
                     // With base B, name a.png and generated name x1, this yields B +
                     // "/attachment/file?fileName=a.png&generatedFileName=x1".
-                    String loadImageURL = baseUrl+"/attachment/file?"+"fileName="+imageUrl+"&generatedFileName="+generatedFileName;
+                    String loadImageURL = baseUrl+"/attachment/file?"+"fileName="+URLEncoder.encode(imageUrl, "UTF-8")+"&generatedFileName="+URLEncoder.encode(generatedFileName, "UTF-8");
 
                     System.out.println("ProductName ==>  "+ productNameValue);
                     System.out.println("loadURL ==> "+loadImageURL);
@@ -151,6 +152,8 @@ public class ProductInfoListAdapter extends ArrayAdapter<HomeList>{
                             .placeholder(R.drawable.cc_placeholder_img)
                             .error(R.drawable.cc_placeholder_img)
                             .into(productImage);
+                } else {
+                    Glide.with(activity).clear(productImage);
                 }
             }
 
@@ -220,7 +223,7 @@ public class ProductInfoListAdapter extends ArrayAdapter<HomeList>{
             pickListItemList = new ArrayList<>();
         }
 
-        if (pickListItemList != null && pickListItemList.size() > 0)
+        if (pickListItemList != null)
         {
             // isFound stays true only when no existing line matches the model, and then a new line
             // with quantity 1 is appended.
