@@ -106,7 +106,7 @@ public class PushJobsTest {
 
         // tapping it: the notification's broadcast starts the app with the record to open
         PendingIntent tap = PendingIntent.getBroadcast(app, Integer.parseInt(id),
-                new Intent(app, GCMNotificationReceiver.class).setAction("HANDLE_FOREGROUND_MODE"), PendingIntent.FLAG_NO_CREATE);
+                new Intent(app, GCMNotificationReceiver.class).setAction("HANDLE_FOREGROUND_MODE"), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         tap.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent launch = shadowOf(app).getNextStartedActivity();

@@ -240,7 +240,7 @@ public class GCMNotificationReceiver extends BroadcastReceiver implements PushNo
 
             intentSingle.setAction("HANDLE_FOREGROUND_MODE");
             intentSingle.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            final PendingIntent pendingNotificationIntent = PendingIntent.getBroadcast(context, notificationId, intentSingle, 20);
+            final PendingIntent pendingNotificationIntent = PendingIntent.getBroadcast(context, notificationId, intentSingle, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // The whole layout_main area of the custom view is the tap target.
             contentView.setOnClickPendingIntent(R.id.layout_main, pendingNotificationIntent);
 

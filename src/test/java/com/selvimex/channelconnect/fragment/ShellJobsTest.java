@@ -303,7 +303,7 @@ public class ShellJobsTest {
         shadowOf(manager).setProcesses(java.util.Collections.singletonList(front));
 
         PendingIntent.getBroadcast(activity, Integer.parseInt(id), new Intent(activity, GCMNotificationReceiver.class)
-                .setAction("HANDLE_FOREGROUND_MODE"), PendingIntent.FLAG_NO_CREATE).send();
+                .setAction("HANDLE_FOREGROUND_MODE"), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE).send();
         idle();
         Intent tapped = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(CxCloudActivity.class.getName(), activity.getPackageManager().resolveActivity(tapped, 0).activityInfo.name);
