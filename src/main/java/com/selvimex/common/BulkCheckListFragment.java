@@ -297,7 +297,7 @@ public class BulkCheckListFragment extends MZInboxFragment {
                             MizeResponse mizeResponse = authResponseParser.covertJsonToDomain(result);
                             // On success the selection is cleared only after the user confirms the
                             // dialog, and the inbox is then refreshed through onResume().
-                            if (mizeResponse.getMeta().getStatus().equalsIgnoreCase("SUCCESS")) {
+                            if (mizeResponse != null && mizeResponse.getMeta() != null && "SUCCESS".equalsIgnoreCase(mizeResponse.getMeta().getStatus())) {
                                 System.out.println("jdoe_create_check_list Success" );
                                 String updateSuccessMsg = com.selvimex.androidutils.localization.LocalizationHelper.getInstance().getLocaleMessageString(((AppCompatActivity) getActivity()).getResources().getString(R.string.msg_label_bulk_update_success), ((AppCompatActivity) getActivity()).getResources().getString(R.string.msg_bulk_update_success));
                                 CommonUtilities.getInstance().showDialog((AppCompatActivity) getActivity(),null,"Info", updateSuccessMsg + "", "OK", new View.OnClickListener() {
@@ -315,7 +315,9 @@ public class BulkCheckListFragment extends MZInboxFragment {
                                     }
                                 });
                             } else {
-                                CommonUtilities.getInstance().showFailureDialog(mizeResponse, (AppCompatActivity) getActivity());
+                                if (mizeResponse != null && mizeResponse.getMeta() != null) {
+                                    CommonUtilities.getInstance().showFailureDialog(mizeResponse, (AppCompatActivity) getActivity());
+                                }
                                 feedBackSubmitClicked = false;
                             }
                         } else {
@@ -396,6 +398,7 @@ public class BulkCheckListFragment extends MZInboxFragment {
      */
     private void showUserFeedbackScreen() {
         feedBackSubmitClicked = false;
+        altEmail2 = null;
         feedbackAlertDialog = new Dialog((AppCompatActivity) getActivity(), com.selvimex.androidutils.R.style.FullScreenDialogTheme);
         View contentView = getActivity().getLayoutInflater().inflate(com.selvimex.androidutils.R.layout.user_feedback_dialog, null);
         typeFace = Typeface.createFromAsset(((AppCompatActivity) getActivity()).getAssets(), "fonts/ccmize.ttf");
@@ -465,6 +468,7 @@ public class BulkCheckListFragment extends MZInboxFragment {
                         @Override
                         public void onClick(View v) {
                             ((LinearLayout) addView.getParent()).removeView(addView);
+                            altEmail2 = null;
                             altEmail_add_btn.setVisibility(View.VISIBLE);
                         }
                     });
@@ -711,9 +715,11 @@ public class BulkCheckListFragment extends MZInboxFragment {
                                             attachment.setName("CustomerSignatureImage" + "." + FilenameUtils.getExtension(mzUploadFile.getGeneratedFileName()));
                                             attachment.setType("CustomerSignature");
                                             entityAttachment.add(attachment);
-                                            // The attachment is appended to the existing list when
-                                            // there is one. Otherwise the new single-item list
-                                            // becomes the attachment list.
+                                            // Any earlier signature is removed, then the attachment
+                                            // is appended to the existing list when there is one.
+                                            // Otherwise the new single-item list becomes the
+                                            // attachment list.
+                                            CommonUtilities.getInstance().removeSignature(serviceEntity.getAttachments());
                                             if(serviceEntity.getAttachments()!=null){
                                                 serviceEntity.getAttachments().add(attachment);
                                             }else{
