@@ -55,7 +55,7 @@ public class GenericPostDataAsyncTaskPost extends AsyncTaskManager {
             }
         } catch (Exception e) {
             // Failures are logged here and the method returns null instead of throwing.
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", String.valueOf(e.getMessage()), e);
         }
         return response;
     }
