@@ -76,7 +76,7 @@ public class GetDetailsAsyncPost extends AsyncTaskManager {
                 MZNetworkResponse networkResponse = ServiceManager.getInstance().getNetworkResponse(serviceUrl, "GET", post_parameters, "");
                 return new JSONParser<>().covertJsonToDomain(networkResponse.getData());
         } catch (Exception e) {
-            Log.e("Exception",e.getMessage());
+            Log.e("Exception",String.valueOf(e.getMessage()));
         }
         return response;
     }
