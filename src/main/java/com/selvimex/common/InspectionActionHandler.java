@@ -481,6 +481,7 @@ public class InspectionActionHandler {
                                                 MasterDataDownloadHandler.getInstance().saveRecordToCouch(InspectionSpecs.getActivityInstance(), InspectionSpecs.getInstance().selectedSrc, tempNewOfflineFormId, mizeResponse);
                                             }
                                         }
+                                        tempNewOfflineFormId = null;
                                     }
                                     // The fragment is refreshed only after setInspectionFormObj
                                     // and updateMainFormCodeValue have run, so it redraws from the
@@ -1228,9 +1229,10 @@ public class InspectionActionHandler {
                         alertDialog.dismiss();
                         // The status becomes "Deleted" only after Yes is pressed, and the delete
                         // is then sent as an ordinary form save.
+                        String previousStatus = inspectionForm.getInspectionStatus();
                         inspectionForm.setInspectionStatus("Deleted");
                         ExpandableListFragment.isEdited = false;
-                        deleteInspectionForm(inspectionForm);
+                        deleteInspectionForm(inspectionForm, previousStatus);
                     }
                 });
                 alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancel, new DialogInterface.OnClickListener() {
@@ -1253,11 +1255,15 @@ public class InspectionActionHandler {
      * carries.
      */
     public void deleteInspectionForm(InspectionForm vInspectionForm) {
+        deleteInspectionForm(vInspectionForm, vInspectionForm != null ? vInspectionForm.getInspectionStatus() : null);
+    }
+
+    private void deleteInspectionForm(InspectionForm vInspectionForm, String statusBeforeDelete) {
 
         try {
             String previousState = null;
             if (vInspectionForm != null) {
-                previousState = vInspectionForm.getInspectionStatus();
+                previousState = statusBeforeDelete;
             }
             final String finalPreviousState = previousState;
             AsyncTaskListener asyncTaskListener = new AsyncTaskListener() {
