@@ -167,6 +167,7 @@ public class SBNavUtils {
                 case "SB_WARRANTY":
                     openWarrantyClaim(mzContext, dispCode, position, sbName,extras);
                     break;
+                case "SB_SERVICE_ORDER":
                 case "SERVICE_ORDER":
                     openServiceOrder(mzContext, dispCode, position, sbName,extras);
                     break;
@@ -375,6 +376,7 @@ public class SBNavUtils {
                         Properties property = new Properties();
                         if (inputStream != null) {
                             property.load(inputStream);
+                            inputStream.close();
                         }
                         if (property.containsKey("GET_PARTS_SUPPORTREQUEST")) {
                             serviceUrl = property.getProperty("GET_PARTS_SUPPORTREQUEST");
@@ -1600,6 +1602,14 @@ public class SBNavUtils {
             elasticMetaURL = this.ELASTIC_BASE_URL.trim() + updateElasticMetaUrl(ELASTIC_META_SERVICE_URL, mzContext, key).trim();
             elasticBrandingURL = this.ELASTIC_BASE_URL.trim() + updateElasticBrandingUrl(ELASTIC_BRANDING_URL, mzContext).trim();
 
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1892,9 +1902,9 @@ public class SBNavUtils {
 
 
     /**
-     * Every check falls through to the COMP_STYLE check, so this is true exactly when the
-     * COMP_STYLE entry for the SB_NAME field is non-empty. The other five entries do not change
-     * the result. It reads the mzContext and SB_NAME fields, so an open call must have set them
+     * Every check other than META_JSON falls through to the COMP_STYLE check, so this is true
+     * exactly when the META_JSON and COMP_STYLE entries for the SB_NAME field are non-empty. The
+     * other four entries do not change the result. It reads the mzContext and SB_NAME fields, so an open call must have set them
      * first.
      */
     public boolean isCacheAvailable(){
@@ -1905,17 +1915,17 @@ public class SBNavUtils {
     }
 
     /**
-     * Because of the fall-through, the check for a key passes when that entry or any entry listed
-     * after it is non-empty. For example, META_JSON passes with only COMP_STYLE cached. It returns
-     * false only when every entry from the named key down to COMP_STYLE is null or empty.
+     * META_JSON passes only when its own entry is non-empty. For the other keys, because of the
+     * fall-through, the check passes when that entry or any entry listed after it is non-empty.
+     * For example, CATALOG_DEFN passes with only COMP_STYLE cached. It returns false only when
+     * every entry from the named key down to COMP_STYLE is null or empty.
      */
     private boolean checkForCachedData(String key) {
-        // a missing entry falls through to the checks of the following keys
+        // a missing entry other than META_JSON falls through to the checks of the following keys
         switch (key){
             case "META_JSON":
                 String metaJson = new OfflineDataHelper().getEntityFromDB(mzContext, Utils.getInstance().getMetaStorageName(mzContext, SB_NAME) + "_META_JSON");
-                if(metaJson!=null && metaJson.length()>0)
-                    return true;
+                return metaJson!=null && metaJson.length()>0;
             case "CATALOG_DEFN":
                 String catJson = new OfflineDataHelper().getEntityFromDB(mzContext, Utils.getInstance().getMetaStorageName(mzContext, SB_NAME) + "_CATALOG_DEFN");
                 if(catJson!=null && catJson.length()>0)
