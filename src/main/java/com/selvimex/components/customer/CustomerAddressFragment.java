@@ -99,6 +99,7 @@ public class CustomerAddressFragment extends Fragment {
     private TextView addressTypeSpinnerIcon, countrySpinnerIcon, addressStateSpinnerIcon, txtAddPhoneIcon, spinnerResConfIcon;
     TextView deleteIcon, leftArrowIcon, rightArrowIcon;
     ArrayList<LinearLayout> phoneViewList = new ArrayList<>();
+    private int nextPhoneTag = 0;
     Button btnAddAddress, btnClose;
     private LinearLayout mainLayout;
     LinearLayout ll_google_api,ll_map_my_india;
@@ -1006,10 +1007,11 @@ public class CustomerAddressFragment extends Fragment {
             }
         }
         phoneViewList.add(phoneLayout);
-        // The tag is the row's position at insertion. The remove button carries the same value,
+        // The tag is a number unique to the row. The remove button carries the same value,
         // and getViewWithTag uses it to find the row.
-        phoneLayout.setTag(phoneViewList.indexOf(phoneLayout));
-        removePhoneBtn.setTag(phoneViewList.indexOf(phoneLayout));
+        int rowTag = nextPhoneTag++;
+        phoneLayout.setTag(rowTag);
+        removePhoneBtn.setTag(rowTag);
         mainLayout.addView(phoneLayout);
 
         txtAddPhone.setVisibility(View.GONE);
