@@ -295,9 +295,11 @@ public class CustomerSummaryFragment extends Fragment {
 
         SearchRequestAttribute requestAttribute1 = new SearchRequestAttribute();
         requestAttribute1.setName("master_TypeCode");
-        // Needs entityXRefResultsList to be loaded, since the selected position indexes it
-        // directly. With the blank entry selected, the type code sent is the empty string.
-        requestAttribute1.setValue(entityXRefResultsList.get(spinner_parent_entityType.getSelectedItemPosition()).getCode());
+        // When entityXRefResultsList is loaded, the selected position indexes it directly;
+        // otherwise the type code sent is the empty string. With the blank entry selected, the
+        // type code sent is also the empty string.
+        requestAttribute1.setValue(entityXRefResultsList != null
+                ? entityXRefResultsList.get(spinner_parent_entityType.getSelectedItemPosition()).getCode() : "");
         requestAttribute1.setCondition("IN");
         attributeList.add(requestAttribute1);
 
@@ -994,7 +996,7 @@ public class CustomerSummaryFragment extends Fragment {
                 for (int i = 0; i < entityXRefResultsList.size(); i++) {
                     if (entityXRefResultsList.get(i) != null && entityXRefResultsList.get(i).getCode() != null) {
                         if (CustomerNewActivity.getInstance().IS_USER_SESION_INFO_REQRD && userSessionInfo != null && userSessionInfo.getBusinessEntity() != null
-                                && userSessionInfo.getBusinessEntity().getTypeCode().equalsIgnoreCase(entityXRefResultsList.get(i).getCode())) {
+                                && entityXRefResultsList.get(i).getCode().equalsIgnoreCase(userSessionInfo.getBusinessEntity().getTypeCode())) {
                             spinner_parent_entityType.setSelection(i);
                             break;
                         } else if (businessEntity != null && businessEntity.getParentBE() != null && businessEntity.getParentBE().getTypeCode() != null &&
