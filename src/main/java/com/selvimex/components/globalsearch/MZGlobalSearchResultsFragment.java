@@ -177,10 +177,10 @@ public class MZGlobalSearchResultsFragment extends Fragment implements AbsListVi
                     if (mzSearchList != null) {
 
                         HashMap<String, String> attrMap = new HashMap<String, String>();
-                        // resultAttr must be set before any search response arrives, because its
-                        // length is read here to build the attribute-name-to-label map for the
-                        // adapter.
-                        for (int j = 0; j < resultAttr.length; j++) {
+                        // resultAttr builds the attribute-name-to-label map for the adapter. It
+                        // is still null when the results were passed in without cached
+                        // attributes; then no label is mapped.
+                        for (int j = 0; resultAttr != null && j < resultAttr.length; j++) {
                             attrMap.put(resultAttr[j].getName(), resultAttr[j].getLabel());
                         }
 
@@ -246,7 +246,7 @@ public class MZGlobalSearchResultsFragment extends Fragment implements AbsListVi
 
             // Only the first returned item is read. A response with no items or a null status runs
             // no search.
-            if (response != null && response.getItems() != null) {
+            if (response != null && response.getItems() != null && response.getMeta() != null && response.getMeta().getStatus() != null) {
                 String converted_json = new Gson().toJson(response.getItems());
                 if(response.getMeta().getStatus().equalsIgnoreCase("SUCCESS")){
                     SavedSearchDetailItem[] savedSearchDetailItemArray = new Gson().fromJson(converted_json, SavedSearchDetailItem[].class);
@@ -416,7 +416,7 @@ public class MZGlobalSearchResultsFragment extends Fragment implements AbsListVi
                 HashMap<String, String> attrMap = new HashMap<String, String>();
                 // resultAttr is non-null here only when the entity's attributes were cached
                 // earlier, because this path never fetches them.
-                for (int j = 0; j < resultAttr.length; j++) {
+                for (int j = 0; resultAttr != null && j < resultAttr.length; j++) {
                     attrMap.put(resultAttr[j].getName(), resultAttr[j].getLabel());
                 }
                 inboxCardObject=new Gson().fromJson(extras.getString("INBOX_JSON"),InboxCardObject.class);
@@ -552,7 +552,7 @@ public class MZGlobalSearchResultsFragment extends Fragment implements AbsListVi
         buttonFavourite.setTypeface(typeFace);
         // mSearckKey must be non-null here. An empty key hides the favourite button, since there
         // is no keyword to mark.
-        if(this.mSearckKey.isEmpty()){
+        if(this.mSearckKey == null || this.mSearckKey.isEmpty()){
             buttonFavourite.setVisibility(View.GONE);
         }else{
             buttonFavourite.setVisibility(View.VISIBLE);
@@ -1102,13 +1102,21 @@ public class MZGlobalSearchResultsFragment extends Fragment implements AbsListVi
 
     public void doSearch(String searchParams ) {
 
+        int pageIndex = mPdiPageIndex;
+        int pageSize = 20;
+        if (tempRecordsPerPage > 20) {
+            pageIndex = 1;
+            pageSize = tempRecordsPerPage;
+        }
+        tempRecordsPerPage = 20;
         if ( searchParams != null ) {
             Gson gson = new Gson();
             SearchRequest searchRequest = gson.fromJson(searchParams, SearchRequest.class);
-            // The stored request is parsed again on every call, and its page index and fixed page
-            // size of 20 are overwritten with the current page.
-            searchRequest.setPageIndex(Long.parseLong(String.valueOf(mPdiPageIndex)));
-            searchRequest.setPageSize(20);
+            // The stored request is parsed again on every call, and its page index and page size
+            // are overwritten with the current page, or with page 1 and the enlarged size for a
+            // reload from onResume.
+            searchRequest.setPageIndex(Long.parseLong(String.valueOf(pageIndex)));
+            searchRequest.setPageSize(pageSize);
             // Without result attributes, the stored request string is posted unchanged.
             if (resultAttr != null && resultAttr.length > 0) {
                 setResultDefForSearchRequest(searchRequest, resultAttr );
@@ -1117,8 +1125,8 @@ public class MZGlobalSearchResultsFragment extends Fragment implements AbsListVi
         }
         Bundle bundle = new Bundle();
         bundle.putString("postString", searchParams);
-        bundle.putInt("pageIndex", mPdiPageIndex);
-        bundle.putInt("pageSize", 20);
+        bundle.putInt("pageIndex", pageIndex);
+        bundle.putInt("pageSize", pageSize);
         AsyncTaskListener asyncTaskListener = new AsyncTaskListener() {
             @Override
             public void OnTaskStarted() {
