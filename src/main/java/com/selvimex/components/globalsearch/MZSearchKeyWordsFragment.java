@@ -523,11 +523,19 @@ public class MZSearchKeyWordsFragment extends Fragment {
         search.setSelection(search.getText().length());
     }
 
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        if(database != null){
+            database.close();
+        }
+    }
+
     public void goToResultsPage(int position){
-        // The position is looked up in a fresh, unfiltered history cursor, so it only matches the
-        // row tapped when the list shows the full history. The isFavourite value already in the
+        // The position is looked up in the adapter's current cursor, so it matches the row tapped
+        // even when the list is filtered. The isFavourite value already in the
         // extras is passed on unchanged.
-        Cursor cursor_temp = mydbhelper.getEntireHistory();
+        Cursor cursor_temp = adapter.getCursor();
         cursor_temp.moveToPosition(position);
         String keyword = cursor_temp.getString(cursor_temp
                 .getColumnIndex("keyword"));
@@ -600,7 +608,7 @@ public class MZSearchKeyWordsFragment extends Fragment {
         if(adapter!= null){
             adapter.notifyDataSetChanged();
             cursor = mydbhelper.getEntireHistory();
-            adapter.swapCursor(cursor);
+            adapter.changeCursor(cursor);
         }
         if(listViewSearchHistory != null && adapter!= null){
             listViewSearchHistory.setAdapter(adapter);
