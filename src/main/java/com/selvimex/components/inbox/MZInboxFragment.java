@@ -727,6 +727,7 @@ public abstract class MZInboxFragment extends Fragment implements  AbsListView.O
                 // 1.
                 mzInboxListView.getMZlistAdaper().updateResults(inboxList);
                 mPdiPageIndex = 1;
+                isInboxLoaded = true;
 
                 // The refine icon takes the selected color while any facet, query or query
                 // attribute is active, and gray otherwise.
