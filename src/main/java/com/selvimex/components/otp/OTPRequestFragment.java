@@ -96,7 +96,7 @@ public class OTPRequestFragment extends Fragment {
         // A null or empty list means there is no registered number to offer, and the alternate
         // number path is used below.
         if (phNumList != null) {
-            if (phNumList.size() == 0) {
+            if (phNumList.size() == 0 || (phNumList.size() == 1 && phNumList.get(0).isEmpty())) {
                 phNumAvailable = false;
             } else if (phNumList.size() == 1 && !phNumList.get(0).isEmpty()) {
                 phNumAvailable = true;
@@ -150,8 +150,8 @@ public class OTPRequestFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Blocks repeated taps while a request is running. The flag is cleared on invalid
-                // input, on a failed alternate-number validation, and when the OTP response
-                // carries a status.
+                // input, on a failed alternate-number validation, and when the OTP request
+                // answers or cannot be sent.
                 if (!isRequestPerformed) {
                     isRequestPerformed = true;
                     if (isDataValid()) {
@@ -250,11 +250,11 @@ public class OTPRequestFragment extends Fragment {
             JSONObject contactObj = new JSONObject();
             contactObj.put("isPrimary", "N");
             contactObj.put("isActive", "N");
-            // Drops the first three characters, which are assumed to be a three-character country
-            // code. For example, "+919876543210" becomes "9876543210". selectedPhNum was built by
-            // isDataValid as country code plus number, and may have gained "+91" in the click
-            // handler.
-            contactObj.put("phone", selectedPhNum.substring(3));
+            // Keeps the last ten characters, which are the number after the country code. For
+            // example, "+919876543210" becomes "9876543210". selectedPhNum was built by
+            // isDataValid as country code plus a ten-character number, and may have gained "+91"
+            // in the click handler.
+            contactObj.put("phone", selectedPhNum.substring(selectedPhNum.length() - 10));
             JSONObject contactObjWrapper = new JSONObject().put("contact", contactObj);
             contactsArr.put(contactObjWrapper);
             criteriaJson.put("contacts", contactsArr);
@@ -270,7 +270,7 @@ public class OTPRequestFragment extends Fragment {
                             Gson gson = new Gson();
                             // On success the OTP request follows at once. isRequestPerformed stays
                             // set until that request answers.
-                            if (result.getMeta().getStatus().equalsIgnoreCase("SUCCESS")) {
+                            if ("SUCCESS".equalsIgnoreCase(result.getMeta().getStatus())) {
                                 requestForOtp(selectedPhNum);
                             } else {
                                 isRequestPerformed = false;
@@ -279,12 +279,12 @@ public class OTPRequestFragment extends Fragment {
 
                                 String errorMessage = "";
                                 // Each message's short description goes on its own line.
-                                for (int i = 0; i < meta.getAppMessages().size(); i++) {
+                                for (int i = 0; meta.getAppMessages() != null && i < meta.getAppMessages().size(); i++) {
                                     errorMessage += ((AppMessage) meta.getAppMessages().get(i)).getShortDesc() + "\n";
                                 }
                                 // The dialog is shown only when the server returned at least one
                                 // message.
-                                if (meta != null && meta.getAppMessages().size() > 0) {
+                                if (meta != null && meta.getAppMessages() != null && meta.getAppMessages().size() > 0) {
                                     CommonUtilities.getInstance().showDialog((AppCompatActivity) getActivity(),
                                             null, getString(R.string.MSG_INFO), errorMessage,
                                             getString(R.string.MSG_OK));
@@ -329,14 +329,13 @@ public class OTPRequestFragment extends Fragment {
             AsyncTaskListener callback = new AsyncTaskListener() {
                 @Override
                 public void OnTaskCompleted(MizeResponse result) {
-                    if (result != null && result.getMeta() != null && result.getMeta().getStatus() != null) {
-                        isRequestPerformed = false;
-                        if (result.getMeta().getStatus().equalsIgnoreCase("SUCCESS")) {
-                            handleOTPSuccess(selectedPhoneNumber);
-                        } else {
-                            CommonUtilities.getInstance().showDialog((AppCompatActivity) getActivity(),
-                                    null, "Error", "Failed to generate OTP", "OK");
-                        }
+                    isRequestPerformed = false;
+                    if (result != null && result.getMeta() != null
+                            && "SUCCESS".equalsIgnoreCase(result.getMeta().getStatus())) {
+                        handleOTPSuccess(selectedPhoneNumber);
+                    } else {
+                        CommonUtilities.getInstance().showDialog((AppCompatActivity) getActivity(),
+                                null, "Error", "Failed to generate OTP", "OK");
                     }
                 }
 
@@ -385,6 +384,8 @@ public class OTPRequestFragment extends Fragment {
             RequestOTPAsync asyncTask = new RequestOTPAsync(
                     ((AppCompatActivity) getActivity()), inDataBundle, callback);
             asyncTask.executeOnExecutor(AsyncTaskManager.THREAD_POOL_EXECUTOR);
+        } else {
+            isRequestPerformed = false;
         }
     }
 
