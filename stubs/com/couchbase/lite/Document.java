@@ -49,7 +49,7 @@ public class Document {
         return properties == null ? null : properties.get(key);
     }
 
-    String getCurrentRevisionId() {
+    public String getCurrentRevisionId() {
         Map<String, Object> stored = readStored();
         return stored == null ? null : (String) stored.get("_rev");
     }

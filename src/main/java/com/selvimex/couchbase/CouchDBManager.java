@@ -23,6 +23,8 @@ import java.util.Map;
  */
 public class CouchDBManager {
 
+    private Manager manager;
+
     //Creates the database on the server (HTTP PUT) and opens it locally; the result goes to the listener
     public void createNewDatabase(Context context, String url, String dbName, String userName, String password, DatabaseCreateListener databaseCreateListener, boolean isDeviceCreated) {
         // A database already created on this device is opened without the loading dialog.
@@ -31,7 +33,10 @@ public class CouchDBManager {
 
     //Opens (creating when needed) the local database of that name
     public Database getDatabase(Context context, String dbName) {
-        return new Manager(context).getDatabase(dbName);
+        if (manager == null) {
+            manager = new Manager(context);
+        }
+        return manager.getDatabase(dbName);
     }
 
     //The view emits every document whose docTypeKey property equals docTypeValue
@@ -62,8 +67,12 @@ public class CouchDBManager {
     //Creates (or replaces) the document with that id
     public Document createDocument(Context context, Database database, String docId, Map<String, Object> properties) {
         Document document = database.getDocument(docId);
+        Map<String, Object> stored = new HashMap<>(properties);
+        if (document.getCurrentRevisionId() != null) {
+            stored.put("_rev", document.getCurrentRevisionId());
+        }
         try {
-            document.putProperties(properties);
+            document.putProperties(stored);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
