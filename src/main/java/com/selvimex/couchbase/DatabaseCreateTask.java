@@ -33,6 +33,7 @@ public class DatabaseCreateTask extends AsyncTask<Void, Void, HttpResponse> {
 	ProgressDialog progressDialog;
 	DatabaseCreateListener databaseCreateListener;
 	private boolean hideProgress;
+	private HttpClient backupClient;
 
 	public DatabaseCreateTask(Context context, String url, String dbname, String username, String password,
 			DatabaseCreateListener databaseCreateListener) {
@@ -87,6 +88,7 @@ public class DatabaseCreateTask extends AsyncTask<Void, Void, HttpResponse> {
 	protected void onPostExecute(HttpResponse result) {
 		super.onPostExecute(result);
 		handleResponse(result);
+		if(backupClient != null) backupClient.getConnectionManager().shutdown();
 		// The listener is called before the dialog is dismissed.
 		if(!hideProgress) progressDialog.dismiss();
 	}
@@ -100,7 +102,7 @@ public class DatabaseCreateTask extends AsyncTask<Void, Void, HttpResponse> {
 			// plus "orders" gives "…/orders".
 			URL updateURL = new URL(url+dbName);
 
-			HttpClient backupClient = new DefaultHttpClient();
+			backupClient = new DefaultHttpClient();
 			HttpPut request = new HttpPut(updateURL.toString());
 			// Basic auth header: the bytes of "username:password", Base64-encoded. getBytes uses
 			// the platform default charset.
