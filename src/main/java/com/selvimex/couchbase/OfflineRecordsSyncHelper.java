@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.io.FilenameUtils;
 import org.json.JSONArray;
@@ -216,14 +217,27 @@ public class OfflineRecordsSyncHelper {
 		// copy on the device to upload and are sent as they are.
 		final boolean isNewForm = (Boolean) document.getProperty("isNewForm");
 		final List uploadedAttachmentList = new ArrayList();
+		// Counts the uploads still pending. The record is synced when it reaches zero.
+		int pendingUploads = 0;
+		for (EntityAttachment pending : attachmentsList) {
+			if (pending.getUrl() != null) {
+				pendingUploads++;
+			}
+		}
+		final AtomicInteger remainingUploads = new AtomicInteger(pendingUploads);
+		if (pendingUploads == 0) {
+			servicEntity.setAttachments(uploadedAttachmentList);
+			syncRecord(context, serviceUrl, sbName, sbSrc, recordId,
+					new Gson().toJson(servicEntity));
+			return;
+		}
 		BitmapManager bitmapManager = new BitmapManager(context);
 		for (int i = 0; i < attachmentsList.size(); i++) {
 
 			final EntityAttachment attachment = attachmentsList.get(i);
 			// Attachments without a URL are not uploaded.
 			if (attachment.getUrl() != null) {
-				// The index is captured so the callback can tell when the last attachment's
-				// upload has finished.
+				// The index of this attachment in the list.
 				final int attachmentSerialNo = i;
 
 				// The picture is read from the copy kept on the device under the attachment's name
@@ -250,8 +264,8 @@ public class OfflineRecordsSyncHelper {
 						} else {
 							System.out.println("Attachment error of id : " + recordId);
 						}
-						// The record is synced once the upload of the last attachment completes
-						if (attachmentSerialNo == attachmentsList.size() - 1) {
+						// The record is synced once every attachment's upload has completed
+						if (remainingUploads.decrementAndGet() == 0) {
 							// Only attachments that uploaded and converted successfully, and a
 							// downloaded record's others, are sent. A new record's failed ones
 							// are left out of the payload.
@@ -353,6 +367,10 @@ public class OfflineRecordsSyncHelper {
 					closeProgressDialog(resultData);
 				} catch (Exception e) {
 					// The dialog is still closed when handling throws, so it does not stay up.
+					e.printStackTrace();
+					Toast.makeText(context,
+							"Sync failed \n" + name + " id : " + recordId,
+							Toast.LENGTH_SHORT).show();
 					closeProgressDialog(resultData);
 				}
 			}
