@@ -55,6 +55,7 @@ public class Customer360ViewActivity extends AppCompatActivity {
         super.onDestroy();
         if (instance == this) {
             instance = null;
+            text_back_arrow_img = null;
         }
     }
 
