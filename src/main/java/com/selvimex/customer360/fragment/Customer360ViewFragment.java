@@ -218,6 +218,14 @@ public class Customer360ViewFragment extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	/**
 	 * Chooses the grid source. If the search properties exist, an elastic search is issued.
 	 * Otherwise a tenant and group specific list from assets is used, falling back to the
