@@ -162,7 +162,7 @@ public class CXCloudSplash extends SplashActivity {
                 System.out.println("#dbg getIntent().getData(): " + getIntent().getData());
                 String launchedUrl = getIntent().getData().toString();
                 String[] launchedUrlTokens = launchedUrl.split("/");
-                if ((launchedUrlTokens.length >= 5) && !(launchedUrlTokens[4] == null)) {
+                if ((launchedUrlTokens.length >= 5) && !(launchedUrlTokens[4] == null) && launchedUrlTokens[4].indexOf('.') >= 0) {
                     String rawEntityName = launchedUrlTokens[4];
                     // The token must contain a '.'. For "order.json?id=42#x" the key is "order",
                     // which is then mapped through the properties file.
@@ -228,7 +228,7 @@ public class CXCloudSplash extends SplashActivity {
                         }
                     }
                 }
-                // If the path has fewer than five tokens or the JSON conversion fails,
+                // If the path has fewer than five tokens, the fifth token has no '.', or the JSON conversion fails,
                 // CxCloudActivity starts without a payload or flags.
                 startActivity(main);
         }else {
