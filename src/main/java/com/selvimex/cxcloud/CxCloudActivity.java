@@ -145,7 +145,7 @@ public class CxCloudActivity extends ChannelConnectActivity {
                     getSupportActionBar()
                             .setStackedBackgroundDrawable(getResources().getDrawable(R.drawable.blue_actionbar_tab_indicator_cx));
                 }
-            } catch (NumberFormatException e) {
+            } catch (IllegalArgumentException | NullPointerException e) {
                 Log.e("" + CxCloudActivity.class, "no valid colors " + e.getMessage());
                 // On a colour error the theme is already set, but the action bar keeps its
                 // previous background.
@@ -260,7 +260,9 @@ public class CxCloudActivity extends ChannelConnectActivity {
                 .isDrawerVisible(RightNavigationMenuHelper.getInstance().rightNavView))) {
             // Both drawers are closed even when only one of them is visible.
             NavigationMenuHelper.getInstance().mDrawerLayout.closeDrawers();
-            RightNavigationMenuHelper.getInstance().mRightDrawerLayout.closeDrawers();
+            if (RightNavigationMenuHelper.getInstance().mRightDrawerLayout != null) {
+                RightNavigationMenuHelper.getInstance().mRightDrawerLayout.closeDrawers();
+            }
         } else {
             NavigationHandler navHandler = NavigationHandler.getInstance();
             if ((getSupportFragmentManager().findFragmentByTag("com.selvimex.cxcloud.fragment.OrganizationFragment") != null
