@@ -25,6 +25,14 @@ public class PurchaseOrder {
         this.id = id;
     }
 
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
     public String getType() {
         return type;
     }
