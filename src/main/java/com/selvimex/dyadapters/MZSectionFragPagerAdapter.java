@@ -171,7 +171,7 @@ public class MZSectionFragPagerAdapter extends FragmentStatePagerAdapter {
 			Bundle b = new Bundle();
 			b.putString("SEL_SECTION", new Gson().toJson(secn));
 			try {
-				JSONObject ob = new JSONObject(domainObjectStr);
+				JSONObject ob = new JSONObject(domainObjectStr != null ? domainObjectStr : "{}");
 				ProductRegistration product = null;
 
 				if(domainObjectStr != null) {
@@ -297,7 +297,7 @@ public class MZSectionFragPagerAdapter extends FragmentStatePagerAdapter {
 	public int getSelIndex(int sectionGrpIndex, int categoryIndex) {
 		if(sectionGrpIndex<=0 && categoryIndex<=0) return 0;
 		int selPos =0;
-		if(sectionGrpArr == null || sectionArr.length<=0) return selPos;
+		if(sectionGrpArr == null || sectionGrpArr.length<=0) return selPos;
 		for (int i = 0; i <= sectionGrpIndex; i++) {
 			// An exception is caught per group, so a bad group (such as an index past the array)
 			// only skips its own count.
