@@ -212,10 +212,9 @@ public class MZBusinessEntityEdit extends MZDynamicView
 			is_be_adrs_mandatoryText.setVisibility(View.GONE);
 		}
 		
-		// When the field has no infoLinkType attribute, getValueForKey returns the field's map
-		// modal key. A non-empty key therefore still shows the icon, but the click handler then
-		// does nothing, because it reads the attribute directly.
-		if(getValueForKey("infoLinkType")!=null && getValueForKey("infoLinkType").length()>0)
+		// The icon is shown only when the field has a non-empty infoLinkType attribute, which is
+		// what the click handler reads.
+		if(MZDomainUtils.getValueFrmAttrs("infoLinkType", attrArr)!=null && MZDomainUtils.getValueFrmAttrs("infoLinkType", attrArr).trim().length()>0)
 		{
 			mzbeaddresses_show_info_icon.setVisibility(View.VISIBLE);
 		}
@@ -301,7 +300,7 @@ public class MZBusinessEntityEdit extends MZDynamicView
 			String lookupDetails = offlineDataHelper.getEntityFromDB(mzContext, multiLookupDefnObjMapKey);
 			Gson gson = getGson();
 			HashMap<String, ArrayList<LookupDefn>> multiLookupDefnMap = gson.fromJson(lookupDetails, new TypeToken<HashMap<String, ArrayList<LookupDefn>>>(){}.getType());
-			if (multiLookupDefnMap != null)
+			if (multiLookupDefnMap != null && multiLookupDefnMap.get(lookupName.trim()) != null)
 			{
 				multiLookupDefnList = multiLookupDefnMap.get(lookupName.trim());
 				ArrayList<LookupDefn> updatedList = new ArrayList<>();
@@ -2085,8 +2084,9 @@ public class MZBusinessEntityEdit extends MZDynamicView
 						// written to the activity's domain JSON.
 						MZDomainUtils domInstance = MZDomainUtils.getInstance(mBundle.getString("BUSINESS_ENTITY_OBJ"));
 
-						if (lookupDefnObj.getBEMapModalKeys() != null && lookupDefnObj.getBEMapModalKeys().size() > 0) {
-							for (MapModelKeyObj mapObj : lookupDefnObj.getBEMapModalKeys()) {
+						LookupDefn beLookupDefn = (isMultiTabLookup && multiLookupDefnList != null && !multiLookupDefnList.isEmpty()) ? multiLookupDefnList.get(0) : lookupDefnObj;
+						if (beLookupDefn != null && beLookupDefn.getBEMapModalKeys() != null && beLookupDefn.getBEMapModalKeys().size() > 0) {
+							for (MapModelKeyObj mapObj : beLookupDefn.getBEMapModalKeys()) {
 								String responseKey = mapObj.getResponseKey();
 								if (domInstance.getJSONValue(responseKey) != null) {
 									// When responseKeyMatcher is set and occurs in the response
@@ -3143,13 +3143,13 @@ public class MZBusinessEntityEdit extends MZDynamicView
 			Map<String, AppMessage> errorMsgs = new HashMap<>();
 			for (AppMessage appMsg : appMsgs)
 			{
-				if (appMsg.getFieldKey() != null && !appMsg.getFieldKey().isEmpty() && !errorMsgs.containsValue(appMsg.getShortDesc()))
+				if (appMsg.getFieldKey() != null && !appMsg.getFieldKey().isEmpty() && !isDuplicateMsg(errorMsgs.get(appMsg.getFieldKey().trim()), appMsg.getShortDesc()))
 				{
-					if (errorMsgs.containsKey(appMsg.getFieldKey()))
+					if (errorMsgs.containsKey(appMsg.getFieldKey().trim()))
 					{
 						String appMegShortDesc = appMsg.getShortDesc();
-						appMsg.setShortDesc(errorMsgs.get(appMsg.getFieldKey()).getShortDesc() + "\n" + appMegShortDesc);
-						errorMsgs.put(appMsg.getFieldKey(), appMsg);
+						appMsg.setShortDesc(errorMsgs.get(appMsg.getFieldKey().trim()).getShortDesc() + "\n" + appMegShortDesc);
+						errorMsgs.put(appMsg.getFieldKey().trim(), appMsg);
 					}
 					else
 					{
@@ -3161,5 +3161,14 @@ public class MZBusinessEntityEdit extends MZDynamicView
 			return errorMsgs;
 		}
 		return null;
+	}
+
+	private boolean isDuplicateMsg(AppMessage existing, String shortDesc)
+	{
+		if (existing == null || existing.getShortDesc() == null || shortDesc == null)
+		{
+			return false;
+		}
+		return ("\n" + existing.getShortDesc() + "\n").contains("\n" + shortDesc + "\n");
 	}
 }
