@@ -117,7 +117,7 @@ public class MZCatalogView extends MZDynamicView {
 					}
 
 					if (key.indexOf("country.code3") != -1) {
-						key.replace("country.code3", "state.code");
+						key = key.replace("country.code3", "state.code");
 						((MZBaseDyActivity)mzContext).domObjJSonString = domUtils
 								.setValueAndRetUpdateJSON(
 										key,
@@ -474,6 +474,8 @@ public class MZCatalogView extends MZDynamicView {
 			else if(onSelection.getServiceType().equalsIgnoreCase("XREF")){
 				if (!MZDataController.getInstance().isActionPerformed(
 						alias + "_ONSELECTION", code,index,repeatedIndex)) {
+					MZDataController.getInstance().addToActionPeformedMap(
+							alias + "_ONSELECTION", code,index,repeatedIndex);
 				
 				
 				AsyncTaskListener OnPOSTCallBackListener = new AsyncTaskListener() {
@@ -1169,6 +1171,9 @@ public class MZCatalogView extends MZDynamicView {
 			public void OnTaskCompleted(MizeResponse resp) {
 				boolean isAttrChgd = false;
 				if (resp != null) {
+					if (resp.getItems() == null || resp.getItems().isEmpty()) {
+						return;
+					}
 
 					Log.e("MZCATVIEW RESP",
 							getGson().toJson(resp.getItems().get(0)));
@@ -1210,9 +1215,8 @@ public class MZCatalogView extends MZDynamicView {
 													" valueInDomain : "
 															+ valueInDomain);
 
-											// Each mapping assigns isAttrChgd, so after the loop
-											// it holds the result of the last mapping that reached
-											// an assignment.
+											// isAttrChgd is set once any mapping changes the model
+											// and stays set for the rest of the loop.
 											if (respKeyVal != null
 													&& !respKeyVal.trim()
 															.isEmpty()) {
@@ -1244,11 +1248,7 @@ public class MZCatalogView extends MZDynamicView {
 														e.printStackTrace();
 													}
 													isAttrChgd = true;
-												} else {
-													isAttrChgd = false;
 												}
-											} else {
-												isAttrChgd = false;
 											}
 
 										} else if (obj.getResponseKey() != null
@@ -1322,8 +1322,6 @@ public class MZCatalogView extends MZDynamicView {
 																		.toString())) {
 
 															isAttrChgd = true;
-														} else {
-															isAttrChgd = false;
 														}
 														break;
 													}
