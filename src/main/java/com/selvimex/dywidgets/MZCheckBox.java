@@ -31,8 +31,8 @@ import org.json.JSONObject;
 
 /**
  * Builds one checkbox from a MZMetaField and keeps it in step with the host activity's domain JSON
- * string under the field's "mapModalKey" attribute: checking writes "Y", and unchecking writes "N"
- * when the key holds no value. The change listener casts the activity to MZBaseDyActivity without
+ * string under the field's "mapModalKey" (attribute, else the field's own key): checking writes "Y",
+ * and unchecking writes "N" unless the key holds a value other than "Y". The change listener casts the activity to MZBaseDyActivity without
  * a type check, so the widget must be hosted by one.
  */
 public class MZCheckBox extends MZDynamicView {
@@ -131,7 +131,7 @@ public class MZCheckBox extends MZDynamicView {
                                 .getInstance(((MZBaseDyActivity) mzContext).domObjJSonString);
                         try {
                             ((MZBaseDyActivity) mzContext).domObjJSonString = domUtils
-                                    .setValueAndRetUpdateJSON(MZDomainUtils.getValueFrmAttrs("mapModalKey", attrArr),
+                                    .setValueAndRetUpdateJSON(getValueForKey("mapModalKey"),
                                             "Y", new JSONObject(((MZBaseDyActivity) mzContext).domObjJSonString),((MZBaseDyActivity) mzContext).templateJSONObject)
                                     .toString();
 
@@ -206,8 +206,9 @@ public class MZCheckBox extends MZDynamicView {
                         domUtils = MZDomainUtils
                                 .getInstance(((MZBaseDyActivity) mzContext).domObjJSonString);
                         try {
-                            String mapModel = MZDomainUtils.getValueFrmAttrs("mapModalKey", attrArr);
-                            if (domUtils.getValue(mapModel) != null) {
+                            String mapModel = getValueForKey("mapModalKey");
+                            if (domUtils.getValue(mapModel) != null
+                                    && !domUtils.getValue(mapModel).equalsIgnoreCase("Y")) {
 
                                 ((MZBaseDyActivity) mzContext).domObjJSonString = domUtils
 
@@ -218,7 +219,7 @@ public class MZCheckBox extends MZDynamicView {
                             } else {
 
                                 ((MZBaseDyActivity) mzContext).domObjJSonString = domUtils
-                                        .setValueAndRetUpdateJSON(MZDomainUtils.getValueFrmAttrs("mapModalKey", attrArr),
+                                        .setValueAndRetUpdateJSON(mapModel,
                                                 "N", new JSONObject(((MZBaseDyActivity) mzContext).domObjJSonString),((MZBaseDyActivity) mzContext).templateJSONObject)
                                         .toString();
                             }
