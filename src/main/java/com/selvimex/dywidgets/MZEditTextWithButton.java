@@ -148,6 +148,7 @@ public class MZEditTextWithButton extends MZDynamicView {
 					remove_btn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							((EditText) addView.findViewById(R.id.altEmail2)).setText("");
 							((LinearLayout)addView.getParent()).removeView(addView);
 							clickable_btn_text.setVisibility(View.VISIBLE);
 						}
@@ -187,13 +188,17 @@ public class MZEditTextWithButton extends MZDynamicView {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Kept so the extra row's watcher can prefix it. Each edit here overwrites the
-				// mapped key with this field's text only.
+				// Kept so the extra row's watcher can prefix it. Each edit here writes this
+				// field's text joined with the extra row's text, if any, to the mapped key.
 				addtionalEmailId1 = s.toString();
+				String joinedValue = addtionalEmailId1;
+				if (altEmail2 != null && altEmail2.length() > 0) {
+					joinedValue = joinedValue.isEmpty() ? altEmail2.getText().toString() : joinedValue + "," + altEmail2.getText().toString();
+				}
 				try {
 					((MZBaseDyActivity) mzContext).domObjJSonString = domUtils.setValueAndRetUpdateJSON(
 							MZDomainUtils.getValueFrmAttrs("mapModalKey", attrArr),
-							addtionalEmailId1,
+							joinedValue,
 							new JSONObject(((MZBaseDyActivity) mzContext).domObjJSonString),
 							((MZBaseDyActivity) mzContext).templateJSONObject).toString();
 				} catch (JSONException e) {
