@@ -100,7 +100,8 @@ public class MZEditTextWithIcon extends MZDynamicView {
 				}
 				Intent treeViewIntent = new Intent(mzContext,
 						TreeViewActivity.class);
-				treeViewIntent.putExtra("conditionalDisplayTreeValue",domUtils.getValue(getValueForKey("conditionalDisplayTreeValue",attrArr)));
+				String condKey = MZDomainUtils.getValueFrmAttrs("conditionalDisplayTreeValue", attrArr);
+				treeViewIntent.putExtra("conditionalDisplayTreeValue", condKey != null ? domUtils.getValue(condKey) : null);
 				// Request code 1301 must match the check in onActivityResult.
 				mzContext.startActivityForResult(treeViewIntent,
 						1301);
@@ -209,6 +210,7 @@ public class MZEditTextWithIcon extends MZDynamicView {
 				domVal = MZDomainUtils.getValueFrmAttrs("defaultValue", fieldObj.getAttrs());
 				if (domVal != null && domVal.trim().length() > 0) {
 					inEdittext.setText(domVal);
+					if (mzContext instanceof MZBaseDyActivity) {
 					try {
 						((MZBaseDyActivity) mzContext).domObjJSonString = domUtils.setValueAndRetUpdateJSON(
 								MZDomainUtils.getValueFrmAttrs(
@@ -220,6 +222,7 @@ public class MZEditTextWithIcon extends MZDynamicView {
 					} catch (JSONException err) {
 						Log.e(MZEditTextWithIcon.class.getName(),  " - Err in onTextChanged");
 						err.printStackTrace();
+					}
 					}
 				}
 			}
