@@ -222,8 +222,8 @@ public class MZFieldGroupDetailsDialog implements MZDynamicViewContainer{
 
 	});
 
-		((MZBaseDyActivity)mContext).showingFGFieldGroupDialog = this;
-		((MZBaseDyActivity)mContext).curFGFieldGrp= curFieldGrp;
+		((MZBaseDyActivity)mContext).showingFieldGroupDialog = this;
+		((MZBaseDyActivity)mContext).curFieldGrp= curFieldGrp;
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
@@ -588,6 +588,7 @@ public class MZFieldGroupDetailsDialog implements MZDynamicViewContainer{
 						// Sections shown inside this dialog cannot be deleted from here.
 						fieldWidget.findViewById(R.id.deleteFieldGroupIcon).setVisibility(View.GONE);
 						View fgllLayout = fieldWidget.findViewById(R.id.fgContainerLayout);
+						final MZMetaField sectionField = curField;
 						// Tapping a non-repeatable section group opens it in a nested full-screen
 						// dialog. That dialog's ids are offset a further 120, and its header is
 						// the label's display value.
@@ -599,8 +600,8 @@ public class MZFieldGroupDetailsDialog implements MZDynamicViewContainer{
 								// current domain object, not the one this widget was built with.
 								domainObjectStr = ((MZBaseDyActivity) mContext).domObjJSonString;
 								domUtils = MZDomainUtils.getInstance(domainObjectStr);
-								showFGDetails(mContext,curField,curField.getFieldList(),domUtils,
-										viewId+120,MZDomainUtils.getDispValue(curField.getLabel().getIntl(), 1));
+								showFGDetails(mContext,sectionField,sectionField.getFieldList(),domUtils,
+										viewId+120,MZDomainUtils.getDispValue(sectionField.getLabel().getIntl(), 1));
 							}
 						});
 					}
@@ -764,7 +765,7 @@ public class MZFieldGroupDetailsDialog implements MZDynamicViewContainer{
 	 * outer dialog. Errors while building are printed, and the nested dialog is then not shown.
 	 */
 	public void showFGDetails(AppCompatActivity context, MZMetaField curFGFieldGrp, MZMetaField[] fields, MZDomainUtils domUtils, int viewId,String headerName){
-		 curFGFieldGroupDetailsDialog = new MZFieldGroupDetailsDialog(context,curFieldGrp,parentFragmengt);
+		 curFGFieldGroupDetailsDialog = new MZFieldGroupDetailsDialog(context,curFGFieldGrp,parentFragmengt);
 		if (context instanceof MZBaseDyActivity) {
 			((MZBaseDyActivity) context).showingFGFieldGroupDialog = curFGFieldGroupDetailsDialog;
 			((MZBaseDyActivity) context).curFGFieldGrp= curFGFieldGrp;
