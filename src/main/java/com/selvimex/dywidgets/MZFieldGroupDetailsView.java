@@ -51,7 +51,11 @@ public class MZFieldGroupDetailsView extends MZDynamicView implements MZDynamicV
 				addFiledsAsViews(containerLayout, fieldObj.getFieldList(),
 						domUtils, extraInfo);
 			} catch (Exception e) {
+				if (e instanceof UIException) {
+					throw (UIException) e;
+				}
 				e.printStackTrace();
+				throw new UIException("Field group details could not be built: " + e);
 			}
 		}
 		
