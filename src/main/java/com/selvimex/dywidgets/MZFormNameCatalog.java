@@ -74,11 +74,22 @@ public class MZFormNameCatalog extends MZTextFieldView {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position > 0)
                     valueEditText.setText(types[position - 1].getCode());
+                else if (isListedCode(types, valueEditText.getText().toString()))
+                    valueEditText.setText("");
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
+    }
+
+    /** Whether the code belongs to one of the offered forms. */
+    private static boolean isListedCode(ResultList[] types, String code) {
+        for (int i = 0; types != null && i < types.length; i++) {
+            if (types[i].getCode().equals(code))
+                return true;
+        }
+        return false;
     }
 }
