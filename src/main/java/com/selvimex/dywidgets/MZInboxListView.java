@@ -89,6 +89,7 @@ public class MZInboxListView implements AbsListView.OnScrollListener{
     private long inboxRecordsCount;
     private SwipeRefreshLayout swiperefresh;
     private boolean isSwipeRefresh = false;
+    private boolean isPageLoading = false;
     List<SearchRequestAttribute> criteriaAttributes;
 
     public View.OnClickListener action1ClickListner;
@@ -389,6 +390,7 @@ public class MZInboxListView implements AbsListView.OnScrollListener{
     AsyncTaskListener partsOrderListAsyncTaskListner = new AsyncTaskListener() {
         @Override
         public void OnTaskCompleted(MizeResponse response) {
+            isPageLoading = false;
             Gson gson = new Gson();
             if (response != null) {
                 if (response.getMeta() != null && response.getMeta().getTotalRecords() != null) {
@@ -499,7 +501,7 @@ public class MZInboxListView implements AbsListView.OnScrollListener{
         // column name with its label for the adapter.
         if (inboxHomeList != null) {
             HashMap<String, String> map = new HashMap<String, String>();
-            for (int i = 0; i < resultAttr.length; i++) {
+            for (int i = 0; resultAttr != null && i < resultAttr.length; i++) {
                 map.put(resultAttr[i].getName(), resultAttr[i].getLabel());
             }
             if (AccessControlManager.getInstance().isFeatureIncluded(mzContext, "ENABLE_ENTITY_LOCK")) {
@@ -571,7 +573,8 @@ public class MZInboxListView implements AbsListView.OnScrollListener{
                 if (response.getMeta().getStatus().equalsIgnoreCase("SUCCESS")) {
                     SavedSearchDetailItem[] savedSearchDetailItems = new Gson().fromJson(responseJSON, SavedSearchDetailItem[].class);
 
-                    SearchEntityDefn entitydefnObject = savedSearchDetailItems[0].getSearchEntityDefn();
+                    SearchEntityDefn entitydefnObject = (savedSearchDetailItems != null && savedSearchDetailItems.length > 0 && savedSearchDetailItems[0] != null)
+                            ? savedSearchDetailItems[0].getSearchEntityDefn() : null;
                     if (entitydefnObject != null && entitydefnObject.getResultDefn() != null) {
 
                         ResultDefinition resultDefinitionObject = new Gson().fromJson(entitydefnObject.getResultDefn(), ResultDefinition.class);
@@ -662,7 +665,9 @@ public class MZInboxListView implements AbsListView.OnScrollListener{
         // with 4 visible from index 6, out of 25 records, loads page 2.
         if (((totalItem - currentFirstVisibleItem) == currentVisibleItemCount)
                 && (currentScrollState == SCROLL_STATE_IDLE)
-                && (inboxRecordsCount != totalItem)) {
+                && (inboxRecordsCount != totalItem)
+                && !isPageLoading
+                && ConnectionManager.getInstance().isInternetAvailable(mzContext)) {
             // The page index goes up before the single-page entity check below, so those entities
             // still advance it without sending a request.
             mPdiPageIndex = mPdiPageIndex + 1;
@@ -672,6 +677,7 @@ public class MZInboxListView implements AbsListView.OnScrollListener{
                     entityName.contains("WQServiceContract") ) {
                 return;
             }else{
+                isPageLoading = true;
                 getInboxList(mSearckKey, mPdiPageIndex);
             }
         }
