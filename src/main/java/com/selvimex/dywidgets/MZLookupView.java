@@ -339,7 +339,7 @@ public class MZLookupView extends MZDynamicView {
 		}else{
 			iscompulsoryText.setVisibility(View.GONE);
 		}
-		if(getValueForKey("infoLinkType") != null && getValueForKey("infoLinkType").length() > 0){
+		if(MZDomainUtils.getValueFrmAttrs("infoLinkType", attrArr) != null && MZDomainUtils.getValueFrmAttrs("infoLinkType", attrArr).length() > 0){
 			mzlookup_show_info_icon.setVisibility(View.VISIBLE);
 		}else{
 			mzlookup_show_info_icon.setVisibility(View.GONE);
@@ -410,7 +410,7 @@ public class MZLookupView extends MZDynamicView {
 			Type storageType = new TypeToken<HashMap<String, ArrayList<LookupDefn>>>(){}.getType();
 			HashMap<String, ArrayList<LookupDefn>> multiLookupDefnMap = getGson().fromJson(metaJSON, storageType);
 
-			if (multiLookupDefnMap != null) {
+			if (multiLookupDefnMap != null && multiLookupDefnMap.get(lookupName.trim()) != null) {
 				multiLookupDefnList  = multiLookupDefnMap.get(lookupName.trim());
 				ArrayList<LookupDefn> multiLookupDefnListUpdated  = new ArrayList<>();
 				// Each tab's definition gets the same row placeholders replaced as a single
@@ -1418,7 +1418,7 @@ public class MZLookupView extends MZDynamicView {
 									.getStatus()
 									.equalsIgnoreCase(
 											"SUCCESS")) {
-								if (items.getItems() != null) {
+								if (items.getItems() != null && !items.getItems().isEmpty()) {
 
 									String intentActivity = Utils.getInstance().getIntentProperty(mzContext, "ACTIVITY_PART_INFORMATION");
 									Intent partIntent = new Intent(
@@ -2843,7 +2843,7 @@ public class MZLookupView extends MZDynamicView {
 									if(servicePostBody.contains(actualModelKey)){
 										modifiedValueToReplace = domUtils.getValue(actualModelKey);
 										if((modifiedValueToReplace != null) && !modifiedValueToReplace.isEmpty() &&  !modifiedValueToReplace.equalsIgnoreCase("null")){
-											servicePostBody = servicePostBody.replace(actualModelKey, modifiedValueToReplace);
+											servicePostBody = servicePostBody.replace(actualModelKey, escapeJsonValue(modifiedValueToReplace));
 										}else{
 											servicePostBody = servicePostBody.replace(actualModelKey, "");
 										}
@@ -3137,7 +3137,7 @@ public class MZLookupView extends MZDynamicView {
 
 			for (AppMessage appMessage : list) {
 
-				if ((appMessage.getFieldKey() != null) && !appMessage.getFieldKey().isEmpty() && !appMessageMap.containsValue(appMessage.getShortDesc())) {
+				if ((appMessage.getFieldKey() != null) && !appMessage.getFieldKey().isEmpty() && !hasShortDesc(appMessageMap, appMessage)) {
 
 					// A second message for the same field key joins both descriptions with a
 					// newline and keeps the later message's other values. "A" then "B" for key "x"
@@ -3204,5 +3204,29 @@ public class MZLookupView extends MZDynamicView {
 		}
 
 		return jResponseObj.toString();
+	}
+
+	/**
+	 * Escapes a value for use inside a JSON string literal, without the surrounding quotes.
+	 */
+	private static String escapeJsonValue(String value) {
+		String quoted = JSONObject.quote(value);
+		return quoted.substring(1, quoted.length() - 1);
+	}
+
+	/**
+	 * True when the entry already stored for the message's field key holds the same description.
+	 */
+	private static boolean hasShortDesc(Map<String, AppMessage> map, AppMessage msg) {
+		AppMessage prev = map.get(msg.getFieldKey().trim());
+		if (prev == null || prev.getShortDesc() == null || msg.getShortDesc() == null) {
+			return false;
+		}
+		for (String line : prev.getShortDesc().split("\n")) {
+			if (line.equals(msg.getShortDesc())) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
