@@ -221,7 +221,7 @@ public class MZMetaSignatureView extends MZDynamicView{
 						// attachmentName and the image. index ends at the last position.
 						for(int i=0;i<attachments.size();i++) {
 							index=i;
-							if(attachments.get(i).getType().equalsIgnoreCase(MZDomainUtils.getValueFrmAttrs("signatureType", attrArr))){
+							if(attachments.get(i).getType()!=null && attachments.get(i).getType().equalsIgnoreCase(MZDomainUtils.getValueFrmAttrs("signatureType", attrArr))){
 								attachmentName = attachments.get(i).getName();
 								String img = CommonUtilities.getInstance().getBaseURL(mzContext) + "/attachment/file?fileName="
 										+ attachments.get(i).getName() + "&generatedFileName="+attachments.get(i).getUrl();
