@@ -464,11 +464,11 @@ public class MZSectionFragment extends Fragment implements DyUIComponent, MZDyWi
         CXBranding.getInstance().setButtonColor(mzContext, previous_section_btn);
         CXBranding.getInstance().setButtonColor(mzContext, next_section_btn);
 
-        if (SECTION_TOTAL_COUNT == 1 || SINGLE_SECTION) {
+        if (SECTION_TOTAL_COUNT == 0 || SINGLE_SECTION) {
             bottomButtonsLayout.setVisibility(View.GONE);
             previous_section_btn.setVisibility(View.GONE);
             next_section_btn.setVisibility(View.GONE);
-        }else if (SECTION_TOTAL_COUNT > 1) {
+        }else if (SECTION_TOTAL_COUNT > 0) {
             bottomButtonsLayout.setVisibility(View.VISIBLE);
         }
         // The first section greys the previous button and the last greys the next one. With one
@@ -771,7 +771,7 @@ public class MZSectionFragment extends Fragment implements DyUIComponent, MZDyWi
                 attachView(curField);
 
             }else if(displayStatusCondition !=null && displayStatusCondition.equalsIgnoreCase("NEQ")){
-                if(!domUtils.getValue(displayStatusModelKey).equalsIgnoreCase(displayStatuValue) )
+                if(!displayStatuValue.equalsIgnoreCase(domUtils.getValue(displayStatusModelKey)) )
                     attachView(curField);
 
             }
