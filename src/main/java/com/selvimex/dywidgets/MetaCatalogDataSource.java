@@ -119,9 +119,13 @@ public class MetaCatalogDataSource {
 
 			if (catalogItems[i].getDefaultItemCode() != null) {
 				values.put(MetaCatalogSQLHelper.COLUMN_DEFAULT_ITEM_CODE, catalogItems[i].getDefaultItemCode());
+			} else {
+				values.put(MetaCatalogSQLHelper.COLUMN_DEFAULT_ITEM_CODE, "");
 			}
 			if (catalogItems[i].getDefaultItemName() != null) {
 				values.put(MetaCatalogSQLHelper.COLUMN_DEFAULT_ITEM_NAME, catalogItems[i].getDefaultItemName());
+			} else {
+				values.put(MetaCatalogSQLHelper.COLUMN_DEFAULT_ITEM_NAME, "");
 			}
 			if (catalogItems[i].getLastAccessedTime() != null) {
 				values.put(MetaCatalogSQLHelper.COLUMN_LAST_ACCESSED_TIME, catalogItems[i].getLastAccessedTime());
@@ -227,12 +231,15 @@ public class MetaCatalogDataSource {
 	}
 
 	/**
-	 * Deletes all rows through the shared instance's database. Errors, such as one from a database
-	 * that is already closed, are printed and swallowed.
+	 * Deletes all rows through the shared instance's database, reopening it if an earlier write or
+	 * read closed it. Errors are printed and swallowed.
 	 */
 	public void clearTables() {
 		try {
 			if (dataSource != null && dataSource.database != null) {
+				if (!dataSource.database.isOpen()) {
+					dataSource.open();
+				}
 				dataSource.database.execSQL("delete from " + MetaCatalogSQLHelper.TABLE_CATALOG_REFRESH);
 			}
 		}catch (Exception e) {
