@@ -635,9 +635,9 @@ public class EANewAssignFragment extends Fragment{
                             // position 0.
                             assigneeTypeSpinner.setSelection(getSelectedString(assigneeCatalogEntryCaches, entityActivity.getAssigneeType()));
                         }
-                        if(entityActivity.getAssigneeSubType() !=null){
+                        if(entityActivity.getSubType() !=null){
 
-                            typeSpinner.setSelection(getSelectedString(typeCatalogEntryCaches, entityActivity.getAssigneeSubType()));
+                            typeSpinner.setSelection(getSelectedString(typeCatalogEntryCaches, entityActivity.getSubType()));
                         }
                         if(entityActivity.getPriority() !=null){
 
