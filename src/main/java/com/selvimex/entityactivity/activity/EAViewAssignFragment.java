@@ -154,7 +154,8 @@ public class EAViewAssignFragment extends Fragment {
                     com.selvimex.domain.common.EntityActivity[] arrEntityActivities = gson.fromJson(jsonString,
                             com.selvimex.domain.common.EntityActivity[].class);
                     // Only the first activity in the response is shown.
-                    com.selvimex.domain.common.EntityActivity entityActivity = arrEntityActivities[0];
+                    com.selvimex.domain.common.EntityActivity entityActivity =
+                            arrEntityActivities.length > 0 ? arrEntityActivities[0] : null;
                     if (entityActivity != null) {
                         // Each field is written only when present, so a null value leaves the
                         // layout's own text in place.
