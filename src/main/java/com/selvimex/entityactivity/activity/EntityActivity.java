@@ -67,6 +67,14 @@ EntityActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (entityActivity == this) {
+            entityActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so getInstance is already non-null when the font is loaded
         // below.
