@@ -132,10 +132,12 @@ public class EntityActivityBaseAdapter extends BaseAdapter {
                 holder.txt_ea_created_date.setText(entityActivitySearchFieldsList.get(position).getCreatedDateTime());
             }
 
-            // An empty or null subtype leaves the subtype text unchanged.
+            // An empty or null subtype clears the subtype text.
             if (entityActivitySearchFieldsList.get(position).getSubTypeName() != null &&
                     !entityActivitySearchFieldsList.get(position).getSubTypeName().isEmpty()) {
                 holder.txt_entity_activity_sub_type.setText(entityActivitySearchFieldsList.get(position).getSubTypeName());
+            } else {
+                holder.txt_entity_activity_sub_type.setText("");
             }
             if (CommonUtilities.getInstance().isEnableShareInActivity(activity)) {
                 // A null or whitespace-only participant value hides the line. Otherwise it reads
@@ -151,6 +153,10 @@ public class EntityActivityBaseAdapter extends BaseAdapter {
                 holder.txt_participant_hotspots.setVisibility(View.GONE);
             }
 
+            holder.txt_ea_created_by.setVisibility(View.VISIBLE);
+            holder.txt_latestComments.setVisibility(View.GONE);
+            holder.txt_hspot_options_menu.setVisibility(View.INVISIBLE);
+
             // Types are matched in lower case, so singular and plural spellings in any case share
             // a branch. A type outside these cases leaves the icon text and the delete button
             // visibility as the recycled view last had them.
@@ -159,6 +165,8 @@ public class EntityActivityBaseAdapter extends BaseAdapter {
                 case "comments":
                     if (EntityActivityHandler.getInstance().isEACommentDeleteFnAvailable(activity)) {
                         holder.txt_hspot_delete.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.txt_hspot_delete.setVisibility(View.GONE);
                     }
                     holder.txt_ea_type_icon.setText(activity.getResources().getString(R.string.icon_comments));
                     // The options menu appears only when sharing is enabled and the subtype is
@@ -227,6 +235,8 @@ public class EntityActivityBaseAdapter extends BaseAdapter {
                     }
                     if (EntityActivityHandler.getInstance().isEAAttachmentDeleteFnAvailable(activity)) {
                         holder.txt_hspot_delete.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.txt_hspot_delete.setVisibility(View.GONE);
                     }
                     holder.txt_ea_type_icon.setText(activity.getResources().getString(R.string.icon_attachments));
                     if (entityActivitySearchFieldsList.get(position).getMaster_LatestAttachmentName() != null && !entityActivitySearchFieldsList.get(position).getMaster_LatestAttachmentName().isEmpty()) {
