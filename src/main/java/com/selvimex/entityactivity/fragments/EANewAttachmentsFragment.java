@@ -352,7 +352,8 @@ public class EANewAttachmentsFragment extends Fragment {
 				// A response is treated as successful only on status "SUCCESS", in any letter
 				// case. A success updates ids first and then shows the confirmation, whose OK
 				// button leaves the screen.
-				if (response != null && response.getMeta().getStatus().equalsIgnoreCase("SUCCESS")) {
+				if (response != null && response.getMeta() != null && response.getMeta().getStatus() != null
+						&& response.getMeta().getStatus().equalsIgnoreCase("SUCCESS")) {
 					updateList();
 					showConfirmDialog();
 				} else if (response != null) {
@@ -465,6 +466,7 @@ public class EANewAttachmentsFragment extends Fragment {
 					// by AttachmentManager are checked instead (photo first, then video).
 					if ((data != null && data.getData() != null) || (data != null && data.getClipData() != null)) {
 						if (data.getClipData() != null && data.getClipData().getItemCount() > 0) {
+							isLimitReached = false;
 							for (int i = 0; i < data.getClipData().getItemCount(); i++) {
 								String extension = FileUtils.getFileExtension((AppCompatActivity) getActivity(), data.getClipData().getItemAt(0).getUri());
 								
@@ -476,7 +478,7 @@ public class EANewAttachmentsFragment extends Fragment {
 											&& (extension.equalsIgnoreCase("png") || extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("jpeg")
 													|| extension.equalsIgnoreCase("gif") || extension.equalsIgnoreCase("bmp"))) {
 										File file = FileUtils.getFile((AppCompatActivity) getActivity(), data.getClipData().getItemAt(0).getUri());
-										startEditImageActivity((file == null) ? data.getData().toString() : Uri.fromFile(file).toString(), Uri.fromFile(FileUtils.createImageFile((AppCompatActivity) getActivity())).toString(),
+										startEditImageActivity((file == null) ? data.getClipData().getItemAt(0).getUri().toString() : Uri.fromFile(file).toString(), Uri.fromFile(FileUtils.createImageFile((AppCompatActivity) getActivity())).toString(),
 												1099);
 									} else {
 										AttachmentManager.getInstance().fetchAttachment(
