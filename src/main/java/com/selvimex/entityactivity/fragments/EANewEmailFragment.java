@@ -296,7 +296,7 @@ public class EANewEmailFragment extends Fragment {
                         }
                         entityActivity.setType("Email");
                         entityActivity.setSubType("External");
-                        entityActivity.setNotify("Y");
+                        if(!isFromCart) entityActivity.setNotify("Y");
 
 
                         Notification notification=new Notification();
@@ -489,7 +489,7 @@ public class EANewEmailFragment extends Fragment {
                                 // and upload.
                                 if (data.getClipData().getItemCount() == 1 && filePath != null && imageAnnotationFeatureEnabled && (filePath.equalsIgnoreCase("png") || filePath.equalsIgnoreCase("jpg") || filePath.equalsIgnoreCase("jpeg") || filePath.equalsIgnoreCase("gif") || filePath.equalsIgnoreCase("bmp"))) {
                                     File actualfile = FileUtils.getFile(EntityActivity.getInstance(), data.getClipData().getItemAt(0).getUri());
-                                    String uri = (actualfile == null ? data.getData().toString() : Uri.fromFile(actualfile).toString());
+                                    String uri = (actualfile == null ? data.getClipData().getItemAt(0).getUri().toString() : Uri.fromFile(actualfile).toString());
                                     String filepath = Uri.fromFile(FileUtils.createImageFile(EntityActivity.getInstance())).toString();
                                     startEditImageActivity(uri, filepath, 1099);
                                 } else {
@@ -603,6 +603,7 @@ public class EANewEmailFragment extends Fragment {
                 });
             }
         }catch (Exception e){System.out.println("exception in adding photo: "+e.getMessage());
+            Toast.makeText(EntityActivity.getInstance(), R.string.FILE_UPLOAD_FAILURE_MSG, Toast.LENGTH_LONG).show();
         }catch (OutOfMemoryError outOfMemoryError){
             outOfMemoryError.printStackTrace();
         }
