@@ -485,8 +485,9 @@ public class EASearchResultFragment extends Fragment {
         list_ea_result.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Cursor resultCursor = null;
                 try {
-                    Cursor resultCursor = entityActivityDBHelper.getEntityActivityResultListCursor();
+                    resultCursor = entityActivityDBHelper.getEntityActivityResultListCursor();
                     if (resultCursor != null) {
                         // The clicked position is used as a row index into the local result
                         // cursor. Any exception, for example from a missing column, is only
@@ -501,6 +502,10 @@ public class EASearchResultFragment extends Fragment {
 
                 } catch (Exception e) {
                     System.out.println("alex Exception: " + e);
+                } finally {
+                    if (resultCursor != null) {
+                        resultCursor.close();
+                    }
                 }
             }
         });
@@ -798,6 +803,7 @@ public class EASearchResultFragment extends Fragment {
             // Every load through onResume starts from an empty list, so no page is merged with
             // stale rows.
             entityActivitySearchFieldsList = new LinkedList<>();
+            pageNumber = 1;
             // isFilterSelected is true right after onActivityResult has already requested the
             // filtered list. Skipping here avoids a second, unfiltered load; onPause clears the
             // flag again.
@@ -808,6 +814,9 @@ public class EASearchResultFragment extends Fragment {
                 }
                 isNewEmailOptionDisabled = getArguments().getBoolean("DISABLE_NEW_EMAIL_OPTION", false);
                 // initialize db helper
+                if (database != null && database.isOpen()) {
+                    database.close();
+                }
                 entityActivityDBHelper = new EntityActivityDBHelper((AppCompatActivity) getActivity());
                 entityActivitySQLHelper = new EntityActivitySQLHelper((AppCompatActivity) getActivity());
                 database = entityActivitySQLHelper.getReadableDatabase();
@@ -1306,6 +1315,7 @@ public class EASearchResultFragment extends Fragment {
                     entityActivity = new EntityActivity();
                     entityActivity.setEntityType(entityType);
                     entityActivity.setEntityCode(entityCode);
+                    entityId = getArguments() != null ? getArguments().getString("entityId") : null;
                     if (entityId != null) {
                         try {
                             entityActivity.setEntityId(Long.parseLong(entityId));
@@ -1414,8 +1424,8 @@ public class EASearchResultFragment extends Fragment {
 
     /**
      * Fetches the activity's share details and always opens the history sheet from the finally
-     * block. If the fetch fails, the sheet shows whatever resShareDetails last held; it is reset
-     * only in onCreateView. A null id opens nothing.
+     * block. resShareDetails is cleared when each response arrives, so a failed fetch shows the
+     * no-history row. A null id opens nothing.
      */
     private void processAndDisplayRespectedHistoryInBottomSheet(String actvty_id) {
         AsyncTaskListener listener = new AsyncTaskListener() {
@@ -1426,6 +1436,7 @@ public class EASearchResultFragment extends Fragment {
 
             @Override
             public void OnTaskCompleted(MizeResponse response) {
+                resShareDetails = null;
                 try {
                     if (response != null && response.getMeta() != null
                             && response.getMeta().getStatus() != null
