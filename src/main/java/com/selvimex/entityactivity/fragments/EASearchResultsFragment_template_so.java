@@ -415,9 +415,12 @@ public class EASearchResultsFragment_template_so extends EASearchResultFragment 
                     next_section_btn);
 
             // The first section greys Previous and the last greys Next. With SECTION_TOTAL_COUNT
-            // 1, index 0 takes only the first branch, so Next keeps its branded look.
+            // 1, index 0 is both first and last, so both buttons are greyed.
             if (SECTION_INDEX == 0) {
                 previous_section_btn.setBackgroundResource(R.drawable.grey_button_white_border);
+                if (SECTION_INDEX == (SECTION_TOTAL_COUNT - 1)) {
+                    next_section_btn.setBackgroundResource(R.drawable.grey_button_white_border);
+                }
             } else if (SECTION_INDEX == (SECTION_TOTAL_COUNT - 1)) {
                 next_section_btn.setBackgroundResource(R.drawable.grey_button_white_border);
             } else {
