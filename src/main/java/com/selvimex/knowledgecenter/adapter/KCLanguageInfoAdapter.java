@@ -39,6 +39,7 @@ import com.selvimex.servicemanager.ServiceManager;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -146,6 +147,14 @@ public class KCLanguageInfoAdapter extends BaseAdapter {
                             // adapter: the last tapped row wins, and the search request built
                             // later reads it.
                             languageCode = entry.getKey();
+                            Map<String, String> record = null;
+                            if (selectedRecord != null) {
+                                record = new HashMap<String, String>();
+                                record.put("brandCode", selectedRecord.getBrandCode());
+                                record.put("seriesCode", selectedRecord.getSeriesCode());
+                                record.put("publicationID", selectedRecord.getPublicationID());
+                            }
+                            getIndexHtmlFile(record, languageCode);
                         }
                     });
 
