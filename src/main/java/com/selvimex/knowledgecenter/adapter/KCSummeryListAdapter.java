@@ -247,11 +247,14 @@ public class KCSummeryListAdapter extends BaseAdapter {
                            }else{
                                holder.kc_ll_pub__id_value.setVisibility(View.VISIBLE);
                                holder.kc_publication_id_value.setVisibility(View.VISIBLE);
+                               holder.kc_publication_id_value.setOnClickListener(null);
                                holder.kc_publication_id_info_icon.setVisibility(View.GONE);
                            }
                        }
                         String publicationId=(dashboardRecordList.get(position).getPublicationID()!=null)?dashboardRecordList.get(position).getPublicationID():"";
                         holder.kc_publication_id_value.setText(publicationId);
+                    }else{
+                        holder.kc_ll_pub__id_value.setVisibility(View.GONE);
                     }
                 }
             }
@@ -289,7 +292,7 @@ public class KCSummeryListAdapter extends BaseAdapter {
             title_pub_id_dialor.setText(LocalizationHelper.getInstance().getLocaleString(KnowledgeCenterSpecs.getInstance().getActivityInstance(), R.string.label_common_publication_ids, R.string.common_publication_ids));
             if(publicationId!=null && publicationTypeEntryCaches!=null && publicationTypeEntryCaches.size()>0){
                 for (int i=0;i<publicationTypeEntryCaches.size();i++){
-                    if(publicationTypeEntryCaches.get(i).getEntryCode().equalsIgnoreCase(publicationId)){
+                    if(publicationTypeEntryCaches.get(i).getEntryCode()!=null && publicationTypeEntryCaches.get(i).getEntryCode().equalsIgnoreCase(publicationId)){
                         pub_id_desc_value.setText(publicationTypeEntryCaches.get(i).getEntryName());
                         break;
                     }
