@@ -161,7 +161,13 @@ public class OwnerSupportHomeFragment extends Fragment {
                             if (result != null) {
 
                                 Gson gson = new Gson();
-                                MizeResponse mizeResponse = gson.fromJson(result, MizeResponse.class);
+                                MizeResponse mizeResponse;
+                                try {
+                                    mizeResponse = gson.fromJson(result, MizeResponse.class);
+                                } catch (JsonSyntaxException e) {
+                                    e.printStackTrace();
+                                    return;
+                                }
                                 if (mizeResponse != null) {
                                     if (mizeResponse.getMeta() != null) {
                                         if (mizeResponse.getMeta().getStatus() != null) {
