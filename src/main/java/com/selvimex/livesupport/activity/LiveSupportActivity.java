@@ -244,7 +244,7 @@ public class LiveSupportActivity extends AppCompatActivity {
         // && binds tighter than ||. The activity finishes either when the publish fragment is
         // visible and the stream was started from the handler, or when the stream-name fragment is
         // visible.
-        if ((getFragmentManager().findFragmentByTag("com.selvimex.livesupport.fragments.PublishStreamFragment") != null) && ((getFragmentManager().findFragmentByTag("com.selvimex.livesupport.fragments.PublishStreamFragment")).isVisible())&& (StreamConfig.getInstance().calledFromHandler) || ((getFragmentManager().findFragmentByTag("com.selvimex.livesupport.fragments.SetStreamNameFragment") != null) && ((getFragmentManager().findFragmentByTag("com.selvimex.livesupport.fragments.SetStreamNameFragment")).isVisible()))) {
+        if ((getSupportFragmentManager().findFragmentByTag("com.selvimex.livesupport.fragments.PublishStreamFragment") != null) && ((getSupportFragmentManager().findFragmentByTag("com.selvimex.livesupport.fragments.PublishStreamFragment")).isVisible())&& (StreamConfig.getInstance().calledFromHandler) || ((getSupportFragmentManager().findFragmentByTag("com.selvimex.livesupport.fragments.SetStreamNameFragment") != null) && ((getSupportFragmentManager().findFragmentByTag("com.selvimex.livesupport.fragments.SetStreamNameFragment")).isVisible()))) {
             finish();
         } else {
             super.onBackPressed();
