@@ -1,5 +1,6 @@
 package com.selvimex.locator.activity;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -27,7 +28,7 @@ public class LocatorHelpActivity extends AppCompatActivity {
             public void onPostExecute(String result) {
                 if (mReturnString != null && !mReturnString.isEmpty()) {
                     String url = mReturnString.startsWith("\"") ? mReturnString.substring(1, mReturnString.length() - 1) : mReturnString;
-                    webView.loadUrl(url.contains(".pdf") ? "https://docs.google.com/viewer?url=" + url : url);
+                    webView.loadUrl(url.contains(".pdf") ? "https://docs.google.com/viewer?url=" + Uri.encode(url) : url);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
