@@ -28,6 +28,7 @@ import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -179,6 +180,7 @@ public class MZNetworkManagerImpl implements MZNetworkManager {
 			}
 			urlInputStream.close();
 		} catch (IOException e1) {
+			logger.error(e1.getMessage(), e1);
 		}
 
 		try {
@@ -196,7 +198,7 @@ public class MZNetworkManagerImpl implements MZNetworkManager {
 		logger.debug("entry MZNetworkManagerImpl::processRequest");
 		MZNetworkRequest defaultRequest = populateDefaultHeaders(networkRequest);
 		if (isGetRequest(defaultRequest)) {
-			if (defaultRequest.getContentType().equals("download")) {
+			if ("download".equals(defaultRequest.getContentType())) {
 				stringResponse = getAttachment(defaultRequest);
 			} else {
 				stringResponse = getData(defaultRequest);
@@ -355,6 +357,8 @@ public class MZNetworkManagerImpl implements MZNetworkManager {
 		printHeaders(defaultRequest);
 
 		try {
+			requestStartTime = Calendar.getInstance();
+			this.networkRequest = defaultRequest;
 			httpResponse = CustomHttpClient.getHttpClient().execute(httpDelete);
 		} catch (Exception e) {
 			exceptionToString(e);
@@ -980,6 +984,7 @@ public class MZNetworkManagerImpl implements MZNetworkManager {
 		InputStream input = null;
 		MZNetworkResponse response = new MZNetworkResponse();
 		HttpResponse resp = null;
+		HttpClient client = null;
 		try {
 
 			HttpGet get = new HttpGet(serviceURL);
@@ -988,7 +993,7 @@ public class MZNetworkManagerImpl implements MZNetworkManager {
 			if (header != null) {
 				get.addHeader(header);
 			}
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 
 			resp = client.execute(get);
 
@@ -1005,7 +1010,13 @@ public class MZNetworkManagerImpl implements MZNetworkManager {
 			}
 
 		} catch (Exception | Error e) {
+			logger.error(e.getMessage(), e);
 			response.setIsNetworkCallSuccess(false);
+		} finally {
+			IOUtils.closeQuietly(input);
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 		return response;
@@ -1080,8 +1091,8 @@ public class MZNetworkManagerImpl implements MZNetworkManager {
 		for (Map.Entry<String, String> entry : queryParameters.entrySet()) {
 			if (entry != null && entry.getKey() != null
 					&& entry.getValue() != null) {
-				s = entry.getKey().trim().replaceAll(" ", "%20") + "="
-						+ entry.getValue().trim().replaceAll(" ", "%20");
+				s = encodeQueryPart(entry.getKey().trim()) + "="
+						+ encodeQueryPart(entry.getValue().trim());
 				if (i != size) {
 					s = s + "&";
 				}
@@ -1095,6 +1106,14 @@ public class MZNetworkManagerImpl implements MZNetworkManager {
 		return requestQueryBuilder;
 	}
 	
+	private static String encodeQueryPart(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return value.replaceAll(" ", "%20");
+		}
+	}
+
 	private boolean isDeviceBlocked(String str) {
 		if(str!=null){
 			MizeResponse mizeResponse =new  Gson().fromJson(str, MizeResponse.class);
@@ -1229,11 +1248,11 @@ public class MZNetworkManagerImpl implements MZNetworkManager {
 			}
 			
 			if(networkRequest != null && networkRequest.getContent() != null) {
-				jsonObj.addProperty("POST_DATA: " , networkRequest.getContent());
+				jsonObj.addProperty("POST_DATA: " , "length=" + networkRequest.getContent().length());
 			}
 			
 			if(networkRequest != null && networkRequest.getContentStringEntity() != null) {
-				jsonObj.addProperty("POST_DATA", EntityUtils.toString(networkRequest.getContentStringEntity()));
+				jsonObj.addProperty("POST_DATA", "length=" + networkRequest.getContentStringEntity().getContentLength());
 			}
 
 			if(response != null) {
@@ -1277,6 +1296,7 @@ public class MZNetworkManagerImpl implements MZNetworkManager {
 				}
 
 				stringBuilder.append("\n---------------Log Ends--------------------------");
+				return stringBuilder.toString();
 			}
 		}
 		catch (Exception e) {
