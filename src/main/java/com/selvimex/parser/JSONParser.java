@@ -34,9 +34,8 @@ import java.util.List;
 public class JSONParser<T> {
 
 	/**
-	 * One mapper is shared by every instance and thread. The configure call in the String overload
-	 * changes it for all callers, so the byte[] overload ignores unknown properties only after the
-	 * String overload has run at least once.
+	 * One mapper is shared by every instance and thread. Both parse overloads configure it to
+	 * ignore unknown properties, which changes it for all callers.
 	 */
 	private static ObjectMapper objectMapper = new ObjectMapper();
 	File myExternalFile;
@@ -70,7 +69,7 @@ public class JSONParser<T> {
 					public void run() {
 						storeLogsLocally(jsonString);
 					}
-				});
+				}).start();
 			}
 			// Any exception, not only malformed JSON, yields the same SERVER_ERROR failure
 			// response. Callers cannot tell a bad payload from a connection problem, and never get
@@ -91,6 +90,7 @@ public class JSONParser<T> {
 	public MizeResponse<T> covertJsonToDomain(final byte[] jsonBytes) {
 		MizeResponse<T> domainObject = null;
 		try {
+			objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 			domainObject = objectMapper.readValue(jsonBytes, new TypeReference<MizeResponse<T>>() {
 
 			});
