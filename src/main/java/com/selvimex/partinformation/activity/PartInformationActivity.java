@@ -26,8 +26,8 @@ public class PartInformationActivity extends AppCompatActivity {
 
 	public MZNavigationdrawer mzNavigationdrawer;
 	/**
-	 * Set in onCreate and not reset in onDestroy, so it refers to the most recently created
-	 * instance.
+	 * Set in onCreate and cleared in onDestroy only when it still refers to the destroyed
+	 * instance, so while set it refers to the most recently created instance.
 	 */
 	public static PartInformationActivity activityinstance = null;
 
@@ -136,6 +136,11 @@ public class PartInformationActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (activityinstance == this) {
+			activityinstance = null;
+			txt_actionbar_title = null;
+			txtcrossimg = null;
+		}
 	}
 
 	@Override
