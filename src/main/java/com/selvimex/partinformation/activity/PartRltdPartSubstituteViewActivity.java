@@ -49,6 +49,14 @@ public class PartRltdPartSubstituteViewActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (txtcrossimg != null && txtcrossimg.getContext() == this) {
+            txtcrossimg = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.part_substitute_menu, menu);
         return true;
