@@ -334,17 +334,17 @@ public class PartRltdSubstituteViewFragment extends Fragment {
     private void displayPartSubstituteInfo(PartSubstitute partSubstitute) {
         // oldPartnumnValue
         if (partSubstitute.getOriginalPart() != null && partSubstitute.getOriginalPart().getPartIntl() != null
+                && !partSubstitute.getOriginalPart().getPartIntl().isEmpty()
                 && partSubstitute.getOriginalPart().getPartIntl().get(0).getName()!=null) {
-            // Only the first partIntl entry's name is shown. An empty list makes get(0) in the
-            // condition above throw; onCreateView catches it, so this field and every field after
-            // it stay unset.
+            // Only the first partIntl entry's name is shown. An empty list leaves this field
+            // unset.
             txtoldpartnumValue
                     .setText(partSubstitute.getOriginalPart().getPartIntl().get(0).getName());
         }
 
-        // Runs after the old part name, so a failure there skips this field too. The same
-        // first-entry rule and empty-list behavior apply here.
+        // The same first-entry rule applies here; an empty list leaves this field unset.
         if (partSubstitute.getSubstitutedPart() != null && partSubstitute.getSubstitutedPart().getPartIntl() != null &&
+                !partSubstitute.getSubstitutedPart().getPartIntl().isEmpty() &&
                 partSubstitute
                         .getSubstitutedPart().getPartIntl().get(0).getName()!=null) {
 
