@@ -362,7 +362,7 @@ public class PartsReturnsInboxFragment extends MZInboxFragment{
 		@Override
 		public void getDetails(HomeList list) {
 			String pickListIdStr = getPartsOrderId(list);
-			if (pickListIdStr != null) {
+			if (pickListIdStr != null && !pickListIdStr.isEmpty()) {
 
 				new PartsReturnsDetailsAsyncPost((AppCompatActivity) getActivity(),
 						pickListIdStr, new Bundle(),
@@ -562,7 +562,7 @@ public class PartsReturnsInboxFragment extends MZInboxFragment{
 			
 			if( brObj!=null && brObj.getAddresses()!=null && brObj.getAddresses().size() > 0){
 				for (BusinessEntityAddress beAddress : brObj.getAddresses()) {
-					if (beAddress.getIsPreferred().equalsIgnoreCase("Y")) {
+					if ("Y".equalsIgnoreCase(beAddress.getIsPreferred())) {
 						return beAddress.getEntityAddress();
 					}
 				}
