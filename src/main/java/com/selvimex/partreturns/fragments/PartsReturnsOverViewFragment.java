@@ -159,7 +159,7 @@ public class PartsReturnsOverViewFragment extends MZPartsGetStartedFragment {
 
         @Override
         public void OnTaskCompleted(MizeResponse mizeResponse) {
-            Log.e("DONE", mizeResponse.toString());
+            Log.e("DONE", String.valueOf(mizeResponse));
             if (mizeResponse != null && mizeResponse.getMeta() != null) {
                 try {
                     Gson gson = new Gson();
