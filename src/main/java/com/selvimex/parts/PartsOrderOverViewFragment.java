@@ -234,6 +234,10 @@ public class PartsOrderOverViewFragment extends MZPartsGetStartedFragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
             // The result is always null. Callers read server_response instead.
