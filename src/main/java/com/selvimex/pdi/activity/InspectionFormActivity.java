@@ -125,6 +125,8 @@ public class InspectionFormActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (instance == this)
             instance = null;
+        if (InspectionSpecs.activityInstance == this)
+            InspectionSpecs.activityInstance = MainActivity.getInstance();
         super.onDestroy();
     }
 }
