@@ -152,6 +152,8 @@ public class DownloadListAdapter extends ArrayAdapter<InspectionForm[]> {
             // separately below.
             if(DownloadFragment.mDeletePosition==position)
                 vi.setBackgroundColor(Color.RED);
+            else
+                vi.setBackgroundColor(Color.TRANSPARENT);
             InspectionForm[] inspectionForm;
 
             // Both the holder parameter and the holder field are written in this method. They are
@@ -283,7 +285,7 @@ public class DownloadListAdapter extends ArrayAdapter<InspectionForm[]> {
                     formName = mpdilist.get(position)[0].getFormInstance().getFormDefinition().getIntls().get(0).getName();
 
                 errorSeverity = mpdilist.get((position))[0].getErrorSeverity() + "";
-                formInstanceProgress = mpdilist.get((position))[0].getFormInstance().getProgress();
+                formInstanceProgress = mpdilist.get((position))[0].getFormInstance() != null ? mpdilist.get((position))[0].getFormInstance().getProgress() : 0;
                 recordStatus = mpdilist.get(position)[0].getRecordStatus();
                 recordStatusCode = mpdilist.get(position)[0].getRecordStatusCode();
             }
@@ -364,7 +366,7 @@ public class DownloadListAdapter extends ArrayAdapter<InspectionForm[]> {
                         // unsynced form seen while offline is flagged as not synced.
                         inspectionForm[0].setSyncStatus(false);
                     }
-                } else {
+                } else if (!equipmentStatus.matches("Approved|Rejected")) {
                     holder.img_Status.setImageResource(R.drawable.icon_draft);
                     BrandingHelper.changeBrandIcon(holder.img_Status,mzHomeListBrandProperties.getSyncImgName());
                 }
@@ -720,8 +722,8 @@ public void setBgStatus(String result, View view){
                     } else {
                         Toast.makeText(activity, activity.getResources().getString(R.string.internetconnection_info), Toast.LENGTH_SHORT).show();
                     }
-                    holder.progress_Status.setVisibility(View.GONE);
-                    holder.img_Status.setVisibility(View.VISIBLE);
+                    progress_Status.setVisibility(View.GONE);
+                    img_Status.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -761,7 +763,7 @@ public void setBgStatus(String result, View view){
                 textViewFormTypeValue.setText(formName);
             }
         } else{
-        if (inspectionType != null && getFormNameUsingCode(inspectionType)!=null) {
+        if (inspectionType != null && getFormNameUsingCode(inspectionType)!=null && !getFormNameUsingCode(inspectionType).isEmpty()) {
             textViewFormType.setText(getFormNameUsingCode(inspectionType));
         }
 
