@@ -3,6 +3,7 @@ package com.selvimex.pdi.form;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -88,7 +89,7 @@ public class FormAttachmentsView extends FormWidget {
             for (Attachments attachment : _field.getAttachments()) {
                 if (attachment.getUrl() != null)
                     Glide.with(_activity).load(CommonUtilities.getInstance().getBaseURL(_activity) + "/attachment/file?fileName="
-                            + attachment.getName() + "&generatedFileName="
+                            + Uri.encode(attachment.getName()) + "&generatedFileName="
                             + CommonUtilities.getInstance().getEncodedFileName(attachment.getUrl())).into(addImage());
                 else
                     Glide.with(_activity).load(new File(new BitmapManager(_activity).getAttachmentPath(_activity, attachment.getName()))).into(addImage());
