@@ -168,11 +168,11 @@ public class FormEditText extends FormWidget {
         EditTextChangeListener textChangeLis = new EditTextChangeListener() {
             @Override
             public void OnEditTextChanged(String text) {
-                // Work happens only when the trimmed text differs from the stored value ignoring
-                // case, or no value is stored yet. A change of case alone, such as abc to ABC, is
-                // not saved. The stored value is trimmed, but validation and target mapping
+                // Work happens only when the trimmed text differs from the stored value, or no
+                // value is stored yet. A change of case alone, such as abc to ABC, is also
+                // saved. The stored value is trimmed, but validation and target mapping
                 // receive the untrimmed text.
-                if ((_fieldData.get(_index) != null && _fieldData.get(_index).getValue() != null && !_fieldData.get(_index).getValue().equalsIgnoreCase(_input.getText().toString().trim()))
+                if ((_fieldData.get(_index) != null && _fieldData.get(_index).getValue() != null && !_fieldData.get(_index).getValue().equals(_input.getText().toString().trim()))
                         || (_fieldData.get(_index) != null && _fieldData.get(_index).getValue() == null)) {
                     // Marks the inspection as edited as soon as a changed value is stored.
                     ExpandableListFragment.isEdited = true;
