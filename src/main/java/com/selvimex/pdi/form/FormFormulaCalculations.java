@@ -51,12 +51,15 @@ public class FormFormulaCalculations {
             }
             if (FormFragment.getCountOf(formula, '{') != FormFragment.getCountOf(formula, '}'))
                 continue;
-            while (formula.contains("{")) {
-                int start = formula.indexOf('{');
+            int from = 0;
+            while (formula.indexOf('{', from) >= 0) {
+                int start = formula.indexOf('{', from);
                 int end = formula.indexOf('}', start);
                 String alias = formula.substring(start + 1, end);
                 String value = FormFragment.getAliasKeyValueFromMap(alias);
-                formula = formula.replace("{" + alias + "}", quote(value == null ? "" : value));
+                String quoted = quote(value == null ? "" : value);
+                formula = formula.substring(0, start) + quoted + formula.substring(end + 1);
+                from = start + quoted.length();
             }
             FormFragment.JSEvaluateString(activity, formula, new EvalListener() {
                 @Override
@@ -72,6 +75,6 @@ public class FormFormulaCalculations {
     }
 
     private static String quote(String value) {
-        return "'" + value.replace("\\", "\\\\").replace("'", "\\'") + "'";
+        return "'" + value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r") + "'";
     }
 }
