@@ -26,6 +26,7 @@ import com.selvimex.widget.EditTextChangeListener;
 import com.selvimex.widget.EditTextWatcher;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -356,8 +357,13 @@ public abstract class FormFragment extends Fragment {
             layout.setVisibility(hide ? View.GONE : View.VISIBLE);
             return;
         }
-        if (!hide)
+        if (!hide) {
+            hideTextAreaField.removeAll(Collections.singleton(alias));
+            hideTableViewField.removeAll(Collections.singleton(alias));
+            hideNestedFieldGroupField.removeAll(Collections.singleton(alias));
+            hideEditTextField.removeAll(Collections.singleton(alias));
             return;
+        }
         String type = field.getType() == null ? "" : field.getType();
         if (type.equalsIgnoreCase("textarea"))
             hideTextAreaField.add(alias);
@@ -403,6 +409,10 @@ public abstract class FormFragment extends Fragment {
             return;
         List<Field> all = new ArrayList<Field>();
         collectAll(form.getFields(), all);
+        if (form.getSections() != null) {
+            for (Section section : form.getSections())
+                collectAll(section.getFields(), all);
+        }
         if (form.getSectionGroups() != null) {
             for (SectionGroup group : form.getSectionGroups()) {
                 if (group.getSections() != null) {
