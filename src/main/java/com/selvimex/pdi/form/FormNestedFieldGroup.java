@@ -337,7 +337,7 @@ public class FormNestedFieldGroup extends FormWidget
                                         // and {B} = "x", "{A}=='1' && {B}=='x'" becomes "'1'=='1'
                                         // && 'x'=='x'".
                                         int start = formula.indexOf('{', 0);
-                                        int end = formula.indexOf('}', 1);
+                                        int end = formula.indexOf('}', start);
                                         String alias = "";
                                         if (formula.contains("{")) {
                                             alias = formula.substring(start + 1, end);
