@@ -130,8 +130,15 @@ public class FormNumeric extends FormWidget{
 					}
 
 					if(_fieldData.get(_index).getValue() != null) {
-						ValidationHelper.validateField(_activity,
-								newForm, _fieldData.get(_index), _index, _input.getText().toString());
+						if(AccessControlManager.getInstance().isFeatureIncluded(
+								MainActivity.getInstance(),
+								"FEATURE_AGCO_CLIENT")){
+							AgcoValidationHelper.validateField(_activity,
+									newForm, _fieldData.get(_index), _index, _input.getText().toString());
+						}else{
+							ValidationHelper.validateField(_activity,
+									newForm, _fieldData.get(_index), _index, _input.getText().toString());
+						}
 					}
 				}
 			});
