@@ -1859,7 +1859,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
                             // The navigation target is the requester's address. If the Maps app is
                             // not installed, the same address opens as a maps web URL in a browser.
                             String address = getCustomerAddressString(serviceOrder);
-                            Uri gmmIntentUri = Uri.parse("google.navigation:q=" + address);
+                            Uri gmmIntentUri = Uri.parse("google.navigation:q=" + Uri.encode(address, " ,"));
                             Intent i = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                             i.setPackage("com.google.android.apps.maps");
                             if (i.resolveActivity(getPackageManager()) != null) {
@@ -1867,7 +1867,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
                             } else {
                                 String url_google_maps = "http://maps.google.co.in/maps?q=";
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-                                        Uri.parse(url_google_maps + address));
+                                        Uri.parse(url_google_maps + Uri.encode(address, " ,")));
                                 startActivity(browserIntent);
                             }
 
@@ -2001,7 +2001,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
                 // The address is stored in the customerAddress field on every tap. Unlike the
                 // requester card, there is no browser fallback when the Maps app is missing.
                 customerAddress = getCustomerAddressString(serviceOrder);
-                Uri gmmIntentUri = Uri.parse("google.navigation:q=" + customerAddress);
+                Uri gmmIntentUri = Uri.parse("google.navigation:q=" + Uri.encode(customerAddress, " ,"));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
                 if (mapIntent.resolveActivity(getPackageManager()) != null) {
