@@ -453,14 +453,14 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
                             // as a Maps navigation intent, then as a plain web URL when the Maps
                             // app cannot handle it.
                             String searchQuery = getCustomerAddressString(serviceOrder.getServiceRequests().get(0));
-                            Uri gmmIntentUri = Uri.parse("google.navigation:q=" + searchQuery);
+                            Uri gmmIntentUri = Uri.parse("google.navigation:q=" + Uri.encode(searchQuery, " ,"));
                             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                             mapIntent.setPackage("com.google.android.apps.maps");
                             if (mapIntent.resolveActivity(getPackageManager()) != null) {
                                 startActivity(mapIntent);
                             } else {
                                 //try with http url
-                                gmmIntentUri = Uri.parse("http://maps.google.co.in/maps?q=" + searchQuery);
+                                gmmIntentUri = Uri.parse("http://maps.google.co.in/maps?q=" + Uri.encode(searchQuery, " ,"));
                                 mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                                 startActivity(mapIntent);
                             }
