@@ -55,7 +55,7 @@ public class SOCreateInspAsyncTaskPost extends AsyncTaskManager {
             return parser.covertJsonToDomain(mzNetworkResponse.getData());
         } catch (Exception ex) {
             // Any failure is logged and the task yields null.
-            Log.e("Exception", ex.getMessage());
+            Log.e("Exception", String.valueOf(ex.getMessage()), ex);
         }
         return null;
     }
