@@ -3142,11 +3142,11 @@ public class MZLookupView extends MZDynamicView {
 					// A second message for the same field key joins both descriptions with a
 					// newline and keeps the later message's other values. "A" then "B" for key "x"
 					// gives one entry with "A\nB".
-					if (appMessageMap.containsKey(appMessage.getFieldKey())) {
+					if (appMessageMap.containsKey(appMessage.getFieldKey().trim())) {
 
 						String appDescStr = appMessage.getShortDesc();
-						appMessage.setShortDesc(appMessageMap.get(appMessage.getFieldKey()).getShortDesc() + "\n" + appDescStr);
-						appMessageMap.put(appMessage.getFieldKey(), appMessage);
+						appMessage.setShortDesc(appMessageMap.get(appMessage.getFieldKey().trim()).getShortDesc() + "\n" + appDescStr);
+						appMessageMap.put(appMessage.getFieldKey().trim(), appMessage);
 					} else {
 						appMessageMap.put(appMessage.getFieldKey().trim(), appMessage);
 					}
