@@ -6864,7 +6864,7 @@ private void delete() {
                                         // the File.
                                         if (f == null) {
                                             FileUtils.getFile(ServiceOrder_template_so.this, data.getClipData().getItemAt(0).getUri());
-                                            filePath = data.getData().toString();
+                                            filePath = data.getClipData().getItemAt(0).getUri().toString();
                                         } else {
                                             filePath = Uri.fromFile(f).toString();
                                         }
