@@ -620,7 +620,9 @@ public class EANewAssignFragment extends Fragment{
 
                     // The items are serialized and re-read as an EntityActivity array, and only
                     // the first element fills the form.
-                    com.selvimex.domain.common.EntityActivity entityActivity = gsonDetails.fromJson((gsonDetails.toJson(response.getItems())), com.selvimex.domain.common.EntityActivity[].class)[0];
+                    com.selvimex.domain.common.EntityActivity[] arrEntityActivities = gsonDetails.fromJson((gsonDetails.toJson(response.getItems())), com.selvimex.domain.common.EntityActivity[].class);
+                    com.selvimex.domain.common.EntityActivity entityActivity =
+                            arrEntityActivities.length > 0 ? arrEntityActivities[0] : null;
 
                     if(entityActivity != null)
                     {
