@@ -115,7 +115,7 @@ public class HelpFragment extends Fragment implements Constants{
                                 helpHost = Uri.parse(url).getHost();
                                 cookieManager.setCookie(url, cookieString);
                                 if(url!=null && url.contains(".pdf")) {
-                                    mWebView.loadUrl("https://docs.google.com/viewer?url="+url);
+                                    mWebView.loadUrl("https://docs.google.com/viewer?url="+Uri.encode(url));
                                 }else{
                                     mWebView.loadUrl(url);
                                 }
