@@ -642,7 +642,7 @@ public class PartsOrderInboxFragment extends MZInboxFragment
 				for (int i=0;i<noOfAdds;i++)
 				{
 					BusinessEntityAddress businessEntityAddress = businessEntity.getAddresses().get(i);
-					if(businessEntityAddress.getIsPreferred().equalsIgnoreCase ("Y"))
+					if("Y".equalsIgnoreCase (businessEntityAddress.getIsPreferred()))
 					{
 						return businessEntityAddress.getEntityAddress();
 					}
