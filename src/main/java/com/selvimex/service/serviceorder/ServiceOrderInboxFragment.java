@@ -763,7 +763,7 @@ public class ServiceOrderInboxFragment extends MZInboxFragment {
 			for (BusinessEntityAddress ba : entity.getAddresses()) {
 				// The first address flagged "Y" (any case) wins. With none flagged the first
 				// address is used, and with no addresses the result is null.
-				if(ba.getIsPreferred().equalsIgnoreCase("Y")) {
+				if("Y".equalsIgnoreCase(ba.getIsPreferred())) {
 					return ba.getEntityAddress();
 				}	
 			}
