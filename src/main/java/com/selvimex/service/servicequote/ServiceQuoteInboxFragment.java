@@ -607,7 +607,7 @@ public class ServiceQuoteInboxFragment extends MZInboxFragment {
         if (businessEntity != null && businessEntity.getAddresses() != null &&
                 businessEntity.getAddresses().size() > 0) {
             for (BusinessEntityAddress address : businessEntity.getAddresses()) {
-                if (address.getIsPreferred().equalsIgnoreCase("Y")) {
+                if ("Y".equalsIgnoreCase(address.getIsPreferred())) {
                     isPreferredAddrExists = true;
                     preferredAddresss = address.getEntityAddress();
                     break;
