@@ -540,7 +540,7 @@ public class ServiceOverviewFragment extends SBOverviewFragment {
         if (businessEntity != null && businessEntity.getAddresses() != null && businessEntity.getAddresses().size() > 0) {
             List<BusinessEntityAddress> businessEntityAddressList = businessEntity.getAddresses();
             for (BusinessEntityAddress businessEntityAddress : businessEntityAddressList) {
-                if (businessEntityAddress.getIsPreferred().equalsIgnoreCase("Y"))
+                if ("Y".equalsIgnoreCase(businessEntityAddress.getIsPreferred()))
                     return businessEntityAddress.getEntityAddress();
             }
 
