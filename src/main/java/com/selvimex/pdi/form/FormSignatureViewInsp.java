@@ -3,6 +3,7 @@ package com.selvimex.pdi.form;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -64,7 +65,7 @@ public class FormSignatureViewInsp extends FormWidget {
             Attachments kept = _field.getAttachments().get(0);
             if (kept.getUrl() != null)
                 Glide.with(_activity).load(CommonUtilities.getInstance().getBaseURL(_activity) + "/attachment/file?fileName="
-                        + kept.getName() + "&generatedFileName=" + CommonUtilities.getInstance().getEncodedFileName(kept.getUrl())).into(signature);
+                        + Uri.encode(kept.getName()) + "&generatedFileName=" + CommonUtilities.getInstance().getEncodedFileName(kept.getUrl())).into(signature);
             else
                 Glide.with(_activity).load(new File(new BitmapManager(_activity).getAttachmentPath(_activity, kept.getName()))).into(signature);
         }
