@@ -235,6 +235,26 @@ public class AttachmentJobsTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aPictureAddedToAnOrdersAttachmentsIsKeptWhenTheScreenTurns() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        StandIn.blueStar(shell);
+        JsonObject order = StandIn.savedOrder(shell);
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = StandIn.openOrderFromInbox(shell, order.get("entityCode").getAsString());
+        waitFor(() -> screen.content_frag_pager.getAdapter() != null && screen.content_frag_pager.getAdapter().getCount() > 1);
+        screen.content_frag_pager.setCurrentItem(1, false);
+
+        Intent opened = StandIn.openAttachments(screen, "Attachments").getIntent();
+        org.robolectric.android.controller.ActivityController<RecordAttachmentsActivity> attachments =
+                Robolectric.buildActivity(RecordAttachmentsActivity.class, opened).setup();
+        StandIn.addPicture(attachments.get(), "meter");
+        attachments.recreate();
+
+        StandIn.handBack(screen, attachments.get());
+        assertNotNull(labelled(screen.getWindow().getDecorView(), "Attachments (1)"));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPictureIsAddedToACustomersAttachmentsFromTheCustomer360OfAnOrderAndDeleted() throws Exception {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
         StandIn.blueStar(shell);
