@@ -255,6 +255,49 @@ public class AttachmentJobsTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aPictureChosenAloneInTheMultiSelectPickerIsEditedAndAddedToAnOrdersAttachments() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        StandIn.blueStar(shell);
+        JsonObject order = StandIn.savedOrder(shell);
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = StandIn.openOrderFromInbox(shell, order.get("entityCode").getAsString());
+        waitFor(() -> screen.content_frag_pager.getAdapter() != null && screen.content_frag_pager.getAdapter().getCount() > 1);
+        screen.content_frag_pager.setCurrentItem(1, false);
+        RecordAttachmentsActivity attachments = StandIn.openAttachments(screen, "Attachments");
+
+        File picture = new File(attachments.getExternalFilesDir(null), "panel.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri picked = androidx.core.content.FileProvider.getUriForFile(attachments, attachments.getPackageName() + ".provider", picture);
+        // the picker's provider hands out the picture's bytes (Robolectric cannot close a provider's file descriptor on Java 17)
+        shadowOf(attachments.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            try {
+                return new java.io.FileInputStream(picture);
+            } catch (java.io.FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        attachments.findViewById(R.id.ea_fab_attachment).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(attachments).getNextStartedActivityForResult();
+        Intent chosen = new Intent();
+        chosen.setClipData(android.content.ClipData.newRawUri("", picked));
+        shadowOf(attachments).receiveResult(chooser.intent, Activity.RESULT_OK, chosen);
+
+        ShadowActivity.IntentForResult editing = shadowOf(attachments).getNextStartedActivityForResult();
+        assertEquals(com.xinlan.imageeditlibrary.editimage.EditImageActivity.class.getName(), editing.intent.getComponent().getClassName());
+        Activity editor = Robolectric.buildActivity(com.xinlan.imageeditlibrary.editimage.EditImageActivity.class, editing.intent).create().get();
+        shadowOf(attachments).receiveResult(editing.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        android.widget.ListView listed = attachments.findViewById(R.id.ea_attachments_list);
+        waitFor(() -> {
+            StandIn.runStartedServices();
+            return listed.getAdapter() != null && listed.getAdapter().getCount() == 1;
+        });
+        StandIn.handBack(screen, attachments);
+        assertNotNull(labelled(screen.getWindow().getDecorView(), "Attachments (1)"));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPictureIsAddedToACustomersAttachmentsFromTheCustomer360OfAnOrderAndDeleted() throws Exception {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
         StandIn.blueStar(shell);
