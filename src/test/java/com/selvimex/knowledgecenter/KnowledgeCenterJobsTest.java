@@ -143,6 +143,26 @@ public class KnowledgeCenterJobsTest {
     }
 
     @Test
+    public void aDownloadedManualKeepsItsStylesheetAsServed() throws Exception {
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
+        StandIn.tapTile(shell, "SB_OPERATORMANUALS");
+        ListView series = shell.findViewById(R.id.summeryListView);
+        waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() == 1);
+        series.performItemClick(series.getAdapter().getView(0, null, series), 0, 0);
+        KCIndexWebViewActivity reader = Robolectric.buildActivity(KCIndexWebViewActivity.class, nextStarted(shell)).setup().get();
+        StandIn.firstView(reader.getWindow().getDecorView(), Button.class).performClick();
+        Robolectric.buildService(DownloadService.class, shadowOf(reader).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> CouchbaseHandler.getInstance().getSBDocuments("sb_knowledge_center").size() == 1);
+
+        // the page's stylesheet, kept beside it as the backend serves it, so the page reads styled offline
+        String page = BASE + "/knowledge/docs/ac1500-install.html";
+        File kept = new File(CouchbaseHandler.getInstance().getOutputDirectory("Knowledge", page.replace("/", "_"), shell), "kc.css");
+        assertEquals(new String(java.nio.file.Files.readAllBytes(new File("stubs/backend-data/knowledge-docs/kc.css").toPath()), "UTF-8"),
+                new String(java.nio.file.Files.readAllBytes(kept.toPath()), "UTF-8"));
+    }
+
+    @Test
     public void ownerSupportFindsTheDocumentsOfAModelAndOpensOne() throws Exception {
         CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
         StandIn.tapTile(shell, "SB_OWNER_SUPPORT");
