@@ -317,6 +317,31 @@ public class PartsJobsTest {
         assertEquals("Split air conditioner 1.5 t", parts.get(0).getAsJsonObject().get("partName").getAsString());
     }
 
+    @Test
+    public void aProductAddedAfterTheCartsLastLineWasDeletedIsInTheCart() throws Exception {
+        CxCloudActivity shell = StandIn.shell("company1", "company1pass");
+        StandIn.blueStar(shell);
+        StandIn.tapTile(shell, "SB_PRODUCTS");
+        ProductInformationActivity products = Robolectric.buildActivity(ProductInformationActivity.class, nextStarted(shell)).setup().get();
+        String tenant = CommonUtilities.getInstance().getTenantCode(products);
+        products.dataSource.deleteRecord(tenant);
+        ListView list = products.findViewById(R.id.product_info_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View add = list.getAdapter().getView(0, null, list).findViewById(R.id.addCartLayout);
+        add.performClick();
+        // the cart's only line deleted
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().visible().get();
+        ListView lines = cart.findViewById(R.id.cart_items_list);
+        assertEquals(1, lines.getAdapter().getCount());
+        lines.getAdapter().getView(0, null, lines).findViewById(R.id.txtdelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, products.dataSource.getCartCount(tenant));
+        // the product added again is in the cart
+        add.performClick();
+        assertEquals(1, products.dataSource.getCartCount(tenant));
+    }
+
     /** The Products tile, then each listed product's Add to cart (the cart emptied first). */
     private void addEachProductToTheCart(CxCloudActivity shell) throws Exception {
         StandIn.tapTile(shell, "SB_PRODUCTS");
