@@ -206,6 +206,18 @@ public class CustomerJobsTest {
     }
 
     @Test
+    public void aCustomerWhosePhoneIsEmptyGetsTheOtpOnAnAlternateNumber() throws Exception {
+        ArrayList<String> phones = new ArrayList<String>();
+        phones.add("");
+        Intent intent = new Intent().putStringArrayListExtra("PH_NUM_LIST", phones).putExtra("functionCode", "SO_COMPLETE").putExtra("entityName", "ServiceOrder");
+        OTPNewActivity activity = Robolectric.buildActivity(OTPNewActivity.class, intent).setup().get();
+        assertTrue(activity.findViewById(R.id.altPhNumText).isShown());
+        ((EditText) activity.findViewById(R.id.altPhCountryCode)).setText("+91");
+        StandIn.verifyOtp(activity, "9876501234");
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void lookupSearchFindsAndReturnsAProduct() throws Exception {
         String request = "{\"entityName\":\"product\",\"attributes\":[{\"name\":\"search_text\",\"value\":\"AC-1500\",\"condition\":\"CONTAINS\"}],"
                 + "\"resultDefn\":{\"attributes\":[{\"name\":\"model\"},{\"name\":\"name\"}]}}";
