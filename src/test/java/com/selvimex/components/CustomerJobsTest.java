@@ -377,6 +377,30 @@ public class CustomerJobsTest {
     }
 
     @Test
+    public void aKeywordTappedInTheHistoryNarrowedByTypingIsTheOneSearched() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        String code = item(StandIn.send("/supportrequest/save", "{\"entityType\":\"SupportRequest\",\"entityCategory\":\"ProductSupport\",\"entityStatus\":\"Draft\","
+                + "\"requester\":{\"name\":\"Asha\"},\"serviceRequests\":[{\"complaintDescription\":\"Filter\",\"product\":[{\"serialNumber\":\"SN-S1\",\"model\":\"AC1500\"}],\"parts\":[]}]}"))
+                .get("entityCode").getAsString();
+        StandIn.openFromInbox(shell, "SB_SUPPORT_MAIN", null, code);
+        com.selvimex.support.meta.activity.SupportTemplateActivity request = Robolectric.buildActivity(
+                com.selvimex.support.meta.activity.SupportTemplateActivity.class, StandIn.nextStarted(shell)).setup().visible().get();
+        View[] picklist = {null};
+        waitFor(() -> (picklist[0] = tagged(request.getWindow().getDecorView(), "Picklist")) != null);
+        picklist[0].performClick();
+        MZGlobalSearchActivity search = Robolectric.buildActivity(MZGlobalSearchActivity.class, StandIn.nextStarted(request)).setup().get();
+        // two keywords searched before; typing narrows the history to the second, which is tapped
+        search.getMZDbHelper().saveKeyWord("air filter", 0);
+        search.getMZDbHelper().saveKeyWord("service kit", 0);
+        EditText keyword = search.getSupportActionBar().getCustomView().findViewById(R.id.searchfield);
+        keyword.setText("serv");
+        ListView history = search.findViewById(R.id.list_history);
+        waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
+        history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
+        assertEquals("service kit", keyword.getText().toString());
+    }
+
+    @Test
     public void aResultOfACustomer360TileOpensItsRecord() throws Exception {
         JsonObject customer = saveCustomer("Gauri " + System.nanoTime());
         Customer360ViewActivity view = customer360OfAnOrdersCustomer(customer);
