@@ -421,6 +421,32 @@ public class CustomerJobsTest {
     }
 
     @Test
+    public void aCustomer360TilesOrdersScrolledToTheirSecondPageAreAllStillListedAfterLeavingTheScreenAndComingBack() throws Exception {
+        JsonObject customer = saveCustomer("Gauri " + System.nanoTime());
+        Customer360ViewActivity view = customer360OfAnOrdersCustomer(customer);
+        // the customer has 25 orders: a first page of 20 and a second of 5
+        for (int i = 0; i < 24; i++) {
+            JsonObject saved = StandIn.savedOrder(view);
+            saved.getAsJsonObject("requester").addProperty("code", customer.get("code").getAsString());
+            StandIn.send("/serviceorder/save", saved.toString());
+        }
+        android.widget.GridView tiles = view.findViewById(R.id.countsGridView);
+        tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
+        org.robolectric.android.controller.ActivityController<MZGlobalSearchActivity> controller =
+                Robolectric.buildActivity(MZGlobalSearchActivity.class, startedFrom(view, MZGlobalSearchActivity.class)).setup().visible();
+        ListView found = results(controller.get(), 20);
+        found.setSelection(19);
+        results(controller.get(), 25);
+        // another screen is opened over the results and left with back
+        android.widget.ListAdapter before = found.getAdapter();
+        controller.pause().stop();
+        controller.restart().start().resume();
+        // the list is searched again and shown anew
+        waitFor(() -> found.getAdapter() != before);
+        results(controller.get(), 25);
+    }
+
+    @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aCustomersPhoneAndAddressEditedFromAnOrdersCustomerFieldAreStored() throws Exception {
         // a customer the stand-in holds (one of its orders' customers)
