@@ -289,6 +289,24 @@ public class SupportJobsTest {
     }
 
     @Test
+    public void aPartsReturnMarkTakenOffInItsFieldsIsSavedAsNotForReturn() throws Exception {
+        JsonObject saved = save(withPart(request("Keep parts", "Draft"), "Y"));
+        SupportTemplateActivity screen = openFromShell(saved.get("entityCode").getAsString());
+        View[] card = new View[1];
+        waitFor(() -> { runStartedServices(); return (card[0] = screen.getWindow().getDecorView().findViewById(com.selvimex.androidutils.R.id.fgContainerLayout)) != null; });
+        card[0].performClick();
+        android.app.Dialog fields = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.CheckBox isReturn = checkBox(fields.getWindow().getDecorView());
+        assertTrue(isReturn.isChecked());
+        isReturn.performClick();
+        fields.dismiss();
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.support_save));
+        // the save reopens the request
+        nextStarted(screen);
+        assertEquals("N", retrieve(saved.get("id").getAsString()).getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("parts").get(0).getAsJsonObject().get("isReturn").getAsString());
+    }
+
+    @Test
     public void aSubmitWithTheComplaintEmptyIsRefusedWithTheServersMessage() throws Exception {
         JsonObject saved = save(request("", "Draft"));
         SupportTemplateActivity screen = openScreen(saved.get("entityCode").getAsString());
