@@ -307,6 +307,15 @@ public class SupportJobsTest {
     }
 
     @Test
+    public void aTechniciansRequestDetailsOfferThePreviousAndNextButtonsOfItsTwoPages() throws Exception {
+        JsonObject saved = save(request("Two pages", "Draft"));
+        SupportTemplateActivity screen = openFromShell("tech1", "tech1pass", saved.get("entityCode").getAsString());
+        View[] buttons = new View[1];
+        waitFor(() -> { runStartedServices(); return (buttons[0] = sectionButtons(screen)) != null; });
+        assertEquals(View.VISIBLE, buttons[0].getVisibility());
+    }
+
+    @Test
     public void aSubmitWithTheComplaintEmptyIsRefusedWithTheServersMessage() throws Exception {
         JsonObject saved = save(request("", "Draft"));
         SupportTemplateActivity screen = openScreen(saved.get("entityCode").getAsString());
@@ -528,7 +537,11 @@ public class SupportJobsTest {
 
     // The request opened from the support inbox the home tile shows in the app's shell.
     private SupportTemplateActivity openFromShell(String code) throws Exception {
-        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        return openFromShell("dealer1", "dealer1pass", code);
+    }
+
+    private SupportTemplateActivity openFromShell(String user, String password, String code) throws Exception {
+        CxCloudActivity shell = StandIn.shell(user, password);
         tapTile(shell, "SB_SUPPORT_MAIN");
         waitFor(() -> shown(shell) instanceof SupportInboxFragmentMeta && ((SupportInboxFragmentMeta) shown(shell)).mzInboxListView != null);
         SupportInboxFragmentMeta inbox = (SupportInboxFragmentMeta) shown(shell);
@@ -562,6 +575,15 @@ public class SupportJobsTest {
         request.getAsJsonArray("serviceRequests").get(0).getAsJsonObject().getAsJsonArray("parts")
                 .add(JsonParser.parseString("{\"partCode\":\"FLT-200\",\"partName\":\"Filter\",\"isReturn\":\"" + isReturn + "\",\"partAmount\":{\"requestedQty\":\"1\"}}"));
         return request;
+    }
+
+    // The previous / next bar of the first of the request's two pages, once shown.
+    private static View sectionButtons(SupportTemplateActivity screen) {
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f instanceof com.selvimex.dywidgets.MZSectionFragment && f.getView() != null && f.getArguments() != null
+                    && f.getArguments().getInt("SECTION_TOTAL_COUNT") == 2 && f.getArguments().getInt("SECTION_INDEX") == 0)
+                return f.getView().findViewById(com.selvimex.androidutils.R.id.bottomButtonsLayout);
+        return null;
     }
 
     // The first check box under this view.
