@@ -200,4 +200,22 @@ public class KnowledgeCenterJobsTest {
         assertEquals(KCIndexWebViewActivity.class.getName(), reader.getComponent().getClassName());
         assertTrue(reader.getStringExtra("inner_url").startsWith(BASE + "/knowledge/docs/ac1500-install-hi.html"));
     }
+
+    @Test
+    public void aSeriesLanguageRowsOpenButtonOpensItsManual() throws Exception {
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        StandIn.tapTile(shell, "SB_OPERATORMANUALS");
+        ListView series = shell.findViewById(R.id.summeryListView);
+        waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() == 1);
+        series.getAdapter().getView(0, null, series).findViewById(R.id.kc_languageIcon).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.languageListView) != null);
+        ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.languageListView);
+        assertEquals("hi", ((java.util.Map.Entry<?, ?>) languages.getAdapter().getItem(1)).getKey());
+        // the Hindi row's Open button, not the row
+        languages.getAdapter().getView(1, null, languages).findViewById(R.id.openBtn).performClick();
+        Intent reader = nextStarted(shell);
+        assertEquals(KCIndexWebViewActivity.class.getName(), reader.getComponent().getClassName());
+        assertTrue(reader.getStringExtra("inner_url").startsWith(BASE + "/knowledge/docs/ac1500-install-hi.html"));
+    }
 }
