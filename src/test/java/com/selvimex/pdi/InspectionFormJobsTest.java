@@ -284,6 +284,27 @@ public class InspectionFormJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A note corrected in the case of its letters alone and saved keeps the corrected note. */
+    @Test
+    public void aNoteCorrectedInItsCaseAloneIsSaved() throws Exception {
+        InspectionForm form = saved("{\"inspectionType\":\"PDI\",\"inspectionStatus\":\"Draft\",\"formCategory\":\"InspectionForm\","
+                + "\"inspectionEquipments\":[{\"equipmentModel\":\"TX-200\",\"equipmentSerial\":\"SN-9131\"}],"
+                + "\"formInstance\":{\"progress\":0,\"formDefinition\":{\"formCode\":\"PDI-STD\"}}}");
+        InspectionFormActivity sections = Robolectric.buildActivity(InspectionFormActivity.class, openFromQueue(form)).setup().get();
+        waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == sections
+                && ExpandableListFragment.getInstance().getView() != null);
+        // section Paint: the notes typed, then their first letter made a capital
+        ExpandableListFragment.getInstance().openSection(0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        input("paintNotes").setText("no scratches");
+        waitFor(() -> "no scratches".equals(field(MainActivity.getMainActivityInstance().getInspectionForm())));
+        input("paintNotes").setText("No scratches");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        FormDefinitionFragment.getInstance().onOptionsItemSelected(new RoboMenuItem(R.id.saveItem));
+        waitFor(() -> sections.getString(R.string.save_success).equals(InspectionShell.message()));
+        assertEquals("No scratches", field(retrieve(form.getId())));
+    }
+
     /** The answer box of the question with this alias on the open section. */
     private static EditText input(String alias) {
         return (EditText) FormFragment.resultLayout.get(alias).getChildAt(1);
