@@ -76,6 +76,13 @@ public class LiveSupportJobsTest {
         assertTrue(fragment(screen) instanceof SetStreamNameFragment);
     }
 
+    @Test
+    public void backOnTheNumberScreenClosesLiveSupport() throws Exception {
+        final LiveSupportActivity screen = open("BACK" + System.nanoTime());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
     /** A fresh device's live-support screen (StreamConfig is per device: nothing publishing yet). */
     private LiveSupportActivity open(String number) throws Exception {
         StreamConfig.getInstance().setPublishing(false);
