@@ -14,10 +14,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.selvimex.channelconnect.R;
 import com.selvimex.channelconnect.adapters.TechnicianJobListAdapter;
 import com.selvimex.common.SBNavUtils;
+import com.selvimex.CommonUtilities;
 import com.selvimex.dateformat.DateFormatManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * The technician's service calendar: the jobs scheduled on the day picked (today at first), from
@@ -54,7 +56,8 @@ public class CalendarActivity extends AppCompatActivity {
                 showJobsOf(day);
             }
         });
-        showJobsOf(Calendar.getInstance());
+        // today in the user's timezone, in which the order screen schedules its jobs
+        showJobsOf(Calendar.getInstance(TimeZone.getTimeZone(CommonUtilities.getInstance().getUserSessionInfo(this).getTimezone())));
     }
 
     private void showJobsOf(Calendar day) {

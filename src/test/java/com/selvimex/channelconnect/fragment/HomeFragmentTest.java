@@ -185,9 +185,11 @@ public class HomeFragmentTest {
 
     @Test
     public void aTechniciansDrawerCalendarShowsTodaysJobsAndARowOpensItsOrder() throws Exception {
-        // a job of tech1 scheduled today in the 12 o'clock hour
+        // a job of tech1 scheduled today (in his timezone) in the 12 o'clock hour
         StandIn.send("/login", "{\"loginId\":\"tech1\",\"password\":\"tech1pass\"}");
-        String today = new java.text.SimpleDateFormat("MM-dd-yyyy", java.util.Locale.US).format(new java.util.Date());
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("MM-dd-yyyy", java.util.Locale.US);
+        day.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+        String today = day.format(new java.util.Date());
         com.google.gson.JsonObject job = StandIn.item(StandIn.send("/serviceorder/save", "{\"entityType\":\"ServiceOrder\",\"entityStatus\":\"InWork\","
                 + "\"requester\":{\"code\":\"CUST-VIKRAM\",\"name\":\"Vikram Shah\",\"address\":{\"address1\":\"4 Park Street\",\"city\":\"Mumbai\",\"zip\":\"400001\"}},"
                 + "\"schedules\":[{\"userId\":1,\"resourceCode\":\"TECH1\",\"status\":\"Accepted\",\"scheduleEvents\":[{\"scheduledStartDate\":\"" + today + " 12:30:00\","
