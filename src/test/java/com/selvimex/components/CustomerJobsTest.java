@@ -341,17 +341,7 @@ public class CustomerJobsTest {
 
     @Test
     public void aSupportRequestsPickListSearchKeepsItsKeywordAsAFavouriteInTheHistory() throws Exception {
-        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
-        String code = item(StandIn.send("/supportrequest/save", "{\"entityType\":\"SupportRequest\",\"entityCategory\":\"ProductSupport\",\"entityStatus\":\"Draft\","
-                + "\"requester\":{\"name\":\"Asha\"},\"serviceRequests\":[{\"complaintDescription\":\"Filter\",\"product\":[{\"serialNumber\":\"SN-S1\",\"model\":\"AC1500\"}],\"parts\":[]}]}"))
-                .get("entityCode").getAsString();
-        StandIn.openFromInbox(shell, "SB_SUPPORT_MAIN", null, code);
-        com.selvimex.support.meta.activity.SupportTemplateActivity request = Robolectric.buildActivity(
-                com.selvimex.support.meta.activity.SupportTemplateActivity.class, StandIn.nextStarted(shell)).setup().visible().get();
-        View[] picklist = {null};
-        waitFor(() -> (picklist[0] = tagged(request.getWindow().getDecorView(), "Picklist")) != null);
-        picklist[0].performClick();
-        MZGlobalSearchActivity search = Robolectric.buildActivity(MZGlobalSearchActivity.class, StandIn.nextStarted(request)).setup().get();
+        MZGlobalSearchActivity search = openPicklistSearchOfASupportRequest();
         // the keywords' filter row opens the product filter, none applied; its clear closes it
         search.findViewById(R.id.mz_filter_layout).performClick();
         GlobalFilterActivity filter = Robolectric.buildActivity(GlobalFilterActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
@@ -378,17 +368,7 @@ public class CustomerJobsTest {
 
     @Test
     public void aKeywordTappedInTheHistoryNarrowedByTypingIsTheOneSearched() throws Exception {
-        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
-        String code = item(StandIn.send("/supportrequest/save", "{\"entityType\":\"SupportRequest\",\"entityCategory\":\"ProductSupport\",\"entityStatus\":\"Draft\","
-                + "\"requester\":{\"name\":\"Asha\"},\"serviceRequests\":[{\"complaintDescription\":\"Filter\",\"product\":[{\"serialNumber\":\"SN-S1\",\"model\":\"AC1500\"}],\"parts\":[]}]}"))
-                .get("entityCode").getAsString();
-        StandIn.openFromInbox(shell, "SB_SUPPORT_MAIN", null, code);
-        com.selvimex.support.meta.activity.SupportTemplateActivity request = Robolectric.buildActivity(
-                com.selvimex.support.meta.activity.SupportTemplateActivity.class, StandIn.nextStarted(shell)).setup().visible().get();
-        View[] picklist = {null};
-        waitFor(() -> (picklist[0] = tagged(request.getWindow().getDecorView(), "Picklist")) != null);
-        picklist[0].performClick();
-        MZGlobalSearchActivity search = Robolectric.buildActivity(MZGlobalSearchActivity.class, StandIn.nextStarted(request)).setup().get();
+        MZGlobalSearchActivity search = openPicklistSearchOfASupportRequest();
         // two keywords searched before; typing narrows the history to the second, which is tapped
         search.getMZDbHelper().saveKeyWord("air filter", 0);
         search.getMZDbHelper().saveKeyWord("service kit", 0);
@@ -579,6 +559,21 @@ public class CustomerJobsTest {
                 && ((ListView) search.findViewById(R.id.globalSearchListView)).getAdapter() != null
                 && ((ListView) search.findViewById(R.id.globalSearchListView)).getAdapter().getCount() == count);
         return search.findViewById(R.id.globalSearchListView);
+    }
+
+    /** Opens a new draft support request from dealer1's support inbox and taps its Picklist button; the keywords search it opens. */
+    private static MZGlobalSearchActivity openPicklistSearchOfASupportRequest() throws Exception {
+        com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        String code = item(StandIn.send("/supportrequest/save", "{\"entityType\":\"SupportRequest\",\"entityCategory\":\"ProductSupport\",\"entityStatus\":\"Draft\","
+                + "\"requester\":{\"name\":\"Asha\"},\"serviceRequests\":[{\"complaintDescription\":\"Filter\",\"product\":[{\"serialNumber\":\"SN-S1\",\"model\":\"AC1500\"}],\"parts\":[]}]}"))
+                .get("entityCode").getAsString();
+        StandIn.openFromInbox(shell, "SB_SUPPORT_MAIN", null, code);
+        com.selvimex.support.meta.activity.SupportTemplateActivity request = Robolectric.buildActivity(
+                com.selvimex.support.meta.activity.SupportTemplateActivity.class, StandIn.nextStarted(shell)).setup().visible().get();
+        View[] picklist = {null};
+        waitFor(() -> (picklist[0] = tagged(request.getWindow().getDecorView(), "Picklist")) != null);
+        picklist[0].performClick();
+        return Robolectric.buildActivity(MZGlobalSearchActivity.class, StandIn.nextStarted(request)).setup().get();
     }
 
     /** The first view under this one whose form button carries this action. */

@@ -109,14 +109,30 @@ public class KnowledgeCenterJobsTest {
         return documents;
     }
 
-    @Test
-    public void aManualIsDownloadedWithItsPagesAndReadOfflineFromTheDownloadsHub() throws Exception {
-        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
-        waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
+    /** Taps the operator manuals' tile and its one series. */
+    private static void openTheManualsSeries(CxCloudActivity shell) throws InterruptedException {
         StandIn.tapTile(shell, "SB_OPERATORMANUALS");
         ListView series = shell.findViewById(R.id.summeryListView);
         waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() == 1);
         series.performItemClick(series.getAdapter().getView(0, null, series), 0, 0);
+    }
+
+    /** Taps the operator manuals' tile and its one series' language icon; the language dialog's list. */
+    private static ListView openTheManualsSeriesLanguages(CxCloudActivity shell) throws InterruptedException {
+        StandIn.tapTile(shell, "SB_OPERATORMANUALS");
+        ListView series = shell.findViewById(R.id.summeryListView);
+        waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() == 1);
+        series.getAdapter().getView(0, null, series).findViewById(R.id.kc_languageIcon).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.languageListView) != null);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.languageListView);
+    }
+
+    @Test
+    public void aManualIsDownloadedWithItsPagesAndReadOfflineFromTheDownloadsHub() throws Exception {
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
+        openTheManualsSeries(shell);
         Intent opened = nextStarted(shell);
         assertEquals(KCIndexWebViewActivity.class.getName(), opened.getComponent().getClassName());
         String page = BASE + "/knowledge/docs/ac1500-install.html";
@@ -146,10 +162,7 @@ public class KnowledgeCenterJobsTest {
     public void aDownloadedManualKeepsItsStylesheetAsServed() throws Exception {
         CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
         waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
-        StandIn.tapTile(shell, "SB_OPERATORMANUALS");
-        ListView series = shell.findViewById(R.id.summeryListView);
-        waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() == 1);
-        series.performItemClick(series.getAdapter().getView(0, null, series), 0, 0);
+        openTheManualsSeries(shell);
         KCIndexWebViewActivity reader = Robolectric.buildActivity(KCIndexWebViewActivity.class, nextStarted(shell)).setup().get();
         StandIn.firstView(reader.getWindow().getDecorView(), Button.class).performClick();
         Robolectric.buildService(DownloadService.class, shadowOf(reader).getNextStartedService()).create().startCommand(0, 1);
@@ -185,13 +198,7 @@ public class KnowledgeCenterJobsTest {
     @Test
     public void aSeriesLanguageIsChosenAndItsManualOpens() throws Exception {
         CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
-        StandIn.tapTile(shell, "SB_OPERATORMANUALS");
-        ListView series = shell.findViewById(R.id.summeryListView);
-        waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() == 1);
-        series.getAdapter().getView(0, null, series).findViewById(R.id.kc_languageIcon).performClick();
-
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.languageListView) != null);
-        ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.languageListView);
+        ListView languages = openTheManualsSeriesLanguages(shell);
         assertEquals(2, languages.getAdapter().getCount());
         assertEquals("hi", ((java.util.Map.Entry<?, ?>) languages.getAdapter().getItem(1)).getKey());
         assertEquals("PUB-1", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.publicationIdValue)).getText().toString());
@@ -204,13 +211,7 @@ public class KnowledgeCenterJobsTest {
     @Test
     public void aSeriesLanguageRowsOpenButtonOpensItsManual() throws Exception {
         CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
-        StandIn.tapTile(shell, "SB_OPERATORMANUALS");
-        ListView series = shell.findViewById(R.id.summeryListView);
-        waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() == 1);
-        series.getAdapter().getView(0, null, series).findViewById(R.id.kc_languageIcon).performClick();
-
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.languageListView) != null);
-        ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.languageListView);
+        ListView languages = openTheManualsSeriesLanguages(shell);
         assertEquals("hi", ((java.util.Map.Entry<?, ?>) languages.getAdapter().getItem(1)).getKey());
         // the Hindi row's Open button, not the row
         languages.getAdapter().getView(1, null, languages).findViewById(R.id.openBtn).performClick();

@@ -182,9 +182,7 @@ public class AttachmentJobsTest {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
         StandIn.blueStar(shell);
         JsonObject order = StandIn.savedOrder(shell);
-        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = StandIn.openOrderFromInbox(shell, order.get("entityCode").getAsString());
-        waitFor(() -> screen.content_frag_pager.getAdapter() != null && screen.content_frag_pager.getAdapter().getCount() > 1);
-        screen.content_frag_pager.setCurrentItem(1, false);
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = openOnItsSecondPage(shell, order);
         TextView[] label = new TextView[1];
         waitFor(() -> (label[0] = labelled(screen.getWindow().getDecorView(), "Customer signature")) != null);
         int position = label[0].getId() - R.id.mzSignatureLabel;
@@ -208,9 +206,7 @@ public class AttachmentJobsTest {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
         StandIn.blueStar(shell);
         JsonObject order = StandIn.savedOrder(shell);
-        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = StandIn.openOrderFromInbox(shell, order.get("entityCode").getAsString());
-        waitFor(() -> screen.content_frag_pager.getAdapter() != null && screen.content_frag_pager.getAdapter().getCount() > 1);
-        screen.content_frag_pager.setCurrentItem(1, false);
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = openOnItsSecondPage(shell, order);
 
         RecordAttachmentsActivity attachments = StandIn.openAttachments(screen, "Attachments");
         assertShowsPlus(attachments.findViewById(R.id.ea_fab_attachment));
@@ -239,9 +235,7 @@ public class AttachmentJobsTest {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
         StandIn.blueStar(shell);
         JsonObject order = StandIn.savedOrder(shell);
-        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = StandIn.openOrderFromInbox(shell, order.get("entityCode").getAsString());
-        waitFor(() -> screen.content_frag_pager.getAdapter() != null && screen.content_frag_pager.getAdapter().getCount() > 1);
-        screen.content_frag_pager.setCurrentItem(1, false);
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = openOnItsSecondPage(shell, order);
 
         Intent opened = StandIn.openAttachments(screen, "Attachments").getIntent();
         org.robolectric.android.controller.ActivityController<RecordAttachmentsActivity> attachments =
@@ -259,9 +253,7 @@ public class AttachmentJobsTest {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
         StandIn.blueStar(shell);
         JsonObject order = StandIn.savedOrder(shell);
-        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = StandIn.openOrderFromInbox(shell, order.get("entityCode").getAsString());
-        waitFor(() -> screen.content_frag_pager.getAdapter() != null && screen.content_frag_pager.getAdapter().getCount() > 1);
-        screen.content_frag_pager.setCurrentItem(1, false);
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = openOnItsSecondPage(shell, order);
         RecordAttachmentsActivity attachments = StandIn.openAttachments(screen, "Attachments");
 
         File picture = new File(attachments.getExternalFilesDir(null), "panel.png");
@@ -348,6 +340,14 @@ public class AttachmentJobsTest {
         listed.getOnItemLongClickListener().onItemLongClick(listed, null, before, before);
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> StandIn.stored("/serviceorder?id=" + id).getAsJsonArray("attachments").size() == before);
+    }
+
+    /** Opens this order from the order inbox (as StandIn.openOrderFromInbox) and turns to its second page, its signature and attachments. */
+    private static com.selvimex.service.serviceorder.activity.ServiceOrder_template_so openOnItsSecondPage(com.selvimex.cxcloud.CxCloudActivity shell, JsonObject order) throws Exception {
+        com.selvimex.service.serviceorder.activity.ServiceOrder_template_so screen = StandIn.openOrderFromInbox(shell, order.get("entityCode").getAsString());
+        waitFor(() -> screen.content_frag_pager.getAdapter() != null && screen.content_frag_pager.getAdapter().getCount() > 1);
+        screen.content_frag_pager.setCurrentItem(1, false);
+        return screen;
     }
 
     /**
