@@ -23,6 +23,7 @@ import com.selvimex.networkmanager.NetworkFactory;
 import com.selvimex.parser.JSONParser;
 import com.selvimex.syncengine.UploadAttachmentService;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.FileBody;
 
@@ -153,12 +154,7 @@ public class BitmapManager {
         } catch (Exception e) {
             Log.e("BitmapManager", "" + e.getMessage());
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception ignored) {
-                }
-            }
+            IOUtils.closeQuietly(in);
             if (connection != null)
                 connection.disconnect();
         }
@@ -178,10 +174,7 @@ public class BitmapManager {
             Log.e("BitmapManager", "" + e.getMessage());
         } finally {
             if (out != null) {
-                try {
-                    out.close();
-                } catch (Exception ignored) {
-                }
+                IOUtils.closeQuietly(out);
                 file.delete();
             }
         }

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.Closeable;
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -58,19 +59,10 @@ public class DownloadAsyncTask extends AsyncTask<String, Void, String> {
             Log.e("DownloadAsyncTask", "" + e.getMessage());
             return null;
         } finally {
-            closeQuietly(out);
-            closeQuietly(in);
+            IOUtils.closeQuietly(out);
+            IOUtils.closeQuietly(in);
             if (connection != null)
                 connection.disconnect();
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null)
-            return;
-        try {
-            closeable.close();
-        } catch (Exception ignored) {
         }
     }
 

@@ -13,7 +13,6 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,6 +32,7 @@ import java.util.regex.Pattern;
 
 import models.UserSessionInfo;
 
+import org.apache.commons.io.IOUtils;
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.UnsupportedMimeTypeException;
@@ -514,14 +514,8 @@ public class DownloadHTMLHelper {
 			try {
 
 				Log.d("offline ", "Getting CSS file: " + cssFilePath);
-				String cookie = getCookie();
-
 				try {
-					Connection connection = Jsoup.connect(url).ignoreContentType(true);
-					if (isSameHostAsMainPage(url)) {
-						connection.header("Cookie", cookie);
-					}
-					cssText = connection.execute().body();
+					cssText = connect(url).ignoreContentType(true).execute().body();
 					Log.d("offline ", "CSS File HTML=>   " + cssText);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -554,18 +548,11 @@ public class DownloadHTMLHelper {
 
 		Connection.Response rsp = null;
 
-		String cookie = getCookie();
-
 		String urlr = null;
 
 		if (url != null && !url.isEmpty()) {
 			try {
-				Connection connection = Jsoup.connect(url)
-						.followRedirects(true).ignoreContentType(true);
-				if (isSameHostAsMainPage(url)) {
-					connection.header("Cookie", cookie);
-				}
-				rsp = connection.execute();
+				rsp = connect(url).followRedirects(true).ignoreContentType(true).execute();
 			} catch (Exception e) {
 				downloadStatus = false;
 				Log.d("offline ", "excep  " + e.getMessage());
@@ -651,22 +638,22 @@ public class DownloadHTMLHelper {
 						+ ", Output file path: " + resourceOutputFile.getPath(), e);
 
 			} finally {
-				closeQuietly(output);
-				closeQuietly(input);
+				IOUtils.closeQuietly(output);
+				IOUtils.closeQuietly(input);
 				if (doc != null) {
-					closeQuietly(doc.body());
+					IOUtils.closeQuietly(doc.body());
 				}
 			}
 		}
 	}
 
-	private void closeQuietly(Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (IOException ignored) {
-			}
+	/** A Jsoup connection to target, with the session cookie only when it is the main page's host. */
+	private Connection connect(String target) {
+		Connection connection = Jsoup.connect(target);
+		if (isSameHostAsMainPage(target)) {
+			connection.header("Cookie", getCookie());
 		}
+		return connection;
 	}
 
 	private boolean isSameHostAsMainPage(String target) {
@@ -704,7 +691,6 @@ public class DownloadHTMLHelper {
 
 		try {
 			String htmlText = "";
-			String cookie = getCookie();
 			String url_complete = "";
 
 			try {
@@ -718,11 +704,7 @@ public class DownloadHTMLHelper {
 				url_complete = CommonUtilities.getInstance().getBaseURL(context)+htmlUrl;
 				System.out.println(" with base URL--------------- "+url_complete);
 			}
-				Connection connection = Jsoup.connect(url_complete);
-				if (isSameHostAsMainPage(url_complete)) {
-					connection.header("Cookie", cookie);
-				}
-				doc = connection.get();
+				doc = connect(url_complete).get();
 				
 				
 				Elements links=doc.select("a[href]"); // a with href

@@ -361,21 +361,22 @@ public class DownloadService extends Service {
                 }
                 downloadlistener.onDownloadCompleted(bResult, null);
             }
-            synchronized (DownloadService.this) {
-                activeNotifiIds.remove(notifiId);
-            }
             // stopSelf() runs once no other download task is still running.
-            runningTasks--;
-            if (runningTasks == 0)
+            if (taskEnded() == 0)
                 stopSelf();
         }
 
         @Override
         protected void onCancelled(Object result) {
+            taskEnded();
+        }
+
+        /** Frees this task's notification id; the number of download tasks still running. */
+        private int taskEnded() {
             synchronized (DownloadService.this) {
                 activeNotifiIds.remove(notifiId);
             }
-            runningTasks--;
+            return --runningTasks;
         }
     }
 }
