@@ -243,7 +243,7 @@ public class FormTableView extends FormWidget {
 
             if (_attributeList.get(i).getName().equalsIgnoreCase("displayLabel")) {
 
-                if (_attributeList.get(i).getValue().equalsIgnoreCase("Y")) {
+                if ("Y".equalsIgnoreCase(_attributeList.get(i).getValue())) {
                     isDisplayLabel = true;
                     break;
                 }
@@ -284,7 +284,7 @@ public class FormTableView extends FormWidget {
             for (int j = 0; j < _fieldData.get(fieldIndex).getAttrs().size(); j++) {
                 if (!isHiddenSet && _fieldData.get(fieldIndex).getAttrs().get(j).getName().equalsIgnoreCase("hidden")) {
                     if (_fieldData.get(fieldIndex).getAttrs().get(j).getValue() != null && _fieldData.get(fieldIndex).getAttrs().get(j).getValue().equalsIgnoreCase("Y")) { // static  case. just check value is yes or no
-                        if (_fieldData.get(fieldIndex).getAttrs().get(j).getFormula() != null && !_fieldData.get(fieldIndex).getAttrs().get(j).getFormula().equalsIgnoreCase(" ")) { // dynamic case. just evaluate formula and apply showor hidde on basis of result.
+                        if (_fieldData.get(fieldIndex).getAttrs().get(j).getFormula() != null && !_fieldData.get(fieldIndex).getAttrs().get(j).getFormula().trim().isEmpty()) { // dynamic case. just evaluate formula and apply showor hidde on basis of result.
                             // These isHidden flags are static and shared by every instance of each
                             // widget class, so this resets them for the whole form before the
                             // asynchronous evaluation.
@@ -314,6 +314,9 @@ public class FormTableView extends FormWidget {
                                             boolean _isStatic = _omitBraces.indexOf(' ') == -1;
                                             if (_isStatic) {
                                                 String _aliasKeyValue = FormFragment.getAliasKeyValueFromMap(_omitBraces);
+                                                if (_aliasKeyValue != null) {
+                                                    _aliasKeyValue = _aliasKeyValue.replace("\\", "\\\\").replace("'", "\\'");
+                                                }
                                                 _exp = _exp.replace("{" + _omitBraces + "}", "'" + _aliasKeyValue + "'");
                                             }
                                         }
@@ -462,10 +465,10 @@ public class FormTableView extends FormWidget {
             tokenizer.nextToken("==");
             String _val = tokenizer.nextToken().trim();
             String _actualVal = _fieldData.get(fieldIndex).getValue();
-            if (_val.equalsIgnoreCase("'Y'")) {
+            if (_val.equalsIgnoreCase("\"Y\"") || _val.equalsIgnoreCase("'Y'")) {
                 _val = "Y";
             }
-            if (_val.equalsIgnoreCase("'N'")) {
+            if (_val.equalsIgnoreCase("\"N\"") || _val.equalsIgnoreCase("'N'")) {
                 _val = "N";
             }
             res = _val.equals(_actualVal);
