@@ -753,6 +753,8 @@ public class FormDefinitionFragment extends Fragment {
 												}
 											}
 											extn.setExtn01Value(alternateEmailValue);
+											if (inspectionForm.getRequestor() == null)
+												inspectionForm.setRequestor(new InspectionFormRequestor());
 											inspectionForm.getRequestor().setExtension(extn);
 										}											
 										ext1.setExtn06Code(et_employeeName.getText().toString()); //Rating Person Name
@@ -835,11 +837,13 @@ public class FormDefinitionFragment extends Fragment {
 			if(inspectionForm != null && inspectionForm.getRequestor() != null && inspectionForm.getRequestor().getExtension() != null) 
 			{
 				EntityExtension entityExt = inspectionForm.getExtension();
-				entityExt.setExtn01Long(null);
-				entityExt.setExtn09Code(null);
-				entityExt.setExtn01Value(null);
-				entityExt.setExtn06Code(null);
-				entityExt.setExtn05Code(null);
+				if (entityExt != null) {
+					entityExt.setExtn01Long(null);
+					entityExt.setExtn09Code(null);
+					entityExt.setExtn01Value(null);
+					entityExt.setExtn06Code(null);
+					entityExt.setExtn05Code(null);
+				}
 				List<EntityAttachment> attachment = inspectionForm.getAttachments();
 				CommonUtilities.getInstance().removeSignature(attachment);				
 			}
@@ -938,6 +942,7 @@ public class FormDefinitionFragment extends Fragment {
 		                	Document doc = CouchbaseHandler.getInstance().getDocumentIfExist(String.valueOf(form.getId()),InspectionSpecs.getInstance().selectedSrc);
 		                	// Forms created locally are sent without an id
 		                	if(doc != null && doc.getProperty("isNewForm") != null && (Boolean)doc.getProperty("isNewForm") == true) {
+		                		form = new Gson().fromJson(new Gson().toJson(form), InspectionForm.class);
 		                		form.setId(null);
 		                	}
 		                }
@@ -1340,7 +1345,7 @@ public class FormDefinitionFragment extends Fragment {
 			} else {
 				JSONObject jsonResponse = new JSONObject(response);
 				Meta meta = new Gson().fromJson(jsonResponse.get("meta").toString(), Meta.class);
-				InspectionForm[] forms = new Gson().fromJson(jsonResponse.get("items").toString(), InspectionForm[].class);
+				InspectionForm[] forms = jsonResponse.has("items") ? new Gson().fromJson(jsonResponse.get("items").toString(), InspectionForm[].class) : null;
 				// A failure response may still carry items. The first one's status replaces the
 				// local status.
 				if (forms != null && forms.length > 0) {
@@ -1350,7 +1355,7 @@ public class FormDefinitionFragment extends Fragment {
 
 				inspectionForm.setInspectionStatus(MainActivity.getMainActivityInstance().getFormStatus());
 				ExpandableListFragment.getInstance().mast_stat = inspectionForm.getInspectionStatusName();
-				showAppMsgError(meta, response, false);
+				showAppMsgError(meta, jsonResponse.get("meta").toString(), false);
 			}
 			// Runs for both success and failure. It closes the feedback dialog and, when that flow
 			// started from FormTableViewActivity, finishes that activity too.
@@ -3898,6 +3903,8 @@ public class FormDefinitionFragment extends Fragment {
 								}
 							}
 							for (int k = 0; k < fields.get(iz).getFieldList().size(); k++) {
+								if (fields.get(iz).getFieldList().get(k).getAttachments() == null)
+									continue;
 								for (int l = 0; l < fields.get(iz).getFieldList().get(k).
 										getAttachments().size(); l++) {
 									if (fields.get(iz).
