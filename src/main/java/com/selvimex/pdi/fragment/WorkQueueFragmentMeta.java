@@ -332,6 +332,7 @@ public class WorkQueueFragmentMeta extends MZInboxFragment {
 	private void goToDetails(String id, String item_status,
 							 String updated_date, boolean isComplete, HomeList homeList) {
 		String master_InspectionCode = "";
+		String item_status_name = "";
 		for (int i = 0; i < homeList.getAttributes().length; i++) {
 			if (homeList.getAttributes()[i].getName().equals("master_InspectionCode")) {
 				master_InspectionCode = homeList.getAttributes()[i].getValue();
@@ -340,7 +341,7 @@ public class WorkQueueFragmentMeta extends MZInboxFragment {
 				id = homeList.getAttributes()[i].getValue();
 			}
 			if (homeList.getAttributes()[i].getName().equals("master_InspectionStatusName")) {
-				homeList.getAttributes()[i].getValue();
+				item_status_name = homeList.getAttributes()[i].getValue();
 			}
 			if (homeList.getAttributes()[i].getName().equals("master_InspectionStatus")) {
 				item_status = homeList.getAttributes()[i].getValue();
@@ -354,14 +355,14 @@ public class WorkQueueFragmentMeta extends MZInboxFragment {
 		Bundle bundle = new Bundle();
 		bundle.putString("product_id", id);
 		bundle.putString("master_InspectionCode", master_InspectionCode);
-		bundle.putString("item_status_name", item_status);
+		bundle.putString("item_status_name", item_status_name);
 		bundle.putString("screenName", mScreenName);
 		bundle.putString("master_UpdatedDate", updated_date);
 		bundle.putBoolean("isCompleted_required", isComplete);
 		// The status is stored on MainActivity and FormDefinitionFragment before the form activity
 		// starts, so it is in place when that screen opens.
 		MainActivity.getMainActivityInstance().setFormStatus(item_status);
-		MainActivity.getMainActivityInstance().setFormStatusName(item_status);
+		MainActivity.getMainActivityInstance().setFormStatusName(item_status_name);
 		FormDefinitionFragment.master_status = item_status;
 
 		launchFormActivity(bundle);
@@ -563,10 +564,15 @@ public class WorkQueueFragmentMeta extends MZInboxFragment {
 							if (progress.isShowing()) {
 								progress.dismiss();
 							}
+							downloadProgrss.setVisibility(View.GONE);
+							downloadIcon.setVisibility(View.VISIBLE);
 						}
 					}
 				}
 			}.executeOnExecutor(MizeAsyncTask.THREAD_POOL);
+		} else {
+			downloadProgrss.setVisibility(View.GONE);
+			downloadIcon.setVisibility(View.VISIBLE);
 		}
 		return space;
 	}
