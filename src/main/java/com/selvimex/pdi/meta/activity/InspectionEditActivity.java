@@ -752,6 +752,7 @@ public class InspectionEditActivity extends MZActivity_Edit_SO {
 
                     @Override
                     public void OnTaskCompleted(MizeResponse mizeResponse) {
+                        try {
                         if (mizeResponse != null && mizeResponse.getMeta() != null) {
                             Gson gson = new Gson();
                             setErrorMsgMap(createErrorMsgMap(mizeResponse.getMeta().getAppMessages()));
@@ -776,7 +777,11 @@ public class InspectionEditActivity extends MZActivity_Edit_SO {
                                 }
                             }
                         }
-                        closeProcessDialog();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        } finally {
+                            closeProcessDialog();
+                        }
                     }
                 };
                 try {
@@ -1176,7 +1181,7 @@ public class InspectionEditActivity extends MZActivity_Edit_SO {
         dialogHeading.setText("Thank You");
         saveButton.setText("Complete");
         errorMsg = new StringBuilder();
-        boolean isValidEmail = Utils.getInstance().isValidEmail(currentAltEmailEditText.getText().toString());
+        boolean isValidEmail = currentAltEmailEditText.getText().toString().trim().isEmpty() || Utils.getInstance().isValidEmail(currentAltEmailEditText.getText().toString());
         if (!isValidEmail) {
             if (errorMsg.toString().trim().isEmpty())
                 errorMsg.append("Please enter valid Email");
@@ -1330,6 +1335,9 @@ public class InspectionEditActivity extends MZActivity_Edit_SO {
                                     // extn01Value. The technician remarks go in below as
                                     // extn02Value.
                                     requestExtension.setExtn01Value(altEmail);
+                                    if (inspectionForm.getRequestor() == null) {
+                                        inspectionForm.setRequestor(new InspectionFormRequestor());
+                                    }
                                     inspectionForm.getRequestor().setExtension(requestExtension);
                                 }
 
@@ -1615,7 +1623,7 @@ public class InspectionEditActivity extends MZActivity_Edit_SO {
      */
     public void updateMetaTemplate(String soJSON, MZMetaSummary mzMetaSummaryTemplate) {
         MZDomainUtils.getInstance(soJSON);
-        updSGArr = mzMetaSummaryTemplate.getSectionGroups();
+        updSGArr = mzMetaSummaryTemplate != null ? mzMetaSummaryTemplate.getSectionGroups() : null;
         try {
             updateMetaObject(mzMetaSummaryTemplate, soJSON);
         } catch (Exception e) {
@@ -1648,6 +1656,8 @@ public class InspectionEditActivity extends MZActivity_Edit_SO {
             sgInd++;
             if (sgroup.getSections() != null) {
                 secIndex = 0;
+            } else {
+                continue;
             }
             // iterate all sections
             for (MZMetaSection section : sgroup.getSections()) {
@@ -1675,7 +1685,7 @@ public class InspectionEditActivity extends MZActivity_Edit_SO {
                             tmpMetaSection.setCurInd(i);
                             tmpMetaSection.setRepeatLength(repeatLength);
                             tmpMetaSection.setSgIndex(sgInd);
-                            tmpMetaSection.setSectionIndex(repeatLength);
+                            tmpMetaSection.setSectionIndex(secIndex);
                             newSecList.add(tmpMetaSection);
                         }
                         sgroup.setSections(newSecList);
@@ -2536,11 +2546,13 @@ public class InspectionEditActivity extends MZActivity_Edit_SO {
     private void clearFeedbackData() {
         if (inspectionForm != null && inspectionForm.getRequestor() != null && inspectionForm.getRequestor().getExtension() != null) {
             EntityExtension extension = inspectionForm.getExtension();
-            extension.setExtn01Long(null);
-            extension.setExtn09Code(null);
-            extension.setExtn01Value(null);
-            extension.setExtn06Code(null);
-            extension.setExtn05Code(null);
+            if (extension != null) {
+                extension.setExtn01Long(null);
+                extension.setExtn09Code(null);
+                extension.setExtn01Value(null);
+                extension.setExtn06Code(null);
+                extension.setExtn05Code(null);
+            }
             List<EntityAttachment> attachments = inspectionForm.getAttachments();
             CommonUtilities.getInstance().removeSignature(attachments);
             domObjJSonString = getGson().toJson(inspectionForm);
