@@ -68,9 +68,10 @@ public class InspectionMetaUtils {
         sgInd = 0;
         for (MZMetaSectionGroup sgroup : mzMetaSummaryTemplate.getSectionGroups()) {
             sgInd++;
-            if (sgroup.getSections() != null) {
-                secIndex = 0;
+            if (sgroup.getSections() == null) {
+                continue;
             }
+            secIndex = 0;
             // iterate all sections
             for (MZMetaSection section : sgroup.getSections()) {
                 secIndex++;
@@ -97,7 +98,7 @@ public class InspectionMetaUtils {
                             tmpMetaSection.setCurInd(i);
                             tmpMetaSection.setRepeatLength(repeatLength);
                             tmpMetaSection.setSgIndex(sgInd);
-                            tmpMetaSection.setSectionIndex(repeatLength);
+                            tmpMetaSection.setSectionIndex(secIndex);
                             newSecList.add(tmpMetaSection);
                         }
                         sgroup.setSections(newSecList);
