@@ -102,7 +102,7 @@ public class FormSyncAsyncTaskPost extends MizeAsyncTask implements PdiConstants
                 Log.i(loggerTag, "doGetFormSyncValues()::the mizeDomain or items ");
             }
         } catch (Exception e) {
-            Log.e(loggerTag, e.getMessage());
+            Log.e(loggerTag, String.valueOf(e.getMessage()), e);
         }
     }
 }
