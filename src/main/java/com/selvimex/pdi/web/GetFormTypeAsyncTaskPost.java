@@ -72,6 +72,13 @@ public class GetFormTypeAsyncTaskPost extends AsyncTask<Void, Void, String> impl
         }
     }
 
+    @Override
+    protected void onPostExecute(String result) {
+        if (progress != null) {
+            onPostExecute();
+        }
+    }
+
     private String doGetEntityXRef() {
         try {
             Log.d(loggerTag, "doGetFormType method");
