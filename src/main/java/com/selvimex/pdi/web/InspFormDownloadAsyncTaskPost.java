@@ -160,8 +160,9 @@ public class InspFormDownloadAsyncTaskPost extends AsyncTask<Void, Integer, File
      * Close Progress Dialog
      */
     public void closeProgressDialog() {
-        // Dismisses only while the activity is alive, matching the check made before showing.
-        if (progressDialog != null && !context.isFinishing()) {
+        // Dismisses a showing dialog even while the activity is finishing, as long as its window
+        // still exists.
+        if (progressDialog != null && progressDialog.isShowing() && !context.isDestroyed()) {
             progressDialog.dismiss();
         }
     }
