@@ -106,8 +106,11 @@ class MZPDIManagerImpl implements MZPDIManager {
         try {
             file = File.createTempFile("upload", null);
             FileOutputStream out = new FileOutputStream(file);
-            fileBody.writeTo(out);
-            out.close();
+            try {
+                fileBody.writeTo(out);
+            } finally {
+                out.close();
+            }
             MZNetworkRequest request = new MZNetworkRequest();
             request.setServiceURL("/attachment/upload");
             request.setRequestType("POST");
