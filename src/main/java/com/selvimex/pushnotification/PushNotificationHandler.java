@@ -103,6 +103,7 @@ public class PushNotificationHandler implements PushNotificationConstants{
 		String sender_ID;
 		Context context;
 		GCMRegistrationListener listener;
+		boolean registrationFailed;
 		
 		private GCMRegistrationTask(Context context , String sender_ID ,	GCMRegistrationListener listener)
 		{
@@ -132,6 +133,7 @@ public class PushNotificationHandler implements PushNotificationConstants{
 							GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
 				}
 			} catch (Exception e) {
+				registrationFailed = true;
 				this.listener.OnGCMRegistrationTaskFailure("Exception while Device Registering with GCM");
 			}
 			return registrationID;
@@ -146,7 +148,9 @@ public class PushNotificationHandler implements PushNotificationConstants{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			this.listener.OnGCMRegistrationTaskSuccess(result);
+			if(!registrationFailed){
+				this.listener.OnGCMRegistrationTaskSuccess(result);
+			}
 		}
 		
 		@Override
