@@ -99,8 +99,8 @@ public class PMSTicketsCustomerFragment extends MZInboxFragment {
 						} else {
 							isSearchDisplayed = false;
 							getActivity().onBackPressed();
+							return true;
 						}
-						return false;
 					} else {
 						return false;
 					}
