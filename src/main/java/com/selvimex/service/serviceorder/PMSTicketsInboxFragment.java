@@ -198,7 +198,7 @@ public class PMSTicketsInboxFragment extends MZInboxFragment {
 	 * extension or id is missing.
 	 */
 	private void openChecklist(List items) {
-		if (items != null) {
+		if (items != null && !items.isEmpty()) {
 			Gson gson = new Gson();
 			Object object = items.get(0);
 			BulkUpdate bulkUpdate = gson.fromJson(gson.toJson(object), BulkUpdate.class);
