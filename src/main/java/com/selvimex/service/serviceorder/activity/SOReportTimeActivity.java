@@ -260,7 +260,7 @@ public class SOReportTimeActivity extends MZActivity_Edit_SO {
                     return true;
                 }else {
                     if (valsMap.get("Schedule") != null && valsMap.get("Schedule").equalsIgnoreCase("Y")){
-                        if (!isTechnician() && valsMap.get("Technician") != null && valsMap.get("Technician").equalsIgnoreCase("Y")) {//technician value exists
+                        if (isTechnician() || (valsMap.get("Technician") != null && valsMap.get("Technician").equalsIgnoreCase("Y"))) {//technician value exists
                             return true;
                         }
                     }
@@ -292,7 +292,7 @@ public class SOReportTimeActivity extends MZActivity_Edit_SO {
                 errMsgBuffer.append("Valid Schedule # is required\n");
             }
         }
-        if(valsMap.get("Technician") == null || !valsMap.get("Technician").equalsIgnoreCase("Y") ){
+        if(!isTechnician() && (valsMap.get("Technician") == null || !valsMap.get("Technician").equalsIgnoreCase("Y"))){
             AppMessage appMessage = new AppMessage();
             appMessage.setShortDesc("Valid Technician is required");
             appMessage.setSeverity(5);
