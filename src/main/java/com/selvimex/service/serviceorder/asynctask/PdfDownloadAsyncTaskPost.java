@@ -147,7 +147,7 @@ public class PdfDownloadAsyncTaskPost extends AsyncTask<Void, Integer, MizeRespo
 
     public void closeProgressDialog() {
         if (progressDialog != null) {
-            if (!context.isFinishing()) {
+            if (progressDialog.isShowing() && !context.isDestroyed()) {
                 progressDialog.dismiss();
             }
         }
