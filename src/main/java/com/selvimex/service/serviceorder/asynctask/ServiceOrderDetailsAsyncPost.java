@@ -153,7 +153,7 @@ public class ServiceOrderDetailsAsyncPost extends AsyncTask<Void, Integer, MizeR
                         for(int i = 0; i<productDetails.getMeta().getAppMessages().size(); i++){
                             // The first DEVICE_BLOCKED message with a short description shows the
                             // block alert and returns early. The listeners are skipped and the
-                            // dialog is not closed.
+                            // dialog is closed here.
                             if(((AppMessage) productDetails.getMeta().getAppMessages().get(i)).getCode() != null
                                     && ((AppMessage) productDetails.getMeta().getAppMessages().get(i)).getCode().equalsIgnoreCase("DEVICE_BLOCKED")){
                                 if(((AppMessage) productDetails.getMeta().getAppMessages().get(i)).getShortDesc() != null) {
@@ -161,6 +161,7 @@ public class ServiceOrderDetailsAsyncPost extends AsyncTask<Void, Integer, MizeR
                                             ((AppMessage) productDetails.getMeta().getAppMessages().get(i)).getShortDesc();
                                     CommonUtilities.getInstance().showDeviceBlockAlert(context,
                                             strMsg, "Device Deactivated!", strMsg, "OK");
+                                    closeProgressDialog();
                                     return ;
                                 }
                             }
