@@ -349,6 +349,7 @@ public class ServiceQuoteInboxFragment extends MZInboxFragment {
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
             }
@@ -583,11 +584,11 @@ public class ServiceQuoteInboxFragment extends MZInboxFragment {
         try {
             Meta meta = new Gson().fromJson(metaData, Meta.class);
             String shortDesc = "";
-            for (int i = 0; i < meta.getAppMessages().size(); i++) {
+            for (int i = 0; meta != null && meta.getAppMessages() != null && i < meta.getAppMessages().size(); i++) {
                 AppMessage appMessage = meta.getAppMessages().get(i);
                 shortDesc += appMessage.getShortDesc() + "\n";
             }
-            if (meta != null && meta.getAppMessages().size() > 0) {
+            if (meta != null && meta.getAppMessages() != null && meta.getAppMessages().size() > 0) {
                 CommonUtilities.getInstance().showDialog((AppCompatActivity) getActivity(), null, getString(R.string.MSG_INFO),
                         shortDesc, getString(R.string.MSG_OK));
             }
