@@ -74,6 +74,8 @@ public class ServicePlanViewActivity extends AppCompatActivity {
                 if (response != null && response.getMeta() != null && "SUCCESS".equalsIgnoreCase(response.getMeta().getStatus())
                         && response.getItems() != null && response.getItems().size() > 0) {
                     ServicePlanDetails.getInstance().setServicePlan(new Gson().fromJson(new Gson().toJson(response.getItems().get(0)), ServicePlan.class));
+                } else {
+                    ServicePlanDetails.getInstance().setServicePlan(null);
                 }
                 if (!isFinishing())
                     getSupportFragmentManager().beginTransaction().replace(ServicePlanSpecs.getServicePlanSpecsInstance().getContainerID(),
