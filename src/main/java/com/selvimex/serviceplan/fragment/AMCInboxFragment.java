@@ -458,7 +458,7 @@ public class AMCInboxFragment extends MZInboxFragment {
 									section.setCurInd(i);
 									section.setRepeatLength(Integer.valueOf(repCount));
 									section.setSgIndex(this.sgInd);
-									section.setSectionIndex(repCount);
+									section.setSectionIndex(this.secIndex);
 									newSecArr.add(section);
 								}
 								// The group's sections are replaced by the expanded copies. The
