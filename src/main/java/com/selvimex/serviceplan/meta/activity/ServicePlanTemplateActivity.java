@@ -187,8 +187,7 @@ public class ServicePlanTemplateActivity extends MZActivity_Edit_SO {
         // dialog. The save flow below always sets this flag on the restarted screen.
         if (getIntent().getExtras()
                 .getBoolean("isFrmSaveFailure", false)) {
-            getIntent().getExtras()
-                    .putBoolean("isFrmSaveFailure", false);
+            getIntent().putExtra("isFrmSaveFailure", false);
             String errorMessg = "";
             for (String key : getErrorMsgMap().keySet()) {
                 errorMessg += getErrorMsgMap().get(key)
@@ -947,7 +946,7 @@ public class ServicePlanTemplateActivity extends MZActivity_Edit_SO {
                                         curSection.setCurInd(ii);
                                         curSection.setRepeatLength(totalRepeatable);
                                         curSection.setSgIndex(sgInd);
-                                        curSection.setSectionIndex(totalRepeatable);
+                                        curSection.setSectionIndex(ii + 1);
                                         sections.add(curSection);
                                     }
                                     sectionGroup.setSections(sections);
