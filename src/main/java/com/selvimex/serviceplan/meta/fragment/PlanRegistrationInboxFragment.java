@@ -118,7 +118,7 @@ public class PlanRegistrationInboxFragment extends MZInboxFragment {
     public void getDetails(HomeList homeList) {
 
         String id = getServicePlanId(homeList);
-        if (id != null) {
+        if (id != null && !id.isEmpty()) {
             AsyncTaskListener asyncListener = new AsyncTaskListener() {
                 @Override
                 public void OnTaskStarted() {
@@ -131,6 +131,9 @@ public class PlanRegistrationInboxFragment extends MZInboxFragment {
 
                 @Override
                 public void OnTaskCompleted(MizeResponse mizeResponse) {
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     // Success needs status "SUCCESS" (any case) and at least one item. Only the
                     // first item is opened.
@@ -197,10 +200,10 @@ public class PlanRegistrationInboxFragment extends MZInboxFragment {
         try {
             Meta meta = new Gson().fromJson(result, Meta.class);
             String msg = "";
-            for (int i = 0; i < meta.getAppMessages().size(); i++) {
+            for (int i = 0; meta != null && meta.getAppMessages() != null && i < meta.getAppMessages().size(); i++) {
                 msg += ((AppMessage) meta.getAppMessages().get(i)).getShortDesc() + "\n";
             }
-            if (meta != null && meta.getAppMessages().size() > 0) {
+            if (meta != null && meta.getAppMessages() != null && meta.getAppMessages().size() > 0) {
                 CommonUtilities.getInstance().showDialog((AppCompatActivity) getActivity(), null, getString(R.string.MSG_INFO), msg, getString(R.string.MSG_OK));
             }
         } catch (JsonSyntaxException e) {
@@ -264,6 +267,8 @@ public class PlanRegistrationInboxFragment extends MZInboxFragment {
             // for each such group.
             if (curSectionGroup.getSections() != null) {
                 secIndex = 0;
+            } else {
+                continue;
             }
             for (MZMetaSection section : curSectionGroup.getSections()) {
                 secIndex++;
@@ -291,10 +296,14 @@ public class PlanRegistrationInboxFragment extends MZInboxFragment {
                                 tmpSec.setCurInd(i);
                                 tmpSec.setRepeatLength(repeatLength);
                                 tmpSec.setSgIndex(sgInd);
-                                tmpSec.setSectionIndex(repeatLength);
+                                tmpSec.setSectionIndex(secIndex);
                                 lstMzMetaSection.add(tmpSec);
                             }
-                            curSectionGroup.setSections(lstMzMetaSection);
+                            ArrayList<MZMetaSection> updSections = new ArrayList<MZMetaSection>(curSectionGroup.getSections());
+                            int secPos = updSections.indexOf(section);
+                            updSections.remove(secPos);
+                            updSections.addAll(secPos, lstMzMetaSection);
+                            curSectionGroup.setSections(updSections);
                         }
                     }
                 }
