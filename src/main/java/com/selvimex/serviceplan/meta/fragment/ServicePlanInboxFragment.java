@@ -120,7 +120,7 @@ public class ServicePlanInboxFragment extends MZInboxFragment {
     public void getDetails(HomeList instance) {
         String planId = getServicePlanId(instance);
 
-        if (planId != null ) {
+        if (planId != null && !planId.isEmpty()) {
 
             AsyncTaskListener listener = new AsyncTaskListener() {
                 @Override
@@ -289,7 +289,7 @@ public class ServicePlanInboxFragment extends MZInboxFragment {
                     updSection.setCurInd(i);
                     updSection.setRepeatLength(repeatCount);
                     updSection.setSgIndex(sgInd);
-                    updSection.setSectionIndex(repeatCount);
+                    updSection.setSectionIndex(secIndex);
                     updSectionList.add(updSection);
                 }
                 sectionGroup.setSections(updSectionList);
