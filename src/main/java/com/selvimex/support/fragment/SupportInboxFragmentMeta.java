@@ -322,8 +322,7 @@ public class SupportInboxFragmentMeta extends MZInboxFragment {
         // Cleared before opening so messages from a previously opened record are not shown for
         // this one.
         SupportActionHandler.getInstance().setServerSideAppMessagesList(new ArrayList<AppMessage>());
-        // This branch does not return. The tenant check below still runs, so the record fetch can
-        // follow it.
+        // When this branch runs, the tenant check and the record fetch below are skipped.
         if(!AccessControlManager.getInstance().isFeatureIncluded(_activityInsatnce, "SUPPORT_WITH_META") &&
                 AccessControlManager.getInstance().isFeatureIncluded(_activityInsatnce, "FEATURE_SUPPORT_REMOVE_VIEW_MODE")) {
             // The static edit flag is set before openInRequiredMode is called.
@@ -332,7 +331,7 @@ public class SupportInboxFragmentMeta extends MZInboxFragment {
         }
         // Tenant code is compared ignoring case. For that tenant the record always opens in edit
         // mode and the request for the record is not sent.
-        if (CXBranding.getInstance().getCxCloudConfigSource()!=null &&
+        else if (CXBranding.getInstance().getCxCloudConfigSource()!=null &&
                 CXBranding.getInstance().getCxCloudConfigSource().getTenantCode()!=null &&
                 (CXBranding.getInstance().getCxCloudConfigSource().getTenantCode().equalsIgnoreCase("edax"))){
             SupportConstants.IS_IN_EDIT_MODE = true;
