@@ -363,6 +363,7 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 	 */
 	private MenuItem item_offline_notComplete;
 	private MenuItem item_offline_complete;
+	private boolean[] offlineItemsVisibility = null;
 	/**
 	 * Replaces menu titles with localized labels; a null label keeps the title from the menu
 	 * resource. Every item id listed must exist in the inflated menu.
@@ -463,6 +464,7 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 			item_offline_notComplete.setVisible(false);
 			item_offline_complete.setVisible(false);
 		}
+		offlineItemsVisibility = new boolean[]{item_offline_notComplete.isVisible(), item_offline_complete.isVisible()};
 		invalidateOptionsMenu();
 	}
 	@Override
@@ -475,6 +477,10 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 		// so it can hide items that privileges showed.
 		checkPrivileges(menu);
 		displayLocaleLabelsForOptionsMenu(menu);
+		if (offlineItemsVisibility != null) {
+			item_offline_notComplete.setVisible(offlineItemsVisibility[0]);
+			item_offline_complete.setVisible(offlineItemsVisibility[1]);
+		}
 		MenuItem item_overflow = menu.findItem(R.id.item_overflow_menu_icon);
 		CXBranding.getInstance().setOverFlowMenuIcon(SupportTemplateActivity.this, item_overflow);
 		// Items are hidden for a locked entity only when "ENABLE_ENTITY_LOCK" is included and the
@@ -1863,7 +1869,7 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 								secCkg.setCurInd(ind);
 								secCkg.setRepeatLength(repeatLength);
 								secCkg.setSgIndex(sgInd);
-								secCkg.setSectionIndex(repeatLength);
+								secCkg.setSectionIndex(secIndex);
 								repeatedSecList.add(secCkg);
 							}
 
