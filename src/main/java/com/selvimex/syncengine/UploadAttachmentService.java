@@ -93,12 +93,12 @@ public class UploadAttachmentService extends IntentService {
 						// content URI string, falls back to opening it through the
 						// ContentResolver.
 						byte[] data = getBytesFromInputStream(new FileInputStream(file));
-						mizeResponse = new Gson().toJson(uploadAttachment(data, fileName, fileExtension, isFileUpload));
+						mizeResponse = toJsonOrNull(uploadAttachment(data, fileName, fileExtension, isFileUpload));
 					} catch (Exception e1) {
 						// Not a plain file path, so try it as a content URI
 						try {
 							byte[] data = getBytesFromInputStream(getContentResolver().openInputStream(Uri.parse(filePath)));
-							mizeResponse = new Gson().toJson(uploadAttachment(data, fileName, fileExtension, isFileUpload));
+							mizeResponse = toJsonOrNull(uploadAttachment(data, fileName, fileExtension, isFileUpload));
 						} catch (Exception e2) {
 							e2.printStackTrace();
 						}
@@ -117,7 +117,7 @@ public class UploadAttachmentService extends IntentService {
 						}
 						if(SyncHandler.getInstance().isFileExists(UploadAttachmentService.this, file)) {
 							byte[] data = SyncHandler.getInstance().getFile(UploadAttachmentService.this, file);
-							mizeResponse = new Gson().toJson(uploadAttachment(data, fileName, fileExtension, isFileUpload));
+							mizeResponse = toJsonOrNull(uploadAttachment(data, fileName, fileExtension, isFileUpload));
 						}
 						else {
 							System.out.println("Exception in getting Attachment of filename : " + file);
@@ -185,6 +185,10 @@ public class UploadAttachmentService extends IntentService {
 		return mzUploadFile;
 	}
 
+	private String toJsonOrNull(MizeResponse response) {
+		return response == null ? null : new Gson().toJson(response);
+	}
+
 	/**
 	 * Copies the stream in 1024-byte reads until end of stream, so the whole attachment is held in
 	 * memory.
@@ -195,8 +199,12 @@ public class UploadAttachmentService extends IntentService {
 		byte[] buffer = new byte[bufferSize];
 
 		int len = 0;
-		while ((len = ins.read(buffer)) != -1) {
-			baos.write(buffer, 0, len);
+		try {
+			while ((len = ins.read(buffer)) != -1) {
+				baos.write(buffer, 0, len);
+			}
+		} finally {
+			ins.close();
 		}
 		return baos.toByteArray();
 	}
