@@ -171,8 +171,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
 
         SB_NAME = "SB_WARRANTY";
 
-        // This recomputes MODE after super.onCreate and overrides the earlier pass. "Deleted" is
-        // not in this list, so a deleted claim opened here gets MODE 4.
+        // This recomputes MODE after super.onCreate and overrides the earlier pass.
         if (getIntent().getBooleanExtra("IS_NEW", false)) {
             MODE = 5;
         } else {
@@ -184,6 +183,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
                         || (serviceOrder.getEntityStatus().equalsIgnoreCase("Return"))
                         || (serviceOrder.getEntityStatus().equalsIgnoreCase("PaymentPending"))
                         || (serviceOrder.getEntityStatus().equalsIgnoreCase("Pending"))
+                        || (serviceOrder.getEntityStatus().equalsIgnoreCase("Deleted"))
                 ) {
                     MODE = 3;
                 } else {
@@ -411,7 +411,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
                                 if (intent.resolveActivity(getPackageManager()) != null) {
                                     WarrantyClaims_template_activity.this.startActivity(intent);
                                 }
-                            }else if(serviceOrder.getRequester().getContact() != null && serviceOrder.getRequester().getContact().getPhone() != null) {
+                            }else if(serviceOrder.getRequester() != null && serviceOrder.getRequester().getContact() != null && serviceOrder.getRequester().getContact().getPhone() != null) {
                                 intent.setData(Uri.parse("tel:" + serviceOrder.getRequester().getContact().getPhone()));
                                 if (intent.resolveActivity(getPackageManager()) != null) {
                                     WarrantyClaims_template_activity.this.startActivity(intent);
@@ -1093,7 +1093,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
 
             @Override
             public void OnTaskCompleted(MizeResponse mizeResponse) {
-                Log.e("DONE", mizeResponse.toString());
+                Log.e("DONE", String.valueOf(mizeResponse));
                 if (mizeResponse != null) {
                     try {
                         if (mizeResponse.getMeta() != null) {
@@ -1203,7 +1203,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
 
             @Override
             public void OnTaskCompleted(MizeResponse mizeResponse) {
-                Log.e("DONE", mizeResponse.toString());
+                Log.e("DONE", String.valueOf(mizeResponse));
                 if (mizeResponse != null) {
                     try {
                         if (mizeResponse.getMeta() != null) {
@@ -1537,7 +1537,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
 
             @Override
             public void OnTaskCompleted(MizeResponse mizeResponse) {
-                Log.e("DONE", mizeResponse.toString());
+                Log.e("DONE", String.valueOf(mizeResponse));
                 if (mizeResponse != null) {
                     try {
                         if (mizeResponse.getMeta() != null) {
@@ -1616,19 +1616,21 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
         ServiceEntity serviceEntity = new Gson().fromJson(domObjJSonString, ServiceEntity.class);
         String uuid = serviceEntity.getEntityCode();
         if (ConnectionManager.getInstance().isInternetAvailable(this)) {
+            String saveJson = domObjJSonString;
             Document document = CouchbaseHandler.getInstance().getDocumentIfExist(uuid, "SB_WARRANTY");
             if (document != null) {
                 // A saved Couchbase document flagged isNewForm holds a record that was created
                 // offline. Its entity code is kept in tempOfflineNewFormID so that a successful
                 // save can write the server response back under that same local key (see the
-                // success branch above). Clearing the code here only changes this parsed copy; the
-                // request below posts domObjJSonString.
+                // success branch above). The request below posts this parsed copy, so the code is
+                // sent cleared.
                 if (document.getProperty("isNewForm") != null && ((Boolean) document.getProperty("isNewForm"))) {
                     tempOfflineNewFormID = uuid;
                     serviceEntity.setEntityCode(null);
+                    saveJson = new Gson().toJson(serviceEntity);
                 }
             }
-            WarrantySaveAsyncTaskPost mGenericSaveAsyncTask = new WarrantySaveAsyncTaskPost(this, domObjJSonString, new Bundle(), mAsyncTaskListener);
+            WarrantySaveAsyncTaskPost mGenericSaveAsyncTask = new WarrantySaveAsyncTaskPost(this, saveJson, new Bundle(), mAsyncTaskListener);
             mGenericSaveAsyncTask.executeOnExecutor(MizeAsyncTask.THREAD_POOL);
         } else {
             MasterDataDownloadHandler.getInstance().saveRecordToCouch(WarrantyClaims_template_activity.this, "SB_WARRANTY", uuid, serviceEntity);
@@ -1735,7 +1737,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
 
             @Override
             public void OnTaskCompleted(MizeResponse mizeResponse) {
-                Log.e("DONE", mizeResponse.toString());
+                Log.e("DONE", String.valueOf(mizeResponse));
                 if (mizeResponse != null) {
                     try {
                         if (mizeResponse.getMeta() != null) {
@@ -1879,7 +1881,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
 
             @Override
             public void OnTaskCompleted(MizeResponse mizeResponse) {
-                Log.e("DONE", mizeResponse.toString());
+                Log.e("DONE", String.valueOf(mizeResponse));
                 if (mizeResponse != null) {
                     try {
                         if (mizeResponse.getMeta() != null) {
