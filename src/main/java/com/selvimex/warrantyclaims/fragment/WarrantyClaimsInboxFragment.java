@@ -108,12 +108,11 @@ public class WarrantyClaimsInboxFragment extends MZInboxFragment {
 					if (mZMizeResponse.getMeta() != null) {
 						//regular case success or failure
 						Gson gson = new Gson();
-						// A null status throws here. The catch below only prints it, so the user
-						// sees nothing.
-						if (mZMizeResponse.getMeta().getStatus().equalsIgnoreCase("SUCCESS")) {
-							if (mZMizeResponse.getItems() != null) {
-								// Only the first item is opened. An empty list throws into the
-								// catch below.
+						// A null status is treated as a failure, so its app messages are shown.
+						if ("SUCCESS".equalsIgnoreCase(mZMizeResponse.getMeta().getStatus())) {
+							if (mZMizeResponse.getItems() != null && !mZMizeResponse.getItems().isEmpty()) {
+								// Only the first item is opened. A missing or empty list shows the
+								// meta's app messages instead.
 								String domainObject = gson.toJson(mZMizeResponse.getItems().get(0));
 								ServiceEntity newObj = new Gson().fromJson(CommonUtilities.getInstance().getJsonFromLoaddedAssets((AppCompatActivity) getActivity(), "warranty_domain.json"), ServiceEntity.class);
 								ServiceEntity statusCodeObj = new Gson().fromJson(domainObject, ServiceEntity.class);
@@ -127,6 +126,8 @@ public class WarrantyClaimsInboxFragment extends MZInboxFragment {
 								refreshIntent.putExtra("IS_NEW", false);
 								refreshIntent.putExtra("STATUS_CODE", new Gson().fromJson(domainObject, ServiceEntity.class).getEntityStatus());
 								getActivity().startActivity(refreshIntent);
+							} else {
+								handleFailureData(gson.toJson(mZMizeResponse.getMeta()));
 							}
 						} else {
 
@@ -171,7 +172,7 @@ public class WarrantyClaimsInboxFragment extends MZInboxFragment {
 		// getWarrantyId returns "" rather than null when no attribute matches.
 		String callId = getWarrantyId(obj);
 
-		if (callId != null) {
+		if (callId != null && !callId.isEmpty()) {
 			new WarrantyDetailsAsyncPost((AppCompatActivity) getActivity(), callId, new Bundle(), WarrantyDetailsTaskListener).executeOnExecutor(MizeAsyncTask.THREAD_POOL);
 		}
 
