@@ -78,6 +78,7 @@ public class R5Stream {
   private int scaleMode;
   private EventListener listener;
   private volatile boolean networkReady;
+  private volatile int session;
   private volatile long streamTimeUS;
   private final AtomicLong bytesSent = new AtomicLong();
   private final AtomicLong videoPackets = new AtomicLong();
@@ -128,32 +129,46 @@ public class R5Stream {
       publisher = null;
       p.stop();
     }
-    if (networkReady && mode == StreamMode.Publish)
-      connect("unpublish", false);
-    networkReady = false;
+    synchronized (this) {
+      session++;
+      if (networkReady && mode == StreamMode.Publish)
+        connect("unpublish", false);
+      networkReady = false;
+    }
     if (listener != null)
       listener.onConnectionEvent(this, "DISCONNECTED");
   }
 
   private void connect(final String action, final boolean readyOnSuccess) {
+    final int started = session;
     new Thread(new Runnable() {
       @Override
       public void run() {
         boolean ok = false;
+        HttpURLConnection connection = null;
         try {
           URL url = new URL("http://" + host + ":" + port + "/" + contextName + "/" + action
                   + "?streamName=" + URLEncoder.encode(streamName, "UTF-8"));
-          HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+          connection = (HttpURLConnection) url.openConnection();
           ok = connection.getResponseCode() == 200;
-          connection.disconnect();
         } catch (Exception e) {
           Log.e(TAG, "" + e.getMessage());
+        } finally {
+          if (connection != null)
+            connection.disconnect();
         }
         if (action.equals("unpublish"))
           return;
-        networkReady = ok;
-        if (listener != null)
-          listener.onConnectionEvent(R5Stream.this, ok ? "CONNECTED" : "ERROR");
+        synchronized (R5Stream.this) {
+          if (started != session) {
+            if (ok && readyOnSuccess)
+              connect("unpublish", false);
+            return;
+          }
+          networkReady = ok;
+          if (listener != null)
+            listener.onConnectionEvent(R5Stream.this, ok ? "CONNECTED" : "ERROR");
+        }
       }
     }).start();
   }
