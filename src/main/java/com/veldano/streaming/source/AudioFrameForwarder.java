@@ -17,14 +17,14 @@ class AudioFrameForwarder implements r5bl {
 
   // forwards encoded audio frames, prefixed with an ADTS header, to the frame sink
   public void ob(ByteBuffer buf, MediaCodec.BufferInfo info) {
-    // Codec config buffers carry no audio frame and are not sent. Only flags exactly equal to the
+    // Codec config buffers carry no audio frame and are not sent. Any flags that include the
     // config flag are skipped.
-    if (info.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG)
+    if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0)
       return;
     // A 7-byte ADTS header comes before the payload: a 200-byte frame becomes 207 bytes.
     byte[] raw = new byte[info.size + 7];
     ByteBuffer clone = buf.duplicate();
-    ((Buffer) clone).position(0);
+    ((Buffer) clone).position(info.offset);
     byte[] headerBuf = publisher.stream.audioController.adtsHeader(info.size);
     System.arraycopy(headerBuf, 0, raw, 0, 7);
     clone.get(raw, 7, info.size);
