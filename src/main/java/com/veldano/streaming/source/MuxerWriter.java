@@ -67,7 +67,7 @@ class MuxerWriter extends MuxerBase {
     if (muxer != null && started) {
       started = false;
       Runnable r = new MuxerStopTask(this);
-      if (Looper.myLooper().getThread() == Looper.getMainLooper().getThread()) 
+      if (Thread.currentThread() == Looper.getMainLooper().getThread()) 
         new Thread(r).start();
       else 
         r.run();
@@ -107,6 +107,8 @@ class MuxerWriter extends MuxerBase {
   public void writeVideoSample(ByteBuffer buf, MediaCodec.BufferInfo info) {
     // Video samples that arrive before the muxer starts are queued, then written in arrival order
     // ahead of the first sample after start.
+    if (muxer == null)
+      return;
     if (!started || videoTrack < 0 || muxer == null) {
       if (pendingSamples == null) {
         pendingSamples = new ArrayList();
