@@ -65,14 +65,14 @@ class PublishTask implements Runnable {
             publisher.trySendRPC(vTime > aTime ? vTime : aTime);
             continue publish;
           }
-          // A muted or absent track leaves its time at 0.
-          if(!publisher.videoMuted && publisher.videosource != null && publisher.videoQueue.peek() != null)
+          // An absent track, or muted audio, leaves its time at 0.
+          if(publisher.videosource != null && publisher.videoQueue.peek() != null)
             vTime = ((IDataSink.PacketDataGroup)publisher.videoQueue.peek()).timeUS;
           if(!publisher.audioMuted && publisher.audiosource != null && publisher.audioQueue.peek() != null)
             aTime = ((IDataSink.PacketDataGroup)publisher.audioQueue.peek()).timeUS;
-          // audio up to the next video timestamp, or all of it when no video is sent
+          // audio up to the next video timestamp, or all of it when there is no video source
           while (true) {
-            if (!publisher.videoMuted && publisher.videosource != null &&
+            if (publisher.videosource != null &&
               (publisher.audioQueue.peek() == null || ((IDataSink.PacketDataGroup)publisher.audioQueue.peek()).timeUS >= vTime))
               break;
             IDataSink.PacketDataGroup group = (IDataSink.PacketDataGroup)publisher.audioQueue.poll();
