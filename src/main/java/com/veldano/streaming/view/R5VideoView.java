@@ -46,17 +46,19 @@ public class R5VideoView extends FrameLayout {
     }
     
     /**
-     * zOrderOnTop is read here, so each call adds a new surface view as the last child.
+     * zOrderOnTop is read here, so each call replaces the surface view with a new last child.
      */
     private void createSurfaceView() {
+      if (surfaceView != null)
+        removeView(surfaceView);
       surfaceView = new AspectSurfaceView(this, getContext(), this);
       surfaceView.setZOrderOnTop(zOrderOnTop);
       addView(surfaceView, -1);
     }
 
     /**
-     * On later calls the existing GL view is resumed, not recreated. The renderer is set only once
-     * because GLSurfaceView accepts setRenderer a single time.
+     * On later calls the existing GL view is resumed once it has a renderer, not recreated. The
+     * renderer is set only once because GLSurfaceView accepts setRenderer a single time.
      */
     final void startRendering() {
       if (glView == null) {
@@ -69,7 +71,7 @@ public class R5VideoView extends FrameLayout {
         glView.setZOrderOnTop(zOrderOnTop);
         addView(glView, -1);
       }
-      else
+      else if (renderer != null)
         glView.onResume();
       if (stream != null) {
         if (renderer == null) {
@@ -93,6 +95,21 @@ public class R5VideoView extends FrameLayout {
       }
       statsTimer = new Timer();
       statsTimer.scheduleAtFixedRate(new StatsTask(this, this), 250, 250);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+      super.onAttachedToWindow();
+      if (stream != null && statsTimer == null)
+        startStatsTimer();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+      if (statsTimer != null)
+        statsTimer.cancel();
+      statsTimer = null;
+      super.onDetachedFromWindow();
     }
 
     /**
