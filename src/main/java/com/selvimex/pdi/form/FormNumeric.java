@@ -654,7 +654,7 @@ public class FormNumeric extends FormWidget{
 						&& _fieldData.get(resultCodeIndex).getAttrs().get(j).getValue() != null
 						&& _fieldData.get(resultCodeIndex).getAttrs().get(j).getValue().equalsIgnoreCase("Y")){
 
-					if(_fieldData.get(resultCodeIndex).getAttrs().get(j).getFormula() != null && !_fieldData.get(resultCodeIndex).getAttrs().get(j).getFormula().equalsIgnoreCase(" ")) {
+					if(_fieldData.get(resultCodeIndex).getAttrs().get(j).getFormula() != null && !_fieldData.get(resultCodeIndex).getAttrs().get(j).getFormula().trim().isEmpty()) {
 						String fomulaConstraint = _fieldData.get(resultCodeIndex).getAttrs().get(j).getFormula();
 						if (fomulaConstraint != null && fomulaConstraint.contains("{") && (FormFragment.getCountOf(fomulaConstraint, '{') > 0
 								&& (FormFragment.getCountOf(fomulaConstraint, '{') == FormFragment.getCountOf(fomulaConstraint, '}')))) {
@@ -753,9 +753,8 @@ public class FormNumeric extends FormWidget{
 	/**
 	 * Compares the field at index j with the literal on the right. With "!=" the result is true
 	 * unless they are equal, and with "==" it is true only if they are equal. Any other formula
-	 * gives false. The comparison is case-sensitive after 'Y' and 'N' are unquoted. The "!="
-	 * branch unquotes both "Y" and 'Y', while "==" unquotes only 'Y'. For example, "s == 'Y'" with
-	 * s = "Y" returns true.
+	 * gives false. The comparison is case-sensitive after 'Y' and 'N' are unquoted. Both branches
+	 * unquote "Y" and 'Y'. For example, "s == 'Y'" with s = "Y" returns true.
 	 */
 	public boolean processFormula(String fomulaConstraint, int j){
 		boolean result = true;
@@ -783,11 +782,11 @@ public class FormNumeric extends FormWidget{
 			String value = stringTokenizer.nextToken().trim();
 			String currentFieldValue = _fieldData.get(j).getValue();
 
-			if(value.equalsIgnoreCase("'Y'")){
+			if(value.equalsIgnoreCase("\"Y\"") || value.equalsIgnoreCase("'Y'")){
 				value = "Y";
 			}
 
-			if(value.equalsIgnoreCase("'N'")){
+			if(value.equalsIgnoreCase("\"N\"") || value.equalsIgnoreCase("'N'")){
 				value = "N";
 			}
 
