@@ -319,10 +319,10 @@ public class FormNestedFieldGroup extends FormWidget
                 if (!isHiddenAttrAvailable) {
                     if (_fieldData.get(fieldIndex).getAttrs().get(i).getName().equalsIgnoreCase("hidden")) {
                         if (_fieldData.get(fieldIndex).getAttrs().get(i).getValue() != null && _fieldData.get(fieldIndex).getAttrs().get(i).getValue().equalsIgnoreCase("Y")) {
-                            // A formula made of a single space counts as no formula, and the field
+                            // An empty or blank formula counts as no formula, and the field
                             // is then hidden unconditionally.
                             if (_fieldData.get(fieldIndex).getAttrs().get(i).getFormula() != null
-                                    && !_fieldData.get(fieldIndex).getAttrs().get(i).getFormula().equalsIgnoreCase(" ")) {
+                                    && !_fieldData.get(fieldIndex).getAttrs().get(i).getFormula().trim().isEmpty()) {
                                 // replace {alias} placeholders in the formula with the aliases' current values
                                 String formula = _fieldData.get(fieldIndex).getAttrs().get(i).getFormula();
                                 String aliasKeyValue;
@@ -484,7 +484,7 @@ public class FormNestedFieldGroup extends FormWidget
      * Tests a "!=" or "==" formula against the value of _fieldData[index]. It returns true when
      * the condition holds and false for any other operator. The delimiter set passed to the first
      * nextToken stays in effect for the second, so "A == 'Y'" yields "'Y'", which is then unquoted
-     * to "Y". In the "==" form only single-quoted Y or N are unquoted.
+     * to "Y". Both forms unquote single- or double-quoted Y or N.
      */
     public boolean processFormula(String formula, int index) {
         String alias;
@@ -510,9 +510,9 @@ public class FormNestedFieldGroup extends FormWidget
             String aliasFormulaValue = strTok.nextToken().trim();
 
             value = _fieldData.get(index).getValue();
-            if (aliasFormulaValue.equalsIgnoreCase("'Y'"))
+            if (aliasFormulaValue.equalsIgnoreCase("\"Y\"") || aliasFormulaValue.equalsIgnoreCase("'Y'"))
                 aliasFormulaValue = "Y";
-            if (aliasFormulaValue.equalsIgnoreCase("'N'"))
+            if (aliasFormulaValue.equalsIgnoreCase("\"N\"") || aliasFormulaValue.equalsIgnoreCase("'N'"))
                 aliasFormulaValue = "N";
 
             if (!aliasFormulaValue.equals(value)) {
