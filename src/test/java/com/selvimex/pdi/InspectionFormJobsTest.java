@@ -224,6 +224,28 @@ public class InspectionFormJobsTest {
         assertNotNull(signOff(stored, 1).getAttachments().get(0).getUrl());
     }
 
+    /** A table whose displayLabel attribute has no value opens its rows when tapped, with no labels asked for. */
+    @Test
+    public void aTableWithAnEmptyDisplayLabelOpensItsRows() throws Exception {
+        InspectionForm form = saved("{\"inspectionType\":\"PDI\",\"inspectionStatus\":\"Draft\",\"formCategory\":\"InspectionForm\","
+                + "\"inspectionEquipments\":[{\"equipmentModel\":\"TX-200\",\"equipmentSerial\":\"SN-9141\"}],"
+                + "\"formInstance\":{\"progress\":0,\"formDefinition\":{\"intls\":[{\"name\":\"Pre-delivery\"}],\"form\":{\"sectionGroups\":[{"
+                + "\"label\":{\"intl\":[{\"name\":\"Checks\"}]},\"sections\":[{\"label\":{\"intl\":[{\"name\":\"Tyres\"}]},\"fields\":["
+                + "{\"id\":8,\"alias\":\"tyres\",\"type\":\"table\",\"label\":{\"intl\":[{\"name\":\"Tyre pressures\"}]},\"value\":\"\","
+                + "\"attrs\":[{\"name\":\"tableType\",\"value\":\"blockTable\"},{\"name\":\"displayLabel\"}],"
+                + "\"fieldList\":[{\"id\":15,\"alias\":\"tyresRow1\",\"type\":\"row\",\"label\":{\"intl\":[{\"name\":\"Row 1\"}]},\"value\":\"\",\"fieldList\":["
+                + "{\"id\":6,\"alias\":\"position1\",\"type\":\"text\",\"label\":{\"intl\":[{\"name\":\"Position\"}]},\"value\":\"\"}]}]}]}]}]}}}}");
+        InspectionFormActivity sections = Robolectric.buildActivity(InspectionFormActivity.class, openFromQueue(form)).setup().get();
+        waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == sections
+                && ExpandableListFragment.getInstance().getView() != null);
+        ExpandableListFragment.getInstance().openSection(0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        FormFragment.tableViewLayout.get("tyres").findViewWithTag("TABLE").performClick();
+        Intent rows = shadowOf(sections).getNextStartedActivityForResult().intent;
+        assertEquals(FormTableViewActivity.class.getName(), rows.getComponent().getClassName());
+        assertFalse(rows.getBooleanExtra("IS_DISPLAY_LABEL", true));
+    }
+
     /** dealer1 logs in, opens the Inspection tile's queue and taps its first row: this form. */
     @Test
     public void anInspectionIsFoundByTheQueuesSearchAndOpensAsItsRowDoes() throws Exception {
@@ -368,6 +390,31 @@ public class InspectionFormJobsTest {
         JsonObject stored = StandIn.stored("/inspectionForm/retrieve?id=" + form.getId());
         assertEquals(5, stored.getAsJsonObject("extension").get("extn01Long").getAsInt());
         assertEquals("CustomerSignature", stored.getAsJsonArray("attachments").get(0).getAsJsonObject().get("type").getAsString());
+    }
+
+    /** The customer's feedback closed with its arrow, on a form with a requestor, closes and leaves the form page. */
+    @Test
+    public void theCustomersFeedbackIsClosedOnAFormWithARequestor() throws Exception {
+        saved(FORM.replace("\"Draft\"", "\"Pending\"").replace("\"errorSeverity\":0,", "\"errorSeverity\":0,\"requestor\":{\"code\":\"CUST-ASHA\"},"));
+        CxCloudActivity shell = InspectionShell.logIn("dealer1", "dealer1pass");
+        StandIn.blueStar(shell);
+        InspectionShell.openInspections(shell).mzInboxListView.getInboxListView().performItemClick(null, 0, 0);
+        InspectionFormActivity sections = Robolectric.buildActivity(InspectionFormActivity.class, InspectionShell.started(shell, InspectionFormActivity.class)).setup().get();
+        waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == sections
+                && ExpandableListFragment.getInstance().getView() != null);
+        ExpandableListFragment.getInstance().openSection(0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        FormDefinitionFragment.getInstance().onOptionsItemSelected(new RoboMenuItem(R.id.approve));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult otp = shadowOf(sections).getNextStartedActivityForResult();
+        OTPNewActivity verify = Robolectric.buildActivity(OTPNewActivity.class, otp.intent).setup().get();
+        StandIn.verifyOtp(verify, "9876505678");
+        shadowOf(sections).receiveResult(otp.intent, Activity.RESULT_OK, shadowOf(verify).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        feedback.findViewById(R.id.dialogCloseIcon_user_fb).performClick();
+        assertFalse(feedback.isShowing());
+        assertFalse(sections.isFinishing());
     }
 
     @Test
