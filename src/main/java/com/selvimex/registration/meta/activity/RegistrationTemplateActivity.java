@@ -2025,10 +2025,9 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
 
         for (MZMetaSectionGroup sg : metaSummaryObj.getSectionGroups()) {
             sgInd = sgInd + 1;
-            // The unbraced if governs only the reset. The loop below still requires a non-null
-            // section list.
-            if (sg.getSections() != null)
-                secIndex = 0;
+            if (sg.getSections() == null)
+                continue;
+            secIndex = 0;
 
             for (MZMetaSection sec : sg.getSections()) {
                 secIndex += 1;
@@ -2057,7 +2056,7 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
                                     section.setCurInd(i);
                                     section.setRepeatLength(repeatSecLen);
                                     section.setSgIndex(sgInd);
-                                    section.setSectionIndex(repeatSecLen);
+                                    section.setSectionIndex(secIndex);
                                     sectionsList.add(section);
                                 }
 
