@@ -7350,8 +7350,9 @@ private void delete() {
 		for (MZMetaSectionGroup sectionGroup : sectionGroupList) {
 			++sgInd;
 			List<MZMetaSection> sections = sectionGroup.getSections();
-			if(sections!=null)
-				secIndex=0;
+			if(sections==null)
+				continue;
+			secIndex=0;
 			for (MZMetaSection section : sections) {
 				++secIndex;
 				if (section.getAttrs() != null
@@ -7383,7 +7384,7 @@ private void delete() {
 								repeatableSection.setCurInd(index);
 								repeatableSection.setRepeatLength(repeatables);
 								repeatableSection.setSgIndex(sgInd);
-								repeatableSection.setSectionIndex(repeatables);
+								repeatableSection.setSectionIndex(secIndex);
 								generatedSection.add(repeatableSection);
 							}
 							// The group's list becomes only the generated copies. The loop keeps
