@@ -227,6 +227,21 @@ public class InspectionOfflineJobsTest {
         });
     }
 
+    @Test
+    public void aDownloadRefusedForLowStorageLeavesTheRowsDownloadIconToTryAgain() throws Exception {
+        InspectionForm form = saved("SN-9133");
+        WorkQueueFragmentMeta queue = InspectionShell.openInspections(shell);
+        // the device has less free storage than a download asks for
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 1000, 1000);
+        View card = card(queue, form.getInspectionCode());
+        card.findViewById(R.id.card_offline_download_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(shell.getString(R.string.deleteSavedPDI), InspectionShell.message());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.card_offline_download_icon).getVisibility());
+        assertNotEquals(View.VISIBLE, card.findViewById(R.id.card_offline_download_progress).getVisibility());
+    }
+
     /** The row of this form in the Downloads list of inspections. */
     private static int row(ListView kept, InspectionForm form) {
         int row = 0;
