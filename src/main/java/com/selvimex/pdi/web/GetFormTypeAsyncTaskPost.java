@@ -95,7 +95,7 @@ public class GetFormTypeAsyncTaskPost extends AsyncTask<Void, Void, String> impl
 
             }
         } catch (Exception e) {
-            Log.e(loggerTag, e.getMessage());
+            Log.e(loggerTag, String.valueOf(e.getMessage()), e);
         }
         return null;
     }
