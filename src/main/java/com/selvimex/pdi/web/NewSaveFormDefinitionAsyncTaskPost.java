@@ -145,7 +145,7 @@ public class NewSaveFormDefinitionAsyncTaskPost extends AsyncTask<Void, Void, St
             }
 
         } catch (Exception e) {
-            Log.e(loggerTag, e.getMessage());
+            Log.e(loggerTag, String.valueOf(e.getMessage()), e);
         }
         return null;
     }
