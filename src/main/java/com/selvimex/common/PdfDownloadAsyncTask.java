@@ -188,8 +188,8 @@ public class PdfDownloadAsyncTask extends AsyncTask<Void, Integer, MizeResponse>
 
     public void closeProgressDialog() {
         if (progressDialog != null) {
-            // Dismissing a dialog whose activity is finishing is skipped.
-            if (!context.isFinishing()) {
+            // Dismissing is skipped once the activity is destroyed.
+            if (progressDialog.isShowing() && !context.isDestroyed()) {
                 progressDialog.dismiss();
             }
         }
