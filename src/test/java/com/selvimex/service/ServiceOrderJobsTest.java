@@ -379,6 +379,27 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
+    public void aTechnicianReportsTimeFromTheOverviewsReportTimeScreenAsHimself() throws Exception {
+        String code = item(save(technicianOrder("Arjun", "SN-7042", "SCH-7042"))).get("entityCode").getAsString();
+        fromShell("tech1", "tech1pass");
+        SOReportTimeActivity screen = Robolectric.buildActivity(SOReportTimeActivity.class, overviewAction("Report Time")).setup().get();
+
+        // he fills SO#, Type and Schedule; the technician is himself
+        JsonObject time = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject();
+        time.addProperty("entityCode", code);
+        time.addProperty("type", "Travel");
+        time.addProperty("scheduleCode", "SCH-7042");
+        screen.updateAndReloadUI(time.toString(), null, 0);
+        shadowOf(screen).clickMenuItem(R.id.mode_save);
+        waitFor(() -> JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().has("id"));
+
+        String id = JsonParser.parseString(screen.domObjJSonString).getAsJsonObject().get("id").getAsString();
+        JsonObject stored = StandIn.stored("/resourceActivity?id=" + id);
+        assertEquals(code, stored.get("entityCode").getAsString());
+        assertEquals("TECH1", stored.getAsJsonObject("resourceDefinition").get("code").getAsString());
+    }
+
+    @Test
     public void aTechnicianClocksInFromTheOverviewAndTheTimeReportIsFound() throws Exception {
         fromShell("dealer1", "dealer1pass");
         String code = item(save(newEntity("ServiceOrder", "Ishaan", "SN-7013"))).get("entityCode").getAsString();
