@@ -134,6 +134,9 @@ public class ServicePlanInboxFragment extends MZInboxFragment {
 
                 @Override
                 public void OnTaskCompleted(MizeResponse mizeResponse) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Only a SUCCESS status with at least one item opens the plan. Just the first
                     // item is used.
                     if (mizeResponse != null && mizeResponse.getMeta() != null && mizeResponse.getMeta().getStatus() != null && mizeResponse.getMeta().getStatus().equalsIgnoreCase("SUCCESS") &&
@@ -196,11 +199,11 @@ public class ServicePlanInboxFragment extends MZInboxFragment {
             String warnErrorMsg = "";
             // Each message's short description ends with a newline. Two messages give
             // "first\nsecond\n".
-            for (int i = 0; i < metaObjVal.getAppMessages().size(); i++)
+            for (int i = 0; metaObjVal != null && metaObjVal.getAppMessages() != null && i < metaObjVal.getAppMessages().size(); i++)
                 warnErrorMsg = warnErrorMsg + (metaObjVal.getAppMessages().get(i)).getShortDesc() + "\n";
 
             // The dialog is shown only when there is at least one app message.
-            if ( metaObjVal != null && metaObjVal.getAppMessages().size()>0){
+            if ( metaObjVal != null && metaObjVal.getAppMessages() != null && metaObjVal.getAppMessages().size()>0){
                 CommonUtilities.getInstance().showDialog(((AppCompatActivity) getActivity()), null, getString(R.string.MSG_INFO), warnErrorMsg, getString(R.string.MSG_OK));
             }
         } catch (JsonSyntaxException e) {
