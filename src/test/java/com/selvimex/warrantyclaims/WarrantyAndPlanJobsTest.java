@@ -541,6 +541,16 @@ public class WarrantyAndPlanJobsTest {
     }
 
     @Test
+    public void aDealerWhoGoesBackBeforeATappedPlanRegistrationOpensStaysOnThePlanOverview() throws Exception {
+        JsonObject registration = item(StandIn.post(activity, "/planregistration", "{\"status\":\"Draft\",\"type\":\"AMC\"}"));
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        StandIn.openFromInbox(shell, "SB_PLAN", 1, registration.get("code").getAsString());
+        shell.onBackPressed();
+        StandIn.settle();
+        assertEquals(null, shadowOf(shell).peekNextStartedActivity());
+    }
+
+    @Test
     public void theCompanyApprovesTwoAmcProposalsAndSendsOneBackForInformationWithReasons() throws Exception {
         JsonObject first = proposal(), second = proposal(), third = proposal();
         CxCloudActivity shell = StandIn.shell("company1", "company1pass");
@@ -588,6 +598,27 @@ public class WarrantyAndPlanJobsTest {
         view.findViewById(com.selvimex.serviceplan.R.id.updatedDateValue).getLocationInWindow(at);
         assertTrue(at[1] < view.getWindow().getDecorView().getHeight());
         assertTrue(!view.findViewById(com.selvimex.serviceplan.R.id.spinner_reg_dropdown).isShown());
+    }
+
+    @Test
+    public void anAmcRowWhosePlanIsGoneShowsNothingOfThePlanViewedBefore() throws Exception {
+        JsonObject seen = proposal(), gone = proposal();
+        CxCloudActivity shell = StandIn.shell("company1", "company1pass");
+        amcInbox(shell, seen);
+        ListView rows = amcInbox(shell, gone).mzInboxListView.getInboxListView();
+        assertEquals("Number: " + seen.get("code").getAsString(), ((TextView) viewedPage(shell, rows, seen).getChildAt(0)).getText().toString());
+        // another user deleted it since the inbox listed it
+        StandIn.send("/serviceplan/delete", "{\"id\":" + gone.get("id") + "}");
+        assertEquals(0, viewedPage(shell, rows, gone).getChildCount());
+    }
+
+    /** The first page of the plan view a tap on this plan's AMC row opens. */
+    private static android.view.ViewGroup viewedPage(CxCloudActivity shell, ListView rows, JsonObject plan) throws Exception {
+        int row = StandIn.cardPosition(rows, plan.get("code").getAsString());
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        ServicePlanViewActivity view = Robolectric.buildActivity(ServicePlanViewActivity.class, nextStarted(shell)).setup().visible().get();
+        waitFor(() -> view.getSupportFragmentManager().getFragments().size() > 0 && view.getSupportFragmentManager().getFragments().get(0).getView() != null);
+        return (android.view.ViewGroup) view.getSupportFragmentManager().getFragments().get(0).getView();
     }
 
     @Test
