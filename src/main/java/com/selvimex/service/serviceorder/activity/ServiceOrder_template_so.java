@@ -2182,7 +2182,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
 					
 					@Override
 					public void OnTaskCompleted(MizeResponse mizeResponse){
-						Log.e("4599-RESP", mizeResponse.toString());
+						Log.e("4599-RESP", String.valueOf(mizeResponse));
 						if(mizeResponse!=null){
 							try {
 								if(mizeResponse.getMeta()!=null){
@@ -2295,7 +2295,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
 					
 					@Override
 					public void OnTaskCompleted(MizeResponse mizeResponse){
-						Log.e("RESP", mizeResponse.toString());
+						Log.e("RESP", String.valueOf(mizeResponse));
 						if(mizeResponse!=null){
 							try {
 								if(mizeResponse.getMeta()!=null){
@@ -2472,7 +2472,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
 				
 				@Override
 				public void OnTaskCompleted(MizeResponse mizeResponse){
-					Log.e("DONE", mizeResponse.toString());
+					Log.e("DONE", String.valueOf(mizeResponse));
 					if(mizeResponse!=null){
 						try {
 							if(mizeResponse.getMeta()!=null){
@@ -4786,6 +4786,7 @@ private void delete() {
             if (document != null && document.getProperty("isNewForm") != null && ((boolean) document.getProperty("isNewForm"))) {
                 tempOfflineNewFormID = entityCode;
                 serviceEntity.setEntityCode(null);
+                serviceEndityJson = gson.toJson(serviceEntity);
             }
             try {
                 // The keys in removeKeys are stripped from the JSON before it is posted. A parse
