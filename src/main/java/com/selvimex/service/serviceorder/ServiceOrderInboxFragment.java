@@ -222,7 +222,7 @@ public class ServiceOrderInboxFragment extends MZInboxFragment {
 	@Override
 	public void getDetails(HomeList homelist) {
 		String rowEntityId = getServiceOrderId(homelist);
-		if (rowEntityId != null) {
+		if (rowEntityId != null && !rowEntityId.isEmpty()) {
 			new ServiceOrderDetailsAsyncPost((AppCompatActivity) getActivity(),
 					rowEntityId, new Bundle(), ServiceOrderDetailsTaskListener)
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -412,7 +412,7 @@ public class ServiceOrderInboxFragment extends MZInboxFragment {
 	 */
 	private String getServiceOrderId(HomeList homeList) {
 		// Never returns null. A row with no attributes or no "master_Id" (any case) gives an empty
-		// string, which passes the callers' null checks. The first matching attribute wins.
+		// string, which passes the offline download's null check. The first matching attribute wins.
 		String rowEntityId = "";
 		if (homeList != null && homeList.getAttributes() != null) {
 
