@@ -75,6 +75,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Warranty claims, service plans and AMC approvals through the app's own tasks and screens
@@ -223,6 +224,15 @@ public class WarrantyAndPlanJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Deleted", nextStarted(screen).getStringExtra("STATUS_CODE"));
         assertEquals("Deleted", stored("/claim?id=" + claim.get("id").getAsString()).get("entityStatus").getAsString());
+    }
+
+    @Test
+    public void theCallIconOfAClaimWithoutARequesterSaysThereIsNoNumber() throws Exception {
+        JsonObject claim = newClaim("Nobody");
+        claim.remove("requester");
+        WarrantyClaims_template_activity screen = openClaim(item(saveClaim(claim)));
+        screen.findViewById(R.id.call_req_icon_txt).performClick();
+        assertEquals("Phone number is not available", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
