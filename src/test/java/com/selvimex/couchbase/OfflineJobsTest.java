@@ -52,6 +52,7 @@ import com.selvimex.support.fragment.SupportInboxFragmentMeta;
 import com.selvimex.support.meta.activity.SupportTemplateActivity;
 import com.selvimex.syncengine.OfflineSyncIntentService;
 import com.selvimex.syncengine.UploadAttachmentService;
+import com.selvimex.warrantyclaims.activity.WarrantyClaims_template_activity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -501,6 +502,35 @@ public class OfflineJobsTest {
         for (com.google.gson.JsonElement attachment : kept)
             assertTrue(ServiceManager.getInstance().getNetworkResponse("/attachment/file?fileName=picture.png&generatedFileName="
                     + attachment.getAsJsonObject().get("url").getAsString(), "GET", null, null).getData().length() > 0);
+    }
+
+    @Test
+    public void aClaimMadeOfflineAndSavedOnlineFromDownloadsGetsTheServersNumber() throws Exception {
+        CouchbaseHandler.getInstance().setDataBaseCreated(false);
+        CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
+        waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
+        // the warranty tile's New, saved with the network off: kept on the device as a new claim under a number of its own
+        StandIn.tapTile(shell, "SB_WARRANTY");
+        StandIn.settleTile(shell);
+        StandIn.tapAction(shell, "New");
+        StandIn.runStartedServices();
+        Intent started = nextStarted(shell);
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
+        network(shell, null);
+        StandIn.tapShown(Robolectric.buildActivity(WarrantyClaims_template_activity.class, started).setup().get(), com.selvimex.androidutils.R.id.mode_save);
+        String kept = null;
+        for (Document doc : CouchbaseHandler.getInstance().getSBDocuments("SB_WARRANTY"))
+            if (Boolean.TRUE.equals(doc.getProperty("isNewForm")))
+                kept = (String) doc.getProperty("id");
+        assertNotNull(kept);
+
+        // network back: the claim opened from Downloads and saved is numbered by the server
+        Intent opened = StandIn.openFromDownloads(shell, "Warranty Claims", kept);
+        network(shell, online);
+        WarrantyClaims_template_activity claim = Robolectric.buildActivity(WarrantyClaims_template_activity.class, opened).setup().get();
+        StandIn.tapShown(claim, com.selvimex.androidutils.R.id.mode_save);
+        String code = JsonParser.parseString(nextStarted(claim).getStringExtra("DOMAIN_OBJECT")).getAsJsonObject().get("entityCode").getAsString();
+        assertTrue(code, code.startsWith("CL-"));
     }
 
     @Test
