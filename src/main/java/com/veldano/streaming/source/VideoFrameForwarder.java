@@ -19,13 +19,13 @@ class VideoFrameForwarder implements r5bl {
   public void ob(ByteBuffer buf, MediaCodec.BufferInfo info) {
     byte[] rawBuf;
     // A heap buffer passes its whole backing array. Otherwise info.size bytes are copied from
-    // position 0 of a duplicate, so buf's position is left unchanged.
+    // info.offset of a duplicate, so buf's position is left unchanged.
     if (buf.hasArray())
       rawBuf = buf.array();
     else { 
       rawBuf = new byte[info.size];
       ByteBuffer clone = buf.duplicate();
-      ((Buffer) clone).position(0);
+      ((Buffer) clone).position(info.offset);
       clone.get(rawBuf, 0, info.size);
     }
     // Only flags exactly equal to BUFFER_FLAG_KEY_FRAME mark a key frame.
