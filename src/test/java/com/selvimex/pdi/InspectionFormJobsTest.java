@@ -235,9 +235,7 @@ public class InspectionFormJobsTest {
                 + "\"attrs\":[{\"name\":\"tableType\",\"value\":\"blockTable\"},{\"name\":\"displayLabel\"}],"
                 + "\"fieldList\":[{\"id\":15,\"alias\":\"tyresRow1\",\"type\":\"row\",\"label\":{\"intl\":[{\"name\":\"Row 1\"}]},\"value\":\"\",\"fieldList\":["
                 + "{\"id\":6,\"alias\":\"position1\",\"type\":\"text\",\"label\":{\"intl\":[{\"name\":\"Position\"}]},\"value\":\"\"}]}]}]}]}]}}}}");
-        InspectionFormActivity sections = Robolectric.buildActivity(InspectionFormActivity.class, openFromQueue(form)).setup().get();
-        waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == sections
-                && ExpandableListFragment.getInstance().getView() != null);
+        InspectionFormActivity sections = sectionsFromQueue(form);
         ExpandableListFragment.getInstance().openSection(0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         FormFragment.tableViewLayout.get("tyres").findViewWithTag("TABLE").performClick();
@@ -282,6 +280,39 @@ public class InspectionFormJobsTest {
         return opened;
     }
 
+    /** The form opened from the queue's first row, its sections listed. */
+    private static InspectionFormActivity sectionsFromQueue(InspectionForm form) throws Exception {
+        InspectionFormActivity sections = Robolectric.buildActivity(InspectionFormActivity.class, openFromQueue(form)).setup().get();
+        waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == sections
+                && ExpandableListFragment.getInstance().getView() != null);
+        return sections;
+    }
+
+    /**
+     * dealer1 on Bluestar opens this form from the queue on its first section and taps Approve, which asks the OTP the
+     * stand-in sends to the customer's number; verified, the customer's feedback shows.
+     */
+    private static InspectionFormActivity approvedWithOtp(InspectionForm form) throws Exception {
+        CxCloudActivity shell = InspectionShell.logIn("dealer1", "dealer1pass");
+        StandIn.blueStar(shell);
+        InspectionShell.openInspections(shell).mzInboxListView.getInboxListView().performItemClick(null, 0, 0);
+        Intent opened = InspectionShell.started(shell, InspectionFormActivity.class);
+        assertEquals(form.getId().toString(), opened.getStringExtra("product_id"));
+        InspectionFormActivity sections = Robolectric.buildActivity(InspectionFormActivity.class, opened).setup().get();
+        waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == sections
+                && ExpandableListFragment.getInstance().getView() != null);
+        ExpandableListFragment.getInstance().openSection(0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        FormDefinitionFragment.getInstance().onOptionsItemSelected(new RoboMenuItem(R.id.approve));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult otp = shadowOf(sections).getNextStartedActivityForResult();
+        OTPNewActivity verify = Robolectric.buildActivity(OTPNewActivity.class, otp.intent).setup().get();
+        StandIn.verifyOtp(verify, "9876505678");
+        shadowOf(sections).receiveResult(otp.intent, Activity.RESULT_OK, shadowOf(verify).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return sections;
+    }
+
     /** The question at this position of the periodic check's section Sign-off. */
     private static com.selvimex.domain.form.Field signOff(InspectionForm form, int position) {
         return form.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(0).getSections().get(2).getFields().get(position);
@@ -312,9 +343,7 @@ public class InspectionFormJobsTest {
         InspectionForm form = saved("{\"inspectionType\":\"PDI\",\"inspectionStatus\":\"Draft\",\"formCategory\":\"InspectionForm\","
                 + "\"inspectionEquipments\":[{\"equipmentModel\":\"TX-200\",\"equipmentSerial\":\"SN-9131\"}],"
                 + "\"formInstance\":{\"progress\":0,\"formDefinition\":{\"formCode\":\"PDI-STD\"}}}");
-        InspectionFormActivity sections = Robolectric.buildActivity(InspectionFormActivity.class, openFromQueue(form)).setup().get();
-        waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == sections
-                && ExpandableListFragment.getInstance().getView() != null);
+        InspectionFormActivity sections = sectionsFromQueue(form);
         // section Paint: the notes typed, then their first letter made a capital
         ExpandableListFragment.getInstance().openSection(0, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -338,9 +367,7 @@ public class InspectionFormJobsTest {
         InspectionForm form = saved("{\"inspectionType\":\"Periodic\",\"inspectionStatus\":\"Draft\",\"formCategory\":\"InspectionForm\","
                 + "\"inspectionEquipments\":[{\"equipmentModel\":\"TX-200\",\"equipmentSerial\":\"SN-9121\"}],"
                 + "\"formInstance\":{\"progress\":0,\"formDefinition\":{\"formCode\":\"PER-CHK\"}}}");
-        InspectionFormActivity sections = Robolectric.buildActivity(InspectionFormActivity.class, openFromQueue(form)).setup().get();
-        waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == sections
-                && ExpandableListFragment.getInstance().getView() != null);
+        InspectionFormActivity sections = sectionsFromQueue(form);
         // section Readings: the running hours
         ExpandableListFragment.getInstance().openSection(0, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -358,27 +385,8 @@ public class InspectionFormJobsTest {
     @Test
     public void aSubmittedFormIsApprovedFromItsPageWithTheCustomersOtpRatingAndSignature() throws Exception {
         InspectionForm form = saved(FORM.replace("\"Draft\"", "\"Pending\""));
-        CxCloudActivity shell = InspectionShell.logIn("dealer1", "dealer1pass");
-        StandIn.blueStar(shell);
-        WorkQueueFragmentMeta queue = InspectionShell.openInspections(shell);
-        queue.mzInboxListView.getInboxListView().performItemClick(null, 0, 0);
-        Intent opened = InspectionShell.started(shell, InspectionFormActivity.class);
-        assertEquals(form.getId().toString(), opened.getStringExtra("product_id"));
-        InspectionFormActivity sections = Robolectric.buildActivity(InspectionFormActivity.class, opened).setup().get();
-        waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == sections
-                && ExpandableListFragment.getInstance().getView() != null);
-        ExpandableListFragment.getInstance().openSection(0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        InspectionFormActivity sections = approvedWithOtp(form);
         FormDefinitionFragment page = FormDefinitionFragment.getInstance();
-
-        // Approve asks the OTP the stand-in sends to the customer's number, then the customer's feedback
-        page.onOptionsItemSelected(new RoboMenuItem(R.id.approve));
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult otp = shadowOf(sections).getNextStartedActivityForResult();
-        OTPNewActivity verify = Robolectric.buildActivity(OTPNewActivity.class, otp.intent).setup().get();
-        StandIn.verifyOtp(verify, "9876505678");
-        shadowOf(sections).receiveResult(otp.intent, Activity.RESULT_OK, shadowOf(verify).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
         Dialog feedback = ShadowDialog.getLatestDialog();
         ((RatingBar) feedback.findViewById(R.id.rt_rating_user_fb)).setRating(5);
         feedback.findViewById(R.id.txt_sign_edit_user_fb).performClick();
@@ -395,22 +403,7 @@ public class InspectionFormJobsTest {
     /** The customer's feedback closed with its arrow, on a form with a requestor, closes and leaves the form page. */
     @Test
     public void theCustomersFeedbackIsClosedOnAFormWithARequestor() throws Exception {
-        saved(FORM.replace("\"Draft\"", "\"Pending\"").replace("\"errorSeverity\":0,", "\"errorSeverity\":0,\"requestor\":{\"code\":\"CUST-ASHA\"},"));
-        CxCloudActivity shell = InspectionShell.logIn("dealer1", "dealer1pass");
-        StandIn.blueStar(shell);
-        InspectionShell.openInspections(shell).mzInboxListView.getInboxListView().performItemClick(null, 0, 0);
-        InspectionFormActivity sections = Robolectric.buildActivity(InspectionFormActivity.class, InspectionShell.started(shell, InspectionFormActivity.class)).setup().get();
-        waitFor(() -> ExpandableListFragment.getInstance() != null && ExpandableListFragment.getInstance().getActivity() == sections
-                && ExpandableListFragment.getInstance().getView() != null);
-        ExpandableListFragment.getInstance().openSection(0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        FormDefinitionFragment.getInstance().onOptionsItemSelected(new RoboMenuItem(R.id.approve));
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult otp = shadowOf(sections).getNextStartedActivityForResult();
-        OTPNewActivity verify = Robolectric.buildActivity(OTPNewActivity.class, otp.intent).setup().get();
-        StandIn.verifyOtp(verify, "9876505678");
-        shadowOf(sections).receiveResult(otp.intent, Activity.RESULT_OK, shadowOf(verify).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        InspectionFormActivity sections = approvedWithOtp(saved(FORM.replace("\"Draft\"", "\"Pending\"").replace("\"errorSeverity\":0,", "\"errorSeverity\":0,\"requestor\":{\"code\":\"CUST-ASHA\"},")));
         Dialog feedback = ShadowDialog.getLatestDialog();
         feedback.findViewById(R.id.dialogCloseIcon_user_fb).performClick();
         assertFalse(feedback.isShowing());
