@@ -946,7 +946,7 @@ public class ServicePlanTemplateActivity extends MZActivity_Edit_SO {
                                         curSection.setCurInd(ii);
                                         curSection.setRepeatLength(totalRepeatable);
                                         curSection.setSgIndex(sgInd);
-                                        curSection.setSectionIndex(ii + 1);
+                                        curSection.setSectionIndex(secIndex);
                                         sections.add(curSection);
                                     }
                                     sectionGroup.setSections(sections);
