@@ -109,7 +109,7 @@ class MuxerWriter extends MuxerBase {
     // ahead of the first sample after start.
     if (muxer == null)
       return;
-    if (!started || videoTrack < 0 || muxer == null) {
+    if (!started || videoTrack < 0) {
       if (pendingSamples == null) {
         pendingSamples = new ArrayList();
         pendingInfos = new ArrayList();
