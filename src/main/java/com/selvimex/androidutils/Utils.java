@@ -1102,7 +1102,7 @@ public class Utils implements Constants {
                             JSONObject sourceJson = hitsJsonArray.getJSONObject(0).getJSONObject("_source");
 
                             if (sourceJson.toString() != null) {
-                                new OfflineDataHelper().saveOrUpdateEntityToDB((AppCompatActivity) context, Utils.getInstance().getMetaStorageName((AppCompatActivity) context, tabId) + "_INBOX_JSON", sourceJson.toString());
+                                new OfflineDataHelper().saveOrUpdateEntityToDB(context, Utils.getInstance().getMetaStorageName(context, tabId) + "_INBOX_JSON", sourceJson.toString());
 
                             }
                         }
@@ -1135,8 +1135,8 @@ public class Utils implements Constants {
 
                             // The same _source is stored under both the _COMP_STYLE and
                             // _BRANDING_JSON keys.
-                            new OfflineDataHelper().saveOrUpdateEntityToDB((AppCompatActivity) context, Utils.getInstance().getMetaStorageName((AppCompatActivity) context, tabId) + "_COMP_STYLE", sourceJson.toString());
-                            new OfflineDataHelper().saveOrUpdateEntityToDB((AppCompatActivity) context, Utils.getInstance().getMetaStorageName((AppCompatActivity) context, tabId) + "_BRANDING_JSON", sourceJson.toString());
+                            new OfflineDataHelper().saveOrUpdateEntityToDB(context, Utils.getInstance().getMetaStorageName(context, tabId) + "_COMP_STYLE", sourceJson.toString());
+                            new OfflineDataHelper().saveOrUpdateEntityToDB(context, Utils.getInstance().getMetaStorageName(context, tabId) + "_BRANDING_JSON", sourceJson.toString());
 
                         }
                     }
@@ -1169,15 +1169,15 @@ public class Utils implements Constants {
                             // Each section is saved only when present. A present section that is
                             // not an object throws, and the later sections are skipped.
                             if (sourceJson.has("meta-json"))
-                                new OfflineDataHelper().saveOrUpdateEntityToDB((AppCompatActivity) context, Utils.getInstance().getMetaStorageName((AppCompatActivity) context, tabId) + "_META_JSON", sourceJson.getJSONObject("meta-json").toString());
+                                new OfflineDataHelper().saveOrUpdateEntityToDB(context, Utils.getInstance().getMetaStorageName(context, tabId) + "_META_JSON", sourceJson.getJSONObject("meta-json").toString());
                             if (sourceJson.has("catalog-defn"))
-                                new OfflineDataHelper().saveOrUpdateEntityToDB((AppCompatActivity) context, Utils.getInstance().getMetaStorageName((AppCompatActivity) context, tabId) + "_CATALOG_DEFN", sourceJson.getJSONObject("catalog-defn").toString());
+                                new OfflineDataHelper().saveOrUpdateEntityToDB(context, Utils.getInstance().getMetaStorageName(context, tabId) + "_CATALOG_DEFN", sourceJson.getJSONObject("catalog-defn").toString());
                             if (sourceJson.has("lookup-defn"))
-                                new OfflineDataHelper().saveOrUpdateEntityToDB((AppCompatActivity) context, Utils.getInstance().getMetaStorageName((AppCompatActivity) context, tabId) + "_LOOKUP_DEFN", sourceJson.getJSONObject("lookup-defn").toString());
+                                new OfflineDataHelper().saveOrUpdateEntityToDB(context, Utils.getInstance().getMetaStorageName(context, tabId) + "_LOOKUP_DEFN", sourceJson.getJSONObject("lookup-defn").toString());
                             if (sourceJson.has("multilookup-defn"))
-                                new OfflineDataHelper().saveOrUpdateEntityToDB((AppCompatActivity) context, Utils.getInstance().getMetaStorageName((AppCompatActivity) context, tabId) + "_MULTI_LOOKUP_DEFN", sourceJson.getJSONObject("multilookup-defn").toString());
+                                new OfflineDataHelper().saveOrUpdateEntityToDB(context, Utils.getInstance().getMetaStorageName(context, tabId) + "_MULTI_LOOKUP_DEFN", sourceJson.getJSONObject("multilookup-defn").toString());
                             if (sourceJson.has("genericSearch-defn"))
-                                new OfflineDataHelper().saveOrUpdateEntityToDB((AppCompatActivity) context, Utils.getInstance().getMetaStorageName((AppCompatActivity) context, tabId) + "_GEN_SEARCH_DEFN", sourceJson.getJSONObject("genericSearch-defn").toString());
+                                new OfflineDataHelper().saveOrUpdateEntityToDB(context, Utils.getInstance().getMetaStorageName(context, tabId) + "_GEN_SEARCH_DEFN", sourceJson.getJSONObject("genericSearch-defn").toString());
 
                         }
                     }

@@ -98,7 +98,7 @@ public class BulkCheckListCustomersFragment extends MZInboxFragment {
         globalFilterIcon.setVisibility(View.GONE);
 
 
-        final MenuItem searchItem = (MenuItem) menu.findItem(R.id.blkSearch);
+        final MenuItem searchItem = menu.findItem(R.id.blkSearch);
         LinearLayout searchLinearLayout = (LinearLayout) (menu.findItem(R.id.blkSearch)).getActionView();
         searchItem.setVisible(true);
 

@@ -153,7 +153,7 @@ public class PdfDownloadAsyncTask extends AsyncTask<Void, Integer, MizeResponse>
                     // as "A\nB\n".
                     String msg = "";
                     for (int j = 0; j < mizeResponse.getMeta().getAppMessages().size(); j++) {
-                        msg += ((AppMessage) mizeResponse.getMeta().getAppMessages().get(j)).getShortDesc() + "\n";
+                        msg += mizeResponse.getMeta().getAppMessages().get(j).getShortDesc() + "\n";
                     }
                     CommonUtilities.getInstance().showDialog(context, "", "Failed to Save", msg, "OK");
 

@@ -62,7 +62,7 @@ public class PerformEntityLock {
                                 String message = "";
 
                                 for (int i = 0; i < mizeResponse.getMeta().getAppMessages().size(); i++) {
-                                    message += ((AppMessage) mizeResponse.getMeta().getAppMessages().get(i)).getShortDesc() + "\n";
+                                    message += mizeResponse.getMeta().getAppMessages().get(i).getShortDesc() + "\n";
                                 }
 
                                 // A failure is only reported when the joined messages contain
@@ -146,7 +146,7 @@ public class PerformEntityLock {
                             String message = "";
 
                             for (int i = 0; i < mizeResponse.getMeta().getAppMessages().size(); i++) {
-                                message += ((AppMessage) mizeResponse.getMeta().getAppMessages().get(i)).getShortDesc() + "\n";
+                                message += mizeResponse.getMeta().getAppMessages().get(i).getShortDesc() + "\n";
                             }
                             entityLockListener.onLockFailure(message);
                         }

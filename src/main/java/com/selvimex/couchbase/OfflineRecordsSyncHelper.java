@@ -477,7 +477,7 @@ public class OfflineRecordsSyncHelper {
 
 			for (int i = 0; i < mizeResponse.getMeta().getAppMessages().size(); i++) {
 
-				buffer.append(((AppMessage) mizeResponse.getMeta().getAppMessages().get(i))
+				buffer.append(mizeResponse.getMeta().getAppMessages().get(i)
 						.getShortDesc()
 						+ "\n");
 			}

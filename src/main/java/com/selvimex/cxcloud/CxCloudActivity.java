@@ -596,10 +596,10 @@ public class CxCloudActivity extends ChannelConnectActivity {
                 int featuresSize = updateAppDetails.getNewFeatures().size();
                 StringBuilder newFeatures = new StringBuilder();
                 for (int k = 0; k < featuresSize; k++) {
-                    if (((FeatureAdded) updateAppDetails.getNewFeatures().get(k)).getFeature() != null) {
+                    if (updateAppDetails.getNewFeatures().get(k).getFeature() != null) {
                         // Null features are skipped. For example, features "A", null, "B" give ".
                         // A\n. B\n".
-                        newFeatures.append(". " + ((FeatureAdded) updateAppDetails.getNewFeatures().get(k)).getFeature() + "\n");
+                        newFeatures.append(". " + updateAppDetails.getNewFeatures().get(k).getFeature() + "\n");
                     }
                 }
                 featuresAddedTxt.setText(newFeatures.toString());

@@ -397,7 +397,7 @@ public class MZCheckBox extends MZDynamicView {
                     AppMessage error = ((MZBaseDyActivity) mzContext).getErrorMsgMap()
                             .get(key);
                     if (error != null && error.getShortDesc() != null) {
-                        String msgColor = (String) MZStyleUtils.componentStyle.getErrorSeverityColor().get(String.valueOf(error.getSeverity()));
+                        String msgColor = MZStyleUtils.componentStyle.getErrorSeverityColor().get(String.valueOf(error.getSeverity()));
                         checkbox_error_msg.setText(error.getShortDesc());
                         checkbox_error_msg.setTextColor(Color.parseColor(msgColor));
                         checkbox_error_msg.setVisibility(View.VISIBLE);

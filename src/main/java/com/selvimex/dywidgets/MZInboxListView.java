@@ -649,7 +649,7 @@ public class MZInboxListView implements AbsListView.OnScrollListener{
             if (responseMeta.getAppMessages().size() > 0) {
                 String errorMsg = "";
                 for (int i = 0; i < responseMeta.getAppMessages().size(); i++) {
-                    errorMsg = errorMsg + ((AppMessage) responseMeta.getAppMessages().get(i)).getShortDesc() + "\n";
+                    errorMsg = errorMsg + responseMeta.getAppMessages().get(i).getShortDesc() + "\n";
                 }
                 CommonUtilities.getInstance().showDialog(mzContext, null, "Info", errorMsg, "Ok");
             }

@@ -142,8 +142,8 @@ public class MZSectionFragment extends Fragment implements DyUIComponent, MZDyWi
         }
         this.domUtils = MZDomainUtils.getInstance(this.domainObjectStr);
 
-        SECTION_INDEX = (int) getArguments().getInt("SECTION_INDEX");
-        SECTION_TOTAL_COUNT = (int)getArguments().getInt("SECTION_TOTAL_COUNT");
+        SECTION_INDEX = getArguments().getInt("SECTION_INDEX");
+        SECTION_TOTAL_COUNT = getArguments().getInt("SECTION_TOTAL_COUNT");
         // From here on SECTION_TOTAL_COUNT holds the last valid section index, not a count. With 4
         // sections passed in it becomes 3, so SECTION_INDEX == SECTION_TOTAL_COUNT marks the last
         // section and a single section gives 0.

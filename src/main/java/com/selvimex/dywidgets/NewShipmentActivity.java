@@ -90,14 +90,14 @@ public class NewShipmentActivity extends MZActivity_Edit_SO{
 									// Each short description goes on its own line, e.g. messages
 									// "A" and "B" give "A\nB\n".
 									for(int i = 0 ; i < Mizeresponse.getMeta().getAppMessages().size() ; i++) {
-										msg = msg + ((AppMessage) Mizeresponse.getMeta().getAppMessages().get(i)).getShortDesc() + "\n";
+										msg = msg + Mizeresponse.getMeta().getAppMessages().get(i).getShortDesc() + "\n";
 									}
 									CommonUtilities.getInstance().showDialog(NewShipmentActivity.this, "", "Info", msg, "OK");
 								}
 							} else {
 								String msg ="";
 								for(int i = 0 ; i < Mizeresponse.getMeta().getAppMessages().size() ; i++) {
-									msg = msg + ((AppMessage) Mizeresponse.getMeta().getAppMessages().get(i)).getShortDesc() + "\n";
+									msg = msg + Mizeresponse.getMeta().getAppMessages().get(i).getShortDesc() + "\n";
 								}
 								CommonUtilities.getInstance().showDialog(NewShipmentActivity.this, "", "Info", msg, "OK");
 							}
@@ -156,14 +156,14 @@ public class NewShipmentActivity extends MZActivity_Edit_SO{
 									shipmentTracking= getGson().fromJson(dynamicObjJSon,ShipmentTracking.class);
 									String msg ="";
 									for(int i = 0 ; i < Mizeresponse.getMeta().getAppMessages().size() ; i++) {
-										msg = msg + ((AppMessage) Mizeresponse.getMeta().getAppMessages().get(i)).getShortDesc() + "\n";
+										msg = msg + Mizeresponse.getMeta().getAppMessages().get(i).getShortDesc() + "\n";
 									}
 									CommonUtilities.getInstance().showDialog(NewShipmentActivity.this, "", "Info", msg, "OK");
 								}
 							} else {
 								String msg ="";
 								for(int i = 0 ; i < Mizeresponse.getMeta().getAppMessages().size() ; i++) {
-									msg = msg + ((AppMessage) Mizeresponse.getMeta().getAppMessages().get(i)).getShortDesc() + "\n";
+									msg = msg + Mizeresponse.getMeta().getAppMessages().get(i).getShortDesc() + "\n";
 								}
 								CommonUtilities.getInstance().showDialog(NewShipmentActivity.this, "", "Info", msg, "OK");
 

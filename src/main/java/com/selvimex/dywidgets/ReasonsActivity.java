@@ -52,7 +52,7 @@ public class ReasonsActivity extends MZActivity_Edit_SO {
 			// domObjJSonString must hold a "reasons" array. If it is missing, the JSONException is
 			// printed and the activity stays open.
 			JSONObject metaJSon = new JSONObject(domObjJSonString);
-			JSONArray itemsJSon = (JSONArray) metaJSon.getJSONArray("reasons");
+			JSONArray itemsJSon = metaJSon.getJSONArray("reasons");
 			ArrayList<Reason> reasonList = getGson().fromJson(itemsJSon.toString(), new TypeToken<ArrayList<Reason>>() {
 			}.getType());
 			// Every reason needs a non-empty code

@@ -144,7 +144,7 @@ public class PartsOrderOverViewFragment extends MZPartsGetStartedFragment {
     private void moveToGlobalSearch(String result)
     {
 
-        inboxCardObject = (InboxCardObject) new Gson().fromJson(result,
+        inboxCardObject = new Gson().fromJson(result,
                 InboxCardObject.class);
         // The feature flag picks the target screen. Only the fallback screen receives the parsed
         // inbox card as INBOX_JSON.
@@ -333,7 +333,7 @@ public class PartsOrderOverViewFragment extends MZPartsGetStartedFragment {
 
             for (int i = 0; i < meta.getAppMessages().size(); i++) {
                 message = message
-                        + ((AppMessage) meta.getAppMessages().get(i))
+                        + meta.getAppMessages().get(i)
                         .getShortDesc() + "\n";
             }
 

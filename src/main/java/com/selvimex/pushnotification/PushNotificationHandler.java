@@ -40,7 +40,7 @@ public class PushNotificationHandler implements PushNotificationConstants{
 
 	public  void getChannelID(Application application, GCMRegistrationListener listener){
         // takeOff has to run before UAirship.shared() is used.
-        UAirship.takeOff((Application) application);
+        UAirship.takeOff(application);
         listener.OnGCMRegistrationTaskSuccess(UAirship.shared().getPushManager().getChannelId());
     }
 
@@ -71,7 +71,7 @@ public class PushNotificationHandler implements PushNotificationConstants{
     }
 
     public void doTakeOff(Application application){
-        UAirship.takeOff((Application) application);
+        UAirship.takeOff(application);
     }
 
     public void saveGCMRegisteredID(AppCompatActivity activity,String GCMRegisteredID) {

@@ -685,9 +685,9 @@ public class AttachmentManager implements Constants {
         // The smaller ratio keeps the whole image inside the bound. For example, 4000x3000 with
         // 1000 gives min(0.25, 0.333) = 0.25, so 1000x750. Smaller images are scaled up: 500x250
         // with 1000 gives ratio 2, so 1000x500.
-        float ratio = Math.min((float) MAX_IMAGE_SIZE / bitmap.getWidth(), (float) MAX_IMAGE_SIZE / bitmap.getHeight());
-        int width = Math.round((float) ratio * bitmap.getWidth());
-        int height = Math.round((float) ratio * bitmap.getHeight());
+        float ratio = Math.min(MAX_IMAGE_SIZE / bitmap.getWidth(), MAX_IMAGE_SIZE / bitmap.getHeight());
+        int width = Math.round(ratio * bitmap.getWidth());
+        int height = Math.round(ratio * bitmap.getHeight());
         Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, width, height, filter);
         return newBitmap;
     }

@@ -58,7 +58,7 @@ public class LookUpSearchAsyncTaskPost extends AsyncTaskManager{
                         // Entity names match case-insensitively, and the first mapped table wins.
                         if(currentTableName.getEntityName().equalsIgnoreCase(entityName)){
                             String tableName = currentTableName.getTableName();
-                            offlineResponse = MasterDataDownloadHandler.getInstance().getOfflineResponse((AppCompatActivity)context,tableName,entityName);
+                            offlineResponse = MasterDataDownloadHandler.getInstance().getOfflineResponse(context,tableName,entityName);
                             break;
                         }
                     }

@@ -32,7 +32,7 @@ public class MasterDataDownloadAyncTask extends AsyncTaskManager {
 	protected MizeResponse doInBackground(Void... voids) {
 		if (bundle != null) {
 			try {
-				loadMasterDataUrlsProperties((AppCompatActivity)context);
+				loadMasterDataUrlsProperties(context);
 				String serviceUrl = null;
 				// "retrieveUrl" takes precedence; otherwise "SelectedEntityName" is looked up as a
 				// key in master_data_urls.properties.

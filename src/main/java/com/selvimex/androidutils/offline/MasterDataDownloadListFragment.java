@@ -462,7 +462,7 @@ public class MasterDataDownloadListFragment extends Fragment implements AbsListV
         if (mizeResponse != null && mizeResponse.getMeta() != null && mizeResponse.getMeta().getAppMessages().size() > 0) {
             StringBuffer buffer = new StringBuffer();
             for (int i = 0; i < mizeResponse.getMeta().getAppMessages().size(); i++) {
-                AppMessage msg = (AppMessage) mizeResponse.getMeta().getAppMessages().get(i);
+                AppMessage msg = mizeResponse.getMeta().getAppMessages().get(i);
                 buffer.append(msg.getShortDesc().toString() + "\n");
             }
             CommonUtilities.getInstance().showDialog((AppCompatActivity) getActivity(), null, "Error!", buffer.toString(), "ok");

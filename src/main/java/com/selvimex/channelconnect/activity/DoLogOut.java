@@ -223,7 +223,7 @@ public class DoLogOut implements LogoutTaskListener, ServerDeRegistrationListene
                 if (meta.getAppMessages() != null && meta.getAppMessages().size() > 0) {
                     String msg = "";
                     for (int i = 0; i < meta.getAppMessages().size(); i++) {
-                        msg += ((AppMessage) meta.getAppMessages().get(i)).getShortDesc() + "\n";
+                        msg += meta.getAppMessages().get(i).getShortDesc() + "\n";
                     }
                     CommonUtilities.getInstance().showDialog(ChannelConnectActivity.getInstance(), null, ChannelConnectActivity.getInstance().getString(R.string.SUPPORT_INFO), msg, ChannelConnectActivity.getInstance().getString(R.string.SUPPORT_OK));
                 }

@@ -102,7 +102,7 @@ public class CouchDBUpdate {
         String jsonObj = CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "offline_downloads_list.json");
         if(jsonObj != null){
             Gson gson = new Gson();
-            DownloadsForOfflineObj descO = (DownloadsForOfflineObj)gson.fromJson(jsonObj, DownloadsForOfflineObj.class);
+            DownloadsForOfflineObj descO = gson.fromJson(jsonObj, DownloadsForOfflineObj.class);
             ArrayList<DownloadsforOffline> downloadsforOfflines =descO.getDownloadsForOffline();
             for(int i=0; i< downloadsforOfflines.size(); i++){
                 if(downloadsforOfflines.get(i).getIsEnabled().equalsIgnoreCase("yes")) {
@@ -123,7 +123,7 @@ public class CouchDBUpdate {
         String jsonObj = CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "offline_sb_list.json");
         if (jsonObj != null && !jsonObj.isEmpty()) {
             Gson gson = new Gson();
-            OfflineSbListObj descO = (OfflineSbListObj) gson.fromJson(jsonObj, OfflineSbListObj.class);
+            OfflineSbListObj descO = gson.fromJson(jsonObj, OfflineSbListObj.class);
             if (descO != null) {
                 List<String> sbList = new ArrayList<String>();
                 LinkedHashMap<String,String> b = new LinkedHashMap<>();

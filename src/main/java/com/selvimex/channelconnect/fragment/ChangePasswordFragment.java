@@ -192,29 +192,29 @@ public class ChangePasswordFragment extends Fragment implements Constants {
                 for (int i = 0; i < metaFailure.getAppMessages().size(); i++) {
 
                     // Messages without a short description are skipped for every field.
-                    if (((AppMessage) metaFailure.getAppMessages().get(i)).getShortDesc() != null) {
+                    if (metaFailure.getAppMessages().get(i).getShortDesc() != null) {
 
                         // Current password
-                        if (((AppMessage) metaFailure.getAppMessages().get(i)).getFieldKey().equalsIgnoreCase("oldPassword")) {
+                        if (metaFailure.getAppMessages().get(i).getFieldKey().equalsIgnoreCase("oldPassword")) {
 
                             // Show error message on the screen
-                            errMsgCurrentPasswordTextView.setText(((AppMessage) metaFailure.getAppMessages().get(i)).getShortDesc());
+                            errMsgCurrentPasswordTextView.setText(metaFailure.getAppMessages().get(i).getShortDesc());
                             errMsgCurrentPasswordTextView.setVisibility(View.VISIBLE);
                         }
 
                         // New password
-                        if (((AppMessage) metaFailure.getAppMessages().get(i)).getFieldKey().equalsIgnoreCase("password")) {
+                        if (metaFailure.getAppMessages().get(i).getFieldKey().equalsIgnoreCase("password")) {
 
                             // Show error message on the screen
-                            errMsgNewPasswordTextView.setText(((AppMessage) metaFailure.getAppMessages().get(i)).getShortDesc());
+                            errMsgNewPasswordTextView.setText(metaFailure.getAppMessages().get(i).getShortDesc());
                             errMsgNewPasswordTextView.setVisibility(View.VISIBLE);
                         }
 
                         // Confirm new password
-                        if (((AppMessage) metaFailure.getAppMessages().get(i)).getFieldKey().equalsIgnoreCase("repeatPassword")) {
+                        if (metaFailure.getAppMessages().get(i).getFieldKey().equalsIgnoreCase("repeatPassword")) {
 
                             // Show error message on the screen
-                            errMsgConfirmNewPasswordTextView.setText(((AppMessage) metaFailure.getAppMessages().get(i)).getShortDesc());
+                            errMsgConfirmNewPasswordTextView.setText(metaFailure.getAppMessages().get(i).getShortDesc());
                             errMsgConfirmNewPasswordTextView.setVisibility(View.VISIBLE);
                         }
 
@@ -223,11 +223,11 @@ public class ChangePasswordFragment extends Fragment implements Constants {
                          * and finally shown under the new password field.
                          */
 
-                        if (((AppMessage) metaFailure.getAppMessages().get(i)).getFieldKey().equalsIgnoreCase("linkedAccounts_0_providerUserId")) {
+                        if (metaFailure.getAppMessages().get(i).getFieldKey().equalsIgnoreCase("linkedAccounts_0_providerUserId")) {
 
                             // Each message gets a trailing newline. Two messages "A" and "B" give
                             // "A\nB\n".
-                            shortDesc = shortDesc + ((AppMessage) metaFailure.getAppMessages().get(i)).getShortDesc() + "\n";
+                            shortDesc = shortDesc + metaFailure.getAppMessages().get(i).getShortDesc() + "\n";
                         }
                     }
                 }

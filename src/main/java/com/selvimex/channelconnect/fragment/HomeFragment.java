@@ -296,7 +296,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
                 ((AppCompatActivity) getActivity()).getAssets(),
                 "fonts/ccmize.ttf");
 
-        techFragment = (View) rootView.findViewById(R.id.techFragmet);
+        techFragment = rootView.findViewById(R.id.techFragmet);
 
         // Prefixes the tenant id with "tenantId", e.g. tenant 42 gives "tenantId42".
         tenantId = "tenantId"
@@ -746,7 +746,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
         progressDialog.setIndeterminate(false);
         // The text is taken from ChannelConnectActivity's resources, not from this fragment's
         // context.
-        progressDialog.setMessage((String) ChannelConnectActivity.getInstance().getResources()
+        progressDialog.setMessage(ChannelConnectActivity.getInstance().getResources()
                 .getString(R.string.COMMON_TXT_LOADING_PLS_WAIT));
 
         // Not cancelable, so the user cannot leave while downloads run, and only onReceiveResult
@@ -765,8 +765,8 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
                             && resultData.getString("REQUEST_NAME") != null) {
                         // Shows each request's name as it is reported and replaces the initial
                         // loading text. A null or absent name keeps the previous text.
-                        progressDialog.setMessage((String) ("Downloading " + resultData
-                                .getString("REQUEST_NAME") + "..."));
+                        progressDialog.setMessage("Downloading " + resultData
+                                .getString("REQUEST_NAME") + "...");
                     }
                     // Bundle.getInt returns 0 for a missing key, so a result without
                     // "waitingIntentCount" counts as all downloads finished. Any result that

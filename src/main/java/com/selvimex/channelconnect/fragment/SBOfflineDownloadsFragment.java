@@ -233,7 +233,7 @@ public class SBOfflineDownloadsFragment extends Fragment {
             for (int i = 0; i < metaObj.getAppMessages().size(); i++) {
                 // Each message's short description goes on its own line, each ending with a
                 // newline. For example, two messages "A" and "B" give "A\nB\n".
-                strBuffer.append(((AppMessage) metaObj.getAppMessages().get(i)).getShortDesc() + "\n");
+                strBuffer.append(metaObj.getAppMessages().get(i).getShortDesc() + "\n");
             }
             return strBuffer.toString();
         } else {

@@ -374,7 +374,7 @@ public class MZGlobalSearchResultsFragment extends Fragment implements AbsListVi
                 } else {
 
                     if (ConnectionManager.getInstance().isInternetAvailable((AppCompatActivity) getActivity())) {
-                        Attributes attributes = new Attributes((AttributesListener) attributesListener);
+                        Attributes attributes = new Attributes(attributesListener);
                         Bundle bundle = new Bundle();
                         bundle.putString("entityName", extras.getString("entityName", ""));
                         attributes.getAttributes((AppCompatActivity) getActivity(), bundle);
@@ -445,7 +445,7 @@ public class MZGlobalSearchResultsFragment extends Fragment implements AbsListVi
             @Override
                     public void onItemClick(AdapterView<?> a, View v, int position,
                                             long id) {
-                HomeList selectedListItem = (HomeList) mzSearchList.get(position);
+                HomeList selectedListItem = mzSearchList.get(position);
                 getDetails(selectedListItem);
             }
         });

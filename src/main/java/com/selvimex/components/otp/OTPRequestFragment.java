@@ -280,7 +280,7 @@ public class OTPRequestFragment extends Fragment {
                                 String errorMessage = "";
                                 // Each message's short description goes on its own line.
                                 for (int i = 0; meta.getAppMessages() != null && i < meta.getAppMessages().size(); i++) {
-                                    errorMessage += ((AppMessage) meta.getAppMessages().get(i)).getShortDesc() + "\n";
+                                    errorMessage += meta.getAppMessages().get(i).getShortDesc() + "\n";
                                 }
                                 // The dialog is shown only when the server returned at least one
                                 // message.

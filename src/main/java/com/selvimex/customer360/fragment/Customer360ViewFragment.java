@@ -910,8 +910,8 @@ public class Customer360ViewFragment extends Fragment {
 				case "customer_name_loc_label":
 					// Only the first intl entry supplies the name.
 					if(businessEntityObj != null && businessEntityObj.getIntl() != null && businessEntityObj.getIntl().size() > 0 && businessEntityObj.getIntl().get(0) != null &&
-							((BusinessEntityIntl) businessEntityObj.getIntl().get(0)).getName() != null){
-						previewCardArrayList.get(i).setValue(((BusinessEntityIntl) businessEntityObj.getIntl().get(0)).getName());
+							businessEntityObj.getIntl().get(0).getName() != null){
+						previewCardArrayList.get(i).setValue(businessEntityObj.getIntl().get(0).getName());
 					}
 					break;
 				case "BRNDS":
@@ -1129,7 +1129,7 @@ public class Customer360ViewFragment extends Fragment {
 			Meta meta = gson.fromJson(json,Meta.class);
 			String appMessage ="";
 			for(int appMeg=0; appMeg<meta.getAppMessages().size(); appMeg++){
-				appMessage = appMessage.concat(((AppMessage) meta.getAppMessages().get(appMeg)).getShortDesc() + "\n");
+				appMessage = appMessage.concat(meta.getAppMessages().get(appMeg).getShortDesc() + "\n");
 			}
 			if(meta != null && meta.getAppMessages().size() > 0 ){
 				CommonUtilities.getInstance().showDialog(Customer360ViewActivity.getInstance(),null,Customer360ViewActivity.getInstance().getString(R.string.MSG_INFO),appMessage,Customer360ViewActivity.getInstance().getString(R.string.MSG_OK));

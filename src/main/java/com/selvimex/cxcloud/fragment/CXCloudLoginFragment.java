@@ -129,7 +129,7 @@ public class CXCloudLoginFragment extends Fragment {
             String message = null;
             if (mizeResponse != null && mizeResponse.getMeta() != null && mizeResponse.getMeta().getAppMessages() != null
                     && !mizeResponse.getMeta().getAppMessages().isEmpty()) {
-                message = ((AppMessage) mizeResponse.getMeta().getAppMessages().get(0)).getShortDesc();
+                message = mizeResponse.getMeta().getAppMessages().get(0).getShortDesc();
             }
             showError(message != null ? message : getString(R.string.login_failed));
         }

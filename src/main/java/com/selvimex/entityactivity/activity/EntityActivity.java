@@ -331,7 +331,7 @@ EntityActivity extends AppCompatActivity {
             if (meta != null && meta.getAppMessages()!=null && meta.getAppMessages().size()> 0) {
                 String shortDesc = "";
                 for (int i = 0; i < meta.getAppMessages().size(); i++) {
-                    shortDesc = shortDesc + ((AppMessage) meta.getAppMessages().get(i)).getShortDesc() + "\n";
+                    shortDesc = shortDesc + meta.getAppMessages().get(i).getShortDesc() + "\n";
                 }
                 CommonUtilities.getInstance().showDialog(
                         EntityActivity.getInstance(),

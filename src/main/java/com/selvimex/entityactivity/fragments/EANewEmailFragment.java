@@ -122,7 +122,7 @@ public class EANewEmailFragment extends Fragment {
         mz_vertical_list_view_email.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
-                openAttachment(index, (Object)(arg1.getTag(R.id.iv_attachment_thumbnail)));
+                openAttachment(index, arg1.getTag(R.id.iv_attachment_thumbnail));
             }
         });
         notificationsList=new ArrayList<>();

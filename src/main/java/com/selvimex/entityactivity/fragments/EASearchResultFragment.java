@@ -789,7 +789,7 @@ public class EASearchResultFragment extends Fragment {
         ea_activity_section_number = (TextView) view.findViewById(R.id.ea_activity_section_number);
         include_section_info = (LinearLayout) view.findViewById(R.id.include_section_info);
         ea_section_header = (LinearLayout) view.findViewById(R.id.ea_section_header);
-        ea_section_header_shadow = (View) view.findViewById(R.id.ea_section_header_shadow);
+        ea_section_header_shadow = view.findViewById(R.id.ea_section_header_shadow);
     }
 
     /**
@@ -1747,7 +1747,7 @@ public class EASearchResultFragment extends Fragment {
                                         if (meta != null && meta.getAppMessages() != null && meta.getAppMessages().size() > 0) {
                                             String message = "";
                                             for (int i = 0; i < meta.getAppMessages().size(); i++) {
-                                                message = message + ((AppMessage) meta.getAppMessages().get(i)).getShortDesc() + "\n";
+                                                message = message + meta.getAppMessages().get(i).getShortDesc() + "\n";
                                             }
                                             CommonUtilities.getInstance().showDialog(context, null, LocalizationHelper.getInstance().getLocaleString(context.getString(R.string.LOCALE_LABEL_INFO), context.getString(R.string.MSG_INFO)), message, LocalizationHelper.getInstance().getLocaleString(context.getString(R.string.LOCALE_LABEL_OK), context.getString(R.string.MSG_OK)));
                                         }

@@ -284,7 +284,7 @@ public class PartsReturnsOverViewFragment extends MZPartsGetStartedFragment {
             Meta responseMetaObj = new Gson().fromJson(jsonData, Meta.class);
             String message = "";
             for (int i = 0; i < responseMetaObj.getAppMessages().size(); i++) {
-                message += ((AppMessage) responseMetaObj.getAppMessages().get(i)).getShortDesc() + "\n";
+                message += responseMetaObj.getAppMessages().get(i).getShortDesc() + "\n";
             }
             if (responseMetaObj != null && responseMetaObj.getAppMessages().size() > 0) {
                 CommonUtilities.getInstance().showDialog((AppCompatActivity) getActivity(), null, getString(R.string.MSG_INFO), message, getString(R.string.MSG_OK));

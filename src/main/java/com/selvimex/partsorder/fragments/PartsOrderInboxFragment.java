@@ -578,7 +578,7 @@ public class PartsOrderInboxFragment extends MZInboxFragment
 			String errMsgStr = new String();
 			for(int i = 0; i < meta.getAppMessages().size(); i++)
 			{
-				errMsgStr = errMsgStr + ((AppMessage) meta.getAppMessages().get(i)).getShortDesc() + "\n";
+				errMsgStr = errMsgStr + meta.getAppMessages().get(i).getShortDesc() + "\n";
 			}
 			if((meta != null))
 			{

@@ -272,11 +272,11 @@ public class FormEditText extends FormWidget {
                     if (((fields.get(i)).equalsIgnoreCase(_fieldData.get(j).getId() + ""))) {
                         if (_fieldData.get(j).getAttrs() != null && _fieldData.get(j).getAttrs().size() > 0) {
                             for (int k = 0; k < _fieldData.get(j).getAttrs().size(); k++) {
-                                if (((FieldProperties) _fieldData.get(j).getAttrs().get(k)).getName().equalsIgnoreCase("hidden")
-                                        && ((FieldProperties) _fieldData.get(j).getAttrs().get(k)).getValue().equalsIgnoreCase("Y") &&
-                                        ((FieldProperties) _fieldData.get(j).getAttrs().get(k)).getFormula() != null &&
-                                        !((FieldProperties) _fieldData.get(j).getAttrs().get(k)).getFormula().equalsIgnoreCase(" ")) {
-                                    String formula = ((FieldProperties) _fieldData.get(j).getAttrs().get(k)).getFormula();
+                                if (_fieldData.get(j).getAttrs().get(k).getName().equalsIgnoreCase("hidden")
+                                        && _fieldData.get(j).getAttrs().get(k).getValue().equalsIgnoreCase("Y") &&
+                                        _fieldData.get(j).getAttrs().get(k).getFormula() != null &&
+                                        !_fieldData.get(j).getAttrs().get(k).getFormula().equalsIgnoreCase(" ")) {
+                                    String formula = _fieldData.get(j).getAttrs().get(k).getFormula();
                                     if (formula != null && formula.contains("{")) {
                                         // Placeholders are substituted only when there is at least
                                         // one '{' and the '{' and '}' counts match; any other
@@ -337,12 +337,12 @@ public class FormEditText extends FormWidget {
         int i = _index;
         if (_fieldData.get(i).getAttrs() != null && _fieldData.get(i).getAttrs().size() > 0) {
             for (int k = 0; k < _fieldData.get(i).getAttrs().size(); k++) {
-                if (((FieldProperties) _fieldData.get(i).getAttrs().get(k)).getName().equalsIgnoreCase("hidden")
-                        && ((FieldProperties) _fieldData.get(i).getAttrs().get(k)).getValue() != null && ((FieldProperties) _fieldData.get(i).getAttrs().get(k)).getValue().equalsIgnoreCase("Y")) {
+                if (_fieldData.get(i).getAttrs().get(k).getName().equalsIgnoreCase("hidden")
+                        && _fieldData.get(i).getAttrs().get(k).getValue() != null && _fieldData.get(i).getAttrs().get(k).getValue().equalsIgnoreCase("Y")) {
                     // A formula of a single space counts as no formula. A hidden=Y field without
                     // one is hidden straight away with "true".
-                    if (((FieldProperties) _fieldData.get(i).getAttrs().get(k)).getFormula() != null && !((FieldProperties) _fieldData.get(i).getAttrs().get(k)).getFormula().equalsIgnoreCase(" ")) {
-                        String formula = ((FieldProperties) _fieldData.get(i).getAttrs().get(k)).getFormula();
+                    if (_fieldData.get(i).getAttrs().get(k).getFormula() != null && !_fieldData.get(i).getAttrs().get(k).getFormula().equalsIgnoreCase(" ")) {
+                        String formula = _fieldData.get(i).getAttrs().get(k).getFormula();
                         if (formula != null && formula.contains("{")) {
                             if (FormFragment.getCountOf(formula, '{') > 0 && FormFragment.getCountOf(formula, '{') == FormFragment.getCountOf(formula, '}')) {
                                 int numFormulasCount = FormFragment.getCountOf(formula, '{');
@@ -383,12 +383,12 @@ public class FormEditText extends FormWidget {
                 // For displayonly=Y, having no formula always disables the input. With a formula,
                 // the left-hand alias names the field whose value decides. The input is disabled
                 // when processFormula returns true and enabled otherwise.
-                if ( ((FieldProperties) _fieldData.get(i).getAttrs().get(k)).getName().equalsIgnoreCase("displayonly") &&
-                        ((FieldProperties) _fieldData.get(i).getAttrs().get(k)).getValue() != null &&
-                        ((FieldProperties) _fieldData.get(i).getAttrs().get(k)).getValue().equalsIgnoreCase("Y")) {
-                    if (((FieldProperties) _fieldData.get(i).getAttrs().get(k)).getFormula() != null &&
-                            !((FieldProperties) _fieldData.get(i).getAttrs().get(k)).getFormula().equalsIgnoreCase(" ")) {
-                        String formula = ((FieldProperties) _fieldData.get(i).getAttrs().get(k)).getFormula();
+                if ( _fieldData.get(i).getAttrs().get(k).getName().equalsIgnoreCase("displayonly") &&
+                        _fieldData.get(i).getAttrs().get(k).getValue() != null &&
+                        _fieldData.get(i).getAttrs().get(k).getValue().equalsIgnoreCase("Y")) {
+                    if (_fieldData.get(i).getAttrs().get(k).getFormula() != null &&
+                            !_fieldData.get(i).getAttrs().get(k).getFormula().equalsIgnoreCase(" ")) {
+                        String formula = _fieldData.get(i).getAttrs().get(k).getFormula();
                         String strippedFormula = FormValidatorImpl.stripFormula(formula);
                         String alias = null;
                         if (strippedFormula.contains("!=")) {
@@ -483,9 +483,9 @@ public class FormEditText extends FormWidget {
     public void setValueMapping(Form field, Field mp, EditText inputControl) {
         String mapping = null;
         if (mp.getSourceMapping() != null && mp.getSourceMapping().size() > 0) {
-            if (((EntityMapping) mp.getSourceMapping().get(0)).getFieldMapping() != null && ((EntityMapping) mp.getSourceMapping().get(0)).getFieldMapping().size() > 0
-                    && ((EntityMapping) mp.getSourceMapping().get(0)).getFieldMapping().get(0) != null) {
-                mapping = ((FieldMapping) ((EntityMapping) mp.getSourceMapping().get(0)).getFieldMapping().get(0)).getFieldPath();
+            if (mp.getSourceMapping().get(0).getFieldMapping() != null && mp.getSourceMapping().get(0).getFieldMapping().size() > 0
+                    && mp.getSourceMapping().get(0).getFieldMapping().get(0) != null) {
+                mapping = mp.getSourceMapping().get(0).getFieldMapping().get(0).getFieldPath();
                 if (mapping != null) {
                     int periodCount = mapping.split("\\.").length;
                 }

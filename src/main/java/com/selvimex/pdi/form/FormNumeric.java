@@ -66,7 +66,7 @@ public class FormNumeric extends FormWidget{
 
 		_activity = (AppCompatActivity) context;
 		LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				(int) MizeUtil.convertDpToPixel(25,(AppCompatActivity)_activity));
+				(int) MizeUtil.convertDpToPixel(25,_activity));
 		lparams.setMargins(10, 0, 10, 10);
 		_fieldData = fieldData;
 		// If no field carries the alias, _index keeps its default of 0 and the widget binds to the

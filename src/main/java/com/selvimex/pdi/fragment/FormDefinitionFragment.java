@@ -497,7 +497,7 @@ public class FormDefinitionFragment extends Fragment {
 		{
 			isCompletedClicked = false;
 			feedBackSubmitClicked = false;
-			inspectionForm = ((MainActivity) MainActivity.getMainActivityInstance()).getInspectionForm();
+			inspectionForm = MainActivity.getMainActivityInstance().getInspectionForm();
 			
 			int popupType = com.selvimex.androidutils.R.layout.user_feedback_dialog;    
 			// Only one feedback dialog is kept, so an open one is dismissed before the field is
@@ -866,7 +866,7 @@ public class FormDefinitionFragment extends Fragment {
 			// built from this copy.
 			MainActivity.getMainActivityInstance().setInspectionForm(inspectionForm);
 			
-			json = new Gson().toJson(((MainActivity)MainActivity.getMainActivityInstance()).getInspectionForm());
+			json = new Gson().toJson(MainActivity.getMainActivityInstance().getInspectionForm());
 			boolean isSyncOnCellularEnk = false;
 			// Cellular syncing counts only when the notification is required and the user has
 			// accepted downloads over cellular.
@@ -874,9 +874,9 @@ public class FormDefinitionFragment extends Fragment {
 				isSyncOnCellularEnk = true;
 			}
 
-			if(((MainActivity)MainActivity.getMainActivityInstance()).connectedToInternet() && (isSyncOnCellularEnk || NetworkDetector.isWifi)) 
+			if(MainActivity.getMainActivityInstance().connectedToInternet() && (isSyncOnCellularEnk || NetworkDetector.isWifi)) 
 			{
-				String serializedForm = ((MainActivity)MainActivity.getMainActivityInstance()).getSupportedJson(json);
+				String serializedForm = MainActivity.getMainActivityInstance().getSupportedJson(json);
 				SaveFormDefinitionAsyncTaskPost longRunningTask = null;
 				longRunningTask = new SaveFormDefinitionAsyncTaskPost(
 						MainActivity.getInstance(),serializedForm,actionPerformed) ;
@@ -933,9 +933,9 @@ public class FormDefinitionFragment extends Fragment {
 	            // Java binds && tighter than ||, so this reads as online and either on Wi-Fi or
 	            // allowed to sync over cellular. That is the same rule saveForm1 spells out with
 	            // isSyncOnCellularEnk.
-	            if (((MainActivity) MainActivity.getMainActivityInstance()).connectedToInternet() &&(NetworkDetector.isCellularNetworkNotificationRequired() && MainActivity. isDownloadOKWithCellular ||NetworkDetector.isWifi)) 
+	            if (MainActivity.getMainActivityInstance().connectedToInternet() &&(NetworkDetector.isCellularNetworkNotificationRequired() && MainActivity. isDownloadOKWithCellular ||NetworkDetector.isWifi)) 
 	            {
-	             	InspectionForm form = ((MainActivity) MainActivity.getMainActivityInstance()).getInspectionForm();
+	             	InspectionForm form = MainActivity.getMainActivityInstance().getInspectionForm();
 	             	
 	             	if(MainActivity.getMainActivityInstance().isCouchEnabled) {
 		                if (form.getId() != null) {
@@ -949,7 +949,7 @@ public class FormDefinitionFragment extends Fragment {
 	             	}
 	             	
 					json = new Gson().toJson(form);
-					String serializedForm = ((MainActivity) MainActivity.getMainActivityInstance()).getSupportedJson(json);
+					String serializedForm = MainActivity.getMainActivityInstance().getSupportedJson(json);
 					// When this second check fails, nothing is sent and no message is shown, but
 					// the form is still saved locally below.
 					if(ConnectionManager.getInstance().isInternetAvailable(InspectionSpecs.getActivityInstance()))
@@ -3648,7 +3648,7 @@ public class FormDefinitionFragment extends Fragment {
 
             searchRequest.setAttributes(list);
             searchRequest.setEntityName("StandardJob");
-            AppCompatActivity activity = (AppCompatActivity) InspectionSpecs.getInstance().getActivityInstance();
+            AppCompatActivity activity = InspectionSpecs.getInstance().getActivityInstance();
             Intent intent = new Intent(activity, LookupSearchResultDisplayActivity.class);
             Bundle arg = new Bundle();
             arg.putString("type_of_search", "lookup_search");

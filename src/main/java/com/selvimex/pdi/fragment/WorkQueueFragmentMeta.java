@@ -216,7 +216,7 @@ public class WorkQueueFragmentMeta extends MZInboxFragment {
 			Meta meta = gson.fromJson(returnString, Meta.class);
 			String errorMsg = "";
 			for (int i = 0; i < meta.getAppMessages().size(); i++) {
-				errorMsg = errorMsg + ((AppMessage) meta.getAppMessages().get(i)).getShortDesc() + "\n";
+				errorMsg = errorMsg + meta.getAppMessages().get(i).getShortDesc() + "\n";
 			}
 			if (meta != null && meta.getAppMessages().size() > 0) {
 				CommonUtilities.getInstance().showDialog((AppCompatActivity) getActivity(),
@@ -727,8 +727,8 @@ public class WorkQueueFragmentMeta extends MZInboxFragment {
 						if (userSessionInfo.getBusinessEntity().getName() != null && !userSessionInfo.getBusinessEntity().getName().isEmpty()) {
 							requestor.setName(userSessionInfo.getBusinessEntity().getName());
 						} else if (userSessionInfo.getBusinessEntity().getIntl() != null && userSessionInfo.getBusinessEntity().getIntl().size() > 0
-								&& ((BusinessEntityIntl) userSessionInfo.getBusinessEntity().getIntl().get(0)).getName() != null) {
-							requestor.setName(((BusinessEntityIntl) userSessionInfo.getBusinessEntity().getIntl().get(0)).getName());
+								&& userSessionInfo.getBusinessEntity().getIntl().get(0).getName() != null) {
+							requestor.setName(userSessionInfo.getBusinessEntity().getIntl().get(0).getName());
 						}
 					}
 				}

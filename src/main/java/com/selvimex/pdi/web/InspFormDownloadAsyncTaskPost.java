@@ -113,7 +113,7 @@ public class InspFormDownloadAsyncTaskPost extends AsyncTask<Void, Integer, File
                 if (fillPdf){
                     headersMap.put("pdfType","fillPdf");
                 }
-                mizeFileAttachmentMizeResponse = (MizeResponse<FileAttachment>)
+                mizeFileAttachmentMizeResponse =
                         pdiManager.downloadAttachment(headersMap, null, serviceURL);
 
                 // Returns only the first item. A null response or an empty list throws, is caught

@@ -148,7 +148,7 @@ public class GetNotificationsList implements AttributesListener, PushNotificatio
         if (meta != null && meta.getAppMessages() != null && meta.getAppMessages().size()>0) {
             String s = "";
             for (int i = 0; i<meta.getAppMessages().size();i++ ) {
-                s = s+((AppMessage) meta.getAppMessages().get(i)).getShortDesc()+"\n";
+                s = s+meta.getAppMessages().get(i).getShortDesc()+"\n";
             }
             CommonUtilities.getInstance().showDialog(activity, null, "Info", s, "Ok");
         }

@@ -364,7 +364,7 @@ public class AMCInboxFragment extends MZInboxFragment {
 				    	String strMsg = "";
 				    	if(xMeta != null && xMeta.getAppMessages() != null){
 				    		for(int i =0;i<xMeta.getAppMessages().size();i++){
-				    			strMsg += ((AppMessage) xMeta.getAppMessages().get(i)).getShortDesc()+"\n";
+				    			strMsg += xMeta.getAppMessages().get(i).getShortDesc()+"\n";
 				    		}
 				    	}
 				    	// The failure dialog appears only when at least one message exists.

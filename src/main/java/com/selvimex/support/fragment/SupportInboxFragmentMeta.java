@@ -651,7 +651,7 @@ public class SupportInboxFragmentMeta extends MZInboxFragment {
             if(metaData != null && metaData.getAppMessages() != null && metaData.getAppMessages().size() > 0){
                 CommonUtilities.getInstance().showDialog(_activityInsatnce, null,
                         _activityInsatnce.getString(R.string.SUPPORT_INFO),
-                        ((AppMessage) metaData.getAppMessages().get(0)).getShortDesc(), _activityInsatnce.getString(R.string.SUPPORT_OK));
+                        metaData.getAppMessages().get(0).getShortDesc(), _activityInsatnce.getString(R.string.SUPPORT_OK));
             }else {
                 CommonUtilities.getInstance().showDialog(_activityInsatnce, null,
                         _activityInsatnce.getString(R.string.SUPPORT_INFO), localised_no_results_found, _activityInsatnce.getString(R.string.SUPPORT_OK));
@@ -797,7 +797,7 @@ public class SupportInboxFragmentMeta extends MZInboxFragment {
             Meta meta = new Gson().fromJson(metaData, Meta.class);
             String msg = "";
             for(int i = 0; i<meta.getAppMessages().size(); i++){
-                msg += ((AppMessage) meta.getAppMessages().get(i)).getShortDesc() +"\n";
+                msg += meta.getAppMessages().get(i).getShortDesc() +"\n";
             }
             if (meta != null && meta.getAppMessages().size() > 0) {
                 CommonUtilities.getInstance().showDialog((AppCompatActivity) getActivity(), null,

@@ -266,7 +266,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
                         setErrorMsgMap(createErrorMsgMap(mizeResponse.getMeta().getAppMessages()));
                         String errorMsg = "";
                         for (int index = 0; index < mizeResponse.getMeta().getAppMessages().size(); index++) {
-                            errorMsg = errorMsg + ((AppMessage) mizeResponse.getMeta().getAppMessages().get(index)).getShortDesc() + "\n";
+                            errorMsg = errorMsg + mizeResponse.getMeta().getAppMessages().get(index).getShortDesc() + "\n";
                         }
                         // A failure is treated as "held by someone else" only when one of the
                         // short descriptions contains the text "locked". Only then does the screen
@@ -1120,7 +1120,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
                                 setErrorMsgMap(createErrorMsgMap(mizeResponse.getMeta().getAppMessages()));
                                 String errorMsg = "";
                                 for (int index = 0; index < mizeResponse.getMeta().getAppMessages().size(); index++) {
-                                    errorMsg = errorMsg + ((AppMessage) mizeResponse.getMeta().getAppMessages().get(index)).getShortDesc() + "\n";
+                                    errorMsg = errorMsg + mizeResponse.getMeta().getAppMessages().get(index).getShortDesc() + "\n";
                                 }
                                 // Delete failures reuse the "Failed to Save" dialog title.
                                 CommonUtilities.getInstance().showDialog(WarrantyClaims_template_activity.this, "", "Failed to Save", errorMsg, "OK");
@@ -1173,7 +1173,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
                                 updateErrorCount(getErrorMsgMap());
                                 String errorMsg = "";
                                 for (int index = 0; index < mizeResponse.getMeta().getAppMessages().size(); index++) {
-                                    errorMsg = errorMsg + ((AppMessage) mizeResponse.getMeta().getAppMessages().get(index)).getShortDesc() + "\n";
+                                    errorMsg = errorMsg + mizeResponse.getMeta().getAppMessages().get(index).getShortDesc() + "\n";
                                 }
                                 CommonUtilities.getInstance().showDialog(WarrantyClaims_template_activity.this, "", "Failed to Save", errorMsg, "OK");
                             }
@@ -1242,7 +1242,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
                                 updateErrorCount(getErrorMsgMap());
                                 String errorMsg = "";
                                 for (int index = 0; index < mizeResponse.getMeta().getAppMessages().size(); index++) {
-                                    errorMsg = errorMsg + ((AppMessage) mizeResponse.getMeta().getAppMessages().get(index)).getShortDesc() + "\n";
+                                    errorMsg = errorMsg + mizeResponse.getMeta().getAppMessages().get(index).getShortDesc() + "\n";
                                 }
                                 CommonUtilities.getInstance().showDialog(WarrantyClaims_template_activity.this, "", "Failed to Save", errorMsg, "OK");
                             }
@@ -1332,7 +1332,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
             JSONArray attributes = new JSONArray();
             JSONObject attribute = new JSONObject();
             attribute.put("name", "master_ProductSerialId");
-            ServiceEntityRequestProduct prod = (ServiceEntityRequestProduct) serviceOrder.getServiceRequests().get(0).getProduct().get(0);
+            ServiceEntityRequestProduct prod = serviceOrder.getServiceRequests().get(0).getProduct().get(0);
             attribute.put("value", prod.getProductSerialId());
             attribute.put("condition", "EQ");
             attributes.put(attribute);
@@ -1352,7 +1352,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
             JSONArray claimAttributes = new JSONArray();
             JSONObject claimAttribute = new JSONObject();
             claimAttribute.put("name", "master_ProductSerialId");
-            ServiceEntityRequestProduct claimProd = (ServiceEntityRequestProduct) serviceOrder.getServiceRequests().get(0).getProduct().get(0);
+            ServiceEntityRequestProduct claimProd = serviceOrder.getServiceRequests().get(0).getProduct().get(0);
             claimAttribute.put("value", claimProd.getProductSerialId());
             claimAttribute.put("condition", "EQ");
             claimAttributes.put(claimAttribute);
@@ -1371,7 +1371,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
             // "master_ProductSerialId". All three use the serial id of the first product of the
             // first service request.
             claimHistoryAttribute.put("name", "product_SerialId");
-            ServiceEntityRequestProduct claimHistoryProd = (ServiceEntityRequestProduct) serviceOrder.getServiceRequests().get(0).getProduct().get(0);
+            ServiceEntityRequestProduct claimHistoryProd = serviceOrder.getServiceRequests().get(0).getProduct().get(0);
             claimHistoryAttribute.put("value", claimHistoryProd.getProductSerialId());
             claimHistoryAttribute.put("condition", "EQ");
             claimHistoryAttributes.put(claimHistoryAttribute);
@@ -1600,7 +1600,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
                                 updateErrorCount(getErrorMsgMap());
                                 String errorMsg = "";
                                 for (int index = 0; index < mizeResponse.getMeta().getAppMessages().size(); index++) {
-                                    errorMsg = errorMsg + ((AppMessage) mizeResponse.getMeta().getAppMessages().get(index)).getShortDesc() + "\n";
+                                    errorMsg = errorMsg + mizeResponse.getMeta().getAppMessages().get(index).getShortDesc() + "\n";
                                 }
                                 CommonUtilities.getInstance().showDialog(WarrantyClaims_template_activity.this, "", "Failed to Save", errorMsg, "OK");
                             }
@@ -1765,7 +1765,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
                                 setErrorMsgMap(createErrorMsgMap(mizeResponse.getMeta().getAppMessages()));
                                 String errorMsg = "";
                                 for (int index = 0; index < mizeResponse.getMeta().getAppMessages().size(); index++) {
-                                    errorMsg = errorMsg + ((AppMessage) mizeResponse.getMeta().getAppMessages().get(index)).getShortDesc() + "\n";
+                                    errorMsg = errorMsg + mizeResponse.getMeta().getAppMessages().get(index).getShortDesc() + "\n";
                                 }
                                 CommonUtilities.getInstance().showDialog(WarrantyClaims_template_activity.this, "", "Failed to Save", errorMsg, "OK");
                             }

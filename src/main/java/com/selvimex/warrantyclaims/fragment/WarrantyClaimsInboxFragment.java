@@ -60,7 +60,7 @@ public class WarrantyClaimsInboxFragment extends MZInboxFragment {
 		serviceEntityRequester.setTypeCode(CommonUtilities.getInstance().getUserSessionInfo((AppCompatActivity) getActivity()).getBusinessEntity().getTypeCode());
 		// The requester takes the first address of the session's business entity, so that list
 		// must hold at least one entry.
-		BusinessEntityAddress address = (BusinessEntityAddress) CommonUtilities.getInstance().getUserSessionInfo((AppCompatActivity) getActivity()).getBusinessEntity().getAddresses().get(0);
+		BusinessEntityAddress address = CommonUtilities.getInstance().getUserSessionInfo((AppCompatActivity) getActivity()).getBusinessEntity().getAddresses().get(0);
 		serviceEntityRequester.setAddress(address.getEntityAddress());
 		entity.setRequester(serviceEntityRequester);
 		String domainObject = new Gson().toJson(entity).toString();
@@ -155,7 +155,7 @@ public class WarrantyClaimsInboxFragment extends MZInboxFragment {
 			Meta meta = new Gson().fromJson(metaObjj, Meta.class);
 			String appMsgShort = "";
 			for (int i = 0; i < meta.getAppMessages().size(); i++) {
-				AppMessage appMsgObj = (AppMessage) meta.getAppMessages().get(i);
+				AppMessage appMsgObj = meta.getAppMessages().get(i);
 				appMsgShort = appMsgShort + appMsgObj.getShortDesc() + "\n";
 			}
 			if (meta != null && meta.getAppMessages().size() > 0) {

@@ -109,7 +109,7 @@ public class WarrantyOverviewFragment extends SBOverviewFragment {
         serviceEntityRequester.setCode(CommonUtilities.getInstance().getUserSessionInfo((AppCompatActivity) getActivity()).getBusinessEntity().getCode());
         serviceEntityRequester.setTypeCode(CommonUtilities.getInstance().getUserSessionInfo((AppCompatActivity) getActivity()).getBusinessEntity().getTypeCode());
         // Takes the first address of the session's business entity, so at least one must exist.
-        BusinessEntityAddress address = (BusinessEntityAddress) CommonUtilities.getInstance().getUserSessionInfo((AppCompatActivity) getActivity()).getBusinessEntity().getAddresses().get(0);
+        BusinessEntityAddress address = CommonUtilities.getInstance().getUserSessionInfo((AppCompatActivity) getActivity()).getBusinessEntity().getAddresses().get(0);
         serviceEntityRequester.setAddress(address.getEntityAddress());
         entity.setRequester(serviceEntityRequester);
         String jsonDomain = new Gson().toJson(entity).toString();

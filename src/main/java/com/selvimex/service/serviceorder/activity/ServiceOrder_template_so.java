@@ -381,7 +381,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
                 CXBranding.getInstance().getCxCloudConfigSource().getTenantCode().equalsIgnoreCase("edax") &&
                 MODE != 5 && serviceOrder != null && serviceOrder.getReasons() != null && serviceOrder.getReasons().size() > 0) {
             // Only the first reason is checked for the special-instructions type.
-            if (((Reason) serviceOrder.getReasons().get(0)).getReasonType().equalsIgnoreCase("Special-Instructions")) {
+            if (serviceOrder.getReasons().get(0).getReasonType().equalsIgnoreCase("Special-Instructions")) {
                 showSpecialInstructions();
             }
         }
@@ -1291,7 +1291,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
      * true, the first schedule with any user is taken, whoever that user is.
      */
     public void updateRespSch() {
-        ServiceEntity eService = (ServiceEntity) getGson().fromJson(
+        ServiceEntity eService = getGson().fromJson(
                 domObjJSonString, ServiceEntity.class);
 
         if (eService != null && eService.getSchedules() != null) {
@@ -1362,10 +1362,10 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
         if (serviceOrder != null && serviceOrder.getProvider() != null && serviceOrder.getProvider().getAddress() != null
                 && serviceOrder.getProvider().getAddress().getAddressPhones() != null && serviceOrder.getProvider().getAddress().getAddressPhones().size() > 0
                 && serviceOrder.getProvider().getAddress().getAddressPhones().get(0) != null
-                && ((EntityAddressPhone) serviceOrder.getProvider().getAddress().getAddressPhones().get(0)).getPhoneValue() != null) {
+                && serviceOrder.getProvider().getAddress().getAddressPhones().get(0).getPhoneValue() != null) {
             // Only the provider's first address phone is used as the dispatcher number.
-            dispatcherContact = ((EntityAddressPhone) serviceOrder
-                    .getProvider().getAddress().getAddressPhones().get(0)).getPhoneValue().trim();
+            dispatcherContact = serviceOrder
+                    .getProvider().getAddress().getAddressPhones().get(0).getPhoneValue().trim();
         }
 
 
@@ -6449,7 +6449,7 @@ private void delete() {
 								updateErrorCount(getErrorMsgMap());
 								String msg = "";
 								for (int j = 0; j < mResponse.getMeta().getAppMessages().size(); j++) {
-									msg = msg + ((AppMessage) mResponse.getMeta().getAppMessages().get(j)).getShortDesc() + "\n";
+									msg = msg + mResponse.getMeta().getAppMessages().get(j).getShortDesc() + "\n";
 								}
 								CommonUtilities.getInstance().showDialog(ServiceOrder_template_so.this, "", "Failed to Save", msg, "OK");
 							}
@@ -6529,7 +6529,7 @@ private void delete() {
 							updateErrorCount(getErrorMsgMap());
 							String msg = "";
 							for (int j = 0; j < mResponse.getMeta().getAppMessages().size(); j++) {
-								msg = msg + ((AppMessage) mResponse.getMeta().getAppMessages().get(j)).getShortDesc() + "\n";
+								msg = msg + mResponse.getMeta().getAppMessages().get(j).getShortDesc() + "\n";
 							}
 							CommonUtilities.getInstance().showDialog(ServiceOrder_template_so.this, "", "Failed to Save", msg, "OK");
 						}
@@ -7191,7 +7191,7 @@ private void delete() {
         if(v.getTag()!=null && v.getTag() instanceof MZMetaField){
             field    = (MZMetaField) v.getTag();
 
-            intl = (Intl) field.getLabel().getIntl().get(0);
+            intl = field.getLabel().getIntl().get(0);
             String name = intl.getName();
             if(name.equalsIgnoreCase("Complete")) {
                 ServiceEntity serviceEntity = getGson().fromJson(domObjJSonString, ServiceEntity.class);
@@ -7567,13 +7567,13 @@ private void delete() {
 	 */
 	private ServiceEntity addLineNumbersToProduct(ServiceEntity entity){
 		if(entity!=null && entity.getServiceRequests()!=null && entity.getServiceRequests().size()>0) {
-			if(entity.getServiceRequests().get(0)!=null && ((ServiceEntityRequest) entity.getServiceRequests().get(0)).getProduct()!=null &&
-					((ServiceEntityRequest) entity.getServiceRequests().get(0)).getProduct().size()>=0){
+			if(entity.getServiceRequests().get(0)!=null && entity.getServiceRequests().get(0).getProduct()!=null &&
+					entity.getServiceRequests().get(0).getProduct().size()>=0){
 				int lineNumber = 1;
 				try {
-					for (int i = 0; i < ((ServiceEntityRequest) entity.getServiceRequests().get(0)).getProduct().size(); i++) {
-						if (((ServiceEntityRequest) entity.getServiceRequests().get(0)).getProduct().get(i) != null) {
-							((ServiceEntityRequestProduct) ((ServiceEntityRequest) entity.getServiceRequests().get(0)).getProduct().get(i)).setLineNumber(Integer.toString(lineNumber));
+					for (int i = 0; i < entity.getServiceRequests().get(0).getProduct().size(); i++) {
+						if (entity.getServiceRequests().get(0).getProduct().get(i) != null) {
+							entity.getServiceRequests().get(0).getProduct().get(i).setLineNumber(Integer.toString(lineNumber));
 							++lineNumber;
 						}
 					}

@@ -154,11 +154,11 @@ public class ServiceOrderDetailsAsyncPost extends AsyncTask<Void, Integer, MizeR
                             // The first DEVICE_BLOCKED message with a short description shows the
                             // block alert and returns early. The listeners are skipped and the
                             // dialog is closed here.
-                            if(((AppMessage) productDetails.getMeta().getAppMessages().get(i)).getCode() != null
-                                    && ((AppMessage) productDetails.getMeta().getAppMessages().get(i)).getCode().equalsIgnoreCase("DEVICE_BLOCKED")){
-                                if(((AppMessage) productDetails.getMeta().getAppMessages().get(i)).getShortDesc() != null) {
+                            if(productDetails.getMeta().getAppMessages().get(i).getCode() != null
+                                    && productDetails.getMeta().getAppMessages().get(i).getCode().equalsIgnoreCase("DEVICE_BLOCKED")){
+                                if(productDetails.getMeta().getAppMessages().get(i).getShortDesc() != null) {
                                     String strMsg = "This device has been deactivated from the Tech Connect. Please contact your Tech Connect administrator.\n" +
-                                            ((AppMessage) productDetails.getMeta().getAppMessages().get(i)).getShortDesc();
+                                            productDetails.getMeta().getAppMessages().get(i).getShortDesc();
                                     CommonUtilities.getInstance().showDeviceBlockAlert(context,
                                             strMsg, "Device Deactivated!", strMsg, "OK");
                                     closeProgressDialog();
@@ -190,7 +190,7 @@ public class ServiceOrderDetailsAsyncPost extends AsyncTask<Void, Integer, MizeR
                 if(productDetails.getMeta().getStatus() == null
                         && productDetails.getMeta().getAppMessages().size() > 0) {
                     CommonUtilities.getInstance().showDialog(context, null, "App Message",
-                            ((AppMessage) productDetails.getMeta().getAppMessages().get(0)).getShortDesc(), "OK");
+                            productDetails.getMeta().getAppMessages().get(0).getShortDesc(), "OK");
                 }
             }
         }catch (Exception e){

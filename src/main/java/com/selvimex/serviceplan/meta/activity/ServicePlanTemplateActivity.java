@@ -232,11 +232,11 @@ public class ServicePlanTemplateActivity extends MZActivity_Edit_SO {
      * their menu-file visibility.
      */
     private void checkPrivileges(Menu menu) {
-        MenuItem saveItem = (MenuItem) menu.findItem(R.id.meta_sp_save);
-        MenuItem submitItem = (MenuItem) menu.findItem(R.id.meta_sp_submit);
-        MenuItem copyItem = (MenuItem) menu.findItem(R.id.meta_sp_copy);
-        MenuItem printServicePlanPdf = (MenuItem) menu.findItem(R.id.meta_sp_print_pdf);
-        MenuItem deleteItem = (MenuItem) menu.findItem(R.id.meta_sp_delete);
+        MenuItem saveItem = menu.findItem(R.id.meta_sp_save);
+        MenuItem submitItem = menu.findItem(R.id.meta_sp_submit);
+        MenuItem copyItem = menu.findItem(R.id.meta_sp_copy);
+        MenuItem printServicePlanPdf = menu.findItem(R.id.meta_sp_print_pdf);
+        MenuItem deleteItem = menu.findItem(R.id.meta_sp_delete);
 
 
         if (servicePlan != null && servicePlan.getStatus() != null) {

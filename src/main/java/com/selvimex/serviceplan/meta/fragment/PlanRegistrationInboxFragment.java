@@ -201,7 +201,7 @@ public class PlanRegistrationInboxFragment extends MZInboxFragment {
             Meta meta = new Gson().fromJson(result, Meta.class);
             String msg = "";
             for (int i = 0; meta != null && meta.getAppMessages() != null && i < meta.getAppMessages().size(); i++) {
-                msg += ((AppMessage) meta.getAppMessages().get(i)).getShortDesc() + "\n";
+                msg += meta.getAppMessages().get(i).getShortDesc() + "\n";
             }
             if (meta != null && meta.getAppMessages() != null && meta.getAppMessages().size() > 0) {
                 CommonUtilities.getInstance().showDialog((AppCompatActivity) getActivity(), null, getString(R.string.MSG_INFO), msg, getString(R.string.MSG_OK));
@@ -322,7 +322,7 @@ public class PlanRegistrationInboxFragment extends MZInboxFragment {
                 // exception is caught here and the method returns 0.
                 if (domainObject.has(mapModelKey)) {
                     try {
-                        JSONArray jArr = (JSONArray) domainObject.getJSONArray(mapModelKey);
+                        JSONArray jArr = domainObject.getJSONArray(mapModelKey);
                         if (jArr != null) {
                             return jArr.length();
                         }
