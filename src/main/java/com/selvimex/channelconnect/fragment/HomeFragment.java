@@ -303,8 +303,8 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
                 + CommonUtilities.getInstance().getTenantId(
                 ChannelConnectActivity.getInstance());
 
-        // Mode 0 is Context.MODE_PRIVATE. An absent LOGGEDIN key counts as logged out.
-        SharedPreferences pref = getActivity().getSharedPreferences("USER_PREF", 0);
+        // An absent LOGGEDIN key counts as logged out.
+        SharedPreferences pref = getActivity().getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);
         isLoggedIn = pref.getBoolean("LOGGEDIN", false);
 
         dateFormat = DateFormatManager.getDateFormatForLocale(((AppCompatActivity)getActivity()));
