@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.selvimex.CommonUtilities;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.bluestar.R;
 import com.selvimex.channelconnect.activity.LoadingAppDataActivity;
@@ -127,7 +128,7 @@ public class CXCloudSplash extends SplashActivity {
             Intent loadAppData = new Intent(this, LoadingAppDataActivity.class);
             loadAppData.putExtra("isSkipEnabled", isSkipEnabled);
             // This request code must match the check in onActivityResult.
-            startActivityForResult(loadAppData, 11111);
+            startActivityForResult(loadAppData, Constants.APP_CACHE_INTENT_REQUEST_CODE);
         }
     }
 
@@ -144,7 +145,7 @@ public class CXCloudSplash extends SplashActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result code is not examined, so any outcome of the sync, including cancel, moves on.
-        if (requestCode == 11111) {
+        if (requestCode == Constants.APP_CACHE_INTENT_REQUEST_CODE) {
             proceedFurther();
         }
     }
