@@ -8,6 +8,7 @@ import android.os.ResultReceiver;
 
 import com.google.gson.Gson;
 import com.selvimex.CommonUtilities;
+import com.selvimex.Constants;
 import com.selvimex.bitmapmanager.BitmapManager;
 import com.selvimex.domain.MizeResponse;
 import com.selvimex.domain.ResponseMeta;
@@ -157,7 +158,7 @@ public class UploadAttachmentService extends IntentService {
 		if (receiver != null) {
 			// Every reply uses the same result code 12345, so callers must read mizeResponse to
 			// tell success from failure.
-			receiver.send(12345, bundle);
+			receiver.send(Constants.INTENT_SERVICE_ATTACHMENT_RESULT_CODE, bundle);
 		}
 	}
 
