@@ -47,7 +47,7 @@ public class NavigationMenuHelper {
     public DrawerLayout mDrawerLayout;
     public ExpandableListView mLeftDrawerList;
     public View leftNavView;
-    public View dl;
+    public View leftDrawerView;
     public Button Logout;
 
     /**
@@ -70,7 +70,7 @@ public class NavigationMenuHelper {
         this.activity = activity;
         mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         leftNavView = activity.findViewById(R.id.left_drawer);
-        dl = leftNavView;
+        leftDrawerView = leftNavView;
         mLeftDrawerList = (ExpandableListView) activity.findViewById(R.id.left_drawer_list);
         Logout = (Button) activity.findViewById(R.id.btn_left_nav_logout);
         mSelectedItemName = activity.getString(R.string.app_name);

@@ -3112,7 +3112,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
 		if (AccessControlManager.getInstance().isFeatureIncluded(ChannelConnectActivity.getInstance(), "FEATURE_TRIMBLE_CLIENT")) {
 			ChannelConnectActivity.getInstance().getSupportActionBar().getCustomView().findViewById(R.id.iv_app_icon).setVisibility(View.GONE);
 		}
-		ChannelConnectActivity.getInstance().setDrawerLockMode(NavigationMenuHelper.getInstance().mDrawerLayout,DrawerLayout.LOCK_MODE_UNLOCKED,NavigationMenuHelper.getInstance().dl);
+		ChannelConnectActivity.getInstance().setDrawerLockMode(NavigationMenuHelper.getInstance().mDrawerLayout,DrawerLayout.LOCK_MODE_UNLOCKED,NavigationMenuHelper.getInstance().leftDrawerView);
 		if (!AccessControlManager.getInstance().isFeatureIncluded(ChannelConnectActivity.getInstance(), "FEATURE_AGCO_CLIENT")) {
 			if (AccessControlManager.getInstance().isFeatureIncluded(ChannelConnectActivity.getInstance(), "FEATURE_PUSH_NOTIFICATION") && AccessControlManager
 					.getInstance().isAccessAllowed(ChannelConnectActivity.getInstance(), "NOTIFICATIONS_RETRIEVE", null, null)) {
