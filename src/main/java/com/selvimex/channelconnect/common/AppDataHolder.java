@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 
+import com.selvimex.Constants;
+
 /**
  * Downloads the app data every user needs (date formats and app properties) through
  * CacheDownloadIntentService and reports the share done, in percent, to the listener.
@@ -23,7 +25,7 @@ public class AppDataHolder {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 // 1234 only says a request was taken up; 4321 carries a finished download.
-                if (resultCode != 4321) {
+                if (resultCode != Constants.INTENT_SERVICE_RESULT_RESULT_CODE) {
                     return;
                 }
                 done++;
