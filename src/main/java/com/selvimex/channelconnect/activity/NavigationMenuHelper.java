@@ -203,7 +203,7 @@ public class NavigationMenuHelper {
         HomeFragment home = HomeFragment.getInstance();
         if (home != null && home.gridItemsMap != null && home.homegridview != null) {
             for (Map.Entry<Integer, List> entry : home.gridItemsMap.entrySet()) {
-                if (navMenu.getItemSrc().equals(entry.getValue().get(0))) {
+                if (navMenu.getItemSrc().equals(entry.getValue().get(home.SMART_BLOCK_ITEM_SRC))) {
                     View tile = home.homegridview.getAdapter().getView(entry.getKey(), null, home.homegridview);
                     home.homegridview.performItemClick(tile, entry.getKey(), entry.getKey());
                     return;

@@ -611,7 +611,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
 			// a null element throws here, before any navigation happens.
 			ServiceSpecs.getInstance().initServiceSpecs(ChannelConnectActivity.getInstance(),
 					R.id.content_frame, NavigationMenuHelper.getInstance().mDrawerLayout,
-					NavigationMenuHelper.getInstance().mLeftDrawerList, gridItemsMap.get(position).get(0).toString());
+					NavigationMenuHelper.getInstance().mLeftDrawerList, gridItemsMap.get(position).get(SMART_BLOCK_ITEM_SRC).toString());
 			// Each case follows the same order: init the module, commit the pending transaction on
 			// the activity's fragment manager, then mark the drawer item.
 			navigationHandler.commitAndExecutePendingTrans(ChannelConnectActivity.getInstance().getSupportFragmentManager(),
@@ -648,7 +648,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
 			// Reads index 1, so the entry for position must hold at least two elements.
 			PartsSpecs.getInstance().initPartsSpecs(ChannelConnectActivity.getInstance(),
 					R.id.content_frame, NavigationMenuHelper.getInstance().mDrawerLayout,
-					NavigationMenuHelper.getInstance().mLeftDrawerList, gridItemsMap.get(position).get(1).toString());
+					NavigationMenuHelper.getInstance().mLeftDrawerList, gridItemsMap.get(position).get(SMART_BLOCK_NAME).toString());
 			navigationHandler.commitAndExecutePendingTrans(ChannelConnectActivity.getInstance().getSupportFragmentManager(),
 					ChannelConnectActivity.getInstance().getSupportFragmentManager().beginTransaction());
 			NavigationMenuHelper.getInstance().setSelectedItem("SB_PARTS_ORDER",
@@ -701,7 +701,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
 			// an extra null argument.
 			PartsSpecs.getInstance().initPartsSpecs(ChannelConnectActivity.getInstance(),
 					R.id.content_frame, NavigationMenuHelper.getInstance().mDrawerLayout,
-					NavigationMenuHelper.getInstance().mLeftDrawerList, gridItemsMap.get(position).get(1).toString(),null);
+					NavigationMenuHelper.getInstance().mLeftDrawerList, gridItemsMap.get(position).get(SMART_BLOCK_NAME).toString(),null);
 			navigationHandler.commitAndExecutePendingTrans(ChannelConnectActivity.getInstance().getSupportFragmentManager(),
 					ChannelConnectActivity.getInstance().getSupportFragmentManager().beginTransaction());
 			// Unlike the other cases, the current mSelectedItemName is passed unchanged, with no
@@ -725,19 +725,19 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
         NavMenu navMenu = new NavMenu();
         // These casts require String values at indexes 0 and 1. Later reads of the same values go
         // through toString().
-        navMenu.setItemName((String) gridItemsMap.get(position).get(1));
-        navMenu.setItemSrc((String) gridItemsMap.get(position).get(0));
+        navMenu.setItemName((String) gridItemsMap.get(position).get(SMART_BLOCK_NAME));
+        navMenu.setItemSrc((String) gridItemsMap.get(position).get(SMART_BLOCK_ITEM_SRC));
         // This is set before any block is opened, including the blocks opened later from the
         // result receiver.
         CDBOfflineDataHolder.getInstance().setSelectedSBObj(navMenu);
 
         // Service and Parts Order blocks keep the previously selected menu item name
-        if (!(gridItemsMap.get(position).get(1).toString()).equalsIgnoreCase("Service")
-                && !(gridItemsMap.get(position).get(1).toString()).equalsIgnoreCase("PartsOrder")) {
+        if (!(gridItemsMap.get(position).get(SMART_BLOCK_NAME).toString()).equalsIgnoreCase("Service")
+                && !(gridItemsMap.get(position).get(SMART_BLOCK_NAME).toString()).equalsIgnoreCase("PartsOrder")) {
             // Must run before the switch. The knowledge-center blocks pass mSelectedItemName as
             // "item_name", and every setSelectedItem call below passes it on, either through
             // getLocaleString or directly.
-            NavigationMenuHelper.mSelectedItemName = gridItemsMap.get(position).get(1).toString();
+            NavigationMenuHelper.mSelectedItemName = gridItemsMap.get(position).get(SMART_BLOCK_NAME).toString();
         }
         // The fragment must be attached to an AppCompatActivity here, because getActivity()
         // returns null otherwise.
@@ -990,7 +990,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
                 // blocks.
                 ChannelConnectActivity.button_login.setVisibility(View.GONE);
                 Bundle kcBundle = new Bundle();
-                kcBundle.putString("item_src", gridItemsMap.get(position).get(0).toString());
+                kcBundle.putString("item_src", gridItemsMap.get(position).get(SMART_BLOCK_ITEM_SRC).toString());
                 kcBundle.putString("item_name", NavigationMenuHelper.mSelectedItemName);
                 KnowledgeCenterSpecs.getInstance().initKnowledgeCenterSpecs(ChannelConnectActivity.getInstance(),
                         R.id.content_frame, NavigationMenuHelper.getInstance().mDrawerLayout,
@@ -1009,7 +1009,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
             case "SB_PRODUCT_SPECIFICATION_SHEETS":
                 ChannelConnectActivity.button_login.setVisibility(View.GONE);
                 Bundle psBundle = new Bundle();
-                psBundle.putString("item_src", gridItemsMap.get(position).get(0).toString());
+                psBundle.putString("item_src", gridItemsMap.get(position).get(SMART_BLOCK_ITEM_SRC).toString());
                 psBundle.putString("item_name", NavigationMenuHelper.mSelectedItemName);
                 KnowledgeCenterSpecs.getInstance().initKnowledgeCenterSpecs(ChannelConnectActivity.getInstance(),
                         R.id.content_frame, NavigationMenuHelper.getInstance().mDrawerLayout,
@@ -1028,7 +1028,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
             case "SB_SERVICE_FLASH":
                 ChannelConnectActivity.button_login.setVisibility(View.GONE);
                 Bundle flashBundle = new Bundle();
-                flashBundle.putString("item_src", gridItemsMap.get(position).get(0).toString());
+                flashBundle.putString("item_src", gridItemsMap.get(position).get(SMART_BLOCK_ITEM_SRC).toString());
                 flashBundle.putString("item_name", NavigationMenuHelper.mSelectedItemName);
                 KnowledgeCenterSpecs.getInstance().initKnowledgeCenterSpecs(ChannelConnectActivity.getInstance(),
                         R.id.content_frame, NavigationMenuHelper.getInstance().mDrawerLayout,
@@ -1047,7 +1047,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
             case "SB_TECH_DATA_SHEET":
                 ChannelConnectActivity.button_login.setVisibility(View.GONE);
                 Bundle tDataSheetBundle = new Bundle();
-                tDataSheetBundle.putString("item_src", gridItemsMap.get(position).get(0).toString());
+                tDataSheetBundle.putString("item_src", gridItemsMap.get(position).get(SMART_BLOCK_ITEM_SRC).toString());
                 tDataSheetBundle.putString("item_name", NavigationMenuHelper.mSelectedItemName);
                 KnowledgeCenterSpecs.getInstance().initKnowledgeCenterSpecs(ChannelConnectActivity.getInstance(),
                         R.id.content_frame, NavigationMenuHelper.getInstance().mDrawerLayout,
@@ -1067,7 +1067,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
             case "SB_VIDEOS":// Videos
                 ChannelConnectActivity.button_login.setVisibility(View.GONE);
                 Bundle videosBundle = new Bundle();
-                videosBundle.putString("item_src", gridItemsMap.get(position).get(0).toString());
+                videosBundle.putString("item_src", gridItemsMap.get(position).get(SMART_BLOCK_ITEM_SRC).toString());
                 videosBundle.putString("item_name", NavigationMenuHelper.mSelectedItemName);
                 KnowledgeCenterSpecs.getInstance().initKnowledgeCenterSpecs(ChannelConnectActivity.getInstance(),
                         R.id.content_frame, NavigationMenuHelper.getInstance().mDrawerLayout,
@@ -1086,7 +1086,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
             case "SB_USER_INTERFACE_INSTRUCTIONS":// User Interface Instructions
                 ChannelConnectActivity.button_login.setVisibility(View.GONE);
                 Bundle trainingBundle = new Bundle();
-                trainingBundle.putString("item_src", gridItemsMap.get(position).get(0).toString());
+                trainingBundle.putString("item_src", gridItemsMap.get(position).get(SMART_BLOCK_ITEM_SRC).toString());
                 trainingBundle.putString("item_name", NavigationMenuHelper.mSelectedItemName);
                 KnowledgeCenterSpecs.getInstance().initKnowledgeCenterSpecs(ChannelConnectActivity.getInstance(),
                         R.id.content_frame, NavigationMenuHelper.getInstance().mDrawerLayout,
@@ -1106,7 +1106,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
             case "SB_TRAINING":// Training Sessions
                 ChannelConnectActivity.button_login.setVisibility(View.GONE);
                 Bundle trainingSessBundle = new Bundle();
-                trainingSessBundle.putString("item_src", gridItemsMap.get(position).get(0).toString());
+                trainingSessBundle.putString("item_src", gridItemsMap.get(position).get(SMART_BLOCK_ITEM_SRC).toString());
                 trainingSessBundle.putString("item_name", NavigationMenuHelper.mSelectedItemName);
                 KnowledgeCenterSpecs.getInstance().initKnowledgeCenterSpecs(ChannelConnectActivity.getInstance(),
                         R.id.content_frame, NavigationMenuHelper.getInstance().mDrawerLayout,
@@ -1124,7 +1124,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
             case "SB_SERVICE_TIPS":// Service Tips
                 ChannelConnectActivity.button_login.setVisibility(View.GONE);
                 Bundle serviceTipsBundle = new Bundle();
-                serviceTipsBundle.putString("item_src", gridItemsMap.get(position).get(0).toString());
+                serviceTipsBundle.putString("item_src", gridItemsMap.get(position).get(SMART_BLOCK_ITEM_SRC).toString());
                 serviceTipsBundle.putString("item_name", NavigationMenuHelper.mSelectedItemName);
                 KnowledgeCenterSpecs.getInstance().initKnowledgeCenterSpecs(ChannelConnectActivity.getInstance(),
                         R.id.content_frame, NavigationMenuHelper.getInstance().mDrawerLayout,
@@ -1143,7 +1143,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
             case "SB_SERVICE_NEWS":// Service News
                 ChannelConnectActivity.button_login.setVisibility(View.GONE);
                 Bundle serviceNewsBundle = new Bundle();
-                serviceNewsBundle.putString("item_src", gridItemsMap.get(position).get(0).toString());
+                serviceNewsBundle.putString("item_src", gridItemsMap.get(position).get(SMART_BLOCK_ITEM_SRC).toString());
                 serviceNewsBundle.putString("item_name", NavigationMenuHelper.mSelectedItemName);
                 KnowledgeCenterSpecs.getInstance().initKnowledgeCenterSpecs(ChannelConnectActivity.getInstance(),
                         R.id.content_frame, NavigationMenuHelper.getInstance().mDrawerLayout,
@@ -1162,7 +1162,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
             case "SB_SERVICE_MANUALS":// Service Manuals
                 ChannelConnectActivity.button_login.setVisibility(View.GONE);
                 Bundle serviceManualsBundle = new Bundle();
-                serviceManualsBundle.putString("item_src", gridItemsMap.get(position).get(0).toString());
+                serviceManualsBundle.putString("item_src", gridItemsMap.get(position).get(SMART_BLOCK_ITEM_SRC).toString());
                 serviceManualsBundle.putString("item_name", NavigationMenuHelper.mSelectedItemName);
                 KnowledgeCenterSpecs.getInstance().initKnowledgeCenterSpecs(ChannelConnectActivity.getInstance(),
                         R.id.content_frame, NavigationMenuHelper.getInstance().mDrawerLayout,
@@ -1181,7 +1181,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
             case "SB_OWNER_GUIDE":// Owners Guides
                 ChannelConnectActivity.button_login.setVisibility(View.GONE);
                 Bundle ownerGuidesBundle = new Bundle();
-                ownerGuidesBundle.putString("item_src", gridItemsMap.get(position).get(0).toString());
+                ownerGuidesBundle.putString("item_src", gridItemsMap.get(position).get(SMART_BLOCK_ITEM_SRC).toString());
                 ownerGuidesBundle.putString("item_name", NavigationMenuHelper.mSelectedItemName);
                 KnowledgeCenterSpecs.getInstance().initKnowledgeCenterSpecs(ChannelConnectActivity.getInstance(),
                         R.id.content_frame, NavigationMenuHelper.getInstance().mDrawerLayout,
@@ -1201,7 +1201,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
             case "SB_ENERGY_GUIDES":// Energy Guides
                 ChannelConnectActivity.button_login.setVisibility(View.GONE);
                 Bundle energyGuidemsBundle = new Bundle();
-                energyGuidemsBundle.putString("item_src", gridItemsMap.get(position).get(0).toString());
+                energyGuidemsBundle.putString("item_src", gridItemsMap.get(position).get(SMART_BLOCK_ITEM_SRC).toString());
                 energyGuidemsBundle.putString("item_name", NavigationMenuHelper.mSelectedItemName);
                 KnowledgeCenterSpecs.getInstance().initKnowledgeCenterSpecs(ChannelConnectActivity.getInstance(),
                         R.id.content_frame, NavigationMenuHelper.getInstance().mDrawerLayout,
@@ -1221,7 +1221,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
             case "SB_WIRE_DIAGRAMS":// Wire Diagrams
                 ChannelConnectActivity.button_login.setVisibility(View.GONE);
                 Bundle wireDigramsBundle = new Bundle();
-                wireDigramsBundle.putString("item_src", gridItemsMap.get(position).get(0).toString());
+                wireDigramsBundle.putString("item_src", gridItemsMap.get(position).get(SMART_BLOCK_ITEM_SRC).toString());
                 wireDigramsBundle.putString("item_name", NavigationMenuHelper.mSelectedItemName);
                 KnowledgeCenterSpecs.getInstance().initKnowledgeCenterSpecs(ChannelConnectActivity.getInstance(),
                         R.id.content_frame, NavigationMenuHelper.getInstance().mDrawerLayout,
@@ -1241,7 +1241,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
             case "SB_USER_INTERFACE_GUIDES":// User Interface Guides
                 ChannelConnectActivity.button_login.setVisibility(View.GONE);
                 Bundle interaceGuidemsBundle = new Bundle();
-                interaceGuidemsBundle.putString("item_src", gridItemsMap.get(position).get(0).toString());
+                interaceGuidemsBundle.putString("item_src", gridItemsMap.get(position).get(SMART_BLOCK_ITEM_SRC).toString());
                 interaceGuidemsBundle.putString("item_name", NavigationMenuHelper.mSelectedItemName);
                 KnowledgeCenterSpecs.getInstance().initKnowledgeCenterSpecs(ChannelConnectActivity.getInstance(),
                         R.id.content_frame, NavigationMenuHelper.getInstance().mDrawerLayout,
@@ -1261,7 +1261,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
             case "SB_INTERNAL_SERVICE_FLASHES":// Internal Service Flashes
                 ChannelConnectActivity.button_login.setVisibility(View.GONE);
                 Bundle interalServiceFlashesBundle = new Bundle();
-                interalServiceFlashesBundle.putString("item_src", gridItemsMap.get(position).get(0).toString());
+                interalServiceFlashesBundle.putString("item_src", gridItemsMap.get(position).get(SMART_BLOCK_ITEM_SRC).toString());
                 interalServiceFlashesBundle.putString("item_name", NavigationMenuHelper.mSelectedItemName);
                 KnowledgeCenterSpecs.getInstance().initKnowledgeCenterSpecs(ChannelConnectActivity.getInstance(),
                         R.id.content_frame, NavigationMenuHelper.getInstance().mDrawerLayout,
@@ -1285,7 +1285,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
                 ServiceSpecs.getInstance().initServiceSpecs(ChannelConnectActivity.getInstance(),
                         R.id.content_frame, NavigationMenuHelper.getInstance().mDrawerLayout,
                         NavigationMenuHelper.getInstance().mLeftDrawerList,
-                        gridItemsMap.get(position).get(0).toString());
+                        gridItemsMap.get(position).get(SMART_BLOCK_ITEM_SRC).toString());
                 navigationHandler.commitAndExecutePendingTrans(
                         ChannelConnectActivity.getInstance().getSupportFragmentManager(),
                         ChannelConnectActivity.getInstance().getSupportFragmentManager()
@@ -1302,7 +1302,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
                 ServiceSpecs.getInstance().initServiceSpecs(ChannelConnectActivity.getInstance(),
                         R.id.content_frame, NavigationMenuHelper.getInstance().mDrawerLayout,
                         NavigationMenuHelper.getInstance().mLeftDrawerList,
-                        gridItemsMap.get(position).get(0).toString());
+                        gridItemsMap.get(position).get(SMART_BLOCK_ITEM_SRC).toString());
                 navigationHandler.commitAndExecutePendingTrans(
                         ChannelConnectActivity.getInstance().getSupportFragmentManager(),
                         ChannelConnectActivity.getInstance().getSupportFragmentManager()
@@ -1343,7 +1343,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
                 PartsSpecs.getInstance().initPartsSpecs(ChannelConnectActivity.getInstance(),
                         R.id.content_frame, NavigationMenuHelper.getInstance().mDrawerLayout,
                         NavigationMenuHelper.getInstance().mLeftDrawerList,
-                        gridItemsMap.get(position).get(1).toString());
+                        gridItemsMap.get(position).get(SMART_BLOCK_NAME).toString());
                 navigationHandler.commitAndExecutePendingTrans(
                         ChannelConnectActivity.getInstance().getSupportFragmentManager(),
                         ChannelConnectActivity.getInstance().getSupportFragmentManager()
@@ -1359,7 +1359,7 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
                 PartsSpecs.getInstance().initPartsSpecs(ChannelConnectActivity.getInstance(),
                         R.id.content_frame, NavigationMenuHelper.getInstance().mDrawerLayout,
                         NavigationMenuHelper.getInstance().mLeftDrawerList,
-                        gridItemsMap.get(position).get(1).toString());
+                        gridItemsMap.get(position).get(SMART_BLOCK_NAME).toString());
                 navigationHandler.commitAndExecutePendingTrans(
                         ChannelConnectActivity.getInstance().getSupportFragmentManager(),
                         ChannelConnectActivity.getInstance().getSupportFragmentManager()
