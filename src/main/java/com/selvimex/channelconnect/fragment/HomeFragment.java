@@ -3587,10 +3587,10 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
      * The argument is the failure JSON, parsed as Meta. No dialog is shown when there are no
      * messages, and malformed JSON is only logged.
      */
-    private void handleFailureData(String serviceName) {
+    private void handleFailureData(String failureJson) {
         try {
             Gson gson = new Gson();
-            Meta mizeMeta = gson.fromJson(serviceName, Meta.class);
+            Meta mizeMeta = gson.fromJson(failureJson, Meta.class);
             String msg = "";
             for (int i = 0; mizeMeta != null && i < mizeMeta.getAppMessages().size(); i++)
                 msg += mizeMeta.getAppMessages().get(i).getShortDesc() + "\n";
