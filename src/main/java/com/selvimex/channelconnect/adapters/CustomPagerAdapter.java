@@ -27,8 +27,8 @@ public class CustomPagerAdapter  extends FragmentPagerAdapter {
         m_Bundle = bundle;
         mContext = context;
     }
-    public CustomPagerAdapter(FragmentManager m) {
-        super(m);
+    public CustomPagerAdapter(FragmentManager fm) {
+        super(fm);
     }
 
 
