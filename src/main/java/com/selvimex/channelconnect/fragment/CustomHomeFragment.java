@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -33,8 +34,7 @@ public class CustomHomeFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // A missing activity instance or action bar only prints the stack trace.
         try {
-            // 0 = standard navigation mode
-            ChannelConnectActivity.getInstance().getSupportActionBar().setNavigationMode(0);
+            ChannelConnectActivity.getInstance().getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
             ChannelConnectActivity.getInstance().getSupportActionBar().show();
         } catch (Exception exp) {
             exp.printStackTrace();
