@@ -3795,11 +3795,11 @@ public class HomeFragment extends Fragment implements GCMRegistrationListener,
                                         // matching serviceTypeXrefList.get(i), with position 0 as
                                         // the prompt.
                                         spinnerArray.add(0, "Select ServiceRequest");
-                                        EntityXRefResult result1 = new EntityXRefResult();
-                                        result1.setCode("Select ServiceRequest");
-                                        result1.setName("Select ServiceRequest");
-                                        result1.setIsDefault("Select ServiceRequest");
-                                        serviceTypeXrefList.add(0, result1);
+                                        EntityXRefResult placeholderResult = new EntityXRefResult();
+                                        placeholderResult.setCode("Select ServiceRequest");
+                                        placeholderResult.setName("Select ServiceRequest");
+                                        placeholderResult.setIsDefault("Select ServiceRequest");
+                                        serviceTypeXrefList.add(0, placeholderResult);
                                         serviceTypeAdapter = new ArrayAdapter<String>((AppCompatActivity) getActivity(), android.R.layout.simple_spinner_dropdown_item, spinnerArray);
                                         spinnerServiceType.setAdapter(serviceTypeAdapter);
                                     }
