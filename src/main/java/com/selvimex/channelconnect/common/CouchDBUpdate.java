@@ -167,12 +167,12 @@ public class CouchDBUpdate {
                         JSONObject obj = global_search_sb_list.getJSONObject(i);
                         String field = (String) obj.get("itemName");
                         String value = (String) obj.get("itemSrc");
-                        String value1 = (String) obj.get("isOffline");
+                        String isOffline = (String) obj.get("isOffline");
                         boolean checkAcl = AccessContoller.getInstance().checkACL(ChannelConnectActivity.getInstance(), value);
                         if(checkAcl) {
                             // The order [itemSrc, itemName, isOffline] matches indexes 0, 1 and 2
                             // read in createCouchDBView(activity, map).
-                            aclList.put(count, Arrays.asList(new String[]{value, field, value1}));
+                            aclList.put(count, Arrays.asList(new String[]{value, field, isOffline}));
                             count++;
                         }
 
