@@ -89,11 +89,11 @@ public class SBOfflineDownloadsAdapter extends BaseAdapter {
 
         // The body starts as a copy of the whole row. The header gets entries only when recordId
         // is present and non-null.
-        Map<String, String> body1 = new LinkedHashMap<>();
-        Map<String, String> header1 = new LinkedHashMap<>();
+        Map<String, String> body = new LinkedHashMap<>();
+        Map<String, String> header = new LinkedHashMap<>();
 
         Map<String, String> mapper = mappingList.get(position);
-        body1.putAll(mapper);
+        body.putAll(mapper);
         recordId = mapper.get("recordId");
         final String isNewForm = mapper.get("isNewForm");
         if (mapper.containsKey("recordId")) {
@@ -101,31 +101,31 @@ public class SBOfflineDownloadsAdapter extends BaseAdapter {
                 // Whenever recordId is non-null, isNewForm must also be present, because equals is
                 // called on it.
                 if (isNewForm.equals("true")) {
-                    header1.put("Status", "Draft");
-                    header1.put("RecordId", "New Form");
+                    header.put("Status", "Draft");
+                    header.put("RecordId", "New Form");
                 } else {
-                    header1.put("Status", mapper.get("recordStatus"));
-                    header1.put("recordId", recordId);
+                    header.put("Status", mapper.get("recordStatus"));
+                    header.put("recordId", recordId);
                 }
-                header1.put("master_Download_Offline", "true");
-                header1.put("SyncReady", mapper.get("Sync Ready"));
+                header.put("master_Download_Offline", "true");
+                header.put("SyncReady", mapper.get("Sync Ready"));
 
                 // These control keys move to the header, so they are not shown again as body
                 // fields.
-                body1.remove("isNewForm");
-                body1.remove("recordId");
-                body1.remove("recordStatus");
-                body1.remove("Sync Ready");
+                body.remove("isNewForm");
+                body.remove("recordId");
+                body.remove("recordStatus");
+                body.remove("Sync Ready");
             }
         }
         SearchCardData data = new SearchCardData();
         Map<String, Map<String, String>> mMap = new HashMap<>();
-        mMap.put(SP_LABEL_BODY, body1);
-        mMap.put(SP_LABEL_HEADER, header1);
+        mMap.put(SP_LABEL_BODY, body);
+        mMap.put(SP_LABEL_HEADER, header);
         data.setCardData(mMap);
         CardLayout mCardLayout = new CardLayout();
         // The status is null when the row has no recordId.
-        LinearLayout mLayout = mCardLayout.getCardLayout(mActivity, data, null, header1.get("Status"));
+        LinearLayout mLayout = mCardLayout.getCardLayout(mActivity, data, null, header.get("Status"));
 
         // Clearing first leaves a recycled row with exactly one card, which getChildAt(0) below
         // relies on.
