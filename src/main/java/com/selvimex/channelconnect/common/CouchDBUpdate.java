@@ -71,7 +71,7 @@ public class CouchDBUpdate {
      */
     public void createCouchDBView(AppCompatActivity activity, LinkedHashMap<Integer, List> srcList){
         List<String> sbList = new ArrayList<String>();
-        LinkedHashMap<String,String> b = new LinkedHashMap<>();
+        LinkedHashMap<String,String> sbNamesBySrc = new LinkedHashMap<>();
         if(srcList != null) {
             try {
                 if(srcList.size()>0){
@@ -84,11 +84,11 @@ public class CouchDBUpdate {
                             // twice in the list.
                             CouchbaseHandler.getInstance().createCouchDBSBView(sbSrc.toLowerCase());  // source
                             System.out.println("couch === sbviews created"+sbSrc.toLowerCase());
-                            b.put(sbSrc.toLowerCase(),sbName);
+                            sbNamesBySrc.put(sbSrc.toLowerCase(),sbName);
                             sbList.add(sbSrc.toLowerCase());
                         }
                     }
-                    CDBOfflineDataHolder.getInstance().setOfflinSBList(b);
+                    CDBOfflineDataHolder.getInstance().setOfflinSBList(sbNamesBySrc);
                     CDBOfflineDataHolder.getInstance().setSbNames(sbList);
                 }
             }catch(Exception e){
@@ -126,20 +126,20 @@ public class CouchDBUpdate {
             OfflineSbListObj descO = gson.fromJson(jsonObj, OfflineSbListObj.class);
             if (descO != null) {
                 List<String> sbList = new ArrayList<String>();
-                LinkedHashMap<String,String> b = new LinkedHashMap<>();
+                LinkedHashMap<String,String> sbNamesBySrc = new LinkedHashMap<>();
                 ArrayList<OfflineSB> offLineSbList = descO.getOfflineSbList();
                 if (offLineSbList != null && offLineSbList.size() > 0) {
                     for (OfflineSB obj : offLineSbList) {
                         if(obj.getOfflineEnabled().equalsIgnoreCase("yes")) {
                             CouchbaseHandler.getInstance().createCouchDBSBView(obj.getSbSrcName());  // source
                             sbList.add(obj.getSbName());
-                            b.put(obj.getSbSrcName(),obj.getSbName());
+                            sbNamesBySrc.put(obj.getSbSrcName(),obj.getSbName());
                             System.out.println("couchDb view create for :"+obj.getSbSrcName());
                         }
                     }
                 }
                 CDBOfflineDataHolder.getInstance().setSbNames(sbList);
-                CDBOfflineDataHolder.getInstance().setOfflinSBList(b);
+                CDBOfflineDataHolder.getInstance().setOfflinSBList(sbNamesBySrc);
             }
         }
         createCouchDBViewsToMasterData(activity);
