@@ -339,11 +339,11 @@ public class TechDashboardDataSource extends MizeDataSource {
         fromDate = getDateInMillies(fromDate);
         endDate = getDateInMillies(endDate);
         Cursor tserviceOrdersCursor;
-        // The bounds are already converted here, and getJobsByServiceTypeAndDate converts them
+        // The bounds are already converted here, and the three-argument getJobsByStatusAndDate converts them
         // again. That second parse fails and returns the millisecond strings unchanged, so the
         // query still gets the right values.
         if(serviceType == null || (serviceType !=null && (serviceType.equalsIgnoreCase(HINT) || serviceType.isEmpty())))
-            tserviceOrdersCursor = getJobsByServiceTypeAndDate(fromDate, endDate, status);
+            tserviceOrdersCursor = getJobsByStatusAndDate(fromDate, endDate, status);
         else
             tserviceOrdersCursor = database
                     .rawQuery("select * from tech_dashboard where service_start_date between ? and ? " +
@@ -357,7 +357,7 @@ public class TechDashboardDataSource extends MizeDataSource {
     }
 
 
-    public Cursor getJobsByServiceTypeAndDate(String fromDate, String endDate, String status) {
+    public Cursor getJobsByStatusAndDate(String fromDate, String endDate, String status) {
 
         fromDate = getDateInMillies(fromDate);
         endDate = getDateInMillies(endDate);
