@@ -382,7 +382,7 @@ public class TechDashboardDataSource extends MizeDataSource {
 
         Cursor tserviceOrdersCursor ;
         if(serviceType == null || (serviceType !=null && (serviceType.equalsIgnoreCase(HINT) || serviceType.isEmpty())))
-            tserviceOrdersCursor = getJobsByServiceType(status);
+            tserviceOrdersCursor = getJobsByStatus(status);
         else
             tserviceOrdersCursor = database
                     .rawQuery("select * from tech_dashboard where service_status = ? and " +
@@ -394,7 +394,7 @@ public class TechDashboardDataSource extends MizeDataSource {
         return null;
     }
 
-    private Cursor getJobsByServiceType(String status) {
+    private Cursor getJobsByStatus(String status) {
 
         Cursor tserviceOrdersCursor = database
                     .rawQuery("select * from tech_dashboard where service_status = ? " +
