@@ -906,9 +906,9 @@ public class UserProfileFragment extends Fragment implements Constants {
 		Bundle parameters = new Bundle();
 		parameters.putString("USER_OBJ", userObj);
 
-		SaveUserProfileAsyncTaskPost postMsgToUser = new SaveUserProfileAsyncTaskPost(
+		SaveUserProfileAsyncTaskPost saveUserProfileTask = new SaveUserProfileAsyncTaskPost(
 				(AppCompatActivity) getActivity(), "PERMANANT", parameters, mListener);
-		postMsgToUser.executeOnExecutor(MizeAsyncTask.THREAD_POOL);
+		saveUserProfileTask.executeOnExecutor(MizeAsyncTask.THREAD_POOL);
 
 	}
 
@@ -1021,9 +1021,9 @@ public class UserProfileFragment extends Fragment implements Constants {
 		Bundle parameters = new Bundle();
 		parameters.putString("USER_OBJ", JObject.toString());
 
-		SaveUserProfileAsyncTaskPost postMsgToUser = new SaveUserProfileAsyncTaskPost(
+		SaveUserProfileAsyncTaskPost saveUserProfileTask = new SaveUserProfileAsyncTaskPost(
 				(AppCompatActivity) getActivity(), "TEMP", parameters, mListener);
-		postMsgToUser.executeOnExecutor(MizeAsyncTask.THREAD_POOL);
+		saveUserProfileTask.executeOnExecutor(MizeAsyncTask.THREAD_POOL);
 
 	}
 
