@@ -148,7 +148,7 @@ public class ChangePasswordFragment extends Fragment implements Constants {
                 }
 
                 @Override
-                public void OnTaskInProgress(int nn) {
+                public void OnTaskInProgress(int progress) {
                 }
             };
 
