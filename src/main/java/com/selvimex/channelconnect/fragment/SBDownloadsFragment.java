@@ -456,11 +456,11 @@ public class SBDownloadsFragment extends Fragment{
                 // The position indexes the sorted display-name list; the source key is then
                 // resolved from that name.
                 String menuItemName = sbItems.get(position).toString();
-                String foldercount = "";
+                String rowTitle = "";
 
                 String srcKey= getSBSourceNameFromSBName(menuItemName);
 
-                // With an unmapped key no case runs. foldercount stays empty, so the row title is
+                // With an unmapped key no case runs. rowTitle stays empty, so the row title is
                 // blank, but a NavMenu is still appended below.
                 if (srcKey != null) {
                     // String switch matching is case-sensitive. "SB_INSPECTION" and
@@ -473,7 +473,7 @@ public class SBDownloadsFragment extends Fragment{
                             offlineDocsList = CouchbaseHandler.getInstance().getSBDocuments("sb_servicebulletins");
                             setValues(offlineDocsList, "sb_servicebulletins");
                             this.imgActionItem.setText(SBNamesAdapter.this.activity.getResources().getString(R.string.sb_service_bulletins));
-                            foldercount = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
+                            rowTitle = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
                                     getString(R.string.Label_serviceBulletin), ChannelConnectActivity.getInstance().getResources().getString(R.string.service_bulletins));
 
 
@@ -483,7 +483,7 @@ public class SBDownloadsFragment extends Fragment{
                         case "sb_knowledge_center":
                             offlineDocsList = CouchbaseHandler.getInstance().getSBDocuments("sb_knowledge_center");
                             setValues(offlineDocsList, "sb_knowledge_center");
-                            foldercount = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
+                            rowTitle = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
                                             getString(R.string.Label_Offline_Documents),
                                     ChannelConnectActivity.getInstance().getResources().getString(R.string.Offline_Documents));
                             this.imgActionItem.setText(SBNamesAdapter.this.activity.getResources().getString(R.string.icon_offline_documentation));
@@ -493,7 +493,7 @@ public class SBDownloadsFragment extends Fragment{
                             offlineDocsList = CouchbaseHandler.getInstance().getSBDocuments("sb_operatormanuals");
                             setValues(offlineDocsList, "sb_operatormanuals");
                             this.imgActionItem.setText(SBNamesAdapter.this.activity.getResources().getString(R.string.sb_operator_manuals));
-                            foldercount = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
+                            rowTitle = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
                                     getString(R.string.Label_Operator_Manuals), ChannelConnectActivity.getInstance().getResources().getString(R.string.operator_manuals));
 
                             break;
@@ -502,7 +502,7 @@ public class SBDownloadsFragment extends Fragment{
                             offlineDocsList = CouchbaseHandler.getInstance().getSBDocuments("sb_faults");
                             setValues(offlineDocsList, "sb_faults");
                             this.imgActionItem.setText(SBNamesAdapter.this.activity.getResources().getString(R.string.sb_fault_codes));
-                            foldercount = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
+                            rowTitle = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
                                     getString(R.string.Label_Fault_Codes), ChannelConnectActivity.getInstance().getResources().getString(R.string.fault_codes));
 
                             break;
@@ -510,7 +510,7 @@ public class SBDownloadsFragment extends Fragment{
                             offlineDocsList = CouchbaseHandler.getInstance().getSBDocuments("sb_workshopmanuals");
                             setValues(offlineDocsList, "sb_workshopmanuals");
                             this.imgActionItem.setText(SBNamesAdapter.this.activity.getResources().getString(R.string.sb_workshop_manuals));
-                            foldercount = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
+                            rowTitle = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
                                     getString(R.string.Label_Workshop_Manuals), ChannelConnectActivity.getInstance().getResources().getString(R.string.workshop_manuals));
 
                             break;
@@ -520,7 +520,7 @@ public class SBDownloadsFragment extends Fragment{
                             offlineDocsList = CouchbaseHandler.getInstance().getSBDocuments("sb_assembly_instructions");
                             setValues(offlineDocsList, "sb_assembly_instructions");
                             this.imgActionItem.setText(SBNamesAdapter.this.activity.getResources().getString(R.string.sb_assembly_instructions));
-                            foldercount = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
+                            rowTitle = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
                                     getString(R.string.Label_Assembly_Instructions), menuItemName);
 
                             break;
@@ -550,7 +550,7 @@ public class SBDownloadsFragment extends Fragment{
                                 this.memoryUsed.setText(strPDIRecords + " : "+ 0);
                             }
                             this.imgActionItem.setText(SBNamesAdapter.this.activity.getResources().getString(R.string.sb_inspection));
-                            foldercount = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
+                            rowTitle = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
                                     getString(R.string.Label_PDI), ChannelConnectActivity.getInstance().getResources().getString(R.string.pdi));
 
                             break;
@@ -576,7 +576,7 @@ public class SBDownloadsFragment extends Fragment{
                             }
                             this.imgActionItem.setText(SBNamesAdapter.this.activity.getResources().getString(R.string.sb_adv_inspection));
 
-                            foldercount = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
+                            rowTitle = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
                                     getString(R.string.Label_Adavanced_Inspection), ChannelConnectActivity.getInstance().getResources().getString(R.string.adv_insp));
                             break;
                         case "SB_INSPECTION":
@@ -598,7 +598,7 @@ public class SBDownloadsFragment extends Fragment{
                                 this.memoryUsed.setText(strInspRecords + " : " + 0);
                             }
                             this.imgActionItem.setText(SBNamesAdapter.this.activity.getResources().getString(R.string.sb_inspection));
-                            foldercount = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
+                            rowTitle = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
                                     getString(R.string.Label_Inspection), ChannelConnectActivity.getInstance().getResources().getString(R.string.inspection));
                             break;
 
@@ -621,7 +621,7 @@ public class SBDownloadsFragment extends Fragment{
                                 this.memoryUsed.setText(strPFRecords + " : "+ 0);
                             }
                             this.imgActionItem.setText(SBNamesAdapter.this.activity.getResources().getString(R.string.sb_inspection));
-                            foldercount = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
+                            rowTitle = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
                                     getString(R.string.Label_Inspection), ChannelConnectActivity.getInstance().getResources().getString(R.string.inspection));
 
                             break;
@@ -632,7 +632,7 @@ public class SBDownloadsFragment extends Fragment{
                             this.docsCount.setVisibility(View.GONE);
                             // The "sb_support" key reads documents of type "sb_product_support".
                             offlineDocsList = CouchbaseHandler.getInstance().getSBDocuments("sb_product_support");
-                            foldercount = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
+                            rowTitle = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
                                     getString(R.string.LABEL_SUPPORT), menuItemName);
                             this.imgActionItem.setText(SBNamesAdapter.this.activity.getResources().getString(R.string.icon_sb_support));
                             if(offlineDocsList!=null){
@@ -651,7 +651,7 @@ public class SBDownloadsFragment extends Fragment{
                             this.foldersCount.setVisibility(View.GONE);
                             this.docsCount.setVisibility(View.GONE);
                             offlineDocsList = CouchbaseHandler.getInstance().getSBDocuments("sb_warranty");
-                            foldercount = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
+                            rowTitle = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
                                     getString(R.string.LABEL_WARRANTY), menuItemName);
                             this.imgActionItem.setText(SBNamesAdapter.this.activity.getResources().getString(R.string.icon_sb_support));
                             if(offlineDocsList!=null){
@@ -670,7 +670,7 @@ public class SBDownloadsFragment extends Fragment{
                             this.foldersCount.setVisibility(View.GONE);
                             this.docsCount.setVisibility(View.GONE);
                             offlineDocsList = CouchbaseHandler.getInstance().getSBDocuments("sb_parts_support");
-                            foldercount = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
+                            rowTitle = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
                                     getString(R.string.LABEL_PART_SUPPORT), menuItemName);
                             this.imgActionItem.setText(SBNamesAdapter.this.activity.getResources().getString(R.string.icon_sb_support));
                             if(offlineDocsList!=null){
@@ -689,7 +689,7 @@ public class SBDownloadsFragment extends Fragment{
                             this.foldersCount.setVisibility(View.GONE);
                             this.docsCount.setVisibility(View.GONE);
                             offlineDocsList = CouchbaseHandler.getInstance().getSBDocuments("sb_service_quote");
-                            foldercount = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
+                            rowTitle = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
                                     getString(R.string.LABEL_SERVICE_QUOTE), menuItemName);
                             this.imgActionItem.setText(SBNamesAdapter.this.activity.getResources().getString(R.string.sb_service_quote));
                             if(offlineDocsList!=null){
@@ -708,7 +708,7 @@ public class SBDownloadsFragment extends Fragment{
                             this.foldersCount.setVisibility(View.GONE);
                             this.docsCount.setVisibility(View.GONE);
                             offlineDocsList = CouchbaseHandler.getInstance().getSBDocuments("sb_service_order");
-                            foldercount = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
+                            rowTitle = LocalizationHelper.getInstance().getLocaleString(ChannelConnectActivity.getInstance().getResources().
                                     getString(R.string.LABEL_SERVICE_ORDER), menuItemName);
                             this.imgActionItem.setText(SBNamesAdapter.this.activity.getResources().getString(R.string.sb_service_order));
                             if(offlineDocsList!=null){
@@ -724,12 +724,11 @@ public class SBDownloadsFragment extends Fragment{
                     }
                 }
 
-                // foldercount holds the localized row title, not a number.
-                this.navMenuItem.setText(foldercount);
+                this.navMenuItem.setText(rowTitle);
                 this.nextImage.setText(SBNamesAdapter.this.activity.getResources().getString(R.string.right_arrow_font));
 
                 NavMenu menu=new NavMenu();
-                menu.setItemName(foldercount);
+                menu.setItemName(rowTitle);
                 menu.setItemIcon(this.imgActionItem.getText().toString());
                 // Repeats the same lookup as srcKey, so the stored source is null for an unmapped
                 // name.
