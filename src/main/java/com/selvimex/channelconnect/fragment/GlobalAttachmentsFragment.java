@@ -47,9 +47,9 @@ public class GlobalAttachmentsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Fragment mapFragment = new AttachmentAndCommentsResultFragment();
+                Fragment attachmentsFragment = new AttachmentAndCommentsResultFragment();
                 NavigationHandler.getInstance().navigateToFragment(R.id.content_frame_attachments_comments,
-                        getFragmentManager(), getFragmentManager().beginTransaction(), mapFragment);
+                        getFragmentManager(), getFragmentManager().beginTransaction(), attachmentsFragment);
 
             }
         });
