@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.AsyncTaskManager;
 import com.selvimex.CommonUtilities;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.FileManager.FileUtils;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.attachments.AttachmentDetails;
@@ -2502,14 +2503,14 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 				} else if(actionKey.equalsIgnoreCase("PartsCatalog")) {
 					launchPartsCatalog(importToModalKey);
 				}else if (actionKey.equalsIgnoreCase("EXCEL")){
-					// Excel and CSV open the same chooser and differ only in request code, 31018
-					// or 31019. Both results go to importPartsFromExcelCSV, which decides the type
-					// from the file extension.
+					// Excel and CSV open the same chooser and differ only in request code,
+					// READ_EXCEL_CODE or READ_CSV_CODE. Both results go to importPartsFromExcelCSV,
+					// which decides the type from the file extension.
 					Intent excelChooser = AttachmentManager.getInstance().getExcelCSSVChooserIntent();
-					startActivityForResult(excelChooser, 31018);
+					startActivityForResult(excelChooser, Constants.READ_EXCEL_CODE);
 				}else if (actionKey.equalsIgnoreCase("CSV")){
 					Intent excelChooser = AttachmentManager.getInstance().getExcelCSSVChooserIntent();
-					startActivityForResult(excelChooser, 31019);
+					startActivityForResult(excelChooser, Constants.READ_CSV_CODE);
 				} else if (actionKey.equalsIgnoreCase("Picklist")){
 					// Only support type "PartsSupport" maps to "Parts Support"; any other or
 					// missing type uses "Product Support".
@@ -2736,18 +2737,18 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 					}
 				}
 				break;
-			// 31018 and 31019 come from the Excel and CSV choosers and share one import path.
-			case 31018:
+			// READ_EXCEL_CODE and READ_CSV_CODE come from the Excel and CSV choosers and share one import path.
+			case Constants.READ_EXCEL_CODE:
 				if (resultCode == Activity.RESULT_OK) {
 					importPartsFromExcelCSV(intent);
 				}
 				break;
-			case 31019:
+			case Constants.READ_CSV_CODE:
 				if (resultCode == Activity.RESULT_OK) {
 					importPartsFromExcelCSV(intent);
 				}
 				break;
-			case 31125:
+			case Constants.IMPORT_PICKLIST:
 				if (resultCode == Activity.RESULT_OK) {
 					Gson gson = new Gson();
 					// The pick list code comes from the "master_PickListCode" attribute. If it
@@ -2827,7 +2828,7 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 							false);
 				}
 				break;
-			case 31126:
+			case Constants.IMPORT_ORDERS:
 				if (resultCode == Activity.RESULT_OK) {
 					String jsonArray = intent.getStringExtra("importOrders");
 					List<PurchaseOrderItem> orders = new Gson().fromJson(jsonArray, new TypeToken<List<PurchaseOrderItem>>() {}.getType());
@@ -2900,8 +2901,8 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 
 				}
 				break;
-			// Same handling as 31126, reading the "importReturns" extra.
-			case 31026:
+			// Same handling as IMPORT_ORDERS, reading the "importReturns" extra.
+			case Constants.IMPORT_RETURNS:
 				if (resultCode == Activity.RESULT_OK) {
 					String jsonArray = intent.getStringExtra("importReturns");
 					List<PurchaseOrderItem> orders = new Gson().fromJson(jsonArray, new TypeToken<List<PurchaseOrderItem>>() {}.getType());
