@@ -242,9 +242,8 @@ public class KCLanguageInfoAdapter extends BaseAdapter {
 
         final String appPrefLabel = "USER_PREF";
         final String cookieLabel = "app_cookie";
-        // Mode 0 is MODE_PRIVATE. A missing cookie yields "", so the header is sent empty rather
-        // than left out.
-        SharedPreferences userDetails = KnowledgeCenterSpecs.getInstance().getActivityInstance().getSharedPreferences(appPrefLabel, 0);
+        // A missing cookie yields "", so the header is sent empty rather than left out.
+        SharedPreferences userDetails = KnowledgeCenterSpecs.getInstance().getActivityInstance().getSharedPreferences(appPrefLabel, Context.MODE_PRIVATE);
         if (userDetails != null) {
             sessionId = userDetails.getString(cookieLabel, "");
         }
