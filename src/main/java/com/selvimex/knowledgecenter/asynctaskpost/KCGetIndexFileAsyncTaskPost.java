@@ -99,7 +99,7 @@ public class KCGetIndexFileAsyncTaskPost extends AsyncTask<String, Void, String>
 
             // Any status other than 200 leaves htmlContentStr empty.
             int responsecode = connection.getResponseCode();
-            if (responsecode == 200) {
+            if (responsecode == HttpURLConnection.HTTP_OK) {
                 htmlContentStr = readStream(connection.getInputStream());
                 Log.v("html_response", htmlContentStr);
 
