@@ -13,6 +13,7 @@ import com.selvimex.androidutils.localization.LocalizationHelper;
 import java.net.URL;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -130,8 +131,8 @@ public class DatabaseCreateTask extends AsyncTask<Void, Void, HttpResponse> {
 				// Fails with an exception if the body is not valid JSON
 				JSONObject responseJSON = new JSONObject(responseString);
 
-				if(response.getStatusLine().getStatusCode() == 201 || 
-						response.getStatusLine().getStatusCode() == 200) {
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED || 
+						response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					Database couchDatabase = new CouchDBManager().getDatabase(context, dbName);
 					CouchbaseHandler.getInstance().setCouchDatabase(couchDatabase);
 					databaseCreateListener.onSuccess(couchDatabase);
