@@ -284,7 +284,7 @@ public class SupportInboxFragmentMeta extends MZInboxFragment {
     public void getDetails(HomeList getItems){
         HomeList requrestedIdTileData = getItems;
         Attributes[] attributes = requrestedIdTileData.getAttributes();
-        String cb_sb_4j_4_id = null;
+        String supportId = null;
         String status = null;
         String slctdProdRefCode = null;
         String additionalDesc = null;
@@ -293,7 +293,7 @@ public class SupportInboxFragmentMeta extends MZInboxFragment {
             String value = attributes[i].getValue();
             switch (name) {
                 case "master_Id":
-                    cb_sb_4j_4_id = value;
+                    supportId = value;
                     break;
 
                 case "master_EntityStatus":
@@ -315,7 +315,7 @@ public class SupportInboxFragmentMeta extends MZInboxFragment {
         }
 
         Bundle requestedIdBundle = new Bundle();
-        requestedIdBundle.putString("supportNumber", cb_sb_4j_4_id);
+        requestedIdBundle.putString("supportNumber", supportId);
         requestedIdBundle.putString("recordStatus",status);
         requestedIdBundle.putInt("tabIndex",1);
         requestedIdBundle.putString("master_EntityCode",slctdProdRefCode);
@@ -327,7 +327,7 @@ public class SupportInboxFragmentMeta extends MZInboxFragment {
                 AccessControlManager.getInstance().isFeatureIncluded(_activityInsatnce, "FEATURE_SUPPORT_REMOVE_VIEW_MODE")) {
             // The static edit flag is set before openInRequiredMode is called.
             SupportConstants.IS_IN_EDIT_MODE = true;
-            SupportActionHandler.getInstance().openInRequiredMode(Long.valueOf(cb_sb_4j_4_id), "Edit");
+            SupportActionHandler.getInstance().openInRequiredMode(Long.valueOf(supportId), "Edit");
         }
         // Tenant code is compared ignoring case. For that tenant the record always opens in edit
         // mode and the request for the record is not sent.
@@ -335,9 +335,9 @@ public class SupportInboxFragmentMeta extends MZInboxFragment {
                 CXBranding.getInstance().getCxCloudConfigSource().getTenantCode()!=null &&
                 (CXBranding.getInstance().getCxCloudConfigSource().getTenantCode().equalsIgnoreCase("edax"))){
             SupportConstants.IS_IN_EDIT_MODE = true;
-            SupportActionHandler.getInstance().openInRequiredMode(Long.valueOf(cb_sb_4j_4_id), "Edit");
+            SupportActionHandler.getInstance().openInRequiredMode(Long.valueOf(supportId), "Edit");
         } else {
-            doProcessForSelectedIdServiceEntity(cb_sb_4j_4_id, requestedIdBundle);
+            doProcessForSelectedIdServiceEntity(supportId, requestedIdBundle);
         }
         // Set after either path. It is null when the tile has no service_ComplaintDesc attribute.
         SmartpanelHandler.getInstance().supporttypes.setSearchedText(additionalDesc);
