@@ -1860,18 +1860,18 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 						}else {
 
 							ArrayList<MZMetaSection> repeatedSecList = new ArrayList<>(repeatLength);
-							MZMetaSection secCkg = null;
+							MZMetaSection sectionCopy = null;
 							// Each copy is built from the template with "[index]" replaced by its
 							// position. Three domain elements give copies at indexes 0, 1 and 2,
 							// and each is told the total of 3 through setRepeatLength.
 							for (int ind = 0; ind < repeatLength; ind++) {
-								secCkg = updateMapModelKey(secObj, ind, inJsonObjStr);
-								secCkg.setSectionGroupName(MZDomainUtils.getDispValue(secGroup.getLabel().getIntl(), 1));
-								secCkg.setCurInd(ind);
-								secCkg.setRepeatLength(repeatLength);
-								secCkg.setSgIndex(sgInd);
-								secCkg.setSectionIndex(secIndex);
-								repeatedSecList.add(secCkg);
+								sectionCopy = updateMapModelKey(secObj, ind, inJsonObjStr);
+								sectionCopy.setSectionGroupName(MZDomainUtils.getDispValue(secGroup.getLabel().getIntl(), 1));
+								sectionCopy.setCurInd(ind);
+								sectionCopy.setRepeatLength(repeatLength);
+								sectionCopy.setSgIndex(sgInd);
+								sectionCopy.setSectionIndex(secIndex);
+								repeatedSecList.add(sectionCopy);
 							}
 
 							// The copies replace the group's section list.
