@@ -1237,10 +1237,10 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 				bundle.putString("postString", checkSingleServiceEntityRequestProduct(domObjJSonString));
 				if (SupportSpecsMeta.getInstance().support_service_properties != null) {
 
-					String supportGeneratePartsPO = SupportSpecsMeta.getInstance().support_service_properties.getProperty("SUPPORT_CREATE_INSPECION_FORM");
+					String supportCreateInspectionForm = SupportSpecsMeta.getInstance().support_service_properties.getProperty("SUPPORT_CREATE_INSPECION_FORM");
 
-					if (supportGeneratePartsPO != null) {
-						bundle.putString("URL", supportGeneratePartsPO);
+					if (supportCreateInspectionForm != null) {
+						bundle.putString("URL", supportCreateInspectionForm);
 					}
 				}
 				if (ConnectionManager.getInstance().isInternetAvailable(SupportTemplateActivity.this)){
