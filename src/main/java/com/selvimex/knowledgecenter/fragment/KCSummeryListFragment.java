@@ -77,7 +77,7 @@ public class KCSummeryListFragment extends Fragment{
 
 
     String indexURl="";
-    Document  document2;
+    Document  document;
 
 
 
@@ -327,10 +327,10 @@ public class KCSummeryListFragment extends Fragment{
                     LIST_OF_URLS = gson.toJson(result);
                     // The first collected URL is the one opened first.
                     indexIntent.putExtra("inner_url",result.get(0));
-                    // document2 was written on the background thread. AsyncTask runs onPostExecute
+                    // document was written on the background thread. AsyncTask runs onPostExecute
                     // after doInBackground, so the edits made there are visible here.
-                    if(document2!=null){
-                        DOCUMENT = document2.toString();
+                    if(document!=null){
+                        DOCUMENT = document.toString();
                     }
                     startActivity(indexIntent);
                 }
@@ -342,7 +342,7 @@ public class KCSummeryListFragment extends Fragment{
 
     /**
      * Runs on the AsyncTask background thread, so it may block on the network. It fetches the page
-     * with the app cookie, then edits the parsed document2 in place: it retitles the page,
+     * with the app cookie, then edits the parsed document in place: it retitles the page,
      * repoints one stylesheet and renumbers the topic links. Any exception stops processing and
      * returns whatever URLs were already collected. An IOException on fetch therefore yields an
      * empty list, and no screen is opened.
@@ -352,11 +352,11 @@ public class KCSummeryListFragment extends Fragment{
         ArrayList<String> urlList = new ArrayList<>();
 
         try {
-            document2 = Jsoup.connect(val).header("Cookie", CommonUtilities.getInstance().getAppCookie((AppCompatActivity) getActivity())).get();
+            document = Jsoup.connect(val).header("Cookie", CommonUtilities.getInstance().getAppCookie((AppCompatActivity) getActivity())).get();
 
-            if (document2 != null) {
+            if (document != null) {
 
-                Elements elementsTitle = document2.select("h1.titlebar");
+                Elements elementsTitle = document.select("h1.titlebar");
 
                 if (elementsTitle != null && elementsTitle.size() > 0) {
                     Element title = elementsTitle.get(0);
@@ -388,7 +388,7 @@ public class KCSummeryListFragment extends Fragment{
                     }
                 }
 
-                Elements headElements =  document2.select("head");
+                Elements headElements =  document.select("head");
                 Elements linksElements = null;
 
                 if(headElements!=null) {
@@ -406,7 +406,7 @@ public class KCSummeryListFragment extends Fragment{
 
 
 
-                Elements  elementsbody = document2.select("li.topicref");
+                Elements  elementsbody = document.select("li.topicref");
                 Elements  elementsA=new Elements();
                 if(elementsbody!=null){
                     elementsA=elementsbody.select("a[href]");
