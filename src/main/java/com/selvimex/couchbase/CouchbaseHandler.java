@@ -450,9 +450,9 @@ public class CouchbaseHandler implements CouchbaseConstants {
 
 
     //This method is used to return the offline documents from couchdb for the view configured for the given name
-    public List<Document> getOfflineDocuments(String dbView) {
+    public List<Document> getOfflineDocuments(String sbName) {
         // The argument is an SB name; the view key is derived from it as "COUCHDB_<NAME>_VIEW".
-        return couchDBManager.getDocuments(getCouchDatabase(), getCouchView(dbView));
+        return couchDBManager.getDocuments(getCouchDatabase(), getCouchView(sbName));
     }
 
     //This method is used to return the documents from couchdb which is according to the request for that view (sb_knowledge_center/sb_faults/sb_operatormanuals/sb_servicebulletins/sb_assembly_instructions/sb_workshopmanuals/...)
@@ -799,17 +799,17 @@ public class CouchbaseHandler implements CouchbaseConstants {
      * This method is used to check whether the intended document is there in couchdb or not
      *
      * @param document document to look for
-     * @param dbView   SB name whose documents are searched
+     * @param sbName   SB name whose documents are searched
      * @return boolean value based on the validation
      */
-    public boolean isSBDocumentDownloaded(Document document, String dbView) {
+    public boolean isSBDocumentDownloaded(Document document, String sbName) {
         // Compares the documents' "id" fields case-insensitively against the stored documents of
-        // the SB named by dbView. A null result from getSBDocuments ends in the catch and returns
+        // the SB named by sbName. A null result from getSBDocuments ends in the catch and returns
         // false.
         if (document != null) {
             try {
                 String docId = couchDBManager.getRecord(document, "id").toString();
-                List<Document> sbDocList = CouchbaseHandler.getInstance().getSBDocuments(dbView);
+                List<Document> sbDocList = CouchbaseHandler.getInstance().getSBDocuments(sbName);
                 for (Document mCouchDoc : sbDocList) {
                     if (couchDBManager.getRecord(mCouchDoc, "id").toString().equalsIgnoreCase(docId)) {
                         return true;
@@ -1141,9 +1141,9 @@ public class CouchbaseHandler implements CouchbaseConstants {
      * Returns the first stored document of that SB whose "id" matches, ignoring case, or null. The
      * "id" property must be a String; any other type is not caught here.
      */
-    public Document getDocumentIfExist(String docId, String couchDBView) {
-        if (docId != null && couchDBView != null) {
-            List<Document> documents = CouchbaseHandler.getInstance().getSBDocuments(couchDBView);
+    public Document getDocumentIfExist(String docId, String sbName) {
+        if (docId != null && sbName != null) {
+            List<Document> documents = CouchbaseHandler.getInstance().getSBDocuments(sbName);
             if (documents != null) {
                 for (Document document : documents) {
                     String id = (String) document.getProperty("id");
