@@ -1257,12 +1257,12 @@ public class CouchbaseHandler implements CouchbaseConstants {
      * caller.
      */
     public String getSBNameFromEntityName(String searchEntityName) {
-        String sbType = null;
+        String sbName = null;
         if (searchEntityName != null && !searchEntityName.isEmpty() && entityNamesnTypesList != null) {
             System.out.println("noor===checking map" + entityNamesnTypesList.get(searchEntityName).get(0).toString());
-            sbType = entityNamesnTypesList.get(searchEntityName).get(0).toString();
+            sbName = entityNamesnTypesList.get(searchEntityName).get(0).toString();
         }
-        return sbType;
+        return sbName;
     }
 
     public void saveAttachmentsToDoc(Document doc, List<CouchAttachment> attachList) {
