@@ -327,18 +327,18 @@ public class OfflineRecordsSyncHelper {
 								+ recId);
 					}
 
-					String respStatusUrl = "";
+					String resultJson = "";
 
 					if (resultData != null
 							&& resultData
 							.containsKey("intent_service_result")
 							&& resultData
 							.get("intent_service_result") != null) {
-						respStatusUrl = (String) resultData
+						resultJson = (String) resultData
 								.get("intent_service_result");
 
 						MizeResponse mizeResponse = gson.fromJson(
-								respStatusUrl, MizeResponse.class);
+								resultJson, MizeResponse.class);
 
 						// A null response or any status other than SUCCESS takes the failure path.
 						// Both paths store the response against recordId.
