@@ -67,8 +67,7 @@ public class DatabaseCreateTask extends AsyncTask<Void, Void, HttpResponse> {
 		// create later fails.
 		CouchbaseHandler.getInstance().setCouchDatabase(couchDatabase);
 		
-		HttpResponse httpResponse = createDatabase(dbName, url, username, password);
-		return httpResponse;
+		return createDatabase(dbName, url, username, password);
 	}
 
 	@Override
