@@ -257,10 +257,9 @@ public class KCLanguageInfoAdapter extends BaseAdapter {
      */
     private GlideUrl getURLWithSessionHeader(String url) {
 
-        GlideUrl loginUrl = new GlideUrl(url, new LazyHeaders.Builder()
+        return new GlideUrl(url, new LazyHeaders.Builder()
                 .addHeader("Cookie", getCookie())
                 .build());
-        return loginUrl;
     }
 
     /**
