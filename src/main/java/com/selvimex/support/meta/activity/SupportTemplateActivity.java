@@ -246,8 +246,7 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 										CommonUtilities.getInstance().showDialog(SupportTemplateActivity.this, "", getResources().getString(R.string.lock_failed_heading), errorMessage, "OK");
 										isOutsideEntityLock = true;
 										MODE = 3;
-										String jsonStr = domObjJSonString;
-										updateAndReloadUI(jsonStr,
+										updateAndReloadUI(domObjJSonString,
 												new Gson()
 														.fromJson(new OfflineDataHelper()
 																		.getEntityFromDB(SupportTemplateActivity.this,
@@ -2003,14 +2002,11 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 	 * section holding "[index]", such as a label, changes as well.
 	 */
 	private MZMetaSection updateMapModelKey(MZMetaSection secObj, int modelIndex, String inJsonObjStr){
-		MZMetaSection updSection = null;
 		String sec = new Gson().toJson(secObj);
 
 		sec = sec.replace("[index]", "["+modelIndex+"]");
 
-		updSection = new Gson().fromJson(sec, MZMetaSection.class);
-
-		return updSection;
+		return new Gson().fromJson(sec, MZMetaSection.class);
 	}
 
 	@Override
@@ -3105,7 +3101,6 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 		super.onDestroy();
 		// The shared entity is replaced by an empty instance rather than null, so later readers
 		// get an object with no fields set instead of this screen's entity.
-		ServiceEntity sEntity = new ServiceEntity();
-		SupportProductDetails.getInstance().setServiceEntity(sEntity);
+		SupportProductDetails.getInstance().setServiceEntity(new ServiceEntity());
 	}
 }
