@@ -34,14 +34,14 @@ public class GetFormTypeAsyncTaskPost extends AsyncTask<Void, Void, String> impl
     }
 
     /**
-     * Always returns null, because doGetEntityXRef never returns anything else.
+     * Always returns null, because doGetFormType never returns anything else.
      */
     protected String doInBackground(Void... unused) {
-        return doGetEntityXRef();
+        return doGetFormType();
     }
 
     protected Void doInBackground() {
-        doGetEntityXRef();
+        doGetFormType();
         return null;
     }
 
@@ -79,7 +79,7 @@ public class GetFormTypeAsyncTaskPost extends AsyncTask<Void, Void, String> impl
         }
     }
 
-    private String doGetEntityXRef() {
+    private String doGetFormType() {
         try {
             Log.d(loggerTag, "doGetFormType method");
             MZPDIManager pmanager = PdiFactory.getMZPDIManager();
