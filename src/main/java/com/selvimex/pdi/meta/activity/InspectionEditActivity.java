@@ -1819,7 +1819,7 @@ public class InspectionEditActivity extends MZActivity_Edit_SO {
      * in it, including nested fields. For example, "a[index].b" becomes "a[2].b" for index 2. The
      * template section itself is left untouched.
      */
-    private MZMetaSection updateMapModelKey(MZMetaSection section, int index, String prim_key) {
+    private MZMetaSection updateMapModelKey(MZMetaSection section, int index, String formJSON) {
         Gson gson = new Gson();
         String secStr = gson.toJson(section);
         secStr = secStr.replace("[index]", "[" + index + "]");
