@@ -1775,12 +1775,11 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
      */
     private boolean isNonEmptyForm(ProductRegistration product){
         boolean isValid = true;
-        // Despite its name, isblueStar is true for tenant code "csmd".
-        boolean isblueStar = false;
+        boolean isCsmd = false;
         if(CXBranding.getInstance() != null && CXBranding.getInstance().getCxCloudConfigSource() != null
                 && CXBranding.getInstance().getCxCloudConfigSource().getTenantCode() != null
                 && CXBranding.getInstance().getCxCloudConfigSource().getTenantCode().equalsIgnoreCase("csmd")){
-            isblueStar = true;
+            isCsmd = true;
         }
 
         AppMessage appMessage;
@@ -1805,7 +1804,7 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
             }
 
             if(product.getProductSerial() != null){
-                if((product.getProductSerial().getSerialNumber() == null || product.getProductSerial().getSerialNumber().isEmpty()) && !isblueStar){
+                if((product.getProductSerial().getSerialNumber() == null || product.getProductSerial().getSerialNumber().isEmpty()) && !isCsmd){
                     isValid = false;
                     appMessage = new AppMessage();
                     appMessage.setSeverity(new Integer("5"));
@@ -1848,7 +1847,7 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
                     curErrMsgMap.put("registrationType", appMessage);
                 }
 
-                if((product.getInvoiceBETypeCode() == null || product.getInvoiceBETypeCode().isEmpty())&& !isblueStar){
+                if((product.getInvoiceBETypeCode() == null || product.getInvoiceBETypeCode().isEmpty())&& !isCsmd){
                     isValid = false;
                     appMessage = new AppMessage();
                     appMessage.setSeverity(new Integer("5"));
@@ -1856,7 +1855,7 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
                     curErrMsgMap.put("invoiceBETypeCode", appMessage);
                 }
 
-                if((product.getInvoiceBECode() == null || product.getInvoiceBECode().isEmpty())&& !isblueStar){
+                if((product.getInvoiceBECode() == null || product.getInvoiceBECode().isEmpty())&& !isCsmd){
                     isValid = false;
                     appMessage = new AppMessage();
                     appMessage.setSeverity(new Integer("5"));
@@ -1864,7 +1863,7 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
                     curErrMsgMap.put("invoiceBECode", appMessage);
                 }
 
-                if((product.getPurchaseDate() == null || product.getPurchaseDate().isEmpty())&& !isblueStar){
+                if((product.getPurchaseDate() == null || product.getPurchaseDate().isEmpty())&& !isCsmd){
                     isValid = false;
                     appMessage = new AppMessage();
                     appMessage.setSeverity(new Integer("5"));
