@@ -480,19 +480,19 @@ public class FormEditText extends FormWidget {
      * With a source mapping, the input text is not set here. Without one, the field value is
      * copied in, and a null value gives an empty input.
      */
-    public void setValueMapping(Form field, Field mp, EditText inputControl) {
+    public void setValueMapping(Form form, Field field, EditText inputControl) {
         String mapping = null;
-        if (mp.getSourceMapping() != null && mp.getSourceMapping().size() > 0) {
-            if (mp.getSourceMapping().get(0).getFieldMapping() != null && mp.getSourceMapping().get(0).getFieldMapping().size() > 0
-                    && mp.getSourceMapping().get(0).getFieldMapping().get(0) != null) {
-                mapping = mp.getSourceMapping().get(0).getFieldMapping().get(0).getFieldPath();
+        if (field.getSourceMapping() != null && field.getSourceMapping().size() > 0) {
+            if (field.getSourceMapping().get(0).getFieldMapping() != null && field.getSourceMapping().get(0).getFieldMapping().size() > 0
+                    && field.getSourceMapping().get(0).getFieldMapping().get(0) != null) {
+                mapping = field.getSourceMapping().get(0).getFieldMapping().get(0).getFieldPath();
                 if (mapping != null) {
                     int periodCount = mapping.split("\\.").length;
                 }
             }
         } else {
-            if (mp.getValue() != null) {
-                inputControl.setText(mp.getValue());
+            if (field.getValue() != null) {
+                inputControl.setText(field.getValue());
             } else {
                 inputControl.setText("");
             }
