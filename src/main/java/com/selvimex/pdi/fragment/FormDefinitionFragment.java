@@ -204,7 +204,7 @@ public class FormDefinitionFragment extends Fragment {
      * No-op FormFragment whose grade-progress and page-access callbacks do nothing in this
      * fragment.
      */
-    private FormFragment activity = new FormFragment() {
+    private FormFragment formPage = new FormFragment() {
         @Override
         public void gradeProgressStatus(String status) {
 
@@ -3142,10 +3142,10 @@ public class FormDefinitionFragment extends Fragment {
             checkForNotApplicableBtn();
             // Views of the previous screen are removed before init adds the new ones.
             mainLayout.removeAllViews();
-            activity.init(MainActivity.getInstance(),fields, mForm, mainLayout,
+            formPage.init(MainActivity.getInstance(),fields, mForm, mainLayout,
                     fieldGroupsLayout,inspFormStatus,progressBar,this.groupIndex,childIndex,fieldGroupIndex);
 
-            activity.getCatalogs();
+            formPage.getCatalogs();
         } else if (mForm != null && mForm.getFields() != null && mForm.getFields().size() > 0) {
 
             // Flat forms build the same list in both modes; only the field-group text visibility
@@ -3186,9 +3186,9 @@ public class FormDefinitionFragment extends Fragment {
                 }
             }
             mainLayout.removeAllViews();
-            activity.init(MainActivity.getInstance(),fields, mForm, mainLayout,
+            formPage.init(MainActivity.getInstance(),fields, mForm, mainLayout,
                     fieldGroupsLayout,inspFormStatus,progressBar,this.groupIndex,childIndex,fieldGroupIndex);
-            activity.getCatalogs();
+            formPage.getCatalogs();
        }
     }
 
