@@ -3524,7 +3524,7 @@ public class FormDefinitionFragment extends Fragment {
                         if (section.getFields().get(position).getFieldList().size() > j + 1) {
                             Field tempField = section.getFields().get(position).getFieldList()
                                     .get(j + 1);
-                            if (isErrorField(tempField) || (tempField.getAttachments() != null && tempField.getAttachments().size() > 0)) {
+                            if (isErrorFree(tempField) || (tempField.getAttachments() != null && tempField.getAttachments().size() > 0)) {
                                 bReturn = true;
                                 break;
                             } else {
@@ -3537,7 +3537,7 @@ public class FormDefinitionFragment extends Fragment {
                         if (section.getFields().get(position).getFieldList().size() > j + 1) {
                             Field tempField = section.getFields().get(position).getFieldList()
                                     .get(j + 1);
-                            if (isErrorField(tempField) || (tempField.getAttachments() != null && tempField.getAttachments().size() > 0)) {
+                            if (isErrorFree(tempField) || (tempField.getAttachments() != null && tempField.getAttachments().size() > 0)) {
                                 bReturn = true;
                                 break;
                             } else {
@@ -3570,7 +3570,7 @@ public class FormDefinitionFragment extends Fragment {
      * @return false if an error message exists against this field, otherwise
      * return true.
      */
-    protected boolean isErrorField(Field field) {
+    protected boolean isErrorFree(Field field) {
         boolean bret = true;
 
         // The validation response and its error map must be non-null here. isErrorExists checks
