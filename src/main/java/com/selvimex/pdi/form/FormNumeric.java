@@ -370,11 +370,11 @@ public class FormNumeric extends FormWidget{
 	/**
 	 * Counts occurrences of a single character. For example, "{a}+{b}" with '{' gives 2.
 	 */
-	private int getCountOf(String Id, char ch) {
+	private int getCountOf(String text, char ch) {
 
 		int count = 0;
-		for (int i = 0; i < Id.length(); i++) {
-			if (Id.charAt(i) == ch) {
+		for (int i = 0; i < text.length(); i++) {
+			if (text.charAt(i) == ch) {
 				count++;
 			}
 
