@@ -618,13 +618,13 @@ public class FormNumeric extends FormWidget{
 										}
 
 									}
-									final int m = resultCodeIndex;
+									final int fieldIndex = resultCodeIndex;
 									EvalListener evalListener = new EvalListener() {
 										@Override
 										public void onResult(String booleanResultValue) {
 											Log.e("ON_RES",booleanResultValue);
 											if(booleanResultValue != null){
-												FormFragment.hideOrShowFields(_fieldData, m, booleanResultValue);
+												FormFragment.hideOrShowFields(_fieldData, fieldIndex, booleanResultValue);
 											}
 										}
 
@@ -678,13 +678,13 @@ public class FormNumeric extends FormWidget{
 								}
 
 							}
-							final int m = resultCodeIndex;
+							final int fieldIndex = resultCodeIndex;
 							EvalListener evalListener = new EvalListener() {
 								@Override
 								public void onResult(String booleanResultValue) {
 									Log.e("ON_RES", booleanResultValue);
 									if (booleanResultValue != null) {
-										FormFragment.hideOrShowFields(_fieldData, m, booleanResultValue);
+										FormFragment.hideOrShowFields(_fieldData, fieldIndex, booleanResultValue);
 									}
 								}
 
