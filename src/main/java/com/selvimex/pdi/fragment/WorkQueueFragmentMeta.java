@@ -247,22 +247,22 @@ public class WorkQueueFragmentMeta extends MZInboxFragment {
 				final AlertDialog alertDialog = new AlertDialog.Builder(
 						(AppCompatActivity) getActivity()).create();
 
-				LocalizationHelper l = new LocalizationHelper();
+				LocalizationHelper localizationHelper = new LocalizationHelper();
 
-				alertDialog.setTitle(l.getLocaleString(
+				alertDialog.setTitle(localizationHelper.getLocaleString(
 						((AppCompatActivity) getActivity()).getResources().getString(
 								R.string.LOCALE_MESG_CELLULAR1),
 						getActivity().getResources().getString(
 								R.string.MESG_CELLULAR1)));
 
-				alertDialog.setMessage(l.getLocaleString(getActivity()
+				alertDialog.setMessage(localizationHelper.getLocaleString(getActivity()
 								.getResources().getString(R.string.LOCALE_MESG_CELLULAR2),
 						getActivity().getResources().getString(
 								R.string.MESG_CELLULAR2)));
 
 				alertDialog.setButton(
 						AlertDialog.BUTTON_POSITIVE,
-						l.getLocaleString(getActivity()
+						localizationHelper.getLocaleString(getActivity()
 										.getResources()
 										.getString(R.string.Label_YES),
 								getActivity().getResources().getString(
@@ -280,7 +280,7 @@ public class WorkQueueFragmentMeta extends MZInboxFragment {
 
 				alertDialog.setButton(
 						AlertDialog.BUTTON_NEGATIVE,
-						l.getLocaleString(
+						localizationHelper.getLocaleString(
 								getActivity().getResources().getString(
 										R.string.Label_NO),
 								getActivity().getResources().getString(
@@ -384,22 +384,22 @@ public class WorkQueueFragmentMeta extends MZInboxFragment {
 			final AlertDialog alertDialog = new AlertDialog.Builder(
 					InspectionSpecs.getActivityInstance()).create();
 
-			LocalizationHelper l = new LocalizationHelper();
+			LocalizationHelper localizationHelper = new LocalizationHelper();
 
-			alertDialog.setTitle(l.getLocaleString(
+			alertDialog.setTitle(localizationHelper.getLocaleString(
 					InspectionSpecs.getActivityInstance().getResources()
 							.getString(R.string.LOCALE_MESG_CELLULAR1),
 					InspectionSpecs.getActivityInstance().getResources()
 							.getString(R.string.MESG_CELLULAR1)));
 
-			alertDialog.setMessage(l.getLocaleString(InspectionSpecs.getActivityInstance()
+			alertDialog.setMessage(localizationHelper.getLocaleString(InspectionSpecs.getActivityInstance()
 							.getResources().getString(R.string.LOCALE_MESG_CELLULAR2),
 					InspectionSpecs.getActivityInstance().getResources()
 							.getString(R.string.MESG_CELLULAR2)));
 
 			alertDialog.setButton(
 					AlertDialog.BUTTON_POSITIVE,
-					l.getLocaleString(InspectionSpecs.getActivityInstance()
+					localizationHelper.getLocaleString(InspectionSpecs.getActivityInstance()
 									.getResources()
 									.getString(R.string.Label_YES),
 							InspectionSpecs.getActivityInstance().getResources()
@@ -417,7 +417,7 @@ public class WorkQueueFragmentMeta extends MZInboxFragment {
 
 			alertDialog.setButton(
 					AlertDialog.BUTTON_NEGATIVE,
-					l.getLocaleString(InspectionSpecs.getActivityInstance()
+					localizationHelper.getLocaleString(InspectionSpecs.getActivityInstance()
 									.getResources()
 									.getString(R.string.Label_NO),
 							InspectionSpecs.getActivityInstance().getResources()
