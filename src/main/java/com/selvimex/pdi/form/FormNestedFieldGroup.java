@@ -49,11 +49,11 @@ public class FormNestedFieldGroup extends FormWidget
 
     protected int _index;
 
-    public FormNestedFieldGroup(List<Field> fieldData, Form form, Context context, String value, int id,
+    public FormNestedFieldGroup(List<Field> fieldData, Form form, Context context, String label, int id,
                                 String aliasId, Map<String,String> appMesagesMap, String rowType,
                                 int colType, int nestedRows, int nestedCols, String status)
     {
-        super(context, value);
+        super(context, label);
         this.mForm = form;
         _aliasId = aliasId;
         _appMesagesMap = appMesagesMap;
@@ -163,7 +163,7 @@ public class FormNestedFieldGroup extends FormWidget
         _input.setEllipsize(TextUtils.TruncateAt.END);
         _input.setPadding(5, 5, 5, 5);
         _input.setBackground(null);
-        _input.setText(value);
+        _input.setText(label);
         _input.setTextColor(context.getResources().getColor(R.color.PDI_blue));
         _input.setTextSize(18);
         LinearLayout.LayoutParams inputLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
