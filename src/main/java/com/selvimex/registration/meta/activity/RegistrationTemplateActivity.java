@@ -2233,8 +2233,8 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
                             if (response.getMeta().getStatus().equalsIgnoreCase("SUCCESS")) {
 
                                 if (response.getItems() != null) {
-                                    String serialTasksJson = gson.toJson(response.getItems().get(0));
-                                    JSONObject itemObj = new JSONObject(serialTasksJson);
+                                    String itemJsonStr = gson.toJson(response.getItems().get(0));
+                                    JSONObject itemObj = new JSONObject(itemJsonStr);
 
                                     if(itemObj.getString("generatedPdfName") != null && itemObj.getString("pdfName") != null) {
                                         RegistrationTemplateActivity.this.new DownloadAttachment(itemObj.getString("generatedPdfName"), itemObj.getString("pdfName")).execute();
