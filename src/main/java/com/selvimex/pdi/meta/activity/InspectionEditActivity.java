@@ -1131,10 +1131,10 @@ public class InspectionEditActivity extends MZActivity_Edit_SO {
             feedbackAlertDialog = new Dialog(this, com.selvimex.androidutils.R.style.FullScreenDialogTheme);
         }
         LayoutInflater factory = this.getLayoutInflater();
-        final View deleteDialogView = factory.inflate(com.selvimex.androidutils.R.layout.user_feedback_dialog, null);
+        final View feedbackView = factory.inflate(com.selvimex.androidutils.R.layout.user_feedback_dialog, null);
 
         typeFace = Typeface.createFromAsset(this.getAssets(), "fonts/ccmize.ttf");
-        TextView dialogCloseIcon = (TextView) deleteDialogView.findViewById(R.id.dialogCloseIcon_user_fb);
+        TextView dialogCloseIcon = (TextView) feedbackView.findViewById(R.id.dialogCloseIcon_user_fb);
         dialogCloseIcon.setTypeface(typeFace);
         dialogCloseIcon.setText(getResources().getString(R.string.icon_back_arrow_title));
         dialogCloseIcon.setOnClickListener(new View.OnClickListener() {
@@ -1157,27 +1157,27 @@ public class InspectionEditActivity extends MZActivity_Edit_SO {
                 return false;
             }
         });
-        final TextView dialogHeading = (TextView) deleteDialogView.findViewById(R.id.txtHeading_user_fb);
-        TextView signature_label = (TextView) deleteDialogView.findViewById(R.id.txt_sign_edit_user_fb);
-        final TextView rating_clear = (TextView) deleteDialogView.findViewById(R.id.txt_rating_clear);
-        final TextView txt_rating_error = (TextView) deleteDialogView.findViewById(R.id.txt_rating_error);
-        final TextView altEmailAddBtn = (TextView) deleteDialogView.findViewById(R.id.altEmail_add_btn);
-        final TextView txt_sign_error = (TextView) deleteDialogView.findViewById(R.id.txt_sign_error);
+        final TextView dialogHeading = (TextView) feedbackView.findViewById(R.id.txtHeading_user_fb);
+        TextView signature_label = (TextView) feedbackView.findViewById(R.id.txt_sign_edit_user_fb);
+        final TextView rating_clear = (TextView) feedbackView.findViewById(R.id.txt_rating_clear);
+        final TextView txt_rating_error = (TextView) feedbackView.findViewById(R.id.txt_rating_error);
+        final TextView altEmailAddBtn = (TextView) feedbackView.findViewById(R.id.altEmail_add_btn);
+        final TextView txt_sign_error = (TextView) feedbackView.findViewById(R.id.txt_sign_error);
         signature_label.setTypeface(typeFace);
         altEmailAddBtn.setTypeface(typeFace);
-        final LinearLayout container = (LinearLayout) deleteDialogView.findViewById(R.id.inspcontainer);
-        final EditText technicianId = (EditText) deleteDialogView.findViewById(R.id.et_employeeId_value_user_fb);
-        final EditText technicianName = (EditText) deleteDialogView.findViewById(R.id.et_employeeName_value_user_fb);
-        final RatingBar ratingBar = (RatingBar) deleteDialogView.findViewById(R.id.rt_rating_user_fb);
-        final EditText et_remarks = (EditText) deleteDialogView.findViewById(R.id.et_remarks);
-        final EditText currentAltEmailEditText = (EditText) deleteDialogView.findViewById(R.id.altEmailTextValue);
-        final EditText et_tech_remarks = (EditText) deleteDialogView.findViewById(R.id.et_tech_remarks);
-        final Button saveButton = (Button) deleteDialogView.findViewById(R.id.btn_save_user_fb);
-        LinearLayout ll_empDetails = (LinearLayout) deleteDialogView.findViewById(com.selvimex.androidutils.R.id.ll_employeeDetails);
-        LinearLayout ll_remarks = (LinearLayout) deleteDialogView.findViewById(com.selvimex.androidutils.R.id.ll_remarks);
+        final LinearLayout container = (LinearLayout) feedbackView.findViewById(R.id.inspcontainer);
+        final EditText technicianId = (EditText) feedbackView.findViewById(R.id.et_employeeId_value_user_fb);
+        final EditText technicianName = (EditText) feedbackView.findViewById(R.id.et_employeeName_value_user_fb);
+        final RatingBar ratingBar = (RatingBar) feedbackView.findViewById(R.id.rt_rating_user_fb);
+        final EditText et_remarks = (EditText) feedbackView.findViewById(R.id.et_remarks);
+        final EditText currentAltEmailEditText = (EditText) feedbackView.findViewById(R.id.altEmailTextValue);
+        final EditText et_tech_remarks = (EditText) feedbackView.findViewById(R.id.et_tech_remarks);
+        final Button saveButton = (Button) feedbackView.findViewById(R.id.btn_save_user_fb);
+        LinearLayout ll_empDetails = (LinearLayout) feedbackView.findViewById(com.selvimex.androidutils.R.id.ll_employeeDetails);
+        LinearLayout ll_remarks = (LinearLayout) feedbackView.findViewById(com.selvimex.androidutils.R.id.ll_remarks);
         ll_empDetails.setVisibility(View.VISIBLE);
         ll_remarks.setVisibility(View.VISIBLE);
-        imgSignature = (ImageView) deleteDialogView.findViewById(R.id.iv_sign_label_user_fb);
+        imgSignature = (ImageView) feedbackView.findViewById(R.id.iv_sign_label_user_fb);
         dialogHeading.setText("Thank You");
         saveButton.setText("Complete");
         errorMsg = new StringBuilder();
@@ -1477,7 +1477,7 @@ public class InspectionEditActivity extends MZActivity_Edit_SO {
                 }
             }
         });
-        feedbackAlertDialog.setContentView(deleteDialogView);
+        feedbackAlertDialog.setContentView(feedbackView);
         // The dialog is not cancelable. Only the back key handler and the close icon dismiss it.
         feedbackAlertDialog.setCancelable(false);
         feedbackAlertDialog.setCanceledOnTouchOutside(false);
