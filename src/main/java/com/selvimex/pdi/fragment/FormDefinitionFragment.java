@@ -1206,8 +1206,8 @@ public class FormDefinitionFragment extends Fragment {
 						String status = forms[0].getInspectionStatus();
 						// Falls back to the localized label for the status code, or to the raw
 						// code when there is no label.
-						String upperCaseStatus = LocalizationHelper.getLabelDisplayValue(status) != null ? LocalizationHelper.getLabelDisplayValue(status) : status;
-						MainActivity.getMainActivityInstance().setFormStatusName(upperCaseStatus);
+						String statusName = LocalizationHelper.getLabelDisplayValue(status) != null ? LocalizationHelper.getLabelDisplayValue(status) : status;
+						MainActivity.getMainActivityInstance().setFormStatusName(statusName);
 					}
 					if (forms != null && forms[0] != null && MainActivity.getMainActivityInstance().getForm(forms[0].getId().toString()) != null) {
 						MainActivity.getMainActivityInstance().saveFormToDB(forms, true);
@@ -1302,8 +1302,8 @@ public class FormDefinitionFragment extends Fragment {
 					MainActivity.getMainActivityInstance().setFormStatusName(forms[0].getInspectionStatusName());
 				} else {
 					String status = forms[0].getInspectionStatus();
-					String upperCaseStatus = LocalizationHelper.getLabelDisplayValue(status) != null ? LocalizationHelper.getLabelDisplayValue(status) : status;
-					MainActivity.getMainActivityInstance().setFormStatusName(upperCaseStatus);
+					String statusName = LocalizationHelper.getLabelDisplayValue(status) != null ? LocalizationHelper.getLabelDisplayValue(status) : status;
+					MainActivity.getMainActivityInstance().setFormStatusName(statusName);
 				}
 				// Here master_status takes the status display name, while the older handler stores
 				// the status code.
