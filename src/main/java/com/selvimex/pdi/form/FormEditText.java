@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.selvimex.Constants;
 import com.selvimex.androidutils.EvalListener;
 import com.selvimex.common.AgcoValidationHelper;
 import com.selvimex.common.MizeUtil;
@@ -191,7 +192,7 @@ public class FormEditText extends FormWidget {
                 }
             }
         };
-        etWatcher = new EditTextWatcher(_activity, _input, textChangeLis, 1500, false);
+        etWatcher = new EditTextWatcher(_activity, _input, textChangeLis, Constants.EDIT_TEXT_CHANGE_DELAY, false);
         _input.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.evgenii.jsevaluator.JsEvaluator;
 import com.evgenii.jsevaluator.interfaces.JsCallback;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.EvalListener;
 import com.selvimex.domain.form.Field;
 import com.selvimex.domain.form.FieldProperties;
@@ -147,7 +148,7 @@ public abstract class FormFragment extends Fragment {
                         widgets[index] = built;
                         keepComputed(fields.get(index), (FormNumeric) built);
                     }
-                }, 1500, false);
+                }, Constants.EDIT_TEXT_CHANGE_DELAY, false);
             }
         }
     }

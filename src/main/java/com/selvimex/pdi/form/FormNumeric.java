@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.evgenii.jsevaluator.JsEvaluator;
 import com.evgenii.jsevaluator.interfaces.JsCallback;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.EvalListener;
 import com.selvimex.androidutils.actionbar.NavigationHandler;
 import com.selvimex.common.AgcoValidationHelper;
@@ -252,7 +253,7 @@ public class FormNumeric extends FormWidget{
 						}
 
 					}
-				}, 1500, false);
+				}, Constants.EDIT_TEXT_CHANGE_DELAY, false);
 
 		_input.addTextChangedListener(new TextWatcher() {
 
