@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.selvimex.CommonUtilities;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.bitmapmanager.BitmapManager;
@@ -464,9 +465,9 @@ public class FormDefinitionFragment extends Fragment {
         // activity rather than to this fragment. Whichever side handles the result must use the
         // same code.
         if (activityInstanceFroOTP instanceof FormTableViewActivity) {
-            activityInstanceFroOTP.startActivityForResult(i, 24449);
+            activityInstanceFroOTP.startActivityForResult(i, Constants.WORK_COMP_OTP_REQUEST_INTENT_ID);
         } else {
-            startActivityForResult(i, 24449);
+            startActivityForResult(i, Constants.WORK_COMP_OTP_REQUEST_INTENT_ID);
         }
     }
 
@@ -3747,7 +3748,7 @@ public class FormDefinitionFragment extends Fragment {
 				e.printStackTrace();
 
 			}
-		} else if (requestCode == 24449) {
+		} else if (requestCode == Constants.WORK_COMP_OTP_REQUEST_INTENT_ID) {
 
 			if (resultCode == Activity.RESULT_OK) {
 				try {
