@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.androidutils.localization.LocalizationHelper;
@@ -1276,7 +1277,7 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
                         if (mizeResponse.getMeta().getAppMessages() != null && mizeResponse.getMeta().getAppMessages().size() > 0) {
                             String errMsg = "";
                             for (AppMessage message : mizeResponse.getMeta().getAppMessages()) {
-                                if (message != null && message.getSeverity() != null  && message.getSeverity() >= 3) {
+                                if (message != null && message.getSeverity() != null  && message.getSeverity() >= Constants.APP_MESSAGE_SEVERITY_3) {
                                     errMsg += message.getShortDesc() + "\n";
                                 }
                             }
@@ -1292,7 +1293,7 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
 
                             String errMsg = "";
                             for(AppMessage message : mizeResponse.getMeta().getAppMessages()){
-                                if(message != null && message.getSeverity() != null && message.getSeverity() >= 3){
+                                if(message != null && message.getSeverity() != null && message.getSeverity() >= Constants.APP_MESSAGE_SEVERITY_3){
                                     errMsg += message.getShortDesc() + "\n";
                                 }
                             }
@@ -1587,7 +1588,7 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
                                 if (response.getMeta().getAppMessages() != null && response.getMeta().getAppMessages().size() > 0){
                                     String errMsg = "";
                                     for (AppMessage message : response.getMeta().getAppMessages()){
-                                        if (message != null && message.getSeverity() != null && message.getSeverity() >= 3){
+                                        if (message != null && message.getSeverity() != null && message.getSeverity() >= Constants.APP_MESSAGE_SEVERITY_3){
                                             errMsg += message.getShortDesc() + "\n";
                                         }else {
                                             showSaveDialog(productRegistration.getCode(), mode, response, domJson);
