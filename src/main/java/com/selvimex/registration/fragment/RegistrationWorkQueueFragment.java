@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.selvimex.CommonUtilities;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.common.SBNavUtils;
 import com.selvimex.components.inbox.MZInboxFragment;
@@ -45,7 +46,7 @@ public class RegistrationWorkQueueFragment extends MZInboxFragment {
         MZDataController.getInstance().setDomObjJSonString(registrationJson);
         MZDataController.getInstance().setSectionGroupArr(new Gson().toJson(utils.getUpdSGArr()));
         Bundle extras = new Bundle();
-        extras.putInt("MODE", 4);
+        extras.putInt("MODE", Constants.EDIT_MODE_CONSTATNT);
         extras.putBoolean("IS_NEW", true);
         extras.putString("BRANDING_JSON", helper.getEntityFromDB(activity, storageName + "_COMP_STYLE"));
         extras.putString("TEMPLATE_JSON_OBJ", registrationJson);

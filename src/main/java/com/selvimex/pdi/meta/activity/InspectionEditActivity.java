@@ -29,6 +29,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.androidutils.catalogs.CatalogUtils;
@@ -127,16 +128,16 @@ public class InspectionEditActivity extends MZActivity_Edit_SO {
         boolean isNew = getIntent().getBooleanExtra("IS_NEW", false);
         // IS_NEW forces MODE 5, which also skips the status-based mode below.
         if (isNew) {
-            MODE = 5;
+            MODE = Constants.NEW_MODE_CONSTATNT;
         }
         // only draft and need-info forms stay editable
-        if (MODE != 5) {
+        if (MODE != Constants.NEW_MODE_CONSTATNT) {
             // A null form or a null status leaves the form editable (MODE 4). Every status other
             // than Draft and NeedInfo gives MODE 3.
             if (inspectionForm != null && inspectionForm.getInspectionStatus() != null && !inspectionForm.getInspectionStatus().equalsIgnoreCase("Draft") && !inspectionForm.getInspectionStatus().equalsIgnoreCase("NeedInfo")) {
-                MODE = 3;
+                MODE = Constants.VIEW_MODE_CONSTATNT;
             } else {
-                MODE = 4;
+                MODE = Constants.EDIT_MODE_CONSTATNT;
             }
         }
         String brandingJsonStr = getIntent().getStringExtra("BRANDING_JSON");
@@ -173,7 +174,7 @@ public class InspectionEditActivity extends MZActivity_Edit_SO {
 
         // View-only roles override every earlier MODE, including the one for new forms.
         if (AccessControlManager.getInstance().isUserRoleExist(InspectionEditActivity.this, Arrays.asList(Access_Control_Key_Constants.VIEW_ONLY_ROLES))) {
-            MODE = 3;
+            MODE = Constants.VIEW_MODE_CONSTATNT;
         }
 
         // MODE, SB_NAME and domObjJSonString are all settled before this call. A later mode
@@ -190,7 +191,7 @@ public class InspectionEditActivity extends MZActivity_Edit_SO {
         }
         // A lock is requested only for an editable form (MODE 4). It is not requested when the
         // screen is reopened after a save (REFRESH).
-        if (inspectionForm != null && MODE == 4 && !isRefreshed) {
+        if (inspectionForm != null && MODE == Constants.EDIT_MODE_CONSTATNT && !isRefreshed) {
             // Acquire Entity Lock
             if (inspectionForm != null && inspectionForm.getEntityLockInfo() != null && inspectionForm.getEntityLockInfo().getLockToken() != null && !inspectionForm.getEntityLockInfo().getLockToken().trim().isEmpty()) {
                 isSelfAcquiredEntityLock = true;
@@ -221,7 +222,7 @@ public class InspectionEditActivity extends MZActivity_Edit_SO {
                         CommonUtilities.getInstance().showDialog(InspectionEditActivity.this, "", getResources().getString(R.string.lock_failed_heading), msg, "OK");
                         isOutsideEntityLock = true;
                         // updating mode
-                        MODE = 3;
+                        MODE = Constants.VIEW_MODE_CONSTATNT;
                         // invoke UI
                         updateAndReloadUI(domObjJSonString, new Gson().fromJson(new OfflineDataHelper().getEntityFromDB(InspectionEditActivity.this, Utils.getInstance().getMetaStorageName(InspectionEditActivity.this, SB_NAME) + "_META_JSON"), MZMetaSummary.class), 0);
                         invalidateOptionsMenu();
@@ -579,14 +580,14 @@ public class InspectionEditActivity extends MZActivity_Edit_SO {
                                                 // this branch in step with the status check in
                                                 // onCreate.
                                                 if (finalResInspectionForm.getInspectionStatus().equalsIgnoreCase("Pending")) {
-                                                    MODE = 3;
+                                                    MODE = Constants.VIEW_MODE_CONSTATNT;
                                                 } else {
                                                     // For a form saved for the first time, a selection
                                                     // index above 4 is shifted down by two, and 4 or
                                                     // less is kept. For example, 6 is passed on as 4 and
                                                     // 3 stays 3. An already saved form always keeps its
                                                     // index.
-                                                    if (MODE == 5 || getIntent().getBooleanExtra("IS_NEW", false)) {
+                                                    if (MODE == Constants.NEW_MODE_CONSTATNT || getIntent().getBooleanExtra("IS_NEW", false)) {
                                                         if (getCurSelectedItem() > 4) {
                                                             intent.putExtra("CUR_SEL_IND", getCurSelectedItem() - 2);
                                                         } else {
@@ -595,7 +596,7 @@ public class InspectionEditActivity extends MZActivity_Edit_SO {
                                                     } else {
                                                         intent.putExtra("CUR_SEL_IND", getCurSelectedItem());
                                                     }
-                                                    MODE = 4;
+                                                    MODE = Constants.EDIT_MODE_CONSTATNT;
                                                 }
                                                 intent.putExtra("MODE", MODE);
                                                 intent.putExtra("STATUS_CODE", finalResInspectionForm.getInspectionStatus());
@@ -1421,7 +1422,7 @@ public class InspectionEditActivity extends MZActivity_Edit_SO {
                                                                     intent.putExtra("IS_NEW", false);
                                                                     // onCreate would give MODE 3 for an Approved status
                                                                     // anyway.
-                                                                    MODE = 3;
+                                                                    MODE = Constants.VIEW_MODE_CONSTATNT;
                                                                     intent.putExtra("MODE", MODE);
                                                                     intent.putExtra("STATUS_CODE", finalResInspectionForm.getInspectionStatus());
                                                                     intent.putExtra("ERR_MAP", new Gson().toJson(createErrorMsgMap(mizeResponse.getMeta().getAppMessages())));
@@ -1536,9 +1537,9 @@ public class InspectionEditActivity extends MZActivity_Edit_SO {
                     intent.putExtra("IS_NEW", false);
                     // refresh screen after update.
                     if (finalResInspectionForm.getInspectionStatus().equalsIgnoreCase("Pending")) {
-                        MODE = 3;
+                        MODE = Constants.VIEW_MODE_CONSTATNT;
                     } else {
-                        if (MODE == 5 || getIntent().getBooleanExtra("IS_NEW", false)) {
+                        if (MODE == Constants.NEW_MODE_CONSTATNT || getIntent().getBooleanExtra("IS_NEW", false)) {
                             if (getCurSelectedItem() > 4) {
                                 intent.putExtra("CUR_SEL_IND", getCurSelectedItem() - 2);
                             } else {
@@ -1548,7 +1549,7 @@ public class InspectionEditActivity extends MZActivity_Edit_SO {
                             intent.putExtra("CUR_SEL_IND", getCurSelectedItem());
                         }
 
-                        MODE = 4;
+                        MODE = Constants.EDIT_MODE_CONSTATNT;
                     }
                     intent.putExtra("MODE", MODE);
                     intent.putExtra("STATUS_CODE", finalResInspectionForm.getInspectionStatus());

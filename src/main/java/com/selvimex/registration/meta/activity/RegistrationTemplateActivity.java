@@ -212,17 +212,17 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
         // IS_NEW overrides whatever MODE was passed. Relaunches after copy set it to true and
         // those after save or transfer set it to false.
         if(getIntent().getBooleanExtra("IS_NEW", false)){
-            MODE = 5;
+            MODE = Constants.NEW_MODE_CONSTATNT;
         }
 
         // Unless IS_NEW, the status picks the mode. A missing record or status, Draft or NeedInfo
         // (any case) gives MODE 4. Any other status gives MODE 3, which checkPrivileges treats as
         // read-only for Save, Submit and Register.
-        if (MODE != 5) {
+        if (MODE != Constants.NEW_MODE_CONSTATNT) {
             if(productRegistration != null && productRegistration.getStatusCode() != null && !productRegistration.getStatusCode().equalsIgnoreCase("Draft") && !productRegistration.getStatusCode().equalsIgnoreCase("NeedInfo")){
-                MODE = 3;
+                MODE = Constants.VIEW_MODE_CONSTATNT;
             }else {
-                MODE = 4;
+                MODE = Constants.EDIT_MODE_CONSTATNT;
             }
 
             if(CXBranding.getInstance().getCxCloudConfigSource() != null
@@ -231,7 +231,7 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
                 // For tenant "csmd", Pending stays editable (MODE 4) even though the rule above
                 // made it MODE 3.
                 if(productRegistration != null && productRegistration.getStatusCode() != null && productRegistration.getStatusCode().equalsIgnoreCase("Pending")){
-                    MODE = 4;
+                    MODE = Constants.EDIT_MODE_CONSTATNT;
                 }
             }
 
@@ -297,14 +297,14 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
 
         // This check runs last, so a view-only role forces MODE 3 over IS_NEW and over any status.
         if(AccessControlManager.getInstance().isUserRoleExist(RegistrationTemplateActivity.this, Arrays.asList(Access_Control_Key_Constants.VIEW_ONLY_ROLES))){
-            MODE = 3;
+            MODE = Constants.VIEW_MODE_CONSTATNT;
         }
 
         super.onCreate(savedInstanceState);
 
         // Only MODE 4 takes a lock. A token already stored on the record is adopted as this
         // screen's own lock. Otherwise a lock is requested, and only for a record that has an id.
-        if (MODE == 4) {
+        if (MODE == Constants.EDIT_MODE_CONSTATNT) {
             if (productRegistration!= null && productRegistration.getEntityLockInfo() != null && productRegistration.getEntityLockInfo().getLockToken() != null && !productRegistration.getEntityLockInfo().getLockToken().trim().isEmpty()) {
                 isSelfAcquiredEntityLock = true;
                 entityLockedToken = productRegistration.getEntityLockInfo().getLockToken();
@@ -336,7 +336,7 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
                             CommonUtilities.getInstance().showDialog(RegistrationTemplateActivity.this, "", getResources().getString(R.string.lock_failed_heading), failureMessage, "OK");
 
                             isOutsideEntityLock = true;
-                            MODE = 3;
+                            MODE = Constants.VIEW_MODE_CONSTATNT;
 
                             RegistrationTemplateActivity.this.updateAndReloadUI(domObjJSonString, new Gson().fromJson(new OfflineDataHelper().getEntityFromDB(RegistrationTemplateActivity.this, Utils.getInstance().getMetaStorageName(RegistrationTemplateActivity.this, SB_NAME) + "_META_JSON"), MZMetaSummary.class), 0);
 
@@ -501,7 +501,7 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
 
         if(productRegistration != null && productRegistration.getStatusCode() != null){
             /*Save*/
-            if(MODE != 3 && AccessControlManager.getInstance().isAccessAllowed(RegistrationTemplateActivity.this, "REGISTRATION_SAVE", "REGISTRATION_SAVE_STATUS", productRegistration.getStatusCode())){
+            if(MODE != Constants.VIEW_MODE_CONSTATNT && AccessControlManager.getInstance().isAccessAllowed(RegistrationTemplateActivity.this, "REGISTRATION_SAVE", "REGISTRATION_SAVE_STATUS", productRegistration.getStatusCode())){
                 // A Registered record under this feature flag needs the extra edit privilege
                 // before Save is shown.
                 if(productRegistration.getStatusCode().equalsIgnoreCase("Registered") && AccessControlManager.getInstance().isFeatureIncluded(RegistrationTemplateActivity.this, "FEATURE_TRIMBLE_CLIENT") ){
@@ -518,7 +518,7 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
             }
 
             /*Submit*/
-            if(MODE != 3 && AccessControlManager.getInstance().isAccessAllowed(RegistrationTemplateActivity.this, "REGISTRATION_SUBMIT", "REGISTRATION_SUBMIT_STATUS", productRegistration.getStatusCode())){
+            if(MODE != Constants.VIEW_MODE_CONSTATNT && AccessControlManager.getInstance().isAccessAllowed(RegistrationTemplateActivity.this, "REGISTRATION_SUBMIT", "REGISTRATION_SUBMIT_STATUS", productRegistration.getStatusCode())){
                 submitItem.setVisible(true);
             }else{
                 submitItem.setVisible(false);
@@ -551,7 +551,7 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
             }
 
             /*Register*/
-            if(MODE != 3 && CXBranding.getInstance().getCxCloudConfigSource() != null && CXBranding.getInstance().getCxCloudConfigSource().isEnableRegisterButtonInRegistration()){
+            if(MODE != Constants.VIEW_MODE_CONSTATNT && CXBranding.getInstance().getCxCloudConfigSource() != null && CXBranding.getInstance().getCxCloudConfigSource().isEnableRegisterButtonInRegistration()){
                 if(AccessControlManager.getInstance().isAccessAllowed(RegistrationTemplateActivity.this, "REGISTRATION_REGISTER", "REGISTRATION_REGISTER_STATUS", productRegistration.getStatusCode())){
                     register.setVisible(true);
                 }else{
@@ -1060,11 +1060,11 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
                                 intent.putExtra("IS_NEW", true);
 
                                 if (RegistrationTemplateActivity.this.productRegistration.getStatusCode().equalsIgnoreCase("Pending")) {
-                                    MODE = 3;
+                                    MODE = Constants.VIEW_MODE_CONSTATNT;
                                 } else {
                                     // Worked example: on a new record at page 6 the relaunch opens
                                     // page 4. Pages 0 to 4 carry over unchanged.
-                                    if (MODE == 5 || getIntent().getBooleanExtra("IS_NEW", false)) {
+                                    if (MODE == Constants.NEW_MODE_CONSTATNT || getIntent().getBooleanExtra("IS_NEW", false)) {
                                         if (getCurSelectedItem() > 4) {
                                             intent.putExtra("CUR_SEL_IND", getCurSelectedItem() - 2);
                                         } else {
@@ -1073,7 +1073,7 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
                                     } else {
                                         intent.putExtra("CUR_SEL_IND", getCurSelectedItem());
                                     }
-                                    MODE = 4;
+                                    MODE = Constants.EDIT_MODE_CONSTATNT;
 
                                 }
 
@@ -1414,9 +1414,9 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
                                     intent.putExtra("IS_NEW", false);
 
                                     if (RegistrationTemplateActivity.this.productRegistration.getStatusCode().equalsIgnoreCase("Pending")) {
-                                        MODE = 3;
+                                        MODE = Constants.VIEW_MODE_CONSTATNT;
                                     } else {
-                                        if (MODE == 5 || getIntent().getBooleanExtra("IS_NEW", false)) {
+                                        if (MODE == Constants.NEW_MODE_CONSTATNT || getIntent().getBooleanExtra("IS_NEW", false)) {
                                             if (getCurSelectedItem() > 4) {
                                                 intent.putExtra("CUR_SEL_IND", getCurSelectedItem() - 2);
                                             } else {
@@ -1425,7 +1425,7 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
                                         } else {
                                             intent.putExtra("CUR_SEL_IND", getCurSelectedItem());
                                         }
-                                        MODE = 4;
+                                        MODE = Constants.EDIT_MODE_CONSTATNT;
 
                                     }
 
@@ -1725,9 +1725,9 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
             // This reads the status on the field, taken when the action started, not the status
             // returned by the server.
             if (productRegistration.getStatusCode().equalsIgnoreCase("Pending")) {
-                MODE = 3;
+                MODE = Constants.VIEW_MODE_CONSTATNT;
             } else {
-                if (MODE == 5 || getIntent().getBooleanExtra("IS_NEW", false)) {
+                if (MODE == Constants.NEW_MODE_CONSTATNT || getIntent().getBooleanExtra("IS_NEW", false)) {
                     if (getCurSelectedItem() > 4) {
                         intent.putExtra("CUR_SEL_IND", getCurSelectedItem() - 2);
                     } else {
@@ -1737,7 +1737,7 @@ public class RegistrationTemplateActivity extends MZActivity_Edit_SO {
                     intent.putExtra("CUR_SEL_IND", getCurSelectedItem());
                 }
 
-                MODE = 4;
+                MODE = Constants.EDIT_MODE_CONSTATNT;
 
             }
             // The flag is set on every relaunch from here, including the ones after a successful
