@@ -30,6 +30,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.selvimex.CommonUtilities;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.barcodescanner.CameraTestActivity;
@@ -674,7 +675,7 @@ public class MZSectionFragment extends Fragment implements DyUIComponent, MZDyWi
                     mzCamera.putExtra("enableMultiScan", true);
                     // The request code must match the one checked in onActivityResult. Starting it
                     // from the fragment routes the result back here.
-                    startActivityForResult(mzCamera, 1777);
+                    startActivityForResult(mzCamera, Constants.MULTI_SCANNER_REQUEST_CODE);
                 }else if (optionsList.get(position).toLowerCase().contains("manual")){
                     actionsDialog.dismiss();
                     addItem();
@@ -1272,7 +1273,7 @@ public class MZSectionFragment extends Fragment implements DyUIComponent, MZDyWi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1777){
+        if (requestCode == Constants.MULTI_SCANNER_REQUEST_CODE){
             if (resultCode == Activity.RESULT_OK){
                 try {
                     // A null data intent or missing extra throws inside this try and is only
