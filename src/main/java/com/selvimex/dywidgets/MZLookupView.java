@@ -32,6 +32,7 @@ import com.google.gson.reflect.TypeToken;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.AsyncTaskManager;
 import com.selvimex.CommonUtilities;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.EvalListener;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.Utils;
@@ -458,7 +459,7 @@ public class MZLookupView extends MZDynamicView {
 				}
 
 				Intent intent = new Intent(mzContext,CameraTestActivity.class);
-				mzContext.startActivityForResult(intent,1006);
+				mzContext.startActivityForResult(intent,Constants.SCANNER_REQUEST_CODE);
 			}
 		});
 
@@ -2311,7 +2312,7 @@ public class MZLookupView extends MZDynamicView {
 
 			}
 
-		}else if((requestCode == 1006) && (data != null)){
+		}else if((requestCode == Constants.SCANNER_REQUEST_CODE) && (data != null)){
 
 			// Scanner results need a non-null data intent; a null one is ignored.
 			if (resultCode == MZBaseDyActivity.RESULT_OK) {
