@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.selvimex.Constants;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.common.MZDomainUtils;
@@ -104,7 +105,7 @@ public class MZEditTextWithIcon extends MZDynamicView {
 				treeViewIntent.putExtra("conditionalDisplayTreeValue", condKey != null ? domUtils.getValue(condKey) : null);
 				// Request code 1301 must match the check in onActivityResult.
 				mzContext.startActivityForResult(treeViewIntent,
-						1301);
+						Constants.SKU_REQ_CODE);
 				
 			}
 		});
@@ -234,7 +235,7 @@ public class MZEditTextWithIcon extends MZDynamicView {
 	 * leaves the value unchanged.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1301) {
+		if (requestCode == Constants.SKU_REQ_CODE) {
 			if(mzContext instanceof MZBaseDyActivity){
 				((MZBaseDyActivity)mzContext).curEditTextTreeView = null;
 			}
