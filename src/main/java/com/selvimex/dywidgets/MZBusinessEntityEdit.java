@@ -1362,8 +1362,7 @@ public class MZBusinessEntityEdit extends MZDynamicView
 		}
 		// If no attribute has the given name, this falls back to the field's map modal key,
 		// whatever key was asked for.
-		String value = fieldObj.getMapModalKey();
-		return value;
+		return fieldObj.getMapModalKey();
 	}
 
 
