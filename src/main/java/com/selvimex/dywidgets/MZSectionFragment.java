@@ -1383,11 +1383,11 @@ public class MZSectionFragment extends Fragment implements DyUIComponent, MZDyWi
          * Labels containing "scan" get the scan glyph and those containing "add" get the file
          * glyph, ignoring case. Other labels set no icon text.
          */
-        private void loadItemIcon(TextView convertView, String option) {
+        private void loadItemIcon(TextView iconView, String option) {
             if (option.toLowerCase().contains("scan")) {
-                convertView.setText(mzContext.getString(R.string.SCAN_IMAGE_ICON));
+                iconView.setText(mzContext.getString(R.string.SCAN_IMAGE_ICON));
             }else if (option.toLowerCase().contains("add")) {
-                convertView.setText(mzContext.getString(R.string.file_icon));
+                iconView.setText(mzContext.getString(R.string.file_icon));
             }
         }
     }
