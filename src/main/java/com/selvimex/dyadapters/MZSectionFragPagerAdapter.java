@@ -234,10 +234,10 @@ public class MZSectionFragPagerAdapter extends FragmentStatePagerAdapter {
 						&& ob.optString("statusCode") != null) {
 					b.putString("entityId", ob.getString("id"));
 					b.putString("entityCode", ob.optString("code"));
-					String category = ob.optString("statusCode");
+					String statusCode = ob.optString("statusCode");
 					b.putString("entityType", "ProductRegistration");
 					b.putString("searchEntityType","ProductRegistration");
-					b.putString("entityStatus", category);
+					b.putString("entityStatus", statusCode);
 					// failure_alert is set only for product registrations.
 					b.putBoolean("failure_alert",false);
 				}
