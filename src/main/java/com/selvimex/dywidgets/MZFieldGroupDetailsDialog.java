@@ -507,8 +507,8 @@ public class MZFieldGroupDetailsDialog implements MZDynamicViewContainer{
 		MZDynamicView view = null;
 		// The type is matched lower-cased, so its case in the metadata does not matter. Unknown
 		// types fall back to a label at offset 11.
-		String key =curField.getType().toLowerCase();
-		switch(key) {
+		String type =curField.getType().toLowerCase();
+		switch(type) {
 			case "beedit":
 				view = new MZBusinessEntityEdit(mContext, curField, domUtils);
 				fieldWidget = view.getView(this.viewId + 62);
