@@ -265,8 +265,7 @@ public class MZInboxListAdapter extends ArrayAdapter<HomeList> {
                                     // getSeverityValue returns null for SBs other than forms and
                                     // inspection, so this footer value can be null.
                                     if (label != null && label.equalsIgnoreCase("severity")) {
-                                        String severityValue = getSeverityValue(listAttributes);
-                                        value = severityValue;
+                                        value = getSeverityValue(listAttributes);
                                     } else {
                                         value = cardFooterObj.getString("value");
                                     }
