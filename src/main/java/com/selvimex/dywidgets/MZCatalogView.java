@@ -499,9 +499,9 @@ public class MZCatalogView extends MZDynamicView {
 							Gson gson = getGson();
 
 							if (resp.getItems() != null) {
-								String id = gson.toJson(resp.getItems().get(0));
+								String itemJson = gson.toJson(resp.getItems().get(0));
 
-								((MZBaseDyActivity)mzContext).domObjJSonString = id;
+								((MZBaseDyActivity)mzContext).domObjJSonString = itemJson;
 								domUtils = MZDomainUtils
 										.getInstance(((MZBaseDyActivity)mzContext).domObjJSonString);
 
