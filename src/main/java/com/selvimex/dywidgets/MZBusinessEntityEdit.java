@@ -2771,10 +2771,10 @@ public class MZBusinessEntityEdit extends MZDynamicView
 						try 
 						{
 							Gson gson = getGson();
-							String string = gson.toJson(mResponseObj.getItems());
-							if (string != null)
+							String itemsJson = gson.toJson(mResponseObj.getItems());
+							if (itemsJson != null)
 							{
-								JSONArray productDetails = new JSONArray(string);
+								JSONArray productDetails = new JSONArray(itemsJson);
 								if (productDetails!= null &&        productDetails.length()>0) 
 								{
 
