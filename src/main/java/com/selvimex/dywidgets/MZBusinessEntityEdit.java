@@ -2360,8 +2360,8 @@ public class MZBusinessEntityEdit extends MZDynamicView
 			{
 				for(int i=0;i<meta.getAppMessages().size();i++)
 				{
-					AppMessage tempMsg = meta.getAppMessages().get(i);
-					errorMsg = errorMsg + tempMsg.getShortDesc()+"\n";
+					AppMessage appMsg = meta.getAppMessages().get(i);
+					errorMsg = errorMsg + appMsg.getShortDesc()+"\n";
 				}
 				CommonUtilities.getInstance().showDialog(mzContext, null, mzContext.getString(R.string.MSG_INFO), errorMsg, mzContext.getString(R.string.MSG_OK));
 			}
