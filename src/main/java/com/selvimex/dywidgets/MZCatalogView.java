@@ -2023,7 +2023,7 @@ public class MZCatalogView extends MZDynamicView {
 	/**
 	 * The error is shown on the down-arrow icon's TextView.
 	 */
-	public void setErrorMessage(String errkey) {
-		mzcatalog_ttf_downarrow_icon.setError(errkey);
+	public void setErrorMessage(String errorMsg) {
+		mzcatalog_ttf_downarrow_icon.setError(errorMsg);
 	}
 }
