@@ -121,7 +121,7 @@ public class MZLookupView extends MZDynamicView {
 	View inflatedView;
 	Typeface typeface;
 	MZMetaField fieldObj; 
-	private int autoSearchDelay = 1500; //default value in case not set in json
+	private int autoSearchDelay = Constants.EDIT_TEXT_CHANGE_DELAY; //default value in case not set in json
 	ArrayList<MZMetaAttrs> attrArr;
 	LookupDefn lookupDefnObj;
 	ArrayList<LookupDefn> multiLookupDefnList;
