@@ -109,7 +109,7 @@ public class DownloadService extends Service {
         runningTasks++;
         // executeOnExecutor lets several downloads run in parallel; plain execute is the fallback
         // below API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             aTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
         } else {
             aTask.execute(url);
