@@ -22,6 +22,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.selvimex.CommonUtilities;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.FileManager.FileUtils;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.Utils;
@@ -182,7 +183,7 @@ public abstract class MZAttachmentsFragment extends Fragment {
                                 if (isFeatureIncluded) {
                                     startEditImageActivity(AttachmentManager.getInstance().getMakePhotoUri().toString(),
                                             Uri.fromFile(FileUtils.createImageFile((AppCompatActivity) getActivity())).toString(),
-                                            1099);
+                                            Constants.ACTIVITY_REQ_CODE_IMAGE_EDIT);
                                 } else {
                                     fetchAttachment(AttachmentManager.getInstance().getMakePhotoUri());
                                 }
@@ -214,7 +215,7 @@ public abstract class MZAttachmentsFragment extends Fragment {
                                     File source = FileUtils.getFile((AppCompatActivity) getActivity(), data.getClipData().getItemAt(0).getUri());
                                     startEditImageActivity(source == null ? data.getClipData().getItemAt(0).getUri().toString() : Uri.fromFile(source).toString(),
                                             Uri.fromFile(FileUtils.createImageFile((AppCompatActivity) getActivity())).toString(),
-                                            1099);
+                                            Constants.ACTIVITY_REQ_CODE_IMAGE_EDIT);
                                 } else {
                                     AttachmentManager.getInstance().fetchAttachment((AppCompatActivity) getActivity(), data.getClipData().getItemAt(i).getUri(), new AttachmentListener() {
                                         @Override
@@ -258,7 +259,7 @@ public abstract class MZAttachmentsFragment extends Fragment {
                                     File source = FileUtils.getFile((AppCompatActivity) getActivity(), data.getData());
                                     startEditImageActivity(source == null ? data.getData().toString() : Uri.fromFile(source).toString(),
                                             Uri.fromFile(FileUtils.createImageFile((AppCompatActivity) getActivity())).toString(),
-                                            1099);
+                                            Constants.ACTIVITY_REQ_CODE_IMAGE_EDIT);
                                 } else {
                                     AttachmentManager.getInstance().fetchAttachment((AppCompatActivity) getActivity(), data, new AttachmentListener() {
                                         @Override
@@ -288,7 +289,7 @@ public abstract class MZAttachmentsFragment extends Fragment {
             }
 
             //REQUEST CODE FOR Edit Image Activity
-            if (requestCode == 1099) {
+            if (requestCode == Constants.ACTIVITY_REQ_CODE_IMAGE_EDIT) {
                 // The editor returns the edited file under "extra_output". This is the destination
                 // path that startEditImageActivity put in the intent.
                 if (data != null && data.getStringExtra("extra_output") != null) {
