@@ -33,6 +33,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.selvimex.CommonUtilities;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.gpstracker.GPSHandler;
 import com.selvimex.androidutils.imageannotations.MZSignatureActivity;
@@ -759,7 +760,7 @@ public class BulkCheckListFragment extends MZInboxFragment {
                     }
                 });
             }
-        }else if(requestCode == 24449 && resultCode == Activity.RESULT_OK){
+        }else if(requestCode == Constants.WORK_COMP_OTP_REQUEST_INTENT_ID && resultCode == Activity.RESULT_OK){
             try {
                 if(serviceEntity != null) {
                     if (serviceEntity.getExtension() != null) {
@@ -809,7 +810,7 @@ public class BulkCheckListFragment extends MZInboxFragment {
         bundle.putString("entityName","InspectionForm");
         Intent intent = new Intent((AppCompatActivity) getActivity(), OTPNewActivity.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent,24449);
+        startActivityForResult(intent,Constants.WORK_COMP_OTP_REQUEST_INTENT_ID);
     }
 
     /**
