@@ -132,7 +132,7 @@ public class BulkCheckListFragment extends MZInboxFragment {
                 if (checkBox.isChecked()) {
                     // The limit is checked before adding, so at most 20 entries can be selected.
                     // The checkbox is unchecked again when the limit is reached.
-                    if (selectedCheckList.size() < 20) {
+                    if (selectedCheckList.size() < Constants.BULK_CHECKLIST_SIZE) {
                         // The tag holds the value that getItem compares with the
                         // "master_InspectionCode" attribute of the inbox rows.
                         String masterId = checkBox.getTag(R.string.check_box_id).toString();
