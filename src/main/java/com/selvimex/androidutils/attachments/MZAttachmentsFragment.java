@@ -329,7 +329,7 @@ public abstract class MZAttachmentsFragment extends Fragment {
         System.out.println("attach...filename === " + fileName);
         // At most 25 attachments are allowed, counted from attachmentsList. When the list is null
         // or already holds 25, only the limit dialog is shown and nothing is uploaded.
-        if (attachmentsList != null && attachmentsList.size() < 25) {
+        if (attachmentsList != null && attachmentsList.size() < Constants.MAX_NO_ATTACHMENTS) {
 
             BitmapUploadListener attachmentUploadListener = new BitmapUploadListener() {
 
@@ -397,7 +397,7 @@ public abstract class MZAttachmentsFragment extends Fragment {
                                                     ea.setName(fileName + "." + fileExtension);
                                                     System.out.println("attach...uploaded filename === " + fileName);
 
-                                                    if (attachmentsList.size() >= 25) {
+                                                    if (attachmentsList.size() >= Constants.MAX_NO_ATTACHMENTS) {
                                                         CommonUtilities.getInstance().showDialog((AppCompatActivity) getActivity(), null,
                                                                 getString(R.string.info), getString(R.string.MAX_ATTACH_LIMIT_MSG)
                                                                         + " 25 " + getString(R.string.ATTACHMENTS), getString(R.string.Label_OK));
