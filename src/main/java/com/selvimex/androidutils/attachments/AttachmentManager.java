@@ -494,7 +494,7 @@ public class AttachmentManager implements Constants {
             float fileSizeInMb = FileUtils.getFileSize(FileUtils.getFileSize(context, attachmentUri), "MB");
             // Above 50 MB only the path and size are set. Bytes, name and extension stay unset, so
             // callers must handle a null byte array.
-            if (fileSizeInMb <= 50.0f) {
+            if (fileSizeInMb <= Constants.MAX_FILE_SIZE_MB) {
                 //does not read the bytes of files larger than 50 MB
                 try {
                     String imageExtension = FileUtils.getFileExtension(context, attachmentUri);
@@ -579,7 +579,7 @@ public class AttachmentManager implements Constants {
             attachment.setFile_path(filePath);
             // Same 50 MB cutoff as the two-argument overload.
             float fileSizeInMb = FileUtils.getFileSize(FileUtils.getFileSize(context, attachmentUri), "MB");
-            if (fileSizeInMb <= 50.0f) {
+            if (fileSizeInMb <= Constants.MAX_FILE_SIZE_MB) {
                 //does not read the bytes of files larger than 50 MB
                 try {
                     String imageExtension = FileUtils.getFileExtension(context, attachmentUri);

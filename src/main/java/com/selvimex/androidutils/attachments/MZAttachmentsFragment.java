@@ -227,7 +227,7 @@ public abstract class MZAttachmentsFragment extends Fragment {
                                             // Only a file whose reported size is under 50 is
                                             // uploaded. A larger one shows a warning and sets
                                             // isLimitReached.
-                                            if (attachmentDetails.getFileSize() < 50.0F) {
+                                            if (attachmentDetails.getFileSize() < Constants.MAX_FILE_SIZE_MB) {
                                                 uploadAttachment(attachmentDetails.getFile_path(), attachmentDetails.getBytes(),
                                                         attachmentDetails.getFileName(), attachmentDetails.getFileExtension());
 
@@ -268,7 +268,7 @@ public abstract class MZAttachmentsFragment extends Fragment {
 
                                         @Override
                                         public void onAttachmentFetchingCompleted(AttachmentDetails attachmentDetails) {
-                                            if (attachmentDetails.getFileSize() < 50.0F) {
+                                            if (attachmentDetails.getFileSize() < Constants.MAX_FILE_SIZE_MB) {
                                                 uploadAttachment(attachmentDetails.getFile_path(), attachmentDetails.getBytes(),
                                                         attachmentDetails.getFileName(), attachmentDetails.getFileExtension());
 
@@ -301,7 +301,7 @@ public abstract class MZAttachmentsFragment extends Fragment {
 
                                 @Override
                                 public void onAttachmentFetchingCompleted(AttachmentDetails attachmentDetails) {
-                                    if (attachmentDetails.getFileSize() < 50.0F) {
+                                    if (attachmentDetails.getFileSize() < Constants.MAX_FILE_SIZE_MB) {
                                         uploadAttachment(attachmentDetails.getFile_path(), attachmentDetails.getBytes(),
                                                 attachmentDetails.getFileName(), attachmentDetails.getFileExtension());
 
@@ -524,7 +524,7 @@ public abstract class MZAttachmentsFragment extends Fragment {
 
             @Override
             public void onAttachmentFetchingCompleted(AttachmentDetails attachmentDetails) {
-                if (attachmentDetails.getFileSize() < 50.0F) {
+                if (attachmentDetails.getFileSize() < Constants.MAX_FILE_SIZE_MB) {
                     uploadAttachment(attachmentDetails.getFile_path(), attachmentDetails.getBytes(),
                             attachmentDetails.getFileName(), attachmentDetails.getFileExtension());
 
