@@ -139,10 +139,10 @@ public class AttachmentManager implements Constants {
             }
 
             //Video duration and size constraints added
-            captureVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);
+            captureVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, Constants.VIDEO_DURATION);
             // 1024 * 1024 * 20 = 20,971,520 bytes. The cast makes the product a long, which is the
             // type this extra is read as. The duration limit above is 30 seconds.
-            captureVideoIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, (long) 1024 * 1024 * 20);//20MB
+            captureVideoIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, (long) 1024 * 1024 * Constants.MAX_VIDEO_FILE_SIZE_MB);//20MB
 
             imageFileName = "img_" + FileUtils.getRandomNumber() + ".jpeg";
             image_file = FileUtils.createImageFile(imageFileName, context);
@@ -248,8 +248,8 @@ public class AttachmentManager implements Constants {
             }
 
             //Video duration and size constraints added
-            captureVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);
-            captureVideoIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, (long) 1024 * 1024 * 20);//20MB
+            captureVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, Constants.VIDEO_DURATION);
+            captureVideoIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, (long) 1024 * 1024 * Constants.MAX_VIDEO_FILE_SIZE_MB);//20MB
 
             imageFileName = "img_" + FileUtils.getRandomNumber() + ".jpeg";
             image_file = FileUtils.createImageFile(imageFileName, context);
