@@ -404,7 +404,7 @@ public class Utils implements Constants {
                 try {
                     url = new URL(urlStr);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    if (urlConnection.getResponseCode() == 200) {
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         taskResponse[0] = readStream(urlConnection.getInputStream());
                         Log.v("JSON from SERVER", taskResponse[0]);
                     }
