@@ -759,8 +759,8 @@ public class AttachmentManager implements Constants {
             image_file = FileUtils.createImageFile(imageFileName, context);
             AttachmentDetails attachmentDetails = new AttachmentDetails();
             // No data or data pointing at the captured image file: read the captured image
-            boolean wipeTheLockBaby = data != null && data.getData() != null ? data.getData().equals(Uri.fromFile(image_file)) : true;
-            if (wipeTheLockBaby) {
+            boolean isCapturedImage = data != null && data.getData() != null ? data.getData().equals(Uri.fromFile(image_file)) : true;
+            if (isCapturedImage) {
                 return getAttachmentByPath(context, resize, FileUtils.getPath(context, Uri.fromFile(image_file)));
 
             } else if (data != null) {
