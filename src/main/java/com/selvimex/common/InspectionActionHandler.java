@@ -325,8 +325,7 @@ public class InspectionActionHandler {
      * This always returns a new empty map, so no section has children.
      */
     public HashMap<String, ArrayList<InspSummaryDomain>> getChildList() {
-        HashMap<String, ArrayList<InspSummaryDomain>> hashMap = new HashMap<>();
-        return hashMap;
+        return new HashMap<>();
     }
 
 
