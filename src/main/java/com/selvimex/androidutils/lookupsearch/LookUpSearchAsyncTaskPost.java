@@ -82,21 +82,20 @@ public class LookUpSearchAsyncTaskPost extends AsyncTaskManager{
         boolean with_out_login = bundle.getBoolean("with_out_login",false);
         String with_out_login_url = bundle.getString("with_out_login_service_url");
         MizeResponse<HomeList> mizeResponse = null;
-        // This local map hides the activity field of the same name within this method.
-        Map<String,String> context = new HashMap<>();
+        Map<String,String> pageParams = new HashMap<>();
         try {
             MZSearchManager manager = SearchFactory.getMZSearchManager();
-            context.put("pageIndex", "0");
-            context.put("pageSize", "10");
+            pageParams.put("pageIndex", "0");
+            pageParams.put("pageSize", "10");
             // The without-login call needs both a non-empty URL and the flag; any other case uses
             // the normal product list.
             if(with_out_login_url == null || with_out_login_url.equals("")){
-                mizeResponse = manager.getProductList(value,context);
+                mizeResponse = manager.getProductList(value,pageParams);
             }else{
                 if(with_out_login){
-                    mizeResponse = manager.getProductListforWithOutLoginUsers(with_out_login_url,value,context);
+                    mizeResponse = manager.getProductListforWithOutLoginUsers(with_out_login_url,value,pageParams);
                 }else{
-                    mizeResponse = manager.getProductList(value,context);
+                    mizeResponse = manager.getProductList(value,pageParams);
                 }
             }
         }catch (Exception e){
