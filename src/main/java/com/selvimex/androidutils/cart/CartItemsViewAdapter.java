@@ -168,9 +168,9 @@ public class CartItemsViewAdapter extends BaseAdapter {
 				// whether it is positive or not. The pick list must therefore be in the same order
 				// as this adapter's list.
 				if (!charSequence.toString().isEmpty() && charSequence.toString() != null) {
-					int platno = Integer.parseInt(charSequence.toString());
+					int qtyVal = Integer.parseInt(charSequence.toString());
 					try {
-						if (platno > 0) {
+						if (qtyVal > 0) {
 							if (isFromWithoutLogin) {
 								PickListDetails.getInstance().getPickListTemp().getListItems().get(
 										pos).setPartQty(new BigDecimal(charSequence.toString()));
