@@ -277,13 +277,13 @@ public class Utils implements Constants {
      */
     public boolean isValidEmails(final String emails) {
 
-        String emailArray = null;
+        String email = null;
         if(emails!=null && !emails.trim().isEmpty()){
-            emailArray =  emails;
+            email =  emails;
         }
         boolean flag = false;
-        if (emailArray!=null) {
-            if(Patterns.EMAIL_ADDRESS.matcher(emailArray.trim().replace("\n","")).matches()){
+        if (email!=null) {
+            if(Patterns.EMAIL_ADDRESS.matcher(email.trim().replace("\n","")).matches()){
                     flag = true;
             }
 
