@@ -764,7 +764,7 @@ public class SyncHelper {
             }
 
 
-            if (getAttachmentsCountForDownload(item[0])) {
+            if (hasAttachmentsForDownload(item[0])) {
                 if (NetworkDetector.isCellularNetworkNotificationRequired()) {
                     showCellularNetworkDialog(DOWNLOAD, null, meta, item);
                 } else {
@@ -1150,7 +1150,7 @@ public class SyncHelper {
 
 
 
-    public static boolean getAttachmentsCountForDownload(InspectionForm inspectionForm2) {
+    public static boolean hasAttachmentsForDownload(InspectionForm inspectionForm2) {
 
         for (int index = 0; index < inspectionForm2.getFormInstance().getFormDefinition().getForm().getSectionGroups().size(); ++index) {
             for (int index_1 = 0; index_1 < inspectionForm2.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(index).getSections().size(); ++index_1) {
