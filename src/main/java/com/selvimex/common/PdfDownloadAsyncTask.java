@@ -223,7 +223,7 @@ public class PdfDownloadAsyncTask extends AsyncTask<Void, Integer, MizeResponse>
             while (it.hasNext()) {
                 Map.Entry entries = (Map.Entry) it.next();
                 bitmapManager.copyInputStreamToFile(context, (byte[]) entries.getValue(), (String) entries.getKey());
-                System.out.println("##entryValue:" + entries.getValue() + "," + (String) entries.getKey());
+                System.out.println("##entryValue:" + entries.getValue() + "," + entries.getKey());
                 ViewProjector.getInstance().openFile((String) entries.getKey(), context);
             }
 

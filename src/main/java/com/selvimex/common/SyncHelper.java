@@ -275,7 +275,7 @@ public class SyncHelper {
 
     private static int getAttachmentCount(Map<String, List<String>> attachmentMap) {
         int imageCount = 0;
-        Iterator it = (Iterator) attachmentMap.entrySet().iterator();
+        Iterator it = attachmentMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry pair = (Map.Entry) it.next();
             List<String> _list = (List<String>) pair.getValue();
