@@ -99,7 +99,7 @@ public class DownloadHTMLHelper {
 			String docTitle, String url, String brand,
 			DownloadListener downloadlistener, String contentType,
 			String summaryText, String resultDetailsText, String selectedid,
-			DownloadService.DownloadHTMLAndGetLnksTask aTask,int loadflag,String sbnameFromSBType) {
+			DownloadService.DownloadHTMLAndGetLnksTask aTask,int notificationId,String sbnameFromSBType) {
 		this.context = context;
 		this.selectedid = selectedid;
 		title = "";
