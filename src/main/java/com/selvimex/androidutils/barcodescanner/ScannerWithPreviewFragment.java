@@ -242,10 +242,10 @@ public class ScannerWithPreviewFragment extends Fragment {
     /**
      * commit writes synchronously to the private "MIZE_PREF" file before returning.
      */
-    private void savePreference(String id, String userName) {
+    private void savePreference(String id, String value) {
         SharedPreferences settings = getActivity().getSharedPreferences("MIZE_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = settings.edit();
-        ed.putString(id, userName);
+        ed.putString(id, value);
         ed.commit();
     }
     private boolean hasFlash() {
