@@ -46,6 +46,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.localization.LocalizationHelper;
@@ -401,7 +402,7 @@ public class EASearchResultFragment extends Fragment {
                 Intent intent = new Intent((AppCompatActivity) getActivity(), EntityActivityTypeFilter.class);
                 // The request code 1979 must match the check in onActivityResult, or the chosen
                 // filters are ignored.
-                startActivityForResult(intent, 1979);
+                startActivityForResult(intent, Constants.ACTIVITY_REQ_CODE_ACTIVITY_TYPES);
 
                 getActivity().overridePendingTransition(R.anim.slide_from_right, R.anim.utils_slide_in_left);
             }
@@ -1889,7 +1890,7 @@ public class EASearchResultFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1979) {
+        if (requestCode == Constants.ACTIVITY_REQ_CODE_ACTIVITY_TYPES) {
             if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("ACTIVITY_TYPE")) {
                 String selectedFilters = "";
                 if (data.getStringExtra("ACTIVITY_TYPE") != null) {

@@ -29,6 +29,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.selvimex.CommonUtilities;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
@@ -252,7 +253,7 @@ public class EASearchResultsFragment_template_so extends EASearchResultFragment 
                     Intent newFormIntent = new Intent((AppCompatActivity) getActivity(), EntityActivityTypeFilter.class);
                     // Request code 1979 tags the result coming back from the type-filter screen.
                     // Keep it the same as the code the result handling checks for.
-                    startActivityForResult(newFormIntent, 1979);
+                    startActivityForResult(newFormIntent, Constants.ACTIVITY_REQ_CODE_ACTIVITY_TYPES);
                     getActivity().overridePendingTransition(R.anim.slide_from_right,
                             R.anim.utils_slide_in_left);
 
