@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.Gson;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.FileManager.FileUtils;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.Utils;
@@ -168,7 +169,7 @@ public class EANewEmailFragment extends Fragment {
                     Intent intent = new Intent(EntityActivity.getInstance(), EmailTemplatesActivity.class);
                     intent.putExtra("TEMPLATES_LIST",strArrayTemplates);
                     intent.putExtra("TEMPLATES_IDS_LIST",strArrayTemplatesIds);
-                    startActivityForResult(intent, 2087);
+                    startActivityForResult(intent, Constants.ACTIVITY_REQ_CODE_EMAIL_TEMPLATES);
                     // The transition is overridden on the activity because the activity is the one
                     // running the screen change.
                     EntityActivity.getInstance().overridePendingTransition(R.anim.slide_from_right,R.anim.utils_slide_in_left);
@@ -461,7 +462,7 @@ public class EANewEmailFragment extends Fragment {
         try{
             // The result is used only when both template extras are present, since
             // retrieveSelectedTemplateData needs a code and an id.
-            if (requestCode == 2087 && resultCode == Activity.RESULT_OK &&
+            if (requestCode == Constants.ACTIVITY_REQ_CODE_EMAIL_TEMPLATES && resultCode == Activity.RESULT_OK &&
                     data!=null && data.hasExtra("ACTIVITY_EMAIL_TEMPLATE_CODE") &&
                     data.hasExtra("ACTIVITY_EMAIL_TEMPLATE_ID")) {
                 retrieveSelectedTemplateData(data.getStringExtra("ACTIVITY_EMAIL_TEMPLATE_CODE"),
