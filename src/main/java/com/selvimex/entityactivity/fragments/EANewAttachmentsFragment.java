@@ -36,6 +36,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.FileManager.FileUtils;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.Utils;
@@ -479,7 +480,7 @@ public class EANewAttachmentsFragment extends Fragment {
 													|| extension.equalsIgnoreCase("gif") || extension.equalsIgnoreCase("bmp"))) {
 										File file = FileUtils.getFile((AppCompatActivity) getActivity(), data.getClipData().getItemAt(0).getUri());
 										startEditImageActivity((file == null) ? data.getClipData().getItemAt(0).getUri().toString() : Uri.fromFile(file).toString(), Uri.fromFile(FileUtils.createImageFile((AppCompatActivity) getActivity())).toString(),
-												1099);
+												Constants.ACTIVITY_REQ_CODE_IMAGE_EDIT);
 									} else {
 										AttachmentManager.getInstance().fetchAttachment(
 												(AppCompatActivity) getActivity(), data.getClipData().getItemAt(i).getUri(),
@@ -516,7 +517,7 @@ public class EANewAttachmentsFragment extends Fragment {
 										|| extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("gif") || extension.equalsIgnoreCase("bmp"))) {
 									File file = FileUtils.getFile((AppCompatActivity) getActivity(), data.getData());
 									startEditImageActivity((file == null) ? data.getData().toString() : Uri.fromFile(file).toString(), Uri.fromFile(FileUtils.createImageFile((AppCompatActivity) getActivity())).toString(),
-											1099);
+											Constants.ACTIVITY_REQ_CODE_IMAGE_EDIT);
 									
 								} else {
 									AttachmentManager.getInstance().fetchAttachment(
@@ -547,7 +548,7 @@ public class EANewAttachmentsFragment extends Fragment {
 						try {
 								if (isAnnotationSupportEnabled) {
 									startEditImageActivity(AttachmentManager.getInstance().getMakePhotoUri().toString(),
-											Uri.fromFile(FileUtils.createImageFile((AppCompatActivity) getActivity())).toString(), 1099);
+											Uri.fromFile(FileUtils.createImageFile((AppCompatActivity) getActivity())).toString(), Constants.ACTIVITY_REQ_CODE_IMAGE_EDIT);
 								} else {
 									fetchAttachment(AttachmentManager.getInstance()
 											.getMakePhotoUri());
@@ -567,7 +568,7 @@ public class EANewAttachmentsFragment extends Fragment {
 				}
 			}
 
-			if (requestCode == 1099) {
+			if (requestCode == Constants.ACTIVITY_REQ_CODE_IMAGE_EDIT) {
 				// "extra_output" carries the output path that startEditImageActivity passed to the
 				// editor. The edited file at that path is uploaded, not the original.
 				if (data != null && data.getStringExtra("extra_output") != null) {

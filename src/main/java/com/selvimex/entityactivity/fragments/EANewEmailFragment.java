@@ -492,7 +492,7 @@ public class EANewEmailFragment extends Fragment {
                                     File actualfile = FileUtils.getFile(EntityActivity.getInstance(), data.getClipData().getItemAt(0).getUri());
                                     String uri = (actualfile == null ? data.getClipData().getItemAt(0).getUri().toString() : Uri.fromFile(actualfile).toString());
                                     String filepath = Uri.fromFile(FileUtils.createImageFile(EntityActivity.getInstance())).toString();
-                                    startEditImageActivity(uri, filepath, 1099);
+                                    startEditImageActivity(uri, filepath, Constants.ACTIVITY_REQ_CODE_IMAGE_EDIT);
                                 } else {
                                     AttachmentManager.getInstance().fetchAttachment(EntityActivity.getInstance(), data.getClipData().getItemAt(i).getUri(), new AttachmentListener() {
                                         @Override
@@ -543,7 +543,7 @@ public class EANewEmailFragment extends Fragment {
                                     File actualfile = FileUtils.getFile(EntityActivity.getInstance(), data.getData());
                                     String uri = (actualfile == null ? data.getData().toString() : Uri.fromFile(actualfile).toString());
                                     String filepath = Uri.fromFile(FileUtils.createImageFile(EntityActivity.getInstance())).toString();
-                                    startEditImageActivity(uri, filepath, 1099);
+                                    startEditImageActivity(uri, filepath, Constants.ACTIVITY_REQ_CODE_IMAGE_EDIT);
                                 } else {
                                     AttachmentManager.getInstance().fetchAttachment(EntityActivity.getInstance(), data, new AttachmentListener() {
                                         @Override
@@ -572,7 +572,7 @@ public class EANewEmailFragment extends Fragment {
                             if(imageAnnotationFeatureEnabled) {
                                 String uri = AttachmentManager.getInstance().getMakePhotoUri().toString();
                                 String filepath = Uri.fromFile(FileUtils.createImageFile((AppCompatActivity) getActivity())).toString();
-                                startEditImageActivity(uri, filepath, 1099);
+                                startEditImageActivity(uri, filepath, Constants.ACTIVITY_REQ_CODE_IMAGE_EDIT);
                             }else
                                 fetchAttachment(AttachmentManager.getInstance().getMakePhotoUri());
                         }catch (Exception e){
@@ -586,7 +586,7 @@ public class EANewEmailFragment extends Fragment {
             // 1099 is the editor's request code. "extra_output" is the same key this class passes
             // in startEditImageActivity as the destination of the edited image, so the edited file
             // is what gets uploaded.
-            if (requestCode == 1099 && data != null && data.getStringExtra("extra_output") != null) {
+            if (requestCode == Constants.ACTIVITY_REQ_CODE_IMAGE_EDIT && data != null && data.getStringExtra("extra_output") != null) {
                 AttachmentManager.getInstance().fetchAttachment(EntityActivity.getInstance(), Uri.parse(data.getStringExtra("extra_output")), new AttachmentListener() {
                     @Override
                     public void onAttachmentFetchingStarted() {
