@@ -40,6 +40,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.actionbar.NavigationHandler;
@@ -1865,12 +1866,12 @@ public class CustomerAddressFragment extends Fragment {
         intentBundle.putString("sb_img_font", this.getResources().getString(R.string.sb_registration));
         intentBundle.putString("sb_name", "Contact");
         searchStationList.putExtras(intentBundle);
-        startActivityForResult(searchStationList, 7651);
+        startActivityForResult(searchStationList, Constants.ACTIVITY_REQ_CODE_SECTOR);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only the sector lookup's request code is handled here. Every result still reaches super.
-        if (requestCode == 7651) {
+        if (requestCode == Constants.ACTIVITY_REQ_CODE_SECTOR) {
             if (resultCode == Activity.RESULT_OK) {
                 String stationSelected = intent.getStringExtra("item_selected");
                 // The picked row arrives as JSON under "item_selected".
