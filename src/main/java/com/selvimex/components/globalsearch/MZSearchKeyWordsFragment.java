@@ -36,6 +36,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.Gson;
 import com.selvimex.CommonUtilities;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.barcodescanner.CameraTestActivity;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.androidutils.localization.LocalizationHelper;
@@ -145,7 +146,7 @@ public class MZSearchKeyWordsFragment extends Fragment {
                         CameraTestActivity.class);
                 // Request code 1011 must match the check in onActivityResult or the scanned
                 // barcode is ignored.
-                startActivityForResult(intent, 1011);
+                startActivityForResult(intent, Constants.SCANNER_REQUEST_CODE_SEARCH_HISTORY);
             }
         });
 
@@ -402,7 +403,7 @@ public class MZSearchKeyWordsFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent((AppCompatActivity) getActivity(),
                         CameraTestActivity.class);
-                startActivityForResult(intent, 1011);
+                startActivityForResult(intent, Constants.SCANNER_REQUEST_CODE_SEARCH_HISTORY);
 
             }
         });
@@ -482,7 +483,7 @@ public class MZSearchKeyWordsFragment extends Fragment {
         // A result with no data intent is ignored entirely, including a cancel. On success the
         // scanned text is put in the field and searched at once. On cancel the "failure" extra is
         // shown as a toast.
-        if (requestCode == 1011 && data != null){
+        if (requestCode == Constants.SCANNER_REQUEST_CODE_SEARCH_HISTORY && data != null){
             if (resultCode == Activity.RESULT_OK) {
                 String barcodeData = data.getStringExtra("barcodeString");
                 search.setText(barcodeData);
