@@ -384,7 +384,7 @@ public class EASearchResultsFragment_template_so extends EASearchResultFragment 
             // Header text applies only when the host is an MZBaseDyActivity. MODE 5 shows
             // New/Draft. A null entityId, or the literal text "null", also shows New.
             if (((AppCompatActivity) getActivity()) instanceof MZBaseDyActivity) {
-                if (((MZBaseDyActivity) getActivity()).MODE == 5) {
+                if (((MZBaseDyActivity) getActivity()).MODE == Constants.NEW_MODE_CONSTATNT) {
                     entity_id_text.setText("New");
                     entity_status_text.setText("Draft");
                 } else {
