@@ -214,23 +214,23 @@ EntityActivity extends AppCompatActivity {
      */
     private void retrieveWorkQueEntity() {
 
-        String entityType = null;
+        String groupName = null;
         // The group is looked up from the selected item's source, upper-cased.
         if (CDBOfflineDataHolder.getInstance() != null && CDBOfflineDataHolder.getInstance()
                 .getSelectedSBObj() != null && CDBOfflineDataHolder.getInstance()
                 .getSelectedSBObj().getItemSrc() != null) {
 
-            entityType = CommonUtilities.getInstance().getGroupName(this,
+            groupName = CommonUtilities.getInstance().getGroupName(this,
                     CDBOfflineDataHolder.getInstance().getSelectedSBObj().
                             getItemSrc().toUpperCase());
 
         }
 
-        if (entityType != null) {
+        if (groupName != null) {
             // The company group may always assign. A dealer may assign only for the bluestar
             // client and when the "entityType" extra is "ProductRegistration".
-            if (entityType.equalsIgnoreCase("company") || (isBlueStarClient && (
-                    entityType.equalsIgnoreCase("dealer") && getIntent().getExtras()
+            if (groupName.equalsIgnoreCase("company") || (isBlueStarClient && (
+                    groupName.equalsIgnoreCase("dealer") && getIntent().getExtras()
                             .get("entityType").equals("ProductRegistration")))) {
                 this.moveToFragment(new EANewAssignFragment(), this.getIntent().getExtras());
             } else {
