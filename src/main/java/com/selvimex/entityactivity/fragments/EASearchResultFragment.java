@@ -523,14 +523,14 @@ public class EASearchResultFragment extends Fragment {
         });
         // The Assign row depends on the group of the selected item source. When no group can be
         // resolved, the row keeps its layout visibility.
-        String rationalCode = null;
+        String groupName = null;
         if (CDBOfflineDataHolder.getInstance() != null && CDBOfflineDataHolder.getInstance().getSelectedSBObj() != null && CDBOfflineDataHolder.getInstance().getSelectedSBObj().getItemSrc() != null) {
-            rationalCode = CommonUtilities.getInstance().getGroupName((AppCompatActivity) getActivity(), CDBOfflineDataHolder.getInstance().getSelectedSBObj().getItemSrc().toUpperCase());
+            groupName = CommonUtilities.getInstance().getGroupName((AppCompatActivity) getActivity(), CDBOfflineDataHolder.getInstance().getSelectedSBObj().getItemSrc().toUpperCase());
         }
-        if (rationalCode != null) {
+        if (groupName != null) {
             // Assign is offered to the company group in all cases, and to the bluestar dealer
             // group only for ProductRegistration entities.
-            if (rationalCode.equalsIgnoreCase("company") || (isBlueStarClient && rationalCode.equalsIgnoreCase("dealer") && entityType.equals("ProductRegistration"))) {
+            if (groupName.equalsIgnoreCase("company") || (isBlueStarClient && groupName.equalsIgnoreCase("dealer") && entityType.equals("ProductRegistration"))) {
                 ll_bottom_sheet_Assign.setVisibility(View.VISIBLE);
             } else {
                 ll_bottom_sheet_Assign.setVisibility(View.GONE);
