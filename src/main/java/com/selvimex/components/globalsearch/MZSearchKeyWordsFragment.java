@@ -587,16 +587,14 @@ public class MZSearchKeyWordsFragment extends Fragment {
         // "abc". The query is DISTINCT so a repeated keyword row appears once.
         if (constraint != null && constraint.length()!=0){
             // The typed text is bound as an argument instead of being pasted into the SQL
-            Cursor cursor1	= database.query(	true, "searchhistory", asColumnsToReturn1, "keyword" + " LIKE ?", new String[] { "%" + constraint.toString() + "%" },null, null, "favourite" + " COLLATE NOCASE DESC, " + "keyword" + " ASC", null);
-            return cursor1;
+            return database.query(	true, "searchhistory", asColumnsToReturn1, "keyword" + " LIKE ?", new String[] { "%" + constraint.toString() + "%" },null, null, "favourite" + " COLLATE NOCASE DESC, " + "keyword" + " ASC", null);
         }
         else
         {
             // An empty or null constraint returns every history row in the same order as the
             // filtered branch: favourite descending, compared as text ignoring case, then keyword
             // ascending.
-            Cursor cursor2	=	qb1.query(database,asColumnsToReturn1, null, null, null, null,"favourite" + " COLLATE NOCASE DESC, " + "keyword" + " ASC");
-            return cursor2;
+            return qb1.query(database,asColumnsToReturn1, null, null, null, null,"favourite" + " COLLATE NOCASE DESC, " + "keyword" + " ASC");
         }
     }
 
