@@ -348,17 +348,17 @@ public class EASearchResultsFragment_template_so extends EASearchResultFragment 
                     // order must match cursor order. Any failure here is printed and the click is
                     // ignored.
                     try {
-                        Cursor newVal = null;
-                        newVal = entityActivityDBHelper.getEntityActivityResultListCursor();
-                        if (newVal != null) {
-                            newVal.moveToPosition(position);
+                        Cursor resultCursor = null;
+                        resultCursor = entityActivityDBHelper.getEntityActivityResultListCursor();
+                        if (resultCursor != null) {
+                            resultCursor.moveToPosition(position);
 
-                            String entity_activity_type_id = newVal.getString(newVal
+                            String entity_activity_type_id = resultCursor.getString(resultCursor
                                     .getColumnIndex("entity_activity_type_id"));
-                            String entity_activity_type = newVal.getString(newVal
+                            String entity_activity_type = resultCursor.getString(resultCursor
                                     .getColumnIndex("entity_activity_type"));
-                            String entity_activity_type_description = newVal
-                                    .getString(newVal
+                            String entity_activity_type_description = resultCursor
+                                    .getString(resultCursor
                                             .getColumnIndex("entity_activity_type_description"));
 
                             launchSelectedTypeFragment(entity_activity_type_id,
