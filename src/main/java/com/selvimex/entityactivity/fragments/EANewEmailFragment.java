@@ -223,13 +223,13 @@ public class EANewEmailFragment extends Fragment {
      * Opens the full-screen viewer with the whole attachment list as JSON. When the clicked item
      * has a URL, that item is marked as the selected one.
      */
-    private void openAttachment(int arg2, Object tag) {
+    private void openAttachment(int position, Object tag) {
 
         if(attachmentsListAdapter!=null && attachmentsListAdapter.getAttachmentList()!=null){
             Bundle bundle = new Bundle();
             bundle.putString("ENTITY_ATTACHMENT", new Gson().toJson(attachmentsListAdapter.getAttachmentList()) );
-            if(attachmentsListAdapter.getAttachmentList().get(arg2).getUrl()!=null){
-                bundle.putString("SELECTED_IMAGE", attachmentsListAdapter.getAttachmentList().get(arg2).getUrl());
+            if(attachmentsListAdapter.getAttachmentList().get(position).getUrl()!=null){
+                bundle.putString("SELECTED_IMAGE", attachmentsListAdapter.getAttachmentList().get(position).getUrl());
             }
             Intent intent = new Intent((AppCompatActivity)getActivity(), AttachmentFullScreenActivity.class);
             intent.putExtras(bundle);
