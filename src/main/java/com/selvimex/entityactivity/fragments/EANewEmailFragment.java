@@ -481,14 +481,13 @@ public class EANewEmailFragment extends Fragment {
                             isLimitReached = false;
                             for (int i = 0; i < data.getClipData().getItemCount(); i++) {
 
-                                // Only the extension is derived here; the name filePath does not
-                                // hold a path.
-                                String filePath = FileUtils.getFileExtension(EntityActivity.getInstance(), data.getClipData().getItemAt(0).getUri());
+                                // Only the extension is derived here.
+                                String extension = FileUtils.getFileExtension(EntityActivity.getInstance(), data.getClipData().getItemAt(0).getUri());
                                 // The image editor is offered only when exactly one item was
                                 // picked, annotation is enabled and the extension is png, jpg,
                                 // jpeg, gif or bmp. Multi-item picks always go straight to fetch
                                 // and upload.
-                                if (data.getClipData().getItemCount() == 1 && filePath != null && imageAnnotationFeatureEnabled && (filePath.equalsIgnoreCase("png") || filePath.equalsIgnoreCase("jpg") || filePath.equalsIgnoreCase("jpeg") || filePath.equalsIgnoreCase("gif") || filePath.equalsIgnoreCase("bmp"))) {
+                                if (data.getClipData().getItemCount() == 1 && extension != null && imageAnnotationFeatureEnabled && (extension.equalsIgnoreCase("png") || extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("gif") || extension.equalsIgnoreCase("bmp"))) {
                                     File actualfile = FileUtils.getFile(EntityActivity.getInstance(), data.getClipData().getItemAt(0).getUri());
                                     String uri = (actualfile == null ? data.getClipData().getItemAt(0).getUri().toString() : Uri.fromFile(actualfile).toString());
                                     String filepath = Uri.fromFile(FileUtils.createImageFile(EntityActivity.getInstance())).toString();
@@ -538,8 +537,8 @@ public class EANewEmailFragment extends Fragment {
 
                         } else if((data != null && data.getData() != null)){
                             try {
-                                String filePath = FileUtils.getFileExtension(EntityActivity.getInstance(), data.getData());
-                                if (imageAnnotationFeatureEnabled && filePath != null && (filePath.equalsIgnoreCase("png") || filePath.equalsIgnoreCase("jpg") || filePath.equalsIgnoreCase("jpeg") || filePath.equalsIgnoreCase("gif") || filePath.equalsIgnoreCase("bmp"))) {
+                                String extension = FileUtils.getFileExtension(EntityActivity.getInstance(), data.getData());
+                                if (imageAnnotationFeatureEnabled && extension != null && (extension.equalsIgnoreCase("png") || extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("gif") || extension.equalsIgnoreCase("bmp"))) {
                                     File actualfile = FileUtils.getFile(EntityActivity.getInstance(), data.getData());
                                     String uri = (actualfile == null ? data.getData().toString() : Uri.fromFile(actualfile).toString());
                                     String filepath = Uri.fromFile(FileUtils.createImageFile(EntityActivity.getInstance())).toString();
