@@ -1021,7 +1021,7 @@ public class CustomerContactFragment extends Fragment {
     private BusinessEntityContact assignValueToObj() {
         BusinessEntityContact beContact = null;
         try {
-            BusinessEntity businessEntity1 = new BusinessEntity();
+            BusinessEntity businessEntityRequest = new BusinessEntity();
              beContact = new BusinessEntityContact();
             EntityContact entityContact = new EntityContact();
             // The existing contact's BusinessEntity is kept when present. Its type code and code
@@ -1029,7 +1029,7 @@ public class CustomerContactFragment extends Fragment {
             if (businessEntityContact != null && businessEntityContact.getId() != null) {
                 beContact = businessEntityContact;
                 if( businessEntityContact.getBusinessEntity() != null ){
-                    businessEntity1 = businessEntityContact.getBusinessEntity();
+                    businessEntityRequest = businessEntityContact.getBusinessEntity();
                 }
 
                 beContact.setId(businessEntityContact.getId());
@@ -1143,9 +1143,9 @@ public class CustomerContactFragment extends Fragment {
                     faxExtEditText.getText().toString():"");
             // typeCode and code are written as "" when absent, so the saved BusinessEntity never
             // carries null for either.
-            businessEntity1.setTypeCode( typeCode != null ? typeCode : "");
-            businessEntity1.setCode( code != null ? code : "");
-            beContact.setBusinessEntity(businessEntity1);
+            businessEntityRequest.setTypeCode( typeCode != null ? typeCode : "");
+            businessEntityRequest.setCode( code != null ? code : "");
+            beContact.setBusinessEntity(businessEntityRequest);
             beContact.setEntityContact(entityContact);
         } catch (Exception e) {
             e.printStackTrace();
