@@ -127,7 +127,7 @@ public class MZGlobalSearchResultsFragment extends Fragment implements AbsListVi
     /**
      * This method handles the success and failure case of global search by handling the onSearchTaskCompleted event of GlobalSearchListener
      */
-    final GlobalSearchListener globalSearchListener1 = new GlobalSearchListener() {
+    final GlobalSearchListener globalSearchListener = new GlobalSearchListener() {
         @Override
         public void onSearchTaskStarted() {
 
@@ -886,7 +886,7 @@ public class MZGlobalSearchResultsFragment extends Fragment implements AbsListVi
             if(extras!=null && extras.get("search_request")!=null){
                 doSearch(extras.get("search_request").toString());
             }else{
-                GloabalSearch globalSearch = new GloabalSearch(this.mSearckKey, resultAttr, facetAttrs, selFacetMap, selQueryMap, selQueryAttrList, globalSearchListener1);
+                GloabalSearch globalSearch = new GloabalSearch(this.mSearckKey, resultAttr, facetAttrs, selFacetMap, selQueryMap, selQueryAttrList, globalSearchListener);
                 Bundle bundle = new Bundle();
                 bundle.putString("entityName", extras.getString("entityName", ""));
                 // Calls made after onCreateView has finished send the page index and page size as
@@ -1139,7 +1139,7 @@ public class MZGlobalSearchResultsFragment extends Fragment implements AbsListVi
 
             @Override
             public void OnTaskCompleted(MizeResponse mizeResponse) {
-                globalSearchListener1.onSearchTaskCompleted(mizeResponse);
+                globalSearchListener.onSearchTaskCompleted(mizeResponse);
             }
         };
         GlobalSearchAsyncTaskManager globalSearchAsyncTaskManager = new GlobalSearchAsyncTaskManager((AppCompatActivity) getActivity(), bundle, asyncTaskListener);
