@@ -37,12 +37,12 @@ public class Customer360AttachmentsFragment extends RecordAttachmentsFragment {
 
     @Override
     protected void onAttachmentsChanged() {
-        final Customer360ViewActivity view = Customer360ViewActivity.getInstance();
+        final Customer360ViewActivity host = Customer360ViewActivity.getInstance();
         final Gson gson = new Gson();
-        view.getBusinessEntityObj().setAttachments(attachmentsList);
+        host.getBusinessEntityObj().setAttachments(attachmentsList);
         Bundle args = new Bundle();
         args.putString("URL", "/businessentity/save");
-        args.putString("postString", gson.toJson(view.getBusinessEntityObj()));
+        args.putString("postString", gson.toJson(host.getBusinessEntityObj()));
         new GenericPostDataAsyncTaskPost((AppCompatActivity) getActivity(), args, new AsyncTaskListener() {
             @Override
             public void OnTaskStarted() {
@@ -51,7 +51,7 @@ public class Customer360AttachmentsFragment extends RecordAttachmentsFragment {
             @Override
             public void OnTaskCompleted(MizeResponse response) {
                 if (response == null || response.getMeta() == null || !"SUCCESS".equalsIgnoreCase(response.getMeta().getStatus()))
-                    Toast.makeText(view, "Attachments not saved", Toast.LENGTH_LONG).show();
+                    Toast.makeText(host, "Attachments not saved", Toast.LENGTH_LONG).show();
             }
 
             @Override
