@@ -235,12 +235,12 @@ public class Customer360ViewFragment extends Fragment {
 		//For Elastic URL
 		Properties properties = CommonUtilities.getInstance().getServiceProperties(Customer360ViewActivity.getInstance(),"elasticsearch_details_customer_360.properties");
 		if (properties != null && properties.size() > 0){
-			String oauthUrl = properties.getProperty("LT_URL");
+			String url = properties.getProperty("LT_URL");
 			String index = properties.getProperty("NAV_MENU_INDEX");
 			String type = properties.getProperty("NAV_MENU_TYPE");
 			// Example: LT_URL "base", NAV_MENU_INDEX "idx", NAV_MENU_TYPE "t" give "base/idx/t". A
 			// missing property appears as the text "null" in its segment.
-			oauthUrl = oauthUrl+"/"+index+"/"+type;
+			url = url+"/"+index+"/"+type;
 
 			//For Elastic search username and password
 			String userName=properties.getProperty("ELASTIC_API_USERNAME");
@@ -277,7 +277,7 @@ public class Customer360ViewFragment extends Fragment {
 					countsGridView.setAdapter(gridAdapter);
 				}
 			};
-			ElasticSearchHandler.getInstance().getData(Customer360ViewActivity.getInstance(),oauthUrl,"search",false,-1,userName,password,params,eListner);
+			ElasticSearchHandler.getInstance().getData(Customer360ViewActivity.getInstance(),url,"search",false,-1,userName,password,params,eListner);
 		}else{
 			String strJsonLocal = CommonUtilities.getInstance().getJsonFromLoaddedAssets(Customer360ViewActivity.getInstance(),"customergrid.json");
 			try{
