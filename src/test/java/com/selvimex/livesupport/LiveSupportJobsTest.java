@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.function.BooleanSupplier;
 
 /**
- * Live support (V1-V3): a broadcast saves its support request on the stand-in and goes live; a
+ * Live support: a broadcast saves its support request on the stand-in and goes live; a
  * second call with the same number finds the live stream and joins it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 /**
- * Push (N1-N6): the home screen registers the device and shows the unread count; a push shows a
+ * Push: the home screen registers the device and shows the unread count; a push shows a
  * notification whose tap opens the named service order; the bell lists the notifications; logout
  * de-registers the device.
  */

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The publishing engine (V4): encoded frames given to the sources are split, stamped, queued,
+ * The publishing engine: encoded frames given to the sources are split, stamped, queued,
  * interleaved and written to the stream (audio with its ADTS header), and recorded to a file.
  */
 @RunWith(RobolectricTestRunner.class)

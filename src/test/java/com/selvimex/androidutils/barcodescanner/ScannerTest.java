@@ -29,7 +29,7 @@ import com.selvimex.components.globalsearch.MZGlobalSearchActivity;
 import com.selvimex.standin.StandIn;
 
 /**
- * Barcode scan (B1): the code the camera decodes reaches the scanner's callback, OK hands it back
+ * Barcode scan: the code the camera decodes reaches the scanner's callback, OK hands it back
  * as "barcodeString", and the global search puts it in its keyword field.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Technician GPS tracking (H13): startGPSTracker runs the tracker service, which reports each
+ * Technician GPS tracking: startGPSTracker runs the tracker service, which reports each
  * location the device gives it to GPSHandler.
  */
 @RunWith(RobolectricTestRunner.class)
