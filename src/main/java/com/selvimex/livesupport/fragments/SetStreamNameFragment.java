@@ -331,8 +331,8 @@ public class SetStreamNameFragment extends Fragment {
 			Bundle extras = new Bundle();
 			extras.putString("URL", url);
 			extras.putString("ServiceRequestType","POST");
-			String jsonArray = new Gson().toJson(serviceEntity);
-			extras.putString("postString",jsonArray);
+			String postString = new Gson().toJson(serviceEntity);
+			extras.putString("postString",postString);
 			extras.putBoolean("save_to_realm", false);
 			extras.putParcelable("intent_service_listener", mReceiver);
 
@@ -492,8 +492,8 @@ public class SetStreamNameFragment extends Fragment {
 			Bundle extras = new Bundle();
 			extras.putString("URL", url);
 			extras.putString("ServiceRequestType","POST");
-			String jsonArray = new Gson().toJson(searchRequest);
-			extras.putString("postString",jsonArray);
+			String postString = new Gson().toJson(searchRequest);
+			extras.putString("postString",postString);
 			extras.putBoolean("save_to_realm", false);
 			extras.putParcelable("intent_service_listener", mReceiver);
 
