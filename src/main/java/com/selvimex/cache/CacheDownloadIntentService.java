@@ -148,11 +148,11 @@ public class CacheDownloadIntentService extends Service {
                                     break;
                                 case "KEY_LABELS_OR_MESSAGES":
                                     String labelType = extras.getString("KEY_LABEL_TYPE");
-                                    String labelsOrMsgsURL = extras.getString("postString");
+                                    String labelsOrMsgsPostString = extras.getString("postString");
                                     // If either extra is missing, nothing is downloaded and no
                                     // result is sent for this request.
-                                    if (labelType != null && labelsOrMsgsURL != null) {
-                                        downloadAndSaveLabels(labelType, labelsOrMsgsURL);
+                                    if (labelType != null && labelsOrMsgsPostString != null) {
+                                        downloadAndSaveLabels(labelType, labelsOrMsgsPostString);
                                     }
                                     break;
                                 case "KEY_CATALOGS":
