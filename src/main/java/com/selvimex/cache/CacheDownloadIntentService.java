@@ -402,11 +402,11 @@ public class CacheDownloadIntentService extends Service {
      * metadata, the role group picks the asset variant. Returns "" when nothing matches, which
      * downloadAndSaveMeta treats as a failed fetch.
      */
-    private String getLocalMeta(String xsdSchemaURL, String sbName){
+    private String getLocalMeta(String serviceURL, String sbName){
         String json = "";
         String userServiceRole = getGroupName(CacheDownloadIntentService.this,sbName);
         // Groups are compared ignoring case; a group with no branch here leaves json as "".
-        if(xsdSchemaURL.contains("meta-form-metadata")){
+        if(serviceURL.contains("meta-form-metadata")){
             switch (sbName) {
                 case "SB_REGISTRATION":
                     if (userServiceRole.equalsIgnoreCase("technician")) {
@@ -488,7 +488,7 @@ public class CacheDownloadIntentService extends Service {
         }
         // The URL checks are separate ifs, not else-ifs, so if a URL held more than one fragment
         // the later match would overwrite json.
-        if (xsdSchemaURL.contains("meta-form-inbox")) {
+        if (serviceURL.contains("meta-form-inbox")) {
             // sbName is first mapped to a numeric id and the id picks the asset. An unknown name
             // keeps -1 and leaves json unchanged. Ids 1 and 2 share the inspection inbox asset.
             int sbId = -1;
@@ -556,7 +556,7 @@ public class CacheDownloadIntentService extends Service {
             }
         }
         // Branding uses the same asset for every sbName and role.
-        if(xsdSchemaURL.contains("meta-form-meta-branding")){
+        if(serviceURL.contains("meta-form-meta-branding")){
             json = CommonUtilities.getInstance().getJsonFromLoaddedAssets(CacheDownloadIntentService.this,"meta_branding.json");
         }
         return json;
