@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.selvimex.CommonUtilities;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.database.DataSource;
@@ -1150,7 +1151,7 @@ public class CacheDownloadIntentService extends Service {
             bundle.putInt("waitingIntentCount",waitingQueueCount);
             bundle.putInt("totalCount",totalQueueCount);
             if(null != receiver){
-                receiver.send(4321, bundle);
+                receiver.send(Constants.INTENT_SERVICE_RESULT_RESULT_CODE, bundle);
             }
 
         }
@@ -1182,7 +1183,7 @@ public class CacheDownloadIntentService extends Service {
             bundle.putInt("waitingIntentCount",waitingQueueCount);
             bundle.putInt("totalCount",totalQueueCount);
             if(null != receiver){
-                receiver.send(4321, bundle);
+                receiver.send(Constants.INTENT_SERVICE_RESULT_RESULT_CODE, bundle);
             }
         }
     }
@@ -1201,7 +1202,7 @@ public class CacheDownloadIntentService extends Service {
         bundle.putInt( "waitingIntentCount",waitingQueueCount);
         bundle.putInt( "totalCount",totalQueueCount);
         if(null != receiver){
-            receiver.send(1234, bundle);
+            receiver.send(Constants.INTENT_SERVICE_STATUS_UPDATE_RESULT_CODE, bundle);
         }
     }
 
