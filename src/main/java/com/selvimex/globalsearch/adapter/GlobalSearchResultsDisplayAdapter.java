@@ -368,7 +368,7 @@ public class GlobalSearchResultsDisplayAdapter extends ArrayAdapter<HomeList> {
 			// The flags are put in as the strings "true" and "false". If the local document has no
 			// SyncReady property, only master_Download_Offline is added.
 			if(downloadrecordId !=null && !downloadrecordId.isEmpty() && isOfflineEnabled){
-				Document document =  isRecordDownloaded(downloadrecordId);
+				Document document =  getDownloadedDocument(downloadrecordId);
 				if(offlineDocsList != null && document != null){
 					headerKeyMap.put("master_Download_Offline","true");
 					if(document.getProperty("SyncReady") !=null) {
@@ -473,7 +473,7 @@ public class GlobalSearchResultsDisplayAdapter extends ArrayAdapter<HomeList> {
 	 */
 	private void setOfflineDownloadValues(String downloadrecordId){
 		if(downloadrecordId !=null && !downloadrecordId.isEmpty() && isOfflineEnabled){
-			Document document =  isRecordDownloaded(downloadrecordId);
+			Document document =  getDownloadedDocument(downloadrecordId);
 			if(offlineDocsList != null && document != null){
 				GenericInboxCardItem item = new GenericInboxCardItem();
 				item.setLabel("download");
@@ -509,7 +509,7 @@ public class GlobalSearchResultsDisplayAdapter extends ArrayAdapter<HomeList> {
 	 * Returns the first offline document whose "id" property equals the record id, or null if
 	 * there is none or no list.
 	 */
-	private Document isRecordDownloaded(String downloadrecordId){
+	private Document getDownloadedDocument(String downloadrecordId){
 		if(offlineDocsList != null) {
 			for (Document document : offlineDocsList) {
 				if (document.getProperty("id").equals(downloadrecordId)) {
