@@ -54,7 +54,7 @@ import org.json.JSONObject;
  */
 public class GlobalSearchResultsDisplayAdapter extends ArrayAdapter<HomeList> {
 	private int rowLayout;
-	private ArrayList<HomeList> registeredProductList;
+	private ArrayList<HomeList> searchResults;
 	private HashMap<String, String> labelNamesMap;
 	String jsonString;
 	private AppCompatActivity activity;
@@ -79,11 +79,11 @@ public class GlobalSearchResultsDisplayAdapter extends ArrayAdapter<HomeList> {
 	private boolean enableAMPMFormat = false;
 	private boolean isClearListRequired = false;
 
-	public GlobalSearchResultsDisplayAdapter(AppCompatActivity activity, ArrayList<HomeList> registeredProductList, HashMap<String, String> labelNamesMap, String jsonString) {
-		super(activity, R.layout.layout_global_search_results_display,registeredProductList);
+	public GlobalSearchResultsDisplayAdapter(AppCompatActivity activity, ArrayList<HomeList> searchResults, HashMap<String, String> labelNamesMap, String jsonString) {
+		super(activity, R.layout.layout_global_search_results_display,searchResults);
 		this.activity = activity;
 		this.rowLayout = R.layout.layout_global_search_results_display;
-		this.registeredProductList = registeredProductList;
+		this.searchResults = searchResults;
 		this.labelNamesMap = labelNamesMap;
 		this.jsonString = jsonString;
 		// selectedSB must be set in CDBOfflineDataHolder before this adapter is built, because
@@ -96,11 +96,11 @@ public class GlobalSearchResultsDisplayAdapter extends ArrayAdapter<HomeList> {
 
 	}
 
-	public GlobalSearchResultsDisplayAdapter(AppCompatActivity activity, ArrayList<HomeList> registeredProductList, HashMap<String, String> labelNamesMap, String jsonString, View.OnClickListener action1ClickListner, View.OnClickListener action2ClickListner) {
-		super(activity, R.layout.layout_global_search_results_display,registeredProductList);
+	public GlobalSearchResultsDisplayAdapter(AppCompatActivity activity, ArrayList<HomeList> searchResults, HashMap<String, String> labelNamesMap, String jsonString, View.OnClickListener action1ClickListner, View.OnClickListener action2ClickListner) {
+		super(activity, R.layout.layout_global_search_results_display,searchResults);
 		this.activity = activity;
 		this.rowLayout = R.layout.layout_global_search_results_display;
-		this.registeredProductList = registeredProductList;
+		this.searchResults = searchResults;
 		this.labelNamesMap = labelNamesMap;
 		this.jsonString = jsonString;
 		this.selectedSB=CDBOfflineDataHolder.getInstance().getSelectedSBObj();
@@ -113,12 +113,12 @@ public class GlobalSearchResultsDisplayAdapter extends ArrayAdapter<HomeList> {
 
 	}
 
-    public GlobalSearchResultsDisplayAdapter(AppCompatActivity activity, ArrayList<HomeList> registeredProductList, HashMap<String, String> labelNamesMap, String jsonString, View.OnClickListener action1ClickListner, View.OnClickListener action2ClickListner,
+    public GlobalSearchResultsDisplayAdapter(AppCompatActivity activity, ArrayList<HomeList> searchResults, HashMap<String, String> labelNamesMap, String jsonString, View.OnClickListener action1ClickListner, View.OnClickListener action2ClickListner,
                                              boolean enableAMPMFormat, boolean isClearListRequired) {
-        super(activity, R.layout.layout_global_search_results_display,registeredProductList);
+        super(activity, R.layout.layout_global_search_results_display,searchResults);
         this.activity = activity;
         this.rowLayout = R.layout.layout_global_search_results_display;
-        this.registeredProductList = registeredProductList;
+        this.searchResults = searchResults;
         this.labelNamesMap = labelNamesMap;
         this.jsonString = jsonString;
         this.selectedSB=CDBOfflineDataHolder.getInstance().getSelectedSBObj();
@@ -169,7 +169,7 @@ public class GlobalSearchResultsDisplayAdapter extends ArrayAdapter<HomeList> {
 		offlineDocsList = CouchbaseHandler.getInstance().getSBDocuments(selectedSB.getItemSrc());
 
 		DisplayKeys displayKeys = new Gson().fromJson(jsonString, DisplayKeys.class);
-		HomeList homeList = registeredProductList.get(position);
+		HomeList homeList = searchResults.get(position);
 		Attributes attributes[] = homeList.getAttributes();
 		String downloadrecordId = null;
 
