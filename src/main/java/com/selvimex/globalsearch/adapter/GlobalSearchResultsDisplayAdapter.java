@@ -240,11 +240,11 @@ public class GlobalSearchResultsDisplayAdapter extends ArrayAdapter<HomeList> {
 				JSONArray cardHeaderArr = MZDomainUtils.getJSONArrValueForKey("inboxNewCard["+i+"].headerList",newInboxJson);
 				for(int j=0;j<cardHeaderArr.length();j++) {
 					try {
-						JSONObject obj1 = cardHeaderArr.getJSONObject(j);
+						JSONObject cardHeaderJsonObj = cardHeaderArr.getJSONObject(j);
 						item = new GenericInboxCardItem();
-						bodyHeaderString = obj1.getString("label");
-						String cardGlobalKey = obj1.getString("globalSearchKey");
-						String bodyValue = obj1.getString("value");
+						bodyHeaderString = cardHeaderJsonObj.getString("label");
+						String cardGlobalKey = cardHeaderJsonObj.getString("globalSearchKey");
+						String bodyValue = cardHeaderJsonObj.getString("value");
 						if(cardGlobalKey != null){
 
 							for(int k=0;k<attributes.length;k++){
@@ -275,10 +275,10 @@ public class GlobalSearchResultsDisplayAdapter extends ArrayAdapter<HomeList> {
 				String footerString = null;
 				for(int j=0;j<cardFooterArr.length();j++){
 					try {
-						JSONObject obj1= cardFooterArr.getJSONObject(j);
+						JSONObject cardFooterJsonObj= cardFooterArr.getJSONObject(j);
 						item = new GenericInboxCardItem();
-						footerString = obj1.getString("label");
-						String cardGlobalKey = obj1.getString("globalSearchKey");
+						footerString = cardFooterJsonObj.getString("label");
+						String cardGlobalKey = cardFooterJsonObj.getString("globalSearchKey");
 						String bodyValue;
 						// The severity footer takes its value from the record's
 						// master_ErrorSeverity, not from the template. It is null unless the SB is
@@ -286,7 +286,7 @@ public class GlobalSearchResultsDisplayAdapter extends ArrayAdapter<HomeList> {
 						if(footerString != null && footerString.equalsIgnoreCase("severity")){
 							bodyValue = getSeverityValue(attributes);
 						}else {
-							bodyValue = obj1.getString("value");
+							bodyValue = cardFooterJsonObj.getString("value");
 						}
 						if(footerString != null && footerString.equalsIgnoreCase("action1") && bodyValue.equalsIgnoreCase("print pdf")){
 							bodyValue = null;
