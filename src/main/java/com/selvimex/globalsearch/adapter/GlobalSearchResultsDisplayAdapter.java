@@ -192,12 +192,12 @@ public class GlobalSearchResultsDisplayAdapter extends ArrayAdapter<HomeList> {
 			List<List<GenericInboxCardItem>> cardFooterLists = new ArrayList<>();
 			List<List<GenericInboxCardItem>> cardBodyLists = new ArrayList<>();
 
-			JSONArray obj = MZDomainUtils.getJSONArrValueForKey("inboxNewCard",newInboxJson);
+			JSONArray inboxNewCardArr = MZDomainUtils.getJSONArrValueForKey("inboxNewCard",newInboxJson);
 			GenericInboxCardItem item = null;
 			// Only the first template entry whose sbSrcName matches the selected SB, ignoring
 			// case, builds a card (see the break). If nothing matches, addCardToView is not called
 			// for this row.
-			for (int i= 0; i < obj.length();i++){
+			for (int i= 0; i < inboxNewCardArr.length();i++){
 				String sbString = MZDomainUtils.getValueForKey("inboxNewCard["+i+"].sbSrcName",newInboxJson);
 				if (selectedSB == null || selectedSB.getItemSrc() == null || !selectedSB.getItemSrc().equalsIgnoreCase(sbString)) {
 					continue;
