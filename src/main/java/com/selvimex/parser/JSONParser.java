@@ -132,8 +132,7 @@ public class JSONParser<T> {
 	 * @Description covert domain to json
 	 */
 	public String convertDomainToJson(Object domainObject) throws IOException {
-		String jsonString = objectMapper.writeValueAsString(domainObject);
-		return jsonString;
+		return objectMapper.writeValueAsString(domainObject);
 	}
 
 	/**
