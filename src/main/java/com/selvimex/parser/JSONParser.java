@@ -115,8 +115,8 @@ public class JSONParser<T> {
 		// A missing or unreadable file throws IOException to the caller. Only parse errors become
 		// the error response.
 		byte[] encoded = Files.readAllBytes(Paths.get(filePath));
-		String tempLobValue = new String(encoded, "UTF-8");
-		return covertJsonToDomain(tempLobValue);
+		String jsonString = new String(encoded, "UTF-8");
+		return covertJsonToDomain(jsonString);
 	}
 
 	/**
