@@ -87,7 +87,7 @@ public class SchematicsGetStartedFragment extends Fragment {
             txtSearchIcon.setTypeface(typeFace);
             txtSearchIcon.setBackgroundColor(SchematicsSpecs.getInstance().getActivityInstance().getResources().getColor(R.color.white));
         }else{
-            txtSearchIcon.setText(setLocalizationToString(R.string.KC_LABEL_GO, R.string.KC_BUTTON_GO));
+            txtSearchIcon.setText(getLocalizedString(R.string.KC_LABEL_GO, R.string.KC_BUTTON_GO));
         }
 
         return rootView;
@@ -118,7 +118,7 @@ public class SchematicsGetStartedFragment extends Fragment {
      * The resource text of key is used as the label key. The defaultId string is used only when
      * the helper returns null, so an empty label is kept as it is.
      */
-    private String setLocalizationToString(int key, int defaultId){
+    private String getLocalizedString(int key, int defaultId){
 
         String value;
 
