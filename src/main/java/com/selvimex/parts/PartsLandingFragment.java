@@ -30,7 +30,7 @@ public class PartsLandingFragment extends Fragment {
                 PartsCatalogSpecs.getInstance().initPartsCatalogSpecs(partsSpecs.getActivityInstance(), partsSpecs.getContainerID(),
                         null, partsSpecs.mLeftDrawerList, null));
         view.findViewById(R.id.btn_parts_returns).setOnClickListener(v ->
-                PartsReturnsSpecs.getInstance().initPartsOrderSpecs(partsSpecs.getActivityInstance(), partsSpecs.getContainerID(),
+                PartsReturnsSpecs.getInstance().initPartsReturnsSpecs(partsSpecs.getActivityInstance(), partsSpecs.getContainerID(),
                         null, partsSpecs.mLeftDrawerList, bundle));
         return view;
     }

@@ -126,7 +126,7 @@ public class PartsSpecs {
         } else if (moduleName.equalsIgnoreCase("Parts Catalog")) {
             PartsCatalogSpecs.getInstance().initPartsCatalogSpecs(activityInstance, container_ID, drawerLayout, leftDrawerList,null);
         }else if (moduleName.equalsIgnoreCase("Returns")) {
-            PartsReturnsSpecs.getInstance().initPartsOrderSpecs(activityInstance, container_ID, drawerLayout, leftDrawerList,bundle);
+            PartsReturnsSpecs.getInstance().initPartsReturnsSpecs(activityInstance, container_ID, drawerLayout, leftDrawerList,bundle);
         }else if (moduleName.equalsIgnoreCase("Enhanced Schematics")) {
 
         }

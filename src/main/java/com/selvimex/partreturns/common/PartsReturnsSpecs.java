@@ -29,7 +29,7 @@ public class PartsReturnsSpecs extends PartsInboxSpecs {
         return instance;
     }
 
-    public void initPartsOrderSpecs(AppCompatActivity activityInstance, int container_ID, DrawerLayout mDrawerLayout, ExpandableListView mLeftDrawerList, Bundle data) {
+    public void initPartsReturnsSpecs(AppCompatActivity activityInstance, int container_ID, DrawerLayout mDrawerLayout, ExpandableListView mLeftDrawerList, Bundle data) {
         init(activityInstance, container_ID, mDrawerLayout, mLeftDrawerList, data, SB_NAME, "PartsReturnWQ",
                 "com.selvimex.partreturns.fragments.PartsReturnsOverViewFragment", "com.selvimex.partreturns.fragments.PartsReturnsInboxFragment");
     }
