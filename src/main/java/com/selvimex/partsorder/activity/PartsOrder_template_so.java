@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.selvimex.CommonUtilities;
+import com.selvimex.Constants;
 import com.selvimex.common.SBNavUtils;
 import com.selvimex.dywidgets.MZActivity;
 import com.selvimex.dywidgets.MZDataController;
@@ -79,7 +80,7 @@ public class PartsOrder_template_so extends MZActivity {
     public static boolean onOrderMenuItem(MZBaseDyActivity screen, MenuItem item) {
         if (item.getItemId() == R.id.menu_new_shipment) {
             MZDataController.getInstance().setDomObjJSonString(screen.domObjJSonString);
-            screen.startActivity(new Intent(screen, NewShipmentActivity.class).putExtra("MODE", 5)
+            screen.startActivity(new Intent(screen, NewShipmentActivity.class).putExtra("MODE", Constants.NEW_MODE_CONSTATNT)
                     .putExtra("META_JSON", CommonUtilities.getInstance().getJsonFromLoaddedAssets(screen, "new_shipment_meta.json"))
                     .putExtra("BRANDING_JSON", CommonUtilities.getInstance().getJsonFromLoaddedAssets(screen, "new_shipment_branding.json")));
             return true;
