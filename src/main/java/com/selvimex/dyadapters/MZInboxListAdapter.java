@@ -363,7 +363,7 @@ public class MZInboxListAdapter extends ArrayAdapter<HomeList> {
                     // a code. If the document is found but has no SyncReady property, only
                     // master_Download_Offline is set.
                     if (offlineDownlodCode != null && !offlineDownlodCode.isEmpty() && isOfflineEnabled) {
-                        Document downloadedDocs = isRecordDownloaded(offlineDownlodCode);
+                        Document downloadedDocs = getDownloadedDocument(offlineDownlodCode);
                         if (offlineDocsList != null && downloadedDocs != null) {
                             headerData.put("master_Download_Offline", "true");
                             if (downloadedDocs.getProperty("SyncReady") != null) {
@@ -564,7 +564,7 @@ public class MZInboxListAdapter extends ArrayAdapter<HomeList> {
      */
     private void setOfflineDownloadValues(String offlineDownlodCode) {
         if (offlineDownlodCode != null && !offlineDownlodCode.isEmpty() && isOfflineEnabled) {
-            Document downloadedDocs = isRecordDownloaded(offlineDownlodCode);
+            Document downloadedDocs = getDownloadedDocument(offlineDownlodCode);
             if (offlineDocsList != null && downloadedDocs != null) {
                 GenericInboxCardItem cardItem = new GenericInboxCardItem();
                 // Each call appends two footer items, SyncReady and master_Download_Offline, both
@@ -597,7 +597,7 @@ public class MZInboxListAdapter extends ArrayAdapter<HomeList> {
         }
     }
 
-    private Document isRecordDownloaded(String offlineDownlodCode) {
+    private Document getDownloadedDocument(String offlineDownlodCode) {
         if (offlineDocsList != null) {
             for (Document doc : offlineDocsList) {
                 // Records are matched on the document's "id" property, with an exact,
