@@ -4277,7 +4277,7 @@ public class FormDefinitionFragment extends Fragment {
     }
 
     // Throws any throwable without declaring it as checked
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         // The cast is erased, so no ClassCastException occurs here.
         throw (T) thrown;
     }
