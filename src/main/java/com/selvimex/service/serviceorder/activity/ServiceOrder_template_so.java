@@ -16,6 +16,7 @@ import com.couchbase.lite.Document;
 import com.google.gson.reflect.TypeToken;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.androidutils.networkconnection.ConnectionManager;
@@ -3846,7 +3847,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
 
         Intent passwordActivityIntent = new Intent(this, OTPNewActivity.class);
         passwordActivityIntent.putExtras(bundle);
-        startActivityForResult(passwordActivityIntent, 24449);
+        startActivityForResult(passwordActivityIntent, Constants.WORK_COMP_OTP_REQUEST_INTENT_ID);
     }
 
     private void validateNComplete(final String postString) {
@@ -3921,7 +3922,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
     private void launchCamera() {
         Intent captureIntent = AttachmentManager.getInstance().getCameraIntent(this);
 
-        startActivityForResult(captureIntent, 45254);
+        startActivityForResult(captureIntent, SELFIE_CODE);
     }
 
     /**
@@ -4118,7 +4119,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
             intent.putExtras(extra);
 
             // Request code 11133 identifies the dispatch screen's result.
-            startActivityForResult(intent, 11133);
+            startActivityForResult(intent, Constants.SO_DISPATCH_INTENT_REQUEST_CODE);
         } catch (Exception e) {
 
         }
@@ -4159,7 +4160,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
                 serviceOrder.getRequester().getCode() != null && serviceOrder.getRequester().getCode().trim().length() > 0) {
 
             Intent intent = new Intent(this, MZSignatureActivity.class);
-            startActivityForResult(intent, 2018);
+            startActivityForResult(intent, Constants.SIGNATURE_CODE);
         } else {
             CommonUtilities.getInstance().showDialog(this, "Customer is not available", "Alert", "Customer is not available", "OK");
         }
@@ -4334,9 +4335,9 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
 					  // "reason", in any case, uses request code 21888. Any other stateCd uses
 					  // 22188.
 					  if(stateCd.equalsIgnoreCase("reason")){
-					  startActivityForResult(myIntent, 21888);
+					  startActivityForResult(myIntent, Constants.REASON_CODE);
 					  }else{
-						  startActivityForResult(myIntent, 22188); 
+						  startActivityForResult(myIntent, Constants.CANCEL_CODE); 
 					  }
 				
 			} catch (Exception e) {
@@ -6658,7 +6659,7 @@ private void delete() {
                     }
                 break;
             // Store the requester's mobile number and show the feedback screen
-            case 24449:
+            case Constants.WORK_COMP_OTP_REQUEST_INTENT_ID:
                 // Both RESULT_OK and checkBlueStar() are needed; otherwise the result is ignored
                 // and no feedback screen is shown.
                 if (resultCode == Activity.RESULT_OK&&checkBlueStar()) {
@@ -6680,7 +6681,7 @@ private void delete() {
                 }
                 break;
             // Replace or add the returned schedule and reload the UI
-            case 11133:
+            case Constants.SO_DISPATCH_INTENT_REQUEST_CODE:
                 // The data, its extras, "schedules" and "entityStatus" must all be present and
                 // non-null. If any is missing, the result is dropped with no change.
                 if (resultCode == Activity.RESULT_OK) {
@@ -6735,7 +6736,7 @@ private void delete() {
                 }
                 break;
             // Reasons returned for a technician reject or stop work
-            case 21888:
+            case Constants.REASON_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data.getExtras() != null) {
                         if (data.getExtras().containsKey("reasons")) {
@@ -6798,7 +6799,7 @@ private void delete() {
                 }
                 break;
             // Reasons returned for cancelling the service order
-            case 22188:
+            case Constants.CANCEL_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     // The group name for SERVICE_ORDER chooses between CancelRequest and
                     // Cancelled; a null name counts as neither SDH nor SDE.
@@ -6842,7 +6843,7 @@ private void delete() {
                 }
                 break;
             // Picked or captured attachments
-            case 45254:
+            case SELFIE_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     // Results come either as a ClipData of one or more picks or as a single data
                     // Uri. With neither, the photo file prepared by AttachmentManager is used
@@ -6963,7 +6964,7 @@ private void delete() {
                 }
                 break;
             // Edited image returned from the image editor
-            case 1099:
+            case Constants.ACTIVITY_REQ_CODE_IMAGE_EDIT:
                 // The edited image comes back as a Uri string under "extra_output"; without it
                 // nothing is uploaded.
                 if (data != null && data.getStringExtra("extra_output") != null) {
@@ -6986,7 +6987,7 @@ private void delete() {
                 }
                 break;
             // Customer signature image
-            case 2018:
+            case Constants.SIGNATURE_CODE:
                 if(data!=null){
                         byte[] byteArray = data.getByteArrayExtra("imageBytes");
                         // The upload name is the text before the first dot,
