@@ -34,9 +34,7 @@ public class SOCreateInspAsyncTaskPost extends AsyncTaskManager {
 
     @Override
     protected MizeResponse doInBackground(Void... params) {
-        MizeResponse productDetails = getProductDetails();
-
-        return productDetails;
+        return getProductDetails();
     }
 
     private MizeResponse getProductDetails() {

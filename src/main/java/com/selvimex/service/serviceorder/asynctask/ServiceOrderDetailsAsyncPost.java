@@ -109,10 +109,7 @@ public class ServiceOrderDetailsAsyncPost extends AsyncTask<Void, Integer, MizeR
 
     @Override
     protected MizeResponse doInBackground(Void... params) {
-        MizeResponse productDetails = null;
-         productDetails = getEntityDetails();
-
-        return productDetails;
+        return getEntityDetails();
     }
 
     private MizeResponse getEntityDetails() {
