@@ -111,8 +111,8 @@ public class PdfDownloadAsyncTaskPost extends AsyncTask<Void, Integer, MizeRespo
     }
 
     @Override
-    protected void onPostExecute(MizeResponse productDetails) {
-        super.onPostExecute(productDetails);
+    protected void onPostExecute(MizeResponse response) {
+        super.onPostExecute(response);
         // Uses the same hideProgress test as onPreExecute, so the dialog is closed only when it
         // could have been shown.
         if (!hideProgress) {
@@ -120,7 +120,7 @@ public class PdfDownloadAsyncTaskPost extends AsyncTask<Void, Integer, MizeRespo
         }
 
         // The listener is called even for a null response and must handle it.
-        soDownloadAsyncTaskListener.onDownloadCompleted(productDetails);
+        soDownloadAsyncTaskListener.onDownloadCompleted(response);
     }
 
     private void showProgressDialog(AppCompatActivity context) {

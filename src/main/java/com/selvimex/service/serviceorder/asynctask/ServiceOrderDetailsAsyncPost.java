@@ -131,31 +131,31 @@ public class ServiceOrderDetailsAsyncPost extends AsyncTask<Void, Integer, MizeR
     }
 
     @Override
-    public void onPostExecute(MizeResponse productDetails) {
+    public void onPostExecute(MizeResponse response) {
         try {
 
             // Listeners are notified only when a status is present. A null response only closes
             // the dialog.
-            if(productDetails != null && productDetails.getMeta() != null && productDetails.getMeta().getStatus() != null) {
-                if(productDetails.getMeta().getStatus().equalsIgnoreCase("SUCCESS")) {
+            if(response != null && response.getMeta() != null && response.getMeta().getStatus() != null) {
+                if(response.getMeta().getStatus().equalsIgnoreCase("SUCCESS")) {
                     if(listener != null) {
-                        listener.OnTaskCompleted(productDetails);
+                        listener.OnTaskCompleted(response);
                     }
                     if(pListener != null) {
-                        pListener.OnTaskCompleted(productDetails, progressDialog);
+                        pListener.OnTaskCompleted(response, progressDialog);
                     }
                 } else {
                     // a blocked device is reported through the app messages of a non-success response
-                    if(productDetails.getMeta().getAppMessages() != null && productDetails.getMeta().getAppMessages().size() > 0){
-                        for(int i = 0; i<productDetails.getMeta().getAppMessages().size(); i++){
+                    if(response.getMeta().getAppMessages() != null && response.getMeta().getAppMessages().size() > 0){
+                        for(int i = 0; i<response.getMeta().getAppMessages().size(); i++){
                             // The first DEVICE_BLOCKED message with a short description shows the
                             // block alert and returns early. The listeners are skipped and the
                             // dialog is closed here.
-                            if(productDetails.getMeta().getAppMessages().get(i).getCode() != null
-                                    && productDetails.getMeta().getAppMessages().get(i).getCode().equalsIgnoreCase("DEVICE_BLOCKED")){
-                                if(productDetails.getMeta().getAppMessages().get(i).getShortDesc() != null) {
+                            if(response.getMeta().getAppMessages().get(i).getCode() != null
+                                    && response.getMeta().getAppMessages().get(i).getCode().equalsIgnoreCase("DEVICE_BLOCKED")){
+                                if(response.getMeta().getAppMessages().get(i).getShortDesc() != null) {
                                     String strMsg = "This device has been deactivated from the Tech Connect. Please contact your Tech Connect administrator.\n" +
-                                            productDetails.getMeta().getAppMessages().get(i).getShortDesc();
+                                            response.getMeta().getAppMessages().get(i).getShortDesc();
                                     CommonUtilities.getInstance().showDeviceBlockAlert(context,
                                             strMsg, "Device Deactivated!", strMsg, "OK");
                                     closeProgressDialog();
@@ -166,28 +166,28 @@ public class ServiceOrderDetailsAsyncPost extends AsyncTask<Void, Integer, MizeR
                         // Any other non-success status still reaches the listeners, so they must
                         // check the status themselves.
                         if(listener != null) {
-                            listener.OnTaskCompleted(productDetails);
+                            listener.OnTaskCompleted(response);
                         }
                         if(pListener != null) {
-                            pListener.OnTaskCompleted(productDetails, progressDialog);
+                            pListener.OnTaskCompleted(response, progressDialog);
                         }
                     }else{
                         if(listener != null) {
-                            listener.OnTaskCompleted(productDetails);
+                            listener.OnTaskCompleted(response);
                         }
                         if(pListener != null) {
-                            pListener.OnTaskCompleted(productDetails, progressDialog);
+                            pListener.OnTaskCompleted(response, progressDialog);
                         }
                     }
                 }
 
-            } else if(productDetails != null && productDetails.getMeta() != null
-                    && productDetails.getMeta().getAppMessages() != null){
+            } else if(response != null && response.getMeta() != null
+                    && response.getMeta().getAppMessages() != null){
                 // With no status, only the first app message is shown and no listener is called.
-                if(productDetails.getMeta().getStatus() == null
-                        && productDetails.getMeta().getAppMessages().size() > 0) {
+                if(response.getMeta().getStatus() == null
+                        && response.getMeta().getAppMessages().size() > 0) {
                     CommonUtilities.getInstance().showDialog(context, null, "App Message",
-                            productDetails.getMeta().getAppMessages().get(0).getShortDesc(), "OK");
+                            response.getMeta().getAppMessages().get(0).getShortDesc(), "OK");
                 }
             }
         }catch (Exception e){
