@@ -83,7 +83,7 @@ public class PdfDownloadAsyncTaskPost extends AsyncTask<Void, Integer, MizeRespo
 
     @Override
     protected MizeResponse doInBackground(Void... params) {
-        String orid = bundle.getString("entityId");
+        String entityId = bundle.getString("entityId");
         String Url = bundle.getString("serviceUrl");
         String entityType = bundle.getString("entityType");
         String templateType = bundle.getString("templateType");
@@ -93,7 +93,7 @@ public class PdfDownloadAsyncTaskPost extends AsyncTask<Void, Integer, MizeRespo
         // Without serviceUrl no request is made and null reaches the listener.
         if (Url != null) {
             try {
-                searchParams.put("entityId",orid);
+                searchParams.put("entityId",entityId);
                 searchParams.put("entityType",entityType);
                 // templateType is sent only when non-empty; entityId and entityType are put even
                 // when null.
