@@ -34,10 +34,10 @@ public class SOCreateInspAsyncTaskPost extends AsyncTaskManager {
 
     @Override
     protected MizeResponse doInBackground(Void... params) {
-        return getProductDetails();
+        return createInspection();
     }
 
-    private MizeResponse getProductDetails() {
+    private MizeResponse createInspection() {
         try {
             String url = "/serviceorder/createinspection";
 
