@@ -146,24 +146,24 @@ public class ServiceActionHandler {
      * chosen by the stored SyncReady flag.
      */
     public void checkCompleteNDisplay(Context context, ServiceEntity serviceEntity, Menu menu, String sbName) {
-        MenuItem complete = menu.findItem(R.id.menu_offline_incomplete);
+        MenuItem incomplete = menu.findItem(R.id.menu_offline_incomplete);
         MenuItem completed = menu.findItem(R.id.menu_offline_completed);
         if(!ConnectionManager.getInstance().isInternetAvailable(context)) {
             if (serviceEntity != null && serviceEntity.getEntityCode() != null) {
                 Document document = CouchbaseHandler.getInstance().getDocumentIfExist(serviceEntity.getEntityCode(), sbName);
                 if (document != null && (Boolean) document.getProperty("SyncReady")) {
-                    complete.setVisible(true);
+                    incomplete.setVisible(true);
                     completed.setVisible(false);
                 }else{
                     completed.setVisible(true);
-                    complete.setVisible(false);
+                    incomplete.setVisible(false);
                 }
             } else {
-                complete.setVisible(false);
+                incomplete.setVisible(false);
                 completed.setVisible(false);
             }
         }else {
-            complete.setVisible(false);
+            incomplete.setVisible(false);
             completed.setVisible(false);
         }
     }
