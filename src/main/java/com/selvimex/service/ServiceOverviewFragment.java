@@ -629,23 +629,23 @@ public class ServiceOverviewFragment extends SBOverviewFragment {
 
     private void launchNewTimeReportScreen(){
 
-        String examQuesDomainStr;
+        String metaJsonStr;
         ResourceActivity resourceActivity = new ResourceActivity();
         resourceActivity.setEntityType("ServiceOrder");
 
         // The type is worked out again here rather than read from userTypeCode. Non-technicians
         // get the dealer meta asset.
         if(getGroupName().equalsIgnoreCase("technician"))
-            examQuesDomainStr = CommonUtilities.getInstance().getJsonFromLoaddedAssets((AppCompatActivity)getActivity(), "report_time_meta.json");
+            metaJsonStr = CommonUtilities.getInstance().getJsonFromLoaddedAssets((AppCompatActivity)getActivity(), "report_time_meta.json");
         else
-            examQuesDomainStr = CommonUtilities.getInstance().getJsonFromLoaddedAssets((AppCompatActivity)getActivity(), "report_time_meta_delaer.json");
-        Log.v("From JSON-SERVER", examQuesDomainStr);
+            metaJsonStr = CommonUtilities.getInstance().getJsonFromLoaddedAssets((AppCompatActivity)getActivity(), "report_time_meta_delaer.json");
+        Log.v("From JSON-SERVER", metaJsonStr);
         try{
             MZMetaSummary metaSummary = null;
             // The asset has the shape of a search response. Content is read only when hits.total
             // is above zero, and a missing total counts as -1. Each section present in the first
             // hit's _source is stored under the ReportTime storage name with its own suffix.
-            JSONObject jsonObj = new JSONObject(examQuesDomainStr);
+            JSONObject jsonObj = new JSONObject(metaJsonStr);
             jsonObj = jsonObj.getJSONObject("hits");
             if(jsonObj.optInt("total", -1) > 0){
                 JSONArray hitsObj= jsonObj.getJSONArray("hits");
@@ -696,16 +696,16 @@ public class ServiceOverviewFragment extends SBOverviewFragment {
 
     private void launchClkInOutScreen(){
 
-        String examQuesDomainStr;
+        String metaJsonStr;
         ResourceActivity resourceActivity = new ResourceActivity();
         resourceActivity.setEntityType("ServiceOrder");
 
-        examQuesDomainStr = CommonUtilities.getInstance().getJsonFromLoaddedAssets((AppCompatActivity)getActivity(), "so_clk_meta.json");
+        metaJsonStr = CommonUtilities.getInstance().getJsonFromLoaddedAssets((AppCompatActivity)getActivity(), "so_clk_meta.json");
 
-        Log.v("From JSON-SERVER", examQuesDomainStr);
+        Log.v("From JSON-SERVER", metaJsonStr);
         try{
             MZMetaSummary metaSummary = null;
-            JSONObject jsonObj = new JSONObject(examQuesDomainStr);
+            JSONObject jsonObj = new JSONObject(metaJsonStr);
             jsonObj = jsonObj.getJSONObject("hits");
             // Same parsing as the report time screen, but the sections are stored under SB_SO_CLK.
             // Any exception drops the launch without notice.
