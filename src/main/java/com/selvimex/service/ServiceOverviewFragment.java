@@ -199,9 +199,9 @@ public class ServiceOverviewFragment extends SBOverviewFragment {
      * address.
      */
     private void launchNewForDealerOffline(String sbSrc){
-        String businessEntityJsonStr = CommonUtilities.getInstance().getJsonFromLoaddedAssets((AppCompatActivity)getActivity(), "service_order_new.json");
+        String serviceOrderJsonStr = CommonUtilities.getInstance().getJsonFromLoaddedAssets((AppCompatActivity)getActivity(), "service_order_new.json");
         Gson gson = new Gson();
-        ServiceEntity serviceEntity = gson.fromJson(businessEntityJsonStr, ServiceEntity.class);
+        ServiceEntity serviceEntity = gson.fromJson(serviceOrderJsonStr, ServiceEntity.class);
 
         Intent intent;
 
@@ -295,9 +295,9 @@ public class ServiceOverviewFragment extends SBOverviewFragment {
                                 BusinessEntity businessEntity = new Gson().fromJson(businessEntityStr, BusinessEntity.class);
                                 EntityAddress entityAddress = getPreferredAddr(businessEntity);
 
-                                String businessEntityJsonStr = CommonUtilities.getInstance().getJsonFromLoaddedAssets((AppCompatActivity)getActivity(), "service_order_new.json");
+                                String serviceOrderJsonStr = CommonUtilities.getInstance().getJsonFromLoaddedAssets((AppCompatActivity)getActivity(), "service_order_new.json");
                                 Gson gson2 = new Gson();
-                                ServiceEntity serviceEntity = gson2.fromJson(businessEntityJsonStr, ServiceEntity.class);
+                                ServiceEntity serviceEntity = gson2.fromJson(serviceOrderJsonStr, ServiceEntity.class);
 
                                 String metaJson, brandingJson;
                                 Intent intent;
