@@ -6026,10 +6026,10 @@ private void delete() {
 	 * cents at 0.9x. A null order or one with no requests shows "0.00".
 	 */
 	public CharSequence getFormattedTotalSOAmount(ServiceEntity serviceOrder) {
-		SpannableString s = new SpannableString(curSymbol);
-		s.setSpan(new RelativeSizeSpan(1.5f), 0, curSymbol.length(), 0);
-		SpannableString s0;
-		SpannableString s1;
+		SpannableString symbolSpan = new SpannableString(curSymbol);
+		symbolSpan.setSpan(new RelativeSizeSpan(1.5f), 0, curSymbol.length(), 0);
+		SpannableString wholeSpan;
+		SpannableString centsSpan;
 
 		if(serviceOrder != null && serviceOrder.getServiceRequests() != null && serviceOrder.getServiceRequests().size() > 0) {
 			BigDecimal totalSalesAmount = new BigDecimal("0.00");
@@ -6058,27 +6058,27 @@ private void delete() {
 
 			if (finalAmountStr.indexOf('.') != -1) {
 
-				String str0 = finalAmountStr.substring(0, finalAmountStr.indexOf('.') + 1);
-				String str1 = finalAmountStr.substring(finalAmountStr.indexOf('.') + 1);
+				String wholePart = finalAmountStr.substring(0, finalAmountStr.indexOf('.') + 1);
+				String centsPart = finalAmountStr.substring(finalAmountStr.indexOf('.') + 1);
 
-				s0 = new SpannableString(str0);
-				s0.setSpan(new RelativeSizeSpan(1.7f), 0, str0.length(), 0);
-				s1 = new SpannableString(str1);
-				s1.setSpan(new RelativeSizeSpan(0.9f), 0, str1.length(), 0);
+				wholeSpan = new SpannableString(wholePart);
+				wholeSpan.setSpan(new RelativeSizeSpan(1.7f), 0, wholePart.length(), 0);
+				centsSpan = new SpannableString(centsPart);
+				centsSpan.setSpan(new RelativeSizeSpan(0.9f), 0, centsPart.length(), 0);
 			} else {
-				s0 = new SpannableString("0.");
-				s0.setSpan(new RelativeSizeSpan(1.7f), 0, 2, 0);
-				s1 = new SpannableString("00");
-				s1.setSpan(new RelativeSizeSpan(0.9f), 0, 2, 0);
+				wholeSpan = new SpannableString("0.");
+				wholeSpan.setSpan(new RelativeSizeSpan(1.7f), 0, 2, 0);
+				centsSpan = new SpannableString("00");
+				centsSpan.setSpan(new RelativeSizeSpan(0.9f), 0, 2, 0);
 			}
 		} else {
-			s0 = new SpannableString("0.");
-			s0.setSpan(new RelativeSizeSpan(1.7f), 0, 2, 0);
-			s1 = new SpannableString("00");
-			s1.setSpan(new RelativeSizeSpan(0.9f), 0, 2, 0);
+			wholeSpan = new SpannableString("0.");
+			wholeSpan.setSpan(new RelativeSizeSpan(1.7f), 0, 2, 0);
+			centsSpan = new SpannableString("00");
+			centsSpan.setSpan(new RelativeSizeSpan(0.9f), 0, 2, 0);
 		}
 
-		return TextUtils.concat(s, s0, s1);
+		return TextUtils.concat(symbolSpan, wholeSpan, centsSpan);
 	}
 
 	/**
@@ -6219,10 +6219,10 @@ private void delete() {
 
 		final LinearLayout srTotalListLayout = (LinearLayout) dialogView.findViewById(com.selvimex.androidutils.R.id.sr_total_list_layout);
 		TextView totalCostValueTxt = (TextView) dialogView.findViewById(com.selvimex.androidutils.R.id.totalCostValue);
-		SpannableString s = new SpannableString(curSymbol);
+		SpannableString symbolSpan = new SpannableString(curSymbol);
 		// In the sheet the currency symbol is drawn at 0.9x, smaller than the 1.5x used by
 		// getFormattedTotalSOAmount.
-		s.setSpan(new RelativeSizeSpan(0.9f), 0, curSymbol.length(), 0);
+		symbolSpan.setSpan(new RelativeSizeSpan(0.9f), 0, curSymbol.length(), 0);
 
 		if(serviceOrder != null && serviceOrder.getServiceRequests() != null) {
 			BigDecimal totalSalesAmount = new BigDecimal("0.00");
@@ -6372,36 +6372,36 @@ private void delete() {
 
 			}
 
-			SpannableString s0 = null;
-			SpannableString s1 = null;
+			SpannableString wholeSpan = null;
+			SpannableString centsSpan = null;
 
 			if (finalAmountStr.indexOf('.') != -1) {
 
-				String str0 = finalAmountStr.substring(0, finalAmountStr.indexOf('.') + 1);
-				String str1 = finalAmountStr.substring(finalAmountStr.indexOf('.') + 1);
+				String wholePart = finalAmountStr.substring(0, finalAmountStr.indexOf('.') + 1);
+				String centsPart = finalAmountStr.substring(finalAmountStr.indexOf('.') + 1);
 
-				s0 = new SpannableString(str0);
-				s0.setSpan(new RelativeSizeSpan(1.7f), 0, str0.length(), 0);
-				s1 = new SpannableString(str1);
-				s1.setSpan(new RelativeSizeSpan(0.9f), 0, str1.length(), 0);
+				wholeSpan = new SpannableString(wholePart);
+				wholeSpan.setSpan(new RelativeSizeSpan(1.7f), 0, wholePart.length(), 0);
+				centsSpan = new SpannableString(centsPart);
+				centsSpan.setSpan(new RelativeSizeSpan(0.9f), 0, centsPart.length(), 0);
 			} else {
 
-				s0 = new SpannableString(finalAmountStr);
-				s0.setSpan(new RelativeSizeSpan(1.7f), 0, finalAmountStr.length(), 0);
+				wholeSpan = new SpannableString(finalAmountStr);
+				wholeSpan.setSpan(new RelativeSizeSpan(1.7f), 0, finalAmountStr.length(), 0);
 
-				s1 = new SpannableString("00");
-				s1.setSpan(new RelativeSizeSpan(0.9f), 0, 2, 0);
+				centsSpan = new SpannableString("00");
+				centsSpan.setSpan(new RelativeSizeSpan(0.9f), 0, 2, 0);
 
 			}
 
 
-			totalCostValueTxt.setText(TextUtils.concat(s, s0, s1));
+			totalCostValueTxt.setText(TextUtils.concat(symbolSpan, wholeSpan, centsSpan));
 		} else {
-			SpannableString s0 = new SpannableString("0.");
-			s0.setSpan(new RelativeSizeSpan(1.7f), 0, 2, 0);
-			SpannableString s1 = new SpannableString("00");
-			s1.setSpan(new RelativeSizeSpan(0.9f), 0, 2, 0);
-			totalCostValueTxt.setText(TextUtils.concat(s, s0, s1));
+			SpannableString wholeSpan = new SpannableString("0.");
+			wholeSpan.setSpan(new RelativeSizeSpan(1.7f), 0, 2, 0);
+			SpannableString centsSpan = new SpannableString("00");
+			centsSpan.setSpan(new RelativeSizeSpan(0.9f), 0, 2, 0);
+			totalCostValueTxt.setText(TextUtils.concat(symbolSpan, wholeSpan, centsSpan));
 		}
 
 		totalSumDialog.setCancelable(true);
