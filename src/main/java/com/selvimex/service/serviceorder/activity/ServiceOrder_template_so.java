@@ -6035,9 +6035,6 @@ private void delete() {
 			BigDecimal totalSalesAmount = new BigDecimal("0.00");
 
 			for (ServiceEntityRequest serviceRequest : serviceOrder.getServiceRequests()) {
-				new BigDecimal("0.00");
-				new BigDecimal("0.00");
-				new BigDecimal("0.00");
 				BigDecimal totalServiceAmount = new BigDecimal("0.00");
 
 				// A null or blank request total counts as zero. Commas are stripped before
