@@ -143,9 +143,9 @@ public class ServicePlanViewAdditionalInfoFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                ServicePlanViewPlanInfoFragment mReferenceChild = new ServicePlanViewPlanInfoFragment();
+                ServicePlanViewPlanInfoFragment mPlanInformation = new ServicePlanViewPlanInfoFragment();
                 NavigationHandler.getInstance().navigateToFragment(ServicePlanSpecs.getServicePlanSpecsInstance().getContainerID(),
-                        getFragmentManager(), getFragmentManager().beginTransaction(), mReferenceChild);
+                        getFragmentManager(), getFragmentManager().beginTransaction(), mPlanInformation);
             }
         });
 
@@ -153,9 +153,9 @@ public class ServicePlanViewAdditionalInfoFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                ServicePlanViewPurchaseLocFragment mPlanInfo = new ServicePlanViewPurchaseLocFragment();
+                ServicePlanViewPurchaseLocFragment mPurchaseInfo = new ServicePlanViewPurchaseLocFragment();
                 NavigationHandler.getInstance().navigateToFragment(ServicePlanSpecs.getServicePlanSpecsInstance().getContainerID(),
-                        getFragmentManager(), getFragmentManager().beginTransaction(), mPlanInfo);
+                        getFragmentManager(), getFragmentManager().beginTransaction(), mPurchaseInfo);
             }
         });
 
