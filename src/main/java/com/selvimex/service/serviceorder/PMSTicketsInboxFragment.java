@@ -353,13 +353,13 @@ public class PMSTicketsInboxFragment extends MZInboxFragment {
 					return false;
 				}
 				for (int i = 0; i < selectedCheckList.size(); i++) {
-					HomeList unSelectedObject = selectedCheckList.get(i);
-					String providerCode = getAttributeValue(unSelectedObject, "master_Provider_Code");
-					String requesterCode = getAttributeValue(unSelectedObject, "master_Requester_Code");
-					String workerCode = getAttributeValue(unSelectedObject, "schedule_ResourceCode");
-					String productSubCategoryCode = getAttributeValue(unSelectedObject, "product_SubCategoryCode");
-					String model = getAttributeValue(unSelectedObject, "product_Model");
-					String serial = getAttributeValue(unSelectedObject, "product_Serial");
+					HomeList selectedItem = selectedCheckList.get(i);
+					String providerCode = getAttributeValue(selectedItem, "master_Provider_Code");
+					String requesterCode = getAttributeValue(selectedItem, "master_Requester_Code");
+					String workerCode = getAttributeValue(selectedItem, "schedule_ResourceCode");
+					String productSubCategoryCode = getAttributeValue(selectedItem, "product_SubCategoryCode");
+					String model = getAttributeValue(selectedItem, "product_Model");
+					String serial = getAttributeValue(selectedItem, "product_Serial");
 
 					if(providerCode == null || requesterCode == null || productSubCategoryCode == null) {
 						String msg = "Criteria not matched";
