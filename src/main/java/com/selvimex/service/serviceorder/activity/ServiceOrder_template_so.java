@@ -6661,16 +6661,16 @@ private void delete() {
                 // and no feedback screen is shown.
                 if (resultCode == Activity.RESULT_OK&&checkBlueStar()) {
                     try {
-                        ServiceEntity privateNotesServiceEntity=getGson().fromJson(domObjJSonString, ServiceEntity.class);
-                        if(privateNotesServiceEntity!=null){
-                            if(privateNotesServiceEntity.getRequester()!=null&&privateNotesServiceEntity.getRequester().getExtension()!=null){
+                        ServiceEntity serviceEntity=getGson().fromJson(domObjJSonString, ServiceEntity.class);
+                        if(serviceEntity!=null){
+                            if(serviceEntity.getRequester()!=null&&serviceEntity.getRequester().getExtension()!=null){
                                 // The mobile number is stored only when both the requester and its
                                 // extension exist. The source is set to "mobile" either way.
-                                privateNotesServiceEntity.getRequester().getExtension().setExtn03Value(data.getStringExtra("MOBILE_NUMBER"));
+                                serviceEntity.getRequester().getExtension().setExtn03Value(data.getStringExtra("MOBILE_NUMBER"));
                             }
-                            privateNotesServiceEntity.setSource("mobile");
+                            serviceEntity.setSource("mobile");
                         }
-                        domObjJSonString=getGson().toJson(privateNotesServiceEntity);
+                        domObjJSonString=getGson().toJson(serviceEntity);
                         showUserFeedbackScreen();
                     } catch (UIException e) {
                         e.printStackTrace();
