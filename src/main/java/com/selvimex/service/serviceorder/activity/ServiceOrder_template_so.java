@@ -4300,10 +4300,10 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
 				
 					  List<ServiceEntity> svcList = new ArrayList<ServiceEntity>();
 					  getGson().toJson(svcList);
-					  final JSONObject sosInvoke =
+					  final JSONObject domainJsObj =
 								new JSONObject(CommonUtilities.getInstance().getJsonFromLoaddedAssets(this, "service_order_domain.json"));
 				
-					  JSONArray reasonArr = sosInvoke.getJSONArray("reasons");
+					  JSONArray reasonArr = domainJsObj.getJSONArray("reasons");
 					  // The reasons array is wrapped under a "reasons" key so the reasons screen
 					  // gets an object, not a bare array.
 					  String domainJson = "{reasons:"+ reasonArr.toString() + "}";
