@@ -645,11 +645,10 @@ public class ServiceOrderInboxFragment extends MZInboxFragment {
 									
 								}
 
-								String str = "mize";
 								// For the "mize" client, a technician's draft gets a two-hour
 								// schedule starting now. It is appended to any schedules already
 								// in the template.
-								if(Utils.getInstance().isAClient(str) && userTypeCode.equalsIgnoreCase("technician")) {
+								if(Utils.getInstance().isAClient("mize") && userTypeCode.equalsIgnoreCase("technician")) {
 									EntitySchedule schedule = new EntitySchedule();
 									List<EntityScheduleEvent> scheduleEventsList = new ArrayList<>();
 									EntityScheduleEvent event = new EntityScheduleEvent();
