@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.couchbase.lite.Document;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.androidutils.localization.LocalizationHelper;
@@ -161,7 +162,7 @@ public class MZActivity_template_SO extends MZActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if ("SERVICE_ORDER".equals(SB_NAME) && MODE == 4 && !isSelfAcquiredEntityLock && serviceOrder != null
+        if ("SERVICE_ORDER".equals(SB_NAME) && MODE == Constants.EDIT_MODE_CONSTATNT && !isSelfAcquiredEntityLock && serviceOrder != null
                 && serviceOrder.getId() != null && serviceOrder.getId() > 0) {
             performEntityLockOperation(this, true, false);
         }

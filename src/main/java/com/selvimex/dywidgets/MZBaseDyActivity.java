@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.attachments.ViewProjector;
@@ -56,7 +57,7 @@ import org.json.JSONObject;
  * Extras read here: DOMAIN_OBJECT, META_JSON, TEMPLATE_JSON_OBJ, ERR_MAP.
  */
 public class MZBaseDyActivity extends AppCompatActivity {
-    public int MODE = 4;
+    public int MODE = Constants.EDIT_MODE_CONSTATNT;
     public String SB_NAME;
     public String entityId;
     public String entityStatus;

@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
+import com.selvimex.Constants;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.AsyncTaskManager;
 import com.selvimex.CommonUtilities;
@@ -337,7 +338,7 @@ public class MZBusinessEntityEdit extends MZDynamicView
 					{
 						if(mzContext instanceof MZBaseDyActivity)
 						{
-							if (((MZBaseDyActivity)mzContext).MODE == 3)
+							if (((MZBaseDyActivity)mzContext).MODE == Constants.VIEW_MODE_CONSTATNT)
 							{
 								mzbeaddresses_lookup_ttf_clear_icon.setVisibility(View.GONE);
 							} else
@@ -583,7 +584,7 @@ public class MZBusinessEntityEdit extends MZDynamicView
 				{
 					MZMetaAttrs editableAtr = MZDomainUtils.getAttrFromList("editable", attrArr);
 
-					if (((MZBaseDyActivity)mzContext).MODE == 3)
+					if (((MZBaseDyActivity)mzContext).MODE == Constants.VIEW_MODE_CONSTATNT)
 					{
 						mzbeaddresses_lookup_ttf_clear_icon.setVisibility(View.GONE);
 					} else
@@ -671,7 +672,7 @@ public class MZBusinessEntityEdit extends MZDynamicView
 		if(mzContext instanceof MZBaseDyActivity)
 		{
 			// MODE 3 disables the field, hides every action icon and hides the required marker.
-			if (((MZBaseDyActivity)mzContext).MODE == 3 )
+			if (((MZBaseDyActivity)mzContext).MODE == Constants.VIEW_MODE_CONSTATNT )
 			{
 				is_be_adrs_mandatoryText.setVisibility(View.GONE);
 				mzbeaddresses_remove_icon.setVisibility(View.GONE);
@@ -682,7 +683,7 @@ public class MZBusinessEntityEdit extends MZDynamicView
 				mzbeaddresses_lookup_ttf_search_icon.setVisibility(View.GONE);
 				mzbeaddresses_edit_text.setBackgroundResource(R.drawable.grey_border_lightgrey_filled);
 			}
-			else if (((MZBaseDyActivity)mzContext).MODE == 4 || ((MZBaseDyActivity)mzContext).MODE == 5)
+			else if (((MZBaseDyActivity)mzContext).MODE == Constants.EDIT_MODE_CONSTATNT || ((MZBaseDyActivity)mzContext).MODE == Constants.NEW_MODE_CONSTATNT)
 			{
 				// Modes 4 and 5 choose the icon set from the tenant, the user's organization and
 				// whether an entity is already present.
@@ -901,7 +902,7 @@ public class MZBusinessEntityEdit extends MZDynamicView
 	private void setErrorMessage()
 	{
 		// Errors are shown only outside MODE 3 and only when the activity has an error map.
-		if(mzContext instanceof com.selvimex.dywidgets.MZBaseDyActivity && ((com.selvimex.dywidgets.MZBaseDyActivity)mzContext).MODE != 3 && ((com.selvimex.dywidgets.MZBaseDyActivity)mzContext).getErrorMsgMap()!=null)
+		if(mzContext instanceof com.selvimex.dywidgets.MZBaseDyActivity && ((com.selvimex.dywidgets.MZBaseDyActivity)mzContext).MODE != Constants.VIEW_MODE_CONSTATNT && ((com.selvimex.dywidgets.MZBaseDyActivity)mzContext).getErrorMsgMap()!=null)
 		{
 			String errorMapKey = MZDomainUtils.getValueFrmAttrs("mapModalKey", fieldObj.getAttrs());
 			errorMapKey = MZDomainUtils.getUpdatedErrorMapKey(errorMapKey);
@@ -2252,7 +2253,7 @@ public class MZBusinessEntityEdit extends MZDynamicView
 	 */
 	private void enableOnlySearchOpertaionIcon()
 	{
-		if(((MZBaseDyActivity)mzContext).MODE != 3)
+		if(((MZBaseDyActivity)mzContext).MODE != Constants.VIEW_MODE_CONSTATNT)
 		{
 			mzbeaddresses_lookup_ttf_search_icon.setVisibility(View.VISIBLE);
 			mzbeaddresses_add_icon.setVisibility(View.GONE);
@@ -2270,7 +2271,7 @@ public class MZBusinessEntityEdit extends MZDynamicView
 	 */
 	private void enableAddSearchOpertaionIcons()
 	{
-		if(((MZBaseDyActivity)mzContext).MODE != 3)
+		if(((MZBaseDyActivity)mzContext).MODE != Constants.VIEW_MODE_CONSTATNT)
 		{
 			mzbeaddresses_lookup_ttf_search_icon.setVisibility(View.VISIBLE);
 			if(hideCustomerAdd)
@@ -2291,7 +2292,7 @@ public class MZBusinessEntityEdit extends MZDynamicView
 	}
 	private void enableAllOpertaionIcons()
 	{
-		if(((MZBaseDyActivity)mzContext).MODE != 3)
+		if(((MZBaseDyActivity)mzContext).MODE != Constants.VIEW_MODE_CONSTATNT)
 		{
 			mzbeaddresses_lookup_ttf_search_icon.setVisibility(View.VISIBLE);
 			if(hideCustomerAdd)

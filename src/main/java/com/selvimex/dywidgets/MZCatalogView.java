@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.selvimex.Constants;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.EvalListener;
@@ -634,7 +635,7 @@ public class MZCatalogView extends MZDynamicView {
 		
 		// When MODE is 3, the spinner is disabled and styled read-only. The compulsory marker and
 		// the error icon are hidden as well.
-		if (((MZBaseDyActivity) this.mzContext).MODE == 3) {
+		if (((MZBaseDyActivity) this.mzContext).MODE == Constants.VIEW_MODE_CONSTATNT) {
 
 			spinner.setEnabled(false);
 
@@ -698,7 +699,7 @@ public class MZCatalogView extends MZDynamicView {
 				+ ((MZBaseDyActivity)mzContext).MODE);
 
 		if (mzContext instanceof MZBaseDyActivity) {
-			if (((MZBaseDyActivity)mzContext).MODE == 3) {
+			if (((MZBaseDyActivity)mzContext).MODE == Constants.VIEW_MODE_CONSTATNT) {
 				iscompulsoryText.setVisibility(View.GONE);
 				mzcatalog_ttf_downarrow_icon.setVisibility(View.INVISIBLE);
 				valueLinearLayout
@@ -1763,7 +1764,7 @@ public class MZCatalogView extends MZDynamicView {
 							"editable", attrArr);
 					// This runs when the load completes, after getView's checks. It resets enabled
 					// from MODE and from a literal editable value of "N" only.
-					if (((MZBaseDyActivity) mzContext).MODE == 3) {
+					if (((MZBaseDyActivity) mzContext).MODE == Constants.VIEW_MODE_CONSTATNT) {
 
 						spinner.setEnabled(false);
 
@@ -1901,7 +1902,7 @@ public class MZCatalogView extends MZDynamicView {
 
 			if (mzContext instanceof MZBaseDyActivity) {
 
-				if (((MZBaseDyActivity)mzContext).MODE == 3) {
+				if (((MZBaseDyActivity)mzContext).MODE == Constants.VIEW_MODE_CONSTATNT) {
 					text_selected_Image.setVisibility(View.GONE);
 				}
 			}
@@ -1962,7 +1963,7 @@ public class MZCatalogView extends MZDynamicView {
 	private void setErrorMessage() {
 		if (mzContext instanceof MZBaseDyActivity) {
 			
-			if (((MZBaseDyActivity)mzContext).MODE != 3) {
+			if (((MZBaseDyActivity)mzContext).MODE != Constants.VIEW_MODE_CONSTATNT) {
 				if (((MZBaseDyActivity)mzContext).getErrorMsgMap() != null) {
 					String errorKey = MZDomainUtils
 							.getUpdatedErrorMapKey(MZDomainUtils

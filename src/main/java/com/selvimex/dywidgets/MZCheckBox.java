@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.selvimex.Constants;
 import com.selvimex.androidutils.EvalListener;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.localization.LocalizationHelper;
@@ -266,7 +267,7 @@ public class MZCheckBox extends MZDynamicView {
         // transparent and enabled, and the editable attribute below can only disable it further.
         if(mzContext instanceof MZBaseDyActivity){
 
-            if(((MZBaseDyActivity) mzContext).MODE==3){
+            if(((MZBaseDyActivity) mzContext).MODE==Constants.VIEW_MODE_CONSTATNT){
                 cbValueLinearLayout.setBackgroundResource(R.drawable.grey_border_lightgrey_filled);
                 checkBox.setEnabled(false);
             }else {
@@ -356,7 +357,7 @@ public class MZCheckBox extends MZDynamicView {
         }
 
         if(mzContext instanceof MZBaseDyActivity) {
-            if (((MZBaseDyActivity) mzContext).MODE == 3) {
+            if (((MZBaseDyActivity) mzContext).MODE == Constants.VIEW_MODE_CONSTATNT) {
                 cbValueLinearLayout.setBackgroundResource(R.drawable.grey_border_lightgrey_filled);
                 checkBox.setEnabled(false);
             }
@@ -387,7 +388,7 @@ public class MZCheckBox extends MZDynamicView {
      */
     private void setErrorMessage() {
 
-        if (mzContext instanceof MZBaseDyActivity && ((MZBaseDyActivity) mzContext).MODE != 3) {
+        if (mzContext instanceof MZBaseDyActivity && ((MZBaseDyActivity) mzContext).MODE != Constants.VIEW_MODE_CONSTATNT) {
 
             if (((MZBaseDyActivity) mzContext).getErrorMsgMap() != null) {
                 String key = MZDomainUtils.getUpdatedErrorMapKey(MZDomainUtils.getValueFrmAttrs("mapModalKey", fieldObj.getAttrs()));

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.common.MZDomainUtils;
 import com.selvimex.common.MZStyleUtils;
@@ -73,7 +74,7 @@ public abstract class MZDynamicView {
      * View-only screens (MODE 3) and fields with editable=N take no input.
      */
     protected static boolean isReadOnly(AppCompatActivity context, MZMetaField field) {
-        if (context instanceof MZBaseDyActivity && ((MZBaseDyActivity) context).MODE == 3) {
+        if (context instanceof MZBaseDyActivity && ((MZBaseDyActivity) context).MODE == Constants.VIEW_MODE_CONSTATNT) {
             return true;
         }
         MZMetaAttrs editable = MZDomainUtils.getAttrFromList("editable", field.getAttrs());
@@ -106,7 +107,7 @@ public abstract class MZDynamicView {
      */
     protected void showError(AppCompatActivity context, MZMetaField field, TextView errorView) {
         errorView.setVisibility(View.GONE);
-        if (!(context instanceof MZBaseDyActivity) || ((MZBaseDyActivity) context).MODE == 3
+        if (!(context instanceof MZBaseDyActivity) || ((MZBaseDyActivity) context).MODE == Constants.VIEW_MODE_CONSTATNT
                 || ((MZBaseDyActivity) context).getErrorMsgMap() == null) {
             return;
         }

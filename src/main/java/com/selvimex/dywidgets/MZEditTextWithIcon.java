@@ -133,7 +133,7 @@ public class MZEditTextWithIcon extends MZDynamicView {
 		etValueLinearLayout.setBackgroundResource(
 				R.drawable.grey_border_lightgrey_filled);
 		// for Disable View Mode is 3-
-		if(mzContext instanceof MZBaseDyActivity && ((MZBaseDyActivity) mzContext).MODE == 3){
+		if(mzContext instanceof MZBaseDyActivity && ((MZBaseDyActivity) mzContext).MODE == Constants.VIEW_MODE_CONSTATNT){
 
 			// Mode 3 also hides the clear and picker icons, the hint and the required marker.
 			valueEditText.setEnabled(false);
@@ -166,7 +166,7 @@ public class MZEditTextWithIcon extends MZDynamicView {
 		// key derived from mapModalKey, and the severity picks the colour. A severity with no
 		// mapped colour makes Color.parseColor fail.
 		if (mzContext instanceof MZBaseDyActivity) {
-			if (((MZBaseDyActivity) mzContext).MODE != 3) {
+			if (((MZBaseDyActivity) mzContext).MODE != Constants.VIEW_MODE_CONSTATNT) {
 				if (((MZBaseDyActivity) mzContext).getErrorMsgMap() != null) {
 					String errKey = MZDomainUtils.getUpdatedErrorMapKey(MZDomainUtils.getValueFrmAttrs("mapModalKey",
 							fieldObj.getAttrs()));

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
@@ -128,7 +129,7 @@ public class MZFieldGroupDetailsDialog implements MZDynamicViewContainer{
 		}
 		// This runs after the repeat check so that MODE 3 hides the add button even when a
 		// repeatable field exists.
-		if(((MZBaseDyActivity)mContext).MODE==3){
+		if(((MZBaseDyActivity)mContext).MODE==Constants.VIEW_MODE_CONSTATNT){
 			addItem.setVisibility(View.GONE);
 		}
 		addItem.setOnClickListener(new View.OnClickListener() {
@@ -341,7 +342,7 @@ public class MZFieldGroupDetailsDialog implements MZDynamicViewContainer{
 		}else{
 			addItem.setVisibility(View.GONE);
 		}
-		if(((MZBaseDyActivity)mContext).MODE==3){
+		if(((MZBaseDyActivity)mContext).MODE==Constants.VIEW_MODE_CONSTATNT){
 			addItem.setVisibility(View.GONE);
 		}
 		addItem.setOnClickListener(new View.OnClickListener() {

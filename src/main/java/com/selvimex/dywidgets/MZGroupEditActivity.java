@@ -1,5 +1,6 @@
 package com.selvimex.dywidgets;
 
+import com.selvimex.Constants;
 import android.app.Activity;
 import android.os.Bundle;
 
@@ -18,7 +19,7 @@ public class MZGroupEditActivity extends MZActivity_Edit_SO {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         SB_NAME = sbName;
-        MODE = getIntent().getIntExtra("MODE", 4);
+        MODE = getIntent().getIntExtra("MODE", Constants.EDIT_MODE_CONSTATNT);
         domObjJSonString = MZDataController.getInstance().getDomObjJSonString();
         super.onCreate(savedInstanceState);
         setErrorMsgMap(errorMsgMap);

@@ -768,7 +768,7 @@ public class MZLookupView extends MZDynamicView {
 
 						// In the mode where getView disables the field, any text change hides the
 						// clear icon again.
-						if (mzContext instanceof MZBaseDyActivity && ((MZBaseDyActivity) mzContext).MODE == 3) {
+						if (mzContext instanceof MZBaseDyActivity && ((MZBaseDyActivity) mzContext).MODE == Constants.VIEW_MODE_CONSTATNT) {
 							mzlookup_ttf_clear_icon.setVisibility(View.GONE);
 						}
 					} catch (JSONException e) {
@@ -791,7 +791,7 @@ public class MZLookupView extends MZDynamicView {
 		iscompulsoryText.setId(iscompulsoryText.getId()+viewID_Offset);
 
 		if(mzContext instanceof MZBaseDyActivity){
-			if(((MZBaseDyActivity) mzContext).MODE == 3){
+			if(((MZBaseDyActivity) mzContext).MODE == Constants.VIEW_MODE_CONSTATNT){
 
 				lookupEditText.setEnabled(false);
 				lookupEditText.setHint("");
@@ -832,7 +832,7 @@ public class MZLookupView extends MZDynamicView {
 
 		if(fieldObj.getType().equalsIgnoreCase("SearchAndScan")){
 			if(mzContext instanceof MZBaseDyActivity){
-			    if(((MZBaseDyActivity) mzContext).MODE == 3){
+			    if(((MZBaseDyActivity) mzContext).MODE == Constants.VIEW_MODE_CONSTATNT){
 
 					mzlookup_ttf_scan_icon.setVisibility(View.GONE);
 			    }else{

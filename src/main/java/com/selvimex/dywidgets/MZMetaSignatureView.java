@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
+import com.selvimex.Constants;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
@@ -105,8 +106,8 @@ public class MZMetaSignatureView extends MZDynamicView{
 		txtLabel.setId(txtLabel.getId()+pos);
 		// Signing is only offered in modes 4 and 5
 		if(mzContext instanceof MZBaseDyActivity) {
-			if (((MZBaseDyActivity) mzContext).MODE == 4
-					|| ((MZBaseDyActivity) mzContext).MODE == 5) {
+			if (((MZBaseDyActivity) mzContext).MODE == Constants.EDIT_MODE_CONSTATNT
+					|| ((MZBaseDyActivity) mzContext).MODE == Constants.NEW_MODE_CONSTATNT) {
 				txtEditSignature.setVisibility(View.VISIBLE);
 			} else {
 				txtEditSignature.setVisibility(View.GONE);
@@ -169,7 +170,7 @@ public class MZMetaSignatureView extends MZDynamicView{
 	private void setErrorMessage() {
 		if(mzContext instanceof MZBaseDyActivity){
 			// Errors are never shown in mode 3.
-			if(((MZBaseDyActivity)mzContext).MODE != 3 ){
+			if(((MZBaseDyActivity)mzContext).MODE != Constants.VIEW_MODE_CONSTATNT ){
 				if(((MZBaseDyActivity)mzContext).getErrorMsgMap()!=null) {
 					// The error key is mapModalKey and signatureType joined by "_", for example
 					// "attachments_CustomerSignature".

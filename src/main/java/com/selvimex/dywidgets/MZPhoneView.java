@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.reflect.TypeToken;
+import com.selvimex.Constants;
 import com.selvimex.androidutils.R;
 import com.selvimex.androidutils.Utils;
 import com.selvimex.androidutils.catalogs.CatalogAdapter;
@@ -114,7 +115,7 @@ public class MZPhoneView extends MZDynamicView {
         // MODE 3 disables adding from the header; rows built in this mode hide their own add and
         // delete buttons too.
         if (mzContext instanceof MZBaseDyActivity) {
-            if (((MZBaseDyActivity) mzContext).MODE == 3) {
+            if (((MZBaseDyActivity) mzContext).MODE == Constants.VIEW_MODE_CONSTATNT) {
                 mz_add_phone_txt.setEnabled(false);
                 mz_add_phone_icon.setEnabled(false);
             }
@@ -348,7 +349,7 @@ public class MZPhoneView extends MZDynamicView {
 
 
         if(mzContext instanceof MZBaseDyActivity){
-            if (((MZBaseDyActivity) mzContext).MODE == 3) {
+            if (((MZBaseDyActivity) mzContext).MODE == Constants.VIEW_MODE_CONSTATNT) {
                 mzPhoneExtValue.setEnabled(false);
                 mzBtnAddPhone.setVisibility(View.GONE);
                 mzBtnDeletePhone.setVisibility(View.GONE);

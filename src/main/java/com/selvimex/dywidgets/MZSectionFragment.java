@@ -220,7 +220,7 @@ public class MZSectionFragment extends Fragment implements DyUIComponent, MZDyWi
         // MODE 5 always shows "New"/"Draft". Otherwise an entityId of null or the text "null" also
         // shows "New".
         if (mzContext instanceof MZBaseDyActivity){
-            if (((MZBaseDyActivity)mzContext).MODE == 5){
+            if (((MZBaseDyActivity)mzContext).MODE == Constants.NEW_MODE_CONSTATNT){
                 entity_id_text.setText("New");
                 entity_status_text.setText("Draft");
             }else{
@@ -277,11 +277,11 @@ public class MZSectionFragment extends Fragment implements DyUIComponent, MZDyWi
                 }else {
                     // Add controls show only in MODE 4 or 5, and MODE 3 hides add and delete.
                     // Other modes keep the layout defaults.
-                    if (((MZBaseDyActivity) mzContext).MODE == 4 || ((MZBaseDyActivity) mzContext).MODE == 5) {
+                    if (((MZBaseDyActivity) mzContext).MODE == Constants.EDIT_MODE_CONSTATNT || ((MZBaseDyActivity) mzContext).MODE == Constants.NEW_MODE_CONSTATNT) {
                         repeatableLayout.setVisibility(View.VISIBLE);
                         floatingAddSectionButton.setVisibility(View.VISIBLE);
                     }
-                    else if (((MZBaseDyActivity) mzContext).MODE == 3) {
+                    else if (((MZBaseDyActivity) mzContext).MODE == Constants.VIEW_MODE_CONSTATNT) {
                         repeatableLayout.setVisibility(View.GONE);
                         floatingAddSectionButton.setVisibility(View.GONE);
                         delete_section_btn.setVisibility(View.INVISIBLE);
@@ -307,7 +307,7 @@ public class MZSectionFragment extends Fragment implements DyUIComponent, MZDyWi
         }
 
         // MODE 3 hides the delete button whatever the repeat attributes say.
-        if(((MZBaseDyActivity)mzContext).MODE== 3){
+        if(((MZBaseDyActivity)mzContext).MODE== Constants.VIEW_MODE_CONSTATNT){
             delete_section_btn.setVisibility(View.INVISIBLE);
 
         }

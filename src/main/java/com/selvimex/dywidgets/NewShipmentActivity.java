@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
+import com.selvimex.Constants;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.R;
@@ -30,7 +31,7 @@ public class NewShipmentActivity extends MZActivity_Edit_SO{
 		domObjJSonString = MZDataController.getInstance().getDomObjJSonString();
 		shipmentTracking = getGson().fromJson(domObjJSonString, ShipmentTracking.class);
 		entityStatus = "Draft";
-		MODE = 5;
+		MODE = Constants.NEW_MODE_CONSTATNT;
 		if (getIntent().getExtras() != null) {
 			// Once extras exist, a missing "MODE" key gives 0 rather than 5.
 			MODE = getIntent().getExtras().getInt("MODE");

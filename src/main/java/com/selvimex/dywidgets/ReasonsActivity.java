@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.google.gson.reflect.TypeToken;
+import com.selvimex.Constants;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.R;
 import com.selvimex.domain.common.Reason;
@@ -30,13 +31,13 @@ public class ReasonsActivity extends MZActivity_Edit_SO {
 			}
 		}
 		domObjJSonString = MZDataController.getInstance().getDomObjJSonString();
-		MODE = getIntent().getExtras().getInt("MODE", 4);
+		MODE = getIntent().getExtras().getInt("MODE", Constants.EDIT_MODE_CONSTATNT);
 		super.onCreate(savedInstanceState);
 		getWindow().setWindowAnimations(R.style.DialogAnimations);
 
 		// MODE is forced to 4 after super.onCreate, so the "MODE" extra only affects the parent's
 		// onCreate.
-		MODE = 4;
+		MODE = Constants.EDIT_MODE_CONSTATNT;
 
 		txt_left_nav_icon.setVisibility(View.GONE);
 		txt_left_nav_icon_opened.setVisibility(View.GONE);

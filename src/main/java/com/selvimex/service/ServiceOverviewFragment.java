@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.selvimex.Constants;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.SBOverviewFragment;
@@ -685,7 +686,7 @@ public class ServiceOverviewFragment extends SBOverviewFragment {
             intent.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets((AppCompatActivity)getActivity(), "report_time_new.json"));
             intent.putExtra("IS_NEW", true);
             intent.putExtra("sb_name", "ReportTime");
-            intent.putExtra("MODE", 5);
+            intent.putExtra("MODE", Constants.NEW_MODE_CONSTATNT);
             // The same request code is used by the clock-in/out launch.
             startActivityForResult(intent, 11133);
         } catch (Exception e) {
@@ -745,7 +746,7 @@ public class ServiceOverviewFragment extends SBOverviewFragment {
             intent.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets((AppCompatActivity)getActivity(), "so_clk_template.json"));
             intent.putExtra("IS_NEW", true);
             intent.putExtra("sb_name", "SB_SO_CLK");
-            intent.putExtra("MODE", 5);
+            intent.putExtra("MODE", Constants.NEW_MODE_CONSTATNT);
             startActivityForResult(intent, 11133);
         } catch (Exception e) {
 

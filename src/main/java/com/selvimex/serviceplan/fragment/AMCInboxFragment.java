@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.selvimex.Constants;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.Utils;
@@ -245,7 +246,7 @@ public class AMCInboxFragment extends MZInboxFragment {
 			intent.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets((AppCompatActivity)getActivity(), "reasons_template.json"));
 			intent.putExtra("IS_NEW", false);
 			intent.putExtra("sb_name", "SO_STOP_WORK");
-			intent.putExtra("MODE", 4);
+			intent.putExtra("MODE", Constants.EDIT_MODE_CONSTATNT);
 			// The request code decides which branch of onActivityResult, approve or need-info,
 			// handles the chosen reasons.
 			startActivityForResult(intent, reqCode);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.selvimex.Constants;
 import com.selvimex.CommonUtilities;
 import com.selvimex.dateformat.DateFormatManager;
 import com.selvimex.domain.serviceentity.ServiceEntity;
@@ -39,7 +40,7 @@ public class SupportNewFragment extends Fragment {
         Intent intent = new Intent(getActivity(), SupportTemplateActivity.class);
         intent.putExtra("BRANDING_JSON", new Gson().toJson(SupportSpecsMeta.getInstance().compStyle));
         intent.putExtra("sb_name", SupportSpecsMeta.getInstance().supportTypeSrc);
-        intent.putExtra("MODE", 5);
+        intent.putExtra("MODE", Constants.NEW_MODE_CONSTATNT);
         intent.putExtra("IS_NEW", true);
         intent.putExtra("TEMPLATE_JSON_OBJ", template);
         intent.putExtra("STATUS_CODE", serviceEntity.getEntityStatus());

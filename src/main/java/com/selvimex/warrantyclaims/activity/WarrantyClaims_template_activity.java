@@ -28,6 +28,7 @@ import com.couchbase.lite.Document;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.selvimex.Constants;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.AsyncTaskManager;
 import com.selvimex.CommonUtilities;
@@ -122,7 +123,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
         if (getIntent().getBooleanExtra("IS_NEW", false)) {
             // IS_NEW selects MODE 5. Otherwise, the statuses listed below select MODE 3, where
             // save and submit are hidden, and any other status selects MODE 4.
-            MODE = 5;
+            MODE = Constants.NEW_MODE_CONSTATNT;
         } else {
             // With no entity or no status, MODE keeps whatever value it already holds.
             if (serviceOrder == null || serviceOrder.getEntityStatus() == null) {
@@ -133,9 +134,9 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
                         || (serviceOrder.getEntityStatus().equalsIgnoreCase("Pending"))
                         || (serviceOrder.getEntityStatus().equalsIgnoreCase("PaymentPending"))
                         || (serviceOrder.getEntityStatus().equalsIgnoreCase("Deleted"))) {
-                    MODE = 3;
+                    MODE = Constants.VIEW_MODE_CONSTATNT;
                 } else {
-                    MODE = 4;
+                    MODE = Constants.EDIT_MODE_CONSTATNT;
                 }
             }
         }
@@ -173,7 +174,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
 
         // This recomputes MODE after super.onCreate and overrides the earlier pass.
         if (getIntent().getBooleanExtra("IS_NEW", false)) {
-            MODE = 5;
+            MODE = Constants.NEW_MODE_CONSTATNT;
         } else {
             // With no entity or no status, MODE keeps whatever value it already holds.
             if (serviceOrder == null || serviceOrder.getEntityStatus() == null) {
@@ -185,9 +186,9 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
                         || (serviceOrder.getEntityStatus().equalsIgnoreCase("Pending"))
                         || (serviceOrder.getEntityStatus().equalsIgnoreCase("Deleted"))
                 ) {
-                    MODE = 3;
+                    MODE = Constants.VIEW_MODE_CONSTATNT;
                 } else {
-                    MODE = 4;
+                    MODE = Constants.EDIT_MODE_CONSTATNT;
                 }
             }
         }
@@ -218,7 +219,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
         }
 
         // In edit mode reuse an existing lock token, otherwise acquire a new lock
-        if (MODE == 4) {
+        if (MODE == Constants.EDIT_MODE_CONSTATNT) {
             if (serviceOrder != null && serviceOrder.getEntityLockInfo() != null && serviceOrder.getEntityLockInfo().getLockToken() != null && !serviceOrder.getEntityLockInfo().getLockToken().trim().isEmpty()) {
                 isSelfAcquiredEntityLock = true;
                 entityLockedToken = serviceOrder.getEntityLockInfo().getLockToken();
@@ -279,7 +280,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
                             // isOutsideEntityLock keeps the edit action hidden and forces the
                             // detail editor into MODE 3 for the rest of this screen's life.
                             isOutsideEntityLock = true;
-                            MODE = 3;
+                            MODE = Constants.VIEW_MODE_CONSTATNT;
                             invalidateOptionsMenu();
                         }
                     }
@@ -845,7 +846,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
         // is why invalidateOptionsMenu after changing the JSON also refreshes serviceOrder.
         serviceEntityObj = new Gson().fromJson(domObjJSonString, ServiceEntity.class);
         serviceOrder = new Gson().fromJson(domObjJSonString, ServiceEntity.class);
-        if (MODE == 3) {
+        if (MODE == Constants.VIEW_MODE_CONSTATNT) {
 
             if (isOutsideEntityLock) {
                 menu.findItem(R.id.mode_edit).setVisible(false);
@@ -858,7 +859,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
             menu.findItem(R.id.menu_delete).setVisible(false);
 
 
-        } else if (MODE == 4) {
+        } else if (MODE == Constants.EDIT_MODE_CONSTATNT) {
             menu.findItem(R.id.mode_edit).setVisible(false);
             menu.findItem(R.id.mode_save).setVisible(true);
             menu.findItem(R.id.mode_submit).setVisible(true);
@@ -867,9 +868,9 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
         // These status rules run after the mode rules above and override them. Approved, Pending
         // and PartsReturn hide every editing action whatever the mode.
         if (serviceOrder.getEntityStatus().equalsIgnoreCase("NeedInfo") || serviceOrder.getEntityStatus().equalsIgnoreCase("Draft")) {
-            if (MODE == 4) {
+            if (MODE == Constants.EDIT_MODE_CONSTATNT) {
                 menu.findItem(R.id.mode_edit).setVisible(false);
-            } else if (MODE == 5) {
+            } else if (MODE == Constants.NEW_MODE_CONSTATNT) {
                 menu.findItem(R.id.mode_edit).setVisible(false);
             } else if (isOutsideEntityLock) {
             } else {
@@ -885,7 +886,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
         } else {
             // A new claim, or one opened with IS_NEW, cannot be copied, printed, deleted or turned
             // into a parts order until it is saved.
-            if (MODE == 5 || getIntent().getBooleanExtra("IS_NEW", false)) {
+            if (MODE == Constants.NEW_MODE_CONSTATNT || getIntent().getBooleanExtra("IS_NEW", false)) {
                 menu.findItem(R.id.mode_edit).setVisible(false);
                 menu.findItem(R.id.menu_copy).setVisible(false);
                 menu.findItem(R.id.menu_print_pdf).setVisible(false);
@@ -1039,7 +1040,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
             showDetailActivityIntent.putExtra("META_JSON", new OfflineDataHelper().getEntityFromDB(this, Utils.getInstance().getMetaStorageName(this, SB_NAME) + "_META_JSON"));
             showDetailActivityIntent.putExtra("BRANDING_JSON", new OfflineDataHelper().getEntityFromDB(this, Utils.getInstance().getMetaStorageName(this, SB_NAME) + "_BRANDING_JSON"));
             showDetailActivityIntent.putExtra("SB_NAME", "SB_WARRANTY");
-            showDetailActivityIntent.putExtra("MODE", 4);
+            showDetailActivityIntent.putExtra("MODE", Constants.EDIT_MODE_CONSTATNT);
             showDetailActivityIntent.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(WarrantyClaims_template_activity.this, "warranty_domain.json"));
             // IS_NEW makes the new screen's onCreate choose MODE 5, whatever the MODE extra says.
             // Finishing this screen releases its lock in onDestroy.
@@ -1107,9 +1108,9 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
                                     showDetailActivityIntent.putExtra("DOMAIN_OBJECT", rmaObjJson);
                                     showDetailActivityIntent.putExtra("META_JSON", new OfflineDataHelper().getEntityFromDB(WarrantyClaims_template_activity.this, Utils.getInstance().getMetaStorageName(WarrantyClaims_template_activity.this, SB_NAME) + "_META_JSON"));
                                     showDetailActivityIntent.putExtra("BRANDING_JSON", new OfflineDataHelper().getEntityFromDB(WarrantyClaims_template_activity.this, Utils.getInstance().getMetaStorageName(WarrantyClaims_template_activity.this, SB_NAME) + "_BRANDING_JSON"));
-                                    MODE = 3;
+                                    MODE = Constants.VIEW_MODE_CONSTATNT;
                                     showDetailActivityIntent.putExtra("SB_NAME", "SB_WARRANTY");
-                                    showDetailActivityIntent.putExtra("MODE", 3);
+                                    showDetailActivityIntent.putExtra("MODE", Constants.VIEW_MODE_CONSTATNT);
                                     showDetailActivityIntent.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(WarrantyClaims_template_activity.this, "warranty_domain.json"));
                                     showDetailActivityIntent.putExtra("IS_NEW", false);
                                     showDetailActivityIntent.putExtra("STATUS_CODE", serviceEntity.getEntityStatus());
@@ -1224,7 +1225,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
                                     showDetailActivityIntent.putExtra("BRANDING_JSON", new OfflineDataHelper().getEntityFromDB(WarrantyClaims_template_activity.this, Utils.getInstance().getMetaStorageName(WarrantyClaims_template_activity.this, SB_NAME) + "_BRANDING_JSON"));
                                     showDetailActivityIntent.putExtra("SB_NAME", "SB_WARRANTY");
 
-                                    showDetailActivityIntent.putExtra("MODE", 3);
+                                    showDetailActivityIntent.putExtra("MODE", Constants.VIEW_MODE_CONSTATNT);
                                     showDetailActivityIntent.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(WarrantyClaims_template_activity.this, "warranty_domain.json"));
                                     showDetailActivityIntent.putExtra("IS_NEW", false);
                                     ServiceEntity rmaOrderEntity = new Gson().fromJson(rmaObjJson, ServiceEntity.class);
@@ -1483,20 +1484,20 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
             // The editor's mode follows the same status list that onCreate uses for MODE 3. Any
             // other status opens it as 4, unless another user holds the entity lock, in which case
             // it opens as 3.
-            if (MODE == 5) {
-                selIntentDet.putExtra("MODE", 5);
+            if (MODE == Constants.NEW_MODE_CONSTATNT) {
+                selIntentDet.putExtra("MODE", Constants.NEW_MODE_CONSTATNT);
                 selIntentDet.putExtra("IS_NEW", true);
             } else if (serviceOrder.getEntityStatus().equalsIgnoreCase("Approved") || serviceOrder.getEntityStatus().equalsIgnoreCase("Paid")
                     || serviceOrder.getEntityStatus().equalsIgnoreCase("Return") || serviceOrder.getEntityStatus().equalsIgnoreCase("PartsReturn")
                     || serviceOrder.getEntityStatus().equalsIgnoreCase("Pending") || serviceOrder.getEntityStatus().equalsIgnoreCase("PaymentPending")
                     || serviceOrder.getEntityStatus().equalsIgnoreCase("Deleted")) {
-                MODE = 3;
-                selIntentDet.putExtra("MODE", 3);
+                MODE = Constants.VIEW_MODE_CONSTATNT;
+                selIntentDet.putExtra("MODE", Constants.VIEW_MODE_CONSTATNT);
             } else {
                 if (isOutsideEntityLock)
-                    selIntentDet.putExtra("MODE", 3);
+                    selIntentDet.putExtra("MODE", Constants.VIEW_MODE_CONSTATNT);
                 else
-                    selIntentDet.putExtra("MODE", 4);
+                    selIntentDet.putExtra("MODE", Constants.EDIT_MODE_CONSTATNT);
 
             }
             // The group argument selects the detail section. Callers here pass 1 for the service
@@ -1566,7 +1567,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
                                     showDetailActivityIntent.putExtra("BRANDING_JSON", new Gson().toJson(WarrantyClaimsSpecs.getInstance().compStyle));
                                     showDetailActivityIntent.putExtra("SB_NAME", "SB_WARRANTY");
 
-                                    showDetailActivityIntent.putExtra("MODE", 4);
+                                    showDetailActivityIntent.putExtra("MODE", Constants.EDIT_MODE_CONSTATNT);
 
                                     showDetailActivityIntent.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(WarrantyClaims_template_activity.this, "warranty_domain.json"));
                                     showDetailActivityIntent.putExtra("IS_NEW", false);
@@ -1648,7 +1649,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
             // Later checks in the menu and in loadDetailsScreen then treat the claim as existing.
             getIntent().putExtra("IS_NEW", false);
         } else {
-            if (MODE == 5) {
+            if (MODE == Constants.NEW_MODE_CONSTATNT) {
                 tv_template_record_id.setText("New");
             }
         }
@@ -1751,7 +1752,7 @@ public class WarrantyClaims_template_activity extends MZActivity_template_SO {
                                     showDetailActivityIntent.putExtra("BRANDING_JSON", new OfflineDataHelper().getEntityFromDB(WarrantyClaims_template_activity.this, Utils.getInstance().getMetaStorageName(WarrantyClaims_template_activity.this, SB_NAME) + "_BRANDING_JSON"));
                                     showDetailActivityIntent.putExtra("SB_NAME", "SB_WARRANTY");
 
-                                    showDetailActivityIntent.putExtra("MODE", 3);
+                                    showDetailActivityIntent.putExtra("MODE", Constants.VIEW_MODE_CONSTATNT);
 
                                     showDetailActivityIntent.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(WarrantyClaims_template_activity.this, "warranty_domain.json"));
                                     showDetailActivityIntent.putExtra("IS_NEW", false);

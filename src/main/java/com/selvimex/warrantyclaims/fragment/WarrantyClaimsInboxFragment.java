@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.selvimex.Constants;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.offline.DownloadListener;
@@ -72,7 +73,7 @@ public class WarrantyClaimsInboxFragment extends MZInboxFragment {
 			refreshIntent.putExtra("TEMPLATE_JSON_OBJ", tempJsonObj);
 			// MODE 3 with IS_NEW true opens the create form. Existing records use MODE 4 with
 			// IS_NEW false.
-			refreshIntent.putExtra("MODE", 3);
+			refreshIntent.putExtra("MODE", Constants.VIEW_MODE_CONSTATNT);
 			refreshIntent.putExtra("SB_NAME", "SB_WARRANTY");
 			refreshIntent.putExtra("IS_NEW", true);
 			refreshIntent.putExtra("STATUS_CODE", entity.getEntityStatus());
@@ -121,7 +122,7 @@ public class WarrantyClaimsInboxFragment extends MZInboxFragment {
 								refreshIntent.putExtra("META_JSON", new Gson().toJson(WarrantyClaimsSpecs.getInstance().warrantySummaryMetaObj));
 								refreshIntent.putExtra("BRANDING_JSON", new Gson().toJson(WarrantyClaimsSpecs.getInstance().compStyle));
 								refreshIntent.putExtra("SB_NAME", "SB_WARRANTY");
-								refreshIntent.putExtra("MODE", 4);
+								refreshIntent.putExtra("MODE", Constants.EDIT_MODE_CONSTATNT);
 								refreshIntent.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets((AppCompatActivity) getActivity(), "warranty_domain.json"));
 								refreshIntent.putExtra("IS_NEW", false);
 								refreshIntent.putExtra("STATUS_CODE", new Gson().fromJson(domainObject, ServiceEntity.class).getEntityStatus());

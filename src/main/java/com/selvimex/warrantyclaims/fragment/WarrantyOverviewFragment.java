@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.selvimex.Constants;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.SBOverviewFragment;
 import com.selvimex.androidutils.Utils;
@@ -125,7 +126,7 @@ public class WarrantyOverviewFragment extends SBOverviewFragment {
                 addIntent.putExtra("META_JSON", metaJson);
                 addIntent.putExtra("BRANDING_JSON", compStyleJson);
                 addIntent.putExtra("TEMPLATE_JSON_OBJ", tempJsonObj);
-                addIntent.putExtra("MODE", 3);
+                addIntent.putExtra("MODE", Constants.VIEW_MODE_CONSTATNT);
                 addIntent.putExtra("SB_NAME", "SB_WARRANTY");
                 addIntent.putExtra("IS_NEW", true);
                 addIntent.putExtra("STATUS_CODE", entity.getEntityStatus());

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
+import com.selvimex.Constants;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.Utils;
@@ -55,11 +56,11 @@ public class SOReportTimeActivity extends MZActivity_Edit_SO {
         // IS_NEW wins over the id check; otherwise a domain object without an id opens as new (5)
         // and one with an id opens as edit (4).
         if (getIntent().getBooleanExtra("IS_NEW", false)) {
-            MODE = 5;
+            MODE = Constants.NEW_MODE_CONSTATNT;
         } else if (resourceActivity != null && resourceActivity.getId() == null) {
-            MODE = 5;
+            MODE = Constants.NEW_MODE_CONSTATNT;
         } else if (resourceActivity != null && resourceActivity.getId() != null) {
-            MODE = 4;
+            MODE = Constants.EDIT_MODE_CONSTATNT;
         }
         // MODE is set before super.onCreate so the base screen builds in the right mode.
         super.onCreate(savedInstanceState);
@@ -67,11 +68,11 @@ public class SOReportTimeActivity extends MZActivity_Edit_SO {
         // The same rule runs again after super.onCreate so that MODE ends up following the domain
         // object, whatever super.onCreate left in it.
         if (getIntent().getBooleanExtra("IS_NEW", false)) {
-            MODE = 5;
+            MODE = Constants.NEW_MODE_CONSTATNT;
         } else if (resourceActivity != null && resourceActivity.getId() == null) {
-            MODE = 5;
+            MODE = Constants.NEW_MODE_CONSTATNT;
         } else if (resourceActivity != null && resourceActivity.getId() != null) {
-            MODE = 4;
+            MODE = Constants.EDIT_MODE_CONSTATNT;
         }
         txt_left_nav_icon.setVisibility(View.GONE);
         txt_left_nav_icon_opened.setVisibility(View.GONE);
@@ -84,15 +85,15 @@ public class SOReportTimeActivity extends MZActivity_Edit_SO {
         menu.findItem(R.id.mode_new).setVisible(true);
         // Modes: 3 hides Save, Copy and Delete; 4 (existing record) shows Save and Copy; 5 (new
         // record) shows only Save. Delete stays hidden in every mode.
-        if (MODE == 3) {
+        if (MODE == Constants.VIEW_MODE_CONSTATNT) {
             menu.findItem(R.id.mode_save).setVisible(false);
             menu.findItem(R.id.mode_copy).setVisible(false);
             menu.findItem(R.id.mode_delete).setVisible(false);
-        } else if (MODE == 4) {//edit existing SO
+        } else if (MODE == Constants.EDIT_MODE_CONSTATNT) {//edit existing SO
             menu.findItem(R.id.mode_save).setVisible(true);
             menu.findItem(R.id.mode_copy).setVisible(true);
             menu.findItem(R.id.mode_delete).setVisible(false);
-        } else if (MODE == 5) {//new SO
+        } else if (MODE == Constants.NEW_MODE_CONSTATNT) {//new SO
             menu.findItem(R.id.mode_save).setVisible(true);
             menu.findItem(R.id.mode_copy).setVisible(false);
             menu.findItem(R.id.mode_delete).setVisible(false);
@@ -127,7 +128,7 @@ public class SOReportTimeActivity extends MZActivity_Edit_SO {
                         intent.putExtra("TEMPLATE_JSON_OBJ", getIntent().getExtras().getString("TEMPLATE_JSON_OBJ"));
                         intent.putExtra("IS_NEW", true);
                         intent.putExtra("sb_name", getIntent().getExtras().getString("sb_name"));
-                        intent.putExtra("MODE", 5);
+                        intent.putExtra("MODE", Constants.NEW_MODE_CONSTATNT);
                         startActivity(intent);
                         finish();
                     }
@@ -210,7 +211,7 @@ public class SOReportTimeActivity extends MZActivity_Edit_SO {
         intent.putExtra("META_JSON", new OfflineDataHelper().getEntityFromDB(this, Utils.getInstance().getMetaStorageName(this, SB_NAME) + "_META_JSON"));
         intent.putExtra("BRANDING_JSON", new OfflineDataHelper().getEntityFromDB(this, Utils.getInstance().getMetaStorageName(this, SB_NAME) + "_BRANDING_JSON"));
         intent.putExtra("SB_NAME", "ReportTime");
-        intent.putExtra("MODE", 5);
+        intent.putExtra("MODE", Constants.NEW_MODE_CONSTATNT);
         intent.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(SOReportTimeActivity.this, "report_time_new.json"));
         intent.putExtra("IS_NEW", true);
         startActivity(intent);
@@ -341,7 +342,7 @@ public class SOReportTimeActivity extends MZActivity_Edit_SO {
                                 // onCreateOptionsMenu runs later and sees MODE 4, which shows Copy
                                 // now that the record has an id.
                                 invalidateOptionsMenu();
-                                MODE = 4;
+                                MODE = Constants.EDIT_MODE_CONSTATNT;
                                 updateAndReloadUI(domObjJSonString, gson.fromJson(new OfflineDataHelper().getEntityFromDB(SOReportTimeActivity.this, Utils.getInstance().getMetaStorageName(SOReportTimeActivity.this, SB_NAME) + "_META_JSON"), MZMetaSummary.class), 0);
                                 CommonUtilities.getInstance().showDialog(SOReportTimeActivity.this, "", "Success ", "Saved Successfully", "OK");
                             } else {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.selvimex.Constants;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.common.GenericPostDataAsyncTaskPost;
@@ -26,7 +27,7 @@ public class ServiceOrderDispatchActivity extends MZActivity_Edit_SO {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         SB_NAME = getIntent().getStringExtra("sb_name") != null ? getIntent().getStringExtra("sb_name") : "SO_DISPATCH";
-        MODE = getIntent().getIntExtra("MODE", 5);
+        MODE = getIntent().getIntExtra("MODE", Constants.NEW_MODE_CONSTATNT);
         super.onCreate(savedInstanceState);
     }
 
@@ -36,7 +37,7 @@ public class ServiceOrderDispatchActivity extends MZActivity_Edit_SO {
         menu.findItem(R.id.mode_new).setVisible(false);
         menu.findItem(R.id.mode_copy).setVisible(false);
         menu.findItem(R.id.mode_delete).setVisible(false);
-        menu.findItem(R.id.mode_save).setVisible(MODE != 3);
+        menu.findItem(R.id.mode_save).setVisible(MODE != Constants.VIEW_MODE_CONSTATNT);
         return true;
     }
 

@@ -289,14 +289,14 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
 
         // MODE: 5 new, 4 edit, 3 view only
         if (getIntent().getBooleanExtra("IS_NEW", false)) {
-            MODE = 5;
+            MODE = Constants.NEW_MODE_CONSTATNT;
         } else {
             // Completed, cancelled and pending orders open in view-only mode. Every other status
             // opens for editing.
             if (serviceOrder != null && (serviceOrder.getEntityStatus().equalsIgnoreCase("Completed")||serviceOrder.getEntityStatus().equalsIgnoreCase("cancelled")||serviceOrder.getEntityStatus().equalsIgnoreCase("Pending"))) {
-                MODE = 3;
+                MODE = Constants.VIEW_MODE_CONSTATNT;
             } else {
-                MODE = 4;
+                MODE = Constants.EDIT_MODE_CONSTATNT;
             }
         }
 
@@ -321,7 +321,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
         // Forces view-only mode before super.onCreate runs. The check repeats at the end of
         // onCreate.
         if (AccessControlManager.getInstance().isUserRoleExist(this, Arrays.asList(Access_Control_Key_Constants.VIEW_ONLY_ROLES))) {
-            MODE = 3;
+            MODE = Constants.VIEW_MODE_CONSTATNT;
         }
 
         // MODE, SB_NAME, serviceOrder, entityId and entityStatus are all set before super.onCreate
@@ -345,10 +345,10 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
         }
 
         if (getIntent().getBooleanExtra("IS_NEW", false)) {
-            MODE = 5;
+            MODE = Constants.NEW_MODE_CONSTATNT;
         } else {
             if (serviceOrder != null && serviceOrder.getEntityStatus() != null && (serviceOrder.getEntityStatus().equalsIgnoreCase("completed") || serviceOrder.getEntityStatus().equalsIgnoreCase("cancelled")||serviceOrder != null && serviceOrder.getEntityStatus().equalsIgnoreCase("Pending"))) {
-                MODE = 3;
+                MODE = Constants.VIEW_MODE_CONSTATNT;
             } else {
                 // BLUESTAR: an SO whose dispatch was rejected by the retailer is read-only,
                 // unless the user is in the company group or is an SDE
@@ -357,9 +357,9 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
                         (CommonUtilities.getInstance().getUserSessionInfo(this).getTypeCode() == null
                                 || !CommonUtilities.getInstance().getUserSessionInfo(this).getTypeCode().equalsIgnoreCase("sde"))){
 
-                    MODE = 3;
+                    MODE = Constants.VIEW_MODE_CONSTATNT;
                 }else {
-                    MODE = 4;
+                    MODE = Constants.EDIT_MODE_CONSTATNT;
                 }
             }
         }
@@ -367,12 +367,12 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
         // On BLUESTAR, technicians cannot edit an order that is awaiting customer approval.
         if(checkBlueStar() && serviceOrder != null && serviceOrder.getEntityStatus() != null && serviceOrder.getEntityStatus().equalsIgnoreCase("CustomerApprovalAwaited")
                 && isTechnician(this)){
-            MODE = 3;
+            MODE = Constants.VIEW_MODE_CONSTATNT;
         }
 
         // An entity lock is requested only in edit mode. New orders and view-only orders never
         // take a lock.
-        if (MODE == 4) {
+        if (MODE == Constants.EDIT_MODE_CONSTATNT) {
 
             assignEntityLockValues();
         }
@@ -380,7 +380,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
         //Edax Branding Special Instructions
         if (CXBranding.getInstance().getCxCloudConfigSource() != null && CXBranding.getInstance().getCxCloudConfigSource().getTenantCode() != null &&
                 CXBranding.getInstance().getCxCloudConfigSource().getTenantCode().equalsIgnoreCase("edax") &&
-                MODE != 5 && serviceOrder != null && serviceOrder.getReasons() != null && serviceOrder.getReasons().size() > 0) {
+                MODE != Constants.NEW_MODE_CONSTATNT && serviceOrder != null && serviceOrder.getReasons() != null && serviceOrder.getReasons().size() > 0) {
             // Only the first reason is checked for the special-instructions type.
             if (serviceOrder.getReasons().get(0).getReasonType().equalsIgnoreCase("Special-Instructions")) {
                 showSpecialInstructions();
@@ -470,24 +470,24 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
             if(serviceOrder != null && serviceOrder.getSchedules() != null && serviceOrder.getSchedules().size() > 0){
                 for(EntitySchedule schedule : serviceOrder.getSchedules()){
                     if(username.getId() != null && schedule.getUserId() != null && !schedule.getUserId().toString().equals(username.getId())){
-                        MODE = 3;
+                        MODE = Constants.VIEW_MODE_CONSTATNT;
                     }
                 }
             }else{
-                MODE = 3;
+                MODE = Constants.VIEW_MODE_CONSTATNT;
             }
 
         }else{
             // Other users with the AM or RM type code always get view-only mode.
             if(username != null && username.getTypeCode() != null && (username.getTypeCode().equalsIgnoreCase("AM") || username.getTypeCode().equalsIgnoreCase("RM"))){
-                MODE = 3;
+                MODE = Constants.VIEW_MODE_CONSTATNT;
             }
         }
 
         // The view-only roles are checked again here because the MODE assignments after
         // super.onCreate can set MODE back to 4. This last check must stay the final assignment.
         if (AccessControlManager.getInstance().isUserRoleExist(this, Arrays.asList(Access_Control_Key_Constants.VIEW_ONLY_ROLES))) {
-            MODE = 3;
+            MODE = Constants.VIEW_MODE_CONSTATNT;
         }
 
     }
@@ -639,7 +639,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
                         if (statusMsg.contains("locked")) {
                             CommonUtilities.getInstance().showDialog(entityDialogContext, "", getResources().getString(R.string.lock_failed_heading), statusMsg, "OK");
                             isOutsideEntityLock = true;
-                            MODE = 3;
+                            MODE = Constants.VIEW_MODE_CONSTATNT;
                             invalidateOptionsMenu();
                             udateUIForStaus();
                         }
@@ -1088,7 +1088,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
 
         boolean isBluestar = Utils.getInstance().isAClient("bluestar");
         if (isBluestar) {
-            if (MODE == 5) {
+            if (MODE == Constants.NEW_MODE_CONSTATNT) {
                 ll_so_lower_views.setVisibility(View.GONE);
             } else {
                 ll_so_lower_views.setVisibility(View.VISIBLE);
@@ -1219,7 +1219,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
                 }
             }
             // MODE 3 hides both action layouts but leaves the status badge as decided above.
-            if (MODE == 3) {
+            if (MODE == Constants.VIEW_MODE_CONSTATNT) {
                 acceptRejectOptionsLayout.setVisibility(View.GONE);
                 acceptedOptionsLayout.setVisibility(View.GONE);
             }
@@ -2216,7 +2216,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
 													vocFormIntent.putExtra("ACTION_TYPE","Clock-In" );
 												}
 		
-												vocFormIntent.putExtra("MODE", 4);
+												vocFormIntent.putExtra("MODE", Constants.EDIT_MODE_CONSTATNT);
 												startActivityForResult(vocFormIntent, 24489);
 											} else {
 												// With no section groups there is nothing to fill
@@ -2316,7 +2316,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
 												vocFormIntent.putExtra("master_id", formJsonObj.getString("entityId"));
 	                                            vocFormIntent.putExtra("VOC_FORM_RESP", formJson);
 												vocFormIntent.putExtra("ACTION_TITLE","Attendance Report" );
-												vocFormIntent.putExtra("MODE", 4);
+												vocFormIntent.putExtra("MODE", Constants.EDIT_MODE_CONSTATNT);
 												startActivityForResult(vocFormIntent, 2499);
 											} else {
 												// An empty form is treated as completed, as in the
@@ -2535,14 +2535,14 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
 																		// instance in MODE 4. The original extras are kept,
 																		// and STATUS_CODE, IS_NEW, META_JSON and the rest
 																		// override them.
-																		MODE=4;
+																		MODE=Constants.EDIT_MODE_CONSTATNT;
 																		Intent intent = new Intent(ServiceOrder_template_so.this, ServiceOrder_template_so.class);
 																		intent.putExtras(getIntent().getExtras());
 																		intent.putExtra("STATUS_CODE", serviceEntityObj.getEntityStatus());
 																		intent.putExtra("IS_NEW", false);
 																		String jsonString=new OfflineDataHelper().getEntityFromDB(ServiceOrder_template_so.this, Utils.getInstance().getMetaStorageName(ServiceOrder_template_so.this, SB_NAME)+"_META_JSON_UPDATED");
 																		intent.putExtra("META_JSON", jsonString);
-																		intent.putExtra("MODE", 4);
+																		intent.putExtra("MODE", Constants.EDIT_MODE_CONSTATNT);
 																		intent.putExtra("CUR_SEL_IND", 0);
 																		// The error map passed on comes from the retrieve
 																		// response, not the reject response.
@@ -2680,7 +2680,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
                     }
                     // The mode blocks run after the status rules and override them. The Completed
                     // block below runs later still and overrides these in turn.
-                    if (MODE == 3) {
+                    if (MODE == Constants.VIEW_MODE_CONSTATNT) {
                         menu.findItem(R.id.mode_reject).setVisible(false);
                         menu.findItem(R.id.menu_completed).setVisible(false);
                         menu.findItem(R.id.mode_in_work).setVisible(false);
@@ -2697,7 +2697,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
                         menu.findItem(R.id.menu_delete).setVisible(false);
                         menu.findItem(R.id.menu_attendance_report).setVisible(false);
                     }
-                    if (MODE == 5) {
+                    if (MODE == Constants.NEW_MODE_CONSTATNT) {
                         menu.findItem(R.id.mode_save).setVisible(true);
                         menu.findItem(R.id.menu_completed).setVisible(false);
                         menu.findItem(R.id.menu_create_insp).setVisible(false);
@@ -2853,7 +2853,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
 			if (serviceOrder != null && serviceOrder.getEntityStatus() != null) {
 				// Both "Dispatch Rejected" and "DispatchRejected" spellings of the status are
 				// treated as closed, and MODE 3 always hides Save.
-				if (MODE != 3
+				if (MODE != Constants.VIEW_MODE_CONSTATNT
 						&& !serviceOrder.getEntityStatus().equalsIgnoreCase("Cancelled")
 						&& !serviceOrder.getEntityStatus().equalsIgnoreCase("Deleted")
 						&& !serviceOrder.getEntityStatus().equalsIgnoreCase("Dispatch Rejected")
@@ -2908,7 +2908,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
 				} else {
 					menuItemCA.setVisible(false);
 				}
-				if (MODE != 3 && AccessControlManager.getInstance()
+				if (MODE != Constants.VIEW_MODE_CONSTATNT && AccessControlManager.getInstance()
 						.isAccessAllowed(this, "SO_CANCEL_BLSTR", "SO_CANCEL_STATUS_BLSTR",
 								serviceOrder.getEntityStatus())) {
 					// For holders of the SDE save role, Cancel is hidden on Maintenance requests.
@@ -2936,7 +2936,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
 
 				// Assign is refused for Branch providers. An empty provider type code counts as
 				// non-Branch.
-				if (serviceOrder.getId() != null && serviceOrder.getId() > 0 && MODE != 3 && AccessControlManager.getInstance()
+				if (serviceOrder.getId() != null && serviceOrder.getId() > 0 && MODE != Constants.VIEW_MODE_CONSTATNT && AccessControlManager.getInstance()
 						.isAccessAllowed(this, "SO_ASSIGN_BLSTR", "SO_ASSIGN_STATUS_BLSTR",
 								serviceOrder.getEntityStatus()) && serviceOrder.getServiceRequests() != null && serviceOrder.getServiceRequests()
 						.size() > 0
@@ -2961,7 +2961,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
 				}
 
 
-				if (MODE != 3 && AccessControlManager.getInstance()
+				if (MODE != Constants.VIEW_MODE_CONSTATNT && AccessControlManager.getInstance()
 						.isAccessAllowed(this, "SO_ACCEPT_BLSTR", "SO_ACCEPT_STATUS_BLSTR",
 								serviceOrder.getEntityStatus())) {
 					menuItemAccept.setVisible(true);
@@ -2980,7 +2980,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
 				// shows for a non-Branch provider under the normal status key, for a
 				// non-technician on CustomerApprovalAwaited, or for a Branch provider under the
 				// branch status key.
-				if (MODE != 3 && !(serviceOrder.getServiceRequests()
+				if (MODE != Constants.VIEW_MODE_CONSTATNT && !(serviceOrder.getServiceRequests()
 						.get(0)
 						.getRequestType()
 						.equalsIgnoreCase("Maintenance")) && ((AccessControlManager.getInstance()
@@ -3003,7 +3003,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
 				}
 				// && binds tighter than ||, so a "Resolved" order enters this branch even when
 				// MODE is 3 or access is denied.
-				if (MODE != 3 && AccessControlManager.getInstance()
+				if (MODE != Constants.VIEW_MODE_CONSTATNT && AccessControlManager.getInstance()
 						.isAccessAllowed(this, "SO_COMPLETED_BLSTR", "SO_COMPLETED_STATUS_BLSTR",
 								serviceOrder.getEntityStatus()) || (serviceOrder
 						.getEntityStatus()
@@ -3024,7 +3024,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
 				}
 
 
-				if (MODE != 3 && AccessControlManager.getInstance()
+				if (MODE != Constants.VIEW_MODE_CONSTATNT && AccessControlManager.getInstance()
 						.isAccessAllowed(this, "SO_REJECT_BLSTR", "SO_REJECT_STATUS_BLSTR",
 								serviceOrder.getEntityStatus())) {
 					menuItemReject.setVisible(true);
@@ -3049,7 +3049,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
 				}
 				// Material request is only ever made visible here. For a saved order in any other
 				// status, or when one already exists, the item keeps its prior state.
-				if (MODE != 3 && (serviceOrder.getId() != null && serviceOrder.getId() > 0)) {
+				if (MODE != Constants.VIEW_MODE_CONSTATNT && (serviceOrder.getId() != null && serviceOrder.getId() > 0)) {
 					if ((serviceOrder.getEntityStatus()
 							.equalsIgnoreCase("InWork") ||
 							serviceOrder.getEntityStatus()
@@ -3059,7 +3059,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
 				} else {
 					menuItemCreate_MR.setVisible(false);
 				}
-				if (MODE != 3 && (AccessControlManager.getInstance()
+				if (MODE != Constants.VIEW_MODE_CONSTATNT && (AccessControlManager.getInstance()
 						.isAccessAllowed(this, "SO_CREATE_CHECKLIST_BLSTR",
 								"SO_CREATE_CHECKLIST_STATUS_BLSTR", serviceOrder.getEntityStatus()))) {
 					if (serviceOrder.getId() != null && serviceOrder.getId() > 0 && serviceOrder.getServiceRequests() != null && serviceOrder.getServiceRequests()
@@ -3093,7 +3093,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
 				}
 
 
-				if (MODE != 3 && (serviceOrder.getId() != null && serviceOrder
+				if (MODE != Constants.VIEW_MODE_CONSTATNT && (serviceOrder.getId() != null && serviceOrder
 						.getId() > 0) && AccessControlManager.getInstance()
 						.isUserRoleExist(this, Arrays.asList(Access_Control_Key_Constants.SO_CREATE_FGR_ROLES_BLSTR)) && !AccessControlManager.getInstance()
 						.isUserRoleExist(this, Arrays.asList(Access_Control_Key_Constants.SO_CREATE_NO_FGR_ROLES_BLSTR))) {
@@ -4212,7 +4212,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
                                             String so_serviceTicketBrandingJson = new OfflineDataHelper().getEntityFromDB(ServiceOrder_template_so.this, Utils.getInstance().getMetaStorageName(ServiceOrder_template_so.this, SB_NAME) + "_BRANDING_JSON");
                                             intent.putExtra("BRANDING_JSON", so_serviceTicketBrandingJson);
                                             intent.putExtra("SB_NAME", "SERVICE_ORDER");
-                                            intent.putExtra("MODE", 3);
+                                            intent.putExtra("MODE", Constants.VIEW_MODE_CONSTATNT);
                                             intent.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets( ServiceOrder_template_so.this, "service_order_domain.json"));
                                             intent.putExtra("IS_NEW", false);
                                             //update to new status value
@@ -4329,7 +4329,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
 									  CommonUtilities.getInstance().getJsonFromLoaddedAssets(this, "reasons_template.json"));
 					  myIntent.putExtra("IS_NEW", false);
 					  myIntent.putExtra("sb_name", "SO_STOP_WORK");
-					  myIntent.putExtra("MODE", 4);
+					  myIntent.putExtra("MODE", Constants.EDIT_MODE_CONSTATNT);
 					  myIntent.putExtra("STATUS",serviceOrder.getEntityStatus());
 					  myIntent.putExtra("REC_ID", serviceOrder.getEntityCode());
 					  // "reason", in any case, uses request code 21888. Any other stateCd uses
@@ -4493,7 +4493,7 @@ public class ServiceOrder_template_so extends MZActivity_template_SO {
 	    	
 	    	intent.putExtra("BRANDING_JSON", new OfflineDataHelper().getEntityFromDB(ServiceOrder_template_so.this, Utils.getInstance().getMetaStorageName(this, SB_NAME)+"_BRANDING_JSON"));
 			intent.putExtra("SB_NAME","SERVICE_ORDER");
-			intent.putExtra("MODE",5);
+			intent.putExtra("MODE",Constants.NEW_MODE_CONSTATNT);
 			
 			
 			
@@ -4550,7 +4550,7 @@ private void delete() {
 										// After a successful delete the screen reopens in MODE 3
 										// on the entity returned by the server, and this screen is
 										// closed.
-										intent.putExtra("MODE",3);
+										intent.putExtra("MODE",Constants.VIEW_MODE_CONSTATNT);
 										
 										
 										intent.putExtra("TEMPLATE_JSON_OBJ", 
@@ -4641,13 +4641,13 @@ private void delete() {
                                     public void onClick(View v) {
                                         // MODE is set to 4 on this instance, and 4 is also passed
                                         // to the relaunched activity.
-                                        MODE = 4;
+                                        MODE = Constants.EDIT_MODE_CONSTATNT;
                                         Intent intent = new Intent(ServiceOrder_template_so.this, ServiceOrder_template_so.class);
                                         intent.putExtras(ServiceOrder_template_so.this.getIntent().getExtras());
                                         intent.putExtra("STATUS_CODE", serviceEntityObj.getEntityStatus());
                                         intent.putExtra("IS_NEW", false);
                                         intent.putExtra("META_JSON", new OfflineDataHelper().getEntityFromDB(ServiceOrder_template_so.this, Utils.getInstance().getMetaStorageName(ServiceOrder_template_so.this, SB_NAME) + "_META_JSON_UPDATED"));
-                                        intent.putExtra("MODE", 4);
+                                        intent.putExtra("MODE", Constants.EDIT_MODE_CONSTATNT);
                                         intent.putExtra("CUR_SEL_IND", 0);
                                         intent.putExtra("ERR_MAP", gson.toJson(createErrorMsgMap(response.getMeta().getAppMessages())));
                                         // Calling overridePendingTransition(0, 0) around
@@ -5207,18 +5207,18 @@ private void delete() {
 					// Mode choice: MODE 5 is passed on and marked new. A completed or Pending
 					// order, compared case-insensitively, opens as 3. Otherwise an outside entity
 					// lock gives 3 and no lock gives 4.
-					if (MODE == 5) {
-						intent.putExtra("MODE",5);
+					if (MODE == Constants.NEW_MODE_CONSTATNT) {
+						intent.putExtra("MODE",Constants.NEW_MODE_CONSTATNT);
                         intent.putExtra("IS_NEW", true);
 
 					} else {
 						if(serviceOrder.getEntityStatus().equalsIgnoreCase("completed")||serviceOrder.getEntityStatus().equalsIgnoreCase("Pending")) {
-							intent.putExtra("MODE", 3);
+							intent.putExtra("MODE", Constants.VIEW_MODE_CONSTATNT);
 						}else{
 							if (isOutsideEntityLock)
-								intent.putExtra("MODE", 3);
+								intent.putExtra("MODE", Constants.VIEW_MODE_CONSTATNT);
 							else
-								intent.putExtra("MODE", 4);
+								intent.putExtra("MODE", Constants.EDIT_MODE_CONSTATNT);
 						}
                     }
 					intent.putExtra("GROUP_POS", groupPos);
@@ -5345,9 +5345,9 @@ private void delete() {
                                                                 // completed or the current serviceOrder is Pending,
                                                                 // otherwise 4.
                                                                 if (curSE.getEntityStatus().equalsIgnoreCase("completed")||serviceOrder.getEntityStatus().equalsIgnoreCase("Pending")) {
-                                                                    MODE = 3;
+                                                                    MODE = Constants.VIEW_MODE_CONSTATNT;
                                                                 } else {
-                                                                    MODE = 4;
+                                                                    MODE = Constants.EDIT_MODE_CONSTATNT;
                                                                 }
                                                                // Set before the dialog so the action state reads
                                                                // "reject" while the dialog is open.
@@ -5368,9 +5368,9 @@ private void delete() {
                                                                            // The reopened screen's MODE extra depends only on
                                                                            // the completed status. A Pending order gets 4 here.
                                                                            if (curSE.getEntityStatus().equalsIgnoreCase("completed")) {
-                                                                               intent.putExtra("MODE", 3);
+                                                                               intent.putExtra("MODE", Constants.VIEW_MODE_CONSTATNT);
                                                                            } else {
-                                                                               intent.putExtra("MODE", 4);
+                                                                               intent.putExtra("MODE", Constants.EDIT_MODE_CONSTATNT);
                                                                            }
 
                                                                            startActivity(intent);
@@ -7301,7 +7301,7 @@ private void delete() {
 			entityId    = serviceOrder.getEntityCode();
 			entityStatus= serviceOrder.getEntityStatus();
 			getIntent().putExtra("IS_NEW", false);
-		} else if(MODE == 5) {
+		} else if(MODE == Constants.NEW_MODE_CONSTATNT) {
 			tv_template_record_id.setText("New");
 		}
 	}

@@ -3,6 +3,7 @@ package com.selvimex.serviceplan.meta.activity;
 import android.os.Bundle;
 
 import com.google.gson.Gson;
+import com.selvimex.Constants;
 import com.selvimex.domain.serviceplan.ServicePlan;
 import com.selvimex.dywidgets.MZActivity_Edit_SO;
 import com.selvimex.dywidgets.MZDataController;
@@ -19,9 +20,9 @@ public class PlanRegistrationEditActivity extends MZActivity_Edit_SO {
         SB_NAME = "SERVICE_PLAN";
         String status = getIntent().getStringExtra("STATUS_CODE");
         if (getIntent().getBooleanExtra("IS_NEW", false))
-            MODE = 5;
+            MODE = Constants.NEW_MODE_CONSTATNT;
         else
-            MODE = status == null || status.equalsIgnoreCase("Draft") || status.equalsIgnoreCase("NeedInfo") ? 4 : 3;
+            MODE = status == null || status.equalsIgnoreCase("Draft") || status.equalsIgnoreCase("NeedInfo") ? Constants.EDIT_MODE_CONSTATNT : Constants.VIEW_MODE_CONSTATNT;
         super.onCreate(savedInstanceState);
         // The section pages are headed with the registration's number and status.
         ServicePlan registration = new Gson().fromJson(MZDataController.getInstance().getDomObjJSonString(), ServicePlan.class);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.selvimex.Constants;
 import com.selvimex.AsyncTaskListener;
 import com.selvimex.CommonUtilities;
 import com.selvimex.androidutils.Utils;
@@ -83,20 +84,20 @@ public class ServicePlanTemplateActivity extends MZActivity_Edit_SO {
         MODE = getIntent().getExtras().getInt("MODE");
         if (getIntent().getBooleanExtra("IS_NEW",
                 false)) {
-            MODE = 5;
+            MODE = Constants.NEW_MODE_CONSTATNT;
         }
         // For an existing plan, MODE comes from the status, compared case-insensitively. Any
         // status other than Draft or NeedInfo gives 3, so "Pending" gives 3. "draft", a null plan
         // and a null status all give 4.
-        if (MODE != 5) {
+        if (MODE != Constants.NEW_MODE_CONSTATNT) {
             if (servicePlan != null &&
                     servicePlan.getStatus() != null && !servicePlan.getStatus()
                     .equalsIgnoreCase("Draft") &&
                     !servicePlan.getStatus()
                             .equalsIgnoreCase("NeedInfo")) {
-                MODE = 3;
+                MODE = Constants.VIEW_MODE_CONSTATNT;
             } else {
-                MODE = 4;
+                MODE = Constants.EDIT_MODE_CONSTATNT;
             }
         }
         // This replaces the shared static style, so the branding passed in here applies to
@@ -120,7 +121,7 @@ public class ServicePlanTemplateActivity extends MZActivity_Edit_SO {
         entityLockIconText = (TextView) findViewById(R.id.entityLockIconText);
 
         // Only MODE 4 holds a lock. MODE 3 and MODE 5 never acquire one here.
-        if (MODE == 4) {
+        if (MODE == Constants.EDIT_MODE_CONSTATNT) {
             // A non-blank lock token already on the plan is reused as this screen's own lock, so
             // no second acquire is sent.
             if (servicePlan != null && servicePlan.getEntityLockInfo() != null && servicePlan.getEntityLockInfo()
@@ -168,7 +169,7 @@ public class ServicePlanTemplateActivity extends MZActivity_Edit_SO {
                                     // so that save, submit and delete are hidden. The lock icon is
                                     // then shown.
                                     isOutsideEntityLock = true;
-                                    MODE = 3;
+                                    MODE = Constants.VIEW_MODE_CONSTATNT;
                                     updateAndReloadUI(domObjJSonString, new Gson().fromJson(
                                             new OfflineDataHelper().getEntityFromDB(
                                                     ServicePlanTemplateActivity.this, Utils
@@ -242,7 +243,7 @@ public class ServicePlanTemplateActivity extends MZActivity_Edit_SO {
         if (servicePlan != null && servicePlan.getStatus() != null) {
             // Save and submit are hidden in MODE 3. In other modes they still need access for the
             // plan's current status.
-            if (servicePlan != null && MODE != 3) {
+            if (servicePlan != null && MODE != Constants.VIEW_MODE_CONSTATNT) {
                 if (AccessControlManager.getInstance()
                         .isAccessAllowed(
                                 ServicePlanSpecsMeta.getServicePlanSpecsInstance().activityInstance,
@@ -254,7 +255,7 @@ public class ServicePlanTemplateActivity extends MZActivity_Edit_SO {
             } else {
                 saveItem.setVisible(false);
             }
-            if (servicePlan != null && MODE != 3) {
+            if (servicePlan != null && MODE != Constants.VIEW_MODE_CONSTATNT) {
                 if (AccessControlManager.getInstance()
                         .isAccessAllowed(
                                 ServicePlanSpecsMeta.getServicePlanSpecsInstance().activityInstance,
@@ -319,7 +320,7 @@ public class ServicePlanTemplateActivity extends MZActivity_Edit_SO {
             }
 
             // Delete needs both conditions: an editable mode (not 3) and a saved code.
-            if (servicePlan != null && MODE != 3 && (servicePlan
+            if (servicePlan != null && MODE != Constants.VIEW_MODE_CONSTATNT && (servicePlan
                     .getCode() != null && !servicePlan.getCode()
                     .isEmpty()) && !servicePlan.getCode()
                     .trim()
@@ -625,7 +626,7 @@ public class ServicePlanTemplateActivity extends MZActivity_Edit_SO {
                                     "_" + "META_JSON"));
                     proceedIntent.putExtra("SB_NAME", "SERVICE_PLAN");
                     // The copy opens in MODE 4. IS_NEW then turns that into 5 in onCreate.
-                    proceedIntent.putExtra("MODE", 4);
+                    proceedIntent.putExtra("MODE", Constants.EDIT_MODE_CONSTATNT);
                     proceedIntent.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance()
                             .getJsonFromLoaddedAssets(ServicePlanTemplateActivity.this,
                                     "service_plan_template.json"));
@@ -755,12 +756,12 @@ public class ServicePlanTemplateActivity extends MZActivity_Edit_SO {
 
                                 if (newServicePlan.getStatus()
                                         .equalsIgnoreCase("Pending")) {
-                                    MODE = 3;
+                                    MODE = Constants.VIEW_MODE_CONSTATNT;
                                 } else {
                                     // For a plan saved for the first time, a selected index above
                                     // 4 is moved back by 2, so 6 becomes 4. Indexes up to 4 and
                                     // indexes on existing plans pass through unchanged.
-                                    if (MODE == 5 || getIntent().getBooleanExtra("IS_NEW",
+                                    if (MODE == Constants.NEW_MODE_CONSTATNT || getIntent().getBooleanExtra("IS_NEW",
                                             false)) {
                                         if (getCurSelectedItem() > 4) {
                                             i.putExtra("CUR_SEL_IND", getCurSelectedItem() - 2);
@@ -770,7 +771,7 @@ public class ServicePlanTemplateActivity extends MZActivity_Edit_SO {
                                     } else {
                                         i.putExtra("CUR_SEL_IND", getCurSelectedItem());
                                     }
-                                    MODE = 4;
+                                    MODE = Constants.EDIT_MODE_CONSTATNT;
                                 }
 
                                 // Set on every successful save. The restarted screen then shows

@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.selvimex.Constants;
 import com.selvimex.CommonUtilities;
 import com.selvimex.common.MZDomainUtils;
 import com.selvimex.dateformat.DateFormatManager;
@@ -121,7 +122,7 @@ public class ServicePlanMetaUtils {
         Intent intent = new Intent(activity, ServicePlanTemplateActivity.class);
         intent.putExtra("BRANDING_JSON", new Gson().toJson(ServicePlanSpecsMeta.getServicePlanSpecsInstance().compStyle));
         intent.putExtra("SB_NAME", "SERVICE_PLAN");
-        intent.putExtra("MODE", 4);
+        intent.putExtra("MODE", Constants.EDIT_MODE_CONSTATNT);
         intent.putExtra("IS_NEW", true);
         intent.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(activity, "service_plan_template.json"));
         intent.putExtra("STATUS_CODE", servicePlan.getStatus());

@@ -145,15 +145,15 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 		// IS_NEW forces MODE 5 whatever MODE was passed. The copy flow depends on this, since it
 		// passes MODE 4 together with IS_NEW true.
 		if (getIntent().getBooleanExtra("IS_NEW", false)) {
-			MODE = 5;
+			MODE = Constants.NEW_MODE_CONSTATNT;
 		}
-		if (MODE != 5) {
+		if (MODE != Constants.NEW_MODE_CONSTATNT) {
 			// Only Draft and NeedInfo entities (or entities without a status) open editable (4); all others read-only (3)
 			if (serviceEntity != null && serviceEntity.getEntityStatus() != null && !serviceEntity.getEntityStatus().equalsIgnoreCase("Draft")
 					&& !serviceEntity.getEntityStatus().equalsIgnoreCase("NeedInfo")) {
-				MODE = 3;
+				MODE = Constants.VIEW_MODE_CONSTATNT;
 			}else {
-				MODE = 4;
+				MODE = Constants.EDIT_MODE_CONSTATNT;
 			}
 		}
 
@@ -206,7 +206,7 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 		super.onCreate(savedInstanceState);
 		entityLockIconText = (TextView) findViewById(R.id.entityLockIconText);
 		/* Reuse an entity lock the entity already carries, otherwise acquire one. */
-		if (MODE == 4 && !isRefreshed) {
+		if (MODE == Constants.EDIT_MODE_CONSTATNT && !isRefreshed) {
 			// A lock is requested only for an existing editable entity (MODE 4). It is skipped on
 			// the REFRESH relaunches that the save and create flows send after success. An entity
 			// that already carries a non-blank token reuses it instead of requesting a new lock.
@@ -245,7 +245,7 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 										// appears because isOutsideEntityLock is now set.
 										CommonUtilities.getInstance().showDialog(SupportTemplateActivity.this, "", getResources().getString(R.string.lock_failed_heading), errorMessage, "OK");
 										isOutsideEntityLock = true;
-										MODE = 3;
+										MODE = Constants.VIEW_MODE_CONSTATNT;
 										updateAndReloadUI(domObjJSonString,
 												new Gson()
 														.fromJson(new OfflineDataHelper()
@@ -552,27 +552,27 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 		if(serviceEntity != null && serviceEntity.getEntityStatus() != null) {
 			// MODE 3 hides every action that changes the entity. Copy and print below do not
 			// depend on MODE.
-			if(MODE != 3 && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_SAVE", "SUPPORT_SAVE_STATUS", serviceEntity.getEntityStatus()))
+			if(MODE != Constants.VIEW_MODE_CONSTATNT && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_SAVE", "SUPPORT_SAVE_STATUS", serviceEntity.getEntityStatus()))
 				item_save.setVisible(true);
 			else
 				item_save.setVisible(false);
 
-			if(MODE != 3 && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_SAVE", "SUPPORT_SUBMIT_STATUS", serviceEntity.getEntityStatus()))
+			if(MODE != Constants.VIEW_MODE_CONSTATNT && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_SAVE", "SUPPORT_SUBMIT_STATUS", serviceEntity.getEntityStatus()))
 				item_submit.setVisible(true);
 			else
 				item_submit.setVisible(false);
 
-			if(MODE != 3 && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_NEED_INFO", "SUPPORT_NEED_INFO_STATUS", serviceEntity.getEntityStatus()))
+			if(MODE != Constants.VIEW_MODE_CONSTATNT && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_NEED_INFO", "SUPPORT_NEED_INFO_STATUS", serviceEntity.getEntityStatus()))
 				item_need_info.setVisible(true);
 			else
 				item_need_info.setVisible(false);
 
-			if(MODE != 3 && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_RESOLVED", "SUPPORT_RESOLVED_STATUS", serviceEntity.getEntityStatus()))
+			if(MODE != Constants.VIEW_MODE_CONSTATNT && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_RESOLVED", "SUPPORT_RESOLVED_STATUS", serviceEntity.getEntityStatus()))
 				item_resolved.setVisible(true);
 			else
 				item_resolved.setVisible(false);
 
-			if(MODE != 3 && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_REJECT", "SUPPORT_REJECT_STATUS", serviceEntity.getEntityStatus()))
+			if(MODE != Constants.VIEW_MODE_CONSTATNT && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_REJECT", "SUPPORT_REJECT_STATUS", serviceEntity.getEntityStatus()))
 				item_reject.setVisible(true);
 			else
 				item_reject.setVisible(false);
@@ -580,7 +580,7 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 			// When this client feature is included, reopen is narrowed by category.
 			// "SupportRequest" shows it only when the status is "Resolved", "ReturnOrderShipping"
 			// always shows it, and any other or missing category hides it.
-			if(MODE != 3 && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_REOPEN", "SUPPORT_REOPEN_STATUS", serviceEntity.getEntityStatus())) {
+			if(MODE != Constants.VIEW_MODE_CONSTATNT && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_REOPEN", "SUPPORT_REOPEN_STATUS", serviceEntity.getEntityStatus())) {
 				if (AccessControlManager.getInstance().isFeatureIncluded(SupportTemplateActivity.this, "FEATURE_TRIMBLE_CLIENT")) {
 					if (serviceEntity.getEntityCategory() != null) {
 						switch (serviceEntity.getEntityCategory()) {
@@ -607,13 +607,13 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 			}else {
 				item_reopen.setVisible(false);
 			}
-			if(MODE != 3 && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_CLOSE", "SUPPORT_CLOSE_STATUS", serviceEntity.getEntityStatus()))
+			if(MODE != Constants.VIEW_MODE_CONSTATNT && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_CLOSE", "SUPPORT_CLOSE_STATUS", serviceEntity.getEntityStatus()))
 				item_close.setVisible(true);
 			else
 				item_close.setVisible(false);
 
 			// Claim creation is hidden once the entity has an "SRTOCLM" or "SRTOSO" relation.
-			if(MODE != 3 && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_CREATE_CLAIM", "SUPPORT_CREATE_CLAIM_STATUS", serviceEntity.getEntityStatus())){
+			if(MODE != Constants.VIEW_MODE_CONSTATNT && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_CREATE_CLAIM", "SUPPORT_CREATE_CLAIM_STATUS", serviceEntity.getEntityStatus())){
 				item_create_claim.setVisible(true);
 				if(serviceEntity.getEntityRelations() != null && serviceEntity.getEntityRelations().size() > 0){
 					for(int i = 0; i < serviceEntity.getEntityRelations().size(); i++){
@@ -673,7 +673,7 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 			} else
 				item_create_sq.setVisible(false);
 
-			if(MODE != 3 && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_DISPATCH", "SUPPORT_DISPATCH_STATUS", serviceEntity.getEntityStatus()))
+			if(MODE != Constants.VIEW_MODE_CONSTATNT && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_DISPATCH", "SUPPORT_DISPATCH_STATUS", serviceEntity.getEntityStatus()))
 				item_dispatch.setVisible(true);
 			else
 				item_dispatch.setVisible(false);
@@ -681,7 +681,7 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 			// Privilege alone is not enough for PO and return. The handler must report the option
 			// as applicable, and the "SPRT_REMOVE_CREATE_PO_OPTION" or
 			// "SPRT_REMOVE_CREATE_RETURN_OPTION" feature hides it regardless.
-			if(MODE != 3 && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_CREATE_PO", "SUPPORT_CREATE_PO_STATUS", serviceEntity.getEntityStatus())){
+			if(MODE != Constants.VIEW_MODE_CONSTATNT && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_CREATE_PO", "SUPPORT_CREATE_PO_STATUS", serviceEntity.getEntityStatus())){
 				if(SupportActionHandler.getInstance().checkPartsOrderOptionsVisibility()){
 					if (!AccessControlManager.getInstance().isFeatureIncluded(SupportTemplateActivity.this, "SPRT_REMOVE_CREATE_PO_OPTION"))
 						item_create_po.setVisible(true);
@@ -694,7 +694,7 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 			else
 				item_create_po.setVisible(false);
 
-			if(MODE != 3 && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_CREATE_RETURN", "SUPPORT_CREATE_RETURN_STATUS", serviceEntity.getEntityStatus())){
+			if(MODE != Constants.VIEW_MODE_CONSTATNT && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_CREATE_RETURN", "SUPPORT_CREATE_RETURN_STATUS", serviceEntity.getEntityStatus())){
 				if(SupportActionHandler.getInstance().checkReturnsOptionsVisibility()){
 					if (!AccessControlManager.getInstance().isFeatureIncluded(SupportTemplateActivity.this, "SPRT_REMOVE_CREATE_RETURN_OPTION"))
 						item_create_return.setVisible(true);
@@ -733,7 +733,7 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 
 
 			if(serviceEntity.getEntityCode() != null ){
-				if(MODE != 3 && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_DELETE", "SUPPORT_DELETE_STATUS", serviceEntity.getEntityStatus()))
+				if(MODE != Constants.VIEW_MODE_CONSTATNT && AccessControlManager.getInstance().isAccessAllowed(SupportTemplateActivity.this, "SUPPORT_DELETE", "SUPPORT_DELETE_STATUS", serviceEntity.getEntityStatus()))
 					item_delete.setVisible(true);
 				else
 					item_delete.setVisible(false);
@@ -1051,14 +1051,14 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 									// above 4, the index is shifted back by 2, so 6 becomes 4.
 									// Indexes up to 4 are kept.
 									if(sr.getEntityStatus().equalsIgnoreCase("Pending")){
-										MODE = 3;
+										MODE = Constants.VIEW_MODE_CONSTATNT;
 									} else {
-										if((MODE == 5 || getIntent().getBooleanExtra("IS_NEW", false)) && getCurSelectedItem() > 4){
+										if((MODE == Constants.NEW_MODE_CONSTATNT || getIntent().getBooleanExtra("IS_NEW", false)) && getCurSelectedItem() > 4){
 											i.putExtra("CUR_SEL_IND", getCurSelectedItem() - 2);
 										}else {
 											i.putExtra("CUR_SEL_IND", getCurSelectedItem());
 										}
-										MODE = 4;
+										MODE = Constants.EDIT_MODE_CONSTATNT;
 									}
 									i.putExtra("MODE", MODE);
 									i.putExtra("STATUS_CODE",sr.getEntityStatus());
@@ -1181,14 +1181,14 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 									i.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(SupportTemplateActivity.this, "support_service_entity_domain.json"));
 									i.putExtra("IS_NEW", false);
 									if(sr.getEntityStatus().equalsIgnoreCase("Pending")){
-										MODE = 3;
+										MODE = Constants.VIEW_MODE_CONSTATNT;
 									} else {
-										if((MODE == 5 || getIntent().getBooleanExtra("IS_NEW", false)) && getCurSelectedItem() > 4){
+										if((MODE == Constants.NEW_MODE_CONSTATNT || getIntent().getBooleanExtra("IS_NEW", false)) && getCurSelectedItem() > 4){
 											i.putExtra("CUR_SEL_IND", getCurSelectedItem() - 2);
 										}else {
 											i.putExtra("CUR_SEL_IND", getCurSelectedItem());
 										}
-										MODE = 4;
+										MODE = Constants.EDIT_MODE_CONSTATNT;
 									}
 									i.putExtra("MODE", MODE);
 									i.putExtra("STATUS_CODE",sr.getEntityStatus());
@@ -1307,14 +1307,14 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 									i.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(SupportTemplateActivity.this, "support_service_entity_domain.json"));
 									i.putExtra("IS_NEW", false);
 									if(sr.getEntityStatus().equalsIgnoreCase("Pending")){
-										MODE = 3;
+										MODE = Constants.VIEW_MODE_CONSTATNT;
 									} else {
-										if((MODE == 5 || getIntent().getBooleanExtra("IS_NEW", false)) && getCurSelectedItem() > 4){
+										if((MODE == Constants.NEW_MODE_CONSTATNT || getIntent().getBooleanExtra("IS_NEW", false)) && getCurSelectedItem() > 4){
 											i.putExtra("CUR_SEL_IND", getCurSelectedItem() - 2);
 										}else {
 											i.putExtra("CUR_SEL_IND", getCurSelectedItem());
 										}
-										MODE = 4;
+										MODE = Constants.EDIT_MODE_CONSTATNT;
 									}
 									i.putExtra("MODE", MODE);
 									i.putExtra("STATUS_CODE",sr.getEntityStatus());
@@ -1433,14 +1433,14 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 									i.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(SupportTemplateActivity.this, "support_service_entity_domain.json"));
 									i.putExtra("IS_NEW", false);
 									if(sr.getEntityStatus().equalsIgnoreCase("Pending")){
-										MODE = 3;
+										MODE = Constants.VIEW_MODE_CONSTATNT;
 									} else {
-										if((MODE == 5 || getIntent().getBooleanExtra("IS_NEW", false)) && getCurSelectedItem() > 4){
+										if((MODE == Constants.NEW_MODE_CONSTATNT || getIntent().getBooleanExtra("IS_NEW", false)) && getCurSelectedItem() > 4){
 											i.putExtra("CUR_SEL_IND", getCurSelectedItem() - 2);
 										}else {
 											i.putExtra("CUR_SEL_IND", getCurSelectedItem());
 										}
-										MODE = 4;
+										MODE = Constants.EDIT_MODE_CONSTATNT;
 									}
 									i.putExtra("MODE", MODE);
 									i.putExtra("REFRESH", true);
@@ -1558,14 +1558,14 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 									i.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(SupportTemplateActivity.this, "support_service_entity_domain.json"));
 									i.putExtra("IS_NEW", false);
 									if(sr.getEntityStatus().equalsIgnoreCase("Pending")){
-										MODE = 3;
+										MODE = Constants.VIEW_MODE_CONSTATNT;
 									} else {
-										if((MODE == 5 || getIntent().getBooleanExtra("IS_NEW", false)) && getCurSelectedItem() > 4){
+										if((MODE == Constants.NEW_MODE_CONSTATNT || getIntent().getBooleanExtra("IS_NEW", false)) && getCurSelectedItem() > 4){
 											i.putExtra("CUR_SEL_IND", getCurSelectedItem() - 2);
 										}else {
 											i.putExtra("CUR_SEL_IND", getCurSelectedItem());
 										}
-										MODE = 4;
+										MODE = Constants.EDIT_MODE_CONSTATNT;
 									}
 									i.putExtra("MODE", MODE);
 									i.putExtra("STATUS_CODE",sr.getEntityStatus());
@@ -1684,16 +1684,16 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 									i.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(SupportTemplateActivity.this, "support_service_entity_domain.json"));
 									i.putExtra("IS_NEW", false);
 									if(sr.getEntityStatus().equalsIgnoreCase("Pending")){
-										MODE = 3;
+										MODE = Constants.VIEW_MODE_CONSTATNT;
 									} else {
 										// Unlike the other flows, the shift by 2 applies only
 										// above index 5: 6 becomes 4, while 5 is kept.
-										if((MODE == 5 || getIntent().getBooleanExtra("IS_NEW", false)) && getCurSelectedItem() > 5){
+										if((MODE == Constants.NEW_MODE_CONSTATNT || getIntent().getBooleanExtra("IS_NEW", false)) && getCurSelectedItem() > 5){
 											i.putExtra("CUR_SEL_IND", getCurSelectedItem() - 2);
 										}else {
 											i.putExtra("CUR_SEL_IND", getCurSelectedItem());
 										}
-										MODE = 4;
+										MODE = Constants.EDIT_MODE_CONSTATNT;
 									}
 									i.putExtra("REFRESH", true);
 									i.putExtra("MODE", MODE);
@@ -2118,14 +2118,14 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 									i.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(SupportTemplateActivity.this, "support_service_entity_domain.json"));
 									i.putExtra("IS_NEW", false);
 									if(sr.getEntityStatus().equalsIgnoreCase("Pending")){
-										MODE = 3;
+										MODE = Constants.VIEW_MODE_CONSTATNT;
 									} else {
-										if((MODE == 5 || getIntent().getBooleanExtra("IS_NEW", false)) && getCurSelectedItem() > 4){
+										if((MODE == Constants.NEW_MODE_CONSTATNT || getIntent().getBooleanExtra("IS_NEW", false)) && getCurSelectedItem() > 4){
 											i.putExtra("CUR_SEL_IND", getCurSelectedItem() - 2);
 										}else {
 											i.putExtra("CUR_SEL_IND", getCurSelectedItem());
 										}
-										MODE = 4;
+										MODE = Constants.EDIT_MODE_CONSTATNT;
 									}
 									i.putExtra("MODE", MODE);
 									i.putExtra("STATUS_CODE",sr.getEntityStatus());
@@ -2468,7 +2468,7 @@ public class SupportTemplateActivity extends MZActivity_Edit_SO {
 					.getEntityFromDB(SupportTemplateActivity.this, (Utils.getInstance().getMetaStorageName(SupportTemplateActivity.this, SB_NAME) + "_BRANDING_JSON")));
 			i.putExtra("META_JSON", new OfflineDataHelper()
 					.getEntityFromDB(SupportTemplateActivity.this, (Utils.getInstance().getMetaStorageName(SupportTemplateActivity.this, SB_NAME) + "_META_JSON")));
-			i.putExtra("MODE", 4);
+			i.putExtra("MODE", Constants.EDIT_MODE_CONSTATNT);
 			i.putExtra("TEMPLATE_JSON_OBJ", CommonUtilities.getInstance().getJsonFromLoaddedAssets(SupportTemplateActivity.this, "support_service_entity_domain.json"));
 			i.putExtra("IS_NEW", true);
 			startActivity(i);
