@@ -568,6 +568,9 @@ public class SyncHelper {
                     final String jsonData = (String) document.getProperty("entityData");
                     final InspectionForm[] item = new Gson().fromJson(jsonData, InspectionForm[].class);
                     tempList.add(item);
+                } else {
+                    // the caller reads each form's document at the form's index
+                    listCBDocuments.remove(i--);
                 }
 
               }

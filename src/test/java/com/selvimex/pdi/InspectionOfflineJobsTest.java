@@ -5,6 +5,7 @@ import static com.selvimex.standin.StandIn.runStartedServices;
 import static com.selvimex.standin.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -208,6 +209,24 @@ public class InspectionOfflineJobsTest {
         });
         assertEquals(picked.getName(), evidence(retrieve(form.getId()), 0).getAttachments().get(0).getName());
         assertEquals("6", retrieve(form.getId()).getFormInstance().getFormDefinition().getForm().getSectionGroups().get(0).getSections().get(1).getFields().get(2).getValue());
+    }
+
+    @Test
+    public void syncAllSendsANewFormFilledInOfflineAndRemovesItsOwnCopyOnly() throws Exception {
+        StandIn.openOfflineStore(shell, "tech1");
+        InspectionSpecs.getInstance().selectedSrc = "SB_INSPECTION";
+        // two new inspections filled in offline: the first not yet marked to send, the second to send
+        for (int i = 1; i <= 2; i++)
+            MainActivity.getMainActivityInstance().saveOfflineInspectionFormToDB("offline-" + i, new InspectionForm[]{new Gson().fromJson(
+                    "{\"inspectionType\":\"PDI\",\"inspectionStatus\":\"Draft\",\"formCategory\":\"InspectionForm\",\"inspectionEquipments\":[{\"equipmentModel\":\"TX-200\","
+                    + "\"equipmentSerial\":\"SN-914" + i + "\"}],\"formInstance\":{\"progress\":0,\"formDefinition\":{\"formCode\":\"PDI-STD\"}}}", InspectionForm.class)}, true, i == 1);
+
+        downloads();
+        shadowOf(shell).clickMenuItem(1);
+        waitFor(() -> MainActivity.getMainActivityInstance().getDocument("offline-1") == null
+                || MainActivity.getMainActivityInstance().getDocument("offline-2") == null);
+        assertNull(MainActivity.getMainActivityInstance().getDocument("offline-2"));
+        assertNotNull(MainActivity.getMainActivityInstance().getDocument("offline-1"));
     }
 
     @Test
