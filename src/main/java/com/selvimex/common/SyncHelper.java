@@ -440,18 +440,6 @@ public class SyncHelper {
 
                             entities.add(entityarray[i]);
 
-                            if (!entities.isEmpty()) {
-
-                                mFormEntityRequest.setEntities(entities);
-                                System.out.println("pat..5 records sync check call start..");
-                                //Call the FormEntityAsync Task here.
-                                FormSyncAsyncTaskPost mFormSyncAsyncTaskPost = new FormSyncAsyncTaskPost(mActivity, mFormEntityRequest);
-                                //executing the async task on multiple threads
-                                mFormSyncAsyncTaskPost.executeOnExecutor(MizeAsyncTask.THREAD_POOL);
-                            } else {
-                                System.out.println("pat..5.1 no entity list ..");
-                            }
-
                         } catch (Exception e) {
                             logger.error("the EntityFormSync Service Failed" + e.getMessage());
                             e.printStackTrace();
@@ -530,6 +518,18 @@ public class SyncHelper {
 
                     }
 
+                }
+
+                if (!entities.isEmpty()) {
+
+                    mFormEntityRequest.setEntities(entities);
+                    System.out.println("pat..5 records sync check call start..");
+                    //Call the FormEntityAsync Task here.
+                    FormSyncAsyncTaskPost mFormSyncAsyncTaskPost = new FormSyncAsyncTaskPost(mActivity, mFormEntityRequest);
+                    //executing the async task on multiple threads
+                    mFormSyncAsyncTaskPost.executeOnExecutor(MizeAsyncTask.THREAD_POOL);
+                } else {
+                    System.out.println("pat..5.1 no entity list ..");
                 }
 
             }

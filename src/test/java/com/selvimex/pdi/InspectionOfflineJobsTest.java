@@ -230,6 +230,20 @@ public class InspectionOfflineJobsTest {
     }
 
     @Test
+    public void syncAllAsksOnceAfterTheFormsKeptOnTheDevice() throws Exception {
+        StandIn.openOfflineStore(shell, "tech1");
+        InspectionSpecs.getInstance().selectedSrc = "SB_INSPECTION";
+        MainActivity.getMainActivityInstance().saveFormToDB(new InspectionForm[]{saved("SN-9143")}, true);
+        MainActivity.getMainActivityInstance().saveFormToDB(new InspectionForm[]{saved("SN-9144")}, true);
+
+        downloads();
+        shadowOf(shell).clickMenuItem(1);
+        StandIn.settle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.findViewById(R.id.txtLoading) != null
+                && "Syncing...".equals(((TextView) dialog.findViewById(R.id.txtLoading)).getText().toString())).distinct().count());
+    }
+
+    @Test
     public void theSyncIconOfAFormsRowInDownloadsSendsTheFormChangedOffline() throws Exception {
         InspectionForm form = saved("SN-9132");
         StandIn.openOfflineStore(shell, "tech1");
