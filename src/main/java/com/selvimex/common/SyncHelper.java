@@ -896,7 +896,7 @@ public class SyncHelper {
                             for (Field field : field1.getFieldList()) {
                                 List<String> mList = new ArrayList<String>();
                                 List<Attachments> list = field.getAttachments();
-                                for (int i = 0; i < list.size(); i++) {
+                                for (int i = 0; list != null && i < list.size(); i++) {
                                     if (list.get(i).getUrl() == null) {
                                         mList.add(list.get(i).getName());
                                     }
@@ -1080,7 +1080,7 @@ public class SyncHelper {
                                 if (field.getFieldList() != null) {
                                     for (Field _fieldList : field.getFieldList()) {
                                         List<Attachments> _listAttachments = _fieldList.getAttachments();
-                                        for (int i = 0; i < _listAttachments.size(); i++) {
+                                        for (int i = 0; _listAttachments != null && i < _listAttachments.size(); i++) {
                                             if (_listAttachments.get(i).getName() != null && _listAttachments.get(i).getUrl() != null) {
                                                 getImage(_listAttachments, i);
                                             }
@@ -1175,7 +1175,7 @@ public class SyncHelper {
                         if (field1.getFieldList() != null) {
                             for (Field field : field1.getFieldList()) {
                                 List<Attachments> _listAttachments = field.getAttachments();
-                                for (int i = 0; i < _listAttachments.size(); i++) {
+                                for (int i = 0; _listAttachments != null && i < _listAttachments.size(); i++) {
                                     if (_listAttachments.get(i).getName() != null && _listAttachments.get(i).getUrl() != null) {
 
                                         return true;

@@ -39,6 +39,7 @@ import com.selvimex.cxcloud.CxCloudActivity;
 import com.selvimex.common.InspectionSpecs;
 import com.selvimex.common.NetworkDetector;
 import com.selvimex.domain.common.NavMenu;
+import com.selvimex.domain.form.Attachments;
 import com.selvimex.domain.home.Attributes;
 import com.selvimex.domain.inspection.InspectionForm;
 import com.selvimex.pdi.activity.InspectionFormActivity;
@@ -261,6 +262,30 @@ public class InspectionOfflineJobsTest {
     }
 
     @Test
+    public void theSyncIconUploadsAPictureOfTheQuestionAfterTheAccessoriesGroup() throws Exception {
+        InspectionForm form = saved("SN-9145");
+        StandIn.openOfflineStore(shell, "tech1");
+        InspectionSpecs.getInstance().selectedSrc = "SB_INSPECTION";
+        // kept on the device with a picture taken offline on the tow hitch, after the Accessories group's questions
+        File picture = new File(shell.getFilesDir(), "tow-" + form.getId() + ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Attachments taken = new Attachments();
+        taken.setName(picture.getName());
+        tow(form).setAttachments(new ArrayList<>(java.util.List.of(taken)));
+        MainActivity.getMainActivityInstance().saveFormToDB(new InspectionForm[]{form}, false);
+
+        ListView kept = downloads();
+        kept.getAdapter().getView(row(kept, form), null, kept).findViewById(R.id.img_Status).performClick();
+        waitFor(() -> {
+            runStartedServices();
+            return tow(retrieve(form.getId())).getAttachments() != null;
+        });
+        assertNotNull(tow(retrieve(form.getId())).getAttachments().get(0).getUrl());
+    }
+
+    @Test
     public void aDownloadRefusedForLowStorageLeavesTheRowsDownloadIconToTryAgain() throws Exception {
         InspectionForm form = saved("SN-9133");
         WorkQueueFragmentMeta queue = InspectionShell.openInspections(shell);
@@ -367,6 +392,11 @@ public class InspectionOfflineJobsTest {
 
     private static com.selvimex.domain.form.Field paintNotesField(InspectionForm form) {
         return form.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(0).getSections().get(0).getFields().get(0);
+    }
+
+    /** The tow hitch question of section Accessories, after the group of accessories. */
+    private static com.selvimex.domain.form.Field tow(InspectionForm form) {
+        return form.getFormInstance().getFormDefinition().getForm().getSectionGroups().get(1).getSections().get(1).getFields().get(1);
     }
 
     /** The question at this position of section Evidence (0: photo, 1: signature). */
