@@ -327,6 +327,10 @@ public class SyncHelper {
             UploadAttachmentAsyncTaskPost mUploadAttachmentAsyncTaskPost = new UploadAttachmentAsyncTaskPost(activity, null, filename, key, image_bytesArray, ext, attachmentUploadListener);
             //executing the async task on multiple threads
             mUploadAttachmentAsyncTaskPost.executeOnExecutor(MizeAsyncTask.THREAD_POOL);
+        } else if (++attchmentCount == totalAtttachmentsCount) {
+            // no file to upload: counted as done, and the form is saved once all are
+            SaveFormDefinitionAsyncTaskPost mSaveFormDefinitionAsyncTaskPost = new SaveFormDefinitionAsyncTaskPost(mActivity, new Gson().toJson(minspectionForm1), "sync_type");
+            mSaveFormDefinitionAsyncTaskPost.executeOnExecutor(MizeAsyncTask.THREAD_POOL);
         }
 
     }

@@ -286,6 +286,26 @@ public class InspectionOfflineJobsTest {
     }
 
     @Test
+    public void theSyncIconSendsAFormChangedOfflineWhosePictureIsNoLongerOnTheDevice() throws Exception {
+        InspectionForm form = saved("SN-9146");
+        StandIn.openOfflineStore(shell, "tech1");
+        InspectionSpecs.getInstance().selectedSrc = "SB_INSPECTION";
+        // kept on the device with a change made offline and a picture whose file has since gone
+        paintNotesField(form).setValue("Changed offline");
+        Attachments gone = new Attachments();
+        gone.setName("gone-" + form.getId() + ".png");
+        evidence(form, 0).setAttachments(new ArrayList<>(java.util.List.of(gone)));
+        MainActivity.getMainActivityInstance().saveFormToDB(new InspectionForm[]{form}, false);
+
+        ListView kept = downloads();
+        kept.getAdapter().getView(row(kept, form), null, kept).findViewById(R.id.img_Status).performClick();
+        waitFor(() -> {
+            runStartedServices();
+            return "Changed offline".equals(paintNotes(retrieve(form.getId())));
+        });
+    }
+
+    @Test
     public void aDownloadRefusedForLowStorageLeavesTheRowsDownloadIconToTryAgain() throws Exception {
         InspectionForm form = saved("SN-9133");
         WorkQueueFragmentMeta queue = InspectionShell.openInspections(shell);
