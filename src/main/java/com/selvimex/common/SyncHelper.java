@@ -676,12 +676,12 @@ public class SyncHelper {
                                 notifySyncCompletion();
                             } catch (Exception e) {
                                 progress.dismiss();
-                                item[0].setSyncStatus(false);
+                                if (item != null) item[0].setSyncStatus(false);
                                 Log.e("onPostExecute", e.getMessage());
                             }
                         } else {
                             progress.dismiss();
-                            item[0].setSyncStatus(false);
+                            if (item != null) item[0].setSyncStatus(false);
                         }
                     }
                 };
@@ -690,7 +690,7 @@ public class SyncHelper {
             }
         } catch (Exception e) {
             logger.error("PdiDetails Failed" + e.getMessage());
-            item[0].setSyncStatus(false);
+            if (item != null) item[0].setSyncStatus(false);
         }
     }
 
@@ -750,6 +750,7 @@ public class SyncHelper {
             if (item[0].getId() != null && entity.getId().equals(item[0].getId().toString())) {
                 break;
             }
+            item = null;
         }
         return item;
     }
