@@ -248,6 +248,16 @@ public class CustomerJobsTest {
     }
 
     @Test
+    public void aNewContactOfACustomerShowsTheFaxRowWhenOnlyTheFaxFieldIsEnabled() throws Exception {
+        com.selvimex.privileges.cc_privileges.AccessControlManager.getInstance().isFeatureIncluded(app, "BE_CONTACT_ENABLE_FAX_FIELD");
+        com.selvimex.privileges.cc_privileges.AccessControlManager.rolePreferences.getJSONArray("INCLUDED_FEATURES").put("BE_CONTACT_ENABLE_FAX_FIELD");
+        ContactNeworEditActivity editor = Robolectric.buildActivity(ContactNeworEditActivity.class, new Intent()
+                .putExtra("typeCode", "Customer").putExtra("code", "CUST200")).setup().visible().get();
+        assertTrue(editor.findViewById(R.id.faxEditTxt).isShown());
+        assertFalse(editor.findViewById(R.id.mobileEditTxt).isShown());
+    }
+
+    @Test
     public void aCustomerMadeFromADealersNewOrderIsACustomerTheFieldsLookupFindsAndTheSavedOrdersRequester() throws Exception {
         com.selvimex.cxcloud.CxCloudActivity shell = StandIn.loggedInShell("dealer1", "dealer1pass");
         StandIn.blueStar(shell);

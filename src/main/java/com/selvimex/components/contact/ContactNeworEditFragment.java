@@ -258,9 +258,9 @@ public class ContactNeworEditFragment extends Fragment
 			ll_certificationInfo.setVisibility(View.GONE);
 		
 		if (AccessControlManager.getInstance().isFeatureIncluded(ContactNeworEditActivity.getInstance(), "BE_CONTACT_ENABLE_FAX_FIELD"))
-			ll_mobile.setVisibility(View.VISIBLE);
-		if (AccessControlManager.getInstance().isFeatureIncluded(ContactNeworEditActivity.getInstance(), "BE_CONTACT_ENABLE_MOBILE_FIELD"))
 			ll_fax.setVisibility(View.VISIBLE);
+		if (AccessControlManager.getInstance().isFeatureIncluded(ContactNeworEditActivity.getInstance(), "BE_CONTACT_ENABLE_MOBILE_FIELD"))
+			ll_mobile.setVisibility(View.VISIBLE);
 	}
 
 	@Override
