@@ -122,6 +122,18 @@ public class CustomerJobsTest {
     }
 
     @Test
+    public void aNewCustomersContactPageShowsTheMobileRowWhenOnlyTheMobileFieldIsEnabled() throws Exception {
+        com.selvimex.privileges.cc_privileges.AccessControlManager.getInstance().isFeatureIncluded(app, "BE_CONTACT_ENABLE_MOBILE_FIELD");
+        com.selvimex.privileges.cc_privileges.AccessControlManager.rolePreferences.getJSONArray("INCLUDED_FEATURES").put("BE_CONTACT_ENABLE_MOBILE_FIELD");
+        CustomerNewActivity activity = Robolectric.buildActivity(CustomerNewActivity.class,
+                new Intent().putExtra("TYPE_CODE", "Customer").putExtra("IS_IN_NEW_MODE", true)).setup().visible().get();
+        activity.customer_view_pager.setCurrentItem(2);
+        idle();
+        assertTrue(activity.findViewById(R.id.mobileEditTxt).isShown());
+        assertFalse(activity.findViewById(R.id.faxEditTxt).isShown());
+    }
+
+    @Test
     public void customerWithoutNameOrAddressIsNotValid() {
         CustomerNewActivity activity = Robolectric.buildActivity(CustomerNewActivity.class,
                 new Intent().putExtra("TYPE_CODE", "Customer")).setup().get();

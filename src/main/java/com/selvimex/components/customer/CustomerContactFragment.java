@@ -548,13 +548,13 @@ public class CustomerContactFragment extends Fragment {
         if (AccessControlManager.getInstance()
                 .isFeatureIncluded(CustomerNewActivity.getInstance()
                         , "BE_CONTACT_ENABLE_FAX_FIELD")) {
-            ll_mobile.setVisibility(View.VISIBLE);
+            ll_fax.setVisibility(View.VISIBLE);
         }
 
         if (AccessControlManager.getInstance()
                 .isFeatureIncluded(CustomerNewActivity.getInstance()
                         , "BE_CONTACT_ENABLE_MOBILE_FIELD")) {
-            ll_fax.setVisibility(View.VISIBLE);
+            ll_mobile.setVisibility(View.VISIBLE);
         }
 
     }
