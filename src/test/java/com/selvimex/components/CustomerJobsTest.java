@@ -509,6 +509,18 @@ public class CustomerJobsTest {
         assertEquals(phone, stored.getAddressPhones().get(0).getPhoneValue());
     }
 
+    @Test
+    public void aCustomersSavedContactDesignationShowsPickedOnTheContactPageOfItsEditor() throws Exception {
+        JsonObject customer = saveCustomer("Kiran " + System.nanoTime());
+        customer.getAsJsonArray("beContact").get(0).getAsJsonObject().getAsJsonObject("entityContact").addProperty("contactAttribute1", "Purchase");
+        String id = item(StandIn.send("/businessentity/save", customer.toString())).get("id").getAsString();
+        CustomerNewActivity editor = Robolectric.buildActivity(CustomerNewActivity.class, new Intent().putExtra("IS_IN_EDIT_MODE", true)
+                .putExtra("BUSINESS_ENTITY_OBJ", StandIn.stored("/businessentity/retrieve?id=" + id).toString())).setup().visible().get();
+        editor.customer_view_pager.setCurrentItem(2);
+        idle();
+        assertEquals("Purchase Officer", picked(editor, R.id.cntct_att1_spinner));
+    }
+
     /** Chooses the entry of this name in the screen's catalog dropdown. */
     private static void pick(Activity screen, int id, String name) {
         android.widget.Spinner spinner = screen.findViewById(id);

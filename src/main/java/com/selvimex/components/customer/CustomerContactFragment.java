@@ -731,12 +731,12 @@ public class CustomerContactFragment extends Fragment {
                     getDefaultCatalogPosition(cntct_att1_CatalogEntryCacheses));
             if( businessEntityContact != null &&
                     businessEntityContact.getEntityContact() != null &&
-                    businessEntityContact.getEntityContact().getDepartment() != null &&
+                    businessEntityContact.getEntityContact().getContactAttribute1() != null &&
                     cntct_att1_CatalogEntryCacheses != null && cntct_att1_CatalogEntryCacheses.size()>0 ){
                 for (int idx = 1; idx < cntct_att1_CatalogEntryCacheses.size(); idx++) {
                     if( cntct_att1_CatalogEntryCacheses.get(idx) != null &&
                             cntct_att1_CatalogEntryCacheses.get(idx).getEntryCode() != null &&
-                            businessEntityContact.getEntityContact().getDepartment().equalsIgnoreCase( cntct_att1_CatalogEntryCacheses.get(idx).getEntryCode())){
+                            businessEntityContact.getEntityContact().getContactAttribute1().equalsIgnoreCase( cntct_att1_CatalogEntryCacheses.get(idx).getEntryCode())){
                         cntct_att1_spinner.setSelection(idx);
                         break;
                     }
