@@ -510,15 +510,19 @@ public class CustomerJobsTest {
     }
 
     @Test
-    public void aCustomersSavedContactDesignationShowsPickedOnTheContactPageOfItsEditor() throws Exception {
+    public void aCustomersSavedContactDesignationGenderAndAgeShowPickedOnTheContactPageOfItsEditor() throws Exception {
         JsonObject customer = saveCustomer("Kiran " + System.nanoTime());
-        customer.getAsJsonArray("beContact").get(0).getAsJsonObject().getAsJsonObject("entityContact").addProperty("contactAttribute1", "Purchase");
+        JsonObject contact = customer.getAsJsonArray("beContact").get(0).getAsJsonObject().getAsJsonObject("entityContact");
+        contact.addProperty("contactAttribute1", "Purchase");
+        contact.add("extension", gson.toJsonTree(java.util.Map.of("extn02Value", "Male", "extn03Value", "51+")));
         String id = item(StandIn.send("/businessentity/save", customer.toString())).get("id").getAsString();
         CustomerNewActivity editor = Robolectric.buildActivity(CustomerNewActivity.class, new Intent().putExtra("IS_IN_EDIT_MODE", true)
                 .putExtra("BUSINESS_ENTITY_OBJ", StandIn.stored("/businessentity/retrieve?id=" + id).toString())).setup().visible().get();
         editor.customer_view_pager.setCurrentItem(2);
         idle();
         assertEquals("Purchase Officer", picked(editor, R.id.cntct_att1_spinner));
+        assertEquals("Male", picked(editor, R.id.genderSpinner));
+        assertEquals("51 and over", picked(editor, R.id.ageSpinner));
     }
 
     /** Chooses the entry of this name in the screen's catalog dropdown. */

@@ -632,7 +632,7 @@ public class CustomerContactFragment extends Fragment {
 
     /**
      * Same pattern as the department spinner. The stored value compared here is the extension's
-     * Extn02Code.
+     * Extn02Value.
      */
     private void setGenderSpinnerValues() {
 
@@ -653,12 +653,12 @@ public class CustomerContactFragment extends Fragment {
             if(businessEntityContact != null &&
                     businessEntityContact.getEntityContact() != null &&
                     businessEntityContact.getEntityContact().getExtension() != null &&
-            businessEntityContact.getEntityContact().getExtension().getExtn02Code() != null &&
+            businessEntityContact.getEntityContact().getExtension().getExtn02Value() != null &&
             genderTypeCatalogEntryCacheses != null && genderTypeCatalogEntryCacheses.size()>0 ){
                for (int index = 1; index < genderTypeCatalogEntryCacheses.size(); index++) {
                    if( genderTypeCatalogEntryCacheses.get(index) != null &&
                            genderTypeCatalogEntryCacheses.get(index).getEntryCode() != null &&
-                           businessEntityContact.getEntityContact().getExtension().getExtn02Code().equalsIgnoreCase( genderTypeCatalogEntryCacheses.get(index).getEntryCode())){
+                           businessEntityContact.getEntityContact().getExtension().getExtn02Value().equalsIgnoreCase( genderTypeCatalogEntryCacheses.get(index).getEntryCode())){
                        genderSpinner.setSelection(index);
                        break;
                    }
@@ -671,7 +671,7 @@ public class CustomerContactFragment extends Fragment {
 
     /**
      * Same pattern as the department spinner. The stored value compared here is the extension's
-     * Extn03Code.
+     * Extn03Value.
      */
     private void setAgeSpinnerValues() {
 
@@ -692,13 +692,13 @@ public class CustomerContactFragment extends Fragment {
             if(businessEntityContact != null &&
                     businessEntityContact.getEntityContact() != null &&
                     businessEntityContact.getEntityContact().getExtension() != null &&
-            businessEntityContact.getEntityContact().getExtension().getExtn03Code() != null &&
+            businessEntityContact.getEntityContact().getExtension().getExtn03Value() != null &&
             ageTypeCatalogEntryCacheses != null && ageTypeCatalogEntryCacheses.size()>0 ){
 
                 for (int index = 1; index < ageTypeCatalogEntryCacheses.size(); index++) {
                     if( ageTypeCatalogEntryCacheses.get(index) != null &&
                             ageTypeCatalogEntryCacheses.get(index).getEntryCode() != null &&
-                            businessEntityContact.getEntityContact().getExtension().getExtn03Code().equalsIgnoreCase( ageTypeCatalogEntryCacheses.get(index).getEntryCode())){
+                            businessEntityContact.getEntityContact().getExtension().getExtn03Value().equalsIgnoreCase( ageTypeCatalogEntryCacheses.get(index).getEntryCode())){
                         ageSpinner.setSelection(index);
                         break;
                     }
