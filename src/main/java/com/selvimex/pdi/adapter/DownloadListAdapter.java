@@ -1,5 +1,9 @@
 package com.selvimex.pdi.adapter;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -692,7 +696,7 @@ public void setBgStatus(String result, View view){
 
             img_Status.setVisibility(View.GONE);
             progress_Status.setVisibility(View.VISIBLE);
-            new PdiListAdapter.Command() {
+            final PdiListAdapter.Command restore = new PdiListAdapter.Command() {
                 @Override
                 public void execute() {
                     progress_Status.setVisibility(View.GONE);
@@ -708,6 +712,14 @@ public void setBgStatus(String result, View view){
                     // The receiver is registered before syncAll starts, so results of this sync
                     // can be received.
                     SyncHelper.registerSyncBR();
+                    // The row's icon comes back once the sync reports its end.
+                    activity.registerReceiver(new BroadcastReceiver() {
+                        @Override
+                        public void onReceive(Context context, Intent intent) {
+                            activity.unregisterReceiver(this);
+                            restore.execute();
+                        }
+                    }, new IntentFilter("com.selvimex.pdi.sync_complete_intent"));
 
                     // Set before syncAll so the sync proceeds without asking about the mobile
                     // connection.
