@@ -146,6 +146,29 @@ public class InspectionOfflineJobsTest {
     }
 
     @Test
+    public void aFormKeptWithoutErrorSeverityShowsItsOwnRowInDownloadsWithNoDateFormatsKept() throws Exception {
+        // kept on the device, not yet checked for errors, last changed at this time
+        InspectionForm form = saved("SN-9135");
+        form.setErrorSeverity(null);
+        form.setUpdatedDate("06/01/2024 10:15:00");
+        StandIn.openOfflineStore(shell, "tech1");
+        InspectionSpecs.getInstance().selectedSrc = "SB_INSPECTION";
+        MainActivity.getMainActivityInstance().saveFormToDB(new InspectionForm[]{form}, true);
+        // no date formats kept for the user (the login's app-data download is let end first)
+        waitFor(() -> {
+            runStartedServices();
+            return !CommonUtilities.getInstance().getPreference(shell, "DATE_FORMATS").isEmpty();
+        });
+        CommonUtilities.getInstance().savePreference(shell, "DATE_FORMATS", "");
+
+        ListView kept = downloads();
+        View row = kept.getAdapter().getView(row(kept, form), null, kept);
+        assertEquals(form.getInspectionCode(), ((TextView) row.findViewById(R.id.tv_home_itemvalue)).getText().toString());
+        assertEquals("SN-9135", ((TextView) row.findViewById(R.id.tv_home_serialvalue)).getText().toString());
+        assertEquals("06-01-2024 10:15:00", ((TextView) row.findViewById(R.id.tv_home_modifieddatevalue)).getText().toString());
+    }
+
+    @Test
     public void syncAllUnderDownloadsSendsAFormChangedOfflineWithItsPicture() throws Exception {
         // kept on the device as downloaded
         InspectionForm form = saved("SN-9131");

@@ -288,7 +288,7 @@ public class DownloadListAdapter extends ArrayAdapter<InspectionForm[]> {
                 if (mpdilist.get((position))[0]!=null && mpdilist.get((position))[0].getFormInstance()!=null && mpdilist.get((position))[0].getFormInstance().getFormDefinition() != null && mpdilist.get((position))[0].getFormInstance().getFormDefinition().getIntls() != null && mpdilist.get((position))[0].getFormInstance().getFormDefinition().getIntls().size() > 0)
                     formName = mpdilist.get(position)[0].getFormInstance().getFormDefinition().getIntls().get(0).getName();
 
-                errorSeverity = mpdilist.get((position))[0].getErrorSeverity() + "";
+                errorSeverity = (mpdilist.get((position))[0].getErrorSeverity() != null ? mpdilist.get((position))[0].getErrorSeverity() : 0) + "";
                 formInstanceProgress = mpdilist.get((position))[0].getFormInstance() != null ? mpdilist.get((position))[0].getFormInstance().getProgress() : 0;
                 recordStatus = mpdilist.get(position)[0].getRecordStatus();
                 recordStatusCode = mpdilist.get(position)[0].getRecordStatusCode();
@@ -298,10 +298,9 @@ public class DownloadListAdapter extends ArrayAdapter<InspectionForm[]> {
             if (modifiedOn != null) {
                 String localeID = MainActivity.getMainActivityInstance().getPreference("LOCALE_ID");
                 List<DateFormat> dateFormats = MainActivity.getMainActivityInstance().getDatePreference("DATE_FORMATS");
-                // The ArrayList copy constructor throws NullPointerException when no date formats
-                // are stored. The catch at the end of the method absorbs it, and the row stops
-                // being populated there.
-                List<DateFormat> newDateFormatsList = new ArrayList<>(dateFormats);
+                // With no date formats stored the list is empty, and the default format below is
+                // used.
+                List<DateFormat> newDateFormatsList = dateFormats != null ? new ArrayList<>(dateFormats) : new ArrayList<DateFormat>();
                 String dateTimeFormat = null;
                 if (newDateFormatsList.size() > 0) {
                     for (int i = 0; i < newDateFormatsList.size(); i++) {
@@ -377,9 +376,8 @@ public class DownloadListAdapter extends ArrayAdapter<InspectionForm[]> {
 
             }
 
-            // errorSeverity was built as getErrorSeverity() + "", so a null severity arrives as
-            // the text "null" and parseInt throws NumberFormatException. When element 0 of the row
-            // is null, the field keeps the value from the last row populated.
+            // errorSeverity was built from getErrorSeverity(), a null severity counting as 0. When
+            // element 0 of the row is null, the field keeps the value from the last row populated.
             int errorSeverityi = Integer.parseInt(errorSeverity);
 
             if (checkStatusOfForm(equipmentStatus)) {
@@ -454,7 +452,7 @@ public class DownloadListAdapter extends ArrayAdapter<InspectionForm[]> {
         if ((CXBranding.getInstance().getCxCloudConfigSource() != null && CXBranding.getInstance().getCxCloudConfigSource().getTenantCode() != null && CXBranding.getInstance().getCxCloudConfigSource().getTenantCode().equalsIgnoreCase("kcma"))) {
             serverDateTimeFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         } else {
-            serverDateTimeFormat = CommonUtilities.getInstance().getDateFormat(activity, "Date");
+            serverDateTimeFormat = CommonUtilities.getInstance().getDefaultDateFormatOfUser(activity);
         }
         try {
             // SimpleDateFormat.parse(String) reads from the start of the text and may leave
