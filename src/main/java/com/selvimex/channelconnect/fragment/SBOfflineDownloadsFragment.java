@@ -266,6 +266,14 @@ public class SBOfflineDownloadsFragment extends Fragment {
         refreshOfflineDocList();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Undoes the addPullListener call from onResume, so pull events stop reloading this
+        // screen, and stop holding it, once it is left.
+        CouchbaseHandler.getInstance().removePullListener();
+    }
+
     private void refreshOfflineDocList() {
         // Each refresh replaces both the document list and the adapter, so earlier positions
         // become stale.
