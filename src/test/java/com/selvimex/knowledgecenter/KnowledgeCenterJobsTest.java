@@ -1,6 +1,7 @@
 package com.selvimex.knowledgecenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.selvimex.standin.StandIn.nextStarted;
 import static com.selvimex.standin.StandIn.waitFor;
@@ -156,6 +157,21 @@ public class KnowledgeCenterJobsTest {
         Intent offline = nextStarted(shell);
         assertEquals(WebViewActivity.class.getName(), offline.getComponent().getClassName());
         assertTrue(new File(offline.getStringExtra("ACCESS_URL").replace("file://", "")).isFile());
+    }
+
+    @Test
+    public void aDownloadedManualKeepsThePageItLinksToButNotThatPagesOwnLinks() throws Exception {
+        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
+        waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
+        openTheManualsSeries(shell);
+        KCIndexWebViewActivity reader = Robolectric.buildActivity(KCIndexWebViewActivity.class, nextStarted(shell)).setup().get();
+        StandIn.firstView(reader.getWindow().getDecorView(), Button.class).performClick();
+        Robolectric.buildService(DownloadService.class, shadowOf(reader).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> CouchbaseHandler.getInstance().getSBDocuments("sb_knowledge_center").size() == 1);
+
+        // the piping page the manual links to is kept; the relay page the piping page links to is not
+        assertTrue(CouchbaseHandler.getInstance().getOutputDirectory("Knowledge", "ac1500-piping.html", shell).isDirectory());
+        assertFalse(CouchbaseHandler.getInstance().getOutputDirectory("Knowledge", "relay.html", shell).exists());
     }
 
     @Test

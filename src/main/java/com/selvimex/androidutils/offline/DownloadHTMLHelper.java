@@ -160,7 +160,8 @@ public class DownloadHTMLHelper {
 		
 
 
-		for (int i = 0; i < htmlList.size(); i++) {
+		// Only the links of the page itself: a linked page's own links, added below, are not followed
+		for (int i = 0, linked = htmlList.size(); i < linked; i++) {
 			if (htmlList.get(i)!=null && htmlList.get(i).toString().startsWith("http")){
 				
 				System.out.println("=========nilo html filenames Check========");
