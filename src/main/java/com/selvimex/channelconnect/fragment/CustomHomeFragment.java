@@ -15,8 +15,6 @@ import com.selvimex.channelconnect.R;
 import com.selvimex.channelconnect.activity.ChannelConnectActivity;
 import com.selvimex.channelconnect.adapters.CustomPagerAdapter;
 
-import java.lang.reflect.Field;
-
 /**
  * CustomHomeFragment holds the ViewPager with the home pages
  */
@@ -94,24 +92,6 @@ public class CustomHomeFragment extends Fragment {
         viewPager.setCurrentItem(item, true);
     }
 
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            // This clears the Fragment's private mChildFragmentManager field by reflection after
-            // detach. If the Fragment class in use has no such field, the exception is rethrown
-            // unchecked and detach fails with it.
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     /**
      * Copies the cart values from the arguments into a new bundle and clears them from the arguments

@@ -380,6 +380,19 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void theUpgradedHomeIsDetachedWithoutACrashWhenItsActivityIsRecreated() throws Exception {
+        withFeature("FEATURE_CC_UPGRADED");
+        submitLogIn("dealer1", "dealer1pass");
+        waitUntil("the upgraded home", () -> contentFragment() instanceof CustomHomeFragment);
+
+        // a configuration change destroys the activity, detaching its fragments, and builds it again
+        activity.recreate();
+        idle();
+        activity = (CxCloudActivity) com.selvimex.channelconnect.activity.ChannelConnectActivity.getInstance();
+        waitUntil("the upgraded home again", () -> contentFragment() instanceof CustomHomeFragment);
+    }
+
+    @Test
     public void theUpgradedBottomBarShowsTheIconsOfTheNavMenuItemsAndItsCalendarOpensTheCalendar() throws Exception {
         withFeature("FEATURE_CC_UPGRADED");
         submitLogIn("tech1", "tech1pass");
