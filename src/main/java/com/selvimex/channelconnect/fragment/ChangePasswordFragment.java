@@ -168,8 +168,10 @@ public class ChangePasswordFragment extends Fragment implements Constants {
     private void handlePasswordChangeSuccess(String items) {
 
         // The message argument is never null here, so the default text is not used. Tapping OK
-        // finishes the host activity.
-        showDialog(getResources().getString(R.string.Password_Success), "Info", getResources().getString(R.string.Password_Success), "OK");
+        // finishes the host activity. A screen the user has already left shows no dialog.
+        if (isAdded()) {
+            showDialog(getResources().getString(R.string.Password_Success), "Info", getResources().getString(R.string.Password_Success), "OK");
+        }
     }
 
 

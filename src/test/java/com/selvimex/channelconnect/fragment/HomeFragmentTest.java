@@ -52,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -238,6 +239,30 @@ public class HomeFragmentTest {
         ProfileNewActivity profile = openProfile("Change Password");
 
         assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.content_frame_new_profile) instanceof ChangePasswordFragment);
+    }
+
+    @Test
+    public void changePasswordLeftBeforeTheServerAnswersDoesNotCrash() throws Exception {
+        logIn("dealer1", "dealer1pass");
+        activity.moveToFragment(new ProfileListFragment());
+        idle();
+        activity.findViewById(R.id.txtChangePassword).performClick();
+        ActivityController<ProfileNewActivity> controller = Robolectric.buildActivity(ProfileNewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().visible();
+        idle();
+        ProfileNewActivity profile = controller.get();
+        ((EditText) profile.findViewById(R.id.currentPasswordEditText)).setText("dealer1pass");
+        ((EditText) profile.findViewById(R.id.newPasswordEditText)).setText("Secret12!");
+        ((EditText) profile.findViewById(R.id.confirmNewPasswordEditText)).setText("Secret12!");
+        try {
+            shadowOf(profile).clickMenuItem(R.id.saveItem);
+            // the user goes back while the request runs; its success answer comes to the closed screen
+            controller.pause().stop().destroy();
+            StandIn.settle();
+            idle();
+        } finally {
+            // the change went through: the old password comes back with the new one
+            assertTrue(StandIn.send("/user/changePassword", "{\"oldPassword\":\"Secret12!\",\"password\":\"dealer1pass\",\"repeatPassword\":\"dealer1pass\"}").contains("SUCCESS"));
+        }
     }
 
     @Test
