@@ -1591,12 +1591,12 @@ public class SBNavUtils {
             if (is != null)
                 is.close();
         } catch (IOException e) {
-            // Used only when an asset cannot be read: fixed base and query templates for inbox and
-            // metadata.
+            // Used only when an asset cannot be read: fixed base and query templates for inbox,
+            // metadata and branding.
             ELASTIC_BASE_URL = "https://search-cluster.example:9243/";
             ELASTIC_INBOX_SERVICE_URL = "meta-form-inbox/inbox/_search?q=installationCode:%IC%%20AND%20tenantId:%TID%%20AND%20sbName:%SBN%";
             ELASTIC_META_SERVICE_URL = "meta-form-metadata/metadata/_search?q=installationCode:%IC%%20AND%20tenantId:%TID%%20AND%20sbName:%SBN%%20AND%20function:%FN%";
-            ELASTIC_BRANDING_URL = property.getProperty(ELASTIC_BRANDING_URL);
+            ELASTIC_BRANDING_URL = "meta-form-meta-branding/meta-branding/_search?q=installationCode:%IC%%20AND%20tenantId:%TID%";
 
             elasticInboxURL = this.ELASTIC_BASE_URL.trim() + updateElasticInboxUrl(ELASTIC_INBOX_SERVICE_URL, mzContext, key).trim();
             elasticMetaURL = this.ELASTIC_BASE_URL.trim() + updateElasticMetaUrl(ELASTIC_META_SERVICE_URL, mzContext, key).trim();
