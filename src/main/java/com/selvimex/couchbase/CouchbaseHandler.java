@@ -1315,8 +1315,9 @@ public class CouchbaseHandler implements CouchbaseConstants {
     }
 
     /**
-     * Removes the named attachments through a revision built from the current one. Errors are
-     * printed, not rethrown.
+     * Removes the named attachments one at a time, the first through a revision built from the
+     * current one, each next through one built from the revision just saved. Errors are printed,
+     * not rethrown.
      */
     public void deleteAttachmentsFromDoc(Document doc, List<String> attachmentsList) {
         if (doc != null && attachmentsList != null) {
@@ -1324,7 +1325,7 @@ public class CouchbaseHandler implements CouchbaseConstants {
                 UnsavedRevision newRevision = doc.getCurrentRevision().createRevision();
                 for (int index = 0; index < attachmentsList.size(); index++) {
                     newRevision.removeAttachment(attachmentsList.get(index));
-                    newRevision.save();
+                    newRevision = newRevision.save().createRevision();
                 }
             } catch (Exception e) {
                 System.out.println("kai Exception in deleteAttachmentsFromDoc: " + e);
