@@ -101,6 +101,23 @@ public class ServiceOrderJobsTest {
     }
 
     @Test
+    public void anOrderWhoseRequestCannotBeMadeClosesItsLoadingDialog() throws Exception {
+        ServiceOrderInboxFragment inbox = inbox(0, ServiceOrderInboxFragment.class);
+        // the chosen instance's address came with a trailing space, so no request can be built on it
+        com.selvimex.networkmanager.CXCloudSelectedInstance chosen = com.selvimex.networkmanager.CXCloudSelectedInstance.getInstance();
+        String address = chosen.getSelectedInstanceBaseURL();
+        chosen.setSelectedInstanceBaseURL("http://127.0.0.1:8765 ");
+        try {
+            inbox.getDetails("1");
+            android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof ProgressDialog);
+            waitFor(() -> !loading.isShowing());
+        } finally {
+            chosen.setSelectedInstanceBaseURL(address);
+        }
+    }
+
+    @Test
     public void validateRefusesAMissingFieldThenTheOrderIsCompleted() throws Exception {
         JsonObject order = item(save(newEntity("ServiceOrder", "Meena", "")));
         MizeResponse refused = StandIn.post(activity, "/serviceorder/validate", order.toString());

@@ -124,7 +124,7 @@ public class ServiceOrderDetailsAsyncPost extends AsyncTask<Void, Integer, MizeR
             return parser.covertJsonToDomain(mzNetworkResponse.getData());
         }catch (Exception ex){
             // Network and parse failures are logged and become a null result, which onPostExecute
-            // passes to no listener.
+            // passes to the listeners.
             Log.e("Exception",ex.getMessage());
         }
         return null;
@@ -134,9 +134,16 @@ public class ServiceOrderDetailsAsyncPost extends AsyncTask<Void, Integer, MizeR
     public void onPostExecute(MizeResponse response) {
         try {
 
-            // Listeners are notified only when a status is present. A null response only closes
-            // the dialog.
-            if(response != null && response.getMeta() != null && response.getMeta().getStatus() != null) {
+            // Listeners are notified when a status is present, and of a null response (a failed
+            // request) with null.
+            if(response == null) {
+                if(listener != null) {
+                    listener.OnTaskCompleted(null);
+                }
+                if(pListener != null) {
+                    pListener.OnTaskCompleted(null, progressDialog);
+                }
+            } else if(response != null && response.getMeta() != null && response.getMeta().getStatus() != null) {
                 if(response.getMeta().getStatus().equalsIgnoreCase("SUCCESS")) {
                     if(listener != null) {
                         listener.OnTaskCompleted(response);
