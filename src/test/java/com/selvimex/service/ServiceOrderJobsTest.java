@@ -106,7 +106,7 @@ public class ServiceOrderJobsTest {
         // the chosen instance's address came with a trailing space, so no request can be built on it
         com.selvimex.networkmanager.CXCloudSelectedInstance chosen = com.selvimex.networkmanager.CXCloudSelectedInstance.getInstance();
         String address = chosen.getSelectedInstanceBaseURL();
-        chosen.setSelectedInstanceBaseURL("http://127.0.0.1:8765 ");
+        chosen.setSelectedInstanceBaseURL(address + " ");
         try {
             inbox.getDetails("1");
             android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
