@@ -270,9 +270,9 @@ public class EANewEmailFragment extends Fragment {
                             List<EntityComment> comments=new ArrayList<>();
                             EntityComment entityComment=new EntityComment();
                             if(CommonUtilities.getInstance().getGroupName((AppCompatActivity)getActivity()).equalsIgnoreCase("company")){
-                                entityComment.setComments("Internal");
+                                entityComment.setCommentType("Internal");
                             }else{
-                                entityComment.setComments("External");
+                                entityComment.setCommentType("External");
                             }
                             entityComment.setComments(et_comments.getText().toString());
                             comments.add(entityComment);

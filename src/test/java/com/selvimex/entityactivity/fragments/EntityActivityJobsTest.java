@@ -159,6 +159,26 @@ public class EntityActivityJobsTest {
     }
 
     @Test
+    public void anEmailSentFromTheCartKeepsItsCommentAndTheUsersCommentType() throws Exception {
+        EntityActivity timeline = timeline("dealer1", "dealer1pass");
+        EASearchResultFragment sheet = (EASearchResultFragment) fragment(timeline);
+        sheet.fab_add_button.performClick();
+        sheet.ll_bottom_sheet_email.performClick();
+        EntityActivity screen = Robolectric.buildActivity(EntityActivity.class, started(timeline).putExtra("IS_FROM_CART", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.edt_activity_email_to)).setText("customer@example.com");
+        ((EditText) screen.findViewById(R.id.edt_activity_email_subject)).setText("Parts ordered");
+        ((EditText) screen.findViewById(R.id.edt_activity_email_compose)).setText("The parts of your order are on their way.");
+        ((EditText) screen.findViewById(R.id.et_activity_email_comments)).setText("Filter on back order");
+        screen.txt_attachment_icon.performClick();
+        waitFor(screen::isFinishing);
+
+        JsonObject comment = stored(listed(reopened(1)).get(0).getEntityTypeId()).getAsJsonArray("comments").get(0).getAsJsonObject();
+        assertEquals("Filter on back order", comment.get("comments").getAsString());
+        assertEquals("External", comment.get("commentType").getAsString());
+    }
+
+    @Test
     public void aCallIsLoggedFromTheTimelineAndViewed() throws Exception {
         EntityActivity screen = newActivity(timeline("dealer1", "dealer1pass"), f -> f.ll_bottom_sheet_call);
         ViewGroup fields = (ViewGroup) ((ViewGroup) fragment(screen).getView()).getChildAt(0);
