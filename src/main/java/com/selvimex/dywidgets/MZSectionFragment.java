@@ -1280,16 +1280,16 @@ public class MZSectionFragment extends Fragment implements DyUIComponent, MZDyWi
                     // printed.
                     ArrayList<String> scanCodes = data.getStringArrayListExtra("barcodeString");
                     if (scanCodes !=null && scanCodes.size() > 0){
-                        String optionsLabels = MZDomainUtils.getValueFrmAttrs("optionsLabels", selectedSection.getAttrs());
+                        String separateValueWithDot = MZDomainUtils.getValueFrmAttrs("separateValueWithDot", selectedSection.getAttrs());
                         String modelKey = MZDomainUtils.getValueFrmAttrs("mapModalKey", selectedSection.getAttrs());
                         String modelKeyAfterDot = MZDomainUtils.getValueFrmAttrs("modelKeyAfterDot", selectedSection.getAttrs());
                         String modelKeyBeforeDot = MZDomainUtils.getValueFrmAttrs("modelKeyBeforeDot", selectedSection.getAttrs());
                         for (String scanCode : scanCodes){
-                            // A code containing a dot is split only when optionsLabels equals Y.
+                            // A code containing a dot is split only when separateValueWithDot equals Y.
                             // The part before the first dot goes to modelKeyBeforeDot and the
                             // second part goes to modelKeyAfterDot. Otherwise the whole code goes
                             // to modelKeyBeforeDot.
-                            if (scanCode.contains(".") && optionsLabels.equalsIgnoreCase("Y")){
+                            if (scanCode.contains(".") && "Y".equalsIgnoreCase(separateValueWithDot)){
                                 // split takes a regex, so the dot is escaped. "AB12.7" gives
                                 // ["AB12","7"] and "a.b.c" uses only "a" and "b". "AB12." loses
                                 // its trailing empty part and gives length 1, so nothing is added
