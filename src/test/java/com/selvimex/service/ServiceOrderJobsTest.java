@@ -632,7 +632,7 @@ public class ServiceOrderJobsTest {
         android.content.Intent viewer = nextStarted(screen);
         assertEquals("application/pdf", viewer.getType());
         byte[] head = new byte[4];
-        try (java.io.InputStream in = new java.io.FileInputStream(viewer.getData().getPath())) {
+        try (java.io.InputStream in = new java.io.FileInputStream(new java.io.File(screen.getFilesDir(), viewer.getData().getLastPathSegment()))) {
             in.read(head);
         }
         assertEquals("%PDF", new String(head));

@@ -342,7 +342,8 @@ public class WarrantyAndPlanJobsTest {
         assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_print_pdf));
         Intent view = nextStarted(screen);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertTrue(new java.io.File(view.getData().getPath()).length() > 0);
+        // the viewer is handed the file kept in the app's files folder, through its provider
+        assertTrue(new java.io.File(screen.getFilesDir(), view.getData().getLastPathSegment()).length() > 0);
     }
 
     @Test
@@ -659,7 +660,8 @@ public class WarrantyAndPlanJobsTest {
         assertTrue(shadowOf(screen).clickMenuItem(R.id.meta_sp_print_pdf));
         Intent view = nextStarted(screen);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertTrue(new java.io.File(view.getData().getPath()).length() > 0);
+        // the viewer is handed the file kept in the app's files folder, through its provider
+        assertTrue(new java.io.File(screen.getFilesDir(), view.getData().getLastPathSegment()).length() > 0);
     }
 
     @Test
