@@ -31,6 +31,7 @@ import com.selvimex.androidutils.offline.DownloadListener;
 import com.selvimex.androidutils.offline.MasterDataDownloadHandler;
 import com.selvimex.androidutils.brandingmanager.CXBranding;
 import com.selvimex.androidutils.database.DataSource;
+import com.selvimex.androidutils.localization.LocalizationHelper;
 import com.selvimex.cache.CacheDownloadIntentService;
 import com.selvimex.cache.CacheHandler;
 import com.selvimex.channelconnect.activity.NavigationMenuHelper;
@@ -423,12 +424,14 @@ public class OfflineJobsTest {
     public void theCacheServiceDownloadsTheUsersLocalesAndCatalogs() throws Exception {
         // the login on the shell starts the cache downloads (a fresh start: no localized texts' database)
         CxCloudActivity shell = StandIn.loggedInShell("tech1", "tech1pass");
-        DataSource stored = new DataSource(shell);
         String user = CommonUtilities.getInstance().getUserSessionInfo(shell).getId();
+        // read through the app's own store: a second helper opening the new database beside it may create its tables twice
         waitFor(() -> {
             StandIn.runStartedServices();
-            return stored.getUserLocales(user) != null && stored.getCatalogs(shell, "Priority").size() == 1;
+            DataSource store = LocalizationHelper.getInstance().datasource;
+            return store != null && store.getUserLocales(user) != null && store.getCatalogs(shell, "Priority").size() == 1;
         });
+        DataSource stored = LocalizationHelper.getInstance().datasource;
         assertTrue(stored.getUserLocales(user).contains("\"languageCode\":\"hi\""));
         assertEquals(3, stored.getCatalogs(activity, "ServiceRequestType").get(0).getCatalogEntryCaches().size());
     }
