@@ -143,7 +143,7 @@ public class ServiceOrderDetailsAsyncPost extends AsyncTask<Void, Integer, MizeR
                 if(pListener != null) {
                     pListener.OnTaskCompleted(null, progressDialog);
                 }
-            } else if(response != null && response.getMeta() != null && response.getMeta().getStatus() != null) {
+            } else if(response.getMeta() != null && response.getMeta().getStatus() != null) {
                 if(response.getMeta().getStatus().equalsIgnoreCase("SUCCESS")) {
                     if(listener != null) {
                         listener.OnTaskCompleted(response);
