@@ -160,26 +160,17 @@ public class AttachmentJobsTest {
         final File pdf = new File(host.getFilesDir(), order.get("entityCode").getAsString() + ".pdf");
         waitFor(pdf::exists);
         assertTrue(pdf.length() > 0);
-    }
 
-    @Test
-    public void aDownloadedPdfIsOpenedThroughTheAppsFileProvider() throws Exception {
-        JsonObject order = item(StandIn.send("/serviceorder/save", "{\"entityType\":\"ServiceOrder\"}"));
-        Bundle args = new Bundle();
-        args.putString("serviceUrl", "/generate/pdf");
-        args.putString("entityId", order.get("id").getAsString());
-        args.putString("entityType", "ServiceOrder");
-        new PdfDownloadAsyncTask(host, args).execute();
+        // it is opened through the app's FileProvider, and the viewer reads the downloaded file there
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent view = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content", view.getData().getScheme());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        // the viewer reads the downloaded file through the provider
         try (android.database.Cursor shared = host.getContentResolver().query(view.getData(), null, null, null, null)) {
             assertTrue(shared.moveToFirst());
-            assertEquals(order.get("entityCode").getAsString() + ".pdf", shared.getString(shared.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME)));
-            assertEquals(new File(host.getFilesDir(), order.get("entityCode").getAsString() + ".pdf").length(), shared.getLong(shared.getColumnIndex(android.provider.OpenableColumns.SIZE)));
+            assertEquals(pdf.getName(), shared.getString(shared.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME)));
+            assertEquals(pdf.length(), shared.getLong(shared.getColumnIndex(android.provider.OpenableColumns.SIZE)));
         }
     }
 
