@@ -145,9 +145,10 @@ public class KnowledgeCenterJobsTest {
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
         waitFor(() -> CouchbaseHandler.getInstance().getSBDocuments("sb_knowledge_center").size() == 1);
-        // the page and the page it links to
+        // the page and the page it links to, but not the relay page that page links on to
         assertTrue(new File(CouchbaseHandler.getInstance().getOutputDirectory("Knowledge", page.replace("/", "_"), shell), "ac1500-install.html").isFile());
         assertTrue(CouchbaseHandler.getInstance().getOutputDirectory("Knowledge", "ac1500-piping.html", shell).isDirectory());
+        assertFalse(CouchbaseHandler.getInstance().getOutputDirectory("Knowledge", "relay.html", shell).exists());
 
         // the drawer's Downloads, its Knowledge Center row, a document read from the device
         StandIn.openDownloads(shell, "Knowledge Center");
@@ -157,21 +158,6 @@ public class KnowledgeCenterJobsTest {
         Intent offline = nextStarted(shell);
         assertEquals(WebViewActivity.class.getName(), offline.getComponent().getClassName());
         assertTrue(new File(offline.getStringExtra("ACCESS_URL").replace("file://", "")).isFile());
-    }
-
-    @Test
-    public void aDownloadedManualKeepsThePageItLinksToButNotThatPagesOwnLinks() throws Exception {
-        CxCloudActivity shell = StandIn.shell("dealer1", "dealer1pass");
-        waitFor(() -> CouchbaseHandler.getInstance().isDataBaseCreated());
-        openTheManualsSeries(shell);
-        KCIndexWebViewActivity reader = Robolectric.buildActivity(KCIndexWebViewActivity.class, nextStarted(shell)).setup().get();
-        StandIn.firstView(reader.getWindow().getDecorView(), Button.class).performClick();
-        Robolectric.buildService(DownloadService.class, shadowOf(reader).getNextStartedService()).create().startCommand(0, 1);
-        waitFor(() -> CouchbaseHandler.getInstance().getSBDocuments("sb_knowledge_center").size() == 1);
-
-        // the piping page the manual links to is kept; the relay page the piping page links to is not
-        assertTrue(CouchbaseHandler.getInstance().getOutputDirectory("Knowledge", "ac1500-piping.html", shell).isDirectory());
-        assertFalse(CouchbaseHandler.getInstance().getOutputDirectory("Knowledge", "relay.html", shell).exists());
     }
 
     @Test
