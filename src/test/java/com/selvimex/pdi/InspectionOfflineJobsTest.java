@@ -277,11 +277,16 @@ public class InspectionOfflineJobsTest {
         MainActivity.getMainActivityInstance().saveFormToDB(new InspectionForm[]{form}, false);
 
         ListView kept = downloads();
-        kept.getAdapter().getView(row(kept, form), null, kept).findViewById(R.id.img_Status).performClick();
+        View row = kept.getAdapter().getView(row(kept, form), null, kept);
+        row.findViewById(R.id.img_Status).performClick();
+        // the icon gives way to the spinner while the form is sent, and comes back after
+        assertEquals(View.VISIBLE, row.findViewById(R.id.progress_Status).getVisibility());
         waitFor(() -> {
             runStartedServices();
-            return "Changed offline".equals(paintNotes(retrieve(form.getId())));
+            return "Changed offline".equals(paintNotes(retrieve(form.getId())))
+                    && row.findViewById(R.id.progress_Status).getVisibility() == View.GONE;
         });
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img_Status).getVisibility());
     }
 
     @Test
@@ -326,27 +331,6 @@ public class InspectionOfflineJobsTest {
             runStartedServices();
             return "Changed offline".equals(paintNotes(retrieve(form.getId())));
         });
-    }
-
-    @Test
-    public void theSyncIconOfAFormsRowInDownloadsShowsAgainOnceTheSyncEnds() throws Exception {
-        InspectionForm form = saved("SN-9134");
-        StandIn.openOfflineStore(shell, "tech1");
-        InspectionSpecs.getInstance().selectedSrc = "SB_INSPECTION";
-        paintNotesField(form).setValue("Changed offline");
-        MainActivity.getMainActivityInstance().saveFormToDB(new InspectionForm[]{form}, false);
-
-        ListView kept = downloads();
-        View row = kept.getAdapter().getView(row(kept, form), null, kept);
-        row.findViewById(R.id.img_Status).performClick();
-        // the icon gives way to the spinner while the form is sent, and comes back after
-        assertEquals(View.VISIBLE, row.findViewById(R.id.progress_Status).getVisibility());
-        waitFor(() -> {
-            runStartedServices();
-            return row.findViewById(R.id.progress_Status).getVisibility() == View.GONE;
-        });
-        assertEquals(View.VISIBLE, row.findViewById(R.id.img_Status).getVisibility());
-        assertEquals("Changed offline", paintNotes(retrieve(form.getId())));
     }
 
     @Test
