@@ -382,19 +382,7 @@ public class HomeFragmentTest {
         waitUntil("the help page to load", () -> shadowOf(help).getLastLoadedUrl() != null);
         // a tenant without its own help host shows the central help page
         assertEquals("https://help.example/docs/help/central/!SSL!/Responsive_HTML5/What_is_Central.htm", shadowOf(help).getLastLoadedUrl());
-    }
-
-    @Test
-    public void theHelpDocumentsSecurePageLoadsNoPlainHttpContent() throws Exception {
-        logIn("dealer1", "dealer1pass");
-        activity.moveToFragment(new HelpOptionsFragment());
-        idle();
-        activity.findViewById(R.id.layout_help).performClick();
-        ProfileNewActivity profile = Robolectric.buildActivity(ProfileNewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().visible().get();
-        idle();
-
-        WebView help = profile.findViewById(R.id.helpView);
-        waitUntil("the help page to load", () -> shadowOf(help).getLastLoadedUrl() != null);
+        // the secure page loads no plain-http content
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, help.getSettings().getMixedContentMode());
     }
 
